@@ -1,0 +1,11 @@
+package app.callbacks;
+
+import app.util.AppContext;
+
+public interface ThreadSafeContextProvider
+{
+	/**
+	 * Returns the context that is meant for use from other threads.
+	 */
+	public AppContext getThreadSafeContext();
+}

@@ -1,0 +1,26 @@
+package app.chart;
+
+import android.os.Parcel;
+
+import app.device3.UpgradeAwareDevice;
+import app.device4.ReminderItem;
+import app.res.StringIds;
+
+/**
+ * Reminder item whose active state comes from the upgrade data.
+ */
+public final class DataSetItem extends UpgradeAwareDevice<BaseRowView.DeviceWithStatus> implements ReminderItem
+{
+
+DataSetItem(Parcel p, BaseRowView.DeviceWithStatus context)
+  { super(p,context); }
+
+@Override
+public final boolean isActive()
+  { return getUpgradeData().hasState(true); }
+
+@Override
+public final int getPeriod()
+  { return StringIds.data_period; }
+
+}

@@ -1,0 +1,44 @@
+package app.chart;
+
+import java.text.DateFormat;
+import java.util.List;
+
+import app.device3.MeasurementValues;
+import app.device4.StatisticKind;
+import app.format.IntFormat;
+import app.strings.StringIds;
+import app.util2.DateUtil;
+
+/**
+ * One statistics period. The label and sections are computed lazily and cached, so they must be
+ * rebuilt after the date or values change.
+ */
+public final class DateItem extends MeasurementValues {
+   private String cachedLabel;
+   private ChartRangeComputation.ChartLabelPair.ChartLabelList cachedSections;
+
+   DateItem() {
+      this.cachedLabel = null;
+      this.cachedSections = null;
+   }
+
+   /**
+    * The first format wins: a later call with another DateFormat returns the cached text.
+    */
+   public final String formatLabel(DateFormat format) {
+      if (this.cachedLabel == null) {
+         this.cachedLabel = DateUtil.formatDate(format, this.date);
+      }
+
+      return this.cachedLabel;
+   }
+
+   public final List<ChartRangeComputation.ChartLabelPair> getSections() {
+      if (this.cachedSections == null) {
+         IntFormat.IntFormatBase format = IntFormat.IntFormatBase.createIntFormat(true);
+         this.cachedSections = (new ChartRangeComputation.ChartLabelPair.ChartLabelList()).addFormattedRange(StringIds.sfLabel, this.sfValue, format).addFormattedRange(StringIds.tfLabel, this.tfValue, format).addFormattedRange(StringIds.cfLabel, this.cfValue, format).addFormattedRange(StringIds.mfLabel, this.mfValue, format).addFormattedRange(StringIds.fsLabel, this.fsValue, format).addFormattedRangeWith(StringIds.fvLabel, this.fvValue, format, StatisticKind.stStandard.getNameRes());
+      }
+
+      return this.cachedSections;
+   }
+}

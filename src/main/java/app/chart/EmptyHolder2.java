@@ -1,0 +1,8 @@
+package app.chart;
+
+/**
+ * Class with no members.
+ */
+class EmptyHolder2 {
+	
+}

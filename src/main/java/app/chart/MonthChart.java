@@ -1,0 +1,166 @@
+package app.chart;
+
+import app.device3.Statistic;
+import app.device3.UiConfig;
+import app.device4.ReminderPeriod;
+import app.device4.TankType;
+import app.format.FloatFormat;
+import app.format.IntFormat;
+import app.labels.LabelFormatter;
+import app.res.StringIds;
+import app.util.AppContext;
+import app.util.DisplayName;
+import app.util2.ListUtils;
+import app.util2.TaskThread;
+import execution.Operation;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Statistic over MonthEntry items for one TankType; also supplies axis labels by item index.
+ */
+public final class MonthChart extends Statistic<MonthEntry, TankType> implements LabelFormatter {
+
+    private final Date today;
+    private final DateFormat monthFormat, yearFormat;
+
+    private MonthChart(TankType type) {
+        super(type);
+        this.today = new Date();
+        // Both formats use the default locale, so month labels and year comparisons follow the
+        // device setting.
+        this.monthFormat = new SimpleDateFormat("MMM", Locale.getDefault());
+        this.yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
+    }
+
+    @Override
+    public String formatLabel(float index) {
+        // The float axis index is truncated to an int, so 2.9 resolves to item 2; an index with no
+        // item yields an empty label.
+        MonthEntry entry = ListUtils.getOrNull(this, (int) index);
+        return entry != null ? entry.getLabel(monthFormat) : "";
+    }
+
+    @Override
+    protected void buildEntries(AbstractChartData.ChartLabelPair.ChartLabelList labelList) {
+        IntFormat.IntFormatBase intFormatter = IntFormat.IntFormatBase.createIntFormat(true);
+        FloatFormat.FloatFormatBase floatFormatter = FloatFormat.FloatFormatRoot.createFormatOption(true,
+                0, false);
+        int digits = type.getDigits();
+        // Water stages show count and minimum too, and total and maximum are divided by 1000 and
+        // printed with the volume digit count, so a total of 12500 shows as 12.5.
+        if (type == TankType.stWater) {
+            int gallonDigits = ((TankType) type).getVolumeDigits();
+            labelList
+                    .addInt(StringIds.statCount, this.eventCount, intFormatter, digits)
+                    .addFloat(StringIds.statMinimum, this.minimum, floatFormatter, digits)
+                    .addFloat(StringIds.statAverage, this.average, floatFormatter, digits)
+                    .addFloat(StringIds.statTotal, (float) this.total / 1000f, floatFormatter, gallonDigits)
+                    .addFloat(StringIds.statMaximum, (float) this.maximum / 1000f, floatFormatter, gallonDigits)
+            ;
+        } else {
+            // Other stages print average, total and maximum unscaled with one fraction digit.
+            FloatFormat.FloatFormatBase floatFormatter1 = FloatFormat.FloatFormatRoot.createFormatOption(true,
+                    1, false);
+            labelList
+                    .addFloat(StringIds.statAverage, this.average, floatFormatter1, digits)
+                    .addFloat(StringIds.statTotal, (float) this.total, floatFormatter1, digits)
+                    .addFloat(StringIds.statMaximum, (float) this.maximum, floatFormatter1, digits)
+            ;
+        }
+    }
+
+    @Override
+    protected MonthEntry createItem(int i) {
+        return new MonthEntry(i, type);
+    }
+
+    /**
+     * Collects items whose date falls in the same calendar year as the given date, comparing
+     * formatted year strings. Each matching item is told its zero-based month before being added.
+     */
+    public List<t0.c_2> entriesForMonth(Date date) {
+        List<t0.c_2> result = new ArrayList<>();
+        for (MonthEntry item : this) {
+            Date d = item != null ? item.getDate() : null;
+            if ((d != null) && yearFormat.format(date).equals(yearFormat.format(d))) {
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(d);
+                item.P(cal.get(Calendar.MONTH));
+                result.add(item);
+            }
+        }
+        // A single match or none returns null rather than a list, so callers must treat null as
+        // "not enough data to chart".
+        return result.size() <= 1 ? null : result;
+    }
+
+    public List<t0.c_2> currentEntries() {
+        return entriesForMonth(today);
+    }
+
+    /**
+     * Same query for the year before the date captured at construction, not the current clock.
+     */
+    public List<t0.c_2> lastYearEntries() {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(today);
+        cal.add(Calendar.YEAR, -1);
+        return entriesForMonth(cal.getTime());
+    }
+
+    /**
+     * Builds one MonthChart per tank type; the period argument is ignored.
+     */
+    public static final class Factory extends AbstractChartData.ChartStatisticsGroup<ReminderPeriod, TankType, MonthChart, Factory> {
+
+        private static final EnumSet<ReminderPeriod> weekScope = EnumSet.of(ReminderPeriod.srWeek);
+        private static final EnumSet<TankType> waterStages = EnumSet.of(TankType.stWater, TankType.stSalt);
+        private static final EnumSet<TankType> saltStages = EnumSet.of(TankType.stSalt);
+
+        private u0.e_2 formatter;
+        private final boolean water;
+
+        public Factory(boolean water) {
+            this.formatter = null;
+            this.water = water;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public Operation.CloseableOperation<? super TaskThread, Object, Factory> createLoader(
+                AppContext context, UiConfig a1, DisplayName a2,
+                String layoutKey, String logTag) {
+            String log = a1.getRestApi().getText(12);
+            EnumSet<ReminderPeriod> range = weekScope;
+            // Salt is always included; water is added only when the factory was created with water
+            // set.
+            EnumSet<TankType> types = water ? waterStages : saltStages;
+            AbstractChartData.ChartRangeComputation.ChartRangeParams<Factory, ReminderPeriod> params =
+                    new AbstractChartData.ChartRangeComputation.ChartRangeParams<>(context, a1, a2, log, layoutKey, logTag,
+                            range, types, this);
+            return new AbstractChartData.ChartRangeComputation<>(params);
+        }
+
+        @Override
+        MonthChart create(ReminderPeriod ignored, TankType stage) {
+            return new MonthChart(stage);
+        }
+
+        /**
+         * The formatter is created lazily on first request and reused afterwards.
+         */
+        public u0.e_2 getFormatter() {
+            if (formatter == null)
+                formatter = new MonthEntry.ValueFormatter();
+            return formatter;
+        }
+    }
+
+}

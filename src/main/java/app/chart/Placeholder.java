@@ -1,0 +1,7 @@
+package app.chart;
+
+/**
+ * Empty package-private class.
+ */
+class Placeholder {
+}

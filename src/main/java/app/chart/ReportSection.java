@@ -1,0 +1,68 @@
+package app.chart;
+
+import account.PlaceRecord;
+import android.os.Parcel;
+import android.os.Parcelable;
+import app.callbacks.ThreadSafeContextHost;
+import app.device3.FileUtils;
+import app.settings.SettingsProvider;
+import report.layout.Item;
+
+/**
+ * Report section whose rows come from the selection stored in its parcelable state.
+ */
+final class ReportSection extends BaseRowView.HygieneItem {
+
+    public static final class ReportSectionState extends FileUtils {
+
+        /**
+         * Parcelable creator; state round-trips through the FileUtils parcel constructor.
+         */
+        public static final Parcelable.Creator<ReportSectionState> CREATOR = new Parcelable.Creator<ReportSectionState>() {
+            @Override
+            public ReportSectionState createFromParcel(Parcel in) {
+                return new ReportSectionState(in);
+            }
+
+            @Override
+            public ReportSectionState[] newArray(int size) {
+                return new ReportSectionState[size];
+            }
+        };
+
+        ReportSectionState(int latest, int earliest) {
+            super(latest, earliest);
+        }
+
+        private ReportSectionState(Parcel in) {
+            super(in);
+        }
+
+        /**
+         * Each state creates a ReportSection bound to itself, so getSettings can cast back safely.
+         */
+        @Override
+        protected BaseRowView.HygieneItem createItem(PlaceRecord record, SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry entry) {
+            return new ReportSection(record, entry, this);
+        }
+
+    }
+
+    private ReportSection(PlaceRecord record, SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry parent, ReportSectionState state) {
+        super(record, parent, state);
+    }
+
+    /**
+     * Narrows the stored settings to this section's state type.
+     */
+    @Override
+    protected ReportSectionState getSettings() {
+        return (ReportSectionState) super.getSettings();
+    }
+
+    @Override
+    protected final void fillRows(ThreadSafeContextHost host, Item.ItemBuilder builder, boolean small) {
+        XmlReader.writeRows(host, builder, getSettings().selection);
+    }
+
+}

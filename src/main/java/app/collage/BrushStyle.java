@@ -1,0 +1,41 @@
+package app.collage;
+
+import android.os.Parcel;
+
+import app.model.ProtectionShutterAvailability;
+import app.model.ProtectionSwitchAvailability;
+import app.model.parcel.BrushBase;
+import app.util3.Converter;
+
+/**
+ * Brush style record read from a Parcel; setters store the given value as is.
+ */
+public class BrushStyle extends BrushBase {
+
+    private BrushStyle(Parcel source) {
+        super(source);
+    }
+
+    /**
+     * Used by Collage when its parent record reads this part from the Parcel.
+     */
+    final static Converter.Mapper<Parcel, BrushStyle> CREATOR = (source) -> {
+        return new BrushStyle(source);
+    };
+
+    public ProtectionSwitchAvailability getBrush() {
+        return brush;
+    }
+
+    public final ProtectionShutterAvailability getColor() {
+        return color;
+    }
+
+    public void setBrush(ProtectionSwitchAvailability brush) {
+        this.brush = brush;
+    }
+
+    public final void setColor(ProtectionShutterAvailability color) {
+        this.color = color;
+    }
+}

@@ -1,0 +1,8 @@
+package app.device3;
+
+/**
+ * Has no members.
+ */
+class EmptyMarker
+{
+}

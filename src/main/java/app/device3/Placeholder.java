@@ -1,0 +1,8 @@
+package app.device3;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder
+{
+}

@@ -1,0 +1,7 @@
+package app.device3;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder2 {
+}//end Placeholder2

@@ -1,0 +1,49 @@
+package app.device3;
+
+import app.chart.AbstractChartData;
+import app.util.XmlPullReader;
+
+/**
+ * Keeps a count and four float totals read from the mtv, cdc, cwc, cyc and lyc tags, all zero
+ * until parsed.
+ */
+public abstract class Statistic<Value extends TimedStatistic, StatisticType extends Enum<?>> extends AbstractChartData<Value, StatisticType> {
+
+    protected int count;
+    protected float valueA, valueB, valueC, valueD;
+
+    protected Statistic(StatisticType type) {
+        super(type);
+        valueD = valueC = valueB = valueA = 0;
+        count = 0;
+    }
+
+    @Override
+    public final void finish() {
+        super.finish();
+    }
+
+    @Override
+    protected final boolean parseEntries(XmlPullReader reader) {
+        if (reader.isName("mtv")) {
+            count = reader.getValue().getInt();
+        } else if (reader.isName("cdc")) {
+            valueA = reader.getValue().getFloat();
+        } else if (reader.isName("cwc")) {
+            valueB = reader.getValue().getFloat();
+        } else if (reader.isName("cyc")) {
+            valueC = reader.getValue().getFloat();
+        } else if (reader.isName("lyc")) {
+            valueD = reader.getValue().getFloat();
+        } else return false;
+        return true;
+    }
+
+    /**
+     * Every entry is accepted; no filtering happens at this level.
+     */
+    @Override
+    protected final boolean isValid(Value entry) {
+        return true;
+    }
+}

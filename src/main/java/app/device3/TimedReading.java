@@ -1,0 +1,59 @@
+package app.device3;
+
+import java.util.Date;
+
+import app.api.DeviceInfo;
+import app.util.XmlPullReader;
+import app.util2.DateUtil;
+import app.values.ValueEntry;
+
+/**
+ * A reading with a timestamp, filled from the "v" and "dt" attributes of an XML tag.
+ */
+public abstract class TimedReading extends ValueEntry
+implements XmlPullReader.TagListener
+{
+	protected Date timestamp = null;
+	
+	protected TimedReading(int daysAgo)
+	{
+		super(daysAgo, 0);
+	}
+	
+	private void setZero()
+	{
+		super.setValue(0);
+	}
+	
+	@Override
+	public final void setValue(float value)
+	{
+		super.setValue(value);
+	}
+	
+	@Override
+	public final boolean handleTag(XmlPullReader parser, int token)
+	{
+		if (parser.isAtAttribute(token)) {
+			if (parser.attributeNameIs("v")) {
+				XmlPullReader.ParserHolder holder = (XmlPullReader.ParserHolder)parser.getAttribute();
+				if (holder.toString().isEmpty()) {
+					setZero();
+				} else {
+					float value = holder.getFloat();
+					
+					// the value arrives in milliseconds
+					setValue(value / 1000.0f);
+				}
+				return true;
+			}
+			
+			if (parser.attributeNameIs("dt")) {
+				timestamp = DateUtil.parseDate(DeviceInfo.createDateFormat(), parser.getAttribute().toString());
+				return true;
+			}
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,70 @@
+package app.device3;
+
+import android.os.Parcel;
+
+import app.chart.ScheduleHelper;
+import app.device2.WaterHardnessUnit;
+import app.util.ParcelUtils;
+import app.util2.StringUtils;
+
+/**
+ * Settings with sensitivity, outlet height and water hardness unit values
+ */
+@SuppressWarnings("WeakerAccess")
+public abstract class WaterHeaterInfo extends ScheduleHelper.Settings.Settings2 {
+
+    /**
+     * Fresh settings start with every extra value null, meaning not reported yet.
+     */
+    protected WaterHeaterInfo(int coilVolume, int highTreshold) {
+        super(coilVolume, highTreshold);
+        sensitivity = null;
+        outletHeight = null;
+        waterUnit = null;
+    }
+
+    protected WaterHeaterInfo(Parcel in) {
+        // The superclass state comes first in the parcel, so it must be read before the three
+        // extra values.
+        super(in);
+        sensitivity = ParcelUtils.readNullableInt(in);
+        outletHeight = ParcelUtils.readNullableInt(in);
+        waterUnit = ParcelUtils.readEnumClassInstance(in, WaterHardnessUnit.class);
+    }
+
+    /**
+     * Superclass names win; a name it accepts is never checked against "ss", "owh" or "whu".
+     */
+    @Override
+    protected boolean parseSetting(String name, String value) {
+        if (super.parseSetting(name, value))
+            return true;
+        else if (name.equalsIgnoreCase("ss"))
+            sensitivity = StringUtils.toIntObject(value);
+        else if (name.equalsIgnoreCase("owh"))
+            outletHeight = StringUtils.toIntObject(value);
+        else if (name.equalsIgnoreCase("whu"))
+            waterUnit = WaterHardnessUnit.fromNullableCode(StringUtils.toIntObject(value));
+        else
+            return false;
+        return true;
+    }
+
+    /**
+     * Order must mirror the Parcel constructor: superclass, sensitivity, outlet height, unit.
+     */
+    @Override
+    public void writeToParcel(Parcel out, int i) {
+        super.writeToParcel(out, i);
+        ParcelUtils.writeNullableInt(out, sensitivity);
+        ParcelUtils.writeNullableInt(out, outletHeight);
+        ParcelUtils.writeNullableEnumClassInstance(out, waterUnit);
+    }
+
+    // "ss" value
+    public Integer sensitivity;
+    // "owh" value
+    public Integer outletHeight;
+    // "whu" value
+    public WaterHardnessUnit waterUnit;
+}

@@ -1,0 +1,10 @@
+package app.device4;
+
+import app.chart.ScheduleHelper;
+
+/**
+ * A device view that is also a tree item and exposes its current state.
+ */
+public interface SelectableView<E extends ScheduleHelper.BaseDeviceState> extends DeviceView, TreeItem {
+   E getSelected();
+}

@@ -1,0 +1,111 @@
+package app.model.parcel;
+
+import android.os.Parcel;
+
+import app.callbacks.ParcelWritable;
+import app.model.FreezeproofStatus;
+import app.model.SdelAvailability;
+import app.model.SdelStatus;
+import app.model.ValveSafetyType;
+import app.model.WaterTreatmentType;
+import app.model.YesNoOption;
+import app.util.ParcelUtils;
+import app.util.XmlReader;
+import app.util.XmlWriter;
+
+import java.io.IOException;
+
+/**
+ * Six enum fields, kept in one parcel order and matched by two- or three-letter names in XML.
+ */
+public abstract class LayoutBase extends Object
+  implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+
+  
+
+  protected SdelAvailability elementType;
+  protected SdelStatus elementsType;
+  protected YesNoOption fillPattern;
+  protected WaterTreatmentType windowType;
+  protected FreezeproofStatus windowGlazing;
+  protected ValveSafetyType skylightShape;
+
+
+  /**
+   * A null parcel gives undefined values; otherwise the six fields are read in writeParcel order,
+   * elementType through skylightShape.
+   */
+  protected LayoutBase(Parcel source) {
+    super();
+
+    if (source == null) {
+      elementType = SdelAvailability.sdelUndefined;
+      elementsType = SdelStatus.sdelsUndefined;
+      fillPattern = YesNoOption.sdfpUndefined;
+      windowType = WaterTreatmentType.sdwtUndefined;
+      windowGlazing = FreezeproofStatus.sdwgUndefined;
+      skylightShape = ValveSafetyType.sdssUndefined;
+    } else {
+      elementType = ParcelUtils.readEnumOrDefault(source, SdelAvailability.sdelUndefined);
+      elementsType = ParcelUtils.readEnumOrDefault(source, SdelStatus.sdelsUndefined);
+      fillPattern = ParcelUtils.readEnumOrDefault(source, YesNoOption.sdfpUndefined);
+      windowType = ParcelUtils.readEnumOrDefault(source, WaterTreatmentType.sdwtUndefined);
+      windowGlazing = ParcelUtils.readEnumOrDefault(source, FreezeproofStatus.sdwgUndefined);
+      skylightShape = ParcelUtils.readEnumOrDefault(source, ValveSafetyType.sdssUndefined);
+    }
+
+  }
+
+
+  @Override
+  public final void writeTo(XmlWriter writer) throws IOException {
+
+    elementType.writeTo(writer, "el");
+    elementsType.writeTo(writer, "els");
+    fillPattern.writeTo(writer, "fp");
+    windowType.writeTo(writer, "wt");
+    windowGlazing.writeTo(writer, "wg");
+    skylightShape.writeTo(writer, "ss");
+
+  }
+
+
+  @Override
+  public final boolean readFromJson(XmlReader reader, int TagIndex) {
+    if (reader.isAttribute(TagIndex)) {
+      if (reader.isName("el")) {
+        elementType = SdelAvailability.fromIndex(reader.value().asInt());
+        return true;
+      } else if (reader.isName("els")) {
+        elementsType = SdelStatus.fromIndex(reader.value().asInt());
+        return true;
+      } else if (reader.isName("fp")) {
+        fillPattern = YesNoOption.fromCode(reader.value().asInt());
+        return true;
+      } else if (reader.isName("wt")) {
+        windowType = WaterTreatmentType.fromCode(reader.value().asInt());
+        return true;
+      } else if (reader.isName("wg")) {
+        windowGlazing = FreezeproofStatus.fromCode(reader.value().asInt());
+        return true;
+      } else if (reader.isName("ss")) {
+        skylightShape = ValveSafetyType.fromCode(reader.value().asInt());
+        return true;
+      }
+    }
+    return false;
+  }
+
+
+  @Override
+  public final void writeParcel(Parcel parcel) {
+    ParcelUtils.writeEnumOrdinal(parcel, elementType);
+    ParcelUtils.writeEnumOrdinal(parcel, elementsType);
+    ParcelUtils.writeEnumOrdinal(parcel, fillPattern);
+    ParcelUtils.writeEnumOrdinal(parcel, windowType);
+    ParcelUtils.writeEnumOrdinal(parcel, windowGlazing);
+    ParcelUtils.writeEnumOrdinal(parcel, skylightShape);
+
+  }
+
+}

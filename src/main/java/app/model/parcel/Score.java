@@ -1,0 +1,24 @@
+package app.model.parcel;
+
+import app.util.XmlAttrReader;
+
+public final class Score implements XmlAttrReader.ValueItem {
+  
+
+  private int pdfLogoType = 0;
+
+
+  public final int getPdfLogoType() { return pdfLogoType; }
+  
+  
+  @Override
+  public final boolean readFromJson(XmlAttrReader reader, int TagIndex) {
+    if (reader.isAttribute(TagIndex)) {
+      if (reader.isName("pdfLogo")) {
+        pdfLogoType = reader.value().asIntOrDefault(9);
+        return true;
+      }
+    }
+    return false;
+  }
+}

@@ -1,0 +1,14 @@
+package app.res;
+
+//--------------------------------------------------------------
+// class StyleIds
+public final class StyleIds {
+
+    /**
+     * Same layout with type byte 0x11; the field suffix repeats the low 16 bits, so style114 is
+     * 0x7F110114.
+     */
+    public static final int style114 = 0x7F110114;
+    public static final int style117 = 0x7F110117;
+
+}

@@ -1,0 +1,39 @@
+package app.text;
+
+import android.content.Context;
+import android.os.Parcel;
+
+import app.util.ParcelUtils;
+
+import java.util.List;
+
+import app.callbacks.ParcelableItem;
+
+import app.callbacks.TextProvider;
+
+/**
+ * Base of parcelable text pieces that resolve with a Context or give a plain debug string.
+ */
+public abstract class Text implements ParcelableItem, TextProvider<String> {
+
+  public final int describeContents() {
+    return 0;
+  }
+
+  public abstract String getText(Context context);
+
+  public abstract String getPlainText();
+
+  /**
+   * Despite the name this calls readParcelableCollection, and CompositeText uses it when reading a
+   * parcel.
+   */
+  public static void writeItems(Parcel dest, List<Text> items) {
+    ParcelUtils.readParcelableCollection(dest, items);
+  }
+
+  public static void writeItemsTyped(Parcel dest, List<Text> items) {
+    ParcelUtils.writeParcelableCollection(dest, items);
+  }
+
+}

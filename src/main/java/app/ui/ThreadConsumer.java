@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Consumer specialized for Thread values.
+ */
+public interface ThreadConsumer extends ValueConsumer<Thread> {
+}

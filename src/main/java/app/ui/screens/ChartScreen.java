@@ -1,0 +1,355 @@
+package app.ui.screens;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import axes.ValueAxis;
+
+import chartdata.BarPoint;
+import chartdata.BarSeries;
+import chartdata.BarSeriesData;
+import chartdata.ChartPoint;
+
+import chartparts.CenterLabel;
+import chartparts.ChartLegend;
+import chartparts.HorizontalAxis;
+import chartparts.Marker;
+import chartparts.PopupMarker;
+import chartparts.VerticalAxis;
+
+import chartselect.Selection;
+
+import app.util.BundleState;
+import app.util.PluginScreen;
+
+import de.zentedor.tools.ui.CsActionListSimple;
+import de.zentedor.tools.ui.ViewUtil;
+
+import app.device4.FillStatistic;
+import app.device4.ReminderPeriod;
+
+import app.ui.list.LabelAdapter;
+
+import app.chart.DateAxisFormatter;
+import app.chart.DateAxisFormatter.TripSummary;
+import model.StatisticsRequest;
+
+import resources.ColorRes;
+import resources.LayoutIds;
+import resources.StringIds;
+import resources.ViewIds;
+
+import screens.ResultChartScreen.RequestArgs;
+
+import util.ArrayUtils;
+import app.util2.StringUtils;
+
+import java.util.List;
+
+/**
+ * Screen for charts.
+ *
+ * @see #newInstance(StatisticsRequest)
+ */
+public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummary> implements CsActionListSimple.OnActionListener {
+    /**
+     * The period selection view id is reused as the bundle key for saving the chosen period.
+     */
+    private static final int periodKey = ViewIds.periodSelection;
+    private CsActionListSimple periodSelector;
+    private com.github.mikephil.charting.charts.a_2 chart;
+    private final LabelAdapter legendAdapter = new LabelAdapter();
+    /**
+     * The default is a week, which matches selector index 0 that onConfigure selects on a fresh
+     * start.
+     */
+    private ReminderPeriod period = ReminderPeriod.srWeek;
+
+    /**
+     * Marker showing the value of the selected bar.
+     */
+    private static final class ValueMarkerView extends BaseChartScreen.ChartMarkerView<ValueAxis> {
+        private final String prefix;
+
+        /**
+         * Creates a new instance of this class.
+         *
+         * @param context for constructing this instance.
+         * @param rId     will be shown right of each value.
+         */
+        public ValueMarkerView(Context context, int rId) {
+            // The resource text is cached once per marker so refreshContent does not resolve it on
+            // every highlight.
+            super(context);
+
+            // cache suffix
+            prefix = " " + StringUtils.getResourceStringOrEmpty(getContext(), rId);
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override
+        public final void refreshContent(ChartPoint entry, Selection highlight) {
+            final String value;
+            final String name;
+            if ((entry instanceof BarPoint) && referenceData != null) {
+                final BarPoint barEntry = (BarPoint) entry;
+                // For a stacked bar the highlighted segment index is used; -1 means the bar is
+                // treated as a single value.
+                final int index = barEntry.isStacked() && highlight != null
+                        ? highlight.getStackIndex()
+                        : -1;
+
+                // extract some information
+                final float[] vals;
+                final float val;
+                if (index >= 0) {
+                    // ... extract some information
+                    vals = barEntry.getStackValues();
+                    // An index outside the stack values gives 0, which hides the marker texts
+                    // below.
+                    val = ArrayUtils.getFloatOrDefault(vals, index, 0F);
+                } else {
+                    val = barEntry.getValue();
+                }
+                // visible data?
+                if (val != 0F) {
+                    // The segment number is shown one-based, so stack index 0 is labelled "(#1)".
+                    final String id = index >= 0
+                            ? " (#" + StringUtils.formatInt(index + 1) + ")"
+                            : "";
+                    // ... derive texts for display
+                    name = referenceData.getLabel(entry.getPosition()) + id;
+                    value = StringUtils.formatFloat(val, 1, false) + prefix;
+                } else {
+                    name = null;
+                    value = null;
+                }
+            } else {
+                name = null;
+                value = null;
+            }
+            // setup display
+            setTexts(name, value);
+            // super
+            super.refreshContent(entry, highlight);
+        }
+    }
+
+    /**
+     * Creates a new instance of this class.
+     *
+     * @param request what data to pass.
+     */
+    public static RequestArgs newInstance(StatisticsRequest request) {
+        return new RequestArgs(request, ChartScreen.class);
+    }
+
+    /**
+     * Set style of chart.
+     *
+     * @param chart for to apply changes.
+     * @param rId   unit text shown on the y axis and in the marker.
+     */
+    private static void setupChart(com.github.mikephil.charting.charts.a_2 chart, int rId) {
+        if (chart == null) {
+            return;
+        }
+        // setup basics
+        BaseChartScreen.applyChartDefaults(chart);
+        // extract
+        final Context context = chart.getContext();
+        final HorizontalAxis axis = chart.getXAxis();
+        // X Axis
+        axis.setLabelCount(12);
+        // Y Axis
+        CenterLabel yAxisStyle = chart.D();
+        // If the chart has no y axis label style yet, one is created and attached to it.
+        if (yAxisStyle == null) {
+            yAxisStyle = BaseChartScreen.createYAxisStyle(chart);
+        }
+        // The unit text is shown on the y axis and, through the marker, after each value.
+        yAxisStyle.setText(StringUtils.getResourceStringOrEmpty(context, rId));
+        // set custom marker
+        final PopupMarker markerView = new ValueMarkerView(context, rId);
+        // ... apply to chart
+        markerView.setChartView(chart);
+        chart.setMarker(markerView);
+    }
+
+    private static void bindChart(
+            com.github.mikephil.charting.charts.a_2 chart,
+            DateAxisFormatter formatter,
+            Integer axisMax,
+            Context context,
+            TripSummary summary
+    ) {
+        // reset graphics
+        BaseChartScreen.resetZoom(chart);
+        // x axis formatter
+        chart.getXAxis().setValueFormatter(new ValueAxis.Equidistance(formatter));
+        // y axis formatter
+        final VerticalAxis axis = chart.getAxisLeft();
+        axis.setGranularity(1F);
+        // A null maximum lets the axis scale itself; refreshChart always passes 0, so this branch
+        // is not taken from there.
+        if (axisMax == null) {
+            axis.resetAxisMaximum();
+        } else {
+            axis.setAxisMaximum(axisMax);
+        }
+        axis.resetAxisMinimum();
+        // pass reference data to the marker
+        final Marker marker = chart.getMarker();
+        // Only a ValueMarkerView receives the formatter, which it needs to look up x labels.
+        if (marker instanceof ValueMarkerView) {
+            ((ValueMarkerView)marker).setReferenceData(formatter);
+        }
+        // extract information
+        final ChartLegend legend = chart.E();
+        // ... custom legend will be used
+        if (legend != null) {
+            // The chart's own legend is disabled because legendAdapter fills a separate list.
+            legend.setEnabled(false);
+        }
+        final List<BarPoint> bars = formatter.getEntries();
+        BarSeriesData data;
+        if (bars != null) {
+            final BarSeries barDataSet = new BarSeries(bars, null);
+            barDataSet.setValueFormatter(summary.getFormatter());
+            // ... visual appearance
+            barDataSet.setMaxValue((int) axis.getAxisMaximum());
+            barDataSet.setValuesVisible(true);
+            barDataSet.setColors(ViewUtil.getColor(context, ColorRes.barColorPrimary), ViewUtil.getColor(context, ColorRes.barColorSecondary));
+            data = new BarSeriesData(barDataSet);
+        } else {
+            // no data available
+            data = null;
+            // ... display text instead
+            chart.setNoDataText(StringUtils.getResourceStringOrEmpty(context, StringIds.noData));
+        }
+        // complete setup
+        chart.setData(data);
+        // The chart is redrawn after the data is replaced.
+        chart.invalidate();
+    }
+
+    /**
+     * @param summary for which chart will be displayed.
+     */
+    private void refreshChart(TripSummary summary) {
+        // The statistic is looked up for the currently selected period, so a period change needs a
+        // new call.
+        final DateAxisFormatter formatter = (DateAxisFormatter) summary.getOrCreateSet(period)
+                .getStatistic(FillStatistic.stFillCycles);
+
+        bindChart(chart, formatter, 0, getContext(), summary);
+        legendAdapter.setItems(formatter.getStatistics(), true);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    final int getTitleResId() {
+        return ViewIds.fillChartTitle;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected final void saveState(BundleState out) {
+        super.saveState(out);
+
+        // save internal state
+        out.putEnumById(periodKey, period);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    final TripSummary createRequest() {
+        return new TripSummary();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected final void onConfigure(PluginScreen state, RequestArgs args) {
+        super.onConfigure(state, args);
+
+        setContentLayout(LayoutIds.screenFillChart);
+        periodSelector = (CsActionListSimple) findViewInActivityChecked(ViewIds.periodList);
+        chart = (com.github.mikephil.charting.charts.a_2) findViewInActivityChecked(ViewIds.fillChart);
+        setupChart(chart, FillStatistic.stFillCycles.getNameRes());
+
+        ((RecyclerView) findViewInActivityChecked(ViewIds.legendList)).setAdapter(legendAdapter);
+
+        // setup control
+        if (state == null) {
+            // On a fresh start the first entry, a week, is selected to match the default period.
+            periodSelector.setSelected(0);
+        } else {
+            // On restore, a missing key keeps the current period.
+            period = state.getEnumById(periodKey, period);
+        }
+        // ... listen for updates
+        CsActionListSimple.bindActionListenerTo(periodSelector, this);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onItem(TripSummary data) {
+        // The superclass stores the data first, so getResultData returns it when the period later
+        // changes.
+        super.onItem(data);
+        refreshChart(data);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void onSelectionChanged(CsActionListSimple sender, int index, boolean first, boolean byUser) {
+        // Only user-made first selections on this selector change the period; programmatic changes
+        // are ignored.
+        if ((sender == periodSelector) && byUser && first) {
+            final boolean refresh;
+            switch (index) {
+                case 0:
+                    refresh = true;
+                    period = ReminderPeriod.srWeek;
+
+                    break;
+                case 1:
+                    refresh = true;
+                    period = ReminderPeriod.srMonth;
+
+                    break;
+                case 2:
+                    refresh = true;
+                    period = ReminderPeriod.srYear;
+
+                    break;
+                default:
+                    // Indices outside 0 to 2 leave the period and the chart as they are.
+                    refresh = false;
+            }
+            // update screen?
+            if (refresh) {
+                final TripSummary summary = getResultData();
+                // data available?
+                if (summary != null) {
+                    refreshChart(summary);
+                }
+            }
+        }
+    }
+}

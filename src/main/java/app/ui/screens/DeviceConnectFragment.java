@@ -1,0 +1,722 @@
+package app.ui.screens;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import bluetooth.DeviceListener;
+import app.catalog.DocumentNode;
+import app.catalog.ItemSummary;
+import app.chart.FuelTankWidget;
+import app.chart.ManagedRequest;
+import app.chart.StatusDevices;
+import app.chart.TripSummary;
+import app.command.Command;
+import app.command.CommandHost;
+import app.command.CommandListener;
+import app.device2.ConnectionType;
+import app.device3.UiConfig;
+import app.device4.ActionHandler;
+import app.device4.ActionHandler2;
+import app.device4.Bindings;
+import app.device4.ConnectionHost;
+import app.device4.DeviceHost;
+import app.device4.DeviceView;
+import app.device4.DialogProvider;
+import app.device4.Displayable;
+import app.device4.InfoHandler;
+import app.device4.ReminderItem;
+import app.device4.ResourceOwner;
+import app.device4.SelectableView;
+import app.device4.TypedInfoHandler;
+import app.picker.PickerBase;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
+import app.settings.SettingsProvider;
+import app.text.CompositeText;
+import app.text2.ElementVisitor;
+import app.ui.ActivityLauncher;
+import app.ui.CallbackLauncher;
+import app.ui.ElementIdState;
+import app.ui.ExtendedIntent;
+import app.ui.list.ItemListAdapter;
+import app.ui.list.PipeListAdapter;
+import app.util.Assertions;
+import app.util.BitFlags;
+import app.util.BundleState;
+import app.util.BundleStore;
+import app.util.Casts;
+import app.util.FileHelper;
+import app.util.ParcelUtils;
+import app.util.PluginScreen;
+import app.util2.ListUtils;
+import app.util2.MathUtils;
+import app.util2.StringUtils;
+import app.wifi.DetailActivity;
+
+import ble.BluetoothController;
+
+import de.zentedor.syr.connect.sc.ui.view.UiScDevicesOvInfosView;
+import de.zentedor.tools.ui.ContentDialog;
+import de.zentedor.tools.ui.CsActionListSimple;
+import de.zentedor.tools.ui.CsReflectedActivity;
+import de.zentedor.tools.ui.CsWheelViewActivity2;
+import de.zentedor.tools.ui.DialogResult;
+import de.zentedor.tools.ui.ManagedDialog;
+import de.zentedor.tools.ui.ViewUtil;
+
+import java.util.EnumSet;
+
+/**
+ * Device overview screen. It shows the channel selector, the binding lists and the info view, and
+ * runs one-time start-up dialogs in sequence while the device binds. Request codes 2 to 9 route
+ * the results of those dialogs and activities back through handleActivityResult.
+ */
+public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFragment.ConnectState, DeviceView> implements CommandListener, CsActionListSimple.OnActionListener, DeviceHost, CommandHost, DeviceListener<BluetoothController>, ElementVisitor {
+    private static final int BLUETOOTH_TASK_KEY = ViewIds.key_bluetooth_task;
+    private static final int INDEX_KEY = ViewIds.key_item_index;
+    private static final int PENDING_KEY = ViewIds.key_pending_flags;
+    private ImageView bluetoothIconView;
+    private boolean bluetoothThreadRunning = false;
+    private ImageView internetIconView;
+    private UiScDevicesOvInfosView devicesInfoView;
+    private CsActionListSimple actionListView;
+    private RecyclerView primaryList;
+    private RecyclerView secondaryList;
+    private PendingFlags pendingFlags;
+    private ItemListAdapter primaryAdapter = null;
+    private ItemListAdapter secondaryAdapter = null;
+    private Integer lastIconRes = null;
+    private Integer lastStatusRes = null;
+
+    /**
+     * Bit 1 marks an open dialog; the higher bits mark one-time steps that were already done.
+     */
+    public static final class PendingFlags implements Parcelable {
+        public static final Parcelable.Creator<PendingFlags> CREATOR = new Parcelable.Creator<PendingFlags>() {
+            @Override
+            public final PendingFlags createFromParcel(Parcel parcel) {
+                return new PendingFlags(parcel);
+            }
+
+            @Override
+            public final PendingFlags[] newArray(int i) {
+                return new PendingFlags[i];
+            }
+        };
+        private int flagBits;
+
+        @Override
+        public final int describeContents() {
+            return 0;
+        }
+
+        private PendingFlags() {
+            this.flagBits = 0;
+        }
+
+        private PendingFlags(Parcel parcel) {
+            this.flagBits = ParcelUtils.readInt(parcel);
+        }
+
+        final boolean isFlagSet() {
+            return BitFlags.allBitsSet(this.flagBits, 1);
+        }
+
+        final void setFlag(boolean z) {
+            // Clearing ANDs with -2, which removes only bit 1 and keeps the done-bits.
+            this.flagBits = z ? this.flagBits | 1 : this.flagBits & -2;
+        }
+
+        @Override
+        public final void writeToParcel(Parcel parcel, int i) {
+            ParcelUtils.writeInt(parcel, this.flagBits);
+        }
+    }
+
+    public static final class ConnectState extends SubpageState.Holder<ConnectState, ManagedRequest> implements CallbackLauncher {
+        public static final Parcelable.Creator<ConnectState> CREATOR = new Parcelable.Creator<ConnectState>() {
+            @Override
+            public final ConnectState createFromParcel(Parcel parcel) {
+                return new ConnectState(parcel);
+            }
+
+            @Override
+            public final ConnectState[] newArray(int i) {
+                return new ConnectState[i];
+            }
+        };
+        /**
+         * If true, the handler is notified once on the first bind, under step bit 8.
+         */
+        public boolean expanded;
+
+        private ConnectState(Parcel parcel) {
+            super(parcel);
+            this.expanded = ParcelUtils.readBoolean(parcel);
+        }
+
+        public ConnectState(ManagedRequest managedRequest) {
+            super(managedRequest);
+            this.expanded = false;
+        }
+
+        public final ConnectState withExpanded(boolean z) {
+            this.expanded = z;
+            return this;
+        }
+
+        @Override
+        public final void launch(Activity activity, int i) {
+            ActivityLauncher.launchWithDefaults(this, activity, i);
+        }
+
+        @Override
+        public final void launchWithCallback(Activity activity, int i, ElementIdState elementIdState) {
+            ActivityLauncher.launchWithCallback(this, activity, i, elementIdState);
+        }
+
+        @Override
+        protected final Class<? extends SubpageState<ConnectState>> getScreenClass() {
+            return DeviceConnectFragment.class;
+        }
+
+        @Override
+        public final void writeToParcel(Parcel parcel, int i) {
+            super.writeToParcel(parcel, i);
+            ParcelUtils.writeBoolean(parcel, this.expanded);
+        }
+    }
+
+    @Override
+    protected final boolean isDeviceScreen() {
+        return true;
+    }
+
+    @Override
+    public final ManagedRequest getManagedRequest() {
+        return ((ConnectState) getParams()).request;
+    }
+
+    private void refreshConnectState() {
+        updateViews();
+        bindDeviceState();
+    }
+
+    // Asks the tank widget once for its status.
+    private void bindDeviceState() {
+        // The done-bit is set before the device is checked, so a screen whose device is not a tank
+        // widget never asks again.
+        if (!BitFlags.allBitsSet(this.pendingFlags.flagBits, 32)) {
+            this.pendingFlags.flagBits |= 32;
+            FuelTankWidget fuelTankWidget = Casts.castOrNull(getDevice(), FuelTankWidget.class);
+            if (fuelTankWidget != null) {
+                fuelTankWidget.requestStatus(this);
+            }
+        }
+    }
+
+    private void refreshBluetoothState() {
+        bindBluetoothListener(getDevice());
+    }
+
+    /**
+     * Only tank item 0 is observed. onScreenPause must remove this same observer, or the screen
+     * stays registered after it is paused.
+     */
+    private void bindBluetoothListener(DeviceView deviceView) {
+        FuelTankWidget.Tank.TankState tankState;
+        FuelTankWidget fuelTankWidget = Casts.castOrNull(deviceView, FuelTankWidget.class);
+        if (fuelTankWidget == null) {
+            tankState = null;
+        } else {
+            tankState = fuelTankWidget.getItem(0);
+        }
+        if (tankState != null) {
+            tankState.addObserver(this);
+        }
+    }
+
+    private void unbindBluetoothListener() {
+        FuelTankWidget.Tank.TankState tankState;
+        FuelTankWidget fuelTankWidget = Casts.castOrNull(getDevice(), FuelTankWidget.class);
+        if (fuelTankWidget == null) {
+            tankState = null;
+        } else {
+            tankState = fuelTankWidget.getItem(0);
+        }
+        if (tankState != null) {
+            tankState.removeObserver(this);
+        }
+    }
+
+    @Override
+    public final void onDeviceDisconnected(BluetoothController bluetoothController) {
+        if (getDevice() != null) {
+            ViewUtil.postToActivity(getHostActivity(), this::updateViews);
+        }
+        stopBluetoothUpdates();
+    }
+
+    @Override
+    public final void onDeviceEvent(BluetoothController bluetoothController) {
+    }
+
+    @Override
+    public final void onDeviceConnected(BluetoothController bluetoothController) {
+        ViewUtil.postToActivity(getHostActivity(), this::updateViews);
+    }
+
+    private void startBluetoothUpdates() {
+        startBluetoothUpdates(getDevice());
+    }
+
+    /**
+     * At most one polling task runs, with a 10000 ms period, tracked by bluetoothThreadRunning. If
+     * the device has no item-1 resource, any running task is stopped.
+     */
+    private void startBluetoothUpdates(DeviceView deviceView) {
+        ConnectionHost connectionHost = Casts.castOrNull(deviceView, ConnectionHost.class);
+        ResourceOwner.LifecycleResource lifecycleResource2 = connectionHost == null ? null : connectionHost.getItem(1);
+        if (lifecycleResource2 != null) {
+            if (!this.bluetoothThreadRunning) {
+                if (Assertions.ENABLED) {
+                    Assertions.expectSame(this, "startBluetoothUpdateThread()");
+                }
+                this.bluetoothThreadRunning = true;
+                attachFragment(BLUETOOTH_TASK_KEY, new ManagedRequest.PollingThread.TaskCallbacks()
+                        .withThread(new ManagedRequest.PollingThread(lifecycleResource2, 10000L))).start();
+            }
+            return;
+        }
+        stopBluetoothUpdates();
+    }
+
+    /**
+     * The task is removed only when the flag says it is running. This makes repeated calls from
+     * pause, destroy and disconnect harmless.
+     */
+    private void stopBluetoothUpdates() {
+        if (this.bluetoothThreadRunning) {
+            removeFragmentByTag(BLUETOOTH_TASK_KEY);
+            this.bluetoothThreadRunning = false;
+        }
+    }
+
+    @Override
+    protected final void onBindScreen(PluginScreen pluginScreen, ConnectState connectState) {
+        super.onBindScreen(pluginScreen, connectState);
+        PendingFlags savedFlags;
+        // After recreation, the task fragment may still be attached. Reading it back keeps
+        // startBluetoothUpdates from attaching a second task.
+        if (pluginScreen != null) {
+            savedFlags = (PendingFlags) pluginScreen.getParcelable(PENDING_KEY);
+            this.bluetoothThreadRunning = pluginScreen.findAttached(BLUETOOTH_TASK_KEY) != null;
+        } else {
+            this.bluetoothThreadRunning = false;
+            savedFlags = null;
+        }
+        // The restored flags must be in place before onBindDevice runs, or the one-time steps
+        // would run again.
+        this.pendingFlags = savedFlags == null ? new PendingFlags() : savedFlags;
+        if (isEmbedded()) {
+            setScreenResult(-1);
+        }
+        setContentLayout(LayoutIds.device_connect);
+        TextView titleView = (TextView) findRequiredView(ViewIds.device_title);
+        TextView subtitleView = (TextView) findRequiredView(ViewIds.device_subtitle);
+        this.bluetoothIconView = (ImageView) findRequiredView(ViewIds.device_image);
+        this.internetIconView = (ImageView) findRequiredView(ViewIds.device_logo);
+        this.devicesInfoView = (UiScDevicesOvInfosView) findRequiredView(ViewIds.device_infos);
+        this.actionListView = (CsActionListSimple) findRequiredView(ViewIds.connection_types);
+        this.secondaryList = (RecyclerView) findRequiredView(ViewIds.device_main_bindings);
+        this.primaryList = (RecyclerView) findRequiredView(ViewIds.device_more_bindings);
+        // Adapters belong to the old views. Clearing them makes onBindDevice attach new adapters
+        // to the lists just inflated.
+        this.primaryAdapter = null;
+        this.secondaryAdapter = null;
+        ManagedRequest managedRequest = ((ConnectState) getParams()).request;
+        ViewUtil.setText(titleView, managedRequest.getDisplayName(getContext()));
+        ViewUtil.setText(subtitleView, managedRequest.getSubtitle(this));
+        this.actionListView.setActionListener(this);
+    }
+
+    @Override
+    final DeviceView mapDevice(DeviceView deviceView) {
+        return deviceView;
+    }
+
+    @Override
+    protected final void onScreenResume() {
+        super.onScreenResume();
+        refreshBluetoothState();
+    }
+
+    @Override
+    protected final boolean handleActivityResult(int i, int i2, ExtendedIntent extendedIntent) {
+        Boolean bool = null;
+        Integer idFromIndex;
+        ActionHandler2.ItemClickListener itemClickListener;
+        ActionHandler2.ValueProvider valueProvider;
+        Boolean result;
+        ActionHandler2.SelectionChecker selectionChecker;
+        ConnectionHost connectionHost;
+        switch (i) {
+            // Each dialog-backed step clears bit 1 so the next pending step can run on the
+            // following bind. A result of -1 is success.
+            case 2:
+                this.pendingFlags.setFlag(false);
+                if (i2 == -1) {
+                    DeviceView device = getDevice();
+                    if (device != null && device.requiresSetup()) {
+                        launchStep(9);
+                    }
+                } else {
+                    closeScreen();
+                }
+                return true;
+            case 3:
+                this.pendingFlags.setFlag(false);
+                if (i2 == -1) {
+                    performDefaultAction();
+                }
+                return true;
+            case 4:
+                this.pendingFlags.setFlag(false);
+                DialogProvider dialogProvider = Casts.castOrNull(getDevice(), DialogProvider.class);
+                if (dialogProvider != null) {
+                    bool = dialogProvider.isEnabled(i2);
+                }
+                if (bool != null) {
+                    if (bool.booleanValue()) {
+                        requestUpdate(true);
+                    } else {
+                        closeScreen();
+                    }
+                }
+                return true;
+            // The picker carries the item id as its last label, added in showPicker. If that label
+            // is missing or not a number, the busy state is cleared instead.
+            case 5:
+                selectionChecker = Casts.castOrNull(getDevice(), ActionHandler2.SelectionChecker.class);
+                if (selectionChecker != null && i2 == -1) {
+                    PickerBase findFragment = CsWheelViewActivity2.findFragment(extendedIntent);
+                    if (findFragment != null) {
+                        i = findFragment.getLabelCount();
+                        idFromIndex = StringUtils.toIntObject(i > 0 ? findFragment.getLabel(i - 1) : null);
+                        if (idFromIndex != null) {
+                            result = selectionChecker.checkSelection(this, idFromIndex, findFragment);
+                        } else {
+                            result = Boolean.FALSE;
+                        }
+                        if (result != null) {
+                            setBusy(result.booleanValue());
+                        }
+                    }
+                }
+                return true;
+            // The item id is read from the dialog store under INDEX_KEY. If no id is found, busy
+            // is set to false rather than calling the provider.
+            case 6:
+                valueProvider = Casts.castOrNull(getDevice(), ActionHandler2.ValueProvider.class);
+                if (valueProvider != null) {
+                    Context context = getContext();
+                    BundleStore openStore = ManagedDialog.openStore(context, extendedIntent);
+                    idFromIndex = openStore == null ? null : openStore.getIdFromIndex(INDEX_KEY);
+                    if (idFromIndex != null) {
+                        result = valueProvider.provideValue(this, idFromIndex, i2, ManagedDialog.restoreFrom(context, extendedIntent));
+                    } else {
+                        result = Boolean.FALSE;
+                    }
+                    if (result != null) {
+                        setBusy(result.booleanValue());
+                    }
+                }
+                return true;
+            case 7:
+                itemClickListener = Casts.castOrNull(getDevice(), ActionHandler2.ItemClickListener.class);
+                if (itemClickListener != null) {
+                    BundleStore openStore2 = ManagedDialog.openStore(getContext(), extendedIntent);
+                    idFromIndex = openStore2 == null ? null : openStore2.getIdFromIndex(INDEX_KEY);
+                    if (idFromIndex != null) {
+                        itemClickListener.onItemClick(this, idFromIndex, i2, extendedIntent);
+                    }
+                }
+                return true;
+            // Runs when the step result is anything other than -1. It falls back to internet, then
+            // moves the selector with notifyActions turned off so onActionSelected does not switch
+            // the type again.
+            case 8:
+                if (i2 != -1) {
+                    connectionHost = Casts.castOrNull(getDevice(), ConnectionHost.class);
+                    if (connectionHost != null) {
+                        connectionHost.setConnectionType(ConnectionType.dctInternet);
+                        // Select the channel without reacting to the change.
+                        boolean z2 = this.notifyActions;
+                        this.notifyActions = false;
+                        this.actionListView.setSelected(ConnectionHost.ConnectionHelper.getChannelIndex(connectionHost));
+                        this.notifyActions = z2;
+                    }
+                }
+                return true;
+            case 9:
+                if (!handleStepResult(i2, extendedIntent, true)) {
+                    closeScreen();
+                }
+                return true;
+            default:
+                return super.handleActivityResult(i, i2, extendedIntent);
+        }
+    }
+
+    @Override
+    protected final void onSaveState(BundleState bundleState) {
+        super.onSaveState(bundleState);
+        bundleState.putParcelable(PENDING_KEY, this.pendingFlags);
+    }
+
+    @Override
+    protected final void onScreenPause() {
+        unbindBluetoothListener();
+        // The polling task survives a normal pause and is stopped only when the screen is closing.
+        if (isClosing()) {
+            stopBluetoothUpdates();
+        }
+        super.onScreenPause();
+    }
+
+    /**
+     * z marks a full rebind; the steps behind bits 2 and 16 wait for it. Each one-time step is
+     * skipped while bit 1 is set, so only one dialog is open at a time, and the steps run in the
+     * order 2, 4, 8, 16.
+     */
+    @Override
+    final void onBindDevice(DeviceView deviceView, boolean z) {
+        Context context = getContext();
+        ManagedRequest managedRequest = ((ConnectState) getParams()).request;
+        int imageRes = managedRequest.getImageRes();
+        Integer num = this.lastIconRes;
+        // The image is decoded again only when the resource id changes between binds.
+        if (num == null || num.intValue() != imageRes) {
+            this.lastIconRes = Integer.valueOf(imageRes);
+            PipeListAdapter.setImageStream(this.bluetoothIconView, FileHelper.openRawResource(context, imageRes), false);
+        }
+        ConnectionHost connectionHost = Casts.castOrNull(deviceView, ConnectionHost.class);
+        boolean hasChannels = connectionHost != null && ConnectionHost.ConnectionHelper.hasFirstItem(connectionHost);
+        boolean isBluetooth = connectionHost != null
+                && ConnectionHost.ConnectionHelper.getConnectionType(connectionHost) == ConnectionType.dctBluetooth;
+        if (hasChannels) {
+            this.actionListView.setSelected(ConnectionHost.ConnectionHelper.getChannelIndex(connectionHost));
+        }
+        ViewUtil.setVisibleState(this.actionListView, hasChannels);
+        // Display index 2 is used for the bluetooth connection and 0 otherwise.
+        int displayIndex = isBluetooth ? 2 : 0;
+        if (connectionHost != null) {
+            connectionHost.setListener(this);
+        }
+        bindBluetoothListener(deviceView);
+        if (connectionHost != null) {
+            DocumentNode.runTask(getHostActivity(), this, 8, connectionHost);
+        }
+        startBluetoothUpdates(deviceView);
+        UiConfig uiConfig = SettingsProvider.resolveDeviceCache(this);
+        Bindings.BindingRegistry bindingRegistry = new Bindings.BindingRegistry();
+        // Read-only devices get only the status binding. Otherwise the order is settings, status,
+        // statistics, then any entries the device adds itself.
+        if (deviceView.isReadOnly()) {
+            bindingRegistry.addItem(new Bindings.ResultBinding(deviceView).setDisplayIndex(displayIndex).setSourceIndex(uiConfig.getDvcStatusIcon()));
+        } else {
+            if (deviceView instanceof ActionHandler) {
+                bindingRegistry.addItem(new Bindings.CallbackBinding((ActionHandler) deviceView).setDisplayIndex(displayIndex).setSourceIndex(uiConfig.getDvcSettingsIcon()));
+            }
+            bindingRegistry.addItem(new Bindings.ResultBinding(deviceView).setDisplayIndex(displayIndex).setSourceIndex(uiConfig.getDvcStatusIcon()));
+            if ((deviceView instanceof InfoHandler) && ((deviceView instanceof TypedInfoHandler) || (deviceView instanceof Displayable))) {
+                bindingRegistry.addItem(new Bindings.DialogBinding((InfoHandler) deviceView).setSourceIndex(uiConfig.getDvcStatisticsIcon()));
+            }
+            if (deviceView instanceof ActionHandler2) {
+                ((ActionHandler2) deviceView).T(bindingRegistry, this, uiConfig, managedRequest);
+            }
+        }
+        boolean hasItemBindings;
+        if (ListUtils.isNullOrEmpty(bindingRegistry.itemBindings)) {
+            hasItemBindings = false;
+        } else {
+            // A list is hidden when it has no bindings. Its adapter is created on first use and
+            // kept for later binds.
+            if (this.secondaryAdapter == null) {
+                this.secondaryAdapter = new ItemListAdapter(this, true);
+                this.secondaryList.setAdapter(this.secondaryAdapter);
+            }
+            this.secondaryAdapter.setItems2(ListUtils.castList(bindingRegistry.itemBindings), z);
+            hasItemBindings = true;
+        }
+        ViewUtil.setVisible(hasItemBindings, this.secondaryList);
+        boolean hasBindings;
+        if (ListUtils.isNullOrEmpty(bindingRegistry.bindings)) {
+            hasBindings = false;
+        } else {
+            if (this.primaryAdapter == null) {
+                this.primaryAdapter = new ItemListAdapter(this, false);
+                this.primaryList.setAdapter(this.primaryAdapter);
+            }
+            this.primaryAdapter.setItems2(bindingRegistry.bindings, z);
+            hasBindings = true;
+        }
+        ViewUtil.setVisible(hasBindings, this.primaryList);
+        deviceView.bindInfos(this.devicesInfoView, null);
+        int logoRes = uiConfig.getLogoForVersion(managedRequest.getVersionInfo().getVersion());
+        num = this.lastStatusRes;
+        // The logo view is hidden when the logo resource is 0.
+        if (num == null || num.intValue() != logoRes) {
+            this.lastStatusRes = Integer.valueOf(logoRes);
+            ViewUtil.setImageResource(this.internetIconView, logoRes);
+            ViewUtil.setVisibleState(this.internetIconView, logoRes != 0);
+        }
+        if (!(this.pendingFlags.isFlagSet() || !z || BitFlags.allBitsSet(this.pendingFlags.flagBits, 2))) {
+            // The done-bit is set even when no dialog exists, so the check happens once.
+            this.pendingFlags.flagBits |= 2;
+            if (deviceView instanceof DialogProvider) {
+                ManagedDialog dialog = ((DialogProvider) deviceView).getDialog();
+                if (dialog != null) {
+                    this.pendingFlags.setFlag(true);
+                    dialog.showForResultSet(getHostActivity(), 4, DialogResult.NONE);
+                }
+            }
+        }
+        if (!(this.pendingFlags.isFlagSet() || BitFlags.allBitsSet(this.pendingFlags.flagBits, 4) || !(managedRequest instanceof TripSummary))) {
+            ItemSummary createAdapter = deviceView.createAdapter(context);
+            if (createAdapter != null) {
+                // Bit 4 is set only when an adapter exists, so a trip without one is checked again
+                // on the next bind.
+                this.pendingFlags.flagBits |= 4;
+                this.pendingFlags.setFlag(true);
+                DetailActivity.launch(getHostActivity(), 2, createAdapter, ((TripSummary) managedRequest).getSecondaryRecord());
+            }
+        }
+        if (!this.pendingFlags.isFlagSet() && !BitFlags.allBitsSet(this.pendingFlags.flagBits, 8)) {
+            this.pendingFlags.flagBits |= 8;
+            if (((ConnectState) getParams()).expanded) {
+                Bindings.CallbackBinding.notifyHandler(deviceView, this, true);
+            }
+        }
+        if (!(this.pendingFlags.isFlagSet() || !z || BitFlags.allBitsSet(this.pendingFlags.flagBits, 16))) {
+            this.pendingFlags.flagBits |= 16;
+            SelectableView reminderItem = (ReminderItem) Casts.castOrNull(getDevice(), ReminderItem.class);
+            if (reminderItem != null && ((StatusDevices.DeviceWithStatus) reminderItem.getSelected()).isSingleState()) {
+                this.pendingFlags.setFlag(true);
+                ContentDialog contentDialog = new ContentDialog();
+                CompositeText messageText = contentDialog.getMessageText().appendResId(StringIds.single_state_message);
+                int period = ((ReminderItem) deviceView).getPeriod();
+                if (period != 0) {
+                    messageText.appendNewline().appendResId(period);
+                }
+                ((ContentDialog) contentDialog.setTitleRes(StringIds.single_state_title).setPositiveRes(StringIds.single_state_confirm).setNegativeRes(StringIds.cancel)).showForResultSet(getHostActivity(), 3, DialogResult.NONE);
+            }
+        }
+    }
+
+    @Override
+    final int getDeviceIndex() {
+        return 1;
+    }
+
+    @Override
+    public final void showValueDialog(ActionHandler2.ValueProvider valueProvider, ManagedDialog<?> managedDialog, EnumSet<DialogResult> enumSet, int i) {
+        // The returned id state is discarded, so the dialog result cannot carry the item index.
+        new ElementIdState(ElementIdState.EMPTY_IDS).putIntegerById(INDEX_KEY, i);
+        managedDialog.showForResultSet(getHostActivity(), 6, enumSet);
+    }
+
+    @Override
+    public final void showPicker(ActionHandler2.SelectionChecker selectionChecker, PickerBase pickerBase, int i) {
+        // The index is appended as the last picker label, which case 5 reads back.
+        pickerBase.addLabel(MathUtils.intToString(i));
+        CsWheelViewActivity2.startForResult(getHostActivity(), 5, pickerBase);
+    }
+
+    @Override
+    public final void setBusy(boolean z) {
+        super.requestUpdate(z);
+    }
+
+    @Override
+    public final void launchForItem(CallbackLauncher callbackLauncher, int i) {
+        ElementIdState elementIdState = new ElementIdState(ElementIdState.EMPTY_IDS);
+        elementIdState.putIntegerById(INDEX_KEY, i);
+        callbackLauncher.launchWithCallback(getHostActivity(), 7, elementIdState);
+    }
+
+    @Override
+    public final void onActionSelected(CsActionListSimple csActionListSimple, int i, boolean z, boolean z2) {
+        // Reacts only to user-originated changes (z2) on this list, with index 0 for bluetooth and
+        // 1 for internet.
+        if (csActionListSimple == this.actionListView && isReady() && z2 && MathUtils.isInRangeInt(i, 0, 1)) {
+            ConnectionHost connectionHost = Casts.castOrNull(getDevice(), ConnectionHost.class);
+            if (connectionHost != null && ConnectionHost.ConnectionHelper.hasFirstItem(connectionHost)) {
+                connectionHost.setConnectionType(i == 0 ? ConnectionType.dctBluetooth : ConnectionType.dctInternet);
+                requestUpdate(false);
+            }
+        }
+    }
+
+    @Override
+    protected final void onScreenDestroy() {
+        stopBluetoothUpdates();
+        ConnectionHost connectionHost = Casts.castOrNull(getDevice(), ConnectionHost.class);
+        if (connectionHost != null) {
+            connectionHost.setListener(null);
+        }
+        DocumentNode.clearTask();
+        super.onScreenDestroy();
+    }
+
+    @Override
+    public final void onCommandCompleted(Command command) {
+        CsReflectedActivity csReflectedActivity;
+        Runnable runnable;
+        // Results may arrive on another thread, so view updates are posted to the activity.
+        switch (command) {
+            case getWlanSsid:
+            case getWaterHardnessIn:
+                csReflectedActivity = getHostActivity();
+                runnable = this::updateViews;
+                break;
+            case getWlanStatus:
+                csReflectedActivity = getHostActivity();
+                runnable = this::refreshConnectState;
+                break;
+            default:
+                return;
+        }
+        ViewUtil.postToActivity(csReflectedActivity, runnable);
+    }
+
+    @Override
+    public final void visit(ConnectionHost connectionHost) {
+        ViewUtil.postToActivity(getHostActivity(), this::updateViews);
+        startBluetoothUpdates();
+    }
+
+    @Override
+    protected final void onDeviceAvailable() {
+        super.onDeviceAvailable();
+        startBluetoothUpdates();
+    }
+
+    @Override
+    protected final void onDeviceUnavailable() {
+        super.onDeviceUnavailable();
+        stopBluetoothUpdates();
+    }
+
+    @Override
+    public final void handleRequest(ManagedRequest.RequestListener requestListener) {
+        runAction(requestListener);
+    }
+}

@@ -1,0 +1,126 @@
+package app.ui.screens;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import de.zentedor.tools.ui.ContentDialog;
+import de.zentedor.tools.ui.CsWheelViewActivity2;
+import de.zentedor.tools.ui.DialogStyle;
+import de.zentedor.tools.ui.ViewUtil;
+
+import app.util.PluginScreen;
+
+import app.chart.ManagedRequest;
+import model.SettingsModels.AbstractSettings;
+import app.device4.DeviceView;
+import app.device4.SetValueResult;
+import app.picker.PickerBase;
+import app.ui.ExtendedIntent;
+
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+/**
+ * Works like SimpleTextPage but on the alternate values (the setAlt and buildAlt methods), with
+ * its own layout and strings.
+ */
+public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.ScreenArgs<ManagedRequest>,AbstractSettings<?>> implements View.OnClickListener
+{
+    public static final ScreenArgs<?> createArgs(ManagedRequest r) { return new ScreenArgs<>(r, SecondaryTextPage.class); }
+
+    private TextView firstView, secondView;
+
+    private void onPickerResult(int requestCode, int resultCode, ExtendedIntent data)
+    {
+        if(resultCode==Activity.RESULT_OK)
+        {
+            AbstractSettings<?> settings = getSettings();
+            if(settings!=null)
+            {
+                PickerBase p = CsWheelViewActivity2.findFragment(data);
+                if(p!=null)
+                {
+                    boolean needRefresh = false;
+                    switch(requestCode)
+                    {
+                        case 2:
+                        {
+                            Context context = getContext();
+                            // Wheels 0 and 1 give the pair, each from column 0, so the picker must
+                            // have at least two wheels.
+                            SetValueResult result = settings.setAltValuePair(
+                                    p.getWheel(0).getColumn(0).getValue(context,p.getSelection(0)),
+                                    p.getWheel(1).getColumn(0).getValue(context,p.getSelection(1))
+                            );
+                            // On svFailed an error dialog opens with request code 4, and its
+                            // result reopens the alternate pair picker.
+                            if(result==SetValueResult.svFailed) ((ContentDialog)new ContentDialog().setMessage(StringIds.secondary_text_set_failed).setButton(StringIds.dialog_button)).showForResult(getLauncher(), 4, DialogStyle.DEFAULT);
+                            // Only svChanged reloads the page.
+                            needRefresh = result==SetValueResult.svChanged;
+                            break;
+                        }
+                        case 3: needRefresh = settings.setAltSecondValue(p.getSelection(0)); break;
+                    }
+                    if(needRefresh) reload();
+                }
+            }
+        }
+    }
+
+    private void openValuePairPicker()
+    {
+        AbstractSettings<?> settings = getSettings();
+        if(settings!=null) CsWheelViewActivity2.start(getLauncher(),2,settings.buildAltValuePairPicker());
+    }
+
+    @Override protected final boolean onResult(int request, int response, ExtendedIntent data)
+    {
+        switch(request)
+        {
+            // Codes 2 and 3 are picker results, code 4 is the failure dialog, and other codes go
+            // to the base class.
+            case 2: case 3: onPickerResult(request, response, data); return true;
+            case 4: openValuePairPicker(); return true;
+            default: return super.onResult(request, response, data);
+        }
+    }
+
+    @Override protected final void onCreatePage(PluginScreen s, ScreenArgs<ManagedRequest> u)
+    {
+        super.onCreatePage(s, u);
+
+        setContentLayout(LayoutIds.page_secondary_text);
+
+        TextView pcView = (TextView) findView(ViewIds.secondary_text_title);
+        firstView = (TextView) findView(ViewIds.secondary_text_first);
+        secondView = (TextView) findView(ViewIds.secondary_text_second);
+
+        ViewUtil.setText(pcView, u.item.getTitle(this));
+        ViewUtil.setOnClickListener(this, firstView, secondView);
+    }
+
+    @Override final int getPageKind() { return 1; }
+    @Override public final void onClick(View v)
+    {
+        if(v==null) return;
+
+        if(v==firstView) openValuePairPicker();
+        else if(v==secondView)
+        {
+            AbstractSettings<?> settings = getSettings();
+            if(settings!=null) showPicker(3, settings.buildAltSecondValuePicker(this), StringIds.secondary_text_second_prompt);
+        }
+    }
+
+    @Override final AbstractSettings<?> castSettings(DeviceView o) { return o instanceof AbstractSettings ? (AbstractSettings<?>)o : null; }
+    @Override final void updatePage(AbstractSettings<?> config, boolean n)
+    {
+        // Both fields are enabled only when n is true.
+        ViewUtil.setEnabled(n,firstView,secondView);
+        ViewUtil.setText(firstView,config.getAltFirstText(getContext()));
+        ViewUtil.setText(secondView,config.getAltSecondText(this));
+    }
+}

@@ -1,0 +1,40 @@
+package app.util;
+
+public final class Pair3<F, S> {
+
+  public final F first;
+  public final S second;
+
+  public Pair3(final F first, final S second) {
+    super();
+    this.first = first;
+    this.second = second;
+  }
+
+  @Override
+  public final boolean equals(final Object other) {
+    if (!(other instanceof Pair3)) {
+      return false;
+    }
+    final Pair3 otherPair = (Pair3) other;
+    // Equality depends only on the two fields; they must not be null, because hashCode does not
+    // check for null.
+    return g0.d_2.a(otherPair.first, first) && g0.d_2.a(otherPair.second, second);
+  }
+
+  @Override
+  public final int hashCode() {
+    // Throws NullPointerException if either field is null; swapped pairs hash alike because of
+    // XOR.
+    final int result = first.hashCode() ^ second.hashCode();
+    return result;
+  }
+
+  @Override
+  public final String toString() {
+    String result;
+    String className = ContextUtils.getClassNameOf(this);
+    result = className + "{" + first + " " + second + "}";
+    return result;
+  }
+}

@@ -1,0 +1,29 @@
+package app.xml;
+
+import app.dom.XmlUtils;
+
+import app.util.ValueParser;
+import app.util.XmlPullReader;
+
+import org.w3c.dom.Node;
+
+public final class XmlNodeReader {
+
+  /**
+   * Missing or unreadable attribute gives 0.
+   */
+  public final static int getAttrInt(Node node, String name) {
+    return XmlUtils.getInt(node, name, 0);
+  }
+
+  public final static int getNodeInt(Node node, int defVal) {
+    return XmlPullReader.getTextInt(node, defVal);
+  }
+
+  /**
+   * Reads an int from the holder with 0 as argument.
+   */
+  public final static int readIntAt(ValueParser.ParserHolder holder) {
+    return holder.getInt(0);
+  }
+}

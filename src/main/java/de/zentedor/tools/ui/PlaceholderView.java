@@ -1,0 +1,7 @@
+package de.zentedor.tools.ui;
+
+/**
+ * Empty class with no members.
+ */
+class PlaceholderView {
+}

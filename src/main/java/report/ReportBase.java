@@ -1,0 +1,8 @@
+package report;
+
+/**
+ * Empty package-private class with no members.
+ */
+class ReportBase
+{
+}

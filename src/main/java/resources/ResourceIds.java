@@ -1,0 +1,12 @@
+package resources;
+
+/**
+ * These are compile-time constants, so callers inline the values and must be recompiled if they
+ * change.
+ */
+public final class ResourceIds {
+
+    public static final int primaryColorId = 2130771992;
+    public static final int accentColorId = 2130771994;
+    public static final int titleStyleId = 2130772004;
+}

@@ -1,0 +1,23 @@
+package result;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import app.scanresult.Node2;
+
+/**
+ * Calendar result built only from the raw node.
+ */
+public final class CalendarResult extends ParsedResult {
+
+  static {
+    final Locale loc = Locale.ENGLISH;
+    new SimpleDateFormat("yyyyMMdd", loc);
+    new SimpleDateFormat("yyyyMMdd'T'HHmmss", loc);
+  }
+
+  public CalendarResult(final Node2 rawResult) {
+    super(rawResult);
+  }
+
+}
