@@ -1,5 +1,7 @@
 package resources2;
 
+import de.zentedor.syr.connect.R;
+
 public final class AttrIds {
     /**
      * Each rangeAttrs_* constant is the position of its attribute in this array, so reordering the

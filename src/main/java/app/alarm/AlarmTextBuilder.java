@@ -12,7 +12,7 @@ import app.util.BitFlags;
 import app.util2.ArrayUtils;
 import app.util2.ListUtils;
 
-import app.res.StringIds;
+import resources2.StringIds;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

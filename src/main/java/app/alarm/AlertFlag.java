@@ -2,7 +2,7 @@ package app.alarm;
 
 import java.util.EnumSet;
 
-import app.res.StringIds;
+import resources2.StringIds;
 
 import app.util2.EnumUtil;
 

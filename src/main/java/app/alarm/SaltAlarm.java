@@ -1,6 +1,6 @@
 package app.alarm;
 
-import app.res.StringIds;
+import resources2.StringIds;
 
 import app.util2.StringUtils;
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.StringIds;
+import resources2.StringIds;
 
 public enum BuildingType implements Sortable
 {

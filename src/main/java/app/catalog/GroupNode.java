@@ -9,7 +9,7 @@ import app.device2.TreeNode;
 import app.util2.StringUtils;
 import app.util3.Filter;
 
-import res.StringIds;
+import resources2.StringIds;
 
 /**
  * Holds {@link ItemNode}s.

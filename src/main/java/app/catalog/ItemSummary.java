@@ -9,7 +9,7 @@ import app.util.AppContext;
 import app.util.ParcelUtils;
 import app.util2.StringUtils;
 
-import res.StringIds;
+import resources2.StringIds;
 
 /**
  * Holds the summary texts, icon and label of an item.

@@ -12,7 +12,7 @@ import app.util3.Converter;
 import de.zentedor.tools.ui.ContentDialog;
 import de.zentedor.tools.ui.ViewUtil;
 
-import app.resources.StringIds;
+import resources2.StringIds;
 
 import org.w3c.dom.Node;
 

@@ -19,7 +19,7 @@ import app.formatter.FloatRangeFormatter;
 import app.picker.DateTimePicker;
 import app.picker.PickerColumn;
 import app.request.XmlUtils;
-import app.res.StringIds;
+import resources2.StringIds;
 import app.settings3.ReminderSetting;
 import app.text2.SensorInfo;
 import app.time.TimeFormat;

@@ -18,6 +18,8 @@ import app.device4.ActionHandler2;
 import app.device4.BindingItem;
 import app.device4.DeviceHost;
 import report.layout.Layout2.LayoutBuilder;
+import resources2.StringIds;
+import app.res.IntRes;
 
 /**
  * Schedule settings whose date range is stored as two-digit year, month and day fields for a start

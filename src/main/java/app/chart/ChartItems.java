@@ -22,7 +22,7 @@ import app.device4.ReminderItem;
 import app.device4.StatusCategory;
 import app.device4.TypedInfoHandler;
 import app.request.XmlUtils;
-import app.res.StringIds;
+import resources2.StringIds;
 import app.state.StateFactory;
 import app.util.AppContext;
 import app.util.LabelSource;

@@ -18,7 +18,7 @@ import app.util2.ListUtils;
 import app.util2.TaskThread;
 import execution.Operation;
 import labels.LabelFormatter;
-import res.StringIds;
+import resources2.StringIds;
 import trend.TrendPoint;
 
 import java.text.DateFormat;

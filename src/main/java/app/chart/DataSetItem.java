@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import app.device3.UpgradeAwareDevice;
 import app.device4.ReminderItem;
-import app.res.StringIds;
+import resources2.StringIds;
 
 /**
  * Reminder item whose active state comes from the upgrade data.

@@ -12,7 +12,7 @@ import app.device3.UiConfig;
 import app.device4.FillStatistic;
 import app.device4.ReminderPeriod;
 import app.format.IntFormat;
-import app.res.StringIds;
+import resources2.StringIds;
 import app.text.CompositeText;
 import app.text.IntText;
 import app.util.AppContext;

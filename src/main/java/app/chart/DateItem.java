@@ -6,7 +6,7 @@ import java.util.List;
 import app.device3.MeasurementValues;
 import app.device4.StatisticKind;
 import app.format.IntFormat;
-import app.strings.StringIds;
+import resources2.StringIds;
 import app.util2.DateUtil;
 
 /**

@@ -11,7 +11,7 @@ import app.device3.UiConfig;
 import app.device4.ReminderInterval;
 import app.device4.StatisticKind;
 import app.format.IntFormat;
-import app.strings.StringIds;
+import resources2.StringIds;
 import app.util.AppContext;
 import app.util.DisplayName;
 import app.util2.TaskThread;

@@ -9,6 +9,7 @@ import app.device3.AdminInfo;
 import report.layout.Layout2.LayoutBuilder;
 import app.util.AppContext;
 import app.util2.StringUtils;
+import resources2.StringIds;
 
 public final class DeviceInfo extends AdminInfo {
 	static final app.util3.Converter.Mapper<Parcel, DeviceInfo> PARCEL_FACTORY = DeviceInfo::new;

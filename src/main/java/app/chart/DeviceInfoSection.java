@@ -6,7 +6,7 @@ import app.callbacks.ThreadSafeContextHost;
 import app.device3.DeviceStatus;
 import app.util.AppContext;
 
-import res.StringIds;
+import resources2.StringIds;
 
 import report.layout.Item;
 import report.layout.Layout2;

@@ -33,7 +33,7 @@ import app.formatter.IntRangeFormatter;
 import app.util2.StringUtils;
 import widget.range.RangeBase;
 
-import res.StringIds;
+import resources2.StringIds;
 
 import report.layout.Item;
 import report.layout.Layout2;

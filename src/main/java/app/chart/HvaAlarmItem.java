@@ -18,7 +18,7 @@ import app.device4.TypedInfoHandler;
 import app.formatter.FloatRangeFormatter;
 import app.picker.PickerColumn;
 import app.span.MetricSpan;
-import app.strings.StringIds;
+import resources2.StringIds;
 import app.text2.SensorInfo;
 import app.ui.screens.ActionListSettingsPage;
 import app.ui.screens.DeviceDescriptionFragment2;

@@ -36,7 +36,7 @@ import app.formatter.IntRangeFormatter;
 import app.numbers.NumberFormats;
 import app.picker.PickerColumn;
 import app.request.XmlUtils;
-import app.res.StringIds;
+import resources2.StringIds;
 import app.rows.DetailsTable.LayoutBuilder;
 import app.rows.SummaryRows.ItemBuilder;
 import app.settings3.IntSetting;

@@ -7,7 +7,7 @@ import app.device4.TankType;
 import app.format.FloatFormat;
 import app.format.IntFormat;
 import app.labels.LabelFormatter;
-import app.res.StringIds;
+import resources2.StringIds;
 import app.util.AppContext;
 import app.util.DisplayName;
 import app.util2.ListUtils;

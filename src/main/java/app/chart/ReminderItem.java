@@ -17,7 +17,7 @@ import app.formatter.FloatRangeFormatter;
 import app.formatter.IntRangeFormatter;
 import app.picker.PickerColumn;
 import app.span.IntSpan;
-import app.strings.StringIds;
+import resources2.StringIds;
 import app.text2.SensorInfo;
 import app.util.AppContext;
 import app.util.ParcelUtils;

@@ -30,7 +30,7 @@ import app.device4.ValueSink;
 import app.formatter.IntRangeFormatter;
 import app.picker.PickerColumn;
 import app.request.XmlUtils;
-import app.res.StringIds;
+import resources2.StringIds;
 import app.settings.SettingsProvider;
 import app.settings.SettingsProvider.Settings.ConnectSettings;
 import app.span.IntSpan;

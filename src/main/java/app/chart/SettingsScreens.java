@@ -32,7 +32,7 @@ import app.formatter.IntRangeFormatter;
 import app.settings.SettingsProvider;
 import app.span.FlaggedIntSpan;
 import app.span.MetricSpanSelector;
-import app.strings.StringIds;
+import resources2.StringIds;
 import app.text2.SensorInfo;
 import app.ui.screens.InfoListFragment;
 import app.ui.screens.SettingsScreen;

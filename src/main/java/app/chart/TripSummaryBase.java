@@ -11,7 +11,7 @@ import app.device4.TypedInfoHandler;
 import app.util2.DateUtil;
 import app.util2.StringUtils;
 import report.layout.Item;
-import resources.StringIds;
+import resources2.StringIds;
 
 import java.util.Date;
 

@@ -14,6 +14,7 @@ import app.ui.value.TextValue;
 import app.util.AppContext;
 import app.util2.DateUtil;
 import app.util2.TaskThread;
+import resources2.StringIds;
 
 /**
  * Session for one upload, parcelable through the Creator below; the work itself is done by

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import app.callbacks.ContextHolder;
 import app.device3.ZoneSettingsBase;
 import app.device4.ValueSink;
-import app.res.StringIds;
+import resources2.StringIds;
 import app.settings3.IntSetting;
 import app.util3.Converter;
 

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 
 import app.api.ApiCaller;
-import app.ids.StringIds;
+import resources2.StringIds;
 import app.layout.EmptyCell;
 import app.layout.ReportBuilderBase;
 import app.layout.StyledElement;

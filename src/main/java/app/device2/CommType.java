@@ -1,6 +1,6 @@
 package app.device2;
 
-import app.res.StringIds;
+import resources2.StringIds;
 
 public enum CommType {
     dctInternet(StringIds.comm_internet),

@@ -13,7 +13,7 @@ import app.device4.ValueSink;
 import app.formatter.EnumFormatter;
 import app.formatter.IntegerListFormatter;
 import app.picker.PickerColumn;
-import app.res.StringIds;
+import resources2.StringIds;
 import app.settings3.IntEnumSetting;
 import app.text2.SensorInfo;
 import app.util2.StringUtils;

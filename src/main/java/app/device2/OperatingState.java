@@ -1,7 +1,7 @@
 package app.device2;
 
 import app.res.ColorIds;
-import app.res.StringIds;
+import resources2.StringIds;
 
 public enum OperatingState {
     /**

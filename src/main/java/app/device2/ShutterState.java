@@ -9,8 +9,8 @@ import app.device4.ActionHandler2.ToggleHandler;
 import app.device4.BindingItem.FlaggedBinding;
 import app.device4.ValueSink;
 import app.callbacks.ContextHolder;
-import app.resources.IntRes;
-import app.resources.StringIds;
+import app.res.IntRes;
+import resources2.StringIds;
 import app.settings3.IntEnumSetting;
 
 /**

@@ -3,7 +3,7 @@ package app.device3;
 import android.os.Parcelable;
 
 import app.ui.ExtendedIntent;
-import app.res.ViewIds;
+import res.ViewIds;
 import app.util.BundleAccessor;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.res.StringIds;
+import resources2.StringIds;
 import app.text.CompositeText;
 import app.util2.StringUtils;
 import app.wifi2.WifiConnection;

@@ -38,8 +38,8 @@ import de.zentedor.tools.ui.ViewUtil;
 import form.ButtonField;
 import form.StyledTextField;
 import form.TextViewField;
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 import widget.range.IntRange;
 

@@ -1,7 +1,7 @@
 package app.device4;
 
 import app.callbacks.CodedItem;
-import app.res.StringIds;
+import resources2.StringIds;
 
 /**
  * Each constant carries a string resource id, returned by getCode, so the display text stays with

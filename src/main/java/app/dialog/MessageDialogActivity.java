@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import resources2.LayoutIds;
+import res.ViewIds;
 import app.text.CompositeText;
 import app.util.BundleAccessor;
 import app.util.BundleState;

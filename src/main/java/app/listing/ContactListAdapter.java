@@ -17,7 +17,7 @@ import app.res.ColorIds;
 import app.res.DimenIds;
 import app.res.DrawableIds;
 import app.res.IdRes;
-import app.res.LayoutIds;
+import resources2.LayoutIds;
 import app.util.BitmapUtils;
 import app.util.ContactList.Contact;
 import app.util.ContactList.PostalAddress;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.res.DrawableIds;
 import app.res.IdRes;
-import app.res.LayoutIds;
+import resources2.LayoutIds;
 import app.ui.ImageAdapterListener;
 import app.ui.ItemClickListener;
 import app.util.FileHelper;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.res.ColorIds;
 import app.res.IdRes;
-import app.res.LayoutIds;
+import resources2.LayoutIds;
 
 import de.zentedor.tools.ui.ViewUtil;
 

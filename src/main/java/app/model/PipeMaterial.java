@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.callbacks.Sortable;
 import app.formatter.CompositeFormatter;
-import app.ids.StringIds;
+import resources2.StringIds;
 import app.picker.PickerColumn;
 import app.util.XmlWriter;
 import app.util2.ArrayUtils;

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.callbacks.Sortable;
 import app.formatter.CompositeFormatter;
 import app.picker.PickerColumn;
-import app.res.StringIds;
+import resources2.StringIds;
 import app.util.XmlWriter;
 import app.util2.ArrayUtils;
 import app.util2.EnumUtil;

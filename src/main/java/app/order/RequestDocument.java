@@ -22,7 +22,7 @@ import app.profile2.NoOpLoader;
 import app.profile2.NoOpStore;
 import app.profile2.UserProfileStore;
 
-import app.res.StringIds;
+import resources2.StringIds;
 
 import app.settings.SettingsProvider;
 

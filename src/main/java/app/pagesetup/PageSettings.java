@@ -10,7 +10,7 @@ import app.formatter.IntRangeFormatter;
 import app.model.PipeMaterial;
 import app.model2.FacilityDetails;
 import app.picker.PickerColumn;
-import app.res.StringIds;
+import resources2.StringIds;
 import app.util2.StringUtils;
 import app.util3.Converter;
 

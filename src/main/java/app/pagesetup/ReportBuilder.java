@@ -40,7 +40,7 @@ import static document.BorderType.btNone;
 import static document.FontStyle.fsBold;
 import static document.PictureSizeMode.psStretch;
 import static document.TextAlignment.taCenter;
-import static res.StringIds.*;
+import static resources2.StringIds.*;
 
 // The ReportBuilder lays out a service order as a report document, followed by its photos.
 // makeTextElementFromString with an empty string is just a suitable line break element.

@@ -5,7 +5,7 @@ import android.os.Parcel;
 
 import app.callbacks.ParcelableItem;
 import app.format.CellFormat;
-import app.res.ResourceIds;
+import resources.ResourceIds;
 import app.text.CompositeText;
 import app.text.Dimension;
 import app.util.ParcelUtils;

@@ -19,7 +19,7 @@ import de.zentedor.tools.fcm.bll.FcmMessageHandler;
 
 import java.util.Date;
 
-import res.StringIds;
+import resources2.StringIds;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;

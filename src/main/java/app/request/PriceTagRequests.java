@@ -27,7 +27,7 @@ import app.task.ApiCaller;
 
 import io.request.StreamRequest;
 
-import app.res.StringIds;
+import resources2.StringIds;
 
 import app.http.RequestParams;
 

@@ -1,5 +1,7 @@
 package app.res;
 
+import de.zentedor.syr.connect.R;
+
 //--------------------------------------------------------------
 // class ThemeAttrIds
 public final class ThemeAttrIds {
@@ -13,4 +15,7 @@ public final class ThemeAttrIds {
     public static final int attr171 = 0x7F040171;
     public static final int attr43E = 0x7F04043E;
 
+    public static final int defStyleAttr = R.attr.defStyleAttr;
+    public static final int progressSpacing = R.attr.progressSpacing;
+    public static final int stateExtra = R.attr.stateExtra;
 }

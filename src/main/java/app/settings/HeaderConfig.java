@@ -2,7 +2,7 @@ package app.settings;
 
 import androidx.annotation.DrawableRes;
 
-import app.res.ColorRes;
+import res.ColorRes;
 import app.res.DimenRes;
 import app.util.XmlAttrReader;
 

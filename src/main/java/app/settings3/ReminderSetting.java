@@ -5,7 +5,7 @@ import android.os.Parcel;
 import app.device4.ValueSink;
 import app.formatter.IntRangeFormatter;
 import app.picker.PickerColumn;
-import app.res.StringIds;
+import resources2.StringIds;
 import app.util2.MathUtils;
 import widget.range.RangeBase;
 

@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.callbacks.TextProvider;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import resources2.LayoutIds;
+import res.ViewIds;
 import app.ui.ActivityLauncher;
 import app.util.BundleAccessor;
 import app.util.IntentBuilder;

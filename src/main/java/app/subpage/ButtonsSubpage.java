@@ -5,8 +5,8 @@ import android.view.View;
 
 import app.investigation.sheet.ReportFragment;
 import app.investigation.sheet2.GeneralSheet;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import resources2.LayoutIds;
+import res.ViewIds;
 import app.settings.SettingsProvider;
 import app.ui.ValidationException;
 import app.util.IntentBuilder;

@@ -7,9 +7,9 @@ import android.widget.ListView;
 
 import app.ads.UrlOpener;
 import app.listing.ContactListAdapter;
-import app.res.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import res.ViewIds;
 import app.task.RequestFactory.Request;
 import app.util.BundleAccessor;
 import app.util.IntentBuilder;

@@ -3,9 +3,9 @@ package app.subpage;
 import android.content.Context;
 
 import app.filter.ContactFilterList;
-import app.res.ColorRes;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.ColorRes;
+import resources2.LayoutIds;
+import res.ViewIds;
 import app.task.RequestFactory.Request;
 import app.util.IntentBuilder;
 import app.util.PluginScreen;

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import app.api.UserSession;
 import app.registration.RegistrationRequest;
-import app.res.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import res.ViewIds;
 import app.ui.ElementIdState;
 import app.ui.ExtendedIntent;
 import app.util.BundleAccessor;

@@ -15,7 +15,7 @@ import de.zentedor.tools.ui.CsReflectedActivity;
 
 import f8.RequestFactory;
 
-import n5.ViewIds;
+import res.ViewIds;
 
 /**
  * Base for activities that run one command task from a parcelled CommandBatch and keep it across

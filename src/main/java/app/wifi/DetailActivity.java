@@ -21,9 +21,9 @@ import de.zentedor.tools.ui.CsReflectedActivity;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtil;
 
-import n5.LayoutIds;
-import n5.StringIds;
-import n5.ViewIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import res.ViewIds;
 
 /**
  * Shows an item's details with confirm and cancel; the result defaults to cancelled.

@@ -21,8 +21,8 @@ import app.settings.DeviceProtocol.Commands.Wifi.ConnectSequence;
 import de.zentedor.tools.ui.CsBaseActivity;
 import de.zentedor.tools.ui.CsReflectedActivity;
 
-import n5.LayoutIds;
-import n5.ViewIds;
+import resources2.LayoutIds;
+import res.ViewIds;
 
 /**
  * Runs a Wi-Fi connect sequence, then waits 5 s before closing, and removes the temporary network

@@ -33,8 +33,8 @@ import de.zentedor.tools.ui.ViewUtil;
 import form.EditTextField;
 import form.StyledTextField;
 
-import n5.StringIds;
-import n5.ViewIds;
+import resources2.StringIds;
+import res.ViewIds;
 
 import wifi.connect.WifiPermissionActivity;
 

@@ -18,8 +18,8 @@ import de.zentedor.tools.ui.CsReflectedActivity;
 import app.task.ListenerRegistry;
 import app.task.RequestFactory;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import resources2.LayoutIds;
+import res.ViewIds;
 
 /**
  * Arguments:

@@ -20,8 +20,8 @@ import de.zentedor.tools.ui.CsReflectedActivity;
 
 import app.task.RequestFactory;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import resources2.LayoutIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 

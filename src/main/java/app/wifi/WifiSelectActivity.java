@@ -30,8 +30,8 @@ import de.zentedor.tools.ui.SingleChoiceDialog;
 import form.EditTextField;
 import form.TextViewField;
 
-import app.res.StringIds;
-import app.res.ViewIds;
+import resources2.StringIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

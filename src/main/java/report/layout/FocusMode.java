@@ -1,7 +1,7 @@
 package report.layout;
 
 import app.callbacks.IntValue;
-import res.StringIds;
+import resources2.StringIds;
 
 /**
  * Each constant carries a string resource id, exposed through IntValue as its value.

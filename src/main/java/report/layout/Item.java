@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.callbacks.ContextHolder;
 import app.device2.WaterHardnessClass;
 import app.util2.StringUtils;
-import res.StringIds;
+import resources2.StringIds;
 
 public interface Item {
 

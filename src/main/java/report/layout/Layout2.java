@@ -13,7 +13,7 @@ import app.util2.StringUtils;
 
 import java.util.ArrayList;
 
-import res.StringIds;
+import resources2.StringIds;
 
 public interface Layout2 {
 

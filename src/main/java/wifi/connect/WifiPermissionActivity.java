@@ -40,7 +40,7 @@ import app.network.NetworkHandle;
 import app.network.WifiUtils;
 
 import wifi.resources.Ids;
-import wifi.resources.Layouts;
+import app.briterex.res.Layouts;
 
 public final class WifiPermissionActivity
 	extends CsReflectedActivity.SimpleReflectedItem

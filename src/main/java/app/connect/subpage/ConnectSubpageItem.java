@@ -25,8 +25,8 @@ import de.zentedor.tools.ui.CsReflectedActivity;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtil;
 
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 public final class ConnectSubpageItem extends LoginPage

@@ -17,9 +17,9 @@ import de.zentedor.tools.ui.CsBaseActivity;
 import de.zentedor.tools.ui.CsEditText;
 import de.zentedor.tools.ui.ViewUtil;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
+import app.res.DrawableIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 import report.ReportConfig;

@@ -8,7 +8,7 @@ import app.pagesetup.ReportBuilder;
 import app.util.PluginScreen;
 import de.zentedor.syr.connect.investigation.sheet.ui.view.UiInvShContactPersonView;
 import de.zentedor.tools.ui.CsBaseActivity;
-import res.LayoutIds;
+import resources2.LayoutIds;
 import res.ViewIds;
 
 /**

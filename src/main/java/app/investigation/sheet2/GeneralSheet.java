@@ -19,8 +19,8 @@ import de.zentedor.syr.connect.ui.view.UiSubpageLayout;
 import de.zentedor.tools.ui.CsBaseActivity;
 import de.zentedor.tools.ui.CsEditText;
 import de.zentedor.tools.ui.ViewUtils;
-import res.DrawableIds;
-import res.LayoutIds;
+import app.res.DrawableIds;
+import resources2.LayoutIds;
 import res.ViewIds;
 import report.ReportConfig;
 

@@ -12,7 +12,7 @@ import app.view.transition.ViewDataTransform;
 import de.zentedor.syr.connect.investigation.sheet.ui.view.UiInvShTappingElementView;
 import de.zentedor.syr.connect.water.softening.view.UiWaterSofteningInvShTextPlusCheckboxView;
 import de.zentedor.tools.ui.CsBaseActivity;
-import res.LayoutIds;
+import resources2.LayoutIds;
 import res.ViewIds;
 
 /**

@@ -22,8 +22,8 @@ import de.zentedor.syr.connect.water.softening.view.UiWaterSofteningInvShTextPlu
 import de.zentedor.tools.ui.CsBaseActivity;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
 import de.zentedor.tools.ui.ViewUtils;
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

@@ -12,8 +12,8 @@ import java.util.List;
 
 import app.listing.SelectableListAdapter;
 
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

@@ -23,8 +23,8 @@ import app.listing.ListAdapter2;
 import app.listing.ViewInflater;
 
 import res.ColorRes;
-import res.DrawableIds;
-import res.LayoutIds;
+import app.res.DrawableIds;
+import resources2.LayoutIds;
 import res.ValueIds;
 import res.ViewIds;
 

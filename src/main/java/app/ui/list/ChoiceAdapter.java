@@ -10,7 +10,7 @@ import de.zentedor.tools.ui.ViewUtils;
 
 import java.util.List;
 
-import res.LayoutIds;
+import resources2.LayoutIds;
 import res.ViewIds;
 
 import app.listing.HeaderFooterAdapter.ItemViewHolder;

@@ -14,7 +14,7 @@ import de.zentedor.tools.ui.ViewUtils;
 
 import java.util.List;
 
-import res.LayoutIds;
+import resources2.LayoutIds;
 import res.ViewIds;
 
 import app.device4.ActionHandler2.ToggleHandler;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import de.zentedor.tools.ui.ViewUtils;
 
-import res.LayoutIds;
+import resources2.LayoutIds;
 import res.ViewIds;
 
 import app.chart.AbstractChartData.ChartLabelPair;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import de.zentedor.tools.ui.ViewUtils;
 
-import res.LayoutIds;
+import resources2.LayoutIds;
 import res.ViewIds;
 
 import app.chart.ReminderItem;

@@ -18,9 +18,9 @@ import app.chart.ManagedRequest;
 
 import picker.WheelSelection;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import res.ViewIds;
 
 import screens.ScreenFragment.ScreenArgs;
 

@@ -18,9 +18,9 @@ import de.zentedor.tools.ui.CsWheelViewActivity2;
 import de.zentedor.tools.ui.ViewFinder;
 import de.zentedor.tools.ui.ViewUtil;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import res.ViewIds;
 
 /**
  * Alarm settings screen: three wheel pickers (requests 2 to 4) plus an action list whose selection

@@ -19,8 +19,8 @@ import de.zentedor.tools.ui.ViewUtil;
 import java.util.List;
 
 import res.ColorRes;
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

@@ -35,11 +35,11 @@ import app.ui.ActivityLauncher;
 
 import app.chart.ManagedRequest;
 
-import resources.ColorRes;
-import resources.DimenRes;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.ColorRes;
+import app.res.DimenRes;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import res.ViewIds;
 
 import app.util2.StringUtils;
 

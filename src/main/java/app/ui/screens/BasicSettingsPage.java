@@ -18,9 +18,9 @@ import app.util.PluginScreen;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
 import de.zentedor.tools.ui.ViewUtil;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import res.ViewIds;
 
 /**
  * Reduced settings screen with two wheel pickers (requests 2 and 3) and a filter switch.

@@ -22,8 +22,8 @@ import app.picker.PickerBase;
 import app.settings.SettingsProvider;
 import app.ui.ExtendedIntent;
 
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

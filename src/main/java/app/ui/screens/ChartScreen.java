@@ -35,10 +35,10 @@ import app.chart.DateAxisFormatter;
 import app.chart.DateAxisFormatter.TripSummary;
 import model.StatisticsRequest;
 
-import resources.ColorRes;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.ColorRes;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import res.ViewIds;
 
 import screens.ResultChartScreen.RequestArgs;
 

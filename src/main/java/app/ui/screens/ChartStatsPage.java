@@ -30,8 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

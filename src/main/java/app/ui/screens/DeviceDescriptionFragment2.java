@@ -6,8 +6,8 @@ import app.catalog.Icon;
 import app.chart.TripSummary;
 import app.parser.Parsers;
 import app.request.XmlRequest;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import resources2.LayoutIds;
+import res.ViewIds;
 import app.util.PluginScreen;
 import app.util2.TaskThread;
 

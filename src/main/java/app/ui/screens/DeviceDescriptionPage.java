@@ -13,8 +13,8 @@ import de.zentedor.syr.connect.sc.ui.view.UiScDevicesOvItemDescriptionItemView;
 
 import execution.Operation;
 
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

@@ -33,8 +33,8 @@ import de.zentedor.tools.ui.ViewUtil;
 
 import java.util.List;
 
-import resources.StringIds;
-import resources.ViewIds;
+import resources2.StringIds;
+import res.ViewIds;
 
 /**
  * Subpage where a scanned device gets a name and a network before being registered; on success it

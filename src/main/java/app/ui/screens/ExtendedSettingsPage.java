@@ -25,9 +25,9 @@ import app.ui.ExtendedIntent;
 import app.chart.ManagedRequest;
 import model.SettingsPanels.BasePanel;
 import app.picker.PickerBase;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import res.ViewIds;
 import app.util2.StringUtils;
 import app.util.PluginScreen;
 

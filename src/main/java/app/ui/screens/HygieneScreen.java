@@ -13,8 +13,8 @@ import app.util.PluginScreen;
 import de.zentedor.syr.connect.sc.ui.view.UiStatisticHygieneElementView;
 import de.zentedor.tools.ui.ViewUtil;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import resources2.LayoutIds;
+import res.ViewIds;
 
 import dordetia.RequestFactory;
 

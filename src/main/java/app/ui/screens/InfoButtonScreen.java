@@ -11,8 +11,8 @@ import app.util.PluginScreen;
 import de.zentedor.syr.connect.ui.view.UiInfoableButtonView;
 import de.zentedor.tools.ui.ViewUtil;
 
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import de.zentedor.syr.connect.ui.activity.reflected.UiReflectedSubpageActivityItem;
 import de.zentedor.tools.ui.CsBaseActivity;
 
-import res.LayoutIds;
+import resources2.LayoutIds;
 import app.util.PluginScreen;
 
 public final class InfoSubpageItem extends UiReflectedSubpageActivityItem {

@@ -23,7 +23,7 @@ import de.zentedor.tools.ui.ManagedDialog;
 import form.EditTextField;
 import form.StyledTextField;
 
-import res.StringIds;
+import resources2.StringIds;
 
 /**
  * Login screen base: editing the name goes through a dialog, and registration, login and

@@ -12,8 +12,8 @@ import app.util.PluginScreen;
 
 import de.zentedor.syr.connect.ui.view.UiSelectionPreviousNextView;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import resources2.LayoutIds;
+import res.ViewIds;
 
 /**
  * Shows a monthly and a yearly period, each with its own selector and list. The first selector,

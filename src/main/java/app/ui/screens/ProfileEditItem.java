@@ -32,7 +32,7 @@ import app.util.Pair3;
 import app.util.ParcelUtils;
 import app.util.PluginScreen;
 
-import res.StringIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 import java.util.List;

@@ -32,8 +32,8 @@ import app.util.ContextUtils;
 import app.util.PluginScreen;
 
 import res.ColorRes;
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 import java.util.ArrayList;

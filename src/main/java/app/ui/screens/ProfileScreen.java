@@ -28,9 +28,9 @@ import app.picker.DateTimePicker;
 import app.picker.PickerColumn;
 import picker.WheelSelection;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import res.ViewIds;
 
 import screens.ScreenFragment.ScreenArgs;
 

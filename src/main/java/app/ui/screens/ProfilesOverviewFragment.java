@@ -8,9 +8,9 @@ import app.chart.AbstractSelfLearning;
 import app.chart.ManagedRequest;
 import app.device4.DeviceView;
 import app.picker.PickerBase;
-import app.res.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import res.ViewIds;
 import app.ui.ExtendedIntent;
 import app.util.PluginScreen;
 

@@ -24,7 +24,7 @@ import app.dialogs.InfoDialog;
 import app.profile2.UserProfileStore;
 import app.registration.RegistrationSupport;
 import app.settings.SettingsProvider;
-import app.strings.StringIds;
+import resources2.StringIds;
 import app.ui.ActivityLaunchable;
 import app.ui.ActivityLauncher;
 import app.ui.ElementIdState;

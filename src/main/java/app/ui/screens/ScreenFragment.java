@@ -24,7 +24,7 @@ import app.device4.DeviceView;
 import app.device4.ReminderItem;
 import app.device4.SelectableView;
 import app.device4.StaticDeviceView;
-import app.strings.StringIds;
+import resources2.StringIds;
 import app.task.Task;
 import app.ui.ActivityLauncher;
 import app.ui.ElementIdState;

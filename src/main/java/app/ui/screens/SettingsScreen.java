@@ -21,8 +21,8 @@ import de.zentedor.tools.ui.CsWheelViewActivity2;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtil;
 
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

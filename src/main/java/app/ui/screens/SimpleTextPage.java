@@ -19,8 +19,8 @@ import app.device4.SetValueResult;
 import app.picker.PickerBase;
 import app.ui.ExtendedIntent;
 
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

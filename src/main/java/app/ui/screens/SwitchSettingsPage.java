@@ -26,8 +26,8 @@ import app.picker.PickerBase;
 import app.picker.PickerColumn;
 import app.ui.ExtendedIntent;
 
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.ScreenArgs<ManagedRequest>,ChartConfig> implements View.OnClickListener,CompoundButton.OnCheckedChangeListener

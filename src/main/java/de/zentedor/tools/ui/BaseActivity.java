@@ -37,7 +37,7 @@ import app.util.PluginScreen;
 import app.fragment.FragmentRegistry;
 import app.fragment.ManagedFragment;
 import res.Attrs;
-import res.Ids;
+import wifi.resources.Ids;
 import theme.ThemeStyle;
 import app.util2.ArrayUtils;
 import app.util2.IntentUtils;

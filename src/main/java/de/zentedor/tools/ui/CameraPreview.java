@@ -27,7 +27,7 @@ import app.camera2.CameraManager;
 import app.camera2.PreviewTarget;
 import app.callbacks.ParcelWritable;
 import app.callbacks.PermissionResultCallback;
-import res.DimenIds;
+import app.res.DimenIds;
 import app.res.DrawableIds;
 import app.res.StyleableIds;
 import app.util.CameraFeatures;

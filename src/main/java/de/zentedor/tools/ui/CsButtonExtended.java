@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.util.BitFlags;
 import app.res.DrawableIds;
 import app.res.IdRes;
-import app.res.LayoutIds;
+import resources2.LayoutIds;
 import app.res.StyleableIds;
 import app.res.ThemeAttrIds;
 import app.util2.ArrayUtils;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import app.res.DrawableIds;
 import app.res.IdRes;
-import app.res.LayoutIds;
+import resources2.LayoutIds;
 import app.res.StyleableIds;
 import app.util.DebugLog;
 import app.util2.StringUtils;

@@ -15,7 +15,7 @@ import app.picker.PickerColumn;
 import app.picker.PickerGroup;
 import app.res.DrawableIds;
 import app.res.IdRes;
-import app.res.LayoutIds;
+import resources2.LayoutIds;
 import app.ui.ExtendedIntent;
 import app.util.Assertions;
 import app.util.BundleAccessor;

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.res.AppResources;
-import res.ResourceIds;
+import resources.ResourceIds;
 import app.ui.ActivityLauncher;
 import app.ui.CallbackLauncher;
 import app.ui.ElementIdState;

@@ -16,7 +16,7 @@ import app.events.ActivityEvents;
 import app.briterex.BriteRexLogin;
 import app.briterex.res.Layouts;
 import app.briterex.res.Styleables;
-import app.briterex.res.ViewIds;
+import res.ViewIds;
 import app.text.StringOrResText;
 import app.util.Assertions;
 import app.util3.PairConsumer;

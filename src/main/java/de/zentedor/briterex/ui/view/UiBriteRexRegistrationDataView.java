@@ -12,7 +12,7 @@ import app.api.UserProfile;
 import app.download.UrlUtils;
 import app.briterex.res.Layouts;
 import app.briterex.res.Styleables;
-import app.briterex.res.ViewIds;
+import res.ViewIds;
 import app.text.StringOrResText;
 import app.util.CountryCode;
 import app.util.Language;

@@ -16,9 +16,9 @@ import app.util.BitmapUtils;
 import utils.ArrayUtils;
 import utils.StringUtils;
 
-import qrresources.LayoutIds;
-import qrresources.StyleableIds;
-import qrresources.ViewIds;
+import resources2.LayoutIds;
+import app.res.StyleableIds;
+import res.ViewIds;
 
 public final class UiBriteRexUnlockCodeView extends InflatingLayout {
     /**

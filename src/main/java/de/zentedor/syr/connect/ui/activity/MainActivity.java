@@ -24,7 +24,7 @@ import de.zentedor.syr.connect.ui.datatype.UiMainpageButtonCustomizer;
 import de.zentedor.tools.ui.BaseActivity;
 import de.zentedor.tools.ui.ViewUtils;
 
-import res.LayoutIds;
+import resources2.LayoutIds;
 import res.ViewIds;
 
 /**

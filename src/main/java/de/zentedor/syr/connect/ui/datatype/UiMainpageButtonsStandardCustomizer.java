@@ -20,7 +20,7 @@ import de.zentedor.syr.connect.ui.activity.MainActivity;
 import de.zentedor.tools.ui.BaseActivity;
 import de.zentedor.tools.ui.ViewUtil;
 
-import res.LayoutIds;
+import resources2.LayoutIds;
 import res.ViewIds;
 
 /**

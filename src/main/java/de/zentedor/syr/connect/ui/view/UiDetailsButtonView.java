@@ -12,8 +12,8 @@ import de.zentedor.tools.ui.CsButton;
 import de.zentedor.tools.ui.CsTextView;
 import de.zentedor.tools.ui.InflatingLayout;
 
-import res.LayoutIds;
-import res.StyleableIds;
+import resources2.LayoutIds;
+import app.res.StyleableIds;
 import res.ViewIds;
 
 /**

@@ -16,7 +16,7 @@ import de.zentedor.syr.connect.ui.activity.UiMainpageMenuActivity;
 import de.zentedor.tools.ui.InflatingLayout;
 import de.zentedor.tools.ui.ViewUtils;
 
-import res.LayoutIds;
+import resources2.LayoutIds;
 import res.ViewIds;
 
 /**

@@ -14,9 +14,9 @@ import de.zentedor.tools.ui.ViewUtil;
 
 import res.ColorRes;
 import res.DrawableRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleableIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import app.res.StyleableIds;
 import res.ViewIds;
 
 /**

@@ -10,7 +10,7 @@ import androidx.annotation.StringRes;
 import de.zentedor.tools.ui.LoadingLayout;
 import de.zentedor.tools.ui.ViewUtils;
 
-import res.LayoutIds;
+import resources2.LayoutIds;
 import res.ViewIds;
 
 /**

@@ -19,7 +19,7 @@ import common.StringUtils;
 import de.zentedor.tools.ui.InflatingLayout;
 import de.zentedor.tools.ui.ViewUtil;
 
-import res.StyleableIds;
+import app.res.StyleableIds;
 
 /**
  * Login form whose layout and child lookup come from the device UI config.

@@ -28,7 +28,7 @@ import de.zentedor.tools.ui.InflatingLayout;
 import de.zentedor.tools.ui.ManagedDialog;
 import de.zentedor.tools.ui.ViewUtil;
 
-import res.StringIds;
+import resources2.StringIds;
 
 /**
  * Terms acceptance row: a link opens the text dialog and a positive result ticks the checkbox.

@@ -42,8 +42,8 @@ import de.zentedor.tools.ui.InflatingLayout;
 import de.zentedor.tools.ui.TabOrderedViewGroup;
 import de.zentedor.tools.ui.ViewUtil;
 
-import res.StringIds;
-import res.StyleableIds;
+import resources2.StringIds;
+import app.res.StyleableIds;
 
 import java.io.InputStream;
 

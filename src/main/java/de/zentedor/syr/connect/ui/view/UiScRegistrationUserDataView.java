@@ -29,9 +29,9 @@ import de.zentedor.tools.ui.InflatingLayout;
 import de.zentedor.tools.ui.TabOrderedViewGroup;
 import de.zentedor.tools.ui.ViewUtil;
 
-import res.IntRes;
-import res.StringIds;
-import res.StyleableIds;
+import app.res.IntRes;
+import resources2.StringIds;
+import app.res.StyleableIds;
 
 /**
  * Registration form for user data: twelve text fields addressed by FIELD_INDEX_* plus a salutation

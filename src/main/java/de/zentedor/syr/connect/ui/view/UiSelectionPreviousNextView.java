@@ -16,9 +16,9 @@ import de.zentedor.tools.ui.CsImageView;
 import de.zentedor.tools.ui.InflatingLayout;
 import de.zentedor.tools.ui.ViewUtils;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleableIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import app.res.StyleableIds;
 import res.ViewIds;
 
 /**

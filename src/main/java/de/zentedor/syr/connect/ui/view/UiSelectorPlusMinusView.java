@@ -13,8 +13,8 @@ import app.view.transition.ViewStateListener;
 import de.zentedor.tools.ui.InflatingLayout;
 import de.zentedor.tools.ui.ViewUtils;
 
-import res.LayoutIds;
-import res.StyleableIds;
+import resources2.LayoutIds;
+import app.res.StyleableIds;
 import res.ViewIds;
 
 public final class UiSelectorPlusMinusView extends InflatingLayout implements View.OnClickListener {

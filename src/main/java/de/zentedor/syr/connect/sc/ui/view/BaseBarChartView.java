@@ -15,7 +15,7 @@ import de.zentedor.tools.ui.ViewUtils;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import res.StyleableIds;
+import app.res.StyleableIds;
 
 /**
  * Base for bar charts: reads bar size attributes, caches area drawables and scales geometry to the

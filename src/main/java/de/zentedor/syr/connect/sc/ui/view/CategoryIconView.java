@@ -12,9 +12,9 @@ import de.zentedor.syr.connect.ui.view.UiInfoableButtonView;
 import de.zentedor.tools.ui.InflatingLayout;
 import de.zentedor.tools.ui.ViewUtils;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
+import app.res.DrawableIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

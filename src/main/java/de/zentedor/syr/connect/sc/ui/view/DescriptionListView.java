@@ -18,8 +18,8 @@ import de.zentedor.tools.ui.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 import report.layout.Item;

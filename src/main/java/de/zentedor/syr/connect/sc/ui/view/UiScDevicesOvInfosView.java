@@ -11,7 +11,7 @@ import de.zentedor.tools.ui.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.LayoutIds;
+import resources2.LayoutIds;
 
 import app.device4.TreeItem;
 import devices.TreeNode;

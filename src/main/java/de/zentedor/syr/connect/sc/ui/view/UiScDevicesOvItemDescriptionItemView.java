@@ -8,9 +8,9 @@ import android.widget.TextView;
 import de.zentedor.tools.ui.InflatingLayout;
 import de.zentedor.tools.ui.ViewUtils;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleableIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import app.res.StyleableIds;
 import res.ViewIds;
 
 import app.text2.SensorInfo;

@@ -14,9 +14,9 @@ import de.zentedor.tools.ui.ViewUtils;
 import java.util.concurrent.atomic.AtomicReference;
 
 import res.ColorRes;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StyleableIds;
+import app.res.DrawableIds;
+import resources2.LayoutIds;
+import app.res.StyleableIds;
 import res.ViewIds;
 
 import overview.DevicesOverviewModel.Pipes.CursorState;

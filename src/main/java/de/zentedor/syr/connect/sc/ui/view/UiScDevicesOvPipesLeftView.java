@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 
 import de.zentedor.tools.ui.TabOrderedViewGroup;
 
-import res.DrawableIds;
-import res.StyleableIds;
+import app.res.DrawableIds;
+import app.res.StyleableIds;
 
 import overview.DevicesOverviewModel.Pipes.CursorState;
 

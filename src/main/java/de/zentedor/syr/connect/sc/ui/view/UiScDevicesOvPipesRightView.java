@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import de.zentedor.tools.ui.TabOrderedViewGroup;
 
-import res.DrawableIds;
+import app.res.DrawableIds;
 
 import overview.DevicesOverviewModel.Pipes.CursorState;
 

@@ -22,8 +22,8 @@ import de.zentedor.tools.ui.InflatingLayout;
 import de.zentedor.tools.ui.TabOrderedViewGroup;
 import de.zentedor.tools.ui.ViewUtils;
 
-import res.LayoutIds;
-import res.StringIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import de.zentedor.tools.ui.InflatingLayout;
 
-import res.LayoutIds;
+import resources2.LayoutIds;
 
 /**
  * Static legend for the bar chart; everything comes from the inflated layout.

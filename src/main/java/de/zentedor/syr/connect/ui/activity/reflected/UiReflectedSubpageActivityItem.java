@@ -27,7 +27,7 @@ import de.zentedor.tools.ui.ContentDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewAnimations;
 
-import res.StringIds;
+import resources2.StringIds;
 import res.ViewIds;
 
 /**

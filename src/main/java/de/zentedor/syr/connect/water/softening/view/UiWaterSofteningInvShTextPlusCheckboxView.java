@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import de.zentedor.tools.ui.CsTextView;
 import de.zentedor.tools.ui.InflatingLayout;
 
-import app.res.ViewIds;
-import app.res.LayoutIds;
+import res.ViewIds;
+import resources2.LayoutIds;
 import app.res.StyleableIds;
 
 import app.viewstate.ViewRefs;

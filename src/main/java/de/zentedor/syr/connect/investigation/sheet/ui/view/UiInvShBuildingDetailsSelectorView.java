@@ -14,9 +14,9 @@ import de.zentedor.tools.ui.InflatingLayout;
 import app.view.transition.ViewDataTransform;
 import app.view.transition.ViewStateListener;
 
-import connectresources.LayoutIds;
-import connectresources.StyleableIds;
-import connectresources.ViewIds;
+import resources2.LayoutIds;
+import app.res.StyleableIds;
+import res.ViewIds;
 
 import utils.ArrayUtils;
 

@@ -18,10 +18,10 @@ import app.collage.TextBlock;
 import app.pagesetup.ReportInfo;
 import app.pagesetup.ReportTexts;
 
-import connectresources.LayoutIds;
-import connectresources.StringIds;
-import connectresources.StyleableIds;
-import connectresources.ViewIds;
+import resources2.LayoutIds;
+import resources2.StringIds;
+import app.res.StyleableIds;
+import res.ViewIds;
 
 import utils.StringUtils;
 
