@@ -80,7 +80,7 @@ public final class ApplicationIdElement extends XmlRecord
   }
 
   @Override
-  public final boolean parseField(XmlPullReader paramXmlPullReader, int paramInt)
+  public final boolean handleNode(XmlPullReader paramXmlPullReader, int paramInt)
   {
     boolean bool = false;
     if ((paramXmlPullReader.isAtAttribute(paramInt)) && (paramXmlPullReader.attributeNameIs("aid")))

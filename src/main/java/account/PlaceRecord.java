@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import app.api.DeviceInfo;
 import app.api.XmlRecord;
 import app.callbacks.ParcelableItem;
-import app.nodes.NodeAttributes;
 import app.util.Assertions;
 import app.util.ParcelUtils;
 import app.util.XmlPullReader;
@@ -15,7 +14,7 @@ import app.util2.DateUtil;
 import app.util2.StringUtils;
 import app.xml.XmlNodeReader;
 
-import remote.ApiCaller;
+import dordetia.ApiCaller;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -287,7 +286,7 @@ public final class PlaceRecord extends XmlRecord
   @Override
   protected final void readXml(Node paramNode)
   {
-    readNode(paramNode, false);
+    readFromNode(paramNode, false);
   }
 
   /**
@@ -295,7 +294,7 @@ public final class PlaceRecord extends XmlRecord
    * and "a24on" are accepted but ignored.
    */
   @Override
-  public final boolean parseField(XmlPullReader paramXmlPullReader, int paramInt)
+  public final boolean handleNode(XmlPullReader paramXmlPullReader, int paramInt)
   {
     boolean bool = true;
     this.parsed = true;
@@ -345,7 +344,7 @@ public final class PlaceRecord extends XmlRecord
    * true: reads the prefixed form ("pg", "pn", "pt", "rg"), where a missing string becomes ""
    * instead of null.
    */
-  public final void readNode(Node paramNode, boolean paramBoolean)
+  public final void readFromNode(Node paramNode, boolean paramBoolean)
   {
     this.parsed = true;
     if (!paramBoolean)
@@ -417,22 +416,22 @@ public final class PlaceRecord extends XmlRecord
     }
     else
     {
-      this.id = NodeAttributes.getString(paramNode, "pg", "");
-      this.name = NodeAttributes.getString(paramNode, "pn", "");
+      this.id = XmlUtils.getAttribute(paramNode, "pg", "");
+      this.name = XmlUtils.getAttribute(paramNode, "pn", "");
       this.type = XmlNodeReader.getAttrInt(paramNode, "pt");
-      this.comment = NodeAttributes.getString(paramNode, "com", "");
-      this.address = NodeAttributes.getString(paramNode, "adr", "");
-      this.zip = NodeAttributes.getString(paramNode, "zip", "");
-      this.district = NodeAttributes.getString(paramNode, "rsd", "");
-      this.region = NodeAttributes.getString(paramNode, "rg", "");
-      this.phone = NodeAttributes.getString(paramNode, "pho", "");
-      this.fax = NodeAttributes.getString(paramNode, "fax", "");
-      this.cellPhone = NodeAttributes.getString(paramNode, "cph", "");
-      this.sms = NodeAttributes.getString(paramNode, "sms", "");
-      this.url = NodeAttributes.getString(paramNode, "url", "");
-      this.specialInfo = NodeAttributes.getString(paramNode, "spi", "");
-      this.timezone = NodeAttributes.getString(paramNode, "tz", "");
-      this.timezoneOffset = NodeAttributes.getString(paramNode, "tzo", "");
+      this.comment = XmlUtils.getAttribute(paramNode, "com", "");
+      this.address = XmlUtils.getAttribute(paramNode, "adr", "");
+      this.zip = XmlUtils.getAttribute(paramNode, "zip", "");
+      this.district = XmlUtils.getAttribute(paramNode, "rsd", "");
+      this.region = XmlUtils.getAttribute(paramNode, "rg", "");
+      this.phone = XmlUtils.getAttribute(paramNode, "pho", "");
+      this.fax = XmlUtils.getAttribute(paramNode, "fax", "");
+      this.cellPhone = XmlUtils.getAttribute(paramNode, "cph", "");
+      this.sms = XmlUtils.getAttribute(paramNode, "sms", "");
+      this.url = XmlUtils.getAttribute(paramNode, "url", "");
+      this.specialInfo = XmlUtils.getAttribute(paramNode, "spi", "");
+      this.timezone = XmlUtils.getAttribute(paramNode, "tz", "");
+      this.timezoneOffset = XmlUtils.getAttribute(paramNode, "tzo", "");
       this.timezoneOffsetValue = null;
     }
   }

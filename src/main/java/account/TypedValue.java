@@ -50,7 +50,7 @@ public final class TypedValue extends XmlRecord
    * position, returns false.
    */
   @Override
-  public final boolean parseField(XmlPullReader paramXmlPullReader, int paramInt)
+  public final boolean handleNode(XmlPullReader paramXmlPullReader, int paramInt)
   {
     boolean bool = false;
     if (paramXmlPullReader.isAtAttribute(paramInt))

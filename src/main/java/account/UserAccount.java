@@ -36,8 +36,8 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 	 * Returns true only when the attribute at this depth was consumed here or by the superclass,
 	 * so the superclass gets first claim on every name.
 	 */
-	@Override public final boolean parseChild(XmlPullReader reader, int depth) {
-		if (super.parseChild(reader, depth)) { return true; }
+	@Override public final boolean handleNode(XmlPullReader reader, int depth) {
+		if (super.handleNode(reader, depth)) { return true; }
 		if (reader.isAtAttribute(depth)) {
 			final boolean found;
 			if (reader.attributeNameIs("alo")) {
@@ -69,6 +69,10 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 
 	public static final UserAccount fromNullableParcel(final Parcel parcel) {
 		return ParcelUtils.readNullableParcelableWithCreator(parcel, CREATOR);
+	}
+
+	public static final UserAccount readNullableObject(final Parcel parcel) {
+		return fromNullableParcel(parcel);
 	}
 
 	public static final void writeObject(final Parcel parcel, final UserAccount userAccount) {
@@ -129,11 +133,11 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 			return false;
 		}
 
-		public final boolean isAccessible() { return this.isNotObserver(); }
+		public final boolean isSatisfied() { return this.isNotObserver(); }
 		public final boolean isFullCustomer() { return this != BASIC_CUSTOMER; }
 		public final boolean isNotObserver() { return this != OBSERVER; }
 		/**
-		 * Same constants as canManage (OBSERVER, BASIC_CUSTOMER, SUPERVISOR excluded); change both
+		 * Same constants as isGranted (OBSERVER, BASIC_CUSTOMER, SUPERVISOR excluded); change both
 		 * together if the rule is shared.
 		 */
 		public final boolean canApprove() {
@@ -156,7 +160,7 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 		}
 
 		public final boolean canCheckout() { return this.isFullCustomer(); }
-		public final boolean canManage() {
+		public final boolean isGranted() {
 			switch (this) {
 				case OBSERVER:
 				case BASIC_CUSTOMER:
@@ -199,6 +203,10 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 		return this.role;
 	}
 
+	public final UserRole evaluate(final ThreadSafeContextHost host) {
+		return this.getRole(host);
+	}
+
 	/**
 	 * Order sets priority: a user matching several roles gets the first match, e.g. both craftsman
 	 * and observer resolves to CRAFTSMAN.
@@ -225,19 +233,19 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 	}
 
 	private final boolean isBasicCustomer(final UiConfig deviceCache) {
-		return this.hasRole(deviceCache.getRoles().getBasicCustomerRole());
+		return this.hasRole(deviceCache.getRoles().getBasicCustomer());
 	}
 
 	private final boolean isCraftsman(final UiConfig deviceCache) {
-		return this.hasRole(deviceCache.getRoles().getCraftsmanRole());
+		return this.hasRole(deviceCache.getRoles().getCraftsman());
 	}
 
 	private final boolean isObserver(final SettingsProvider.ConnectConfig connectConfig) {
-		return this.hasRole(connectConfig.getSettings().getObserverSettings().getRole());
+		return this.hasRole(connectConfig.getSettings().getRoles().getProjectViewer());
 	}
 
 	private final boolean isSupervisor(final UiConfig deviceCache) {
-		return this.hasRole(deviceCache.getRoles().getSupervisorRole());
+		return this.hasRole(deviceCache.getRoles().getSupervisor());
 	}
 
 	private final boolean hasPermissions(final Context context) {

@@ -27,5 +27,43 @@ public interface ApiCaller {
 			TaskThread.sleepInChunks(theCaller.getCurrentThread(), pMillis, pStep);
 		}
 	}
+
+	/**
+	 * The same checks under the names the callers use: each throws InterruptedException once the
+	 * caller is interrupted.
+	 */
+	public static final class Guard {
+		public static final void check(final ApiCaller theCaller) throws InterruptedException { InterruptibleUtil.throwIfInterrupted(theCaller); }
+		public static final void verify(final ApiCaller theCaller) throws InterruptedException { InterruptibleUtil.throwIfInterrupted(theCaller); }
+	}
+	public static final class Checker {
+		public static final void check(final ApiCaller theCaller) throws InterruptedException { InterruptibleUtil.throwIfInterrupted(theCaller); }
+	}
+	public static final class Checks {
+		public static final void checkCaller(final ApiCaller theCaller) throws InterruptedException { InterruptibleUtil.throwIfInterrupted(theCaller); }
+	}
+	public static final class Interrupts {
+		public static final void check(final ApiCaller theCaller) throws InterruptedException { InterruptibleUtil.throwIfInterrupted(theCaller); }
+	}
+	public static final class DefaultImpls {
+		public static final void checkInterrupted(final ApiCaller theCaller) throws InterruptedException { InterruptibleUtil.throwIfInterrupted(theCaller); }
+	}
+	/**
+	 * Lets other threads run, then checks for an interrupt; long loops call it every few hundred
+	 * items.
+	 */
+	public static final class Pacer {
+		public static final void yieldCaller(final ApiCaller theCaller) throws InterruptedException {
+			Thread.yield();
+			InterruptibleUtil.throwIfInterrupted(theCaller);
+		}
+	}
+	public static final class Backoff {
+		public static final void apply(final ApiCaller theCaller) throws InterruptedException { Pacer.yieldCaller(theCaller); }
+	}
+	public static final class Helper {
+		public static final void sleep(final ApiCaller theCaller, final long pMillis) { InterruptibleUtil.sleepInterruptibly(theCaller, pMillis); }
+		public static final void release(final ApiCaller theCaller) throws InterruptedException { Pacer.yieldCaller(theCaller); }
+	}
 	
 }

@@ -26,6 +26,14 @@ extends BaseWorkerFragment<ThreadType, ThreadType, Data, RequestFactory<ThreadTy
 				.attachThread(loader);
 	}
 	
+	/**
+	 * Wraps a worker thread that is already built, such as a download loader.
+	 */
+	public static final <ThreadType extends TaskThread & ListenerRegistry<ItemConsumer<? super ThreadType>> & Supplier<? extends Data>, Data>
+	RequestFactory<ThreadType, Data> create(final ThreadType thread) {
+		return new RequestFactory<ThreadType, Data>().attachThread(thread);
+	}
+
 	/** Alternative Factory-Methode.<br>
 	 * 	Verwendet keinen bestehenden ThreadedLoader, sondern erzeugt einen neuen, 
 	 *  um die gewünschte Logik im Context des Threads auszuführen. */

@@ -1,8 +1,8 @@
 package execution;
 
-import app.callbacks.CallbackException;
+import app.callbacks.TaskException;
 import app.util.Assertions;
-import app.caller.ApiCaller;
+import dordetia.ApiCaller;
 
 public interface Operation<CallerType extends ApiCaller, Input, Output> {
 
@@ -31,5 +31,5 @@ public interface Operation<CallerType extends ApiCaller, Input, Output> {
 	/**
 	 * Runs one step with the given caller and input.
 	 */
-	public abstract Output execute(CallerType apiCaller, Input parameter) throws InterruptedException, CallbackException;
+	public abstract Output execute(CallerType apiCaller, Input parameter) throws InterruptedException, TaskException;
 }

@@ -1,16 +1,16 @@
 package execution;
 
-import app.callbacks.CallbackException;
-import app.caller.ApiCaller;
+import app.callbacks.TaskException;
+import dordetia.ApiCaller;
 
 public interface Runner<CallerType extends ApiCaller, Output> {
 
 	/**
 	 * Function of a caller and a parameter that may throw InterruptedException or
-	 * CallbackException.
+	 * TaskException.
 	 */
 	public static interface Function3<CallerType extends ApiCaller, Output, GenericData> {
-		public abstract Output apply(CallerType apiCaller, GenericData param) throws InterruptedException, CallbackException;
+		public abstract Output apply(CallerType apiCaller, GenericData param) throws InterruptedException, TaskException;
 	}
 
 	public interface RunnableOperation<CallerType extends ApiCaller, Output> extends Runner<CallerType, Output>, Operation.CloseableOperation<CallerType, Object, Output> {}
@@ -20,7 +20,7 @@ public interface Runner<CallerType extends ApiCaller, Output> {
 		 * Closes the item after run2 whether it returns or throws. A failed close is swallowed, so
 		 * the run's own result or exception always wins.
 		 */
-		public static final <CallerType extends ApiCaller, Output> Output runAndClose(final CallerType apiCaller, final RunnableOperation<CallerType, Output> item) throws InterruptedException, CallbackException {
+		public static final <CallerType extends ApiCaller, Output> Output runAndClose(final CallerType apiCaller, final RunnableOperation<CallerType, Output> item) throws InterruptedException, TaskException {
 			try {
 				final Output result = item.run2(apiCaller);
 				Operation.Closer.closeQuietly(item);
@@ -32,5 +32,5 @@ public interface Runner<CallerType extends ApiCaller, Output> {
 		}
 	}
 
-	public abstract Output run2(final CallerType apiCaller) throws InterruptedException, CallbackException;
+	public abstract Output run2(final CallerType apiCaller) throws InterruptedException, TaskException;
 }

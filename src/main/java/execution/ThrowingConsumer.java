@@ -1,10 +1,10 @@
 package execution;
 
-import app.callbacks.CallbackException;
+import app.callbacks.TaskException;
 
 /**
- * Consumer whose accept may throw CallbackException.
+ * Consumer whose accept may throw TaskException.
  */
 public interface ThrowingConsumer<E> {
-	public abstract void accept(E e) throws CallbackException;
+	public abstract void accept(E e) throws TaskException;
 }

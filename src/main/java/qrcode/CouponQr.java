@@ -32,7 +32,7 @@ public final class CouponQr
     super(context);
     items = new ItemList();
     sessionKey2 = fetchSessionKey(context);
-    setItinerary(item);
+    setUser(item);
   }
 
   @Override

@@ -4,7 +4,7 @@ import app.api.ApiRequest;
 import app.api.ApiResponse;
 import app.callbacks.ThreadSafeContextHost;
 import app.callbacks.ThreadSafeContextProvider;
-import app.checksum.CryptoHelper;
+import app.checksum.CipherConfig;
 import app.settings2.AppSettings;
 
 import org.w3c.dom.Document;
@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
  */
 public abstract class QrBase extends ApiRequest {
 
-  private static CryptoHelper.Params cipherParams;
+  private static CipherConfig.Spec cipherParams;
   protected String sessionKey2;
 
   QrBase(ThreadSafeContextProvider context) {
@@ -38,16 +38,16 @@ public abstract class QrBase extends ApiRequest {
   }
 
   // built once and shared by all QR requests
-  private static final CryptoHelper.Params cipherConfig(ThreadSafeContextProvider context) {
+  private static final CipherConfig.Spec cipherConfig(ThreadSafeContextProvider context) {
     // Lazily built on first use and never rebuilt, so later changes to the REST security settings
     // are not picked up; the null check is not synchronized.
     if (cipherParams == null) {
       final AppSettings cfg = AppSettings.getInstance(context);
       final AppSettings.SecurityConfig sec = cfg.getRestApi();
-      cipherParams = new CryptoHelper.Params(
-        CryptoHelper.Mode.cmCBC,
-        CryptoHelper.KeySize.ks256,
-        CryptoHelper.Padding.pmPKCS7,
+      cipherParams = new CipherConfig.Spec(
+        CipherConfig.ChainMode.cmCBC,
+        CipherConfig.KeySize.ks256,
+        CipherConfig.PaddingMode.pmPKCS7,
         "BASE64_KEY_PLACEHOLDER",
         "BASE64_IV_PLACEHOLDER",
         sec.getCryptKey(),

@@ -122,4 +122,9 @@ public final class LayoutIds {
     public static final int wheelLayout = R.layout.wheel_layout;
     public static final int wifiPicker = R.layout.wifi_picker;
     public static final int wifiScan = R.layout.wifi_scan;
+    public static final int photoListPage = R.layout.photo_list_page;
+    public static final int contactPersonPage = R.layout.contact_person_page;
+    public static final int tappingElementsPage = R.layout.tapping_elements_page;
+    public static final int buildingDetailsPage = R.layout.building_details_page;
+    public static final int devicesOvAdapterRow = R.layout.devices_ov_adapter_row;
 }

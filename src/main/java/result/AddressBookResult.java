@@ -3,8 +3,7 @@ package result;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import app.scanresult.AddressBookNode;
-import app.scanresult.Node2;
+import com.google.zxing.client.result.AddressBookParsedResult;
 
 /**
  * Address book result; only names, phone numbers and emails are checked for presence.
@@ -21,9 +20,9 @@ public final class AddressBookResult extends ParsedResult {
 
   private final boolean[] presence;
 
-  public AddressBookResult(final Node2 rawResult) {
+  public AddressBookResult(final com.google.zxing.client.result.ParsedResult rawResult) {
     super(rawResult);
-    final AddressBookNode adb = (AddressBookNode) rawResult;
+    final AddressBookParsedResult adb = (AddressBookParsedResult) rawResult;
     final String[] names = adb.getNames();
     // A names array whose first entry is empty counts as having no names.
     final boolean haveNames =

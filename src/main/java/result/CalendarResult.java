@@ -3,7 +3,6 @@ package result;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import app.scanresult.Node2;
 
 /**
  * Calendar result built only from the raw node.
@@ -16,7 +15,7 @@ public final class CalendarResult extends ParsedResult {
     new SimpleDateFormat("yyyyMMdd'T'HHmmss", loc);
   }
 
-  public CalendarResult(final Node2 rawResult) {
+  public CalendarResult(final com.google.zxing.client.result.ParsedResult rawResult) {
     super(rawResult);
   }
 

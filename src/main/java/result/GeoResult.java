@@ -1,13 +1,12 @@
 package result;
 
-import app.scanresult.Node2;
 
 /**
  * Geo result built only from the raw node.
  */
 public final class GeoResult extends ParsedResult {
 
-  public GeoResult(final Node2 rawResult) {
+  public GeoResult(final com.google.zxing.client.result.ParsedResult rawResult) {
     super(rawResult);
   }
 

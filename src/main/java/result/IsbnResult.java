@@ -1,14 +1,13 @@
 package result;
 
-import app.scan.ScreenFragment;
-import app.scanresult.Node2;
+import com.google.zxing.Result;
 
 /**
  * ISBN result; the content argument is passed up but not stored.
  */
 public final class IsbnResult extends ParsedResult {
 
-  public IsbnResult(final Node2 rawResult, final ScreenFragment content) {
+  public IsbnResult(final com.google.zxing.client.result.ParsedResult rawResult, final Result content) {
     super(rawResult, content);
   }
 

@@ -1,35 +1,34 @@
 package result;
 
-import app.scan.ScreenFragment;
-import app.scanresult.Node2;
-import app.scanresult.RenderState;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ParsedResultType;
 
 /**
  * Common base holding the raw node; the format is always read from it.
  */
 public abstract class ParsedResult {
 
-  private final Node2 source;
+  private final com.google.zxing.client.result.ParsedResult source;
 
-  ParsedResult(final Node2 source) {
+  ParsedResult(final com.google.zxing.client.result.ParsedResult source) {
     this(source, null);
   }
 
   /**
    * The content argument is accepted but never kept.
    */
-  ParsedResult(final Node2 source, final ScreenFragment content) {
+  ParsedResult(final com.google.zxing.client.result.ParsedResult source, final Result content) {
     super();
     this.source = source;
   }
 
-  public Node2 getSource() {
+  public com.google.zxing.client.result.ParsedResult getSource() {
     return this.source;
   }
 
-  public final RenderState getFormat() {
+  public final ParsedResultType getFormat() {
     // Throws if the source node is null.
-    return this.source.getFormat();
+    return this.source.getType();
   }
 
 }

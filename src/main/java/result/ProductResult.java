@@ -1,15 +1,14 @@
 package result;
 
-import app.scan.ScreenFragment;
-import app.scanresult.Node2;
+import com.google.zxing.Result;
 
 /**
  * Product result; the content argument is passed up but not stored.
  */
 public final class ProductResult extends ParsedResult {
 
-  public ProductResult(final Node2 rawResult,
-      final ScreenFragment content) {
+  public ProductResult(final com.google.zxing.client.result.ParsedResult rawResult,
+      final Result content) {
     super(rawResult, content);
   }
 

@@ -2,10 +2,9 @@ package result;
 
 import android.content.Context;
 
-import app.scan.ScreenFragment;
-import app.scanresult.Node2;
-import app.scanresult.NodeParser;
-import app.scanresult.RenderState;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.ParsedResultType;
 
 /**
  * Maps a parsed raw node to the result class for its format.
@@ -13,9 +12,9 @@ import app.scanresult.RenderState;
 public final class ResultParserFactory {
 
   public static ParsedResult create(final Context context,
-      final ScreenFragment content) {
-    final Node2 rawResult = toRawResult(content);
-    final RenderState format = rawResult.getFormat();
+      final Result content) {
+    final com.google.zxing.client.result.ParsedResult rawResult = toRawResult(content);
+    final ParsedResultType format = rawResult.getType();
     // A null format throws here before any result is built.
     switch (format) {
       case ADDRESSBOOK:
@@ -46,8 +45,8 @@ public final class ResultParserFactory {
     }
   }
 
-  private static Node2 toRawResult(final ScreenFragment content) {
-    return NodeParser.parse(content);
+  private static com.google.zxing.client.result.ParsedResult toRawResult(final Result content) {
+    return ResultParser.parseResult(content);
   }
 
 }

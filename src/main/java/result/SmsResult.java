@@ -1,13 +1,12 @@
 package result;
 
-import app.scanresult.Node2;
 
 /**
  * SMS result built only from the raw node.
  */
 public final class SmsResult extends ParsedResult {
 
-  public SmsResult(final Node2 rawResult) {
+  public SmsResult(final com.google.zxing.client.result.ParsedResult rawResult) {
     super(rawResult);
   }
 

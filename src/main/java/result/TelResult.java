@@ -1,13 +1,12 @@
 package result;
 
-import app.scanresult.Node2;
 
 /**
  * Telephone result built only from the raw node.
  */
 public final class TelResult extends ParsedResult {
 
-  public TelResult(final Node2 rawResult) {
+  public TelResult(final com.google.zxing.client.result.ParsedResult rawResult) {
     super(rawResult);
   }
 

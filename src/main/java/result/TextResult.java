@@ -1,14 +1,13 @@
 package result;
 
-import app.scan.ScreenFragment;
-import app.scanresult.Node2;
+import com.google.zxing.Result;
 
 /**
  * Text result; also the fallback for unknown formats.
  */
 public final class TextResult extends ParsedResult {
 
-  public TextResult(final Node2 rawResult, final ScreenFragment content) {
+  public TextResult(final com.google.zxing.client.result.ParsedResult rawResult, final Result content) {
     super(rawResult, content);
   }
 

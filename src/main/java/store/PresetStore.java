@@ -8,7 +8,7 @@ import app.api.XmlRecordList;
 import app.callbacks.ParcelWritable;
 import app.util2.StringUtils;
 
-import tasks.ApiCaller;
+import dordetia.ApiCaller;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Pair;
 
 import app.catalog.ItemSummary;
-import app.chart.Device;
+import app.chart.ScheduleHelper.Device;
 import app.text.CompositeText;
 import app.text.IntText;
 import app.text.Text;
@@ -43,11 +43,11 @@ public final class AlarmTextBuilder {
 			return null;
 		// An alarm whose short text does not resolve gives no summary at all, while missing
 		// message or title texts just leave those parts null.
-		final var title = Device.Companion.iconFromResIdOrNull(alarm.getShortId());
+		final var title = Device.iconFromResIdOrNull(alarm.getShortId());
 		if (title == null)
 			return null;
-		final var description = Device.Companion.iconFromResIdOrNull(alarm.getMessageId());
-		final Text moreDescription = Device.Companion.iconFromResIdOrNull(alarm.getTitleId());
+		final var description = Device.iconFromResIdOrNull(alarm.getMessageId());
+		final Text moreDescription = Device.iconFromResIdOrNull(alarm.getTitleId());
 		// Only non-fault leakage alarms are expandable.
 		final var expandable = !isFault && alarm.isLeakage();
 		return new ItemSummary(isFault, description == null ? null : new CompositeText().addItem(description), new CompositeText().addItem(title), moreDescription == null ? null : new CompositeText().addItem(moreDescription), expandable, itemText, true);
@@ -62,8 +62,8 @@ public final class AlarmTextBuilder {
 		List<Pair<Text, Text>> system = null;
 		var hasLongText = false;
 		for (final var cur : set) {
-			final var shortText = Device.Companion.iconFromResIdOrNull(cur.getShortId());
-			final var longText = Device.Companion.iconFromResIdOrNull(cur.getTitleId());
+			final var shortText = Device.iconFromResIdOrNull(cur.getShortId());
+			final var longText = Device.iconFromResIdOrNull(cur.getTitleId());
 			// An element with neither text is skipped, so numbering counts only the entries that
 			// are shown.
 			if (shortText == null && longText == null)
@@ -129,7 +129,7 @@ public final class AlarmTextBuilder {
 	private static final CompositeText joinDescriptions(final EnumSet<? extends BitFlag> set) {
 		var text = (CompositeText) null;
 		for (final var cur : set) {
-			final var textGot = Device.Companion.iconFromResIdOrNull(cur.getMessageId());
+			final var textGot = Device.iconFromResIdOrNull(cur.getMessageId());
 			if (textGot == null)
 				continue;
 			if (text == null)

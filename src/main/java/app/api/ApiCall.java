@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.caller.ApiCaller;
+import dordetia.ApiCaller;
 import app.callbacks.InstanceFactory;
 import app.callbacks.ParcelWritable;
-import app.callbacks.RemovableException;
+import app.callbacks.TaskException;
 import app.checksum.StreamCipherBuilder;
 import app.download.MimeTypes;
 import app.hook.RequestHook;
@@ -26,7 +26,7 @@ import app.util.AppContext;
 import app.util.Assertions;
 import app.util.ContextUtils;
 import app.util.ParcelUtils;
-import app.util.StreamUtils;
+import app.util.IoUtils;
 import app.util.XmlPullReader;
 import app.util.XmlReaderBase;
 import app.util.XmlUtils;
@@ -60,6 +60,10 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 		}
 
 		public AsyncResultDialog.DialogArgs toWrapper() {
+			return getDialogArgs();
+		}
+
+		public AsyncResultDialog.DialogArgs getDialogArgs() {
 			return new AsyncResultDialog.DialogArgs(this);
 		}
 
@@ -162,7 +166,7 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 		}
 
 		@Override
-		protected final void parseInto(ApiCaller caller, Document source, Resp result) throws InterruptedException, RemovableException {
+		protected final void parseInto(ApiCaller caller, Document source, Resp result) throws InterruptedException, TaskException {
 			final ApiRequest request;
 			final AppContext session;
 			{
@@ -200,8 +204,8 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 			ApiCaller.Guard.check(caller);
 		}
 	}
-	private static final RemovableException createError(int mode) {
-		return mode != 0 ? new RemovableException(new CompositeText().appendResId(mode)).markRemovable() : new RemovableException(new CompositeText().appendText("Invalid data")).markRemovable();
+	private static final TaskException createError(int mode) {
+		return mode != 0 ? new TaskException(new CompositeText().appendResId(mode)).markRemovable() : new TaskException(new CompositeText().appendText("Invalid data")).markRemovable();
 	}
 	public boolean encrypted = false;
 	private final InstanceFactory.ClassOrInstanceFactory<Resp> responseType;
@@ -220,7 +224,7 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 
 	@Override
 	public final Document buildDocument(AppContext session) {
-		Document xmlOriginal = request.createDocument();
+		Document xmlOriginal = request.buildDocument();
 		if (Assertions.ENABLED) {
 			Assertions.expectSame(this, "Request (unencrypted)");
 			Assertions.expectSame(this, xmlOriginal);
@@ -255,10 +259,10 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 	}
 
 	@Override
-	public final void accept(Resp result) throws RemovableException {
+	public final void accept(Resp result) throws TaskException {
 		final CompositeText errorMessage = result.buildError();
 		if (errorMessage != null) {
-			throw new RemovableException(errorMessage).markRemovable();
+			throw new TaskException(errorMessage).markRemovable();
 		}
 	}
 
@@ -305,7 +309,7 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
         }
 
 		@Override
-		protected Resp finish(ApiCaller caller, InputStream stream, Resp result) throws InterruptedException, RemovableException {
+		protected Resp finish(ApiCaller caller, InputStream stream, Resp result) throws InterruptedException, TaskException {
 			final ApiRequest request;
 			final AppContext session;
 			final Date loadStart;
@@ -331,9 +335,9 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 				final XmlReaderBase.ReaderBuilder reader = new XmlPullReader.Builder();
 				((XmlPullReader.Builder) reader.setOptions(9)).setStream(in2);
 				final Exception exception = reader.parseWithForError(in2, result, true);
-				StreamUtils.closeLogged(in2, false);
+				IoUtils.closeLogged(in2, false);
 				if (exception != null) {
-					throw new RemovableException(exception).markRemovable();
+					throw new TaskException(exception).markRemovable();
 				}
 
 				result.onReadFinished2(session);

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.widget.Toast;
 
 import app.checksum.StreamCipherBuilder;
-import app.checksum.StringCipherBuilder;
+import app.checksum.CipherConfig;
 import app.download.FileBackedLoader;
 import app.download.ResultListener;
-import app.request.XmlRequestBody;
+import app.hook.RequestHook;
 import app.res.AppResources;
 import app.util.AppContext;
 import app.util.Assertions;
@@ -30,17 +30,17 @@ import java.util.Date;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-public final class ApiLoader<TRequest extends ApiRequest, TResponse extends ApiResponse> extends FileBackedLoader<Integer, InputStream> implements XmlRequestBody.DocumentFactory {
+public final class ApiLoader<TRequest extends ApiRequest, TResponse extends ApiResponse> extends FileBackedLoader<Integer, InputStream> implements RequestHook.Callback {
 
 	private final StreamCipherBuilder streamCipherConfig = new StreamCipherBuilder()
 			.setChainMode(StreamCipherBuilder.ChainMode.cmCBC)
 			.setKeySize(StreamCipherBuilder.KeySize.ks256)
-			.setPaddings(StreamCipherBuilder.PaddingMode.pmZeros);
+			.setPadding(StreamCipherBuilder.PaddingMode.pmZeros);
 
-	static final StringCipherBuilder CIPHER_CONFIG = new StringCipherBuilder()
-			.setChainMode(StringCipherBuilder.ChainMode.cmCBC)
-			.setKeySize(StringCipherBuilder.KeySize.ks256)
-			.setPaddingMode(StringCipherBuilder.PaddingMode.pmZeros)
+	static final CipherConfig CIPHER_CONFIG = new CipherConfig()
+			.setChainMode(CipherConfig.ChainMode.cmCBC)
+			.setKeySize(CipherConfig.KeySize.ks256)
+			.setPadding(CipherConfig.PaddingMode.pmZeros)
 			.setEncodeBase64(true)
 			.setHashKey(true)
 			.setPrependIv(false);
@@ -52,7 +52,7 @@ public final class ApiLoader<TRequest extends ApiRequest, TResponse extends ApiR
 	public ApiLoader(Context context, Class<TResponse> responseClass) {
 		super(context);
 		this.responseClass = responseClass;
-		setRequestBody(new XmlRequestBody(this, false));
+		setRequestBody(new RequestHook(this, false));
 	}
 
 	private final String getRequestIv() {
@@ -105,7 +105,7 @@ public final class ApiLoader<TRequest extends ApiRequest, TResponse extends ApiR
 	}
 
 	@Override
-	public final Document createDocument(AppContext context) {
+	public final Document buildDocument(AppContext context) {
 		if (request == null) return null;
 		Document document = request.buildDocument();
 		if (Assertions.ENABLED) {

@@ -30,7 +30,7 @@ public abstract class ApiResponse
 		XmlReaderBase.ElementStartListener,
 		ParcelWritable
 {
-	protected static final CipherConfig errorDefaults = ApiLoader.cipherConfig;
+	protected static final CipherConfig errorDefaults = ApiLoader.CIPHER_CONFIG;
 
 	protected String sessionKey = null;
 	protected String apiVersion = null;
@@ -99,7 +99,7 @@ public abstract class ApiResponse
 	}
 
 	@Override
-	public void accept( final Object value )
+	public void onElementStart( final Object value )
 	{
 		resetWith( ( EncryptingInputStream ) value );
 	}
@@ -343,7 +343,7 @@ public abstract class ApiResponse
 	}
 
 	@Override
-	public boolean parseNode(
+	public boolean handleNodeWith(
 		final XmlReaderBase reader,
 		final int nodeType,
 		final Object secureInput )

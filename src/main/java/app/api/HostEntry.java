@@ -88,7 +88,7 @@ final class HostEntry extends XmlRecord implements ParcelableItem {
 	}
 
 	@Override
-	public final boolean handleTag(XmlPullReader xpp, int point) {
+	public final boolean handleNode(XmlPullReader xpp, int point) {
 		boolean result = xpp.isAtEvent(point);
 		if (result) {
 			if (xpp.isNamed("hl")) {

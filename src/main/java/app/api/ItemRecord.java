@@ -19,7 +19,7 @@ public final class ItemRecord extends XmlRecord implements ParcelableItem {
 	ItemRecord() {
 	}
 
-	public final void setId(int id) {
+	public final void setAppId(int id) {
 		this.id = id;
 	}
 

@@ -4,11 +4,11 @@ import android.os.Parcel;
 
 import app.callbacks.ParcelWritable;
 import app.util2.ListUtils;
-import common.StringUtils;
-import util.ParcelUtils;
+import app.util2.StringUtils;
+import app.util.ParcelUtils;
 import app.util.XmlNodeBase;
 import app.util.XmlPullReader;
-import util.XmlUtils;
+import app.util.XmlUtils;
 
 import java.util.Collection;
 
@@ -110,7 +110,7 @@ public class UserProfile
 	}
 
 	@Override
-	public boolean parseChild(XmlPullReader value, int index)
+	public boolean handleNode(XmlPullReader value, int index)
 	{
 		// Attribute and child-node names must stay in step with appendNode and readXml. Returning
 		// false hands an unknown attribute or node back to the caller.
@@ -235,7 +235,7 @@ public class UserProfile
 		timeout = XmlUtils.getIntOr(xml, "t", 0);
 	}
 
-	public final String getUserId()
+	public final String getKey()
 	{
 		return userId;
 	}

@@ -6,15 +6,15 @@ import app.callbacks.DomNodeAppender;
 import app.callbacks.StreamWriter;
 import app.callbacks.ThreadSafeContextHost;
 import app.callbacks.ThreadSafeContextProvider;
-import app.checksum.CryptoSettings;
+import app.checksum.CipherConfig;
 import app.checksum.StreamCrypto;
 import app.res.AppResources;
 import app.util.AppContext;
 import app.util.Assertions;
 import app.util.CachedDocument;
 import app.util.ContextUtils;
-import app.util.FileUtils;
-import app.util.StreamUtils;
+import app.util.FileHelper;
+import app.util.IoUtils;
 import app.util.XmlNodeBase;
 import app.util.XmlUtils;
 import app.util2.StringUtils;
@@ -40,10 +40,10 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 
 		@Override
 		protected final Document readEncrypted(Context context, File file) {
-			final byte[] data = getCipher().decryptBytes(FileUtils.getFileContent(file), getLoginCipher().getKey(context), getLoginCipher().getIv(context));
+			final byte[] data = getCipher().decryptBytes(FileHelper.readAllBytes(file), getLoginCipher().getKey(context), getLoginCipher().getIv(context));
 			ByteArrayInputStream in = data != null ? new ByteArrayInputStream(data) : null;
 			final Document result = XmlUtils.parse2(in);
-			StreamUtils.closeQuietly(in);
+			IoUtils.closeQuietly(in);
 			return result;
 		}
 
@@ -57,15 +57,15 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 		}
 	}
 	public static final class LoginData extends XmlNodeBase {
-		private static CryptoSettings.CipherParams sharedCipher = null;
+		private static CipherConfig.Spec sharedCipher = null;
 
-		private static final CryptoSettings getCipher() {
+		private static final CipherConfig getCipher() {
 			return UserSession.getCipher();
 		}
 
-		private static final CryptoSettings.CipherParams getKeyCipher() {
+		private static final CipherConfig.Spec getKeyCipher() {
 			if (sharedCipher == null) {
-				sharedCipher = new CryptoSettings.CipherParams(CryptoSettings.ChainMode.cmCBC, CryptoSettings.KeySize.ks256, CryptoSettings.PaddingMode.pmPKCS7, "HhmhbBcEiYmxBQ7gO1nTNNCBlJYXEc4fej7P7Jwcy+k=", "q5R3xhw2k70wR5aNqiKWnc==", AppResources.PASSWORD_KEY_RES_ID, AppResources.PASSWORD_IV_RES_ID);
+				sharedCipher = new CipherConfig.Spec(CipherConfig.ChainMode.cmCBC, CipherConfig.KeySize.ks256, CipherConfig.PaddingMode.pmPKCS7, "HhmhbBcEiYmxBQ7gO1nTNNCBlJYXEc4fej7P7Jwcy+k=", "q5R3xhw2k70wR5aNqiKWnc==", AppResources.PASSWORD_KEY_RES_ID, AppResources.PASSWORD_IV_RES_ID);
 			}
 			return sharedCipher;
 		}
@@ -103,6 +103,10 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 			return this;
 		}
 
+		public final LoginData setActive(boolean value) {
+			return setPasswordSaved(value);
+		}
+
 		@Override
 		public final void appendNode(Document document, Node node) {
 			XmlUtils.setAttribute(document, node, "ln", loginName);
@@ -111,13 +115,13 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 			}
 		}
 	}
-	private static CryptoSettings cipher = null;
-	private static final CryptoSettings getCipher() {
+	private static CipherConfig cipher = null;
+	private static final CipherConfig getCipher() {
 		if (cipher == null) {
-			cipher =  new CryptoSettings()
-			.setChainMode(CryptoSettings.ChainMode.cmCBC)
-			.setKeySize(CryptoSettings.KeySize.ks256)
-			.setPadding(CryptoSettings.PaddingMode.pmPKCS7)
+			cipher =  new CipherConfig()
+			.setChainMode(CipherConfig.ChainMode.cmCBC)
+			.setKeySize(CipherConfig.KeySize.ks256)
+			.setPadding(CipherConfig.PaddingMode.pmPKCS7)
 			.setBase64Output(true)
 			.setUseIv(true)
 			.setAllowRawKey(false)
@@ -126,10 +130,10 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 		return cipher;
 	}
 
-	private static CryptoSettings.CipherParams sharedCipher = null;
-	private static final CryptoSettings.CipherParams getLoginCipher() {
+	private static CipherConfig.Spec sharedCipher = null;
+	private static final CipherConfig.Spec getLoginCipher() {
 		if (sharedCipher == null) {
-			sharedCipher = new CryptoSettings.CipherParams(CryptoSettings.ChainMode.cmCBC, CryptoSettings.KeySize.ks256, CryptoSettings.PaddingMode.pmPKCS7, "F+E8P/77L+QyFXOOxT977BzT+sEwXn3kRWzTLVUuPU4=", "U8EeSuI+rmPgZwphMzxJJw==", AppResources.KEY_RES_ID, AppResources.IV_RES_ID);
+			sharedCipher = new CipherConfig.Spec(CipherConfig.ChainMode.cmCBC, CipherConfig.KeySize.ks256, CipherConfig.PaddingMode.pmPKCS7, "F+E8P/77L+QyFXOOxT977BzT+sEwXn3kRWzTLVUuPU4=", "U8EeSuI+rmPgZwphMzxJJw==", AppResources.KEY_RES_ID, AppResources.IV_RES_ID);
 		}
 		return sharedCipher;
 	}
@@ -218,12 +222,16 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 		return user != null;
 	}
 
+	public final boolean isLoggedIn(ThreadSafeContextHost host) {
+		return hasValidLogin(host);
+	}
+
 	public boolean hasValidLogin(ThreadSafeContextHost host) {
 		final User user = this.user;
 		boolean valid = false;
 		if (user != null) {
 			final String loginName = this.loginData.getLoginName();
-			if (StringUtils.allNotEmpty(this.loginData.getPassword(host.getContext()), loginName) && StringUtils.sameText(loginName, user.getLoginName())) {
+			if (StringUtils.allNotEmpty(this.loginData.getPassword(host.getContext()), loginName) && StringUtils.sameText(loginName, user.getName())) {
 				valid = true;
 			}
 		}
@@ -275,6 +283,17 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 		if (context != null) {
 			persistLogin(context);
 		}
+	}
+
+	/**
+	 * The session as the app's client of the cloud; releasing it stores its login file.
+	 */
+	public final UserSession<User> getClient() {
+		return this;
+	}
+
+	public final void release(Context context) {
+		persist(context);
 	}
 
 	protected abstract void writeExtra(Document document, Node node);

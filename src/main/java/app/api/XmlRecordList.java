@@ -27,10 +27,10 @@ public abstract class XmlRecordList<Child extends XmlRecord> extends XmlRecord {
 
 	protected abstract Child newChild();
 
-	private final TagListener createChildParser() {
+	private final XmlPullReader.TagListener createChildParser() {
 		return new XmlPullReader.TagListener() {
 			@Override
-			public final boolean handleTag(XmlPullReader xpp, int point) {
+			public final boolean handleNode(XmlPullReader xpp, int point) {
 				if (xpp.isAtNode(point) && xpp.isTag(childTag)) {
 					final Child child = newChild();
 					xpp.parse(child);
@@ -56,7 +56,7 @@ public abstract class XmlRecordList<Child extends XmlRecord> extends XmlRecord {
 	}
 
 	@Override
-	public final boolean handleTag(XmlPullReader xpp, int point) {
+	public final boolean handleNode(XmlPullReader xpp, int point) {
 		boolean result = xpp.isAtNode(point);
 		if (result) {
 			result = handleChildren(xpp);

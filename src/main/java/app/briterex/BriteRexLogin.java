@@ -73,7 +73,7 @@ public final class BriteRexLogin extends UserSession<Itinerary> {
 		final var itinerary = StringUtils.isNotEmpty(url) && hasValidLogin(context) && isLoggedIn() ? getUser() : null;
 		if (itinerary != null) {
 			// Assumes the url already has a query part, since the parameter is joined with '&'.
-			return url + '&' + UrlUtils.buildParam("u", QrBase.decryptValue(context, itinerary.getUserId()));
+			return url + '&' + UrlUtils.buildParam("u", QrBase.decryptValue(context, itinerary.getKey()));
 		} else {
 			return url;
 		}

@@ -14,6 +14,14 @@ public interface TextProvider<TextType extends CharSequence>
 	 */
 	public abstract TextType getText(Context context);
 
+	/**
+	 * Same as getText.
+	 */
+	public default TextType resolve(Context context)
+	{
+		return getText(context);
+	}
+
 	public final static class TextProviders
 	{
 		/**

@@ -49,7 +49,7 @@ public final class PreviewCropper extends CameraManager {
     int dataHeight = cameraHeight;
     // When rotated, the frame's width and height are swapped before clipping, so the rect is
     // tested against the rotated bounds.
-    if (cameraConfig.isRotated()) {
+    if (configManager.isPortrait()) {
       dataWidth = cameraHeight;
       dataHeight = cameraWidth;
     }
@@ -107,7 +107,7 @@ public final class PreviewCropper extends CameraManager {
     }
 
     Point viewSize = previewTarget.getPreviewSize();
-    Point cameraResolution = cameraConfig.getCameraResolution();
+    Point cameraResolution = configManager.getCameraResolution();
     if (cameraResolution == null || viewSize.x <= 0 || viewSize.y <= 0
         || cameraResolution.x <= 0 || cameraResolution.y <= 0) {
       return null;
@@ -158,7 +158,7 @@ public final class PreviewCropper extends CameraManager {
       out.bottom = out.top + 1;
     }
     // The computed rect is also stored in cameraConfig, so both hold the same framing.
-    cameraConfig.setFramingRect(out);
+    configManager.setFramingRect(out);
 
     if (Assertions.ENABLED) {
       Assertions.expectSame(TAG, "Framing-Factor: (" + scaleX + ", " + scaleY + ")");

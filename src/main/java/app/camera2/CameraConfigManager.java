@@ -21,6 +21,7 @@ public final class CameraConfigManager {
 	private Point screenResolution = null;
 	private Point cameraResolution = null;
 	private Point previewResolution = null;
+	private Rect framingRect = null;
 
 	/* package */
 	protected CameraConfigManager(Context context) {
@@ -125,6 +126,14 @@ public final class CameraConfigManager {
 
 	public final Point getPreviewResolution() {
 		return this.previewResolution;
+	}
+
+	public final Point getCameraResolution() {
+		return this.cameraResolution;
+	}
+
+	public final void setFramingRect(Rect framingRect) {
+		this.framingRect = framingRect;
 	}
 
 	public final void getRotatedSize(Point size, Point swapSize) {

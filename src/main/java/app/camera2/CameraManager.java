@@ -61,7 +61,7 @@ public class CameraManager {
 
 	}
 
-	protected void onCameraOpened(PreviewTarget target) {}
+	protected void setPreviewSource(PreviewTarget target) {}
 
 	public final Point getPreviewResolution() {
 		return this.configManager.getPreviewResolution();
@@ -87,7 +87,7 @@ public class CameraManager {
 	 * @param lightOn if the light should be on
 	 * @throws IOException Indicates the camera driver failed to open.
 	 */
-	public final void openDriver(PreviewTarget target, RelativeLayout previewLayout, Activity activity, boolean lightOn, boolean autoFocus) throws IOException {
+	public final void open(PreviewTarget target, RelativeLayout previewLayout, Activity activity, boolean lightOn, boolean autoFocus) throws IOException {
 
 		// Parameters are pushed only when the camera is newly opened or one of the checks below
 		// reports a change.
@@ -133,7 +133,7 @@ public class CameraManager {
 
 		}
 
-		onCameraOpened(target);
+		setPreviewSource(target);
 
 	}
 

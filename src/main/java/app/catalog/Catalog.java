@@ -10,7 +10,7 @@ import app.callbacks.Supplier;
 import app.chart.ScheduleHelper;
 import app.device.CollectionNode;
 import app.device.DeviceSystem;
-import app.device.NodeLookup;
+import app.device.AreaNode;
 import app.device2.TreeNode;
 import app.device3.ItemBase;
 import app.loader.DomLoader;
@@ -24,7 +24,7 @@ import app.util2.StringUtils;
 
 import account.PlaceRecord;
 
-import app.api.ApiCaller;
+import dordetia.ApiCaller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import org.w3c.dom.Node;
  * Catalog is a DeviceSystem whose areas are GroupNodes, whose collections are ItemNodes and whose
  * messages are Waypoints. It is built either from a DOM document or from a parcelled CatalogEntry.
  */
-public final class Catalog extends DeviceSystem<GroupNode, ScheduleHelper.DeviceItem, Waypoint, ItemNode>
+public final class Catalog extends DeviceSystem<GroupNode, ScheduleHelper.DeviceGroup, Waypoint, ItemNode>
 {
 
 	/**
@@ -83,7 +83,7 @@ public final class Catalog extends DeviceSystem<GroupNode, ScheduleHelper.Device
 	public final GroupNode findByName(String value)
 	{
 		// An empty or null name returns null without searching the areas.
-		return StringUtils.isEmpty(value) ? null : NodeLookup.findByName(areas, value);
+		return StringUtils.isEmpty(value) ? null : AreaNode.findByName(areas, value);
 	}
 
 	public final NodeTree<ItemNode> getTree()
@@ -119,7 +119,7 @@ public final class Catalog extends DeviceSystem<GroupNode, ScheduleHelper.Device
 	}
 
 	@Override
-	protected final GroupNode createArea(final NodeLookup.NodeRecord data)
+	protected final GroupNode createArea(final AreaNode.AreaInfo data)
 	{
 		return new GroupNode(data);
 	}
@@ -131,17 +131,17 @@ public final class Catalog extends DeviceSystem<GroupNode, ScheduleHelper.Device
 	}
 
 	@Override
-	protected final ScheduleHelper.DeviceItem createDevice(final ConnectConfig cfg, final Node child)
+	protected final ScheduleHelper.DeviceGroup createDevice(final ConnectConfig cfg, final Node child)
 	{
-		return ScheduleHelper.DeviceItem.fromNode(cfg, child, settings);
+		return ScheduleHelper.DeviceGroup.fromNode(cfg, child, settings);
 	}
 
 	@Override
-	protected final ScheduleHelper.DeviceItem createDeviceFromRecord(final ConnectConfig cfg, final ItemBase.ItemInfo node)
+	protected final ScheduleHelper.DeviceGroup createDeviceFromRecord(final ConnectConfig cfg, final ItemBase.ItemInfo node)
 	{
 		// Only Settings2 records can produce a device item. Any other record type yields null.
-		if (node instanceof ScheduleHelper.DeviceItem.Settings2)
-			return ScheduleHelper.DeviceItem.fromSettings(cfg, (ScheduleHelper.DeviceItem.Settings2) node, settings);
+		if (node instanceof ScheduleHelper.DeviceGroup.Descriptor)
+			return ScheduleHelper.DeviceGroup.fromSettings(cfg, (ScheduleHelper.DeviceGroup.Descriptor) node, settings);
 		return null;
 	}
 

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import account.PlaceRecord;
 import account.UserAccount;
 
-import api.ApiCaller;
+import dordetia.ApiCaller;
 
 import app.callbacks.DomDocumentPopulator;
 import app.callbacks.InstanceFactory;

@@ -12,7 +12,7 @@ import app.request.BaseRequestTask;
 import app.util.AppContext;
 import app.util.Pair3;
 
-import app.api.ApiCaller;
+import dordetia.ApiCaller;
 
 import org.w3c.dom.Document;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.device.GroupNodeBase;
+import app.device.AreaNode;
 import app.device2.TreeNode;
 import app.util2.StringUtils;
 import app.util3.Filter;
@@ -14,7 +14,7 @@ import resources2.StringIds;
 /**
  * Holds {@link ItemNode}s.
  */
-public final class GroupNode extends GroupNodeBase<ItemNode>
+public final class GroupNode extends AreaNode<ItemNode>
 {
     private static final String formatLine(Context c, final String project, final int stringId) {
         // An empty value drops the line by returning null, e.g. caption "Location" and value
@@ -23,7 +23,7 @@ public final class GroupNode extends GroupNodeBase<ItemNode>
     }
     
     public final static GroupNode create() {
-        final GroupNode out = new GroupNode(GroupNodeBase.GroupInfo.newInstance());
+        final GroupNode out = new GroupNode(AreaNode.AreaInfo.newInstance());
         // The type must be set before initialize runs.
         out.editor().setType(1);
         out.initialize();
@@ -39,15 +39,15 @@ public final class GroupNode extends GroupNodeBase<ItemNode>
     }
 
     @Override
-    public final boolean accepts(TreeNode<?, ItemNode> c) {
+    public final boolean canAttach(TreeNode<?, ItemNode> c) {
         return c instanceof ItemNode;
     }
 
     @Override
-    public final boolean addChild(TreeNode<?, ItemNode> c) {
+    public final boolean tryAttach(TreeNode<?, ItemNode> c) {
         // accepts already checks instanceof; the second check makes the cast below compile-safe.
-        if (accepts(c) && c instanceof ItemNode) {
-            appendItem((ItemNode) c);
+        if (canAttach(c) && c instanceof ItemNode) {
+            addCollection((ItemNode) c);
             return true;
         }
         return false;
@@ -55,7 +55,7 @@ public final class GroupNode extends GroupNodeBase<ItemNode>
 
     @Override
     protected final TreeNode<TreeNode<?, ItemNode>, ItemNode> newChildList() {
-        return new TreeNode.RootNode<>();
+        return new TreeNode.RootNode();
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class GroupNode extends GroupNodeBase<ItemNode>
     }
 
     @Override
-    public final boolean isLeaf(Filter<ItemNode> state) {
+    public final boolean matchesFilter(Filter<ItemNode> state) {
         // A group always reports itself as a non-leaf, whatever the filter.
         return false;
     }
@@ -95,21 +95,21 @@ public final class GroupNode extends GroupNodeBase<ItemNode>
                 info.notes}, "<br/>");
     }
 
-    GroupNode(GroupNodeBase.GroupInfo f) {
+    GroupNode(AreaNode.AreaInfo f) {
         super(f);
     }
 
     @Override
-    public final TreeNode.Cursor2<? extends TreeNode<?, ItemNode>> newIterator(AtomicLong sequence) {
-        return new TreeNode.Cursor2.BlockCursor<>(this, sequence);
+    public final TreeNode.Cursor2<? extends TreeNode<?, ItemNode>> createHandle(AtomicLong sequence) {
+        return new TreeNode.Cursor2.BlockCursor(this, sequence);
     }
 
     @Override
-    public final void updateState(TreeNode<?, ?> child, TreeNode<?, ?> parent, ItemNode pruned, TreeNode.Cursor2.CursorState state, boolean popping) {
+    public final void collectState(TreeNode<?, ?> child, TreeNode<?, ?> parent, ItemNode pruned, TreeNode.Cursor2.CursorState state, boolean popping) {
         // When popping, the state is switched to mode 2; at the top level, with no parent, stage
         // and depth are reset.
         if (popping) {
-            state.setMode(2);
+            state.recordStep(2);
             if (parent == null) {
                 state.stage = 2;
                 state.depth = 0;
@@ -118,7 +118,7 @@ public final class GroupNode extends GroupNodeBase<ItemNode>
         // The update is passed up the tree with this group as the new parent.
         TreeNode root = getParent();
         if (root != null) {
-            root.updateState(child, this, pruned, state, popping);
+            root.collectState(child, this, pruned, state, popping);
         }
     }
 }

@@ -15,9 +15,9 @@ import app.util2.ListUtils;
 import app.util3.Filter;
 
 /**
- * Holds the {@link ScheduleHelper.DeviceItem}s of one catalog item.
+ * Holds the {@link ScheduleHelper.DeviceGroup}s of one catalog item.
  */
-public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.DeviceItem, ItemNode> implements ItemContainer<ScheduleHelper.DeviceItem>
+public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.DeviceGroup, ItemNode> implements ItemContainer<ScheduleHelper.DeviceGroup>
 {
     /**
      * Whether the node is an {@link ItemNode} or has one among its descendants.
@@ -87,7 +87,7 @@ public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.Dev
     /**
      * @return the first item in {@link #devices}, or <tt>null</tt>
      */
-    public final ScheduleHelper.DeviceItem getFirstItem() {
+    public final ScheduleHelper.DeviceGroup getFirstItem() {
         return ListUtils.getOrNull(devices, 0);
     }
 
@@ -119,7 +119,7 @@ public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.Dev
     }
 
     @Override
-    public final void updateState(TreeNode<?, ?> child, TreeNode<?, ?> parent, ItemNode pruned, TreeNode.Cursor2.CursorState state, boolean popping) {
+    public final void collectState(TreeNode<?, ?> child, TreeNode<?, ?> parent, ItemNode pruned, TreeNode.Cursor2.CursorState state, boolean popping) {
         if (parent == null) {
             state.stage = 0;
             // At the top level, depth is 2 when a later ItemNode exists, else 1.
@@ -127,27 +127,27 @@ public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.Dev
         } else {
             // Mode 0 when the pruned node is the child or has a following ItemNode, or, without a
             // pruned node, when the parent holds an ItemNode; else mode 1.
-            state.setMode((pruned != null && (child == pruned || hasItemAncestor(pruned)) || pruned == null && hasItemDescendant(parent)) ? 0 : 1);
+            state.recordStep((pruned != null && (child == pruned || hasItemAncestor(pruned)) || pruned == null && hasItemDescendant(parent)) ? 0 : 1);
         }
 
         TreeNode<?, ItemNode> root = getParent();
         if (root != null) {
             // This node passes itself as the pruned node to its ancestors.
-            root.updateState(child, this, this, state, popping);
+            root.collectState(child, this, this, state, popping);
         }
     }
 
 
     // <editor-fold defaultstate="collapsed" description="tree methods">
     @Override
-    public final boolean isLeaf(Filter<ItemNode> f) {
+    public final boolean matchesFilter(Filter<ItemNode> f) {
         return f.test(this);
     }
 
     @Override
-    public final boolean addChild(TreeNode<?, ItemNode> parent) {
+    public final boolean tryAttach(TreeNode<?, ItemNode> parent) {
         // accepts always returns true, so only a null child is refused.
-        if (accepts(parent) && parent != null) {
+        if (canAttach(parent) && parent != null) {
             appendChild(parent);
         } else
             return false;
@@ -155,17 +155,17 @@ public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.Dev
     }
 
     @Override
-    public final boolean accepts(TreeNode<?, ItemNode> parent) {
+    public final boolean canAttach(TreeNode<?, ItemNode> parent) {
         return true;
     }
 
     @Override
-    public final TreeNode.Cursor2<? extends TreeNode<?, ItemNode>> newIterator(AtomicLong sequence) {
-        return new TreeNode.Cursor2.MatchCursor<>(this, sequence);
+    public final TreeNode.Cursor2<? extends TreeNode<?, ItemNode>> createHandle(AtomicLong sequence) {
+        return new TreeNode.Cursor2.MatchCursor(this, sequence);
     }
 
     @Override
-    public final List<ScheduleHelper.DeviceItem> getItems() {
+    public final List<ScheduleHelper.DeviceGroup> getItems() {
         return devices;
     }
 

@@ -21,7 +21,7 @@ public final class Measurements extends ValueSet
 		return highCount;
 	}
 
-	public final int getEndX()
+	public final int getEndY()
 	{
 		return centerCount;
 	}

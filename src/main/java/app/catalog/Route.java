@@ -18,7 +18,7 @@ import app.util.FileHelper;
 import app.util.Pair3;
 import app.util2.StringUtils;
 
-import app.api.ApiCaller;
+import dordetia.ApiCaller;
 
 import java.io.InputStream;
 
@@ -61,14 +61,14 @@ public final class Route extends DocumentMessage<Waypoint>
 	public final boolean isUsable()
 	{
 		// Usable needs both a non-empty serial number and a key set that reports itself usable.
-		return StringUtils.isNotEmpty(serialNumber) && keySet.isUsable();
+		return StringUtils.isNotEmpty(serialNumber) && keySet.isVisible();
 	}
 
 	public final InputStream openStream(Context ctx, boolean b)
 	{
 		// The flag chooses between the with-drufi and without-drufi access states. The serial
 		// number takes part in resolving the resource path.
-		final String path = keySet.resolveFilter(null, b ? AccessState.daWithDrufi : AccessState.daWithoutDrufi, serialNumber, null, null, null);
+		final int path = keySet.resolveFilter(null, b ? AccessState.daWithDrufi : AccessState.daWithoutDrufi, serialNumber, null, null, null);
 		return FileHelper.openRawResourceSafe(ctx, path);
 	}
 
@@ -77,7 +77,7 @@ public final class Route extends DocumentMessage<Waypoint>
 		return label;
 	}
 
-	public final SettingsProvider.ConnectConfig.Keys.KeySet getData()
+	public final SettingsProvider.ConnectConfig.ConnectSettings.ItemBase getData()
 	{
 		return keySet;
 	}
@@ -90,7 +90,7 @@ public final class Route extends DocumentMessage<Waypoint>
 	public final boolean hasLevel()
 	{
 		// Asks the key set whether level 1 applies.
-		return keySet.checkLevel(1);
+		return keySet.hasFeature(1);
 	}
 
 	private static final class RouteBuilder implements DomDocumentPopulator<Pair3<AppContext, String>>, Supplier<Route>

@@ -39,7 +39,7 @@ public final class Waypoint extends BaseMessage
 	static final Converter.Mapper<Node, Waypoint> nodeFactory = new Converter.Mapper<Node, Waypoint>()
 	{
 		@Override
-		public final Waypoint convert(Node value)
+		public final Waypoint map(Node value)
 		{
 			return new Waypoint(value);
 		}

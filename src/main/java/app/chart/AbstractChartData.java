@@ -3,8 +3,8 @@ package app.chart;
 import android.content.Context;
 import android.os.Parcelable;
 
-import app.api.ApiCaller;
-import app.callbacks.OperationException;
+import dordetia.ApiCaller;
+import app.callbacks.TaskException;
 import app.callbacks.Sortable;
 import app.device3.ItemCollection;
 import app.device3.UiConfig;
@@ -17,7 +17,7 @@ import app.text.FloatText;
 import app.text.IntText;
 import app.util.AppContext;
 import app.util.DisplayName;
-import app.util.TagRegistry;
+import app.util.XmlPullReader;
 import app.util2.TaskThread;
 import execution.Operation;
 
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Base class for chart data of one statistic type. The label rows are built lazily and cached.
  */
-public abstract class AbstractChartData<ItemType extends TagRegistry.TagListener, StatisticType extends Enum<?>> extends ItemCollection<ItemType>
+public abstract class AbstractChartData<ItemType extends XmlPullReader.TagListener, StatisticType extends Enum<?>> extends ItemCollection<ItemType>
 {
 private ChartLabelPair.ChartLabelList	cachedStatistics=null;
 protected final StatisticType	statisticType;
@@ -200,19 +200,19 @@ ChartRangeComputation(ChartRangeParams<RangeIdentifier,StatisticType,ResultType>
   { super(params); }
 	
 @Override
-protected final ResultType produceWith(TaskThread task, ChartRangeParams<RangeIdentifier,StatisticType,ResultType> attribute) throws InterruptedException, OperationException
+protected final ResultType produceWith(TaskThread task, ChartRangeParams<RangeIdentifier,StatisticType,ResultType> attribute) throws InterruptedException, TaskException
 { attribute.result.clearSets();
   final UiConfig.LocaleConfig config=attribute.chart.resolveStatistic(attribute.dataSource);
   // Requests run one after another. Interruption is checked after each one, so a cancel takes
   // effect between requests.
   for(RangeIdentifier range : attribute.rangeIds)
     for(StatisticType fillType : attribute.statisticIds)
-    { embed(ItemCollection.CollectionItemBase.buildRequest
+    { setEmbedded(ItemCollection.CollectionItemBase.buildRequest
      	(attribute.renderContext,attribute.firstTitle,
      	 new ItemCollection.TypedItem(attribute.secondTitle,attribute.thirdTitle,config,range,fillType),
     	 attribute.result.getOrCreateSet(range).getOrCreateResult(fillType)))
         .execute(task,this);
-      ApiCaller.Interrupts.check(task); }
+      ApiCaller.InterruptibleUtil.throwIfInterrupted(task); }
   return attribute.result; }
 
 }

@@ -13,19 +13,19 @@ import report.layout.Item;
  * Detail row built from SensorStatus fields. Each missing value is passed as 0 or null, and
  * addTimeFields receives those values in place of the formatted ones.
  */
-final class BarValueRenderer extends BaseRowView.HygieneItem
+final class BarValueRenderer extends ScheduleHelper.DeviceGroup
 {
-private BarValueRenderer(PlaceRecord object, SettingsProvider.EntrySet.EntryGroup.AbstractEntry node, BarValueRendererState state)
+private BarValueRenderer(PlaceRecord object, SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry node, BarValueRendererState state)
   { super(object,node,state); }
 
 @Override
-protected final BarValueRendererState getState()
-  { return (BarValueRendererState)super.getState(); }
+protected final BarValueRendererState getSettings()
+  { return (BarValueRendererState)super.getSettings(); }
 
 @Override
-protected final void buildDetails(ThreadSafeContextHost context, Item.ItemBuilder builder, boolean expanded)
+protected final void fillRows(ThreadSafeContextHost context, Item.ItemBuilder builder, boolean expanded)
 { if(expanded)
-  { final SensorStatus state=getState();
+  { final SensorStatus state=getSettings();
     final Boolean relayMode=state.waterDetected;
     final Float relayTime=state.elapsedTime;
     final Integer relayOnTime=state.humidity;
@@ -65,7 +65,7 @@ private BarValueRendererState(Parcel p)
   { super(p); }
 
 @Override
-protected final BaseRowView.HygieneItem createStatusItem(PlaceRecord object, SettingsProvider.EntrySet.EntryGroup.AbstractEntry node)
+protected final ScheduleHelper.DeviceGroup createItem(PlaceRecord object, SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry node)
   { return new BarValueRenderer(object,node,this); }
 
 }

@@ -34,13 +34,13 @@ import java.util.Date;
 /**
  * Shared tank controller; subclasses differ only in the range returned by getRange.
  */
-abstract class BaseTankController extends ExtendedDeviceStatus<BaseRowView.ItemContext>
+abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.DeviceWithStatus>
         implements ChartConfig, ActionHandler, TypedInfoHandler,
         ActionHandler2.ToggleHandler, ActionHandler2.ResultHandler, AlarmStateProvider {
 
     private static TimeFormat sharedSettings;
 
-    BaseTankController(Parcel parcel, BaseRowView.ItemContext context) {
+    BaseTankController(Parcel parcel, ScheduleHelper.DeviceWithStatus context) {
         super(parcel, context);
     }
 
@@ -333,7 +333,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<BaseRowView.ItemC
 
     @Override
     public final String getTitle(Context type) {
-        return BaseRowView.formatDate(type, ulEd.getDate(), dateHelper.getTimeFormat());
+        return ScheduleHelper.formatDateTimeOrNull(type, ulEd.getDate(), dateHelper.getTimeFormat());
     }
 
     @Override
@@ -424,7 +424,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<BaseRowView.ItemC
     }
 
     final PickerColumn buildPanel(ThreadSafeContextProvider context, int multiple) {
-        return BaseRowView.buildColumn(context, multiple * 10, multiple * 10, 10, getCount() - 1);
+        return ScheduleHelper.createSchedule(context, multiple * 10, multiple * 10, 10, getCount() - 1);
     }
 
     @Override
@@ -450,7 +450,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<BaseRowView.ItemC
         count = count > 0 ? count - 1 : getRange();
         int maxRate = getMaxRate();
         int offset = getOffset();
-        return BaseRowView.buildColumn(context, (maxRate * (offset + 1)) * multiple, maxRate * multiple, count - offset, levelSensor.getValue() - (offset + 1));
+        return ScheduleHelper.createSchedule(context, (maxRate * (offset + 1)) * multiple, maxRate * multiple, count - offset, levelSensor.getValue() - (offset + 1));
     }
 
     @Override
@@ -543,7 +543,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<BaseRowView.ItemC
 
     @Override
     public String getDescription(Context context) {
-        return BaseRowView.formatDate(context, ulSd.getDate(), dateHelper.getTimeFormat());
+        return ScheduleHelper.formatDateTimeOrNull(context, ulSd.getDate(), dateHelper.getTimeFormat());
     }
 
     @Override
@@ -553,7 +553,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<BaseRowView.ItemC
 
     static final class StandardVariant extends BaseTankController {
 
-        StandardVariant(Parcel parcel, BaseRowView.ItemContext context) {
+        StandardVariant(Parcel parcel, ScheduleHelper.DeviceWithStatus context) {
             super(parcel, context);
         }
 
@@ -566,7 +566,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<BaseRowView.ItemC
 
     static final class CompactVariant extends BaseTankController {
 
-        CompactVariant(Parcel parcel, BaseRowView.ItemContext context) {
+        CompactVariant(Parcel parcel, ScheduleHelper.DeviceWithStatus context) {
             super(parcel, context);
         }
 
@@ -579,7 +579,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<BaseRowView.ItemC
 
     static final class WideVariant extends BaseTankController {
 
-        WideVariant(Parcel parcel, BaseRowView.ItemContext context) {
+        WideVariant(Parcel parcel, ScheduleHelper.DeviceWithStatus context) {
             super(parcel, context);
         }
 

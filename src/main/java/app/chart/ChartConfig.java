@@ -2,7 +2,7 @@ package app.chart;
 
 import android.content.Context;
 
-import app.callbacks.BaseXpandView;
+import de.zentedor.tools.ui.BaseXpandView;
 import app.device4.DeviceView;
 import app.picker.DateTimePicker;
 import app.picker.PickerColumn;

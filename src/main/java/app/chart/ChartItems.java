@@ -23,7 +23,7 @@ import app.device4.StatusCategory;
 import app.device4.TypedInfoHandler;
 import app.request.XmlUtils;
 import resources2.StringIds;
-import app.state.StateFactory;
+import app.ui.screens.DeviceSettingsFragment;
 import app.util.AppContext;
 import app.util.LabelSource;
 import app.util2.StringUtils;
@@ -73,15 +73,15 @@ public final class ChartItems {
 		:(StringUtils.formatInt(networkLabel)+" "+
 		  StringUtils.getResourceStringOrEmpty(context,StringIds.network_unit)); }
 
-	static final class ChartItemVariant extends BaseChartItem<BaseRowView.DeviceOverviewInfo>
-	{ ChartItemVariant(Parcel p, BaseRowView.DeviceOverviewInfo o)
+	static final class ChartItemVariant extends BaseChartItem<ScheduleHelper.DeviceOverviewInfo>
+	{ ChartItemVariant(Parcel p, ScheduleHelper.DeviceOverviewInfo o)
 		{ super(p,o); } }
 
 	/**
 	 * Base list item for a device. It supplies the detail layout, the actions and the toggle
 	 * binding.
 	 */
-	public abstract static class BaseChartItem<GeneralData extends BaseRowView.DeviceInfo> extends DeviceSettings<GeneralData> implements ActionHandler,
+	public abstract static class BaseChartItem<GeneralData extends ScheduleHelper.BaseDeviceState> extends DeviceSettings<GeneralData> implements ActionHandler,
 		TypedInfoHandler, NamedItem<GeneralData>, ActionHandler2.ResultHandler, ActionHandler2.ToggleHandler
 	{
 
@@ -179,7 +179,7 @@ public final class ChartItems {
 
 	@Override
 	public final void onStateChanged(DeviceHost host, boolean b)
-		{ host.bindModel(StateFactory.createState(host.getModel(),b)); }
+		{ host.bindModel(DeviceSettingsFragment.createArguments(host.getModel(),b)); }
 	
 	@Override
 	public final void onResult(DeviceHost host, int id)
@@ -207,9 +207,9 @@ public final class ChartItems {
 
 	}
 
-	public static final class SetChartItem extends BaseRecord<BaseRowView.DeviceWithStatus> implements ReminderItem
+	public static final class SetChartItem extends BaseRecord<ScheduleHelper.DeviceWithStatus> implements ReminderItem
 	{
-		SetChartItem(Parcel p, BaseRowView.DeviceWithStatus o)
+		SetChartItem(Parcel p, ScheduleHelper.DeviceWithStatus o)
 		  { super(p,o); }
 		
 		@Override
@@ -229,19 +229,19 @@ public final class ChartItems {
 	/**
 	 * Detail row that shows the unit and network values of its parcelable ChartRowState.
 	 */
-	static final class ChartRowDrawer extends BaseRowView.HygieneItem
+	static final class ChartRowDrawer extends ScheduleHelper.DeviceGroup
 	{
-	private ChartRowDrawer(PlaceRecord object, SettingsProvider.EntrySet.EntryGroup.AbstractEntry node, ChartRowState state)
+	private ChartRowDrawer(PlaceRecord object, SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry node, ChartRowState state)
 	  { super(object,node,state); }
 	
 	@Override
-	protected final ChartRowState getState()
-	  { return (ChartRowState)super.getState(); }
+	protected final ChartRowState getSettings()
+	  { return (ChartRowState)super.getSettings(); }
 	
 	@Override
-	protected final void buildDetails(ThreadSafeContextHost context, Item.ItemBuilder builder, boolean expanded)
+	protected final void fillRows(ThreadSafeContextHost context, Item.ItemBuilder builder, boolean expanded)
 	{ if(expanded)
-	  { final ReadingParams state=getState();
+	  { final ReadingParams state=getSettings();
 		// barInfo and tprValue are passed in the unit and network positions of drawDetails.
 		BaseChartItem.drawDetails(context,builder,state.barInfo,state.tprValue); } }
 
@@ -265,7 +265,7 @@ public final class ChartItems {
 	  { super(p); }
 	
 	@Override
-	protected final BaseRowView.HygieneItem createRowItem(PlaceRecord object, SettingsProvider.EntrySet.EntryGroup.AbstractEntry node)
+	protected final ScheduleHelper.DeviceGroup createItem(PlaceRecord object, SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry node)
 	  { return new ChartRowDrawer(object,node,this); } 
 	
 	}

@@ -2,10 +2,10 @@ package app.chart;
 
 import android.os.Build;
 
-import app.chart.ChartData.ChartRangeComputation;
-import app.chart.ChartData.ChartRangeComputation.ChartRangeParams;
-import app.chart.ChartData.ChartStatisticsGroup;
-import app.chart.ChartData.Legend.ChartLabelList;
+import app.chart.AbstractChartData.ChartRangeComputation;
+import app.chart.AbstractChartData.ChartRangeComputation.ChartRangeParams;
+import app.chart.AbstractChartData.ChartStatisticsGroup;
+import app.chart.AbstractChartData.ChartLabelPair.ChartLabelList;
 import app.device3.UiConfig;
 import app.device3.ValueHistory;
 import app.device4.ReminderPeriod;
@@ -17,9 +17,9 @@ import app.util.DisplayName;
 import app.util2.ListUtils;
 import app.util2.TaskThread;
 import execution.Operation;
-import labels.LabelFormatter;
+import chart.label.XLabelSource;
 import resources2.StringIds;
-import trend.TrendPoint;
+import com.github.mikephil.charting.data.Entry;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -30,7 +30,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
-public final class ChartSeries extends ValueHistory<ChartPoint, SensorReading> implements LabelFormatter {
+public final class ChartSeries extends ValueHistory<ChartPoint, SensorReading> implements XLabelSource {
    
 	 public static final class Factory extends ChartStatisticsGroup<ReminderPeriod, SensorReading, ChartSeries, Factory> {
     
@@ -44,17 +44,17 @@ public final class ChartSeries extends ValueHistory<ChartPoint, SensorReading> i
 				 EnumSet.of(SensorReading.stHumidity, SensorReading.stTemperature);
     
 		 @Override
-		 public final Operation.Task<? super TaskThread, Object, Factory> createLoader(AppContext context, 
+		 public final Operation.CloseableOperation<? super TaskThread, Object, Factory> createBuilder(AppContext context, 
 				 final UiConfig config, final DisplayName display, String device, final String title) {
 			 // Index 7 selects the resource id passed to the range computation.
-			 String resId=config.getRestApi().getString(7);
-			 ChartRangeParams<ReminderPeriod, SensorReading, ChartSeries, Factory> params=new ChartRangeParams<>(context, config, display, resId, device, title, scales, types, this);
-			 Operation.Task<? super TaskThread, Object, Factory> results=new ChartRangeComputation<>(params);
+			 String resId=config.getRestApi().buildRootedDataPath(7);
+			 ChartRangeParams<ReminderPeriod, SensorReading, Factory> params=new ChartRangeParams<>(context, config, display, resId, device, title, scales, types, this);
+			 Operation.CloseableOperation<? super TaskThread, Object, Factory> results=new ChartRangeComputation<>(params);
 			 return results;
 		 }
 
 		 @Override
-		 final ChartSeries create(ReminderPeriod period, SensorReading sensor) {
+		 final ChartSeries createResult(ReminderPeriod period, SensorReading sensor) {
 			 return new ChartSeries(period, sensor);
 		 }
 	 }
@@ -92,7 +92,7 @@ public final class ChartSeries extends ValueHistory<ChartPoint, SensorReading> i
 	 }
      
 	 @Override 
-	 public final String formatLabel(float value) {
+	 public final String getLabel(float value) {
 		 int index=Math.round(value);
 		 // Only a whole-number axis value maps to a point; fractional ticks, and indexes with no
 		 // entry, get an empty label.
@@ -103,13 +103,13 @@ public final class ChartSeries extends ValueHistory<ChartPoint, SensorReading> i
 	 @Override 
 	 protected final void buildEntries(ChartLabelList entries) {
 		 FloatFormatBase format=FloatFormatRoot.createFormat(true, 0);
-		 int valueLabel=this.sensor.getNameRes();
+		 int valueLabel=this.statisticType.getNameRes();
 		 int maxLabel;
 		 int minLabel;
 		 int avgLabel;
 		 // Any sensor other than humidity uses the temperature labels, which matches the two types
 		 // the factory builds.
-		 if(this.sensor==SensorReading.stHumidity) {
+		 if(this.statisticType==SensorReading.stHumidity) {
 			 maxLabel=StringIds.humidityMax;
 			 minLabel=StringIds.humidityMin;
 			 avgLabel=StringIds.humidityAvg;
@@ -128,7 +128,7 @@ public final class ChartSeries extends ValueHistory<ChartPoint, SensorReading> i
 		 return new ChartPoint(index);
 	 }
      
-	 public final List<TrendPoint> getTrendPoints() {
+	 public final List<Entry> getTrendPoints() {
 		 // Null for fewer than two points, the same threshold as getPointsOnDate.
 		 return size()>1?ListUtils.castList(this):null;
 	 }
@@ -137,8 +137,8 @@ public final class ChartSeries extends ValueHistory<ChartPoint, SensorReading> i
 	  * Returns the points on the same local day as the date, or null when fewer than two match, as
 	  * no trend can be drawn from one point.
 	  */
-	 public final List<TrendPoint> getPointsOnDate(Date date) {
-		 List<TrendPoint> points=new ArrayList<>();
+	 public final List<Entry> getPointsOnDate(Date date) {
+		 List<Entry> points=new ArrayList<>();
 		 for(ChartPoint value: this) {
 			 Date current=value!=null?value.getDate():null;
 			 if(current!=null) {

@@ -20,7 +20,7 @@ import app.picker.PickerColumn;
  * Combines several controllers into one item. Most queries go to primary; the aggregate checks
  * below instead combine every item.
  */
-final class CombinedSettings extends BaseRowView.MultiItem<BaseTankController>
+final class CombinedSettings extends ScheduleHelper.DeviceList<BaseTankController>
       implements ChartConfig, ActionHandler, TypedInfoHandler,
       ActionHandler2.ToggleHandler,
       ActionHandler2.ResultHandler, AlarmStateProvider {

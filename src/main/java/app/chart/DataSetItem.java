@@ -9,10 +9,10 @@ import resources2.StringIds;
 /**
  * Reminder item whose active state comes from the upgrade data.
  */
-public final class DataSetItem extends UpgradeAwareDevice<BaseRowView.DeviceWithStatus> implements ReminderItem
+public final class DataSetItem extends UpgradeAwareDevice<ScheduleHelper.DeviceWithStatus> implements ReminderItem
 {
 
-DataSetItem(Parcel p, BaseRowView.DeviceWithStatus context)
+DataSetItem(Parcel p, ScheduleHelper.DeviceWithStatus context)
   { super(p,context); }
 
 @Override

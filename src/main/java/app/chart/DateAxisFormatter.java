@@ -7,6 +7,10 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
+import chart.label.XLabelSource;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
 import app.device3.CounterStats;
 import app.device3.UiConfig;
 import app.device4.FillStatistic;
@@ -25,7 +29,7 @@ import execution.Operation;
  * Chart data for one time range and fill statistic. Each entry is a date label on the x axis, and
  * the statistics rows cover this year and the previous year.
  */
-public final class DateAxisFormatter extends CounterStats<DateLabelEntry,FillStatistic> implements q4.a_2 {
+public final class DateAxisFormatter extends CounterStats<DateLabelEntry,FillStatistic> implements XLabelSource {
 
 private final DateFormat	dateFormat;
 
@@ -47,7 +51,7 @@ private static final DateFormat createDateFormat(ReminderPeriod timeRange)
 	return new SimpleDateFormat("MMM",Locale.getDefault()); }}
 
 @Override
-public final String c(float value)
+public final String getLabel(float value)
 { final int index=Math.round(value);
   // Only whole-number axis positions get a label. For example, 2.0 gives index 2, but 2.4 rounds
   // to 2, differs from (int)2.4 only after rounding checks, and 2.6 rounds to 3 while truncating
@@ -73,19 +77,19 @@ protected final void buildEntries(AbstractChartData.ChartLabelPair.ChartLabelLis
   // This order fixes the display order: current-year count, then total, average, minimum and
   // maximum, then the previous year's count and total.
   labels.addFormattedIntRange
-   (new CompositeText().appendResId(StringIds.stat_year).appendSpace().addItem(new IntText().withValueAndFormatter(currentYear,intFormat)),currentYearCount,locFormat)
-   .addFormattedRangeWith(StringIds.stat_total,total,locFormat,unitResId)
-   .addFormattedRangeWith(StringIds.stat_average,average,locFormat,unitResId)
-   .addFormattedRangeWith(StringIds.stat_minimum,minimum,locFormat,unitResId)
-   .addFormattedRangeWith(StringIds.stat_maximum,maximum,locFormat,unitResId)
-   .addFormattedIntRange(new CompositeText().appendResId(StringIds.stat_year).appendSpace().addItem(new IntText().withValueAndFormatter(previousYear,intFormat)),previousYearCount,locFormat)
-   .addFormattedIntRangeWith(new CompositeText().appendResId(StringIds.stat_year_total).appendSpace().addItem(new IntText().withValueAndFormatter(previousYear,intFormat)),previousYearTotal,locFormat,unitResId); }
+   (new CompositeText().appendResId(StringIds.stat_year).appendSpace().addItem(new IntText().withValueAndFormatter(currentYear,intFormat)),crcValue,locFormat)
+   .addFormattedRangeWith(StringIds.stat_total,cyvValue,locFormat,unitResId)
+   .addFormattedRangeWith(StringIds.stat_average,lfvValue,locFormat,unitResId)
+   .addFormattedRangeWith(StringIds.stat_minimum,cwvValue,locFormat,unitResId)
+   .addFormattedRangeWith(StringIds.stat_maximum,cmvValue,locFormat,unitResId)
+   .addFormattedIntRange(new CompositeText().appendResId(StringIds.stat_year).appendSpace().addItem(new IntText().withValueAndFormatter(previousYear,intFormat)),lrcValue,locFormat)
+   .addFormattedIntRangeWith(new CompositeText().appendResId(StringIds.stat_year_total).appendSpace().addItem(new IntText().withValueAndFormatter(previousYear,intFormat)),lyvValue,locFormat,unitResId); }
 
 @Override
-protected final DateLabelEntry createEntry(int i)
+protected final DateLabelEntry createItem(int i)
 { return new DateLabelEntry(i); }
 
-public final List<t0.c_2> getEntries()
+public final List<BarEntry> getEntries()
 { return isEmpty()?null:ListUtils.castList(this); }
 
 public static final class DateAxisBuilder extends AbstractChartData.ChartStatisticsGroup<ReminderPeriod,FillStatistic,DateAxisFormatter,DateAxisBuilder>
@@ -97,11 +101,11 @@ private static final EnumSet<ReminderPeriod> timeRanges=EnumSet.of(ReminderPerio
 
 private static final EnumSet<FillStatistic> fillTypes=EnumSet.of(FillStatistic.stFillCycles);
 
-private u0.e_2 axisFormatter=null;
+private ValueFormatter axisFormatter=null;
 
 	@Override
 	public final Operation.CloseableOperation<? super TaskThread,Object,DateAxisBuilder> createBuilder(AppContext context, UiConfig ui, DisplayName dpaType, String connectionCode, String universalId)
-	{ final String cycleFormat=ui.getTexts().getText(8);
+	{ final String cycleFormat=ui.getRestApi().buildRootedDataPath(8);
 	  // The argument order here differs from the parameter names in ChartRangeParams: cycleFormat
 	  // goes into the universalId slot, connectionCode into format, and universalId into
 	  // deviceName.
@@ -114,7 +118,7 @@ private u0.e_2 axisFormatter=null;
 	/**
 	 * The formatter is created lazily on first use and shared by every later call.
 	 */
-	public final u0.e_2 getFormatter()
+	public final ValueFormatter getFormatter()
 	{ if(axisFormatter==null)axisFormatter=new DateLabelEntry.WeekLabelFormatter();
 	  return axisFormatter; }
 

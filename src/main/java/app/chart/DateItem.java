@@ -15,7 +15,7 @@ import app.util2.DateUtil;
  */
 public final class DateItem extends MeasurementValues {
    private String cachedLabel;
-   private ChartRangeComputation.ChartLabelPair.ChartLabelList cachedSections;
+   private AbstractChartData.ChartLabelPair.ChartLabelList cachedSections;
 
    DateItem() {
       this.cachedLabel = null;
@@ -27,16 +27,16 @@ public final class DateItem extends MeasurementValues {
     */
    public final String formatLabel(DateFormat format) {
       if (this.cachedLabel == null) {
-         this.cachedLabel = DateUtil.formatDate(format, this.date);
+         this.cachedLabel = DateUtil.formatOrEmpty(format, this.timestamp);
       }
 
       return this.cachedLabel;
    }
 
-   public final List<ChartRangeComputation.ChartLabelPair> getSections() {
+   public final List<AbstractChartData.ChartLabelPair> getSections() {
       if (this.cachedSections == null) {
          IntFormat.IntFormatBase format = IntFormat.IntFormatBase.createIntFormat(true);
-         this.cachedSections = (new ChartRangeComputation.ChartLabelPair.ChartLabelList()).addFormattedRange(StringIds.sfLabel, this.sfValue, format).addFormattedRange(StringIds.tfLabel, this.tfValue, format).addFormattedRange(StringIds.cfLabel, this.cfValue, format).addFormattedRange(StringIds.mfLabel, this.mfValue, format).addFormattedRange(StringIds.fsLabel, this.fsValue, format).addFormattedRangeWith(StringIds.fvLabel, this.fvValue, format, StatisticKind.stStandard.getNameRes());
+         this.cachedSections = (new AbstractChartData.ChartLabelPair.ChartLabelList()).addFormattedRange(StringIds.sfLabel, this.sfValue, format).addFormattedRange(StringIds.tfLabel, this.tfValue, format).addFormattedRange(StringIds.cfLabel, this.cfValue, format).addFormattedRange(StringIds.mfLabel, this.mfValue, format).addFormattedRange(StringIds.fsLabel, this.fsValue, format).addFormattedRangeWith(StringIds.fvLabel, this.fvValue, format, StatisticKind.stStandard.getNameRes());
       }
 
       return this.cachedSections;

@@ -2,6 +2,9 @@ package app.chart;
 
 import java.text.DateFormat;
 
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
 import app.device3.TimedFloatSeries;
 import app.util2.ArrayUtils;
 import app.util2.DateUtil;
@@ -30,18 +33,18 @@ final String formatLabel(DateFormat format)
  * Marker formatter. The only label it produces is the entry's value count, and only at the last
  * index.
  */
-static final class WeekLabelFormatter extends u0.e_2
+static final class WeekLabelFormatter extends ValueFormatter
 {
 @Override
-public final String d(float value)
+public final String getFormattedValue(float value)
   { return ""; }
 
 @Override
-public final String c(float value, t0.c_2 graphEntry, int index)
+public final String getBarStackedLabel(float value, BarEntry graphEntry, int index)
 { if(graphEntry instanceof DateLabelEntry)
   { final DateLabelEntry entry=(DateLabelEntry)graphEntry;
     if(entry.hasNonZero())
-    { final float[] indices=graphEntry.W();
+    { final float[] indices=graphEntry.getYVals();
       // Labels only the last point of an entry that has a non-zero value. For example, 5 values
       // give "5" at index 4 and "" at every other index.
       if(ArrayUtils.isValidFloatIndex(indices,index) && index==indices.length-1)

@@ -23,7 +23,7 @@ import execution.Operation;
  */
 public final class DatePager extends StatisticCounters<DateItem, StatisticKind> {
    private final DateFormat dateFormat;
-   private ChartRangeComputation.ChartLabelPair.ChartLabelList sectionCache;
+   private AbstractChartData.ChartLabelPair.ChartLabelList sectionCache;
    private int selectedIndex;
 
    private DatePager(ReminderInterval interval, StatisticKind kind) {
@@ -97,9 +97,9 @@ public final class DatePager extends StatisticCounters<DateItem, StatisticKind> 
    }
 
    @Override
-   protected final void buildEntries(ChartRangeComputation.ChartLabelPair.ChartLabelList list) {
+   protected final void buildEntries(AbstractChartData.ChartLabelPair.ChartLabelList list) {
       IntFormat.IntFormatBase format = IntFormat.IntFormatBase.createIntFormat(true);
-      list.addFormattedRange(StringIds.sfLabel, sfValue, format).addFormattedRange(StringIds.tfLabel, tfValue, format).addFormattedRange(StringIds.cfLabel, cfValue, format).addFormattedRange(StringIds.mfLabel, mfValue, format).addFormattedRange(StringIds.fsLabel, fsValue, format).addFormattedRangeWith(StringIds.fvLabel, fvValue, format, this.statisticType.getNameRes());
+      list.addFormattedRange(StringIds.sfLabel, tsfValue, format).addFormattedRange(StringIds.tfLabel, ttfValue, format).addFormattedRange(StringIds.cfLabel, tcyvValue, format).addFormattedRange(StringIds.mfLabel, tmfValue, format).addFormattedRange(StringIds.fsLabel, tfsValue, format).addFormattedRangeWith(StringIds.fvLabel, tfvValue, format, this.statisticType.getNameRes());
    }
 
    @Override
@@ -162,16 +162,16 @@ public final class DatePager extends StatisticCounters<DateItem, StatisticKind> 
    /**
     * Built once and cached. Later changes to periodIndex or the overall values are not picked up.
     */
-   public final List<ChartRangeComputation.ChartLabelPair> buildSections() {
+   public final List<AbstractChartData.ChartLabelPair> buildSections() {
       if (this.sectionCache == null) {
          IntFormat.IntFormatBase format = IntFormat.IntFormatBase.createIntFormat(true);
-         this.sectionCache = (new ChartRangeComputation.ChartLabelPair.ChartLabelList()).addRange(StringIds.periodLabel, getPeriodTitle(this.periodIndex)).addFormattedRangeWith(StringIds.fvLabel, this.overallFvValue, format, this.statisticType.getNameRes()).addFormattedRangeWith(StringIds.overallLabel, this.overallValue, format, StringIds.overallUnit);
+         this.sectionCache = (new AbstractChartData.ChartLabelPair.ChartLabelList()).addRange(StringIds.periodLabel, getPeriodTitle(this.lfrValue)).addFormattedRangeWith(StringIds.fvLabel, this.lfvValue, format, this.statisticType.getNameRes()).addFormattedRangeWith(StringIds.overallLabel, this.lftValue, format, StringIds.overallUnit);
       }
 
       return this.sectionCache;
    }
 
-   public static final class DatePagerFactory extends ChartRangeComputation.ChartStatisticsGroup<ReminderInterval, StatisticKind, DatePager, DatePager.DatePagerFactory> {
+   public static final class DatePagerFactory extends AbstractChartData.ChartStatisticsGroup<ReminderInterval, StatisticKind, DatePager, DatePager.DatePagerFactory> {
       /**
        * The computation only handles month and year intervals with the standard statistic.
        */
@@ -179,15 +179,15 @@ public final class DatePager extends StatisticCounters<DateItem, StatisticKind> 
       private static final EnumSet<StatisticKind> allowedTypes = EnumSet.of(StatisticKind.stStandard);
 
       @Override
-      final DatePager createPager(ReminderInterval interval, StatisticKind kind) {
+      final DatePager createResult(ReminderInterval interval, StatisticKind kind) {
          return new DatePager(interval, kind);
       }
 
       @Override
-      public final Operation.CloseableOperation<? super TaskThread, Object, DatePager.DatePagerFactory> createOperation(AppContext context, UiConfig config, DisplayName displayName, String title, String subtitle) {
+      public final Operation.CloseableOperation<? super TaskThread, Object, DatePager.DatePagerFactory> createBuilder(AppContext context, UiConfig config, DisplayName displayName, String title, String subtitle) {
          // Key slot 10 of the REST API configuration is used for this chart.
-         String key = config.getRestApi().getKey(10);
-         return new ChartRangeComputation.ChartRangeComputationImpl<>(new ChartRangeComputation.ChartRangeComputationImpl.ChartRangeParams<>(context, config, displayName, key, title, subtitle, allowedModes, allowedTypes, this));
+         String key = config.getRestApi().buildRootedDataPath(10);
+         return new AbstractChartData.ChartRangeComputation<>(new AbstractChartData.ChartRangeComputation.ChartRangeParams<>(context, config, displayName, key, title, subtitle, allowedModes, allowedTypes, this));
       }
    }
 }

@@ -40,7 +40,7 @@ import de.zentedor.tools.ui.ContentDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ManagedDialog;
 import de.zentedor.tools.ui.ViewUtil;
-import report.layout.DetailLayout;
+import report.layout.Layout2;
 import report.layout.FocusMode;
 import report.layout.Item;
 import widget.range.RangeBase;
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class DualModeItem<TemperatureModeType extends DualModeItem.DualModeEntry> extends BaseDevice<BaseRowView.ItemContext, DeviceInfo, TemperatureModeType> implements TypedInfoHandler, ActionHandler {
+public abstract class DualModeItem<TemperatureModeType extends DualModeItem.DualModeEntry> extends BaseDevice<ScheduleHelper.DeviceWithStatus, DeviceInfo, TemperatureModeType> implements TypedInfoHandler, ActionHandler {
     @Override
     public final void showTypedInfo(Context context, InfoTarget info) {
         BaseChartScreen.Request<HygieneScreen.Request, InfoTarget> outcomesFor;
@@ -65,7 +65,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
         }
     }
 
-    protected DualModeItem(Parcel parcel, BaseRowView.ItemContext context, Converter.Mapper<Parcel, ? extends TemperatureModeType> factoryA, Converter.Mapper<Parcel, ? extends TemperatureModeType> factoryB) {
+    protected DualModeItem(Parcel parcel, ScheduleHelper.DeviceWithStatus context, Converter.Mapper<Parcel, ? extends TemperatureModeType> factoryA, Converter.Mapper<Parcel, ? extends TemperatureModeType> factoryB) {
         super(parcel, context, DeviceInfo.PARCEL_FACTORY, factoryA, factoryB);
     }
 
@@ -301,7 +301,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
     }
 
     static final class HygieneAlarmItem extends BaseDevice.SingleModeBase<HygieneAlarmItem.HygieneAlarmEntry> implements ActionHandler2.ValueProvider, ActionHandler2.ToggleHandler {
-        HygieneAlarmItem(Parcel parcel, BaseRowView.ItemContext context, boolean hasColdMode, boolean hasWarmMode) {
+        HygieneAlarmItem(Parcel parcel, ScheduleHelper.DeviceWithStatus context, boolean hasColdMode, boolean hasWarmMode) {
             super(parcel, context, hasColdMode ? HygieneAlarmEntry.coldFactory : null, hasWarmMode ? HygieneAlarmEntry.warmFactory : null);
         }
 
@@ -431,7 +431,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
         }
 
         @Override
-        protected final void fillDetailsInternal(AppContext context, DetailLayout.LayoutBuilder builder) {
+        protected final void fillDetailsInternal(AppContext context, Layout2.LayoutBuilder builder) {
             builder.addSpacing(StringIds.section_settings);
             if (tempModeB != null) {
                 ((HygieneAlarmEntry) tempModeB).addModeRows(context, builder, ColorRes.warm);
@@ -483,10 +483,10 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
                 return getOrCreateSettings().isEnabled(true);
             }
 
-            final void addModeRows(AppContext context, DetailLayout.LayoutBuilder builder, int colorResId) {
+            final void addModeRows(AppContext context, Layout2.LayoutBuilder builder, int colorResId) {
                 SensorInfo sensor = SensorInfo.forContext(context);
                 int unitRes = sensor.getUnitRes();
-                builder.addTextFixed(context, StringIds.step_label, DetailLayout.LayoutBuilder.format(context, swfSetting.getValue(), 0, StringIds.step_unit, 0, false), colorResId).addTextFixed(context, StringIds.range_label, formatRange(context.getAppContext()), colorResId).addTextFixed(context, StringIds.duration_label, DetailLayout.LayoutBuilder.format(context, getTotalTime(), 0, StringIds.duration_unit, 0, false), colorResId).addTextFixed(context, StringIds.sensor_label, DetailLayout.LayoutBuilder.format(context, sensor.toDisplayValue(this.wslSetting.getValue()), 0, unitRes, 0, false), colorResId).addTextFixed(context, StringIds.cycles_label, DetailLayout.LayoutBuilder.format(context, cycleCount, 0, 0, 0, false), colorResId);
+                builder.addTextFixed(context, StringIds.step_label, Layout2.LayoutBuilder.formatValue(context, swfSetting.getValue(), 0, StringIds.step_unit, 0, false), colorResId).addTextFixed(context, StringIds.range_label, formatRange(context.getAppContext()), colorResId).addTextFixed(context, StringIds.duration_label, Layout2.LayoutBuilder.formatValue(context, getTotalTime(), 0, StringIds.duration_unit, 0, false), colorResId).addTextFixed(context, StringIds.sensor_label, Layout2.LayoutBuilder.formatValue(context, sensor.toDisplayValue(this.wslSetting.getValue()), 0, unitRes, 0, false), colorResId).addTextFixed(context, StringIds.cycles_label, Layout2.LayoutBuilder.formatValue(context, cycleCount, 0, 0, 0, false), colorResId);
             }
 
             @Override
@@ -553,12 +553,12 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             return result;
         }
 
-        HygieneCycleItem(Parcel parcel, BaseRowView.ItemContext context, boolean hasTemperature) {
+        HygieneCycleItem(Parcel parcel, ScheduleHelper.DeviceWithStatus context, boolean hasTemperature) {
             super(parcel, context, HygieneCycleEntry.coldFactory, hasTemperature ? HygieneCycleEntry.warmFactory : null);
         }
 
         @Override
-        protected final void fillDetailsInternal(AppContext context, DetailLayout.LayoutBuilder builder) {
+        protected final void fillDetailsInternal(AppContext context, Layout2.LayoutBuilder builder) {
             SensorInfo sensor = SensorInfo.forContext(context);
             int labelRes = sensor.getNameRes();
             int altUnit = sensor.getAltUnitRes();

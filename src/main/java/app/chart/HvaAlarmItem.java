@@ -34,8 +34,8 @@ import widget.range.RangeBase;
  * Settings and details for a valve/filling device. Raw fields are scaled here: rcpLeft in
  * hundredths, barValue in thousandths, sdbSetting in tenths.
  */
-public final class HvaAlarmItem extends ExtendedPrinter<DeviceGroup.DeviceWithStatus, DeviceInfo> implements TypedInfoHandler, ActionHandler, ToggleController.ToggleHandler {
-   HvaAlarmItem(Parcel parcel, DeviceGroup.DeviceWithStatus device) {
+public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWithStatus, DeviceInfo> implements TypedInfoHandler, ActionHandler, ToggleController.ToggleHandler {
+   HvaAlarmItem(Parcel parcel, ScheduleHelper.DeviceWithStatus device) {
       super(parcel, device, DeviceInfo.PARCEL_FACTORY);
    }
 

@@ -29,7 +29,7 @@ import app.device4.ReminderItem;
 import app.device4.StatusCategory;
 import app.device4.TypedInfoHandler;
 import app.device4.WaterQuantity;
-import app.entries.EntryStore.Group.Section.AbstractEntry;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry;
 import app.formatter.CompositeFormatter;
 import app.formatter.FloatRangeFormatter;
 import app.formatter.IntRangeFormatter;
@@ -87,7 +87,7 @@ public final class InfoFormats {
                 " " + StringUtils.getResourceStringOf(ctx, si.levelUnit());
     }
 
-    static final class SliderItem extends DeviceInfo.DeviceItem {
+    static final class SliderItem extends ScheduleHelper.DeviceGroup {
         public static final class SliderState extends ExtraStatusData {
             public static final Parcelable.Creator<SliderState> CREATOR = new Parcelable.Creator<SliderState>() {
                 @Override
@@ -110,7 +110,7 @@ public final class InfoFormats {
             }
 
             @Override
-            protected final DeviceInfo.DeviceItem createItem(PlaceRecord place, AbstractEntry entry) {
+            protected final ScheduleHelper.DeviceGroup createItem(PlaceRecord place, AbstractEntry entry) {
                 return new SliderItem(place, entry, this);
             }
         }
@@ -134,14 +134,14 @@ public final class InfoFormats {
         }
     }
 
-    static final class SecondaryPanel extends BasePanel<DeviceInfo.DeviceOverviewInfo> {
-        SecondaryPanel(Parcel in, DeviceInfo.DeviceOverviewInfo displayInfo) {
+    static final class SecondaryPanel extends BasePanel<ScheduleHelper.DeviceOverviewInfo> {
+        SecondaryPanel(Parcel in, ScheduleHelper.DeviceOverviewInfo displayInfo) {
             super(in, displayInfo);
         }
     }
 
-    public static final class SummaryPanel extends UpgradableSettings<DeviceInfo.DeviceWithStatus> implements ReminderItem {
-        SummaryPanel(Parcel in, DeviceInfo.DeviceWithStatus electro) {
+    public static final class SummaryPanel extends UpgradableSettings<ScheduleHelper.DeviceWithStatus> implements ReminderItem {
+        SummaryPanel(Parcel in, ScheduleHelper.DeviceWithStatus electro) {
             super(in, electro);
         }
 
@@ -161,7 +161,7 @@ public final class InfoFormats {
         }
     }
 
-    public static abstract class BasePanel<GeneralData extends DeviceInfo.BaseDeviceState> extends DeviceSettings2<GeneralData>
+    public static abstract class BasePanel<GeneralData extends ScheduleHelper.BaseDeviceState> extends DeviceSettings2<GeneralData>
             implements ActionHandler, TypedInfoHandler, NamedItem<GeneralData>, DeviceCallbacks.ResultHandler,
             DeviceCallbacks.ToggleHandler {
         protected BasePanel(Parcel source, GeneralData displayInfo) {
@@ -844,7 +844,7 @@ public final class InfoFormats {
             SensorInfo si = SensorInfo.fromAppContext(ctx);
             Context appCtx = ctx.getAppContext();
             tb.addSpacingOf(StatusCategory.stGeneral)
-                    .addRange(StringIds.GENERAL_DATA_LABEL, (DeviceInfo.BaseDeviceState) data)
+                    .addRange(StringIds.GENERAL_DATA_LABEL, (ScheduleHelper.BaseDeviceState) data)
                     .addText(ctx, StringIds.LABEL_CONTAINER_VOLUME, formatDisplayVolume(appCtx, si, containerValue))
                     .addText(ctx, StringIds.LABEL_VOLUME, formatVolume(appCtx, si, barValue))
                     .addNumber(ctx, StringIds.LABEL_GAUGE, gaugeValue, StringIds.GAUGE_UNIT, 2)
@@ -873,9 +873,9 @@ public final class InfoFormats {
                     // device stats
 
                     .addSpacingOf(StatusCategory.stDevice)
-                    .addText(ctx, StringIds.LABEL_DESCRIPTION, ((DeviceInfo.BaseDeviceState) data).getDescription())
-                    .addText(ctx, StringIds.LABEL_TITLE, ((DeviceInfo.BaseDeviceState) data).getTitle())
-                    .addFieldRes(ctx, StringIds.LABEL_ENTRY_COUNT, ((DeviceInfo.BaseDeviceState) data).getEntryCount())
+                    .addText(ctx, StringIds.LABEL_DESCRIPTION, ((ScheduleHelper.BaseDeviceState) data).getDescription())
+                    .addText(ctx, StringIds.LABEL_TITLE, ((ScheduleHelper.BaseDeviceState) data).getTitle())
+                    .addFieldRes(ctx, StringIds.LABEL_ENTRY_COUNT, ((ScheduleHelper.BaseDeviceState) data).getEntryCount())
 
                     // network
                     .addSpacingOf(StatusCategory.stNetwork);

@@ -6,13 +6,15 @@ import app.device4.ReminderPeriod;
 import app.device4.TankType;
 import app.format.FloatFormat;
 import app.format.IntFormat;
-import app.labels.LabelFormatter;
+import chart.label.XLabelSource;
 import resources2.StringIds;
 import app.util.AppContext;
 import app.util.DisplayName;
 import app.util2.ListUtils;
 import app.util2.TaskThread;
 import execution.Operation;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ import java.util.Locale;
 /**
  * Statistic over MonthEntry items for one TankType; also supplies axis labels by item index.
  */
-public final class MonthChart extends Statistic<MonthEntry, TankType> implements LabelFormatter {
+public final class MonthChart extends Statistic<MonthEntry, TankType> implements XLabelSource {
 
     private final Date today;
     private final DateFormat monthFormat, yearFormat;
@@ -40,7 +42,7 @@ public final class MonthChart extends Statistic<MonthEntry, TankType> implements
     }
 
     @Override
-    public String formatLabel(float index) {
+    public String getLabel(float index) {
         // The float axis index is truncated to an int, so 2.9 resolves to item 2; an index with no
         // item yields an empty label.
         MonthEntry entry = ListUtils.getOrNull(this, (int) index);
@@ -52,47 +54,47 @@ public final class MonthChart extends Statistic<MonthEntry, TankType> implements
         IntFormat.IntFormatBase intFormatter = IntFormat.IntFormatBase.createIntFormat(true);
         FloatFormat.FloatFormatBase floatFormatter = FloatFormat.FloatFormatRoot.createFormatOption(true,
                 0, false);
-        int digits = type.getDigits();
+        int digits = statisticType.getDigits();
         // Water stages show count and minimum too, and total and maximum are divided by 1000 and
         // printed with the volume digit count, so a total of 12500 shows as 12.5.
-        if (type == TankType.stWater) {
-            int gallonDigits = ((TankType) type).getVolumeDigits();
+        if (statisticType == TankType.stWater) {
+            int gallonDigits = ((TankType) statisticType).getVolumeDigits();
             labelList
-                    .addInt(StringIds.statCount, this.eventCount, intFormatter, digits)
-                    .addFloat(StringIds.statMinimum, this.minimum, floatFormatter, digits)
-                    .addFloat(StringIds.statAverage, this.average, floatFormatter, digits)
-                    .addFloat(StringIds.statTotal, (float) this.total / 1000f, floatFormatter, gallonDigits)
-                    .addFloat(StringIds.statMaximum, (float) this.maximum / 1000f, floatFormatter, gallonDigits)
+                    .addFormattedRangeWith(StringIds.statCount, this.count, intFormatter, digits)
+                    .addFloatRange(StringIds.statMinimum, this.valueA, floatFormatter, digits)
+                    .addFloatRange(StringIds.statAverage, this.valueB, floatFormatter, digits)
+                    .addFloatRange(StringIds.statTotal, (float) this.valueC / 1000f, floatFormatter, gallonDigits)
+                    .addFloatRange(StringIds.statMaximum, (float) this.valueD / 1000f, floatFormatter, gallonDigits)
             ;
         } else {
             // Other stages print average, total and maximum unscaled with one fraction digit.
             FloatFormat.FloatFormatBase floatFormatter1 = FloatFormat.FloatFormatRoot.createFormatOption(true,
                     1, false);
             labelList
-                    .addFloat(StringIds.statAverage, this.average, floatFormatter1, digits)
-                    .addFloat(StringIds.statTotal, (float) this.total, floatFormatter1, digits)
-                    .addFloat(StringIds.statMaximum, (float) this.maximum, floatFormatter1, digits)
+                    .addFloatRange(StringIds.statAverage, this.valueB, floatFormatter1, digits)
+                    .addFloatRange(StringIds.statTotal, (float) this.valueC, floatFormatter1, digits)
+                    .addFloatRange(StringIds.statMaximum, (float) this.valueD, floatFormatter1, digits)
             ;
         }
     }
 
     @Override
     protected MonthEntry createItem(int i) {
-        return new MonthEntry(i, type);
+        return new MonthEntry(i, statisticType);
     }
 
     /**
      * Collects items whose date falls in the same calendar year as the given date, comparing
      * formatted year strings. Each matching item is told its zero-based month before being added.
      */
-    public List<t0.c_2> entriesForMonth(Date date) {
-        List<t0.c_2> result = new ArrayList<>();
+    public List<BarEntry> entriesForMonth(Date date) {
+        List<BarEntry> result = new ArrayList<>();
         for (MonthEntry item : this) {
             Date d = item != null ? item.getDate() : null;
             if ((d != null) && yearFormat.format(date).equals(yearFormat.format(d))) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(d);
-                item.P(cal.get(Calendar.MONTH));
+                item.setX(cal.get(Calendar.MONTH));
                 result.add(item);
             }
         }
@@ -101,14 +103,14 @@ public final class MonthChart extends Statistic<MonthEntry, TankType> implements
         return result.size() <= 1 ? null : result;
     }
 
-    public List<t0.c_2> currentEntries() {
+    public List<BarEntry> currentEntries() {
         return entriesForMonth(today);
     }
 
     /**
      * Same query for the year before the date captured at construction, not the current clock.
      */
-    public List<t0.c_2> lastYearEntries() {
+    public List<BarEntry> lastYearEntries() {
         Calendar cal = Calendar.getInstance();
         cal.setTime(today);
         cal.add(Calendar.YEAR, -1);
@@ -124,7 +126,7 @@ public final class MonthChart extends Statistic<MonthEntry, TankType> implements
         private static final EnumSet<TankType> waterStages = EnumSet.of(TankType.stWater, TankType.stSalt);
         private static final EnumSet<TankType> saltStages = EnumSet.of(TankType.stSalt);
 
-        private u0.e_2 formatter;
+        private ValueFormatter formatter;
         private final boolean water;
 
         public Factory(boolean water) {
@@ -134,29 +136,29 @@ public final class MonthChart extends Statistic<MonthEntry, TankType> implements
 
         @SuppressWarnings("unchecked")
         @Override
-        public Operation.CloseableOperation<? super TaskThread, Object, Factory> createLoader(
+        public Operation.CloseableOperation<? super TaskThread, Object, Factory> createBuilder(
                 AppContext context, UiConfig a1, DisplayName a2,
                 String layoutKey, String logTag) {
-            String log = a1.getRestApi().getText(12);
+            String log = a1.getRestApi().buildRootedDataPath(12);
             EnumSet<ReminderPeriod> range = weekScope;
             // Salt is always included; water is added only when the factory was created with water
             // set.
             EnumSet<TankType> types = water ? waterStages : saltStages;
-            AbstractChartData.ChartRangeComputation.ChartRangeParams<Factory, ReminderPeriod> params =
+            AbstractChartData.ChartRangeComputation.ChartRangeParams<ReminderPeriod, TankType, Factory> params =
                     new AbstractChartData.ChartRangeComputation.ChartRangeParams<>(context, a1, a2, log, layoutKey, logTag,
                             range, types, this);
             return new AbstractChartData.ChartRangeComputation<>(params);
         }
 
         @Override
-        MonthChart create(ReminderPeriod ignored, TankType stage) {
+        MonthChart createResult(ReminderPeriod ignored, TankType stage) {
             return new MonthChart(stage);
         }
 
         /**
          * The formatter is created lazily on first request and reused afterwards.
          */
-        public u0.e_2 getFormatter() {
+        public ValueFormatter getFormatter() {
             if (formatter == null)
                 formatter = new MonthEntry.ValueFormatter();
             return formatter;

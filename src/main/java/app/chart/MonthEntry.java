@@ -31,10 +31,10 @@ final class MonthEntry extends TimedStatistic {
         return label;
     }
 
-    static final class ValueFormatter extends u0.e_2 {
+    static final class ValueFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
 
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             // Zero is blank; values under 10 get one decimal, 9.5 stays 9.5 while 12.5 prints
             // without decimals.
             return (value == 0f) ? "" : app.util2.StringUtils.formatFloat(value, (value < 10F) ? 1 : 0, false);

@@ -3,7 +3,10 @@ package app.chart;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.chart.ScheduleHelper.DeviceItem;
+import account.PlaceRecord;
+import app.chart.ScheduleHelper.DeviceGroup;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry;
 
 /**
  * Item built by NamedSessionFactory from the time rules and entry type.
@@ -36,7 +39,7 @@ final class NamedSession extends TripSummaryItem {
 		 * Each call builds a new item bound to this factory.
 		 */
 		@Override
-		protected final DeviceItem createItem(final PlaceRecord rules, final AbstractEntry type) {
+		protected final DeviceGroup createItem(final PlaceRecord rules, final AbstractEntry type) {
 			return new NamedSession(rules, type, this);
 		}
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import app.chart.ScheduleHelper.DeviceItem;
+import app.chart.ScheduleHelper.DeviceGroup;
 import app.util2.ArrayUtils;
 import app.util2.StringUtils;
 
@@ -46,7 +46,7 @@ public final class OsEntry extends app.device3.NamedTypedItem {
 					if (StringUtils.isEmpty(version)) {
 						// no own version: join the versions of the children
 						if (versionBuilder == null) versionBuilder = new StringBuilder(); else versionBuilder.setLength(0);
-						for(final DeviceItem loader: cur.getChildren()) {
+						for(final DeviceGroup loader: cur.getChildren()) {
 							final String loaderVersion = loader.getVersion();
 							if (StringUtils.isNotEmpty(loaderVersion)) {
 								// Child versions are joined with " + ", for example "1.2 + 3.4".
@@ -57,7 +57,7 @@ public final class OsEntry extends app.device3.NamedTypedItem {
 						version = versionBuilder.toString();
 					}
 					OsType state = OsType.osUnknown;
-					for(final DeviceItem loader: cur.getChildren()) {
+					for(final DeviceGroup loader: cur.getChildren()) {
 						state = OsType.combine(state, loader.getState());
 						// Scanning stops once the combined state reaches osOffline4Ever.
 						if (state == OsType.osOffline4Ever) break;

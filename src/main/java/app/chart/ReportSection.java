@@ -11,7 +11,7 @@ import report.layout.Item;
 /**
  * Report section whose rows come from the selection stored in its parcelable state.
  */
-final class ReportSection extends BaseRowView.HygieneItem {
+final class ReportSection extends ScheduleHelper.DeviceGroup {
 
     public static final class ReportSectionState extends FileUtils {
 
@@ -42,7 +42,7 @@ final class ReportSection extends BaseRowView.HygieneItem {
          * Each state creates a ReportSection bound to itself, so getSettings can cast back safely.
          */
         @Override
-        protected BaseRowView.HygieneItem createItem(PlaceRecord record, SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry entry) {
+        protected ScheduleHelper.DeviceGroup createItem(PlaceRecord record, SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry entry) {
             return new ReportSection(record, entry, this);
         }
 

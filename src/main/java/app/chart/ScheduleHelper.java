@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Parcel;
 
-import app.api.ApiCaller;
+import dordetia.ApiCaller;
 import app.callbacks.ThreadSafeContextHost;
 import app.callbacks.ThreadSafeContextProvider;
 import app.catalog.DocumentNode;
@@ -18,7 +18,7 @@ import app.device3.BaseDeviceInfo;
 import app.device3.DatedItem;
 import app.device3.DeviceBase;
 import app.device3.DeviceListHolder;
-import app.device3.GroupEntry;
+import app.device3.ItemBase;
 import app.device3.IndexPair;
 import app.device4.ConnectionHost;
 import app.device4.DeviceView;
@@ -32,7 +32,7 @@ import app.picker.PickerColumn;
 import app.request.XmlUtils;
 import resources2.StringIds;
 import app.settings.SettingsProvider;
-import app.settings.SettingsProvider.Settings.ConnectSettings;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings;
 import app.span.IntSpan;
 import app.text.CompositeText;
 import app.text.IntText;
@@ -552,7 +552,7 @@ public final class ScheduleHelper {
   /**
    * Lazily caches its item list and target list; both are built once per instance.
    */
-  public abstract static class DeviceGroup extends GroupEntry<GroupNode, ItemNode, DeviceGroup> implements TreeItem {
+  public abstract static class DeviceGroup extends ItemBase<GroupNode, ItemNode, DeviceGroup> implements TreeItem {
 
     private List<Item> cachedItems                        = null;
     private AtomicReference<List<IndexPair>> cachedTargets = null;
@@ -563,8 +563,8 @@ public final class ScheduleHelper {
 
     /**
      * The kind codes mirror those in DeviceWithStatus.createDeviceByType; a new kind needs a case
-     * in both switches so groups and devices stay matched. Unknown kinds fall back to
-     * NodeSettingsGroup.
+     * in both switches so groups and devices stay matched. Unknown kinds fall back to the plain
+     * report section.
      */
     @SuppressLint("SwitchIntDef")
     private static final DeviceGroup.Descriptor createDescriptor(final int kind, final int subtype) {
@@ -573,53 +573,48 @@ public final class ScheduleHelper {
         case 1:
         case 2:
         case 3:
-          return new TankControllerGroup.Descriptor(kind, subtype);
+          return new TimedModeItem.TimedModeEntry(kind, subtype);
         case 20:
-          return new TemplateGroup.Descriptor(kind, subtype);
+          return new NamedSession.NamedSessionFactory(kind, subtype);
         case 40:
-          return new SettingsTabsGroup.Descriptor(kind, subtype);
+          return new SettingsScreens.TemperatureOffsetItem.TemperatureOffsetData(kind, subtype);
         case 80:
-          // Kind 80 is split by subtype: 7 gives the configurable variant.
-          if(subtype == 7) {
-            return new ConfigurableGroup.Descriptor(kind, subtype);
-          }
-          return new ExtendedSettingsGroup.Descriptor(kind, subtype);
+          return new ReportSection.ReportSectionState(kind, subtype);
         case 120:
         case 122:
-          return new DataSetGroup.Descriptor(kind, subtype);
+          return new BarValueRenderer.BarValueRendererState(kind, subtype);
         case 140:
         case 141:
         case 142:
         case 145:
-          // The flag is false only for kind 141.
-          return new DeviceSettingsGroup.Descriptor(kind, subtype, kind != 141);
+          return new ReportSection.ReportSectionState(kind, subtype);
         case 160:
-          return new ChartItems.Group.Descriptor(kind, subtype);
+          return new ChartItems.ChartRowDrawer.ChartRowState(kind, subtype);
         case 180:
-          return new InfoFormats.Group.Descriptor(kind, subtype);
+          return new InfoFormats.SliderItem.SliderState(kind, subtype);
         case 200:
-          return new SummaryPanels.Group.Descriptor(kind, subtype);
+          return new InfoFormats.SliderItem.SliderState(kind, subtype);
         default:
-          return new NodeSettingsGroup.Descriptor(kind, subtype);
+          return new ReportSection.ReportSectionState(kind, subtype);
       }
     }
 
     /**
-     * The descriptor must read the node before createGroup, so the group is built from the parsed
+     * The descriptor must read the node before createItem, so the group is built from the parsed
      * values.
      */
-    public static final DeviceGroup fromXml(final SettingsProvider.Settings settings, final Node node, final PlaceRecord time_cfg) {
+    public static final DeviceGroup fromNode(final SettingsProvider.ConnectConfig settings, final Node node, final PlaceRecord time_cfg) {
 
-      ConnectSettings.AbstractEntry entry   = settings.getConfig().getEntries().lookup(GroupEntry.readKey(node));
+      ConnectSettings.AbstractEntry entry   = settings.getSettings().getDeviceKinds().resolveEntry(parseDocumentKey(node));
       int subtype                           = AlarmDeviceBase.readSubtype(node);
       DeviceGroup.Descriptor descriptor     = createDescriptor(entry.getKind(), subtype);
-      descriptor.readFrom(node);
+      descriptor.readAttributes(node);
 
-      return descriptor.createGroup(time_cfg, entry);
+      return descriptor.createItem(time_cfg, entry);
     }
 
-    public static final DeviceGroup fromDescriptor(final SettingsProvider.Settings settings, final DeviceGroup.Descriptor descriptor, final PlaceRecord time_cfg) {
-      return descriptor.createGroup(time_cfg, settings.getConfig().getEntries().lookup(descriptor.key));
+    public static final DeviceGroup fromSettings(final SettingsProvider.ConnectConfig settings, final DeviceGroup.Descriptor descriptor, final PlaceRecord time_cfg) {
+      return descriptor.createItem(time_cfg, settings.getSettings().getDeviceKinds().resolveEntry(descriptor.id));
     }
 
     private final List<Item> buildItems(final ThreadSafeContextHost host, final TreeNode<?> container) {
@@ -629,18 +624,18 @@ public final class ScheduleHelper {
       // description line is always added, and items are disabled for groups that are permanently
       // offline.
       if(container == null || container.accepts(this))
-        fillItems(host, builder, getGroupDescriptor().status != OsStatus.osOffline4Ever);
+        fillRows(host, builder, getSettings().state != OsStatus.osOffline4Ever);
 
-      builder.addText(host, StringIds.descriptionLabel, getGroupDescriptor().description);
+      builder.addText(host, StringIds.descriptionLabel, getSettings().subtitle);
 
       return builder;
     }
 
-    protected DeviceGroup.Descriptor getGroupDescriptor() {
-      return (DeviceGroup.Descriptor) super.getDescriptor();
+    protected DeviceGroup.Descriptor getSettings() {
+      return (DeviceGroup.Descriptor) getInfoBase();
     }
 
-    protected abstract void fillItems(ThreadSafeContextHost host, Item.ItemBuilder builder, boolean enabled);
+    protected abstract void fillRows(ThreadSafeContextHost host, Item.ItemBuilder builder, boolean enabled);
 
     @Override
     public final int getDepth() {
@@ -664,7 +659,7 @@ public final class ScheduleHelper {
     }
 
     public final GroupKeys.Key getKey() {
-      return new GroupKeys.Key(getGroupDescriptor().id, entry);
+      return new GroupKeys.Key(getSettings().id, entry);
     }
 
     protected final List<IndexPair> getCachedTargets() {
@@ -672,7 +667,7 @@ public final class ScheduleHelper {
       // The AtomicReference is created even when the result is null, so a null target list is
       // computed only once.
       if(cachedTargets == null) {
-        CollectionNode node               = this.node;
+        CollectionNode node               = this.items;
         cachedTargets                     = new AtomicReference<>(node == null ? null : IndexPair.fromNode((ItemNode) node));
       }
 
@@ -680,10 +675,10 @@ public final class ScheduleHelper {
     }
 
     public final OsStatus getGroupStatus() {
-      return getGroupDescriptor().status;
+      return getSettings().state;
     }
 
-    public abstract static class Descriptor extends GroupEntry.Descriptor {
+    public abstract static class Descriptor extends ItemBase.ItemInfo {
 
       protected Descriptor(final int kind, final int subtype) {
         super(kind, subtype);
@@ -693,7 +688,7 @@ public final class ScheduleHelper {
         super(parcel);
       }
 
-      protected abstract DeviceGroup createGroup(PlaceRecord time_cfg, ConnectSettings.AbstractEntry entry);
+      protected abstract DeviceGroup createItem(PlaceRecord time_cfg, ConnectSettings.AbstractEntry entry);
     }
   }
 
@@ -757,7 +752,7 @@ public final class ScheduleHelper {
           case 4:
             {
               // The flag is false only when deviceType is 5.
-              return new HygieneItems.HygieneCycleItem(xml_parcel, instance, deviceType != 5);
+              return new DualModeItem.HygieneCycleItem(xml_parcel, instance, deviceType != 5);
             }
           case 5:
               {
@@ -765,17 +760,15 @@ public final class ScheduleHelper {
               }
           case 20:
               {
-                return new TemplatePage(xml_parcel, instance);
+                return new CalendarSettings(xml_parcel, instance);
               }
           case 40:
               {
-                return new SettingsTabs(xml_parcel, instance);
+                return new SettingsScreens.GroupSetting(xml_parcel, instance);
               }
           case 80:
             {
-              // Subtype 7 selects the configurable page, matching createDescriptor.
-              return status == 7 ? new ConfigurablePage(xml_parcel, instance)
-                  : new ExtendedSettingsPage(xml_parcel, instance);
+              return new HvaAlarmItem(xml_parcel, instance);
             }
           case 100:
             {
@@ -806,7 +799,7 @@ public final class ScheduleHelper {
           }
           case 160:
             {
-              return new ChartItems.ChartRowDrawer(xml_parcel, instance);
+              return new ChartItems.SetChartItem(xml_parcel, instance);
             }
           case 180:
             {
@@ -814,7 +807,7 @@ public final class ScheduleHelper {
             }
           case 200:
             {
-              return new SummaryPanels.SummaryPanel(xml_parcel, instance);
+              return new InfoFormats.SummaryPanel(xml_parcel, instance);
             }
           case 60:
           case 61:
@@ -822,7 +815,7 @@ public final class ScheduleHelper {
           case 63:
             {
               // The first flag is false only for 61, and the second is false only for 60.
-              return new HygieneItems.HygieneAlarmItem(xml_parcel, instance, rawDescId != 61, rawDescId != 60);
+              return new DualModeItem.HygieneAlarmItem(xml_parcel, instance, rawDescId != 61, rawDescId != 60);
             }
           default:
       }
@@ -1029,7 +1022,7 @@ public final class ScheduleHelper {
           case 34:
           case 43:
           {
-            return new OverviewItem(xml_parcel, new DeviceOverviewInfo(xml_parcel, xml_tag));
+            return new OverviewSettingsItem(xml_parcel, new DeviceOverviewInfo(xml_parcel, xml_tag));
           }
           case 35:
           case 38:
@@ -1041,15 +1034,15 @@ public final class ScheduleHelper {
           }
           case 36:
             {
-              return new ChartItems.ActionSetting(xml_parcel, new DeviceOverviewInfo(xml_parcel, xml_tag));
+              return new SettingsScreens.ActionSetting(xml_parcel, new DeviceOverviewInfo(xml_parcel, xml_tag));
             }
           case 37:
             {
-              return new InfoFormats.ChartItemVariant(xml_parcel, new DeviceOverviewInfo(xml_parcel, xml_tag));
+              return new ChartItems.ChartItemVariant(xml_parcel, new DeviceOverviewInfo(xml_parcel, xml_tag));
             }
           case 44:
             {
-              return new SummaryPanels.SecondaryPanel(xml_parcel, new DeviceOverviewInfo(xml_parcel, xml_tag));
+              return new InfoFormats.SecondaryPanel(xml_parcel, new DeviceOverviewInfo(xml_parcel, xml_tag));
             }
           default:
       }
@@ -1411,7 +1404,7 @@ public final class ScheduleHelper {
         case 17:
         case 18:
           if(allInstancesOf(xml_nodes, BaseTankController.class)) {
-            return new TankGroup((List) xml_nodes);
+            return new CombinedSettings((List) xml_nodes);
           }
           // Kinds without a case, and tank kinds with mixed types, fall through to the list
           // wrapper.

@@ -94,7 +94,7 @@ public final class SettingsScreens {
 
 
 
-   public abstract static class AbstractSettings<GeneralData extends BaseRowView.DeviceData>
+   public abstract static class AbstractSettings<GeneralData extends ScheduleHelper.BaseDeviceState>
          extends
          BaseDeviceSettings<GeneralData>
          implements
@@ -365,15 +365,15 @@ public final class SettingsScreens {
       public final String formatDuration(ContextHolder context) {
          // durationConfig is stored in minutes, so it is multiplied by 60 for formatSeconds.
          // rcpConfig is already stored in seconds.
-         return BaseRowView.formatSeconds(context.getContext(), durationConfig.getValue() * 60, true);
+         return ScheduleHelper.formatLongDuration(context.getContext(), durationConfig.getValue() * 60, true);
       }
 
       public final String formatDaysValue(Context c) {
-         return BaseRowView.formatSeconds(c, rcpConfig.getValue(), true);
+         return ScheduleHelper.formatLongDuration(c, rcpConfig.getValue(), true);
       }
 
       public final String formatMinutesValue(Context c) {
-         return BaseRowView.formatSeconds(c, stpConfig.getValue() * 60, true);
+         return ScheduleHelper.formatLongDuration(c, stpConfig.getValue() * 60, true);
       }
 
       public final String formatSlotOne() {
@@ -381,7 +381,7 @@ public final class SettingsScreens {
       }
 
       public final String formatSlotTwo(ContextHolder holder) {
-         return BaseRowView.formatMinutes(holder.getContext(), f2tConfig.getValue(), true);
+         return ScheduleHelper.formatLongDuration(holder.getContext(), f2tConfig.getValue() * 60, true);
       }
 
       public final SetValueResult parseFirstRange(String d, String h) {
@@ -586,11 +586,11 @@ public final class SettingsScreens {
 
    public static final class GroupSetting
          extends
-         BaseUpgradableDevice<BaseRowView.GroupData>
+         BaseUpgradableDevice<ScheduleHelper.DeviceWithStatus>
          implements
          ReminderItem {
 
-      GroupSetting(Parcel in, BaseRowView.GroupData g) {
+      GroupSetting(Parcel in, ScheduleHelper.DeviceWithStatus g) {
          super(in, g);
       }
 
@@ -611,10 +611,10 @@ public final class SettingsScreens {
    }
 
    static final class ActionSetting
-         extends BaseChannelSettings<BaseRowView.ChannelData>
+         extends BaseChannelSettings<ScheduleHelper.DeviceOverviewInfo>
          implements InfoProvider {
 
-      ActionSetting(Parcel in, BaseRowView.ChannelData g) {
+      ActionSetting(Parcel in, ScheduleHelper.DeviceOverviewInfo g) {
          super(in, g);
       }
 
@@ -628,7 +628,7 @@ public final class SettingsScreens {
    }
 
    static final class TemperatureOffsetItem
-         extends BaseRowView.HygieneItem {
+         extends ScheduleHelper.DeviceGroup {
 
       private TemperatureOffsetItem(PlaceRecord n,
                                     SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry item,
@@ -637,14 +637,14 @@ public final class SettingsScreens {
       }
 
       @Override
-      protected final TemperatureOffsetData getData() {
-         return (TemperatureOffsetData) super.getData();
+      protected final TemperatureOffsetData getSettings() {
+         return (TemperatureOffsetData) super.getSettings();
       }
 
       @Override
-      protected final void bindRows(ThreadSafeContextHost c, Item.ItemBuilder ib, boolean b) {
+      protected final void fillRows(ThreadSafeContextHost c, Item.ItemBuilder ib, boolean b) {
          if (b) {
-            BaseTimedSettings ss = getData();
+            BaseTimedSettings ss = getSettings();
             // The stored temperature is in degrees and is rounded to tenths here, because
             // bindPreferenceRows expects tenths. For example, 21.46 becomes 215.
             int value = Math.round(ss.temperature * 10);
@@ -676,7 +676,7 @@ public final class SettingsScreens {
          }
 
          @Override
-         protected final BaseRowView.HygieneItem createItem(PlaceRecord n,
+         protected final ScheduleHelper.DeviceGroup createItem(PlaceRecord n,
                                                             SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry item) {
             return new TemperatureOffsetItem(n, item, this);
          }

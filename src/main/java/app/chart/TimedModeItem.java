@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import account.PlaceRecord;
 import app.callbacks.ThreadSafeContextHost;
-import app.settings.ConnectSettings;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings;
 import app.device3.VersionParser;
 import report.layout.Item;
 
@@ -46,12 +46,12 @@ final class TimedModeItem extends VersionParser.BaseRequest {
         }
 
         @Override
-        protected final BaseRowView.HygieneItem createItem(PlaceRecord record, ConnectSettings.Block.Entry.AbstractEntry config) {
+        protected final ScheduleHelper.DeviceGroup createItem(PlaceRecord record, ConnectSettings.AbstractEntry config) {
             return new TimedModeItem(record, config, this);
         }
     }
 
-    private TimedModeItem(PlaceRecord place, ConnectSettings.Block.Entry.AbstractEntry settings, TimedModeEntry params) {
+    private TimedModeItem(PlaceRecord place, ConnectSettings.AbstractEntry settings, TimedModeEntry params) {
         super(place, settings, params);
     }
 }

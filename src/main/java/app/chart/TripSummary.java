@@ -5,13 +5,13 @@ import account.UserAccount;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import api.ApiCaller;
+import dordetia.ApiCaller;
 import app.catalog.DocumentNode;
 import app.catalog.ItemNode;
 import app.device.ValveStatusBase;
 import app.device3.ProfileHolder;
 import app.device4.DeviceView;
-import app.settings.SettingsProvider.Connection.ConnectSettings;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings;
 import app.ui.value.TextValue;
 import app.util.AppContext;
 import app.util2.StringUtils;
@@ -39,7 +39,7 @@ public final class TripSummary extends ProfileHolder
 		}
 	};
 
-	public static final class SummaryCursor extends Requests.AbstractRetryRequest<TaskThread, DocumentNode, SummaryCursor.SummaryCursorArgs>
+	public static final class SummaryCursor extends ManagedRequest.AbstractRetryRequest<TaskThread, DocumentNode, SummaryCursor.SummaryCursorArgs>
 	{
 		SummaryCursor(final SummaryCursorArgs items, final long repeat)
 		{
@@ -76,9 +76,9 @@ public final class TripSummary extends ProfileHolder
 		}
 	}
 
-	public static final class SummaryConverter extends Requests.AbstractFunctionRequest<TaskThread, DocumentNode, DeviceView>
+	public static final class SummaryConverter extends ManagedRequest.AbstractFunctionRequest<TaskThread, DocumentNode, DeviceView>
 	{
-		<E extends Operation.CloseableOperation<? super TaskThread, ? super Object, ? extends DocumentNode> & EventSource.Emitter<Requests.AbstractRetryRequest.Status>> SummaryConverter(final E tripDocument)
+		<E extends Operation.CloseableOperation<? super TaskThread, ? super Object, ? extends DocumentNode> & EventSource.Emitter<ManagedRequest.AbstractRetryRequest.Status>> SummaryConverter(final E tripDocument)
 		{
 			super(tripDocument);
 		}
@@ -97,11 +97,11 @@ public final class TripSummary extends ProfileHolder
 	}
 
 	@Override
-	protected <DeviceType> Requests.FunctionRequest<TaskThread, DeviceView, DeviceType> createFunctionRequest(final AppContext context, final long refreshInterval, final Operation<? super TaskThread, ? super DeviceView, ? extends DeviceType> function)
+	protected <DeviceType> ManagedRequest.FunctionRequest<TaskThread, DeviceView, DeviceType> createFunctionRequest(final AppContext context, final long refreshInterval, final Operation<? super TaskThread, ? super DeviceView, ? extends DeviceType> function)
 	{
 		// Chains three stages: the retrying cursor fetches the document, the converter extracts
 		// its status info, and the caller's function maps that to the requested type.
-		return new Requests.FunctionRequest<>(new SummaryConverter(new SummaryCursor(new SummaryCursor.SummaryCursorArgs(context, this), refreshInterval)), function);
+		return new ManagedRequest.FunctionRequest<>(new SummaryConverter(new SummaryCursor(new SummaryCursor.SummaryCursorArgs(context, this), refreshInterval)), function);
 	}
 
 	private Layout2.LayoutBuilder loadSummary(final ApiCaller api, final AppContext context) throws InterruptedException
@@ -127,7 +127,7 @@ public final class TripSummary extends ProfileHolder
 	}
 
 	@Override
-	public final ConnectSettings.Details getConnectSettings()
+	public final ConnectSettings.WifiAp getConnectSettings()
 	{
 		return state.range.getConnectDetails();
 	}

@@ -15,9 +15,9 @@ import resources2.StringIds;
 
 import java.util.Date;
 
-public abstract class TripSummaryBase extends SaltedSettings<DeviceTypes.DeviceWithStatus, WaterLevel> implements TypedInfoHandler
+public abstract class TripSummaryBase extends SaltedSettings<ScheduleHelper.DeviceWithStatus, WaterLevel> implements TypedInfoHandler
 {
-	protected TripSummaryBase(final Parcel in, final DeviceTypes.DeviceWithStatus state)
+	protected TripSummaryBase(final Parcel in, final ScheduleHelper.DeviceWithStatus state)
 	{
 		super(in, state, WaterLevel.creator);
 	}

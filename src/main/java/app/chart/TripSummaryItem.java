@@ -4,17 +4,17 @@ import account.PlaceRecord;
 import app.callbacks.ThreadSafeContextHost;
 import app.device2.WaterHardnessUnit;
 import app.device3.WaterHeaterInfo;
-import app.settings.SettingsProvider.Connection.ConnectSettings;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings;
 import report.layout.Item;
 
-public abstract class TripSummaryItem extends DeviceTypes.DeviceItem {
+public abstract class TripSummaryItem extends ScheduleHelper.DeviceGroup {
 
    protected TripSummaryItem(PlaceRecord profile, ConnectSettings.AbstractEntry device, WaterHeaterInfo settings) {
       super(profile, device, settings);
    }
 
    @Override
-   protected void fillItemRows(ThreadSafeContextHost context, Item.ItemBuilder out, boolean preview) {
+   protected void fillRows(ThreadSafeContextHost context, Item.ItemBuilder out, boolean preview) {
       if(preview) {
          WaterHeaterInfo settings = this.getSettings();
          Integer height = settings.sensitivity;

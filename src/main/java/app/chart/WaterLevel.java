@@ -55,7 +55,7 @@ public final class WaterLevel extends ZoneSettingsBase {
     }
 
     public int getCurrentLevel() {
-        for (IntSetting setting : zoneSettings) {
+        for (IntSetting setting : zoneSensors) {
             int value = setting.getValue();
             if (value > 0)
                 return (value < 100) ? value : 0;
@@ -78,7 +78,7 @@ public final class WaterLevel extends ZoneSettingsBase {
      * level, which also notifies the listener.
      */
     public boolean isAtLevel(int level) {
-        if (zoneSettings[0].setValue(level))
+        if (zoneSensors[0].updateValue(level))
             return true;
         if (level != getCurrentLevel()) {
             accept(this);

@@ -29,7 +29,7 @@ public final class StreamCipherBuilder {
     }
 
     public final StreamCipherBuilder setKey(byte[] key, boolean verify) {
-        cipher.setAssociatedData(key, verify);
+        cipher.doFinal(key, verify);
         return this;
     }
 
@@ -58,7 +58,7 @@ public final class StreamCipherBuilder {
     }
 
     public final StreamCipherBuilder setIv(byte[] iv, boolean verify) {
-        cipher.doFinal(iv, verify);
+        cipher.setAssociatedData(iv, verify);
         return this;
     }
 

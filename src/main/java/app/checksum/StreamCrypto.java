@@ -253,7 +253,7 @@ public final class StreamCrypto {
                 }
                 // Decompression wraps the decrypting stream, matching the encrypt side, which
                 // gzips before encrypting.
-                if (BitFlags.isSet(innerTag, 1)) {
+                if (BitFlags.anyBitSet(innerTag, 1)) {
                     return new GZIPInputStream(resultStream);
                 }
                 return resultStream;

@@ -130,7 +130,7 @@ public abstract class XmlChecksumWriter extends CodeChecksum {
     protected final Node initialize(Context context, String rootName, String contextName,
             String contextValue) {
         reset();
-        XmlUtils.NamedDocument namedDocument = XmlUtils.newNamedXmlDocument(rootName);
+        XmlUtils.XmlDocument namedDocument = XmlUtils.newNamedXmlDocument(rootName);
         this.document = namedDocument.getDocument();
         this.node = namedDocument.getNode();
         setContextValue(context, contextName, contextValue);

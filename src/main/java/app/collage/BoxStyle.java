@@ -26,19 +26,19 @@ public class BoxStyle extends BoxBase {
     };
 
     public final ProtectionAmount getBackground() {
-        return background;
+        return hcType;
     }
 
     public final int getPadding() {
-        return padding;
+        return iaCount;
     }
 
     public final ProtectionAmountFloat getBorder() {
-        return border;
+        return msType;
     }
 
     public final PipeMaterial getFont() {
-        return font;
+        return pmType;
     }
 
     public final double getSpacing() {
@@ -46,11 +46,11 @@ public class BoxStyle extends BoxBase {
     }
 
     public final WaterFilterType getAlign() {
-        return align;
+        return wfType;
     }
 
     public final void setBackground(ProtectionAmount protectionAmount) {
-        background = protectionAmount;
+        hcType = protectionAmount;
     }
 
     /**
@@ -58,15 +58,15 @@ public class BoxStyle extends BoxBase {
      */
     public final int setPadding(int value) {
         value = Math.max(value, 0);
-        return (padding = value);
+        return (iaCount = value);
     }
 
     public final void setBorder(ProtectionAmountFloat protectionAmountFloat) {
-        border = protectionAmountFloat;
+        msType = protectionAmountFloat;
     }
 
     public final void setFont(PipeMaterial pipeMaterial) {
-        font = pipeMaterial;
+        pmType = pipeMaterial;
     }
 
     /**
@@ -78,6 +78,6 @@ public class BoxStyle extends BoxBase {
     }
 
     public final void setAlign(WaterFilterType waterFilterType) {
-        align = waterFilterType;
+        wfType = waterFilterType;
     }
 }

@@ -24,18 +24,18 @@ public class BrushStyle extends BrushBase {
     };
 
     public ProtectionSwitchAvailability getBrush() {
-        return brush;
+        return phoneIdentifier;
     }
 
     public final ProtectionShutterAvailability getColor() {
-        return color;
+        return phoneType;
     }
 
     public void setBrush(ProtectionSwitchAvailability brush) {
-        this.brush = brush;
+        this.phoneIdentifier = brush;
     }
 
     public final void setColor(ProtectionShutterAvailability color) {
-        this.color = color;
+        this.phoneType = color;
     }
 }

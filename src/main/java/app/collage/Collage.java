@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
-import app.api.ApiCaller;
+import dordetia.ApiCaller;
 import resources2.StringIds;
 import app.layout.EmptyCell;
 import app.layout.ReportBuilderBase;
@@ -18,7 +18,7 @@ import app.model.parcel.Score;
 import app.render.BorderType;
 import app.render.FontStyle;
 import app.render.PictureSizeMode;
-import app.render.RenderTarget;
+import creator.ReportCreator;
 import app.settings.SettingsProvider;
 import app.util.AppContext;
 import app.util.Assertions;
@@ -33,7 +33,7 @@ import java.util.Calendar;
  * Report record built from a Parcel; render lays out its text blocks, styles and insets as tables
  * and then appends each readable image.
  */
-public final class Collage extends ParcelRecord<TextBlock, Insets, PageStyle, BoxStyle, BrushStyle, ImageStyle, LayoutStyle> implements RenderTarget {
+public final class Collage extends ParcelRecord<TextBlock, Insets, PageStyle, BoxStyle, BrushStyle, ImageStyle, LayoutStyle> implements ReportCreator {
 
     /**
      * Mapper order must match the type parameter order of ParcelRecord, or parts would be read
@@ -104,7 +104,7 @@ public final class Collage extends ParcelRecord<TextBlock, Insets, PageStyle, Bo
         row.makeTextFromResource(context, StringIds.reportHeading);
         row.getStyle().setTextSize(125.0F);
         row.getStyle().setStyleFlags(FontStyle.fsBold);
-        row.makeDrawable(context, sheetCache != null ? sheetCache.getDrawableId() : 0);
+        row.makeDrawable(context, sheetCache != null ? sheetCache.getPdfLogoType() : 0);
     }
 
     /**
@@ -293,7 +293,7 @@ public final class Collage extends ParcelRecord<TextBlock, Insets, PageStyle, Bo
         mainTable.makeTextFromResource(appContext, StringIds.secondFootnote).getStyle().setTextSize(29.0F);
         // Throws InterruptedException if the caller cancelled, so images are never loaded for a
         // cancelled report.
-        caller.checkCancelled();
+        caller.checkInterrupted();
         // Null uris are skipped. An image that fails to load is reported and left out, and each
         // loaded image gets its own table, stretched to fit.
         for (final Uri enclosure : uris) {
@@ -307,7 +307,7 @@ public final class Collage extends ParcelRecord<TextBlock, Insets, PageStyle, Bo
                 if (bitmap != null) {
                     final Table enclosureTable = container.makeEmptyElement();
                     enclosureTable.setVisible(true);
-                    enclosureTable.makeBitmapElement(bitmap).setSizeMode(PictureSizeMode.psStretch);
+                    enclosureTable.makeBitmapElement(bitmap).setScaleMode(PictureSizeMode.psStretch);
                 }
             }
         }

@@ -24,18 +24,18 @@ public class ImageStyle extends ImageBase {
     };
 
     public ConnectionAvailability getIcon() {
-        return icon;
+        return icType;
     }
 
     public HeatingAvailability getLabel() {
-        return label;
+        return ihType;
     }
 
     public void setIcon(ConnectionAvailability icon) {
-        this.icon = icon;
+        this.icType = icon;
     }
 
     public void setLabel(HeatingAvailability label) {
-        this.label = label;
+        this.ihType = label;
     }
 }

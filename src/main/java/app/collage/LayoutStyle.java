@@ -29,50 +29,50 @@ public class LayoutStyle extends LayoutBase {
     };
 
     public final SdelAvailability getMargins() {
-        return margins;
+        return elementType;
     }
 
     public final SdelStatus getFrame() {
-        return frame;
+        return elementsType;
     }
 
     public final YesNoOption getTextStyle() {
-        return textStyle;
+        return fillPattern;
     }
 
     public final ValveSafetyType getEffects() {
-        return effects;
+        return skylightShape;
     }
 
     public final WaterTreatmentType getBorderStyle() {
-        return borderStyle;
+        return windowType;
     }
 
     public final FreezeproofStatus getShadow() {
-        return shadow;
+        return windowGlazing;
     }
 
     public final void setMargins(SdelAvailability sdelAvailability) {
-        margins = sdelAvailability;
+        elementType = sdelAvailability;
     }
 
     public final void setFrame(SdelStatus sdelStatus) {
-        frame = sdelStatus;
+        elementsType = sdelStatus;
     }
 
     public final void setTextStyle(YesNoOption yesNoOption) {
-        textStyle = yesNoOption;
+        fillPattern = yesNoOption;
     }
 
     public final void setEffects(ValveSafetyType valveSafetyType) {
-        effects = valveSafetyType;
+        skylightShape = valveSafetyType;
     }
 
     public final void setBorderStyle(WaterTreatmentType waterTreatmentType) {
-        borderStyle = waterTreatmentType;
+        windowType = waterTreatmentType;
     }
 
     public final void setShadow(FreezeproofStatus freezeproofStatus) {
-        shadow = freezeproofStatus;
+        windowGlazing = freezeproofStatus;
     }
 }

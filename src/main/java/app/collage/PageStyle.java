@@ -26,23 +26,23 @@ public class PageStyle extends StyleBase {
     };
 
     public final BuildingType getFill() {
-        return fill;
+        return unitType;
     }
 
     public final int getStrokeWidth() {
-        return strokeWidth;
+        return unitAmount;
     }
 
     public final VentilationType getShape() {
-        return shape;
+        return variantType;
     }
 
     public final double getOpacity() {
-        return opacity;
+        return weightCoefficient;
     }
 
     public final void setFill(BuildingType buildingType) {
-        fill = buildingType;
+        unitType = buildingType;
     }
 
     /**
@@ -50,11 +50,11 @@ public class PageStyle extends StyleBase {
      */
     public final int setStrokeWidth(int value) {
         value = Math.max(value, 0);
-        return (strokeWidth = value);
+        return (unitAmount = value);
     }
 
     public final void setShape(VentilationType ventilationType) {
-        shape = ventilationType;
+        variantType = ventilationType;
     }
 
     /**
@@ -62,6 +62,6 @@ public class PageStyle extends StyleBase {
      */
     public final double setOpacity(double value) {
         value = Math.max(value, 0.0D);
-        return (opacity = value);
+        return (weightCoefficient = value);
     }
 }

@@ -26,79 +26,79 @@ public final class TextBlock extends TextBase {
     };
 
     public final String getTitle() {
-        return title;
+        return country;
     }
 
     public final String getSubtitle() {
-        return subtitle;
+        return email;
     }
 
     public final String getCaption() {
-        return caption;
+        return fax;
     }
 
     public final String getFooter() {
-        return footer;
+        return firstName;
     }
 
     public final String getHeader() {
-        return header;
+        return lastName;
     }
 
     public final String getNote() {
-        return note;
+        return province;
     }
 
     public final String getTagLine() {
-        return tagLine;
+        return zipCode;
     }
 
     public final String getHint() {
-        return hint;
+        return street;
     }
 
     /**
      * Joined with the tag line in Collage's length cell.
      */
-    public final String getSuffix() { return suffix; }
+    public final String getSuffix() { return telephone; }
 
     /**
      * Null input becomes an empty string, so the joins and cells built in Collage get text rather
      * than null.
      */
     public final void setTitle(String value) {
-        title = StringUtils.nullToEmpty(value);
+        country = StringUtils.nullToEmpty(value);
     }
 
     public final void setSubtitle(String value) {
-        subtitle = StringUtils.nullToEmpty(value);
+        email = StringUtils.nullToEmpty(value);
     }
 
     public final void setCaption(String value) {
-        caption = StringUtils.nullToEmpty(value);
+        fax = StringUtils.nullToEmpty(value);
     }
 
     public final void setFooter(String value) {
-        footer = StringUtils.nullToEmpty(value);
+        firstName = StringUtils.nullToEmpty(value);
     }
 
     public final void setHeader(String value) {
-        header = StringUtils.nullToEmpty(value);
+        lastName = StringUtils.nullToEmpty(value);
     }
 
     public final void setNote(String value) {
-        note = StringUtils.nullToEmpty(value);
+        province = StringUtils.nullToEmpty(value);
     }
 
     public final void setTagLine(String value) {
-        tagLine = StringUtils.nullToEmpty(value);
+        zipCode = StringUtils.nullToEmpty(value);
     }
 
     public final void setHint(String value) {
-        hint = StringUtils.nullToEmpty(value);
+        street = StringUtils.nullToEmpty(value);
     }
 
     public final void setSuffix(String value) {
-        suffix = StringUtils.nullToEmpty(value);
+        telephone = StringUtils.nullToEmpty(value);
     }
 }

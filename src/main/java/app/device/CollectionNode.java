@@ -9,7 +9,6 @@ import app.checksum.XmlChecksumWriter;
 import app.device2.TreeNode;
 import app.device2.TreeNode.TreeNodes;
 import app.device3.ItemBase;
-import app.request.RequestXml;
 import app.settings.SettingsProvider;
 import app.util.ContextUtils;
 import app.util.ParcelUtils;
@@ -48,15 +47,15 @@ public abstract class CollectionNode<Area extends AreaNode<Bll>, Device extends 
 	private AtomicReference<Area> cachedArea = null;
 
 	final CollectionInfo info;
-	protected final SettingsProvider.ConnectConfig.ConnectSettings.DeviceKindVersion config;
+	protected final SettingsProvider.ConnectConfig.ConnectSettings.ItemBase config;
 
 	protected CollectionNode(CollectionInfo info, SettingsProvider.ConnectConfig config, Class<Bll> bllClass, Class<Area> areaClass) {
 		this.info = info;
 		// With no connect config an empty kind version is used; otherwise it is looked up by
 		// info.key.
-		SettingsProvider.ConnectConfig.ConnectSettings.DeviceKindVersion _config = config == null
-				? SettingsProvider.ConnectConfig.ConnectSettings.DeviceKindVersion.createEmpty()
-				: config.getSettings().getDeviceKindVersions().find(info.key);
+		SettingsProvider.ConnectConfig.ConnectSettings.ItemBase _config = config == null
+				? SettingsProvider.ConnectConfig.ConnectSettings.ItemBase.createEmpty()
+				: config.getSettings().getDeviceKindVersions().findItemOrDefault(info.key);
 		this.config = _config;
 		this.bllClass = bllClass;
 		this.areaClass = areaClass;
@@ -230,13 +229,20 @@ public abstract class CollectionNode<Area extends AreaNode<Bll>, Device extends 
 		}
 	}
 
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	protected final void appendChild(TreeNode<?, Bll> child) {
+		if(this.addChild(child)) {
+			((TreeNode) child).setParent(this);
+		}
+	}
+
 	final void attachChild(Bll child) {
 		if(this.addChild(child)) {
 			child.setParent(this);
 		}
 	}
 
-	public final SettingsProvider.ConnectConfig.ConnectSettings.DeviceKindVersion getConfig() {
+	public final SettingsProvider.ConnectConfig.ConnectSettings.ItemBase getConfig() {
 		return config;
 	}
 
@@ -260,17 +266,17 @@ public abstract class CollectionNode<Area extends AreaNode<Bll>, Device extends 
 			// Returns true only for recognized element names; names match ignoring case.
 			if(!element)return false;
 			if (name.equalsIgnoreCase("dclg")) {
-				groupName = StringUtils.nullToEmpty(RequestXml.getDecodedText(node));
+				groupName = StringUtils.nullToEmpty(app.request.XmlUtils.getDecodedText(node));
 			} else if(name.equalsIgnoreCase("ali")) {
-				alias = StringUtils.nullToEmpty(RequestXml.getDecodedText(node));
+				alias = StringUtils.nullToEmpty(app.request.XmlUtils.getDecodedText(node));
 			} else if(name.equalsIgnoreCase("dkv")) {
 				key = XmlUtils.getTextInt(node, 0);
 			} else if (name.equalsIgnoreCase("ag")) {
-				areaName = StringUtils.nullToEmpty(RequestXml.getDecodedText(node));
+				areaName = StringUtils.nullToEmpty(app.request.XmlUtils.getDecodedText(node));
 			} else if (name.equalsIgnoreCase("pclg")) {
-				parentName = StringUtils.nullToEmpty(RequestXml.getDecodedText(node));
+				parentName = StringUtils.nullToEmpty(app.request.XmlUtils.getDecodedText(node));
 			}else if (name.equalsIgnoreCase("so")) {
-				sortOrder = StringUtils.toInt(RequestXml.getDecodedText(node));
+				sortOrder = StringUtils.toInt(app.request.XmlUtils.getDecodedText(node));
 			} else {return false;}
 			return true;
 		}

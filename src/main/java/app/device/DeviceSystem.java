@@ -11,7 +11,7 @@ import app.catalog.NodeTree;
 import app.device2.TreeNode;
 import app.device2.TreeNode.TreeNodes;
 import app.device3.ItemBase;
-import app.request.RequestXml.XmlBuilder;
+import app.request.XmlUtils.XmlBuilder;
 import app.settings.SettingsProvider;
 import app.util.Assertions;
 import app.util.ContextUtils;
@@ -38,7 +38,7 @@ public abstract class DeviceSystem<
 		Device extends ItemBase<Area, Collection, Device>,
 		Message extends BaseMessage,
 		Collection extends CollectionNode<Area, Device, Collection>
-> extends BaseTitledFragment<Message>{
+> extends XmlMessage<Message>{
 
 	protected final PlaceRecord settings;
 	protected final NodeTree<Collection> collections = new NodeTree<>();

@@ -12,19 +12,18 @@ import app.chart.DeviceDescriptor;
 import app.chart.ScheduleHelper;
 import app.chart.ScheduleHelper.Device;
 import app.chart.ScheduleHelper.DeviceWithStatus;
-import app.device2.BusType;
-import app.device2.OsType;
+import app.device2.ValveState;
+import app.device2.OperatingState;
 import app.device3.AlarmDeviceBase;
 import app.device3.DeviceBase;
 import app.device3.DeviceListHolder;
 import app.device3.IndexPair;
 import app.device3.LabelEntry;
 import app.device3.PageItem;
-import app.device4.ContextHolder2;
+import app.device4.DeviceView;
 import app.device4.NodeUtils;
 import app.device4.NodeUtils.Releasable;
-import app.request.RequestXml;
-import app.request.RequestXml.XmlBuilder;
+import app.request.XmlUtils.XmlBuilder;
 import app.settings.SettingsProvider;
 import app.util.Assertions;
 import app.util.AttributeReader;
@@ -56,9 +55,9 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 	protected static final AtomicReference<AttributeReader> sharedSettings = new AtomicReference<>();
 
 	private String groupName = "";
-	protected BusType busType = BusType.btUnknown;
+	protected ValveState busType = ValveState.btUnknown;
 	protected int intervalSeconds = 0;
-	protected OsType osType = OsType.osUnknown;
+	protected OperatingState osType = OperatingState.osUnknown;
 
 	private boolean dirty=false;
 	protected ScheduleHelper.DeviceCollection<?> valves = null;
@@ -70,9 +69,9 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 
 	private final void clearFields(){
 		groupName = "";
-		busType = BusType.btUnknown;
+		busType = ValveState.btUnknown;
 		intervalSeconds = 0;
-		osType = OsType.osUnknown;
+		osType = OperatingState.osUnknown;
 
 		dirty=false;
 		valves = null;
@@ -83,7 +82,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 	private final List<Device<? extends ScheduleHelper.DeviceWithStatus>> readValves(Context context, Node valvesNode, DeviceDescriptor descriptor){
 		List<Node> valveNodes = XmlUtils.getChildren(valvesNode,"d");
 		List<Device<? extends DeviceWithStatus>> deviceList = new ArrayList<>(valveNodes.size());
-		final int version = descriptor.getType().getVersion();
+		final int version = descriptor.getType().getId();
 		final DocumentNode policy = this.getPolicy();
 		final List<IndexPair> entries = descriptor.getEntries();
 		for(Node valveNode: valveNodes){
@@ -106,7 +105,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 
 	public static final void writeValves(Parcel dst, Collection<? extends DeviceBase<? extends AlarmDeviceBase>> devices){
 		ParcelUtils.writeInt(dst, devices.size());
-		for(DeviceBase<?> valve: devices){
+		for(DeviceBase<? extends AlarmDeviceBase> valve: devices){
 			ParcelUtils.writeString(dst, valve.getSelected().getKey());
 			DeviceWithStatus.writeToParcel(dst, valve);
 		}
@@ -125,9 +124,9 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 		// object reads as freshly updated.
 		if(src==null||deviceDescriptor==null||storedConverter==null||setterConverter==null){
 			this.groupName = "";
-			this.busType = BusType.btUnknown;
+			this.busType = ValveState.btUnknown;
 			this.intervalSeconds = 0;
-			this.osType = OsType.osUnknown;
+			this.osType = OperatingState.osUnknown;
 
 			this.dirty=false;
 			this.valves = null;
@@ -138,9 +137,9 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 			// Reading order must match writeParcel: scalars first, then the mask, then the
 			// optional blocks.
 			this.groupName = ParcelUtils.readStringValue(src);
-			this.busType = ParcelUtils.readEnumOrDefault(src, BusType.btUnknown);
+			this.busType = ParcelUtils.readEnumOrDefault(src, ValveState.btUnknown);
 			this.intervalSeconds = ParcelUtils.readInt(src);
-			this.osType = ParcelUtils.readEnumOrDefault(src,OsType.osUnknown);
+			this.osType = ParcelUtils.readEnumOrDefault(src,OperatingState.osUnknown);
 			this.lastUpdate = ParcelUtils.readLong(src);
 
 			// Mask bits mark what follows: 1 dirty, 2 valves, 4 stored list, 8 setter list. For
@@ -166,7 +165,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 	public final List<Device<? extends DeviceWithStatus>> readValvesFromParcel(Parcel src, DeviceDescriptor descriptor){
 		int sz = ParcelUtils.readInt(src);
 		List<Device<? extends DeviceWithStatus>> valves = new ArrayList<>(sz);
-		final int version = descriptor.getType().getVersion();
+		final int version = descriptor.getType().getId();
 		final DocumentNode policy = this.getPolicy();
 		final List<IndexPair> entries = descriptor.getEntries();
 		for(int i=0;i<sz;i++){
@@ -183,10 +182,10 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 	}
 
 	private final void readStatus(Node dclNode){
-        this.groupName = StringUtils.nullToEmpty(RequestXml.getString(dclNode, "dclg", ""));
-        this.osType = OsType.fromCode(RequestXml.getInt(dclNode, "sta", 0));
-        this.busType = BusType.fromCode(RequestXml.getInt(dclNode, "clb", 0));
-        this.intervalSeconds = RequestXml.getInt(dclNode, "nrs", 0);
+        this.groupName = StringUtils.nullToEmpty(app.request.XmlUtils.getString(dclNode, "dclg", ""));
+        this.osType = OperatingState.fromCode(app.request.XmlUtils.getInt(dclNode, "sta", 0));
+        this.busType = ValveState.fromCode(app.request.XmlUtils.getInt(dclNode, "clb", 0));
+        this.intervalSeconds = app.request.XmlUtils.getInt(dclNode, "nrs", 0);
 	}
 
 	public final void clearDirty() {
@@ -206,7 +205,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 		// The pdvs element is left out when there are no setter entries.
 		if(setterList!=null&&!setterList.isEmpty()){
 			Node pdvsNode = result.childNode(documentRoot,"pdvs");
-			setterList.appendXml(result, pdvsNode);
+			setterList.applyTo(result, pdvsNode);
 		}
 		Document result2 = result.toDocument();
 		if(Assertions.ENABLED)Assertions.expectSame(this, result2);
@@ -217,7 +216,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 		return groupName;
 	}
 
-	protected ContextHolder2 getStatusInfo(){
+	protected DeviceView getStatusInfo(){
 		if (valves==null)return null;
 		return valves.asDeviceCollection();
 	}
@@ -263,7 +262,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 		storedList = this.readPairedStored(dclNode);
 
 		// Valves are refreshed only while the bus reports valves in motion.
-		if(this.busType==BusType.btValveInMotion&& this.valves !=null){
+		if(this.busType==ValveState.btValveInMotion&& this.valves !=null){
 			this.valves.refreshAll();
 		}
 		lastUpdate = DateUtil.currentMillis();

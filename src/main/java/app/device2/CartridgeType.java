@@ -83,11 +83,11 @@ public enum CartridgeType implements Sortable {
         }
 
         public final void writeUnknown() {
-            write(rstUnknown);
+            updateValue(rstUnknown);
         }
 
         @Override
-        protected final CartridgeType decodeValue(int rawValue) {
+        protected final CartridgeType enumFromInt(int rawValue) {
             return fromCode(rawValue);
         }
     }

@@ -41,7 +41,7 @@ public enum FilterType implements Sortable {
         }
 
         @Override
-        protected final FilterType decodeValue(int rawValue) {
+        protected final FilterType enumFromInt(int rawValue) {
             return fromCode(rawValue);
         }
     }

@@ -6,6 +6,7 @@ import android.os.Parcel;
 import java.util.List;
 
 import app.callbacks.ContextHolder;
+import app.callbacks.ResIdProvider;
 import app.callbacks.Sortable;
 import app.callbacks.ThreadSafeContextHost;
 import app.callbacks.TitleProvider;
@@ -23,7 +24,7 @@ import widget.range.RangeBase;
  * The code (-1 to 3) is both the sort key and the parcelled value. Only rtHve and rtHvePlus are
  * marked supported.
  */
-public enum HeatRecoveryType implements TitleProvider, Sortable {
+public enum HeatRecoveryType implements TitleProvider, ResIdProvider, Sortable {
     rtUnknown(-1, StringIds.recovery_unknown, false),
     rtHwe(0, StringIds.recovery_hwe, false),
     rtHve(1, StringIds.recovery_hve, true),
@@ -84,6 +85,11 @@ public enum HeatRecoveryType implements TitleProvider, Sortable {
 
     @Override
     public final int getTitleRes() {
+        return titleRes;
+    }
+
+    @Override
+    public final int getResId() {
         return titleRes;
     }
 
@@ -186,6 +192,18 @@ public enum HeatRecoveryType implements TitleProvider, Sortable {
         return StringUtils.getResourceStringOf(holder, titleRes);
     }
 
+    public final int getLabelRes() {
+        return titleRes;
+    }
+
+    public final int getNameRes() {
+        return titleRes;
+    }
+
+    public final boolean isUnknown() {
+        return this == rtUnknown;
+    }
+
     public final boolean isSupported() {
         return supported;
     }
@@ -204,7 +222,7 @@ public enum HeatRecoveryType implements TitleProvider, Sortable {
         }
 
         @Override
-        protected final HeatRecoveryType decodeValue(int rawValue) {
+        protected final HeatRecoveryType enumFromInt(int rawValue) {
             return byCode(rawValue);
         }
     }

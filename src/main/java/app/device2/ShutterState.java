@@ -151,7 +151,7 @@ public enum ShutterState {
          */
         public final boolean requestTransition(ShutterState value) {
             if (this.getValue().isInMotion()) return false;
-            return super.canTransitionTo(value);
+            return super.updateValue(value);
         }
 
         /**

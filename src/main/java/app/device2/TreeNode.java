@@ -328,6 +328,23 @@ public interface TreeNode<Parent extends TreeNode<?, Col>, Col extends Collectio
         }
 
         /**
+         * Like findDescendant, but children are scanned from first to last.
+         */
+        public static final <Child extends TreeNode<?, ?>> Child findFirst(
+                List<? extends TreeNode<?, ?>> children, Class<Child> type, boolean leaf) {
+            if (children == null) return null;
+            Child result = null;
+            for (int i = 0, sz = children.size(); i < sz && (result == null); i++) {
+                TreeNode<?, ?> c = children.get(i);
+                result = ContextUtils.castOrNull(c, type);
+                if (result == null && !leaf) {
+                    result = findFirst(c.getChildren(false), type, leaf);
+                }
+            }
+            return result;
+        }
+
+        /**
          * Depth-first, parents added before their descendants.
          */
         public static final <E extends TreeNode<?, ?>> void collectDescendants(

@@ -17,6 +17,13 @@ public enum ValveState {
         return this == btDone || this == btValveInMotion;
     }
 
+    /**
+     * Any state that is not complete is still changing, so the collection is read again soon.
+     */
+    public final boolean isTransitional() {
+        return !isComplete();
+    }
+
     public static final ValveState fromCode(int code) {
         return EnumUtil.fromOrdinalOrFirst(values(), code);
     }

@@ -65,6 +65,37 @@ public enum WaterHardnessSetting implements Sortable {
         return this.spec.fromRangeIndex(code);
     }
 
+    /**
+     * The level picker is the mode scale, the rate picker the range scale.
+     */
+    public final RangeBase getLevelSegment() {
+        return createModeScale();
+    }
+
+    public final RangeBase getLevelRange() {
+        return createModeScale();
+    }
+
+    public final int getLevelAt(int index) {
+        return fromModeIndex(index);
+    }
+
+    public final int getLevelOffset(int code) {
+        return toModeIndex(code);
+    }
+
+    public final RangeBase getRateSegment() {
+        return createRangeScale();
+    }
+
+    public final int getRateAt(int index) {
+        return fromRangeIndex(index);
+    }
+
+    public final int getRateOffset(int code) {
+        return toRangeIndex(code);
+    }
+
     public final String getModeSetter() {
         return this.spec.getModeSetter();
     }

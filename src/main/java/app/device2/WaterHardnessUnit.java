@@ -133,6 +133,18 @@ public enum WaterHardnessUnit {
         }
     }
 
+    public final String format(Context context, int value) {
+        return formatValue(context, value);
+    }
+
+    public final int getUnitRes() {
+        return this.info.getLabelRes();
+    }
+
+    public final int getLabelRes() {
+        return this.info.getLabelRes();
+    }
+
     public final String getLabel(Context context) {
         return this.info.getLabel(context);
     }

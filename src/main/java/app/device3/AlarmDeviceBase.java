@@ -14,7 +14,7 @@ import app.device2.OperatingState;
 import app.device4.NodeUtils;
 import app.request.XmlUtils;
 import app.request.XmlUtils.XmlBuilder;
-import app.settings.SettingsProvider.ConnectSettings;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings;
 import app.util.Assertions;
 import app.util.ParcelUtils;
 import app.util2.StringUtils;
@@ -26,7 +26,7 @@ import app.util3.Converter;
  */
 public abstract class AlarmDeviceBase<AlarmMessageClass extends AlarmSettings>
         extends BaseDeviceState {
-    protected final ConnectSettings.Entries.AbstractEntry alarmCatalog;
+    protected final ConnectSettings.AbstractEntry alarmCatalog;
     private final String key;
     protected final int alarmId;
     private Boolean enabledCache;
@@ -46,7 +46,7 @@ public abstract class AlarmDeviceBase<AlarmMessageClass extends AlarmSettings>
 
     public final void appendAlarmXml(final XmlBuilder builder, final Node node) {
         if (this.message != null)
-            this.message.appendXml(builder, node);
+            this.message.applyTo(builder, node);
     }
 
     public static final void appendDeviceXml(DeviceBase<? extends AlarmDeviceBase<?>> deviceBase, XmlBuilder xmlBuilder, Node node) {
@@ -158,7 +158,7 @@ public abstract class AlarmDeviceBase<AlarmMessageClass extends AlarmSettings>
      * statusFlags of -1.
      */
     protected AlarmDeviceBase(Parcel parcel, Converter<Parcel, AlarmMessageClass> converter,
-                              ConnectSettings.Entries.AbstractEntry abstractEntry, String str, int i) {
+                              ConnectSettings.AbstractEntry abstractEntry, String str, int i) {
         super(parcel);
         this.enabledCache = null;
         this.alarmCatalog = abstractEntry;

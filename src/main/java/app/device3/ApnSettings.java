@@ -23,8 +23,8 @@ public abstract class ApnSettings extends WaterHeaterInfo {
 	/**
 	 * Superclass fields win; "apn" is matched without regard to case.
 	 */
-	@Override protected final boolean setField(final String key, final String val) {
-		if(super.setField(key, val)) return true;
+	@Override protected final boolean applyAttribute(final String key, final String val) {
+		if(super.applyAttribute(key, val)) return true;
 		else if(key.equalsIgnoreCase("apn")) apn = val;
 		else return false; //not found
 		return true; //any other case

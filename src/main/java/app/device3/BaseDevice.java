@@ -7,7 +7,7 @@ import java.util.List;
 import org.w3c.dom.Node;
 
 import app.callbacks.ParcelWritable;
-import app.chart.DeviceModel;
+import app.chart.ScheduleHelper;
 import app.chart.DualModeItem;
 import app.device2.ShutterState;
 import app.device4.Attachable;
@@ -29,7 +29,7 @@ import app.util3.Converter;
  * Device with admin info and up to two optional temperature modes; a null creator leaves the
  * matching mode absent.
  */
-public abstract class BaseDevice<GeneralData extends GeneralDataItem<?>, AdminInfos extends AdminInfo, TemperatureModeType extends BaseDevice.TemperatureMode> extends DeviceModel.Device<GeneralData> {
+public abstract class BaseDevice<GeneralData extends AlarmDeviceBase<?>, AdminInfos extends AdminInfo, TemperatureModeType extends BaseDevice.TemperatureMode> extends ScheduleHelper.Device<GeneralData> {
     protected final AdminInfos adminInfos;
     protected final TemperatureModeType tempModeA;
     protected final TemperatureModeType tempModeB;
@@ -236,12 +236,12 @@ public abstract class BaseDevice<GeneralData extends GeneralDataItem<?>, AdminIn
      * When the temperature reminder is enabled, the device's status XML replaces the regular mode
      * commands.
      */
-    public static abstract class DualModeBase<TemperatureModeType extends DualModeState> extends DualModeItem<TemperatureModeType> {
+    public static abstract class DualModeBase<TemperatureModeType extends DualModeBase.DualModeState> extends DualModeItem<TemperatureModeType> {
         protected final ShutterState.ShutterStateRecord voltage;
         protected final ReminderSetting temperature;
         protected int numberOfPoints;
 
-        protected DualModeBase(final Parcel source, final DeviceModel.DeviceWithStatus device, final Converter.Mapper<Parcel, ? extends TemperatureModeType> modeACreator,
+        protected DualModeBase(final Parcel source, final ScheduleHelper.DeviceWithStatus device, final Converter.Mapper<Parcel, ? extends TemperatureModeType> modeACreator,
                                final Converter.Mapper<Parcel, ? extends TemperatureModeType> modeBCreator) {
             super(source, device, modeACreator, modeBCreator);
             // numberOfPoints is read after the superclass state and before voltage and
@@ -256,7 +256,7 @@ public abstract class BaseDevice<GeneralData extends GeneralDataItem<?>, AdminIn
             this.voltage.addCommand(target, source, "setAB");
             this.temperature.addCommand(target, source, "setTMP");
             if (this.temperature.isEnabled()) {
-                ((DeviceModel.DeviceWithStatus) super.device).appendStatusXml(target, source);
+                ((ScheduleHelper.DeviceWithStatus) super.device).appendStatusXml(target, source);
             } else {
                 super.applyTo(target, source);
             }
@@ -334,8 +334,8 @@ public abstract class BaseDevice<GeneralData extends GeneralDataItem<?>, AdminIn
         }
     }
 
-    public static abstract class SingleModeBase<TemperatureModeType extends SingleModeState> extends DualModeItem<TemperatureModeType> {
-        protected SingleModeBase(final Parcel source, final DeviceModel.DeviceWithStatus device, final Converter.Mapper<Parcel, ? extends TemperatureModeType> modeACreator,
+    public static abstract class SingleModeBase<TemperatureModeType extends SingleModeBase.SingleModeState> extends DualModeItem<TemperatureModeType> {
+        protected SingleModeBase(final Parcel source, final ScheduleHelper.DeviceWithStatus device, final Converter.Mapper<Parcel, ? extends TemperatureModeType> modeACreator,
                                  final Converter.Mapper<Parcel, ? extends TemperatureModeType> modeBCreator) {
             super(source, device, modeACreator, modeBCreator);
         }

@@ -91,7 +91,7 @@ public abstract class BaseSensorReading<GeneralData extends ScheduleHelper.BaseD
   protected void appendXml(XmlUtils.XmlBuilder xml, Node app)
   {
     super.appendXml(xml, app);
-    this.profiles.applyToNode(xml, app);
+    this.profiles.applyTo(xml, app);
     this.selfLearningPhase.applyTo(xml, app);
     this.vlvData.addCommand(xml, app, "setAB");
     this.sroData.addCommand(xml, app, "setSRO");
@@ -210,11 +210,11 @@ public abstract class BaseSensorReading<GeneralData extends ScheduleHelper.BaseD
         }
         else if (parser.isName("getVLV"))
         {
-          this.vlvData.parseJson(parser);
+          this.vlvData.setFromConfig(parser);
         }
         else if (parser.isName("getSRO"))
         {
-          this.sroData.parseJson(parser);
+          this.sroData.setFromConfig(parser);
         }
         else if (parser.isName("getBAT"))
         {
@@ -277,10 +277,10 @@ public abstract class BaseSensorReading<GeneralData extends ScheduleHelper.BaseD
   protected void collectCommands(LockableStringList list)
   {
     super.collectCommands(list);
-    this.profiles.collectCommands(list);
-    this.selfLearningPhase.collectCommands(list);
-    this.vlvData.collectCommand(list, "AB");
-    this.sroData.collectCommand(list, "SRO", true);
+    this.profiles.fillFrom(list);
+    this.selfLearningPhase.applyLockable(list);
+    this.vlvData.addSetCommand(list, "AB");
+    this.sroData.addSetCommandAndFlush(list, "SRO", true);
   }
 
   /**

@@ -2,6 +2,7 @@ package app.device3;
 
 import android.os.Parcel;
 
+import app.chart.ScheduleHelper.DeviceGroup.Descriptor;
 import app.util.ParcelUtils;
 import app.util2.StringUtils;
 
@@ -9,7 +10,7 @@ import app.util2.StringUtils;
  * Settings parsed from named parameters. A missing flag or threshold stays null, which tells it
  * apart from false or 0.
  */
-public abstract class BaseTimedSettings extends Settings2
+public abstract class BaseTimedSettings extends Descriptor
 {
 	public float timeValue;
 	public Boolean firstFeedDelay;
@@ -36,9 +37,9 @@ public abstract class BaseTimedSettings extends Settings2
 	}
 	
 	@Override
-	protected final boolean parseParameter(String name, String value)
+	protected final boolean applyAttribute(String name, String value)
 	{
-		if (super.parseParameter(name, value)) {
+		if (super.applyAttribute(name, value)) {
 			return true;
 		} else if (name.equalsIgnoreCase("tm")) {
 			timeValue = StringUtils.toFloat(value);

@@ -3,15 +3,15 @@ package app.device3;
 import android.os.Parcel;
 
 import app.chart.ScheduleHelper;
-import app.device2.CartridgeType;
+import app.device2.HeatRecoveryType;
 import app.util.ParcelUtils;
 
 /**
  * Schedule entry settings with an optional cartridge type that stays null until it is parsed.
  */
-public abstract class ConfigurablePrinter extends ScheduleHelper.Entry.Settings2 {
+public abstract class ConfigurablePrinter extends ScheduleHelper.DeviceGroup.Descriptor {
 
-	public CartridgeType cctType;
+	public HeatRecoveryType cctType;
 
 	protected ConfigurablePrinter(int index, int defaultLabel) {
 		super(index, defaultLabel);
@@ -21,15 +21,15 @@ public abstract class ConfigurablePrinter extends ScheduleHelper.Entry.Settings2
 	protected ConfigurablePrinter(Parcel in) {
 		super(in);
 		// May be null; it is read and written with the nullable enum helpers.
-		cctType = ParcelUtils.readNullableEnumOfClass(in, CartridgeType.class);
+		cctType = ParcelUtils.readNullableEnumOfClass(in, HeatRecoveryType.class);
 	}
 
 	@Override
-	protected final boolean handleAttribute(String key, String value) {
-		if (super.handleAttribute(key, value))
+	protected final boolean applyAttribute(String key, String value) {
+		if (super.applyAttribute(key, value))
 			return true;
 		else if (key.equalsIgnoreCase("cct"))
-			cctType = CartridgeType.fromString(value);
+			cctType = HeatRecoveryType.fromNullableString(value);
 		else
 			return false;
 

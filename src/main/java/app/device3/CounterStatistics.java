@@ -44,7 +44,7 @@ public abstract class CounterStatistics<Value extends TimedReading, StatisticTyp
 	}
 
 	@Override
-	protected final boolean acceptValue(Value item) {
+	protected final boolean acceptItem(Value item) {
 		// Unlike ValueHistory, unset readings are kept as they are.
 		return true;
 	}

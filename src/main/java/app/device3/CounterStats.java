@@ -32,7 +32,7 @@ public abstract class CounterStats<Value extends TimedFloatSeries, StatisticType
   /**
    * Every entry is accepted; no filtering happens at this level.
    */
-  protected final boolean isValidEntry(Value entry)
+  protected final boolean acceptItem(Value entry)
   {
     return true;
   }
@@ -41,22 +41,22 @@ public abstract class CounterStats<Value extends TimedFloatSeries, StatisticType
    * Returns false for any tag other than the seven counters, so the caller can handle it; a
    * repeated tag overwrites the earlier value.
    */
-  protected final boolean parseEntry(XmlPullReader reader)
+  protected final boolean parseEntries(XmlPullReader reader)
   {
-    if (reader.isName("cmv"))
-      this.cmvValue = reader.getValue().toInt();
-    else if (reader.isName("lfv"))
-      this.lfvValue = reader.getValue().toInt();
-    else if (reader.isName("crc"))
-      this.crcValue = reader.getValue().toInt();
-    else if (reader.isName("cwv"))
-      this.cwvValue = reader.getValue().toInt();
-    else if (reader.isName("cyv"))
-      this.cyvValue = reader.getValue().toInt();
-    else if (reader.isName("lrc"))
-      this.lrcValue = reader.getValue().toInt();
-    else if (reader.isName("lyv"))
-      this.lyvValue = reader.getValue().toInt();
+    if (reader.nodeNameIs("cmv"))
+      this.cmvValue = reader.getTextValue().getInt();
+    else if (reader.nodeNameIs("lfv"))
+      this.lfvValue = reader.getTextValue().getInt();
+    else if (reader.nodeNameIs("crc"))
+      this.crcValue = reader.getTextValue().getInt();
+    else if (reader.nodeNameIs("cwv"))
+      this.cwvValue = reader.getTextValue().getInt();
+    else if (reader.nodeNameIs("cyv"))
+      this.cyvValue = reader.getTextValue().getInt();
+    else if (reader.nodeNameIs("lrc"))
+      this.lrcValue = reader.getTextValue().getInt();
+    else if (reader.nodeNameIs("lyv"))
+      this.lyvValue = reader.getTextValue().getInt();
     else
       return false;
     return true;

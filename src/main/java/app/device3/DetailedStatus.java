@@ -3,7 +3,7 @@ package app.device3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.chart.ScheduleHelper.SettingsBase.Settings2;
+import app.chart.ScheduleHelper.DeviceGroup.Descriptor;
 import app.device2.ShutterState;
 import app.device2.WaterHardnessClass;
 import app.util.ParcelUtils;
@@ -13,7 +13,7 @@ import app.util2.StringUtils;
  * Status record with optional valve, apv and apn values; the extra info exists only when built as
  * extended.
  */
-public abstract class DetailedStatus extends Settings2 {
+public abstract class DetailedStatus extends Descriptor {
     public ShutterState valveInfo = null;
     public Integer apvValue = null;
     public String apnValue = null;
@@ -64,8 +64,8 @@ public abstract class DetailedStatus extends Settings2 {
      * The parent parses first, then the extra info when present, then this class's own keys.
      */
     @Override
-    protected final boolean parseAttribute(String name, String value) {
-        if (super.parseAttribute(name, value)) {
+    protected final boolean applyAttribute(String name, String value) {
+        if (super.applyAttribute(name, value)) {
             return true;
         }
         ExtraInfo extraInfo = this.extraInfo;

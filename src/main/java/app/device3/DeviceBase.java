@@ -151,7 +151,7 @@ public abstract class DeviceBase<GeneralData extends BaseDeviceInfo>
         return deviceBase.isDirty();
     }
 
-    public static final CommandBatch buildCommand(CommandTarget target, DeviceBase<? extends DatedItem> deviceBase) {
+    public static final CommandBatch buildCommand(NamedValue target, DeviceBase<? extends DatedItem> deviceBase) {
         LockableStringList commands = takePendingCommands(deviceBase);
         if (commands == null) {
             return null;

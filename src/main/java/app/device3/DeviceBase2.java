@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import org.w3c.dom.Node;
 
-import app.chart.GenericPageBase;
+import app.chart.ScheduleHelper;
 import app.device2.ShutterState;
 import app.device4.MatcherUtils;
 import app.request.XmlUtils;
@@ -12,7 +12,7 @@ import app.util.ParcelUtils;
 import app.util2.StringUtils;
 import app.util3.Converter;
 
-public abstract class DeviceBase2<GeneralData extends AlarmDeviceBase<?>, AdminInfos extends AdminInfo> extends GenericPageBase<GeneralData> {
+public abstract class DeviceBase2<GeneralData extends AlarmDeviceBase<?>, AdminInfos extends AdminInfo> extends ScheduleHelper.Device<GeneralData> {
 
     protected ShutterState voltageLevel;
     protected double batteryLevel;
@@ -43,10 +43,10 @@ public abstract class DeviceBase2<GeneralData extends AlarmDeviceBase<?>, AdminI
     }
 
     @Override
-    protected final boolean acceptValue(Node node, String tag, String value) {
+    protected final boolean parseAttribute(Node node, String tag, String value) {
         // Tags claimed by the base class or by the admin infos win over the voltage, battery and
         // CNO tags handled here.
-        if (super.acceptValue(node, tag, value) || MatcherUtils.matchRequired(node, tag, value, adminInfos)) return true;
+        if (super.parseAttribute(node, tag, value) || MatcherUtils.matchRequired(node, tag, value, adminInfos)) return true;
         if (tag.equalsIgnoreCase("getVLV")) {
             voltageLevel = ShutterState.fromCode(StringUtils.toInt(value));
         } else if (tag.equalsIgnoreCase("getBAT")) {
@@ -60,8 +60,8 @@ public abstract class DeviceBase2<GeneralData extends AlarmDeviceBase<?>, AdminI
     }
 
     @Override
-    protected final boolean processNode(boolean flag, String nodeName, Node node) {
-        return super.processNode(flag, nodeName, node) || MatcherUtils.matchFlagged(flag, nodeName, node, adminInfos);
+    protected final boolean parseNodeEntry(boolean flag, String nodeName, Node node) {
+        return super.parseNodeEntry(flag, nodeName, node) || MatcherUtils.matchFlagged(flag, nodeName, node, adminInfos);
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 
 import app.callbacks.ParcelWritable;
 import app.chart.ScheduleHelper;
-import app.device2.HweSelector;
+import app.device2.HeatRecoveryType;
 import app.device2.WaterHardnessUnit;
 import app.device4.CountdownDuration;
 import app.device4.CycleStep;
@@ -68,7 +68,7 @@ public abstract class DeviceSettings2<GeneralData extends ScheduleHelper.BaseDev
         // list in writeParcel.
         waterTempRange = new IntSetting(this, in, 1);
         targetTempRange = new IntSetting(this, in, 20);
-        crtSetting = new HweSelector.HweSetting(this, in, HweSelector.rtHwe);
+        crtSetting = new HeatRecoveryType.HeatRecoveryTypeParceler(this, in, HeatRecoveryType.rtHwe);
         crsSetting = new WaterQuantity.WaterQuantityParceler(this, in, WaterQuantity.cst2_5Liters);
         fcsSetting = new IntSetting(this, in, 0);
         rmnSetting = new IntSetting(this, in, 5);
@@ -363,7 +363,7 @@ public abstract class DeviceSettings2<GeneralData extends ScheduleHelper.BaseDev
     // TPR setting
     protected final IntSetting targetTempRange;
     // CRT setting
-    protected final HweSelector.HweSetting crtSetting;
+    protected final HeatRecoveryType.HeatRecoveryTypeParceler crtSetting;
     // CRS setting
     protected final WaterQuantity.WaterQuantityParceler crsSetting;
     // FCS setting

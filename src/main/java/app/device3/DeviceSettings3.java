@@ -5,8 +5,8 @@ import android.os.Parcel;
 import androidx.annotation.NonNull;
 
 import app.callbacks.ParcelWritable;
-import app.device2.Devices.BaseDeviceState;
-import app.device2.Devices.Device;
+import app.chart.ScheduleHelper.BaseDeviceState;
+import app.chart.ScheduleHelper.Device;
 import app.device4.NodeUtils;
 import app.request.XmlUtils;
 import app.settings3.IntSetting;
@@ -235,7 +235,7 @@ public abstract class DeviceSettings3<GeneralData extends BaseDeviceState> exten
         ParcelUtils.writeString(out, macAddress);
         ParcelUtils.writeString(out, wirelessGateway);
         ParcelUtils.writeString(out, wirelessFirmware);
-        ParcelWritable.Writer.writeMany(out, minIdleTime, maxIdleTime, minIdleHits, maxIdleHits, wmpSetting, aldSetting, rcpSetting);
+        ParcelWritable.ParcelWriters.writeMany(out, minIdleTime, maxIdleTime, minIdleHits, maxIdleHits, wmpSetting, aldSetting, rcpSetting);
     }
 
     @Override

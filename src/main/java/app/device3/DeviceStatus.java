@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import app.chart.ScheduleHelper.Device;
 import app.device4.MatcherUtils;
-import app.function.Functions.Mapper;
+import app.util3.Converter.Mapper;
 import app.request.XmlUtils;
 import app.util.ParcelUtils;
 import app.util2.StringUtils;

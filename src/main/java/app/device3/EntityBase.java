@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.item.Catalog.Category.Entries.AbstractEntry;
-import app.item.Catalog.Category.Entries.ItemBase;
-import app.text.StringUtils;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings.ItemBase;
+import app.util2.StringUtils;
 import app.util.ParcelUtils;
 
 /**

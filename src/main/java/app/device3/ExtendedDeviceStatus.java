@@ -3,7 +3,7 @@ package app.device3;
 import android.content.Context;
 import android.os.Parcel;
 
-import app.callbacks.ParcelWriters;
+import app.callbacks.ParcelWritable.ParcelWriters;
 import app.chart.ScheduleHelper.Device;
 import app.device2.ModeUnit;
 import app.device2.ShutterState;

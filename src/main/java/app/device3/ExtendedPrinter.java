@@ -5,13 +5,13 @@ import android.os.Parcel;
 import app.callbacks.ParcelWritable;
 import app.chart.ScheduleHelper;
 import app.device.SlotContainer;
-import app.device2.CartridgeType;
-import app.device2.FmoType;
+import app.device2.HeatRecoveryType;
+import app.device2.FillingType;
 import app.device2.ShutterState;
 import app.device2.WaterHardnessSetting;
 import app.device4.MatcherUtils;
-import app.device4.ReleaseUtils;
-import app.functions.Functions;
+import app.device4.NodeUtils;
+import app.util3.Converter;
 import app.request.XmlUtils;
 import app.settings3.IntSetting;
 import app.util.ParcelUtils;
@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
 public abstract class ExtendedPrinter<GeneralData extends AlarmDeviceBase<?>,
 		AdminInfos extends AdminInfo>
 		extends ScheduleHelper.Device<GeneralData> {
-	protected CartridgeType cctType;
+	protected HeatRecoveryType cctType;
 	protected ShutterState vlvType;
 	protected int rcpLeft;
 	protected int rcpRight;
@@ -41,19 +41,19 @@ public abstract class ExtendedPrinter<GeneralData extends AlarmDeviceBase<?>,
 
 	protected final AdminInfos adminInfo;
 
-	protected final FmoType.FmoTypeRecord fmoSetting;
+	protected final FillingType.FillingTypeParceler fmoSetting;
 	protected final SlotContainer rawData;
 	protected final SlotContainer mixData;
 	protected final IntSetting sdbSetting;
 
-	protected ExtendedPrinter(Parcel in, GeneralData generalData, Functions.Mapper<Parcel, ? extends AdminInfos> adminTablet) {
+	protected ExtendedPrinter(Parcel in, GeneralData generalData, Converter.Mapper<Parcel, ? extends AdminInfos> adminTablet) {
 		super(in, generalData);
 
 		double bat;
 
 		// A null parcel means a fresh device with unknown enums and zero numbers.
 		if (in == null) {
-			cctType = CartridgeType.rtUnknown;
+			cctType = HeatRecoveryType.rtUnknown;
 			vlvType = ShutterState.vbUnknown;
 			rcpLeft = 0;
 			rcpRight = 0;
@@ -64,7 +64,7 @@ public abstract class ExtendedPrinter<GeneralData extends AlarmDeviceBase<?>,
 			barValue = 0;
 			bat = 0d;
 		} else {
-			cctType = ParcelUtils.readEnumOrDefault(in, CartridgeType.rtUnknown);
+			cctType = ParcelUtils.readEnumOrDefault(in, HeatRecoveryType.rtUnknown);
 			vlvType = ParcelUtils.readEnumOrDefault(in, ShutterState.vbUnknown);
 			rcpLeft = ParcelUtils.readInt(in);
 			rcpRight = ParcelUtils.readInt(in);
@@ -81,7 +81,7 @@ public abstract class ExtendedPrinter<GeneralData extends AlarmDeviceBase<?>,
 		// same place, before the settings.
 		adminInfo = adminTablet.map(in);
 
-		fmoSetting = new FmoType.FmoTypeRecord(this, in);
+		fmoSetting = new FillingType.FillingTypeParceler(this, in);
 		rawData = new SlotContainer(this, in);
 		mixData = new SlotContainer(this, in);
 		sdbSetting = new IntSetting(this, in, 0);
@@ -99,12 +99,12 @@ public abstract class ExtendedPrinter<GeneralData extends AlarmDeviceBase<?>,
 	}
 
 	@Override
-	protected final boolean handleXmlAttribute(Node currNode, String key, String value) {
-		if (super.handleXmlAttribute(currNode, key, value)
+	protected final boolean parseAttribute(Node currNode, String key, String value) {
+		if (super.parseAttribute(currNode, key, value)
 				|| MatcherUtils.matchRequired(currNode, key, value, adminInfo))
 			return true;
 		else if (key.equalsIgnoreCase("getCCT"))
-			cctType = CartridgeType.parseCct(value);
+			cctType = HeatRecoveryType.fromStringOrDefault(value);
 		else if (key.equalsIgnoreCase("getVLV"))
 			vlvType = ShutterState.fromCode(StringUtils.toInt(value));
 		else if (key.equalsIgnoreCase("getRCP")) {
@@ -140,8 +140,8 @@ public abstract class ExtendedPrinter<GeneralData extends AlarmDeviceBase<?>,
 	}
 
 	@Override
-	protected final boolean handleXmlCommand(boolean inBlock, String cmd, Node currNode) {
-		return super.handleXmlCommand(inBlock, cmd, currNode)
+	protected final boolean parseNodeEntry(boolean inBlock, String cmd, Node currNode) {
+		return super.parseNodeEntry(inBlock, cmd, currNode)
 				|| MatcherUtils.matchFlagged(inBlock, cmd, currNode, adminInfo);
 	}
 
@@ -159,12 +159,12 @@ public abstract class ExtendedPrinter<GeneralData extends AlarmDeviceBase<?>,
 		ParcelUtils.writeInt(dest, barValue);
 		ParcelUtils.writeDouble(dest, batValue);
 
-		ParcelWritable.Helper.writeMany(dest, adminInfo, fmoSetting, rawData, mixData, sdbSetting);
+		ParcelWritable.ParcelWriters.writeMany(dest, adminInfo, fmoSetting, rawData, mixData, sdbSetting);
 	}
 
 	@Override
 	public void release() {
 		super.release();
-		ReleaseUtils.releaseEach(fmoSetting, rawData, mixData, sdbSetting);
+		NodeUtils.releaseEach(fmoSetting, rawData, mixData, sdbSetting);
 	}
 }

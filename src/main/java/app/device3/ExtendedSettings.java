@@ -4,11 +4,11 @@ import android.os.Parcel;
 
 import org.w3c.dom.Node;
 
-import app.chart.Devices.DeviceWithStatus;
+import app.chart.ScheduleHelper.DeviceWithStatus;
 import app.chart.TripSummaryBase;
 import app.device4.NodeUtils;
-import app.node.RunActions.RunActionParceler;
-import app.text.StringUtils;
+import app.settings3.FlagSetting;
+import app.util2.StringUtils;
 import app.util.ParcelUtils;
 import app.request.XmlUtils.XmlBuilder;
 
@@ -21,7 +21,7 @@ public abstract class ExtendedSettings extends TripSummaryBase {
 	protected String workPhase, workWarning;
 	protected boolean quietMode;
 	protected final boolean[] flags = {false, false, false};
-	private RunActionParceler profile;
+	private FlagSetting profile;
 	
 	protected ExtendedSettings(Parcel source, DeviceWithStatus device) {
 		// The superclass reads its part first, so its fields come before these in the parcel.
@@ -35,7 +35,7 @@ public abstract class ExtendedSettings extends TripSummaryBase {
 			ParcelUtils.readBooleanArray(source, flags);
 			// A leading boolean tells whether a profile follows; writeParcel writes the same
 			// marker.
-			if(ParcelUtils.readBoolean(source)) profile = new RunActionParceler(this, source);
+			if(ParcelUtils.readBoolean(source)) profile = new FlagSetting(this, source);
 		}
 	}//end Parcel constructor
 	
@@ -63,8 +63,8 @@ public abstract class ExtendedSettings extends TripSummaryBase {
 	/**
 	 * Creates the profile on first use, so later writes carry the present marker.
 	 */
-	protected final RunActionParceler getOrCreateProfile() {
-		if(profile == null) profile = new RunActionParceler(this, null);
+	protected final FlagSetting getOrCreateProfile() {
+		if(profile == null) profile = new FlagSetting(this, null);
 		return profile;
 	}//end getOrCreateProfile()
 	

@@ -2,14 +2,14 @@ package app.device3;
 
 import android.os.Parcel;
 
-import app.chart.ScheduleHelper.DeviceItem;
+import app.chart.ScheduleHelper.DeviceGroup;
 import app.util.ParcelUtils;
 import app.util2.StringUtils;
 
 /**
  * Optional status values parsed from keyed attributes; each stays null until its key is seen.
  */
-public abstract class ExtraStatusData extends DeviceItem.Settings2 {
+public abstract class ExtraStatusData extends DeviceGroup.Descriptor {
 	public Integer barometer = null; //bar
 	public Integer temperature = null; //tpr
 	public Integer percent = null; //prc
@@ -34,9 +34,9 @@ public abstract class ExtraStatusData extends DeviceItem.Settings2 {
 	}
 
 	@Override
-	protected final boolean parseAttribute(final String key, final String value) {
+	protected final boolean applyAttribute(final String key, final String value) {
 		// Keys the superclass handles take priority over the ones here.
-		if (super.parseAttribute(key, value)) {
+		if (super.applyAttribute(key, value)) {
 			return true;
 		}
 

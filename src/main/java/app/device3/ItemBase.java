@@ -9,7 +9,7 @@ import account.PlaceRecord;
 import app.device.AreaNode;
 import app.device.CollectionNode;
 import app.device2.AccessState;
-import app.device2.OperationState;
+import app.device2.OperatingState;
 import app.device2.ShutterState;
 import app.settings.SettingsProvider;
 import app.util.Assertions;
@@ -108,7 +108,7 @@ public abstract class ItemBase<Area extends AreaNode<Collection>, Collection ext
      * cached resource.
      */
     public final int countItems() {
-        return items == null ? 0 : items.getRegistry().countFor(source.getKey(), createSettings(), info.subtitle, context.getPlace(), getCachedResource(), info.typeCode);
+        return items == null ? 0 : items.getConfig().resolveFilter(source.getKind(), createSettings(), info.subtitle, context.getId(), getCachedResource(), info.typeCode);
     }
 
     public final String getLabel() {
@@ -129,7 +129,7 @@ public abstract class ItemBase<Area extends AreaNode<Collection>, Collection ext
         public final int id;
         protected final int typeCode;
         public String title;
-        public OperationState state;
+        public OperatingState state;
         int flags;
         public String subtitle;
         protected String footer;
@@ -139,7 +139,7 @@ public abstract class ItemBase<Area extends AreaNode<Collection>, Collection ext
             this.id = id;
             this.typeCode = typeCode;
             title = null;
-            state = OperationState.osUnknown;
+            state = OperatingState.osUnknown;
             flags = 0;
             subtitle = null;
             footer = null;
@@ -154,7 +154,7 @@ public abstract class ItemBase<Area extends AreaNode<Collection>, Collection ext
             id = ParcelUtils.readInt(parcel);
             typeCode = ParcelUtils.readInt(parcel);
             title = ParcelUtils.readString(parcel);
-            state = ParcelUtils.readEnumOrDefault(parcel, OperationState.osUnknown);
+            state = ParcelUtils.readEnumOrDefault(parcel, OperatingState.osUnknown);
             flags = ParcelUtils.readInt(parcel);
             subtitle = ParcelUtils.readString(parcel);
             footer = ParcelUtils.readString(parcel);
@@ -208,7 +208,7 @@ public abstract class ItemBase<Area extends AreaNode<Collection>, Collection ext
          */
         protected boolean applyAttribute(final String name, final String value) {
             if (name.equalsIgnoreCase("dg")) title = value; else
-                if (name.equalsIgnoreCase("sta")) state = OperationState.fromCode(StringUtils.toInt(value)); else
+                if (name.equalsIgnoreCase("sta")) state = OperatingState.fromCode(StringUtils.toInt(value)); else
                     if (name.equalsIgnoreCase("so")) flags = StringUtils.toInt(value); else
                         if (name.equalsIgnoreCase("sn")) subtitle = value; else
                             if (name.equalsIgnoreCase("dfw")) footer = value; else

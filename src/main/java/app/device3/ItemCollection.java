@@ -11,10 +11,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 import app.callbacks.Sortable;
-import app.device3.Localization.LocaleConfig;
+import app.device3.UiConfig.LocaleConfig;
 import app.device4.ResourceHolder;
 import app.loader.ReaderParser.CheckedParser;
-import app.params.RequestParams;
+import app.http.RequestParams;
 import app.request.XmlUtils.XmlBuilder;
 import app.util.AppContext;
 import app.util.ParcelUtils;
@@ -42,10 +42,10 @@ public abstract class ItemCollection<ItemType extends TagListener>
      * order among accepted items.
      */
     private final boolean handleItem(final XmlPullReader reader, final int count) {
-        if (reader.isStartAt(count) && reader.isNamed("sth")) {
+        if (reader.isAtNodeStart(count) && reader.nodeNameIs("sth")) {
             // The item is parsed before acceptItem, so a rejected item is still read fully and
             // then dropped.
-            ItemType item = (ItemType) reader.parseInto(createItem(size()));
+            ItemType item = (ItemType) reader.parseElement(createItem(size()));
             if (acceptItem(item)) {
                 this.add(item);
             }
@@ -63,20 +63,20 @@ public abstract class ItemCollection<ItemType extends TagListener>
      * element is rejected.
      */
     @Override
-    public final boolean parseSection(final XmlPullReader reader, final int count) {
-        if (reader.isStartAt(count)) {
-            return reader.isNamed("col");
-        } else if (reader.isStartAt(count + 1)) {
-            if (reader.isNamed("dcl") && reader.isParentNamed("col")) {
+    public final boolean handleNode(final XmlPullReader reader, final int count) {
+        if (reader.isAtNodeStart(count)) {
+            return reader.nodeNameIs("col");
+        } else if (reader.isAtNodeStart(count + 1)) {
+            if (reader.nodeNameIs("dcl") && reader.nodeNameAtOffsetIs("col", 0)) {
                 return true;
             } else {
                 return false;
             }
-        } else if (reader.isStartAt(count + 2)) {
-            if (reader.isNamed("sh") && reader.isAncestorNamed("dcl", 0) && reader.isAncestorNamed("col", 1)) {
+        } else if (reader.isAtNodeStart(count + 2)) {
+            if (reader.nodeNameIs("sh") && reader.nodeNameAtOffsetIs("dcl", 0) && reader.nodeNameAtOffsetIs("col", 1)) {
                 // The visitor gets its own empty reference, so the sths handler is shared only
                 // within this sh section.
-                reader.pushListener(new AtomicReference<>(), createVisitor());
+                reader.parseChildrenWith(new AtomicReference<>(), createVisitor());
                 return true;
             } else {
                 return false;
@@ -89,13 +89,13 @@ public abstract class ItemCollection<ItemType extends TagListener>
     private final ElementListener<AtomicReference<TagListener>> createVisitor() {
         return new ElementListener<AtomicReference<TagListener>>() {
             @Override
-            public final boolean onElement(final XmlPullReader reader, final int count, final AtomicReference<TagListener> visitor) {
+            public final boolean handleNodeWith(final XmlPullReader reader, final int count, final AtomicReference<TagListener> visitor) {
                 // Plain values directly under sh go to parseEntries, and the sths element is
                 // handed to the item handler.
-                if (reader.isValueAt(count)) {
+                if (reader.isAtAttribute(count) || reader.isAtText(count + 1)) {
                     return parseEntries(reader);
-                } else if (reader.isStartAt(count)) {
-                    if (!reader.isNamed("sths"))
+                } else if (reader.isAtNodeStart(count)) {
+                    if (!reader.nodeNameIs("sths"))
                         return false;
                     // one shared handler per visitor, created lazily
                     if (visitor.get() == null) {
@@ -106,7 +106,7 @@ public abstract class ItemCollection<ItemType extends TagListener>
                                 visitor.set(createHandler());
                         }
                     }
-                    reader.delegate(visitor.get());
+                    reader.parseChildren(visitor.get());
                     return true;
                 } else {
                     return false;
@@ -163,7 +163,7 @@ public abstract class ItemCollection<ItemType extends TagListener>
                 Result result
         ) {
             StreamRequest.StreamTask streamTask = new StreamRequest.StreamTask(appContext);
-            streamTask.setUrl(url).setBody(new RequestParams().put("xml", itemBase));
+            streamTask.setUrl(url).setRequestBody(new RequestParams().put("xml", itemBase));
             return StreamRequest.createUtf8(new CheckedParser<>(result), streamTask);
         }
 

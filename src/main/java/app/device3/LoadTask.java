@@ -2,9 +2,9 @@ package app.device3;
 
 import java.util.List;
 
-import app.base.Checks;
+import checks.Checks;
 import app.callbacks.InstanceFactory;
-import app.callbacks.LoadException;
+import app.callbacks.TaskException;
 import app.concurrent.ThreadUtils;
 import app.loader.CloseableStreamTask;
 import app.loader.TextLoader;
@@ -42,7 +42,7 @@ abstract class LoadTask<Reader extends JsonParser.Visitor, ResultType> extends V
     this.reader = reader;
   }
 
-  private final void executeCommand(TaskThread thread, AppContext loader, Reader reader, String command) throws InterruptedException, LoadException
+  private final void executeCommand(TaskThread thread, AppContext loader, Reader reader, String command) throws InterruptedException, TaskException
   {
     StreamRequest.StreamTask task = new StreamRequest.StreamTask(loader);
     this.configure(task);
@@ -147,7 +147,7 @@ abstract class LoadTask<Reader extends JsonParser.Visitor, ResultType> extends V
         {
           ++attempt;
           // With retries set to 3, a command is tried at most three times before the last
-          // exception, or a LoadException for invalid data, is thrown.
+          // exception, or a TaskException for invalid data, is thrown.
           if (!(attempt < this.retries && !thread.isInterrupted()))
           {
             if (Assertions.ENABLED && attempt >= this.retries)
@@ -160,7 +160,7 @@ abstract class LoadTask<Reader extends JsonParser.Visitor, ResultType> extends V
               throw exception;
             }
 
-            throw new LoadException("Invalid data for command: " + command);
+            throw new TaskException("Invalid data for command: " + command);
           }
         }
       }

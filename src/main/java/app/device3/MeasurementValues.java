@@ -27,26 +27,26 @@ public abstract class MeasurementValues implements TagListener, Finishable {
     }
 
     @Override
-    public final boolean parseSection(final XmlPullReader reader, final int count) {
-        if (reader.isValueAt(count)) {
-            if (reader.isKey("sf")) {
-                this.sfValue = reader.getValue().toInt();
-            } else if (reader.isKey("tf")) {
-                this.tfValue = reader.getValue().toInt();
-            } else if (reader.isKey("cf")) {
-                this.cfValue = reader.getValue().toInt();
-            } else if (reader.isKey("mf")) {
-                this.mfValue = reader.getValue().toInt();
-            } else if (reader.isKey("fs")) {
-                this.fsValue = reader.getValue().toInt();
-            } else if (reader.isKey("fv")) {
-                this.fvValue = reader.getValue().toInt();
-            } else if (reader.isKey("tv")) {
+    public final boolean handleNode(final XmlPullReader reader, final int count) {
+        if (reader.isAtText(count + 1)) {
+            if (reader.nodeNameIs("sf")) {
+                this.sfValue = reader.getTextValue().getInt();
+            } else if (reader.nodeNameIs("tf")) {
+                this.tfValue = reader.getTextValue().getInt();
+            } else if (reader.nodeNameIs("cf")) {
+                this.cfValue = reader.getTextValue().getInt();
+            } else if (reader.nodeNameIs("mf")) {
+                this.mfValue = reader.getTextValue().getInt();
+            } else if (reader.nodeNameIs("fs")) {
+                this.fsValue = reader.getTextValue().getInt();
+            } else if (reader.nodeNameIs("fv")) {
+                this.fvValue = reader.getTextValue().getInt();
+            } else if (reader.nodeNameIs("tv")) {
                 // The tv value is read but not kept.
-                reader.getValue().toInt();
-            } else if (reader.isKey("dt")) {
+                reader.getTextValue().getInt();
+            } else if (reader.nodeNameIs("dt")) {
                 // A new formatter is made on each call, since SimpleDateFormat is not thread-safe.
-                this.timestamp = DateUtil.parseDate(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.GERMAN), reader.getValue().toString());
+                this.timestamp = DateUtil.parseDate(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.GERMAN), reader.getTextValue().toString());
             } else
                 return false;
             return true;

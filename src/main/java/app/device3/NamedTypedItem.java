@@ -3,25 +3,25 @@ package app.device3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.device2.ItemType;
+import app.device2.OperatingState;
 import app.util.ParcelUtils;
 
 /**
- * Parcelable name, value and type triple. A missing type falls back to ItemType.l when read.
+ * Parcelable name, value and type triple. A missing type falls back to OperatingState.osUnknown when read.
  */
 public abstract class NamedTypedItem implements Parcelable {
 
 	protected final String itemName;
 	protected final String itemValue;
-	protected final ItemType itemType;
+	protected final OperatingState itemType;
 
 	protected NamedTypedItem(Parcel in) {
 		itemName = ParcelUtils.readStringValue(in);
 		itemValue = ParcelUtils.readStringValue(in);
-		itemType = ParcelUtils.readEnumOrDefault(in, ItemType.l);
+		itemType = ParcelUtils.readEnumOrDefault(in, OperatingState.osUnknown);
 	}
 
-	protected NamedTypedItem(String name, String value, ItemType type) {
+	protected NamedTypedItem(String name, String value, OperatingState type) {
 		itemName = name;
 		itemValue = value;
 		itemType = type;

@@ -4,14 +4,14 @@ import android.os.Parcel;
 
 import org.w3c.dom.Node;
 
-import app.chart.Devices.DeviceWithStatus;
+import app.chart.ScheduleHelper.DeviceWithStatus;
 import app.chart.SettingsPageBase;
-import app.device3.Channels.ChannelList;
-import app.function.Mappers.Mapper;
+import app.device3.ChannelSettings.ChannelList;
+import app.util3.Converter.Mapper;
 import app.device4.MatcherUtils;
 import app.device4.NodeUtils;
 import app.callbacks.ParcelWritable.ParcelWriters;
-import app.state.Shutters.ShutterStateRecord;
+import app.device2.ShutterState.ShutterStateRecord;
 import app.request.XmlUtils.XmlBuilder;
 
 /**

@@ -11,7 +11,7 @@ import app.util2.StringUtils;
  * Settings with an optional bar type and an optional integer, each null until its attribute
  * arrives.
  */
-public abstract class ReadingParams extends ScheduleHelper.DeviceItem.Settings2
+public abstract class ReadingParams extends ScheduleHelper.DeviceGroup.Descriptor
 {
   public DpaType barInfo;
   public Integer tprValue;

@@ -9,6 +9,7 @@ import app.text.CompositeText;
 import app.util2.StringUtils;
 import app.wifi2.WifiConnection;
 import app.wifi2.WifiConnector;
+import wifi.connect.WifiPermissionActivity.TaskInfo;
 
 /**
  * Task description whose status text depends on a status code from 0 to 5. Any other code yields

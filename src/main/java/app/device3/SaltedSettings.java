@@ -4,13 +4,13 @@ import android.os.Parcel;
 
 import org.w3c.dom.Node;
 
-import app.chart.Devices.Device;
-import app.function.Mappers.Mapper;
+import app.chart.ScheduleHelper.Device;
+import app.util3.Converter.Mapper;
 import app.device4.NodeUtils;
 import app.callbacks.ParcelWritable.ParcelWriters;
 import app.settings3.IntSetting;
 import app.device2.WaterHardnessUnit;
-import app.text.StringUtils;
+import app.util2.StringUtils;
 import app.util.ParcelUtils;
 import app.request.XmlUtils.XmlBuilder;
 

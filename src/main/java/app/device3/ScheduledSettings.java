@@ -10,7 +10,7 @@ import app.chart.ObservableItem;
 
 import app.device4.NodeUtils;
 import app.settings3.BooleanSetting;
-import app.text.StringUtils;
+import app.util2.StringUtils;
 import app.util.ParcelUtils;
 import app.request.XmlUtils;
 import app.request.XmlUtils.XmlBuilder;

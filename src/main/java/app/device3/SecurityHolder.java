@@ -3,11 +3,11 @@ package app.device3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.chart.Devices.Device;
-import app.chart.Devices.DeviceOverviewInfo;
+import app.chart.ScheduleHelper.Device;
+import app.chart.ScheduleHelper.DeviceOverviewInfo;
 import app.chart.ManagedRequest;
 import app.util3.ItemConsumer;
-import app.item.Catalog.Category.Entries.ItemBase;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings.ItemBase;
 import app.device4.NodeUtils;
 import app.device4.NodeUtils.Releasable;
 import app.device4.ValueSink;

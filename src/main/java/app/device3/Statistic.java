@@ -25,16 +25,16 @@ public abstract class Statistic<Value extends TimedStatistic, StatisticType exte
 
     @Override
     protected final boolean parseEntries(XmlPullReader reader) {
-        if (reader.isName("mtv")) {
-            count = reader.getValue().getInt();
-        } else if (reader.isName("cdc")) {
-            valueA = reader.getValue().getFloat();
-        } else if (reader.isName("cwc")) {
-            valueB = reader.getValue().getFloat();
-        } else if (reader.isName("cyc")) {
-            valueC = reader.getValue().getFloat();
-        } else if (reader.isName("lyc")) {
-            valueD = reader.getValue().getFloat();
+        if (reader.nodeNameIs("mtv")) {
+            count = reader.getTextValue().getInt();
+        } else if (reader.nodeNameIs("cdc")) {
+            valueA = reader.getTextValue().getFloat();
+        } else if (reader.nodeNameIs("cwc")) {
+            valueB = reader.getTextValue().getFloat();
+        } else if (reader.nodeNameIs("cyc")) {
+            valueC = reader.getTextValue().getFloat();
+        } else if (reader.nodeNameIs("lyc")) {
+            valueD = reader.getTextValue().getFloat();
         } else return false;
         return true;
     }
@@ -43,7 +43,7 @@ public abstract class Statistic<Value extends TimedStatistic, StatisticType exte
      * Every entry is accepted; no filtering happens at this level.
      */
     @Override
-    protected final boolean isValid(Value entry) {
+    protected final boolean acceptItem(Value entry) {
         return true;
     }
 }

@@ -26,26 +26,26 @@ public abstract class StatisticCounters<Value extends MeasurementValues, Statist
     @Override
     protected final boolean parseEntries(XmlPullReader reader) {
         // Unknown keys return false so the caller can deal with them.
-        if (reader.isKey("tsf"))
-            this.tsfValue = reader.getValue().toInt();
-        else if (reader.isKey("ttf"))
-            this.ttfValue = reader.getValue().toInt();
-        else if (reader.isKey("tcyv"))
-            this.tcyvValue = reader.getValue().toInt();
-        else if (reader.isKey("tmf"))
-            this.tmfValue = reader.getValue().toInt();
-        else if (reader.isKey("tfs"))
-            this.tfsValue = reader.getValue().toInt();
-        else if (reader.isKey("tfv"))
-            this.tfvValue = reader.getValue().toInt();
-        else if (reader.isKey("ttv"))
-            reader.getValue().toInt();
-        else if (reader.isKey("lfr"))
-            this.lfrValue = reader.getValue().toInt();
-        else if (reader.isKey("lfv"))
-            this.lfvValue = reader.getValue().toInt();
-        else if (reader.isKey("lft"))
-            this.lftValue = reader.getValue().toInt();
+        if (reader.nodeNameIs("tsf"))
+            this.tsfValue = reader.getTextValue().getInt();
+        else if (reader.nodeNameIs("ttf"))
+            this.ttfValue = reader.getTextValue().getInt();
+        else if (reader.nodeNameIs("tcyv"))
+            this.tcyvValue = reader.getTextValue().getInt();
+        else if (reader.nodeNameIs("tmf"))
+            this.tmfValue = reader.getTextValue().getInt();
+        else if (reader.nodeNameIs("tfs"))
+            this.tfsValue = reader.getTextValue().getInt();
+        else if (reader.nodeNameIs("tfv"))
+            this.tfvValue = reader.getTextValue().getInt();
+        else if (reader.nodeNameIs("ttv"))
+            reader.getTextValue().getInt();
+        else if (reader.nodeNameIs("lfr"))
+            this.lfrValue = reader.getTextValue().getInt();
+        else if (reader.nodeNameIs("lfv"))
+            this.lfvValue = reader.getTextValue().getInt();
+        else if (reader.nodeNameIs("lft"))
+            this.lftValue = reader.getTextValue().getInt();
         else
             return false;
         return true;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.api.DeviceInfo;
-import app.chart2.FloatSeries;
+import com.github.mikephil.charting.data.BarEntry;
 import app.util.XmlPullReader;
 import app.util.XmlReaderBase;
 import app.util2.ArrayUtils;
@@ -14,7 +14,7 @@ import app.util2.DateUtil;
  * Float series filled from "v" and "dt" XML text tags; it also records whether any value is
  * non-zero.
  */
-public abstract class TimedFloatSeries extends FloatSeries implements XmlPullReader.TagListener, XmlReaderBase.Finishable
+public abstract class TimedFloatSeries extends BarEntry implements XmlPullReader.TagListener, XmlReaderBase.Finishable
 {
   protected Date date = null;
   private boolean nonZero = false;
@@ -49,7 +49,7 @@ public abstract class TimedFloatSeries extends FloatSeries implements XmlPullRea
   public final void setValues(float[] values)
   {
     this.nonZero = hasNonZeroValue(values);
-    super.setValues(values);
+    super.setVals(values);
   }
 
   /**
@@ -58,7 +58,7 @@ public abstract class TimedFloatSeries extends FloatSeries implements XmlPullRea
    */
   public final void finish()
   {
-    float[] values = this.getValues();
+    float[] values = this.getYVals();
     if (values == null || values.length == 0)
     {
       this.setValues(new float[] { 0.0F });
@@ -70,17 +70,17 @@ public abstract class TimedFloatSeries extends FloatSeries implements XmlPullRea
     return this.nonZero;
   }
 
-  public final boolean handleTag(XmlPullReader reader, int eventType)
+  public final boolean handleNode(XmlPullReader reader, int eventType)
   {
     boolean result = false;
-    if (reader.isText(eventType))
+    if (reader.isAtText(eventType + 1))
     {
       result = true;
       float[] arrFloat;
       CharSequence val;
-      if (reader.isName("v"))
+      if (reader.nodeNameIs("v"))
       {
-        val = reader.getValue();
+        val = reader.getTextValue().toString();
         String valStr = val.toString();
         // An empty "v" text keeps the previous values instead of clearing them.
         if (!valStr.isEmpty())
@@ -97,9 +97,9 @@ public abstract class TimedFloatSeries extends FloatSeries implements XmlPullRea
           this.setValues(arrFloat);
         }
       }
-      else if (reader.isName("dt"))
+      else if (reader.nodeNameIs("dt"))
       {
-        val = reader.getValue();
+        val = reader.getTextValue().toString();
         this.date = DateUtil.parseDate(DeviceInfo.createDateFormat(), val.toString());
       }
       else

@@ -5,12 +5,12 @@ import java.util.Date;
 import app.api.DeviceInfo;
 import app.util.XmlPullReader;
 import app.util2.DateUtil;
-import app.values.ValueEntry;
+import com.github.mikephil.charting.data.BarEntry;
 
 /**
  * A reading with a timestamp, filled from the "v" and "dt" attributes of an XML tag.
  */
-public abstract class TimedReading extends ValueEntry
+public abstract class TimedReading extends BarEntry
 implements XmlPullReader.TagListener
 {
 	protected Date timestamp = null;
@@ -22,17 +22,17 @@ implements XmlPullReader.TagListener
 	
 	private void setZero()
 	{
-		super.setValue(0);
+		super.setY(0);
 	}
 	
 	@Override
-	public final void setValue(float value)
+	public final void setY(float value)
 	{
-		super.setValue(value);
+		super.setY(value);
 	}
 	
 	@Override
-	public final boolean handleTag(XmlPullReader parser, int token)
+	public final boolean handleNode(XmlPullReader parser, int token)
 	{
 		if (parser.isAtAttribute(token)) {
 			if (parser.attributeNameIs("v")) {
@@ -43,7 +43,7 @@ implements XmlPullReader.TagListener
 					float value = holder.getFloat();
 					
 					// the value arrives in milliseconds
-					setValue(value / 1000.0f);
+					setY(value / 1000.0f);
 				}
 				return true;
 			}

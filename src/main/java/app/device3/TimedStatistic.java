@@ -4,14 +4,15 @@ import java.util.Date;
 
 import app.api.DeviceInfo;
 import app.device4.StatisticKind;
-import app.entry.ValueEntry;
+import com.github.mikephil.charting.data.BarEntry;
 import app.util.XmlPullReader;
+import app.util.XmlReaderBase;
 import app.util2.DateUtil;
 
 /**
  * One timed value with its date, read from the v and dt child tags.
  */
-public abstract class TimedStatistic extends ValueEntry implements XmlPullReader.TagListener {
+public abstract class TimedStatistic extends BarEntry implements XmlPullReader.TagListener {
 
     protected Date lastDate;
     private final StatisticKind kind;
@@ -22,22 +23,22 @@ public abstract class TimedStatistic extends ValueEntry implements XmlPullReader
         this.kind = kind;
     }
 
-    private final void clearValue() { super.setValue(0); }
+    private final void clearValue() { super.setY(0); }
 
     @Override
-    public final void setValue(final float value) { super.setValue(value); }
+    public final void setY(final float value) { super.setY(value); }
 
     @Override
-    public final boolean applyRecord(final XmlPullReader reader, final int offset) {
+    public final boolean handleNode(final XmlPullReader reader, final int offset) {
         // Only tags at the given level are consumed; anything else returns false.
-        if (reader.matchesLevel(offset)) {
-            if (reader.isName("v")) {
-                final XmlPullReader.ParserHolder value = reader.getValue();
+        if (reader.isAtText(offset + 1)) {
+            if (reader.nodeNameIs("v")) {
+                final XmlReaderBase.TextValue value = reader.getTextValue();
                 // water values are delivered scaled by 1000
-                if (value.toString().isEmpty()) clearValue(); else setValue(value.getFloat() / (kind == StatisticKind.stWater ? 1000 : 1));
-            } else if (reader.isName("dt")) {
+                if (value.toString().isEmpty()) clearValue(); else setY(value.getFloat() / (kind == StatisticKind.stWater ? 1000 : 1));
+            } else if (reader.nodeNameIs("dt")) {
                 // The date is parsed with a fresh format from DeviceInfo on each dt tag.
-                lastDate = DateUtil.parseDate(DeviceInfo.createDateFormat(), reader.getValue().toString());
+                lastDate = DateUtil.parseDate(DeviceInfo.createDateFormat(), reader.getTextValue().toString());
             } else return false;
             return true;
         }

@@ -3,7 +3,7 @@ package app.device3;
 import java.util.Date;
 
 import app.api.DeviceInfo;
-import app.graph.GraphPoint;
+import com.github.mikephil.charting.data.Entry;
 import app.util.XmlPullReader;
 import app.util.XmlReaderBase;
 import app.util2.DateUtil;
@@ -12,7 +12,7 @@ import app.util2.DateUtil;
  * Chart point whose value may be missing. An empty v attribute marks it unset so ValueHistory can
  * fill it in later.
  */
-public abstract class TimedValue extends GraphPoint implements XmlPullReader.TagListener {
+public abstract class TimedValue extends Entry implements XmlPullReader.TagListener {
 
 	protected Date timestamp = null;
 	private boolean timestampUnset = true;
@@ -23,14 +23,14 @@ public abstract class TimedValue extends GraphPoint implements XmlPullReader.Tag
 
 	private final void resetValue() {
 		timestampUnset = true;
-		super.setValue(0f);
+		super.setY(0f);
 	}
 
 	@Override
-	public final void setValue(float val) {
+	public final void setY(float val) {
 		// Any explicit value marks the point as set, including values filled in by interpolation.
 		timestampUnset = false;
-		super.setValue(val);
+		super.setY(val);
 	}
 
 	final boolean isTimestampUnset() {
@@ -38,19 +38,19 @@ public abstract class TimedValue extends GraphPoint implements XmlPullReader.Tag
 	}
 
 	@Override
-	public final boolean handleAttribute(XmlPullReader parser, int attrIndex) {
+	public final boolean handleNode(XmlPullReader parser, int attrIndex) {
 		if (parser.isAtAttribute(attrIndex)) {
 			if (parser.attributeNameIs("v")) {
-				XmlReaderBase.ParserHolder value = parser.getAttribute();
+				XmlPullReader.ParserHolder value = parser.getAttribute();
 
 				// An empty attribute resets the value to 0 and marks it unset rather than failing
 				// to parse.
 				if (value.toString().isEmpty()) {
 					resetValue();
 				} else
-					setValue(value.getFloat());
+					setY(value.getFloat());
 			} else if (parser.attributeNameIs("dt")) {
-				timestamp = DateUtil.parseDate(DeviceInfo.getProtocolDateFormat(), parser.getAttribute().toString());
+				timestamp = DateUtil.parseDate(DeviceInfo.createDateFormat(), parser.getAttribute().toString());
 			} else
 				return false;
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.checksum.CipherConfig;
-import app.device2.ReagentType;
+import app.device2.HeatRecoveryType;
 import app.device2.WaterHardnessUnit;
 import app.formatter.IntRangeFormatter;
 import app.locale.LocaleSet;
@@ -105,7 +105,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
   }
 
   @Override
-  public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+  public final boolean handleNode(final XmlAttrReader reader, final int depth) {
     // Unknown attributes and nodes return false so the reader can handle them; known ones return
     // true after being stored.
     if (reader.isAtAttribute(depth)) {
@@ -288,7 +288,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
         else if (reader.attributeNameIs("textViewOpenAgbId")) textViewOpenAgbId = reader.getAttribute().asResourceId(6);
@@ -387,7 +387,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
         else if (reader.attributeNameIs("actionListFormOfAddressId"))
@@ -467,7 +467,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
         else if (reader.attributeNameIs("textViewHeadlineId")) defaultHeadlineId = reader.getAttribute().asResourceId(6);
@@ -529,7 +529,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
         else if (reader.attributeNameIs("textViewTitleId")) textViewTitleId = reader.getAttribute().asResourceId(6);
@@ -564,7 +564,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
         else if (reader.attributeNameIs("regDeviceViewId")) regDeviceViewId = reader.getAttribute().asResourceId(6);
@@ -613,7 +613,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
         else if (reader.attributeNameIs("regDeviceViewId")) regDeviceViewId = reader.getAttribute().asResourceId(6);
@@ -654,7 +654,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
         else if (reader.attributeNameIs("titleTextViewId")) titleTextViewId = reader.getAttribute().asResourceId(6);
@@ -685,7 +685,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("addProject")) addProject = reader.getAttribute().asResourceId(8);
         else if (reader.attributeNameIs("adapterRow")) adapterRow = reader.getAttribute().asResourceId(8);
@@ -722,7 +722,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
       }
 
       @Override
-      public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+      public final boolean handleNode(final XmlAttrReader reader, final int depth) {
         if (reader.isAtAttribute(depth)) {
           if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
           else if (reader.attributeNameIs("editTextId")) editTextId = reader.getAttribute().asResourceId(6);
@@ -778,7 +778,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
         else if (reader.attributeNameIs("loginViewId")) loginViewId = reader.getAttribute().asResourceId(6);
@@ -816,7 +816,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("text")) termsText = reader.getAttribute().asResourceId(10);
         else if (reader.attributeNameIs("ver")) version = reader.getAttribute().asIntOrDefault(0);
@@ -889,7 +889,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtNodeStart(depth)) {
         if (reader.nodeNameIs("item")) kinds.add(reader.parseElement(new LogoKindConfig()));
         else return false;
@@ -910,7 +910,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
       }
 
       @Override
-      public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+      public final boolean handleNode(final XmlAttrReader reader, final int depth) {
         if (reader.isAtAttribute(depth)) {
           if (reader.attributeNameIs("logo")) logo = reader.getAttribute().asResourceId(5);
           else return false;
@@ -936,7 +936,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
   public final static class WaterHardnessConfig implements XmlAttrReader.ValueItem {
     private WaterHardnessUnit unit = WaterHardnessUnit.whDh;
     private List<IntRangeFormatter> ranges = null;
-    private List<ReagentType> reagentTypes = null;
+    private List<HeatRecoveryType> reagentTypes = null;
 
     WaterHardnessConfig() {
     }
@@ -949,13 +949,13 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
       return ranges;
     }
 
-    private final static XmlAttrReader.ReaderCallback<List<ReagentType>> reagentTypeReader() {
+    private final static XmlAttrReader.ReaderCallback<List<HeatRecoveryType>> reagentTypeReader() {
       return (reader, depth, list) -> {
         if (reader.isAtNodeStart(depth)) {
-          final ReagentType rt = ReagentType.findByCode(reader.getNodeName());
+          final HeatRecoveryType rt = HeatRecoveryType.fromName(reader.getNodeName());
           // An unknown reagent code makes the callback return false, so that node is rejected
           // instead of adding rtUnknown to the list.
-          if (rt == ReagentType.rtUnknown) return false;
+          if (rt == HeatRecoveryType.rtUnknown) return false;
           list.add(rt);
           return true;
         } else return false;
@@ -1018,20 +1018,20 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
       return result;
     }
 
-    public final ReagentType getReagentType(final int rt) {
-      List<ReagentType> rts = getReagentTypes();
+    public final HeatRecoveryType getReagentType(final int rt) {
+      List<HeatRecoveryType> rts = getReagentTypes();
       // An index outside the list falls back to entry 0, then to rtUnknown. With an empty list
       // every index gives rtUnknown.
-      ReagentType ret = ListUtils.getOrNull(rts, rt);
+      HeatRecoveryType ret = ListUtils.getOrNull(rts, rt);
       if (ret == null && rt != 0) ret = ListUtils.getOrNull(rts, 0);
-      return ret == null ? ReagentType.rtUnknown : ret;
+      return ret == null ? HeatRecoveryType.rtUnknown : ret;
     }
 
-    public final List<ReagentType> getReagentTypes() {
+    public final List<HeatRecoveryType> getReagentTypes() {
       if (reagentTypes == null) {
-        (reagentTypes = new ArrayList<>(3)).add(ReagentType.rtHwe);
-        reagentTypes.add(ReagentType.rtHve);
-        reagentTypes.add(ReagentType.rtHvePlus);
+        (reagentTypes = new ArrayList<>(3)).add(HeatRecoveryType.rtHwe);
+        reagentTypes.add(HeatRecoveryType.rtHve);
+        reagentTypes.add(HeatRecoveryType.rtHvePlus);
       }
       return reagentTypes;
     }
@@ -1045,7 +1045,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("waterHardnessUnit")) unit = WaterHardnessUnit.parseUnit(
             reader.getAttribute().toString());
@@ -1086,7 +1086,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (!reader.isAtAttribute(depth)) return false;
       else if (reader.attributeNameIs("registrationWithDrufiOption"))
         registrationWithDrufi = reader.getAttribute().asBoolean();
@@ -1116,7 +1116,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("wsLanguage")) language = reader.getAttribute().toString();
         else if (reader.attributeNameIs("wsRegion")) region = reader.getAttribute().toString();
@@ -1175,10 +1175,10 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
       }
 
       @Override
-      public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+      public final boolean handleNode(final XmlAttrReader reader, final int depth) {
         // The locale attributes on the statistic node itself set the fallback locale used when no
         // filter item matches the name.
-        if (defaultLocale.parseValue(reader, depth)) return true;
+        if (defaultLocale.handleNode(reader, depth)) return true;
         if (reader.isAtNodeStart(depth) && reader.nodeNameIs("filter")) {
           // Repeated filter nodes add to one list, and findFor decides which item a name resolves
           // to.
@@ -1198,7 +1198,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
       }
 
       @Override
-      public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+      public final boolean handleNode(final XmlAttrReader reader, final int depth) {
         if (reader.isAtNodeStart(depth) && reader.nodeNameIs("item")) add(
             reader.parseElement(new LocaleSet.RegionHandlerWrapper<>(new LocaleConfig())));
         else return false;
@@ -1236,7 +1236,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("customer")) customer = reader.getAttribute().toString();
         else if (reader.attributeNameIs("craftsman")) craftsman = reader.getAttribute().toString();
@@ -1277,8 +1277,8 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     public final CipherConfig.Spec getCipherSpec() {
       // The spec is built once on first use, so cryptKey and cryptVector must be parsed before the
       // first call; later attribute changes are not seen.
-      if (cipherSpec == null) cipherSpec = new CipherConfig.Spec(CipherConfig.Mode.cmCBC, CipherConfig.KeySize.ks256,
-          CipherConfig.Padding.pmPKCS7, provider.getSecureKey(), provider.getSecureVector(), cryptKey, cryptVector);
+      if (cipherSpec == null) cipherSpec = new CipherConfig.Spec(CipherConfig.ChainMode.cmCBC, CipherConfig.KeySize.ks256,
+          CipherConfig.PaddingMode.pmPKCS7, provider.getSecureKey(), provider.getSecureVector(), cryptKey, cryptVector);
       return cipherSpec;
     }
 
@@ -1289,7 +1289,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     public final String buildRootedDataPath(final int id) {
-      return root + provider.getDevice().getPath(id);
+      return root + provider.getDevice().getDeviceMethod(id);
     }
 
     public final String buildRootedPathFor(final SettingsProvider.ConnectConfig.ConnectSettings.ItemBase filter,
@@ -1298,11 +1298,11 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     }
 
     public final String buildRootedEndpoint(final int limexPath) {
-      return root + provider.getLimex().getPath(limexPath);
+      return root + provider.getLimex().getStatisticPath(limexPath);
     }
 
     @Override
-    public final boolean parseValue(final XmlAttrReader reader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
         if (reader.attributeNameIs("cryptKey")) cryptKey = reader.getAttribute().toString();
         else if (reader.attributeNameIs("cryptVector")) cryptVector = reader.getAttribute().toString();

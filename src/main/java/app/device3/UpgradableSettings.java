@@ -5,7 +5,7 @@ import android.os.Parcel;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.device2.Panels.BasePanel;
+import app.chart.InfoFormats.BasePanel;
 import app.device4.NodeUtils;
 import app.request.XmlUtils;
 import app.settings3.FlagSetting;

@@ -39,7 +39,7 @@ public abstract class UpgradeAwareBase<GeneralData extends AlarmDeviceBase<?>, S
     protected UpgradeAwareBase(
             Parcel parcel,
             GeneralData generalData,
-            Converter.Factory<Parcel, ? extends SelfLearningPhase> phaseConstructor,
+            Converter.Mapper<Parcel, ? extends SelfLearningPhase> phaseConstructor,
             boolean hasTruthMode
     ) {
         super(parcel, generalData, phaseConstructor, hasTruthMode);

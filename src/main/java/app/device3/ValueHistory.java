@@ -39,7 +39,7 @@ public abstract class ValueHistory<Value extends TimedValue, StatisticType exten
 				removeRange(0, i);
 
 				for (Value value : this)
-					value.setIndex(j++);
+					value.setX(j++);
 			}
 
 			size = size();
@@ -62,7 +62,7 @@ public abstract class ValueHistory<Value extends TimedValue, StatisticType exten
 
 			while (i < lastUnsetIndex) {
 				if (get(i).isTimestampUnset()) {
-					float lastValue = get(i - 1).getValue();
+					float lastValue = get(i - 1).getY();
 
 					for (j = i + 1; j < size; j++) {
 						if (!get(j).isTimestampUnset())
@@ -71,7 +71,7 @@ public abstract class ValueHistory<Value extends TimedValue, StatisticType exten
 
 					if (j >= size) { // could not find a set value after the unset range
 						while (i < size) {
-							get(i).setValue(lastValue);
+							get(i).setY(lastValue);
 							i++;
 						}
 
@@ -81,10 +81,10 @@ public abstract class ValueHistory<Value extends TimedValue, StatisticType exten
 
 					// Linear fill across the gap. For example, with a previous value of 2 before
 					// two unset entries and 8 at j, the step is 6/3 = 2, giving 4 and 6.
-					float valueStep = MathUtils.safeDivideFloat(get(j).getValue() - lastValue, j - i + 1);
+					float valueStep = MathUtils.safeDivideFloat(get(j).getY() - lastValue, j - i + 1);
 
 					for (int k = i; k < j; k++)
-						get(k).setValue(lastValue + valueStep * (k - i + 1));
+						get(k).setY(lastValue + valueStep * (k - i + 1));
 				}
 
 				i++;
@@ -112,7 +112,7 @@ public abstract class ValueHistory<Value extends TimedValue, StatisticType exten
 	}
 
 	@Override
-	protected final boolean acceptValue(Value item) {
+	protected final boolean acceptItem(Value item) {
 		if (item.isTimestampUnset()) {
 			// An unset value cannot start the series because there is nothing to interpolate from,
 			// so it is rejected.

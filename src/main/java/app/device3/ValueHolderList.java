@@ -11,7 +11,7 @@ import java.util.List;
  * @param <Type> Data class type
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
-public final class ValueHolderList<Type extends DeviceBase<? extends DeviceData>> extends LoadTask<ValueHolderList.ValueHolder<Type>, Type>  {
+public final class ValueHolderList<Type extends DeviceBase<? extends DatedItem>> extends LoadTask<ValueHolderList.ValueHolder<Type>, Type>  {
 
     private final boolean verbose;
 
@@ -37,7 +37,7 @@ public final class ValueHolderList<Type extends DeviceBase<? extends DeviceData>
 
 
     @SuppressWarnings("JavaDoc")
-    static final class ValueHolder<Type extends DeviceBase<? extends DeviceData>> implements JsonParser.Finishable {
+    static final class ValueHolder<Type extends DeviceBase<? extends DatedItem>> implements JsonParser.Finishable {
 
         private final Type value;
 

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
 import app.chart.ScheduleHelper;
-import app.settings.ConnectSettings;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings;
 import app.device2.AccessState;
 import app.device2.ModeUnit;
 import app.util.ParcelUtils;
@@ -22,10 +22,10 @@ import app.util2.Version;
 public final class VersionParser
 {
   public static abstract class BaseRequest
-      extends ScheduleHelper.DeviceItem
+      extends ScheduleHelper.DeviceGroup
   {
     public static abstract class Params
-        extends ScheduleHelper.DeviceItem.Settings2
+        extends ScheduleHelper.DeviceGroup.Descriptor
     {
       public Integer barReading;
       Integer tmpReading;

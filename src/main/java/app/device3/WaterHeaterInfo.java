@@ -11,7 +11,7 @@ import app.util2.StringUtils;
  * Settings with sensitivity, outlet height and water hardness unit values
  */
 @SuppressWarnings("WeakerAccess")
-public abstract class WaterHeaterInfo extends ScheduleHelper.Settings.Settings2 {
+public abstract class WaterHeaterInfo extends ScheduleHelper.DeviceGroup.Descriptor {
 
     /**
      * Fresh settings start with every extra value null, meaning not reported yet.
@@ -36,8 +36,8 @@ public abstract class WaterHeaterInfo extends ScheduleHelper.Settings.Settings2 
      * Superclass names win; a name it accepts is never checked against "ss", "owh" or "whu".
      */
     @Override
-    protected boolean parseSetting(String name, String value) {
-        if (super.parseSetting(name, value))
+    protected boolean applyAttribute(String name, String value) {
+        if (super.applyAttribute(name, value))
             return true;
         else if (name.equalsIgnoreCase("ss"))
             sensitivity = StringUtils.toIntObject(value);

@@ -12,7 +12,7 @@ import app.device4.ValueSink;
 import app.callbacks.ParcelWritable;
 import app.callbacks.ParcelWritable.ParcelWriters;
 import app.settings3.IntSetting;
-import app.text.StringUtils;
+import app.util2.StringUtils;
 import app.util.ParcelUtils;
 import app.request.XmlUtils.XmlBuilder;
 

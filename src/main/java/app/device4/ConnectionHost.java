@@ -11,7 +11,7 @@ public interface ConnectionHost extends DeviceView {
 
    void refresh();
 
-   LifecycleResource getItem(int index);
+   ResourceOwner.LifecycleResource getItem(int index);
 
    BluetoothController createView(BaseActivity activity, DeviceDescriptor descriptor, int index);
 

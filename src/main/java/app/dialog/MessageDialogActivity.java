@@ -65,18 +65,18 @@ public final class MessageDialogActivity extends CsReflectedActivity.SimpleRefle
 	private View okButton;
 	
 	@Override
-	protected final void onInitialize(PluginScreen plugin) {
-		super.onInitialize(plugin);
+	protected final void onCreate2(PluginScreen plugin) {
+		super.onCreate2(plugin);
 		
 		setContentLayout(LayoutIds.message_dialog);
-		cancelButton = getCancelView();
-		okButton = findClickableView(ViewIds.button_ok);
+		cancelButton = findViewInActivity(ViewIds.button_cancel);
+		okButton = findViewInActivity(ViewIds.button_ok);
 		
-		TextView title = (TextView)findView(ViewIds.text_title);
-		TextView message = (TextView)findView(ViewIds.text_message);
-		ImageView icon = (ImageView)findView(ViewIds.image_icon);
+		TextView title = (TextView)findViewInActivity(ViewIds.text_title);
+		TextView message = (TextView)findViewInActivity(ViewIds.text_message);
+		ImageView icon = (ImageView)findViewInActivity(ViewIds.image_icon);
 		
-		BundleAccessor arguments = getArguments();
+		BundleAccessor arguments = getLifecycleHost();
 		CompositeText strTitle = ((CompositeText)arguments.getObject(KEY_TITLE));
 		CompositeText strMessage = ((CompositeText)arguments.getObject(KEY_MESSAGE));
 		int iconResId = arguments.getInt(KEY_ICON_RES, 0);
@@ -103,6 +103,6 @@ public final class MessageDialogActivity extends CsReflectedActivity.SimpleRefle
 	public final void onClick(View v) {
 		// Both buttons just close; no result distinguishes OK from cancel.
 		if (v == okButton || v == cancelButton)
-			close();
+			finishActivity();
 	}
 }

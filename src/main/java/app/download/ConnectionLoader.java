@@ -41,10 +41,10 @@ import app.text.CompositeText;
 import de.zentedor.tools.ui.BaseActivity;
 import app.res.Strings;
 import app.callbacks.ErrorSource;
-import app.callbacks.InterruptHandler;
-import app.util2.LoaderRegistry;
-import app.util2.LoaderThread;
-import app.util2.NumberUtils;
+import app.callbacks.ThreadInterruptHandler;
+import app.util2.ListenerRegistry;
+import app.util2.TaskThread;
+import app.util2.MathUtils;
 import app.util2.StringUtils;
 import v7.ExtraInfo;
 import v7.ProcessorInfo;
@@ -57,7 +57,7 @@ import w7.TransformInfo;
  * @param <IdentifierType> Identifier type
  */
 @SuppressWarnings("WeakerAccess")
-public abstract class ConnectionLoader<IdentifierType> extends LoaderThread implements ErrorSource {
+public abstract class ConnectionLoader<IdentifierType> extends TaskThread implements ErrorSource {
     /**
      * Redirect hops past this count abort the load; the check runs before following, so a chain of
      * 21 redirects is still followed and the 22nd throws.
@@ -98,7 +98,7 @@ public abstract class ConnectionLoader<IdentifierType> extends LoaderThread impl
 
     /**
      * With autoRegister false, registerSelf is a no-op, so such loaders are never added to the
-     * LoaderRegistry by this class.
+     * ListenerRegistry by this class.
      */
     protected ConnectionLoader(final Context context, final boolean autoRegister) {
         super();
@@ -113,7 +113,7 @@ public abstract class ConnectionLoader<IdentifierType> extends LoaderThread impl
      */
     protected final void registerSelf(final Object context){
         if(autoRegister){
-            LoaderRegistry.register(this, context);
+            ListenerRegistry.addListener(this, context);
         }
     }
 
@@ -203,6 +203,14 @@ public abstract class ConnectionLoader<IdentifierType> extends LoaderThread impl
         // setConnectTimeout is then never called.
         this.connectTimeout = connectTimeout <= 0 ? null : connectTimeout;
         return this;
+    }
+
+    public final ConnectionLoader<IdentifierType> setTimeout(final int connectTimeout) {
+        return setConnectTimeout(connectTimeout);
+    }
+
+    public final ConnectionLoader<IdentifierType> setParams(@Nullable final ExtraInfo body) {
+        return setRequestBody(body);
     }
 
     public final ConnectionLoader<IdentifierType> setMaxContentSize(final long maxContentSize) {
@@ -498,7 +506,7 @@ public abstract class ConnectionLoader<IdentifierType> extends LoaderThread impl
         } else {
             hasError = true;
             // For a failed status the message is just the number, e.g. "Error (404)".
-            setErrorMessage(NumberUtils.intToString(responseCode));
+            setErrorMessage(MathUtils.intToString(responseCode));
             if(Assertions.ENABLED) Assertions.expectNotSame(this, "Invalid Response-Code: " + responseCode);
         }
         return null;
@@ -587,7 +595,7 @@ public abstract class ConnectionLoader<IdentifierType> extends LoaderThread impl
         if(requestListeners != null) {
             AppContext context = getLoaderContext();
             for(TransformInfo listener : requestListeners){
-                listener.apply(context, connection);
+                listener.prepareConnection(context, connection);
             }
         }
     }
@@ -600,7 +608,7 @@ public abstract class ConnectionLoader<IdentifierType> extends LoaderThread impl
                 // The gzip wrapper must be closed to write its trailer; flushAndCloseQuietly
                 // closes it on success and on failure.
                 if(gzipBody) out = new GZIPOutputStream(out);
-                requestBody.write(getLoaderContext(), out);
+                requestBody.writeBody(getLoaderContext(), out);
                 IoUtils.flushAndCloseQuietly(out);
             } catch(Exception e) {
                 IoUtils.flushAndCloseQuietly(out);
@@ -767,6 +775,16 @@ public abstract class ConnectionLoader<IdentifierType> extends LoaderThread impl
         }
     }
 
+    /**
+     * Takes the interruptor off the task thread that setInterruptTarget linked this loader to,
+     * once the load on that thread is over.
+     */
+    final void clearInterruptor(final ThreadInterruptor interruptor) {
+        final AtomicReference<Thread> threadRef = interruptTarget;
+        final Thread thread = threadRef == null ? null : threadRef.get();
+        if(thread instanceof TaskThread) ((TaskThread) thread).removeTask(interruptor);
+    }
+
     @Override
     public void interrupt() {
         if(Assertions.ENABLED) Assertions.expectSame(this, "interrupt()");
@@ -782,7 +800,7 @@ public abstract class ConnectionLoader<IdentifierType> extends LoaderThread impl
                 // true because the target is null.
                 threadReference.set(null);
             }
-            LoaderRegistry.unregister(this);
+            ListenerRegistry.removeThread(this);
         } catch(Exception e) {
             if(Assertions.ENABLED) Assertions.expectNotSame(this, e);
         }
@@ -886,7 +904,7 @@ public abstract class ConnectionLoader<IdentifierType> extends LoaderThread impl
         urlModifier = null;
     }
 
-    protected static final class ThreadInterruptor implements InterruptHandler {
+    protected static final class ThreadInterruptor implements ThreadInterruptHandler {
 
         private final Thread target;
 

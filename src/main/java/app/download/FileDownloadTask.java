@@ -189,7 +189,7 @@ public final class FileDownloadTask<IdentifierType extends Object> extends Conne
 				// An interrupted task stops waiting for the flag. It goes on to run with doRelease
 				// still set, though it never acquired inUse.
 				if (isInterrupted()) {
-					onInterrupted();
+					cancelLoad();
 				} else if (!tryAcquire()) {
 					// Polls every 50 ms until the flag comes free or the task is interrupted.
 					Thread.sleep(50);
@@ -214,7 +214,7 @@ public final class FileDownloadTask<IdentifierType extends Object> extends Conne
 								in = FileHelper.openOnThread(this, getContext(), path, fileSuffix, false, storageType);
 							} else {
 								contentLoaded = true;
-								fileLength = getFileLength();
+								fileLength = getContentLength();
 							}
 							if (in != null) {
 								OutputStream out;
@@ -380,7 +380,7 @@ public final class FileDownloadTask<IdentifierType extends Object> extends Conne
 			ConnectionLoader.ThreadInterruptor unlocker = new ConnectionLoader.ThreadInterruptor(this);
 			taskQueue.addTask(unlocker);
 			result = startDownload();
-			releaseInterruptor(unlocker);
+			clearInterruptor(unlocker);
 		}
 		return result;
 	}

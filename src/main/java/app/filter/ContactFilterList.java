@@ -6,7 +6,7 @@ import de.zentedor.tools.ui.CsMapView;
 
 import execution.Runner;
 
-import app.api.ApiCaller;
+import dordetia.ApiCaller;
 
 import app.util.XmlAttrReader;
 import app.util.AppContext;
@@ -41,10 +41,10 @@ public final class ContactFilterList extends ArrayList<ContactFilterList.Contact
     }
 
     @Override
-    public final boolean handle(XmlAttrReader reader, int level) {
+    public final boolean handleNode(XmlAttrReader reader, int level) {
       // The delegate sees each attribute first; "area" is handled here only if the delegate
       // rejects it.
-      if (this.delegate.handle(reader, level)) {
+      if (this.delegate.handleNode(reader, level)) {
         return true;
       } else if (reader.isAttribute(level)) {
         if (reader.isAttributeNamed("area")) {
@@ -70,7 +70,7 @@ public final class ContactFilterList extends ArrayList<ContactFilterList.Contact
   }
 
   @Override
-  public final boolean handle(XmlAttrReader reader, int level) {
+  public final boolean handleNode(XmlAttrReader reader, int level) {
     // Attributes on the list element itself are not consumed; any other element name is rejected.
     if (reader.isElement(level)) {
       ContactFilterItem<?> item;

@@ -2,7 +2,7 @@ package app.filter;
 
 import execution.Runner;
 
-import app.api.ApiCaller;
+import dordetia.ApiCaller;
 
 import app.util.XmlAttrReader;
 import app.util.AppContext;
@@ -44,10 +44,10 @@ public final class FilterGroupList extends ArrayList<FilterGroupList.FilterGroup
     }
 
     @Override
-    public final boolean handle(XmlAttrReader reader, int level) {
+    public final boolean handleNode(XmlAttrReader reader, int level) {
       String value;
       // The delegate gets first chance at every attribute and element.
-      if (this.delegate.handle(reader, level)) {
+      if (this.delegate.handleNode(reader, level)) {
         return true;
       } else if (reader.isAttribute(level)) {
         if (reader.isAttributeNamed("title")) {
@@ -92,7 +92,7 @@ public final class FilterGroupList extends ArrayList<FilterGroupList.FilterGroup
   private final static class FilterItemList extends LocaleSet.LocaleList<InvestigationSheetsAction<?>> implements XmlAttrReader.ValueItem {
 
     @Override
-    public final boolean handle(XmlAttrReader reader, int level) {
+    public final boolean handleNode(XmlAttrReader reader, int level) {
       if (reader.isElement(level)) {
         InvestigationSheetsAction<?> filterItem = null;
         if (reader.isElementNamed("contact")) {
@@ -110,7 +110,7 @@ public final class FilterGroupList extends ArrayList<FilterGroupList.FilterGroup
   }
 
   @Override
-  public final boolean handle(XmlAttrReader reader, int level) {
+  public final boolean handleNode(XmlAttrReader reader, int level) {
     if (reader.isElement(level)) {
       FilterGroup<?> filterGroup;
       if (reader.isElementNamed("contact")) {

@@ -3,7 +3,7 @@ package app.formatter;
 import android.content.Context;
 
 import app.callbacks.ParcelableItem.ParcelableItemCreator;
-import app.callbacks.ResourceEnum;
+import app.callbacks.ResIdProvider;
 import app.util2.StringUtils;
 import widget.range.EnumRange;
 
@@ -14,26 +14,26 @@ import java.util.List;
  */
 public final class EnumFormatter extends EnumRange {
 
-    public static final <E extends Enum<E> & ResourceEnum> EnumFormatter ofList(Class<E> type, List<E> values) {
+    public static final <E extends Enum<E> & ResIdProvider> EnumFormatter ofList(Class<E> type, List<E> values) {
         EnumFormatter result = new EnumFormatter();
         result.setValues(type, values);
         return result;
     }
 
-    public static final <E extends Enum<E> & ResourceEnum> EnumFormatter ofArray(Class<E> type, E[] values) {
+    public static final <E extends Enum<E> & ResIdProvider> EnumFormatter ofArray(Class<E> type, E[] values) {
         EnumFormatter result = new EnumFormatter();
         result.setValueArray(type, values);
         return result;
     }
 
     /**
-     * Constants that are not ResourceEnum give null rather than text.
+     * Constants that are not ResIdProvider give null rather than text.
      */
     @Override
     protected String formatEnum(Context context, Enum<?> value) {
         String result = null;
-        if (value instanceof ResourceEnum) {
-            ResourceEnum resEnum = (ResourceEnum)value;
+        if (value instanceof ResIdProvider) {
+            ResIdProvider resEnum = (ResIdProvider)value;
             int resId = resEnum.getResId();
             result = StringUtils.getResourceStringOrEmpty(context, resId);
         }

@@ -5,12 +5,12 @@ import cipher.CipherDefaults;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.checksum.CipherHelper;
-import app.checksum.CipherHelper.BlockMode;
-import app.checksum.CipherHelper.CipherParams;
-import app.checksum.CipherHelper.KeySize;
-import app.checksum.CipherHelper.PaddingMode;
-import app.util.FileUtils;
+import app.checksum.CipherConfig;
+import app.checksum.CipherConfig.ChainMode;
+import app.checksum.CipherConfig.Spec;
+import app.checksum.CipherConfig.KeySize;
+import app.checksum.CipherConfig.PaddingMode;
+import app.util.FileHelper;
 import app.util.XmlUtils;
 import app.util2.ArrayUtils;
 import app.util2.DateUtil;
@@ -29,7 +29,7 @@ import com.google.zxing.client.result.CalendarParsedResult;
 import com.google.zxing.client.result.EmailAddressParsedResult;
 import com.google.zxing.client.result.GeoParsedResult;
 import com.google.zxing.client.result.ISBNParsedResult;
-import result.ParsedResult;
+import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ParsedResultType;
 import com.google.zxing.client.result.ProductParsedResult;
 import com.google.zxing.client.result.SMSParsedResult;
@@ -49,9 +49,8 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import q3.l_2;
+import com.google.zxing.Result;
 
-import result.ScanResult;
 
 public final class HistoryStore {
   // Types
@@ -136,7 +135,7 @@ public final class HistoryStore {
   private ResultHandler handler;
 
   // Static fields
-  private static CipherParams cipherParams;
+  private static Spec cipherParams;
   private static HistoryStore instance;
 
   // Constructors
@@ -564,15 +563,15 @@ public final class HistoryStore {
     return result;
   }
 
-  private static final CipherParams newCipher() {
-    if (cipherParams == null) cipherParams = new CipherParams(
-        BlockMode.cmCBC, KeySize.ks256, PaddingMode.pmPKCS7, kKeyPassword,
+  private static final Spec newCipher() {
+    if (cipherParams == null) cipherParams = new Spec(
+        ChainMode.cmCBC, KeySize.ks256, PaddingMode.pmPKCS7, kKeyPassword,
         kSalt, CipherDefaults.keyEncoding, CipherDefaults.ivEncoding);
     return cipherParams;
   }
 
-  private static final CipherHelper newEncoder() {
-    return new CipherHelper().withKeySize(KeySize.ks256).withBlockMode(BlockMode.cmCBC).
+  private static final CipherConfig newEncoder() {
+    return new CipherConfig().setKeySize(KeySize.ks256).setChainMode(ChainMode.cmCBC).
         withPadding(PaddingMode.pmZeros).withUseIv(false).withUrlSafe(false);
   }
 
@@ -606,7 +605,7 @@ public final class HistoryStore {
   }
 
   private final File loadFile(Context context, boolean mayCreate) {
-    return FileUtils.getFileAt(context, storeName, fileName, mayCreate, storageLocation);
+    return FileHelper.getFileAt(context, storeName, fileName, mayCreate, storageLocation);
   }
 
   // Public methods
@@ -615,8 +614,8 @@ public final class HistoryStore {
     while (nodes.size() > this.maxEntries) nodes.remove(0);
   }
 
-  public final boolean add(Context context, l_2 rawResult,
-      ScanResult result, Bitmap bitmap) {
+  public final boolean add(Context context, Result rawResult,
+      result.ParsedResult result, Bitmap bitmap) {
     boolean added = false;
     if ((rawResult != null) && (result != null)) {
       ParsedResultType format = result.getFormat();
@@ -626,66 +625,66 @@ public final class HistoryStore {
           AddressBookParsedResult addressbook = castTo(node, AddressBookParsedResult.class);
           if (addressbook != null) {
             added = addContact(context, nodes, ArrayUtils.getStringOrNull(
-                  addressbook.i(), 0), addressbook.j(),
-                  ArrayUtils.asList(addressbook.f()),
-                  ArrayUtils.asList(addressbook.e()),
-                  ArrayUtils.asList(addressbook.k()),
-                  ArrayUtils.asList(addressbook.l()),
-                  ArrayUtils.asList(addressbook.h()),
-                  ArrayUtils.asList(addressbook.g()));
+                  addressbook.getNames(), 0), addressbook.getOrg(),
+                  ArrayUtils.asList(addressbook.getAddresses()),
+                  ArrayUtils.asList(addressbook.getAddressTypes()),
+                  ArrayUtils.asList(addressbook.getPhoneNumbers()),
+                  ArrayUtils.asList(addressbook.getPhoneTypes()),
+                  ArrayUtils.asList(addressbook.getEmails()),
+                  ArrayUtils.asList(addressbook.getEmailTypes()));
           }
           break;
         case EMAIL_ADDRESS:
           EmailAddressParsedResult email = castTo(node, EmailAddressParsedResult.class);
           if (email != null) {
-            added = addEmail(context, nodes, email.f(),
-                  email.g(), email.e());
+            added = addEmail(context, nodes, email.getEmailAddress(),
+                  email.getSubject(), email.getBody());
           }
           break;
         case TEL:
           TelParsedResult tel = castTo(node, TelParsedResult.class);
-          if (tel != null) added = addPhone(context, nodes, tel.e());
+          if (tel != null) added = addPhone(context, nodes, tel.getNumber());
           break;
         case URI:
           URIParsedResult uri = castTo(node, URIParsedResult.class);
-          if (uri != null) added = addUri(context, nodes, uri.e());
+          if (uri != null) added = addUri(context, nodes, uri.getURI());
           break;
         case GEO:
           GeoParsedResult geo = castTo(node, GeoParsedResult.class);
-          if (geo != null) added = addGeo(context, nodes, geo.f(),
-                geo.g(), geo.e());
+          if (geo != null) added = addGeo(context, nodes, geo.getLatitude(),
+                geo.getLongitude(), geo.getAltitude());
           break;
         case SMS:
           SMSParsedResult sms = castTo(node, SMSParsedResult.class);
           if (sms != null) {
-            added = addSms(context, nodes, ArrayUtils.asList(sms.f()),
-                StringUtils.join(" ", sms.g(), sms.e()));
+            added = addSms(context, nodes, ArrayUtils.asList(sms.getNumbers()),
+                StringUtils.join(" ", sms.getSubject(), sms.getBody()));
           }
           break;
         case CALENDAR:
           CalendarParsedResult calendar = castTo(node, CalendarParsedResult.class);
           if (calendar != null) {
-            added = addCalendar(context, nodes, calendar.j(),
-                calendar.f(), calendar.i(), calendar.g(),
-                calendar.h());
+            added = addCalendar(context, nodes, calendar.getSummary(),
+                calendar.getLocation(), calendar.getStart(), calendar.getEnd(),
+                calendar.getDescription());
           }
           break;
         case TEXT:
           TextParsedResult text = castTo(node, TextParsedResult.class);
-          if (text != null) added = addText(context, nodes, text.e());
+          if (text != null) added = addText(context, nodes, text.getText());
           break;
         case ISBN:
           ISBNParsedResult isbn = castTo(node, ISBNParsedResult.class);
-          if (isbn != null) added = addIsbn(context, nodes, isbn.e());
+          if (isbn != null) added = addIsbn(context, nodes, isbn.getISBN());
           break;
         case PRODUCT:
           ProductParsedResult product = castTo(node, ProductParsedResult.class);
-          if (product != null) added = addProduct(context, nodes, product.e());
+          if (product != null) added = addProduct(context, nodes, product.getProductID());
           break;
         case WIFI:
           WifiParsedResult wifi = castTo(node, WifiParsedResult.class);
-          if (wifi != null) added = addWifi(context, nodes, wifi.g(),
-                wifi.e(), wifi.f());
+          if (wifi != null) added = addWifi(context, nodes, wifi.getSsid(),
+                wifi.getNetworkEncryption(), wifi.getPassword());
       }
     }
     if (added) save(context);

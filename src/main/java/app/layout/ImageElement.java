@@ -7,10 +7,10 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import app.tasks.ApiCaller;
-import app.types.PictureSizeMode;
-import app.types.TextAlignment;
-import app.types.VerticalAlignment;
+import dordetia.ApiCaller;
+import app.render.PictureSizeMode;
+import app.render.TextAlignment;
+import app.render.VerticalAlignment;
 import app.util.Assertions;
 import app.util.AppContext;
 import app.util.BitmapUtils;
@@ -154,7 +154,7 @@ public final class ImageElement extends LayoutElement {
   		// An image with an unknown size keeps drawSize at zero, so it adds no height.
   		if ((wd > 0) && (ht > 0)) {
   			drawSize.set(wd, ht);
-  			scaleMode = PictureSizeMode.normalize(scaleMode);
+  			scaleMode = PictureSizeMode.orDefault(scaleMode);
   			if (scaleMode != PictureSizeMode.psStretch) {
   				boolean wantUnscalable = true;
   	  			if (scaleMode == PictureSizeMode.psScaleProportional) {

@@ -4,10 +4,10 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import app.api.ApiCaller;
-import app.report.SectionType;
-import app.report.TextAlignment;
-import app.report.VerticalAlignment;
+import dordetia.ApiCaller;
+import app.render.SectionType;
+import app.render.TextAlignment;
+import app.render.VerticalAlignment;
 import app.util.AppContext;
 import app.util.Assertions;
 
@@ -64,6 +64,10 @@ public abstract class LayoutElement {
   public final TextStyle getStyle() {
     if (style == null) style = new TextStyle();
     return style;
+  }
+
+  public final TextStyle getTextStyle() {
+    return getStyle();
   }
 
   protected abstract void layoutInto(

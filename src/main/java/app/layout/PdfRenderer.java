@@ -11,15 +11,13 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 
-import app.export.Input;
-import app.export.Output;
 import app.export.PdfLoadTask;
 import app.loader.LoadTask;
-import app.tasks.ApiCaller;
-import app.types.FontStyle;
-import app.types.PictureSizeMode;
-import app.types.SectionType;
-import app.types.TextAlignment;
+import dordetia.ApiCaller;
+import app.render.FontStyle;
+import app.render.PictureSizeMode;
+import app.render.SectionType;
+import app.render.TextAlignment;
 import app.util.AppContext;
 import app.util.BitmapUtils;
 import app.util.Pair3;
@@ -238,7 +236,7 @@ public final class PdfRenderer extends ReportBuilderBase {
 	}
 
   	@Override
-  	public final LoadTask<TaskThread, Pair3<Input, Output>, File> createWriter() {
+  	public final LoadTask<TaskThread, Pair3<app.pdf.PdfDocument, app.pdf.PdfPage>, File> createWriter() {
         return new PdfLoadTask(this);
   	}
 

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import app.api.ApiCaller;
+import dordetia.ApiCaller;
 import app.loader.LoadTask;
 import app.pdf.PdfDocument;
 import app.pdf.PdfPage;

@@ -7,8 +7,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Base64;
 
-import app.api.ApiCaller;
-import app.checksum.CryptoBuilder;
+import dordetia.ApiCaller;
+import app.checksum.CipherConfig;
 import app.loader.LoadTask;
 import app.pdf.PdfDocument;
 import app.pdf.PdfLoader;
@@ -249,10 +249,10 @@ public final class ReportXmlBuilder extends ReportBuilderBase {
     // branch.
     if (encryptIfPossible) {
       // Encrypt the image data.
-      CryptoBuilder cryptoBuilder = new CryptoBuilder()
-        .setKeySize(CryptoBuilder.KeySize.ks256)
-        .setMode(CryptoBuilder.CipherMode.cmCBC)
-        .setPadding(CryptoBuilder.PaddingMode.pmPKCS7)
+      CipherConfig cryptoBuilder = new CipherConfig()
+        .setKeySize(CipherConfig.KeySize.ks256)
+        .setChainMode(CipherConfig.ChainMode.cmCBC)
+        .setPadding(CipherConfig.PaddingMode.pmPKCS7)
         .setBase64(true)
         .setIncludeIv(true);
       // Each call uses a fresh random 16-byte IV, and the IV is stored with the ciphertext.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import app.report.Renderable;
+import app.render.Renderable;
 import app.util2.StringUtils;
 
 public abstract class StyledElement extends LayoutElement {

@@ -12,23 +12,23 @@ import app.util2.EnumUtil;
 
 import app.util3.FloatHolder;
 
-import app.task.ApiCaller;
+import dordetia.ApiCaller;
 
-import app.style.BorderType;
+import app.render.BorderType;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static app.style.BorderType.btAll;
-import static app.style.BorderType.btBottom;
-import static app.style.BorderType.btInner;
-import static app.style.BorderType.btInnerHorizontal;
-import static app.style.BorderType.btInnerVertical;
-import static app.style.BorderType.btLeft;
-import static app.style.BorderType.btRight;
-import static app.style.BorderType.btTop;
+import static app.render.BorderType.btAll;
+import static app.render.BorderType.btBottom;
+import static app.render.BorderType.btInner;
+import static app.render.BorderType.btInnerHorizontal;
+import static app.render.BorderType.btInnerVertical;
+import static app.render.BorderType.btLeft;
+import static app.render.BorderType.btRight;
+import static app.render.BorderType.btTop;
 import static app.util.Assertions.ENABLED;
 import static app.util2.MathUtils.maxFloat;
 import static app.util2.MathUtils.maxInt;
@@ -327,7 +327,7 @@ public final class Table extends StyledElement {
         if (!fittingPage && parent == null) {
             if (backgroundStyle != null && hasContent()) {
                 final int cntPre = cells.size();
-                backgroundStyle.apply(this, progressHandler);
+                backgroundStyle.accept(this, progressHandler);
                 final int cntPost = cells.size();
                 //-----
                 rIdx.set(rIdx.get() - (cntPre - cntPost));

@@ -7,7 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import app.types.FontStyle;
+import app.render.FontStyle;
 import app.util.Assertions;
 import app.util2.EnumUtil;
 import app.util2.MathUtils;

@@ -150,7 +150,7 @@ abstract public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
             // once and the loop ends.
             searchIndex = position + 1;
             position += offset;
-            r(position);
+            notifyItemChanged(position);
             if (single) {
                 break;
             }
@@ -163,7 +163,7 @@ abstract public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
         if (recyclerView.getAdapter() == this) {
             int position = getPosition(item);
             if (position >= 0) {
-                recyclerView.t1(position);
+                recyclerView.scrollToPosition(position);
             }
         }
     }
@@ -391,7 +391,7 @@ abstract public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
         }
 
         // Drops the list subscription before the base detach.
-        ListAdapterBase.unsubscribe(subscription);
+        ListAdapterBase.release(subscription);
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
@@ -454,7 +454,7 @@ abstract public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
         protected final S getItem() {
             // Maps the holder's adapter position back to a data item, taking the header offset
             // into account.
-            Object data = adapter.getItem(n());
+            Object data = adapter.getItem(getAdapterPosition());
             return data == null ? null : castData(data);
         }
     }

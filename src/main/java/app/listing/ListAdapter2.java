@@ -33,7 +33,7 @@ public abstract class ListAdapter2<T> extends HeaderFooterAdapter<T>
 	}
 
 	@Override
-	protected int indexOfDataItem(T item, int baseIndex)
+	protected int indexOfItem(T item, int baseIndex)
 	{
 		// A null list gives -1; a positive baseIndex starts the search at that index.
 		return (items == null ? -1 : (baseIndex <= 0 ? items.indexOf(item) : ListUtils.indexOfElement(this.items, item, baseIndex)));
@@ -49,7 +49,7 @@ public abstract class ListAdapter2<T> extends HeaderFooterAdapter<T>
 		this.items = items;
 
 		// The caller may skip the notification to batch several changes.
-		if (notifyDataChanged) notifyDataChanged();
+		if (notifyDataChanged) notifyDataSetChanged();
 		return this;
 	}
 }

@@ -49,16 +49,16 @@ public final class WheelDateAdapter extends WheelTextAdapter {
     //region Items
 
     @Override
-    public int a() {
+    public int getItemsCount() {
         // A circular column reports Integer.MAX_VALUE items, so the wheel never reaches an end;
         // the real count is applied through wrapIndex.
         return null != dataSource ? (dataSource.isCircular() ? Integer.MAX_VALUE : itemCount) : 0;
     }
 
     @Override
-    public CharSequence e(int index) {
+    public CharSequence getItemText(int index) {
         int pos = wrapIndex(index);
-        return dataSource.segmentAt(pos).getLabel(d, pos);
+        return dataSource.segmentAt(pos).format(context, pos);
     }
 
     public void updateCount() {

@@ -12,18 +12,23 @@ import resources2.LayoutIds;
 
 import de.zentedor.tools.ui.ViewUtil;
 
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+
 /// TextView based adapter for wheel views.
-public class WheelTextAdapter extends g9.b_2 {
+public class WheelTextAdapter extends AbstractWheelTextAdapter {
 
     //region Lifecycle
 
     public WheelTextAdapter(Context context, int layoutBase, int resourceId, String[] contentArray) {
         super(context, layoutBase, resourceId);
         // The contentArray is not used; labels come from the subclass's override.
-        super.k(ViewUtil.resolveColor(context, ColorIds.itemText));
+        super.setTextColor(ViewUtil.resolveColor(context, ColorIds.itemText));
     }
 
-    public WheelTextAdapter(Context context, f9.g_2 wheel, final ItemSelectListener listener, int layoutBase, int resourceId, String[] contentArray, int defaultItem) {
+    public WheelTextAdapter(Context context, WheelView wheel, final ItemSelectListener listener, int layoutBase, int resourceId, String[] contentArray, int defaultItem) {
         this(context, layoutBase, resourceId, contentArray);
 
         /// Setting the view adapter
@@ -32,9 +37,9 @@ public class WheelTextAdapter extends g9.b_2 {
         wheel.setVisibleItems(5);
 
         /// Setting listeners
-        wheel.g(new f9.b_2() {
+        wheel.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void a(f9.g_2 wheel, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // During a scroll changes are held back. The final selection is reported once when
                 // the scroll ends.
                 if (!scrolling && listener != null) {
@@ -42,14 +47,14 @@ public class WheelTextAdapter extends g9.b_2 {
                 }
             }
         });
-        wheel.h(new f9.d_2() {
+        wheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
-            public void a(f9.g_2 wheel) {
+            public void onScrollingStarted(WheelView wheel) {
                 scrolling = true;
             }
 
             @Override
-            public void b(f9.g_2 wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 scrolling = false;
                 if (listener != null) {
                     listener.onItemSelected(wheel, wheel.getCurrentItem());
@@ -58,7 +63,7 @@ public class WheelTextAdapter extends g9.b_2 {
         });
     }
 
-    public WheelTextAdapter(Context context, f9.g_2 wheel, final ItemSelectListener listener, String[] contentArray, int defaultItem) {
+    public WheelTextAdapter(Context context, WheelView wheel, final ItemSelectListener listener, String[] contentArray, int defaultItem) {
         this(context, wheel, listener, LayoutIds.wheelItem, IdRes.wheelText, contentArray, defaultItem);
     }
 
@@ -73,20 +78,20 @@ public class WheelTextAdapter extends g9.b_2 {
     //region Callbacks: wheel adapter
 
     /// Gets the item text at the index
-    protected CharSequence e(int index) {
+    protected CharSequence getItemText(int index) {
         // Subclasses must override this to supply the item text.
         throw new AbstractMethodError();
     }
 
     @Override
-    public View b(int index, View cachedView, ViewGroup parent) {
-        View view = super.b(index, cachedView, parent);
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        View view = super.getItem(index, cachedView, parent);
 
         if (null != view) {
-            TextView textView = (TextView) view.findViewById(f());
+            TextView textView = (TextView) view.findViewById(getItemTextResource());
             // The text size is given in pixels, not sp.
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h());
-            textView.setTextColor(g());
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
+            textView.setTextColor(getTextColor());
         }
 
         return view;
@@ -97,7 +102,7 @@ public class WheelTextAdapter extends g9.b_2 {
     //region Inner classes
 
     public interface ItemSelectListener {
-        void onItemSelected(f9.g_2 view, int index);
+        void onItemSelected(WheelView view, int index);
     }
 
     //endregion Inner classes

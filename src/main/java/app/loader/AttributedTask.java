@@ -2,7 +2,7 @@ package app.loader;
 
 import app.callbacks.TaskException;
 import app.ui.ValidationException;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * The attributes are used at most once; a second produce fails validation because the field is

@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 import app.callbacks.TaskException;
 import app.ui.ValidationException;
 import execution.Operation;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * Turns the input into an intermediate value with prepareInput, then passes it to the wrapped

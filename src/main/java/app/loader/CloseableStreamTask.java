@@ -4,7 +4,7 @@ import java.io.Closeable;
 
 import app.util.IoUtils;
 import execution.Runner;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 import app.callbacks.TaskException;
 

@@ -13,7 +13,7 @@ import app.download.MimeTypes;
 import app.listener.IndexProvider;
 import app.ui.ValidationException;
 import app.util.XmlUtils;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * Parses a byte stream as XML into the supplied output, closing the stream after loading.

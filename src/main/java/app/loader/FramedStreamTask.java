@@ -5,7 +5,7 @@ import java.io.InputStream;
 import app.ui.ValidationException;
 import app.util.AppContext;
 import app.util.FileHelper;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * Reads the stream from a raw resource identified by an id in an application context.
@@ -37,6 +37,6 @@ public final class FramedStreamTask <CallerType extends ApiCaller, Output> exten
 		ValidationException.requireNotNull(source);
 		ValidationException.requireResource(i);
 		// A null stream from the resource lookup is rejected rather than passed on.
-		return ValidationException.requireNotNullValue(FileHelper.openRawResource(source.getAppContext(), i));
+		return ValidationException.requireNonNullValue(FileHelper.openRawResource(source.getAppContext(), i));
 	}
 }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import app.callbacks.InstanceFactory;
 import app.callbacks.TaskException;
 import app.util.PlistParser;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * Parses a byte stream as a property list into the supplied output, closing the stream after

@@ -4,7 +4,7 @@ import app.callbacks.TaskException;
 import execution.Operation;
 import execution.Runner;
 import execution.ThrowingConsumer;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * Base for one-shot tasks: execute runs once, then releases everything whether it succeeds or

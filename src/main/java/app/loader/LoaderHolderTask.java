@@ -2,7 +2,7 @@ package app.loader;
 
 import app.callbacks.InstanceFactory;
 import app.ui.ValidationException;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * Holds one loader until release, then gives it to releaseLoader once before the base state is

@@ -4,7 +4,7 @@ import app.callbacks.TaskException;
 import app.ui.ValidationException;
 import execution.Consumer;
 import execution.Runner.Function3;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * Calls a three-type function with the caller and a stored parameter.

@@ -1,8 +1,8 @@
 package app.loader;
 
 import app.callbacks.InstanceFactory;
-import app.callbacks.WrappedException;
-import app.caller.ApiCaller;
+import app.callbacks.TaskException;
+import dordetia.ApiCaller;
 import app.download.MimeTypes;
 import app.listener.IndexProvider;
 import app.util.Assertions;
@@ -44,10 +44,10 @@ public abstract class ReaderParser<CallerType extends ApiCaller, Output>
         // rethrown so callers never get partial output back as success.
         final Exception exc = builder.parse(output, true);
         if (exc != null) {
-          throw new WrappedException(exc).markRemovable();
+          throw new TaskException(exc).markRemovable();
         }
       } catch (Throwable thrown) {
-        // Rethrows the WrappedException or any other failure unchanged, checked ones included,
+        // Rethrows the TaskException or any other failure unchanged, checked ones included,
         // despite the missing throws clause.
         throw sneakyThrow(thrown);
       }

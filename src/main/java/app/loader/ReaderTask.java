@@ -7,7 +7,7 @@ import app.callbacks.TaskException;
 import app.ui.ValidationException;
 import app.util.IoUtils;
 import execution.Operation;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * Runs the wrapped operation on the input, then hands its result to finish to build the final

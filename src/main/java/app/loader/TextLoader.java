@@ -8,7 +8,7 @@ import app.download.MimeTypes;
 import app.listener.IndexProvider;
 import app.util.Assertions;
 import app.util.JsonParser;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * Parses character input as JSON into an output object supplied by the wrapped operation, closing

@@ -2,7 +2,7 @@ package app.loader;
 
 import app.callbacks.TaskException;
 import execution.Runner;
-import caller.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * A task that needs no input; run2 passes the caller as the ignored input.

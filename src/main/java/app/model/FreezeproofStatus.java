@@ -47,7 +47,7 @@ public enum FreezeproofStatus implements Sortable
 
 	public static final FreezeproofStatus fromCode(int code)
 	{
-		return Sortable.Lookup.getElement(values(), code);
+		return Sortable.SortableUtils.getElement(values(), code);
 	}
 
 	public final void writeValue(XmlWriter serializer, String elementName) throws IOException

@@ -48,7 +48,7 @@ public enum ValveSafetyType implements Sortable
 
 	public static final ValveSafetyType fromCode(int code)
 	{
-		return Sortable.Lookup.getElement(values(), code);
+		return Sortable.SortableUtils.getElement(values(), code);
 	}
 
 	public final void writeValue(XmlWriter serializer, String elementName) throws IOException

@@ -49,7 +49,7 @@ public enum WaterTreatmentType implements Sortable
 
 	public static final WaterTreatmentType fromCode(int code)
 	{
-		return Sortable.Lookup.getElement(values(), code);
+		return Sortable.SortableUtils.getElement(values(), code);
 	}
 
 	public final void writeValue(XmlWriter serializer, String elementName) throws IOException

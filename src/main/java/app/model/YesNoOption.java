@@ -46,7 +46,7 @@ public enum YesNoOption implements Sortable
 
 	public static final YesNoOption fromCode(int code)
 	{
-		return Sortable.Lookup.getElement(values(), code);
+		return Sortable.SortableUtils.getElement(values(), code);
 	}
 
 	public final void writeValue(XmlWriter serializer, String elementName) throws IOException

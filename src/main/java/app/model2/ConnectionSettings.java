@@ -5,7 +5,7 @@ import android.os.Parcel;
 import app.model.ProtectionAmount;
 import app.model.ProtectionAmountFloat;
 import app.model.PipeMaterial;
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 import app.callbacks.ParcelWritable;
 
@@ -22,7 +22,7 @@ import static app.util.ParcelUtils.writeInt;
  * Base record for connection settings: three enums, one int and three flags. With no parcel, each
  * enum starts at its Undefined constant.
  */
-public abstract class ConnectionSettings implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+public abstract class ConnectionSettings implements ParcelWritable, XmlWriter.WriteAction, XmlPullReader.TagListener {
 
     protected ProtectionAmount connectionClass;
     protected int waterPressure;
@@ -71,7 +71,7 @@ public abstract class ConnectionSettings implements ParcelWritable, XmlWriter.Wr
     }
 
     @Override
-    public final boolean readFrom(XmlReader reader, final int tag) {
+    public final boolean handleNode(XmlPullReader reader, final int tag) {
         if (!reader.isAtAttribute(tag))
             return false;
 

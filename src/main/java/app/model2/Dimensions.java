@@ -2,7 +2,7 @@ package app.model2;
 
 import android.os.Parcel;
 
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 import app.callbacks.ParcelWritable;
 
@@ -17,7 +17,7 @@ import static app.util.ParcelUtils.writeInt;
  * Base record of seven integer measures and one flag. All are zero or false when there is no
  * parcel.
  */
-public abstract class Dimensions implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+public abstract class Dimensions implements ParcelWritable, XmlWriter.WriteAction, XmlPullReader.TagListener {
 
     protected int breadth;
     protected int capacity;
@@ -67,7 +67,7 @@ public abstract class Dimensions implements ParcelWritable, XmlWriter.WriteActio
     }
 
     @Override
-    public final boolean readFrom(XmlReader reader, final int tag) {
+    public final boolean handleNode(XmlPullReader reader, final int tag) {
         if (!reader.isAtAttribute(tag))
             return false;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import app.building.BuildingType;
 import app.model.PipeMaterial;
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 import app.callbacks.ParcelWritable;
 
@@ -25,7 +25,7 @@ import static app.util.ParcelUtils.writeInt;
  * Base record of building and facility figures. It covers orientation and pipe material enums,
  * area, pressure bounds, three float bounds and three heat integers.
  */
-public abstract class FacilityDetails implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+public abstract class FacilityDetails implements ParcelWritable, XmlWriter.WriteAction, XmlPullReader.TagListener {
 
     protected BuildingType orientation;
 
@@ -103,7 +103,7 @@ public abstract class FacilityDetails implements ParcelWritable, XmlWriter.Write
     }
 
     @Override
-    public final boolean readFrom(XmlReader reader, final int tag) {
+    public final boolean handleNode(XmlPullReader reader, final int tag) {
         if (!reader.isAtAttribute(tag))
             return false;
 

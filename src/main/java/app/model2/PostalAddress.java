@@ -2,7 +2,7 @@ package app.model2;
 
 import android.os.Parcel;
 
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 import app.callbacks.ParcelWritable;
 
@@ -14,7 +14,7 @@ import static app.util.ParcelUtils.writeString;
 /**
  * Base address record. With no parcel, all six fields start as empty strings.
  */
-public abstract class PostalAddress implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+public abstract class PostalAddress implements ParcelWritable, XmlWriter.WriteAction, XmlPullReader.TagListener {
 
     protected String name;
     protected String subName;
@@ -53,7 +53,7 @@ public abstract class PostalAddress implements ParcelWritable, XmlWriter.WriteAc
     }
 
     @Override
-    public final boolean readFrom(XmlReader reader, final int tag) {
+    public final boolean handleNode(XmlPullReader reader, final int tag) {
         // Address data lives only in attributes, so child nodes are declined with false.
         if (!reader.isAtAttribute(tag))
             return false;

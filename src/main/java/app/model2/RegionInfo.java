@@ -2,7 +2,7 @@ package app.model2;
 
 import android.os.Parcel;
 
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 import app.callbacks.ParcelWritable;
 
@@ -14,7 +14,7 @@ import static app.util.ParcelUtils.writeString;
 /**
  * Base region record with four string fields, all empty when there is no parcel.
  */
-public abstract class RegionInfo implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+public abstract class RegionInfo implements ParcelWritable, XmlWriter.WriteAction, XmlPullReader.TagListener {
 
     protected String code;
     protected String state;
@@ -46,7 +46,7 @@ public abstract class RegionInfo implements ParcelWritable, XmlWriter.WriteActio
     }
 
     @Override
-    public final boolean readFrom(XmlReader reader, final int tag) {
+    public final boolean handleNode(XmlPullReader reader, final int tag) {
         if (!reader.isAtAttribute(tag))
             return false;
 

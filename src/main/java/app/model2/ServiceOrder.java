@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import app.model.parcel.ParcelRecord;
 import app.model.parcel.TextBase;
 import app.callbacks.ParcelWritable;
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 import app.util2.ListUtils;
 import app.util3.Converter.Mapper;
@@ -32,7 +32,7 @@ public abstract class ServiceOrder<
         ObjectDetails extends FacilityDetails,
         HouseConnectionDetails extends ConnectionSettings>
 
-        implements XmlWriter.WriteAction, XmlReader.TagListener, Parcelable {
+        implements XmlWriter.WriteAction, XmlPullReader.TagListener, Parcelable {
 
     protected final PCustomer customer;
     protected final PObject object;
@@ -97,7 +97,7 @@ public abstract class ServiceOrder<
     }
 
     @Override
-    public final boolean readFrom(XmlReader reader, final int tag) {
+    public final boolean handleNode(XmlPullReader reader, final int tag) {
         // An attribute here can only be the note. Any other attribute returns false so the reader
         // can treat it as unhandled.
         if (reader.isAtAttribute(tag)) {

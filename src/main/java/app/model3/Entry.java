@@ -26,12 +26,12 @@ public abstract class Entry extends XmlRecord implements ParcelableItem {
    */
   public static final void writeEntries(final Parcel target,
                                         final List<Entry> source) {
-    ParcelUtils.readParcelableCollection(target, source);
+    ParcelUtils.writeParcelableCollection(target, source);
   }
 
   public static final void readEntries(final Parcel source,
                                        final List<Entry> target) {
-    ParcelUtils.writeParcelableCollection(source, target);
+    ParcelUtils.readParcelableCollection(source, target);
   }
 
   @Override

@@ -54,9 +54,9 @@ public final class Itinerary extends UserProfile implements ParcelableItem {
   }
 
   @Override
-  public final boolean readField(final XmlPullReader reader, final int base) {
+  public final boolean handleNode(final XmlPullReader reader, final int base) {
     // The superclass gets the first chance at every attribute and node.
-    if (super.readField(reader, base)) {
+    if (super.handleNode(reader, base)) {
       return true;
     } else if (reader.isAtAttribute(base)) {
       // exid is accepted without being stored, so it is consumed rather than reported as unknown.
@@ -65,7 +65,7 @@ public final class Itinerary extends UserProfile implements ParcelableItem {
       if (reader.nodeNameIs("acs")) {
         // Parsed stops are appended to the existing list, so callers that reuse an instance should
         // call clear first.
-        reader.parseList(this.stops, "acc", new XmlReaderBase.ItemFactory<Stop>() {
+        reader.parseList(this.stops, "acc", new XmlReaderBase.ItemFactory<XmlPullReader, Stop>() {
           @Override
           public final Stop create() {
             return new Stop();

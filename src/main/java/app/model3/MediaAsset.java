@@ -66,7 +66,7 @@ public final class MediaAsset extends Entry {
   }
 
   @Override
-  public final boolean readField(final XmlPullReader reader, final int base) {
+  public final boolean handleNode(final XmlPullReader reader, final int base) {
     if (!reader.isAtAttribute(base)) {
       return false;
     } else if (reader.attributeNameIs("v")) {

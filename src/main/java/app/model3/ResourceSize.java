@@ -48,7 +48,7 @@ public final class ResourceSize extends Entry {
   }
 
   @Override
-  public final boolean readField(final XmlPullReader reader, final int base) {
+  public final boolean handleNode(final XmlPullReader reader, final int base) {
     if (!reader.isAtAttribute(base)) {
       return false;
     } else if (reader.attributeNameIs("v")) {
@@ -60,7 +60,7 @@ public final class ResourceSize extends Entry {
     } else if (reader.attributeNameIs("h")) {
       this.height = reader.getAttribute().asInt();
     } else if (reader.attributeNameIs("qrt")) {
-      this.qualityType = QrCodeType.toQualityType(reader.getAttribute().asInt());
+      this.qualityType = QrCodeType.fromValue(reader.getAttribute().asInt());
     } else {
       return false;
     }
@@ -89,12 +89,12 @@ public final class ResourceSize extends Entry {
 
   @Override
   public final void readXml(final Node source) {
-    // Uses the same double decoding as readField, so both XML paths give the same value.
+    // Uses the same double decoding as handleNode, so both XML paths give the same value.
     this.value = StringUtils.decodeUrlDefault(StringUtils.decodeUrlDefault(XmlUtils.getAttr(source, "v")));
     this.width = XmlUtils.getIntAttr(source, "w", 0);
     this.height = XmlUtils.getIntAttr(source, "h", 0);
-    // A missing qrt is read as 0 and passed through toQualityType.
-    this.qualityType = QrCodeType.toQualityType(XmlUtils.getIntAttr(source, "qrt", 0));
+    // A missing qrt is read as 0 and passed through fromValue.
+    this.qualityType = QrCodeType.fromValue(XmlUtils.getIntAttr(source, "qrt", 0));
   }
 
 

@@ -26,7 +26,7 @@ public final class ScoreItem extends Entry {
   }
 
   @Override
-  public final boolean readField(final XmlPullReader reader, final int base) {
+  public final boolean handleNode(final XmlPullReader reader, final int base) {
     if (!reader.isAtAttribute(base)) {
       return false;
     } else if (reader.attributeNameIs("sco")) {

@@ -67,7 +67,7 @@ public final class Stop extends XmlRecord implements ParcelableItem {
   }
 
   @Override
-  public final boolean readField(final XmlPullReader reader, final int base) {
+  public final boolean handleNode(final XmlPullReader reader, final int base) {
     if (!reader.isAtAttribute(base)) {
       return false;
     } else if (reader.attributeNameIs("n")) {
@@ -81,7 +81,7 @@ public final class Stop extends XmlRecord implements ParcelableItem {
     } else if (reader.attributeNameIs("ptns")) {
       this.platformNames = reader.getAttribute().toString();
     } else if (reader.attributeNameIs("atid")) {
-      this.accessType = AccessType.toAccessType(reader.getAttribute().asInt());
+      this.accessType = AccessType.fromValue(reader.getAttribute().asInt());
     } else {
       return false;
     }
@@ -126,8 +126,8 @@ public final class Stop extends XmlRecord implements ParcelableItem {
     this.platformName = XmlUtils.getAttr(source, "ptn");
     this.platformNames = XmlUtils.getAttr(source, "ptns");
     // atid is read without a default; what a missing attribute yields depends on XmlUtils.getInt
-    // and toAccessType.
-    this.accessType = AccessType.toAccessType(XmlUtils.getInt(source, "atid"));
+    // and fromValue.
+    this.accessType = AccessType.fromValue(XmlUtils.getInt(source, "atid"));
   }
 
   public final AccessType getAccessType() {

@@ -46,7 +46,7 @@ public final class TimedMediaAsset extends Entry {
   }
 
   @Override
-  public final boolean readField(final XmlPullReader reader, final int base) {
+  public final boolean handleNode(final XmlPullReader reader, final int base) {
     if (!reader.isAtAttribute(base)) {
       return false;
     } else if (reader.attributeNameIs("v")) {

@@ -82,7 +82,7 @@ public final class NotificationBuilder {
                }
 
                if (notificationBuilder != null) {
-                  notificationBuilder.j(-1).s(priority).i(title).h(text).e(this.autoCancel);
+                  notificationBuilder.setDefaults(-1).setSmallIcon(priority).setContentTitle(title).setContentText(text).setAutoCancel(this.autoCancel);
                   Bitmap largeIcon = this.largeIcon;
                   if (BitmapUtils.isValid(largeIcon)) {
                      notificationBuilder.setLargeIcon(largeIcon);
@@ -90,10 +90,10 @@ public final class NotificationBuilder {
 
                   IntValue tint = this.tint;
                   if (tint != null) {
-                     notificationBuilder.f(tint.resolve(context));
+                     notificationBuilder.setColor(tint.resolve(context));
                   }
 
-                  notificationBuilder.g(pendingIntent);
+                  notificationBuilder.setContentIntent(pendingIntent);
                   return notificationBuilder;
                }
             }
@@ -129,7 +129,7 @@ public final class NotificationBuilder {
    private final void postNotification(Context context, NotificationManager notificationManager, NotificationCompat.Builder notificationBuilder) {
       // The channel's stored importance, on the -2..2 scale, is applied as the builder priority
       // before posting.
-      notificationBuilder.q(this.channelSpec.getOptions().getImportance());
+      notificationBuilder.setPriority(this.channelSpec.getOptions().getImportance());
       // The tag contains the current time, so posts made at different times never share a tag and
       // never replace one another.
       String tag = ContextUtils.getPackageName(context) + "_unknown_" + DateUtil.formatNow();
@@ -138,7 +138,7 @@ public final class NotificationBuilder {
          Assertions.expectSame(this, "notify - tag: " + tag + ", id: " + id);
       }
 
-      notificationManager.notify(tag, id, notificationBuilder.a());
+      notificationManager.notify(tag, id, notificationBuilder.build());
    }
 
    public final CharSequence getText() {
@@ -231,10 +231,10 @@ public final class NotificationBuilder {
 
       @Override
       protected NotificationCompat.Style buildStyle(Context context, NotificationBuilder builder) {
-         NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle().i(this.picture);
+         NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(this.picture);
          CharSequence title = this.title;
          if (title != null) {
-            pictureStyle.j(title);
+            pictureStyle.setBigContentTitle(title);
          }
 
          AtomicReference<CharSequence> summary = this.summary;
@@ -247,11 +247,11 @@ public final class NotificationBuilder {
          }
 
          if (text != null) {
-            pictureStyle.k(text);
+            pictureStyle.setSummaryText(text);
          }
 
          if (BitmapUtils.isValid(this.bigPicture)) {
-            pictureStyle.h(this.bigPicture);
+            pictureStyle.bigLargeIcon(this.bigPicture);
          }
 
          return pictureStyle;
@@ -298,15 +298,15 @@ public final class NotificationBuilder {
             return null;
          }
 
-         NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle().h(text);
+         NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle().bigText(text);
          CharSequence bigText = this.bigText;
          if (bigText != null) {
-            textStyle.i(bigText);
+            textStyle.setBigContentTitle(bigText);
          }
 
          CharSequence summary = this.summary;
          if (summary != null) {
-            textStyle.j(summary);
+            textStyle.setSummaryText(summary);
          }
 
          return textStyle;

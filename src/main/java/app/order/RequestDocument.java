@@ -82,12 +82,12 @@ public final class RequestDocument extends ApiRequest {
      */
     private final void handleStartAction(AppContext appContext) {
         UiConfig uiConfig = SettingsProvider.createDeviceCache(appContext);
-        String roleValue = uiConfig.getRoles().getDefaultRole();
+        String roleValue = uiConfig.getRoles().getCustomer();
 
         if (StringUtils.isNotEmpty(roleValue)) {
             UiConfig.ApiConfig apiConfig = uiConfig.getRestApi();
             setValue(apiConfig.buildRootedPath(0));
-            getClient().setAppId(apiConfig.getAppId());
+            getOrCreateAppInfo().setAppId(apiConfig.getAppId());
             getUser().setRoleArray(new String[]{roleValue}).setTimeout(5);
         }
     }
@@ -111,12 +111,12 @@ public final class RequestDocument extends ApiRequest {
      */
     private final void handleMemberRequest(AppContext context, boolean withQr) {
         UiConfig uiConfig = SettingsProvider.createDeviceCache(context);
-        String roleValue = uiConfig.getRoles().getMemberRole();
+        String roleValue = uiConfig.getRoles().getCraftsman();
 
         if (StringUtils.isNotEmpty(roleValue)) {
             UiConfig.ApiConfig apiConfig = uiConfig.getRestApi();
             setValue(apiConfig.buildRootedPath(0));
-            getClient().setAppId(apiConfig.getAppId());
+            getOrCreateAppInfo().setAppId(apiConfig.getAppId());
 
             Collection<String> list = new ArrayList<>(withQr ? 2 : 1);
             list.add(roleValue);
@@ -133,12 +133,12 @@ public final class RequestDocument extends ApiRequest {
      */
     private final void handleRequestWithNumber(AppContext appContext, String number) {
         UiConfig uiConfig = SettingsProvider.createDeviceCache(appContext);
-        String roleValue = uiConfig.getRoles().getDefaultRole();
+        String roleValue = uiConfig.getRoles().getCustomer();
 
         if (StringUtils.isNotEmpty(roleValue)) {
             UiConfig.ApiConfig apiConfig = uiConfig.getRestApi();
             setValue(apiConfig.buildRootedPath(0));
-            getClient().setAppId(apiConfig.getAppId());
+            getOrCreateAppInfo().setAppId(apiConfig.getAppId());
             getUser().setRoleArray(new String[]{roleValue}).setTimeout(10).setExternalId(number);
         }
     }
@@ -177,13 +177,13 @@ public final class RequestDocument extends ApiRequest {
         } else if (parse.isTag("prs")) {
             PresetStore store = new PresetStore();
             this.prsInfo = store;
-            return store.parse(parse);
+            return store.handleChildren(parse);
         } else if (!parse.isTag("dcs")) {
             return false;
         } else {
             ConfigStore configStore = new ConfigStore();
             this.dcsInfo = configStore;
-            return configStore.parse(parse);
+            return configStore.handleChildren(parse);
         }
     }
 
@@ -193,11 +193,11 @@ public final class RequestDocument extends ApiRequest {
         XmlNodeBase.writeNode(document, node, "cno", this.cnoInfo);
         XmlRecordList presets = this.prsInfo;
         if (presets != null) {
-            presets.write(document, node);
+            presets.appendNode(document, node);
         }
         XmlRecordList configs = this.dcsInfo;
         if (configs != null) {
-            configs.write(document, node);
+            configs.appendNode(document, node);
         }
     }
 
@@ -278,15 +278,15 @@ public final class RequestDocument extends ApiRequest {
             PlaceRecord customerDetail = this.customer;
 
             if (customerDetail != null)
-                orderRequest.getPrsInfo().add(customerDetail);
+                orderRequest.getPrsInfo().addChild(customerDetail);
 
             // dcs is always added; its DeviceStore is empty when no payment was set.
             DeviceStore deviceStore = new DeviceStore();
             ApplicationIdElement paymentAid = this.payment;
             if (paymentAid != null)
-                deviceStore.add(paymentAid);
+                deviceStore.addChild(paymentAid);
 
-            orderRequest.getDcsInfo().add(deviceStore);
+            orderRequest.getDcsInfo().addChild(deviceStore);
             return new ApiCall<>(orderRequest, new UserProfileStore().disablePersistence()).setTimeout(StringIds.requestTimeout);
         }
 

@@ -64,47 +64,47 @@ public final class PageSettings extends FacilityDetails {
   }
 
   public final boolean isFlipped() {
-    return flipped;
+    return newBuild;
   }
 
   public final void setDepth(int z) {
-    depth = toScale(z);
+    boundLeft = toScale(z);
   }
 
   public final void setWidth(int w) {
-    width = toScale(w);
+    boundWidth = toScale(w);
   }
 
   public final void setHeight(int h) {
-    height = toScale(h);
+    boundHeight = toScale(h);
   }
 
   public final void setTopMargin(int top) {
-    topMargin = top;
+    wallHeight = top;
   }
 
   public final void setBottomMargin(int bottom) {
-    bottomMargin = bottom;
+    heatBase = bottom;
   }
 
   public final void setLeftMargin(int left) {
-    leftMargin = left;
+    heatAbove = left;
   }
 
   public final void setRightMargin(int right) {
-    rightMargin = right;
+    heatRating = right;
   }
 
   public final void setFlipped(boolean flipped) {
-    this.flipped = flipped;
+    this.newBuild = flipped;
   }
 
   public final void setPaper(BuildingType type) {
-    paper = type;
+    orientation = type;
   }
 
   public final void setColor(PipeMaterial color) {
-    this.color = color;
+    this.pipeMaterial = color;
   }
 
   /**
@@ -112,116 +112,116 @@ public final class PageSettings extends FacilityDetails {
    * result.
    */
   public final double setWeight(double weight) {
-    this.weight = Math.max(weight, 0);
-    return this.weight;
+    this.minPressure = Math.max(weight, 0);
+    return this.minPressure;
   }
 
   public final void setHeaderHeight(int height) {
-    headerHeight = height;
+    usableArea = height;
   }
 
   /**
    * Clamped to 0 like setWeight; the returned value is what was stored.
    */
   public final double setMass(double mass) {
-    this.mass = Math.max(mass, 0);
-    return this.mass;
+    this.maxPressure = Math.max(mass, 0);
+    return this.maxPressure;
   }
 
   public final void setFooterHeight(int height) {
-    footerHeight = height;
+    depthFloor = height;
   }
 
   public final String describeDimensions(Context c) {
     // All three dimensions at 0 means nothing was entered, so an empty string is shown instead of
     // "0 x 0 x 0".
-    return ((width == 0F) && (height == 0F) && (depth == 0F))
+    return ((boundWidth == 0F) && (boundHeight == 0F) && (boundLeft == 0F))
       ? ""
-      : StringUtils.formatFloat(width, 1, true) + " x " + StringUtils.formatFloat(height, 1, true) + " x "
-        + StringUtils.formatFloat(depth, 1, true) + ' ' + StringUtils.getResourceStringOrEmpty(c, StringIds.dimensionUnit);
+      : StringUtils.formatFloat(boundWidth, 1, true) + " x " + StringUtils.formatFloat(boundHeight, 1, true) + " x "
+        + StringUtils.formatFloat(boundLeft, 1, true) + ' ' + StringUtils.getResourceStringOrEmpty(c, StringIds.dimensionUnit);
   }
 
   /**
    * Unlike the plain margins, zero is still printed here, together with the unit label.
    */
   public final String describeTopMargin(Context c) {
-    return StringUtils.formatInt(topMargin) + ' ' + WaterHardnessUnit.whDh.getLabel(c);
+    return StringUtils.formatInt(wallHeight) + ' ' + WaterHardnessUnit.whDh.getLabel(c);
   }
 
   /**
    * A zero margin is shown as blank, not as "0".
    */
   public final String describeLeftMargin() {
-    return (leftMargin == 0) ? "" : StringUtils.formatInt(leftMargin);
+    return (heatAbove == 0) ? "" : StringUtils.formatInt(heatAbove);
   }
 
   public final String describeBottomMargin() {
-    return (bottomMargin == 0) ? "" : StringUtils.formatInt(bottomMargin);
+    return (heatBase == 0) ? "" : StringUtils.formatInt(heatBase);
   }
 
   public final String describeRightMargin() {
-    return (rightMargin == 0) ? "" : StringUtils.formatInt(rightMargin);
+    return (heatRating == 0) ? "" : StringUtils.formatInt(heatRating);
   }
 
   public final BuildingType getPaper() {
-    return paper;
+    return orientation;
   }
 
   public final PipeMaterial getColor() {
-    return color;
+    return pipeMaterial;
   }
 
   public final double getWeight() {
-    return weight;
+    return minPressure;
   }
 
   public final String describeHeaderHeight() {
-    return (headerHeight == 0) ? "" : StringUtils.formatInt(headerHeight);
+    return (usableArea == 0) ? "" : StringUtils.formatInt(usableArea);
   }
 
   public final double getMass() {
-    return mass;
+    return maxPressure;
   }
 
   public final String describeFooterHeight(Context c) {
-    return StringUtils.formatInt(footerHeight) + ' ' + WaterHardnessUnit.whDh.getLabel(c);
+    return StringUtils.formatInt(depthFloor) + ' ' + WaterHardnessUnit.whDh.getLabel(c);
   }
 
   public final PickerColumn buildDepth() {
     // Depth has a shorter range than width and height: 90 rows reach a scale of 10.0 instead of
     // 50.1.
-    return buildDimension(depth, 90);
+    return buildDimension(boundLeft, 90);
   }
 
   public final PickerColumn buildWidth() {
-    return buildDimension(width, 491);
+    return buildDimension(boundWidth, 491);
   }
 
   public final PickerColumn buildHeight() {
-    return buildDimension(height, 491);
+    return buildDimension(boundHeight, 491);
   }
 
   public final PickerColumn buildTopMargin() {
-    return buildTextRow(topMargin, 50);
+    return buildTextRow(wallHeight, 50);
   }
 
   public final PickerColumn buildHeaderHeight() {
-    return buildSpacer(headerHeight, 100);
+    return buildSpacer(usableArea, 100);
   }
 
   public final PickerColumn buildFooterHeight() {
-    return buildTextRow(footerHeight, 100);
+    return buildTextRow(depthFloor, 100);
   }
 
   public final PickerColumn buildLeftMargin() {
-    return buildSpacer(leftMargin, 100);
+    return buildSpacer(heatAbove, 100);
   }
 
   public final PickerColumn buildRightMargin() {
-    return buildSpacer(rightMargin, 100);
+    return buildSpacer(heatRating, 100);
   }
 
   public final PickerColumn buildBottomMargin() {
-    return buildSpacer(bottomMargin, 100);
+    return buildSpacer(heatBase, 100);
   }
 }

@@ -17,10 +17,10 @@ import app.model2.ServiceOrder;
 import app.util.AppContext;
 import app.util.Assertions;
 
-import api.ApiCaller;
+import dordetia.ApiCaller;
 
-import document.BorderType;
-import document.DocumentBuilder;
+import app.render.BorderType;
+import creator.ReportCreator;
 
 import app.settings.SettingsProvider;
 
@@ -33,20 +33,20 @@ import static app.util2.StringUtils.formatDouble;
 import static app.util2.StringUtils.formatInt;
 import static app.util2.StringUtils.getResourceStringDefault;
 import static app.util2.StringUtils.nullToEmpty;
-import static document.BorderType.btAll;
-import static document.BorderType.btBottom;
-import static document.BorderType.btLeft;
-import static document.BorderType.btNone;
-import static document.FontStyle.fsBold;
-import static document.PictureSizeMode.psStretch;
-import static document.TextAlignment.taCenter;
+import static app.render.BorderType.btAll;
+import static app.render.BorderType.btBottom;
+import static app.render.BorderType.btLeft;
+import static app.render.BorderType.btNone;
+import static app.render.FontStyle.fsBold;
+import static app.render.PictureSizeMode.psStretch;
+import static app.render.TextAlignment.taCenter;
 import static resources2.StringIds.*;
 
 // The ReportBuilder lays out a service order as a report document, followed by its photos.
 // makeTextElementFromString with an empty string is just a suitable line break element.
 
 public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,TextBlock,ReportSummary,PageSettings,ReportDetails>
-        implements DocumentBuilder
+        implements ReportCreator
 {
     /**
      * Font sizes, border widths and paddings in the units the document layout uses; they are
@@ -108,7 +108,7 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
 
     public ReportDetails getStatus() { return houseConnectionDetails;}
 
-    public ReportInfo getVehicle() { return vehicle;}
+    public ReportInfo getVehicle() { return object;}
 
     public String getTitle() { return note;}
 
@@ -127,7 +127,7 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
      * signature, first-page sections, third-page sections, closing text. Photos follow as separate
      * elements after target.execute().
      */
-    @Override public void buildDocument(ApiCaller target, AppContext context, ReportBuilderBase myBuilder) throws InterruptedException
+    @Override public void render(ApiCaller target, AppContext context, ReportBuilderBase myBuilder) throws InterruptedException
     {
         Context activity=context.getAppContext();
         Score sheet=SettingsProvider.getSheetCache(context);
@@ -154,7 +154,7 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
 
         content.makeTextFromResource(activity,closingText).setAlignment(taCenter);
 
-        target.execute();
+        target.checkInterrupted();
 
         // Null URIs are skipped. A photo that fails to load is reported through Assertions and
         // left out, and the loop goes on.
@@ -169,7 +169,7 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
             if (bitmap != null) {
                 Table photo=layout.makeEmptyElement();
                 photo.setVisible(true);
-                photo.makeBitmapElement(bitmap).setPictureSizeMode(psStretch);
+                photo.makeBitmapElement(bitmap).setScaleMode(psStretch);
             }
         }
     }
@@ -186,7 +186,7 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
         element.getTextStyle().setTextSize(largeFontSize);
         element.getTextStyle().setStyleFlags(fsBold);
         // Without a cached score sheet the drawable is made for 0 points.
-        element.makeDrawable(context,sheet!=null ? sheet.getPoints() : 0);
+        element.makeDrawable(context,sheet!=null ? sheet.getPdfLogoType() : 0);
     }
 
     // case/request title block

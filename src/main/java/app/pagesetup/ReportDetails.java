@@ -16,7 +16,7 @@ public final class ReportDetails extends ConnectionSettings
 {
     private ReportDetails(Parcel source) {super(source);}
 
-    public boolean isApproved() {return approved;}
+    public boolean isApproved() {return fixed;}
     public ProtectionAmount getInspector() {return connectionClass;}
     public ProtectionAmountFloat getDamageType() {return measurementSystem;}
     public PipeMaterial getRepairType() {return pressureMode;}
@@ -26,7 +26,7 @@ public final class ReportDetails extends ConnectionSettings
     public boolean isFlagged() {return wallSealed;}
 
     public void setApproved(boolean value) {
-        this.approved=value;}
+        this.fixed=value;}
     public void setInspector(ProtectionAmount value) {connectionClass=value;}
     public void setDamageType(ProtectionAmountFloat value) {measurementSystem=value;}
     public void setRepairType(PipeMaterial value) {pressureMode=value;}

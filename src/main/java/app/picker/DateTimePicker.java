@@ -361,7 +361,7 @@ public final class DateTimePicker extends PickerBase {
         }
     }
 
-    public static final Parcelable.Creator<DateTimePicker> CREATOR = new ParcelableItem.Creator<DateTimePicker>() {
+    public static final Parcelable.Creator<DateTimePicker> CREATOR = new ParcelableItem.ParcelableItemCreator<DateTimePicker>() {
         @Override
         public DateTimePicker[] newArray(int size) {
             return new DateTimePicker[size];

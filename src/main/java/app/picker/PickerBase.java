@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 
 import app.callbacks.ParcelableItem;
-import app.format.CellFormat;
+import format.FormatListener;
 import resources.ResourceIds;
 import app.text.CompositeText;
 import app.text.Dimension;
@@ -16,7 +16,7 @@ import java.util.List;
 
 import ui.parcel.ParcelableView;
 
-import app.view.ViewBinder;
+import kankan.wheel.widget.WheelView;
 
 /**
  * Shared state for pickers. The visible flag decides whether the full or the partial field set is
@@ -101,7 +101,7 @@ public abstract class PickerBase implements ParcelableItem {
         return 0;
     }
 
-    public void bindCell(CellFormat format, ViewBinder binder, int position) {
+    public void bindCell(FormatListener format, WheelView binder, int position) {
     }
 
     /**

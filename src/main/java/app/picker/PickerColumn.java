@@ -209,7 +209,7 @@ public final class PickerColumn implements ParcelableItem {
         return new StringListFormatter();
     }
 
-    public static final Parcelable.Creator<PickerColumn> CREATOR = new ParcelableItem.Creator<PickerColumn>() {
+    public static final Parcelable.Creator<PickerColumn> CREATOR = new ParcelableItem.ParcelableItemCreator<PickerColumn>() {
         @Override
         public PickerColumn[] newArray(int size) {
             return new PickerColumn[size];

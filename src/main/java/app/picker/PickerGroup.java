@@ -59,7 +59,7 @@ public class PickerGroup extends PickerBase {
         return this;
     }
 
-    public static final Parcelable.Creator<PickerGroup> CREATOR = new ParcelableItem.Creator<PickerGroup>() {
+    public static final Parcelable.Creator<PickerGroup> CREATOR = new ParcelableItem.ParcelableItemCreator<PickerGroup>() {
         @Override
         public PickerGroup[] newArray(int size) {
             return new PickerGroup[size];

@@ -67,7 +67,7 @@ public final class ProfileStore extends UserSession<UserAccount> {
     public static ProfileStore getInstance(AppContext app) {
         if (instance == null) {
 
-            ProfileStore store = new ProfileStore(SettingsProvider.createDeviceCache(app).getProfileFilename());
+            ProfileStore store = new ProfileStore(SettingsProvider.createDeviceCache(app).getLoginFilename());
             store.loadState(app.getAppContext());
 
             instance = store;
@@ -95,7 +95,7 @@ public final class ProfileStore extends UserSession<UserAccount> {
 
                     // 30 minutes
                     if ((now - l) >= 1800000L) {
-                        expireSession(cx);
+                        logout(cx);
                         return false;
                     }
                 }
@@ -126,7 +126,18 @@ public final class ProfileStore extends UserSession<UserAccount> {
                 && getUser().isAllowed();
     }
 
-    public int getStatusResId() {
+    /**
+     * Confirming the login-status dialog ends the session.
+     */
+    public void apply(ThreadSafeContextHost host) {
+        logout(host);
+    }
+
+    public void onLogin(ThreadSafeContextHost host) {
+        logout(host);
+    }
+
+    public int getLoginMessageRes() {
         return isActive()
                 ? StringIds.STATUS_ACTIVE
                 : StringIds.STATUS_INACTIVE;

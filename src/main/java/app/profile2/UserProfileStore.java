@@ -55,7 +55,7 @@ public final class UserProfileStore extends ApiResponse implements ParcelableIte
 	public void readFromParcel(final Parcel in) {
 		// Read order must mirror writeParcel (base, history, user, prefs), or round trips break.
 		super.readFromParcel(in);
-		history.readFromParcel(in);
+		history.writeTo(in);
 		user = UserAccount.fromParcel(in);
 		prefs.readFromParcel(in);
 	}
@@ -72,7 +72,7 @@ public final class UserProfileStore extends ApiResponse implements ParcelableIte
 		super.readXml(context, doc);
 		// Reset before loading so values from an earlier document do not survive.
 		prefs.reset();
-		prefs.load(context, doc);
+		prefs.readXml(context, doc);
 	}
 
 	@Override
@@ -80,13 +80,13 @@ public final class UserProfileStore extends ApiResponse implements ParcelableIte
 		final Node userNode = XmlUtils.getChild(body, "usr");
 		if (userNode != null) {
 			user = new UserAccount();
-			user.readNode(userNode);
+			user.readXml(userNode);
 		}
 		else {
 			// Clearing on a missing user element keeps a previous user from lingering.
 			user = null;
 		}
-		history.readNode(body);
+		history.readXml(body);
 		if (persist) {
 			// The user is passed even when null, unless disablePersistence was called.
 			ProfileStore.getInstance(context)
@@ -98,7 +98,7 @@ public final class UserProfileStore extends ApiResponse implements ParcelableIte
 	protected boolean parseBody(final XmlPullReader reader) {
 		// History gets first claim on each element, then the user tag, then prefs; false means
 		// none took it.
-		if (history.parseElement(reader)) {
+		if (history.handleChildren(reader)) {
 			return true;
 		}
 		if (reader.isTag("usr")) {
@@ -106,7 +106,7 @@ public final class UserProfileStore extends ApiResponse implements ParcelableIte
 			reader.readElement(user);
 			return true;
 		}
-		return prefs.parseElement(reader);
+		return prefs.parseBody(reader);
 	}
 
 	@Override
@@ -116,8 +116,8 @@ public final class UserProfileStore extends ApiResponse implements ParcelableIte
 			ProfileStore.getInstance(context)
 					.update(context, user);
 		}
-		prefs.setResponse(this);
-		prefs.commit(context);
+		prefs.copyFrom(this);
+		prefs.onReadFinished2(context);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public final class UserProfileStore extends ApiResponse implements ParcelableIte
 
 	@Override
 	protected void writeBody(final Document doc, final Node body) {
-		history.writeNode(doc, body);
+		history.appendNode(doc, body);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public final class UserProfileStore extends ApiResponse implements ParcelableIte
 	 */
 	public UserProfileStore disablePersistence() {
 		persist = false;
-		prefs.disable();
+		prefs.disablePersist();
 		return this;
 	}
 

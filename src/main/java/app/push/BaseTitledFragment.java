@@ -1,6 +1,6 @@
 package app.push;
 
-import androidx.core.app.g_2;
+import androidx.core.app.JobIntentService;
 
 import app.util.AppContext;
 import app.util.Assertions;
@@ -10,7 +10,7 @@ import de.zentedor.tools.fcm.bll.FcmMessageHandler;
 
 public
 abstract
-class BaseTitledFragment extends g_2
+class BaseTitledFragment extends JobIntentService
 {
 	private AppContext pushContext = null;
 
@@ -23,7 +23,7 @@ class BaseTitledFragment extends g_2
 			this.pushContext = new AppContext(this);
 		new Thread(new Runnable()
 		{
-			private static void applyToken(String token, PushManager.Registration authorization)
+			private static void applyToken(String token, PushManager.PushRegistration authorization)
 			{
 				authorization.setToken(token);
 			}

@@ -22,7 +22,7 @@ class PushListener implements PushManager.ResultCallback
 	void onResult(AppContext context, Object owner, int status)
 	{
 		// Results from other owners are dropped without notice.
-		if (owner instanceof PushManager.Registration)
+		if (owner instanceof PushManager.PushRegistration)
 		{
 			onEvent(context, status);
 		}
@@ -67,13 +67,13 @@ class PushListener implements PushManager.ResultCallback
 	final
 	void addListeners(AppContext context, Collection<TextProvider<?>> listeners)
 	{
-		final PushManager pm = PushManager.getInstance(context);
+		final PushManager.PushRegistration pm = PushManager.getInstance(context);
 		pm.describeStatus(listeners);
 	}
 
 	public
 	final
-	void dispatch(AppContext context, ItemConsumer<PushManager.Registration> task)
+	void dispatch(AppContext context, ItemConsumer<PushManager.PushRegistration> task)
 	{
 		PushManager.update(context, task);
 	}

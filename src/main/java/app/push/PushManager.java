@@ -3,7 +3,7 @@ package app.push;
 import android.content.Context;
 import android.os.Parcelable;
 
-import app.callbacks.ParcelableItemCreator;
+import app.callbacks.ParcelableItem.ParcelableItemCreator;
 import app.callbacks.StreamWriter;
 import app.callbacks.TextProvider;
 import app.callbacks.ThreadInterruptHandler;
@@ -15,10 +15,10 @@ import app.download.FileBackedLoader;
 import app.download.NoContentLoader;
 import app.download.ParsedLoader;
 import app.net.ConnectionHeaders;
-import app.net.body.ExtraInfo;
-import app.net.listeners.ErrorListener;
-import app.net.listeners.ResponseListener;
-import app.net.listeners.TransformInfo;
+import v7.ExtraInfo;
+import w7.FailureListener;
+import w7.ResponseListener;
+import w7.TransformInfo;
 import app.push.config.PushSettings;
 import app.ui.value.TextValue;
 import app.util.AppContext;
@@ -440,7 +440,7 @@ public final class PushManager {
             if (number == null || newVersion != number.intValue()) {
                 if (this.attentionNeeded) {
                     List<String> channels = new ArrayList();
-                    PushSettings.getNotificationConfig(context).fillChannels(channels);
+                    PushSettings.getNotificationConfig(context).collectTopics(channels);
                     while (channels.size() > 0) {
                         String channelName = (String) channels.get(0);
                         if (!isChannelKnown(channelName)) {
@@ -600,7 +600,7 @@ public final class PushManager {
         }
 
         @Override
-        public final boolean parseState(JsonParser parser, int index, AtomicReference<Long> dateRef) {
+        public final boolean handle(JsonParser parser, int index, AtomicReference<Long> dateRef) {
             if (parser.isStringAt(index)) {
                 if (parser.textEquals("psh")) {
                     this.pushMode = parser.getValue().asInt();
@@ -880,7 +880,7 @@ public final class PushManager {
                 if (StringUtils.isNotEmpty(currentId) && !this.serverUser.isPending()) {
                     PushRequestData state = this.userState;
                     if (state != null && !state.hasSameUser(currentId)) {
-                        String endPoint = PushSettings.get(context).getUrl();
+                        String endPoint = PushSettings.get(context).getThirdPartyUrl();
                         if (StringUtils.isEmpty(endPoint)) {
                             return null;
                         }
@@ -1112,7 +1112,7 @@ public final class PushManager {
         }
     }
 
-    private static abstract class RequestTask implements ResponseListener, ErrorListener {
+    private static abstract class RequestTask implements ResponseListener, FailureListener {
         protected final PushRegistration registration;
         private boolean responded = false;
         protected final RetryTimer retryTimer;
@@ -1171,7 +1171,7 @@ public final class PushManager {
         }
 
         @Override
-        public final void onError(ConnectionLoader<?> connectionLoader, AppContext appContext) {
+        public final void onFailure(ConnectionLoader<?> connectionLoader, AppContext appContext) {
             // Only a transport failure with no HTTP reply schedules the 300 s retry; replied
             // requests were already handled in onResponse.
             if (!this.responded && connectionLoader.getStatusCode() < 0) {
@@ -1317,7 +1317,7 @@ public final class PushManager {
         }
 
         @Override
-        public final void transform(AppContext context, URLConnection connection) {
+        public final void prepareConnection(AppContext context, URLConnection connection) {
             ConnectionHeaders.setUserHeader(connection, this.user);
         }
 
@@ -1460,7 +1460,7 @@ public final class PushManager {
         }
 
         private final RsaKey loadKey() {
-            return PushSettings.get(this.context).getJobId(this.context.getAppContext());
+            return PushSettings.get(this.context).load(this.context.getAppContext());
         }
 
         private final boolean retryRegistration(Pair3<RsaKey, AtomicReference<String>> key) {
@@ -1493,12 +1493,12 @@ public final class PushManager {
                     // The first call fills the shared holder; later calls in the same run reuse
                     // the cached key.
                     if (cacheKey.get() == null) {
-                        cacheKey.set(TokenService.getCacheKey(this.context));
+                        cacheKey.set(app.push.PushRegistration.getCacheKey(this.context));
                     }
                     this.task.resetResponded();
-                    ParsedLoader.StringLoader ios = TokenService.registerRequest(this.context, request, (String) cacheKey.get(), null, this.task);
+                    ParsedLoader.StringLoader ios = app.push.PushRegistration.registerRequest(this.context, request, (String) cacheKey.get(), null, this.task);
                     if (ios.loadInto(this)) {
-                        String generatedToken = (String) ios.getResult();
+                        String generatedToken = (String) ios.get();
                         if (Assertions.ENABLED) {
                             Assertions.expectSame(this, "generated token: " + (generatedToken == null ? "null" : "<hidden>"));
                         }

@@ -3,8 +3,8 @@ package app.push;
 import app.download.ParsedLoader;
 import app.download.UrlUtils;
 import app.form.FormBody;
-import app.net.LoadCallback;
-import app.net.LoadListener;
+import w7.FailureListener;
+import w7.ResponseListener;
 import app.util.AppContext;
 import app.util.Assertions;
 import app.util.ChainWriter;
@@ -47,7 +47,7 @@ class PushRegistration
 
 	static
 	final
-	<Listener extends LoadListener & LoadCallback>
+	<Listener extends ResponseListener & FailureListener>
 	ParsedLoader.StringLoader registerRequest(AppContext context, TokenRequest request, String host, Integer idleDays, Listener listener)
 	{
 		final AudienceList audience = new AudienceList(1);
@@ -60,7 +60,7 @@ class PushRegistration
 	private
 	static
 	final
-	<Listener extends LoadListener & LoadCallback>
+	<Listener extends ResponseListener & FailureListener>
 	ParsedLoader.StringLoader buildRequest(AppContext context, String subject, AudienceList audience, Integer idleDays, Listener listener)
 	{
 		final ParsedLoader.StringLoader request = new ParsedLoader.StringLoader(context, StringUtils.UTF_8);
@@ -76,7 +76,7 @@ class PushRegistration
 				Assertions.expectAll(request, body, context);
 			// The listener serves as both the load listener and the load callback, which is why
 			// the type must implement both interfaces.
-			request.setBody(body).setLoadListener(listener).setLoadCallback(listener).start("https://push.service.example/Webservice/V1/GenerateToken");
+			request.setRequestBody(body).addResponseListener(listener).addFailureListener(listener).setUrl("https://push.service.example/Webservice/V1/GenerateToken");
 		}
 		return request;
 	}

@@ -5,10 +5,10 @@ import android.content.Context;
 import app.checksum.AuthenticatedCipher;
 import app.checksum.CipherSuite;
 import app.checksum.RsaKey;
-import app.form.ExtraInfo;
+import v7.ExtraInfo;
 import app.hash.ChecksumOutputStream;
 import app.hash.Checksums;
-import app.net.TransformInfo;
+import w7.TransformInfo;
 import app.push.config.PushSettings;
 import app.push.config.ServerConfig;
 import app.signing.SignedTransfer;
@@ -31,7 +31,7 @@ import java.nio.charset.Charset;
 import java.security.SecureRandom;
 
 final
-class TokenRequest implements JsonWriter.BodySource<AppContext>, TransformInfo, ExtraInfo
+class TokenRequest implements JsonWriter.DataObjectBody<AppContext>, TransformInfo, ExtraInfo
 {
 	private static final String[] TYPES = new String[] { "CLIENT_CREATE", "CLIENT_UPDATE", "3RD_PARTY_UPDATE_USER", };
 

@@ -4,9 +4,9 @@ import app.ads.AdRequest;
 
 import app.device3.UiConfig;
 
-import app.util.ContextHolder;
+import app.util.AppContext;
 
-import app.task.ApiCaller;
+import dordetia.ApiCaller;
 
 import io.request.StreamRequest;
 
@@ -31,13 +31,13 @@ public final class ArticleXmlRequest extends BaseProductRequest implements andro
         this.adRequest = new AdRequest(in, super.getConfig());
     }
 
-    private static final String buildXml(final ContextHolder context, final AdRequest request) {
+    private static final String buildXml(final AppContext context, final AdRequest request) {
         // The query built by the AdRequest passes through decryptValue before being sent as "p".
         return XmlUtils.decryptValue(context, request.buildQueryFor(context));
     }
 
     @Override
-    protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final ContextHolder context, final UiConfig deviceConfig) {
+    protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final AppContext context, final UiConfig deviceConfig) {
         final StreamRequest.StreamTask task = new StreamRequest.StreamTask(context);
         final RequestParams params = new RequestParams();
         params.put("p", buildXml(context, this.adRequest));

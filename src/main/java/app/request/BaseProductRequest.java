@@ -9,7 +9,7 @@ import app.catalog.Waypoint;
 
 import app.ui.ExtendedIntent;
 
-import app.util.ContextHolder;
+import app.util.AppContext;
 
 import app.util2.TaskThread;
 
@@ -50,7 +50,7 @@ public abstract class BaseProductRequest extends ParcelableBaseTask<Catalog> imp
     }
 
     @Override
-    public final Operation.CloseableOperation<TaskThread, Object, Catalog> createRequest(final ContextHolder context) {
+    public final Operation.CloseableOperation<TaskThread, Object, Catalog> createRequest(final AppContext context) {
         return new Catalog.CatalogLoader(context, this);
     }
 

@@ -5,11 +5,10 @@ import account.UserAccount;
 import app.device3.UiConfig;
 
 import app.util.Assertions;
-import app.util.ContextHolder;
-import app.util.DomUtils;
+import app.util.AppContext;
 import app.util.ParcelUtils;
 
-import app.task.ApiCaller;
+import dordetia.ApiCaller;
 
 import io.request.StreamRequest;
 
@@ -60,7 +59,7 @@ public final class DelayedXmlRequest extends BaseProductRequest implements andro
         // The group is written with the flagged setter, unlike the plain setString used for the
         // same attribute in DocumentRequests.
         XB.setStringFlagged(productCard, "pg", this.productGroup, true);
-        return DomUtils.toXmlString(XB.finishDocument(), false);
+        return app.util.XmlUtils.toXmlString(XB.finishDocument(), false);
     }
 
     @Override
@@ -78,7 +77,7 @@ public final class DelayedXmlRequest extends BaseProductRequest implements andro
     }
 
     @Override
-    protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final ContextHolder context, final UiConfig deviceConfig) {
+    protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final AppContext context, final UiConfig deviceConfig) {
         final StreamRequest.StreamTask task = new StreamRequest.StreamTask(context);
         final RequestParams params = new RequestParams();
         params.put("xml", buildPrefsXml(context.getAppContext()));

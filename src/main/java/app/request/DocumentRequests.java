@@ -9,8 +9,7 @@ import app.device3.UiConfig;
 import app.settings.SettingsProvider;
 
 import app.util.Assertions;
-import app.util.ContextHolder;
-import app.util.DomUtils;
+import app.util.AppContext;
 import app.util.ParcelUtils;
 
 import app.util2.StringUtils;
@@ -18,7 +17,7 @@ import app.util2.TaskThread;
 
 import execution.Operation;
 
-import app.task.ApiCaller;
+import dordetia.ApiCaller;
 
 import io.request.StreamRequest;
 
@@ -34,7 +33,7 @@ public final class DocumentRequests {
      * added only when its group value is non-empty, so a group of null or "" drops that card along
      * with its list item.
      */
-    private static final String buildDocument(final ContextHolder context, final UserAccount config,
+    private static final String buildDocument(final AppContext context, final UserAccount config,
             final String productGroup, final String productName,
             final String articleGroup, final String articleListItem,
             final String declarationGroup, final String declarationListItem) {
@@ -66,7 +65,7 @@ public final class DocumentRequests {
         if (Assertions.ENABLED) Assertions.expectSame(DocumentRequests.class, document);
         // The serialized XML string is passed through XmlUtils.decryptValue before being sent as
         // the "p" parameter.
-        return XmlUtils.decryptValue(context, DomUtils.toXmlString(document, false));
+        return XmlUtils.decryptValue(context, app.util.XmlUtils.toXmlString(document, false));
     }
 
     // Limits a value to at most 256 characters.
@@ -140,19 +139,19 @@ public final class DocumentRequests {
             return request;
         }
 
-        private final String buildXml(final ContextHolder context) {
+        private final String buildXml(final AppContext context) {
             return buildDocument(context, this.config, this.productGroup, this.productName,
                     this.articleGroup, this.articleListItem, this.declarationGroup,
                     this.declarationListItem);
         }
 
         @Override
-        public final Operation.CloseableOperation<TaskThread, Object, FilteredCatalog> createRequest(final ContextHolder context) {
+        public final Operation.CloseableOperation<TaskThread, Object, FilteredCatalog> createRequest(final AppContext context) {
             return new FilteredCatalog.FilteredCatalogLoader(context, this, true);
         }
 
         @Override
-        protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final ContextHolder context, final UiConfig deviceConfig) {
+        protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final AppContext context, final UiConfig deviceConfig) {
             final StreamRequest.StreamTask task = new StreamRequest.StreamTask(context);
             final RequestParams params = new RequestParams();
             params.put("p", buildXml(context));

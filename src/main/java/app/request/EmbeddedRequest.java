@@ -6,7 +6,7 @@ import app.catalog.Catalog;
 import app.catalog.FilteredCatalog;
 import app.catalog.Waypoint;
 
-import app.util.ContextHolder;
+import app.util.AppContext;
 import app.util.ParcelUtils;
 
 import app.util2.TaskThread;
@@ -34,7 +34,7 @@ public final class EmbeddedRequest<Embedded extends BaseRequestTask<FilteredCata
      */
     private EmbeddedRequest(final android.os.Parcel in) {
         this.delayed = new DelayedXmlRequest(in);
-        this.embedded = (Embedded) ParcelUtils.readParcelable(in);
+        this.embedded = (Embedded) ParcelUtils.readParcelableByName(in);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class EmbeddedRequest<Embedded extends BaseRequestTask<FilteredCata
     }
 
     @Override
-    public final Operation.CloseableOperation<TaskThread, Object, Pair<Waypoint, Catalog>> createRequest(final ContextHolder context) {
+    public final Operation.CloseableOperation<TaskThread, Object, Pair<Waypoint, Catalog>> createRequest(final AppContext context) {
         return new RequestStep(this.embedded.createRequest(context), this.delayed, context);
     }
 

@@ -2,7 +2,7 @@ package app.request;
 
 import android.util.Pair;
 
-import app.callbacks.ContextOwner;
+import app.callbacks.ContextHolder;
 
 import app.catalog.Route;
 import app.catalog.Waypoint;
@@ -11,8 +11,7 @@ import app.device3.UiConfig;
 
 import app.ui.ExtendedIntent;
 
-import app.util.ContextHolder;
-import app.util.DomUtils;
+import app.util.AppContext;
 import app.util.ParcelUtils;
 
 import app.util2.StringUtils;
@@ -23,7 +22,7 @@ import de.zentedor.tools.ui.ContentDialog;
 
 import execution.Operation;
 
-import app.task.ApiCaller;
+import dordetia.ApiCaller;
 
 import io.request.StreamRequest;
 
@@ -46,7 +45,7 @@ public final class PriceTagRequests {
         XB.setString(priceTagNode, "v", tagNumber);
         // The type attribute t is always 1 for these requests.
         XB.setInt(priceTagNode, "t", 1);
-        final String result = DomUtils.toXmlString(XB.finishDocument(), false);
+        final String result = app.util.XmlUtils.toXmlString(XB.finishDocument(), false);
         return result;
     }
 
@@ -62,7 +61,7 @@ public final class PriceTagRequests {
          * Returns a usable route, or null after showing either the restored error dialog or a
          * generic dialog for this request.
          */
-        public static final Route resolveRoute(final ContextOwner service, final int requestId, final ExtendedIntent result) {
+        public static final Route resolveRoute(final ContextHolder service, final int requestId, final ExtendedIntent result) {
             final Pair<ContentDialog, Route> value = ParcelableRequest.restoreResult(requestId, result, Route.class);
             if (value.first != null) {
                 value.first.show(service.getContext());
@@ -83,12 +82,12 @@ public final class PriceTagRequests {
         }
 
         @Override
-        public Operation.CloseableOperation<TaskThread, Object, Route> createRequest(final ContextHolder context) {
+        public Operation.CloseableOperation<TaskThread, Object, Route> createRequest(final AppContext context) {
             return new Route.RouteLoader(context, this);
         }
 
         @Override
-        protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final ContextHolder context, final UiConfig deviceConfig) {
+        protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final AppContext context, final UiConfig deviceConfig) {
             final StreamRequest.StreamTask task = new StreamRequest.StreamTask(context);
             final RequestParams params = new RequestParams();
             params.put("xml", buildTagXml(context.getAppContext(), this.code));

@@ -6,11 +6,10 @@ import app.catalog.Catalog;
 
 import app.device3.UiConfig;
 
-import app.util.ContextHolder;
-import app.util.DomUtils;
+import app.util.AppContext;
 import app.util.ParcelUtils;
 
-import app.task.ApiCaller;
+import dordetia.ApiCaller;
 
 import io.request.StreamRequest;
 
@@ -27,7 +26,7 @@ public final class ProductXmlRequest extends BaseProductRequest implements andro
     public ProductXmlRequest(final android.content.Context context, final Catalog catalog, final UserAccount config) {
         super(config);
         // Serializing here lets the request be parceled as a plain string without the catalog.
-        this.xml = DomUtils.toXmlString(catalog.toXml(context, config), false);
+        this.xml = app.util.XmlUtils.toXmlString(catalog.toXml(context, config), false);
     }
 
     /**
@@ -39,7 +38,7 @@ public final class ProductXmlRequest extends BaseProductRequest implements andro
     }
 
     @Override
-    protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final ContextHolder context, final UiConfig deviceConfig) {
+    protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final AppContext context, final UiConfig deviceConfig) {
         final StreamRequest.StreamTask task = new StreamRequest.StreamTask(context);
         final RequestParams params = new RequestParams();
         // Sent as "xml" unencoded, unlike the "p" parameters that go through decryptValue.

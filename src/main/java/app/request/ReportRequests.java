@@ -9,14 +9,13 @@ import app.chart.DeviceDescriptor;
 
 import app.device3.UiConfig;
 
-import app.util.ContextHolder;
-import app.util.DomUtils;
+import app.util.AppContext;
 
 import app.util2.TaskThread;
 
 import execution.Operation;
 
-import app.task.ApiCaller;
+import dordetia.ApiCaller;
 
 import io.request.StreamRequest;
 
@@ -31,7 +30,7 @@ public final class ReportRequests {
      * Reuses the node's own XML when it has a cached task; otherwise builds a fresh declaration
      * card from the descriptor code.
      */
-    private static final String buildDocument(final ContextHolder context, final DeviceDescriptor settings, final UserAccount config, final DocumentNode node) {
+    private static final String buildDocument(final AppContext context, final DeviceDescriptor settings, final UserAccount config, final DocumentNode node) {
         final android.content.Context application = context.getAppContext();
         final Document document;
         if (node != null && node.hasCachedTask()) {
@@ -44,7 +43,7 @@ public final class ReportRequests {
             XB.setString(declarationCard, "dclg", settings.getCode());
             document = XB.finishDocument();
         }
-        return DomUtils.toXmlString(document, false);
+        return app.util.XmlUtils.toXmlString(document, false);
     }
 
     private static final String buildQuery(final DeviceDescriptor settings, final UiConfig.ApiConfig config, final DocumentNode node) {
@@ -72,12 +71,12 @@ public final class ReportRequests {
         }
 
         @Override
-        public final Operation.CloseableOperation<TaskThread, Object, DocumentNode> createRequest(final ContextHolder context) {
+        public final Operation.CloseableOperation<TaskThread, Object, DocumentNode> createRequest(final AppContext context) {
             return new DocumentNode.DocumentNodeFactory(context, this);
         }
 
         @Override
-        protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final ContextHolder context, final UiConfig deviceConfig) {
+        protected final StreamRequest.StreamTask createResult(final ApiCaller caller, final AppContext context, final UiConfig deviceConfig) {
             final UiConfig.ApiConfig apiConfig = deviceConfig.getRestApi();
             final StreamRequest.StreamTask task = new StreamRequest.StreamTask(context);
             final RequestParams params = new RequestParams();

@@ -2,7 +2,7 @@ package app.request;
 
 import android.util.Pair;
 
-import app.callbacks.CleanupException;
+import app.callbacks.TaskException;
 
 import app.catalog.Catalog;
 import app.catalog.FilteredCatalog;
@@ -12,13 +12,13 @@ import app.loader.ReaderTask;
 
 import app.ui.ValidationException;
 
-import app.util.ContextHolder;
+import app.util.AppContext;
 
 import app.util2.TaskThread;
 
 import execution.Operation;
 
-import app.task.ApiCaller;
+import dordetia.ApiCaller;
 
 /**
  * Second stage of an embedded request: takes the filtered result and either keeps its waypoint or
@@ -27,9 +27,9 @@ import app.task.ApiCaller;
 final class RequestStep extends ReaderTask<TaskThread, Object, FilteredCatalog, Pair<Waypoint, Catalog>> {
 
     private DelayedXmlRequest request;
-    private ContextHolder context;
+    private AppContext context;
 
-    RequestStep(final Operation.CloseableOperation<? super TaskThread, ? super Object, ? extends FilteredCatalog> operation, final DelayedXmlRequest request, final ContextHolder context) {
+    RequestStep(final Operation.CloseableOperation<? super TaskThread, ? super Object, ? extends FilteredCatalog> operation, final DelayedXmlRequest request, final AppContext context) {
         super(operation);
         this.request = request;
         this.context = context;
@@ -47,10 +47,10 @@ final class RequestStep extends ReaderTask<TaskThread, Object, FilteredCatalog, 
 
     // Loads the catalog only when the filtered result carries no valid waypoint.
     @Override
-    protected final Pair<Waypoint, Catalog> executeStep(final TaskThread caller, final Object input, final FilteredCatalog result) throws InterruptedException, CleanupException {
+    protected final Pair<Waypoint, Catalog> finish(final TaskThread caller, final Object input, final FilteredCatalog result) throws InterruptedException, TaskException {
         // Fields are copied to locals first because release can clear them; both must still be set
         // when the step runs.
-        final ContextHolder context = this.context;
+        final AppContext context = this.context;
         final BaseProductRequest request = this.request;
         ValidationException.requireNotNull(context);
         ValidationException.requireNotNull(request);

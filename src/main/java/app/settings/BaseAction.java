@@ -10,7 +10,7 @@ abstract class BaseAction implements XmlAttrReader.ValueItem {
 	 * Consumes no attributes, so subclasses cannot add any; the method is final.
 	 */
 	@Override
-	public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		return false;
 	}
 }

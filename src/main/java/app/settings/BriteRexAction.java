@@ -15,7 +15,7 @@ public final class BriteRexAction extends AlwaysAvailableAction implements DataC
 	 * Always available; opens the subpage chosen for the host.
 	 */
 	@Override
-	public final void execute(final ThreadSafeContextHost host) {
+	public final void consume(final ThreadSafeContextHost host) {
 		ConnectSubpageItem.openSubpageFor(host);
 	}
 

@@ -13,7 +13,7 @@ public final class ConnectAction extends AlwaysAvailableAction implements DataCo
 	 * Always opens or redirects through the reflected subpage; no availability check here.
 	 */
 	@Override
-	public final void execute(final ThreadSafeContextHost host) {
+	public final void consume(final ThreadSafeContextHost host) {
 		ReflectedSubpageFragment.showOrRedirect(host);
 	}
 

@@ -28,7 +28,7 @@ public final class ContactAction implements XmlAttrReader.ValueItem, Availabilit
 	 * attributes.
 	 */
 	@Override
-	public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)) {
 			if(input.attributeNameIs("plist")) {
 				plistResId = input.getAttribute().getResourceId(9);
@@ -43,7 +43,7 @@ public final class ContactAction implements XmlAttrReader.ValueItem, Availabilit
 	}
 
 	@Override
-	public final void execute(final ThreadSafeContextHost host) {
+	public final void consume(final ThreadSafeContextHost host) {
 		// A plist of 0 means the attribute was absent; the launched page receives it unchanged.
 		ContactsSubpage.launch(host.getContext(), plistResId, showImprint);
 	}

@@ -12,7 +12,7 @@ public final class ContactOverviewAction implements XmlAttrReader.ValueItem, Dat
 	 * Only the "xml" attribute is taken; all else is left to the caller.
 	 */
 	@Override
-	public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)
 			&& input.attributeNameIs("xml")) {
 			xmlResId = input.getAttribute().getResourceId(11);
@@ -22,7 +22,7 @@ public final class ContactOverviewAction implements XmlAttrReader.ValueItem, Dat
 	}
 
 	@Override
-	public final void execute(final ThreadSafeContextHost host) {
+	public final void consume(final ThreadSafeContextHost host) {
 		MapSubpage.launch(host.getContext(), xmlResId);
 	}
 }

@@ -34,35 +34,35 @@ public final class HeaderConfig implements XmlAttrReader.ValueItem {
 	}
 
 	@DrawableRes
-	public final int getBackArrowIcon() {
+	public final int getBackIcon() {
 		return headerBackArrowIcon;
 	}
 
-	public final int getBackArrowPaddingBottom() {
+	public final int getBackBottomPadding() {
 		return headerBackArrowPaddingBottom;
 	}
 
 	/**
 	 * 0 means unset and falls back to the default header button color.
 	 */
-	public final int getButtonTextColor() {
+	public final int getNextPageTextColor() {
 		return headerBtnTextColor == 0
 				? ColorRes.headerButtonText
 				: headerBtnTextColor;
 	}
 
 	// returns the header logo drawable resource
-	public final int getLogoPaddingLeft() {
+	public final int getLogoIcon() {
 		return headerLogo;
 	}
 
 	// returns the header logo's left padding
-	public final int getLogoPaddingVertical() {
+	public final int getLogoLeftPadding() {
 		return headerLogoPaddingLeft;
 	}
 
 	// returns the header logo's vertical padding, with a default
-	public final int getLogo() {
+	public final int getLogoVerticalPadding() {
 		// 0 means unset and falls back to the default vertical padding.
 		return headerLogoPaddingVertical == 0
 				? DimenRes.headerLogoPaddingVertical
@@ -74,7 +74,7 @@ public final class HeaderConfig implements XmlAttrReader.ValueItem {
 	}
 
 	@DrawableRes
-	public final int getMenuDrawable() {
+	public final int getMenuIcon() {
 		return menuDrawable;
 	}
 
@@ -83,7 +83,7 @@ public final class HeaderConfig implements XmlAttrReader.ValueItem {
 	}
 
 	@Override
-	public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)) {
 			if(input.attributeNameIs("headerBackArrowIcon"))
 				headerBackArrowIcon = input.getAttribute().getResourceId(5);

@@ -22,8 +22,8 @@ public final class InvestigationSheetsAction<Type extends XmlAttrReader.ValueIte
 	}
 	
 	@Override
-	public final void execute(ThreadSafeContextHost host) {
-		handler.execute(host);
+	public final void consume(ThreadSafeContextHost host) {
+		handler.consume(host);
 	}
 
 }

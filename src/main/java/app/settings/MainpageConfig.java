@@ -80,8 +80,8 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 			 * drawable.
 			 */
 			@Override
-			public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
-				if(item.parseAttribute(input, eventType))
+			public final boolean handleNode(final XmlAttrReader input, final int eventType) {
+				if(item.handleNode(input, eventType))
 					return true;
 				if(input.isAtAttribute(eventType)) {
 					if(input.attributeNameIs("title"))
@@ -105,8 +105,8 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public final void execute(final ThreadSafeContextHost host) {
-				item.execute(host);
+			public final void consume(final ThreadSafeContextHost host) {
+				item.consume(host);
 			}
 
 			/**
@@ -130,7 +130,7 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 				}
 
 				@Override
-				public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+				public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 					if(input.isAtAttribute(eventType)) {
 						if(input.attributeNameIs("title"))
 							title = input.getAttribute().getResourceId(10);
@@ -148,7 +148,7 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 				}
 
 				@Override
-				public final void execute(final ThreadSafeContextHost host) {
+				public final void consume(final ThreadSafeContextHost host) {
 					MessageDialogActivity.showWithResources(host.getContext(), title, text, textIsHtml);
 				}
 
@@ -165,7 +165,7 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 		}
 
 		@Override
-		public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+		public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 			if(input.isAtAttribute(eventType)) {
 				if(input.attributeNameIs("chainStyleSpread")) {
 					chainStyleSpread = input.getAttribute().getBoolean();
@@ -223,7 +223,7 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 		}
 
 		@Override
-		public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+		public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 			if(input.isAtAttribute(eventType)) {
 				if(input.attributeNameIs("paddingHorizontal"))
 					paddingHorizontal = input.getAttribute().getResourceId(4);
@@ -336,7 +336,7 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 	}
 
 	@Override
-	public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)) {
 			if(input.attributeNameIs("statusBarTranslucent"))
 				statusBarTranslucent = input.getAttribute().getBoolean();

@@ -80,7 +80,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 	}
 
 	@Override
-	public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)) {
 			if(input.attributeNameIs("background"))
 				background = input.getAttribute().getColor();
@@ -135,7 +135,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
         }
 
         @Override
-        public final boolean parseAttribute(final XmlAttrReader input,
+        public final boolean handleNode(final XmlAttrReader input,
                                       final int eventType) {
             if(input.isAtAttribute(eventType)) {
                 if(input.attributeNameIs("layout"))
@@ -172,9 +172,9 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public final void execute(final ThreadSafeContextHost host) {
+			public final void consume(final ThreadSafeContextHost host) {
 				ProfileStore.getInstanceFor(host).apply(host);
-				super.execute(host);
+				super.consume(host);
 			}
 		}
 		private final static class SeparatorItem extends MenuEntry {
@@ -190,7 +190,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public final void execute(final ThreadSafeContextHost host) {
+			public final void consume(final ThreadSafeContextHost host) {
 				FcmMessageHandler.startWorkFor(host);
 			}
 
@@ -229,8 +229,8 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
-				if(super.parseAttribute(input, eventType))
+			public final boolean handleNode(final XmlAttrReader input, final int eventType) {
+				if(super.handleNode(input, eventType))
 					return true;
 				if(input.isAtAttribute(eventType)) {
 					if(input.attributeNameIs("messageTitle"))
@@ -245,9 +245,9 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public final void execute(final ThreadSafeContextHost host) {
+			public final void consume(final ThreadSafeContextHost host) {
 				ContentDialog dialog = new ContentDialog().withTitleRes(messageTitle).setHtmlMessage().withPositive();
-				dialog.getMessageText().setText(new LineBreakText().withResId(messageText));
+				dialog.getMessageText().set(new LineBreakText().withResId(messageText));
 				dialog.detachFromManager(host.getContext());
 			}
 		}
@@ -259,7 +259,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public final void execute(final ThreadSafeContextHost host) {
+			public final void consume(final ThreadSafeContextHost host) {
 				ButtonsSubpage.launch(host.getContext());
 			}
 		}
@@ -292,14 +292,14 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
-				return super.parseAttribute(input, eventType)
-					|| action.parseAttribute(input, eventType);
+			public final boolean handleNode(final XmlAttrReader input, final int eventType) {
+				return super.handleNode(input, eventType)
+					|| action.handleNode(input, eventType);
 			}
 
 			@Override
-			public final void execute(final ThreadSafeContextHost host) {
-				action.execute(host);
+			public final void consume(final ThreadSafeContextHost host) {
+				action.consume(host);
 			}
 		}
 
@@ -312,8 +312,8 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
-				if(super.parseAttribute(input, eventType))
+			public final boolean handleNode(final XmlAttrReader input, final int eventType) {
+				if(super.handleNode(input, eventType))
 					return true;
 				if(input.isAtAttribute(eventType)
 					&& input.attributeNameIs("xml")) {
@@ -324,7 +324,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public final void execute(final ThreadSafeContextHost host) {
+			public final void consume(final ThreadSafeContextHost host) {
 				ItemListSubpage.launch(host.getContext(), xmlResId);
 			}
 		}
@@ -338,8 +338,8 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
-				if(super.parseAttribute(input, eventType))
+			public final boolean handleNode(final XmlAttrReader input, final int eventType) {
+				if(super.handleNode(input, eventType))
 					return true;
 				if(input.isAtAttribute(eventType)
 					&& input.attributeNameIs("link")) {
@@ -350,7 +350,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public final void execute(final ThreadSafeContextHost host) {
+			public final void consume(final ThreadSafeContextHost host) {
 			    // A missing link passes null to the opener.
 			    final String path = link == null ? null : link.resolveFromView(host);
 				UrlOpener.open(host.getContext(), path);
@@ -370,7 +370,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public void execute(final ThreadSafeContextHost host) {
+			public void consume(final ThreadSafeContextHost host) {
 				MainActivity.start(host.getContext(), true);
 			}
 		}
@@ -422,7 +422,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			}
 
 			@Override
-			public boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+			public boolean handleNode(final XmlAttrReader input, final int eventType) {
 				if(input.isAtAttribute(eventType)) {
 					if(input.attributeNameIs("text"))
 						text = input.getAttribute().getResourceId(10);
@@ -452,7 +452,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 		}
 
 		@Override
-		public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+		public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 			// Only node starts create entries; unknown node names are ignored and the order in the
 			// config is kept.
 			if(input.isAtNodeStart(eventType)) {

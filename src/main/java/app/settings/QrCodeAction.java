@@ -28,7 +28,7 @@ public final class QrCodeAction extends BaseAction implements Availability, Data
 	}
 	
 	@Override
-	public final void execute(final ThreadSafeContextHost host) {
+	public final void consume(final ThreadSafeContextHost host) {
 		QrScannerSubpage.openScanner(host.getContext());
 	}
 

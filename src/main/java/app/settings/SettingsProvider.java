@@ -250,7 +250,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+    public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
         if (xmlAttrReader.isAttribute(depth)) {
             if (xmlAttrReader.attributeIs("mainpageXml")) {
                 // The resource ids stay 0 when their attributes are absent.
@@ -294,7 +294,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
         }
 
         @Override
-        public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+        public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
             if (xmlAttrReader.isElement(depth)) {
                 if (xmlAttrReader.elementIs("connect")) {
                     xmlAttrReader.delegate(this.settings);
@@ -341,7 +341,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
             }
 
             @Override
-            public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+            public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                 if (xmlAttrReader.isAttribute(depth)) {
                     if (xmlAttrReader.attributeIs("android10WifiConnectionTimeoutMs")) {
                         this.android10TimeoutMs = xmlAttrReader.value().asInt();
@@ -426,7 +426,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isAttribute(depth)) {
                         if (xmlAttrReader.attributeIs("title")) {
                             this.titleRes = xmlAttrReader.value().asResource(10);
@@ -578,10 +578,10 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     // The base class handles title first, so a title attribute never reaches the
                     // checks below.
-                    if (super.parseAttribute(xmlAttrReader, depth)) {
+                    if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
                     if (xmlAttrReader.isAttribute(depth)) {
@@ -689,7 +689,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 public abstract boolean resolveEnabled(final Integer subType);
 
                 @Override
-                public boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("title")) {
                         this.titleRes = xmlAttrReader.value().asResource(10);
                         return true;
@@ -731,7 +731,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isElement(depth)) {
                         if (xmlAttrReader.elementIs("item")) {
                             this.items.add(xmlAttrReader.parseChild(new ItemEntry()));
@@ -856,7 +856,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isAttribute(depth)) {
                         if (xmlAttrReader.attributeIs("count")) {
                             this.count = xmlAttrReader.value().asInt();
@@ -930,8 +930,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (super.parseAttribute(xmlAttrReader, depth)) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                    if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
                     if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("subtype")) {
@@ -947,14 +947,14 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final void writeFields(final Parcel parcel) {
-                    super.writeFields(parcel);
+                public final void writeParcel(final Parcel parcel) {
+                    super.writeParcel(parcel);
                     ParcelUtils.writeNullableInt(parcel, this.subtype);
                 }
 
                 @Override
                 public final void writeToParcel(final Parcel parcel, final int flags) {
-                    this.writeFields(parcel);
+                    this.writeParcel(parcel);
                 }
             }
 
@@ -975,7 +975,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isElement(depth) && xmlAttrReader.elementIs("def")) {
                         this.add(xmlAttrReader.parseChild(new SwarmRef()));
                         return true;
@@ -993,8 +993,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (super.parseAttribute(xmlAttrReader, depth)) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                    if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
                     if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("id")) {
@@ -1034,8 +1034,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (super.parseAttribute(xmlAttrReader, depth)) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                    if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
                     if (xmlAttrReader.isAttribute(depth)) {
@@ -1065,15 +1065,15 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public void writeFields(final Parcel parcel) {
-                    super.writeFields(parcel);
+                public void writeParcel(final Parcel parcel) {
+                    super.writeParcel(parcel);
                     ParcelUtils.writeInt(parcel, this.title);
                     ParcelUtils.writeInt(parcel, this.text);
                 }
 
                 @Override
                 public final void writeToParcel(final Parcel parcel, final int flags) {
-                    this.writeFields(parcel);
+                    this.writeParcel(parcel);
                 }
             }
 
@@ -1099,8 +1099,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (super.parseAttribute(xmlAttrReader, depth)) {
+                public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                    if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
                     if (xmlAttrReader.isAttribute(depth)) {
@@ -1166,8 +1166,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public void writeFields(final Parcel parcel) {
-                    super.writeFields(parcel);
+                public void writeParcel(final Parcel parcel) {
+                    super.writeParcel(parcel);
                     ParcelUtils.writeNullableInt(parcel, this.defId);
                     ParcelUtils.writeBoolean(parcel, this.resolved);
                 }
@@ -1179,7 +1179,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     // dkv elements are collected before the subclass's own attributes are checked.
                     if (xmlAttrReader.isElement(depth) && xmlAttrReader.elementIs("dkv")) {
                         this.add(xmlAttrReader.parseChild(new Dkv()));
@@ -1189,7 +1189,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public void writeFields(final Parcel parcel) {
+                public void writeParcel(final Parcel parcel) {
                     ParcelUtils.writeTypedList(parcel, this);
                 }
             }
@@ -1267,7 +1267,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isAttribute(depth)) {
                         if (xmlAttrReader.attributeIs("type")) {
                             this.type = xmlAttrReader.value().asInteger(0);
@@ -1378,7 +1378,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isAttribute(depth)) {
                         if (xmlAttrReader.attributeIs("ssidPrefix")) {
                             this.ssidPrefix = xmlAttrReader.value().toString();
@@ -1505,7 +1505,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 abstract boolean matchesFilter(final Integer kind, final AccessState accessState, final String serialNo, final String deviceGuid, final Version firmware);
 
                 @Override
-                public boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("image")) {
                         this.imageRes = xmlAttrReader.value().asResource(9);
                         return true;
@@ -1553,8 +1553,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     }
 
                     @Override
-                    public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                        if (super.parseAttribute(xmlAttrReader, depth)) {
+                    public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                        if (super.handleNode(xmlAttrReader, depth)) {
                             return true;
                         }
                         if (xmlAttrReader.isElement(depth)) {
@@ -1629,8 +1629,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     }
 
                     @Override
-                    public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                        if (super.parseAttribute(xmlAttrReader, depth)) {
+                    public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                        if (super.handleNode(xmlAttrReader, depth)) {
                             return true;
                         }
                         if (xmlAttrReader.isAttribute(depth)) {
@@ -1751,8 +1751,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     }
 
                     @Override
-                    public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                        if (super.parseAttribute(xmlAttrReader, depth)) {
+                    public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                        if (super.handleNode(xmlAttrReader, depth)) {
                             return true;
                         }
                         if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("type")) {
@@ -1854,7 +1854,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     }
 
                     @Override
-                    public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                    public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                         if (xmlAttrReader.isElement(depth)) {
                             FilterBase filter;
                             if (xmlAttrReader.elementIs("accessory")) {
@@ -1934,7 +1934,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isAttribute(depth)) {
                         if (xmlAttrReader.attributeIs("image")) {
                             this.image = xmlAttrReader.value().asResource(9);
@@ -2210,8 +2210,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (super.parseAttribute(xmlAttrReader, depth)) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                    if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
                     if (xmlAttrReader.isAttribute(depth)) {
@@ -2480,7 +2480,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isAttribute(depth)) {
                         if (xmlAttrReader.attributeIs("title")) {
                             this.title = xmlAttrReader.value().asResource(10);
@@ -2580,7 +2580,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isElement(depth)) {
                         if (xmlAttrReader.elementIs("item")) {
                             this.items.add(xmlAttrReader.parseChild(new ConfigItem(this)));
@@ -2632,7 +2632,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("projectViewer")) {
                         this.projectViewer = xmlAttrReader.value().toString();
                         return true;
@@ -2662,8 +2662,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (super.parseAttribute(xmlAttrReader, depth)) {
+                public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                    if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
                     if (xmlAttrReader.isAttribute(depth)) {
@@ -2752,8 +2752,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     }
 
                     @Override
-                    public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                        if (!super.parseAttribute(xmlAttrReader, depth)) {
+                    public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                        if (!super.handleNode(xmlAttrReader, depth)) {
                             if (xmlAttrReader.isAttribute(depth)) {
                                 for (int i = 0; i < LimexApi.statisticKeys.length; ++i) {
                                     if (xmlAttrReader.attributeIs(LimexApi.statisticKeys[i])) {
@@ -2786,8 +2786,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     }
 
                     @Override
-                    public final boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                        if (!super.parseAttribute(xmlAttrReader, depth)) {
+                    public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                        if (!super.handleNode(xmlAttrReader, depth)) {
                             if (xmlAttrReader.isAttribute(depth)) {
                                 for (int i = 0; i < DeviceApi.deviceKeys.length; ++i) {
                                     if (xmlAttrReader.attributeIs(DeviceApi.deviceKeys[i])) {
@@ -2823,8 +2823,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     }
 
                     @Override
-                    public boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
-                        if (!super.parseAttribute(xmlAttrReader, depth)) {
+                    public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
+                        if (!super.handleNode(xmlAttrReader, depth)) {
                             if (xmlAttrReader.isAttribute(depth)) {
                                 for (int i = 0; i < StatusApi.collectionKeys.length; ++i) {
                                     if (xmlAttrReader.attributeIs(StatusApi.collectionKeys[i])) {
@@ -2859,7 +2859,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
-                public boolean parseAttribute(final XmlAttrReader xmlAttrReader, final int depth) {
+                public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("svcPath")) {
                         this.servicePath = xmlAttrReader.value().toString();
                         return true;

@@ -16,7 +16,7 @@ public final class UnitTypeConfig implements XmlAttrReader.ValueItem {
 	}
 
 	@Override
-	public final boolean parseAttribute(final XmlAttrReader input, final int eventType) {
+	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)
 			&& input.attributeNameIs("unitType")) {
 			// The attribute's text is mapped by name; with no attribute the default unit type

@@ -167,7 +167,7 @@ public final class VersionedSettings implements XmlPullReader.TagListener, XmlWr
     }
 
     @Override
-    public final boolean readState(final XmlPullReader reader, final int depth) {
+    public final boolean handleNode(final XmlPullReader reader, final int depth) {
         if (reader.isAtAttribute(depth) && reader.attributeNameIs("eav")) {
             // A missing or unreadable value falls back to 0, the same as a never-saved state.
             version.set(reader.getAttribute().getIntValue(0));

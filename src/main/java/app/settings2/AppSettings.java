@@ -12,7 +12,7 @@ import app.util.XmlAttrReader;
 import app.util.XmlReaderBase;
 import app.util2.StringUtils;
 
-import config.ConfigKeys;
+import app.config.ConfigKeys;
 
 /**
  * Settings read once from the APP_CONFIG_KEY resource by XmlAttrReader, then cached for the life
@@ -46,7 +46,7 @@ public final class AppSettings implements XmlAttrReader.ValueItem {
 		}
 
 		@Override
-		public boolean readFrom(XmlAttrReader reader, int eventType) {
+		public boolean handleNode(XmlAttrReader reader, int eventType) {
 			if (reader.isAttributeEvent(eventType)) {
 				if (reader.isAttribute("cryptKey")) {
 					cryptKey = reader.getValue().toString();
@@ -158,7 +158,7 @@ public final class AppSettings implements XmlAttrReader.ValueItem {
 	}
 
 	@Override
-	public boolean readFrom(XmlAttrReader reader, int eventType) {
+	public boolean handleNode(XmlAttrReader reader, int eventType) {
 		if (reader.isAttributeEvent(eventType)) {
 			if (reader.isAttribute("appId")) {
 				appIdNum = reader.getValue().toInt();
@@ -202,6 +202,10 @@ public final class AppSettings implements XmlAttrReader.ValueItem {
 		return urlGenerateQrCodeValue;
 	}
 
+	public StringList getShowInWebViewDomainParts() {
+		return roleConfig.showInWebViewDomainParts;
+	}
+
 	/**
 	 * additionalAdminRoles stays null when its element is absent, so hasAnyRoleIn receives null in
 	 * that case.
@@ -225,7 +229,7 @@ public final class AppSettings implements XmlAttrReader.ValueItem {
 		private final StringList briteRexDetectionUrlParts = new StringList();
 
 		@Override
-		public boolean readFrom(XmlAttrReader reader, int eventType) {
+		public boolean handleNode(XmlAttrReader reader, int eventType) {
 			if (reader.isElementEvent(eventType)) {
 				final XmlReaderBase.NodeListener target;
 				if (reader.isElement("restApi")) {

@@ -71,7 +71,7 @@ public final class BriteRexUnlockSubpage extends UiReflectedSubpageActivityItem
 		}
 
 		@Override
-		public final IntentBuilder build(Context ctx)
+		public final IntentBuilder create(Context ctx)
 		{
 			final IntentBuilder intent = createSubpageIntent(ctx, BriteRexUnlockSubpage.class);
 			intent.putParcelableById(ARG_STATE_KEY, this);

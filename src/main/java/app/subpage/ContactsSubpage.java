@@ -10,13 +10,13 @@ import app.listing.ContactListAdapter;
 import resources2.LayoutIds;
 import resources2.StringIds;
 import res.ViewIds;
-import app.task.RequestFactory.Request;
+import dordetia.RequestFactory.Request;
 import app.util.BundleAccessor;
 import app.util.IntentBuilder;
 import app.util.PluginScreen;
-import app.util2.ContactTextBuilder.Action.ContactAction;
+import app.util2.ContactTextBuilder.ItemAction.ContactAction;
 import app.util2.ContactTextBuilder.BuildOptions;
-import app.util2.ContactTextBuilder.ClickType;
+import app.util2.ContactTextBuilder.ContactMode;
 import app.util2.ContactTextBuilder.Row;
 import app.util2.ContactTextBuilder.TextBuildTask;
 import app.util3.ItemConsumer;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists the contacts of one item; a next-page header action opens the row carrying a contact
  * action.
  */
-public final class ContactsSubpage extends UiReflectedSubpageActivityItem implements ItemConsumer.Listener<List<Row>>, UiHeaderView.OnNextPageClickListener
+public final class ContactsSubpage extends UiReflectedSubpageActivityItem implements ItemConsumer.ItemHandler<List<Row>>, UiHeaderView.OnNextPageClickListener
 {
 	private static final int
 		ARG_ITEM_ID = ViewIds.argKey1,
@@ -98,7 +98,7 @@ public final class ContactsSubpage extends UiReflectedSubpageActivityItem implem
 			final boolean showAddContact = args.getBooleanById(ARG_SHOW_ADD_CONTACT);
 			// The show-add-contact flag controls extras; the map action is mapped to adding a
 			// contact.
-			final BuildOptions options = new BuildOptions().setAddAction(ClickType.cctNothing).setMapAction(ClickType.cctAddContact).setShowExtras(showAddContact);
+			final BuildOptions options = new BuildOptions().setAddAction(ContactMode.cctNothing).setMapAction(ContactMode.cctAddContact).setShowExtras(showAddContact);
 			request = attachRequest(STATE_ADAPTER_DATA, Request.of(TextBuildTask.createTask(getThreadSafeContext(), itemId, options)));
 		}
 

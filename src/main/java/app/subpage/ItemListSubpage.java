@@ -10,7 +10,7 @@ import app.listing.MarkerListAdapter;
 import app.listing.SelectableListAdapter;
 import resources2.LayoutIds;
 import res.ViewIds;
-import app.task.RequestFactory.Request;
+import dordetia.RequestFactory.Request;
 import app.ui.DataConsumer;
 import app.ui.ItemClickListener;
 import app.util.IntentBuilder;
@@ -26,7 +26,7 @@ import de.zentedor.tools.ui.LoadingLayout;
 /**
  * Lists the markers of one item; tapping an entry runs the action stored in its tag.
  */
-public final class ItemListSubpage extends UiReflectedSubpageActivityItem implements ItemConsumer.Listener<FilterGroupList>, ItemClickListener<ImageRequest<DataConsumer<ThreadSafeContextHost>>>
+public final class ItemListSubpage extends UiReflectedSubpageActivityItem implements ItemConsumer.ItemHandler<FilterGroupList>, ItemClickListener<ImageRequest<DataConsumer<ThreadSafeContextHost>>>
 {
 	private static final int
 		ARG_ITEM_ID = ViewIds.argKey1,

@@ -6,7 +6,7 @@ import app.filter.ContactFilterList;
 import res.ColorRes;
 import resources2.LayoutIds;
 import res.ViewIds;
-import app.task.RequestFactory.Request;
+import dordetia.RequestFactory.Request;
 import app.util.IntentBuilder;
 import app.util.PluginScreen;
 import app.util2.ListUtils;
@@ -22,7 +22,7 @@ import de.zentedor.tools.ui.LoadingLayout;
 /**
  * Shows the contact areas of one item on a map and reacts to area selection.
  */
-public final class MapSubpage extends UiReflectedSubpageActivityItem implements ItemConsumer.Listener<ContactFilterList>, MapViewUpdater
+public final class MapSubpage extends UiReflectedSubpageActivityItem implements ItemConsumer.ItemHandler<ContactFilterList>, MapViewUpdater
 {
 	private static final int
 		ARG_ITEM_ID = ViewIds.argKey1,
@@ -82,9 +82,9 @@ public final class MapSubpage extends UiReflectedSubpageActivityItem implements 
 			// Selections made before loading finishes find mapData null and are dropped.
 			if (cfs != null)
 			{
-				final ContactFilterList.Selectable s = ListUtils.getOrNull(cfs, mapIndex);
+				final ContactFilterList.ContactFilterItem<?> s = ListUtils.getOrNull(cfs, mapIndex);
 				if (s != null)
-					s.applyTo(this);
+					s.consume(this);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import app.api.Registrant;
 import execution.Operation;
 import app.formatter.IntegerListFormatter;
 import app.loader.ParamTask;
-import app.loading.ApiCaller;
+import dordetia.ApiCaller;
 import app.loading.Loader;
 import app.model3.Itinerary;
 import app.model3.MediaAsset;
@@ -118,12 +118,12 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 	) {
 		state = item;
 
-		Itinerary itineray = item.getAccount();
+		Itinerary itineray = item.getUser();
 		Stop firstStop = itineray == null ? null : itineray.getFirstStop();
 		// Invitation is only possible when the account has a first stop whose access type is
 		// enabled.
 		boolean allowInvitation =
-			firstStop != null && firstStop.getAccessType().isEnabled();
+			firstStop != null && firstStop.getAccessType().isHead();
 
 		ViewUtils.setVisible(inviteButton, allowInvitation);
 
@@ -280,7 +280,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 					Itinerary itinerary =
 						state == null ?
 							null :
-							state.getAccount();
+							state.getUser();
 
 					if(itinerary != null) {
 						PickerBase picker =
@@ -294,7 +294,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 								);
 
 							execute(
-								new CouponQr.Call(
+								new CouponQr.CouponQrHolder(
 									itinerary,
 									limit
 								).withResultHandler(
@@ -340,20 +340,20 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 			Itinerary company =
 				state == null ?
 					null :
-					state.getAccount();
+					state.getUser();
 
 			if(company == null) {
 				return;
 			}
 
 			execute(
-				new TicketQr.Call(
+				new TicketQr.TicketQrHolder(
 					company,
 					QrType.qrtEmployee
 				).withResultHandler(
 					new QrShareAction(3)
 						.withDetails(
-							company.getRegistrant()
+							company.getOrCreateProfile()
 						)
 				)
 			);
@@ -382,19 +382,19 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 			Itinerary company =
 				state == null ?
 					null :
-					state.getAccount();
+					state.getUser();
 
 			if(company == null) {
 				return;
 			}
 			execute(
-				new TicketQr.Call(
+				new TicketQr.TicketQrHolder(
 					company,
 					QrType.qrtCompanyInvite
 				).withResultHandler(
 					new QrShareAction(2)
 						.withDetails(
-							company.getRegistrant()
+							company.getOrCreateProfile()
 						))
 			);
 		}
@@ -470,7 +470,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 			Context context,
 			StoreStateElement item
 		) {
-			UnlockCodeSubpage.State nextActivity;
+			BriteRexUnlockSubpage.UnlockCodeState nextActivity;
 
 			int type;
 
@@ -482,7 +482,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 					}
 
 					nextActivity =
-						new UnlockCodeSubpage.State()
+						new BriteRexUnlockSubpage.UnlockCodeState()
 							.withCodeText(
 								coupon.getValue()
 							)
@@ -502,7 +502,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 					}
 
 					nextActivity =
-						new UnlockCodeSubpage.State()
+						new BriteRexUnlockSubpage.UnlockCodeState()
 							.withCodeText(
 								coupon.getValue()
 							);
@@ -541,7 +541,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 					}
 
 					nextActivity =
-						new UnlockCodeSubpage.State()
+						new BriteRexUnlockSubpage.UnlockCodeState()
 							.withCodeText(
 								coupon.getValue()
 							);
@@ -579,10 +579,10 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 			}
 
 			nextActivity
-				.withTitle(
+				.withSecondaryLabel(
 					TextValue.ofResource(type)
 				)
-				.show(context);
+				.installInto(context);
 		}
 	}
 }

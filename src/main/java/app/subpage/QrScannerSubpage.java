@@ -49,7 +49,7 @@ public final class QrScannerSubpage
 	public static final String getScanResult(
 		ExtendedIntent intent
 	) {
-		return CsZxingCameraView.extractResult(intent);
+		return CsZxingCameraView.getQrText(intent);
 	}
 
 	/**
@@ -292,7 +292,7 @@ public final class QrScannerSubpage
 		}
 
 		cameraView.setOnTorchChangedListener(this);
-		cameraView.initialize(
+		cameraView.startPreviewWithConfig(
 			getHostActivity(),
 			isTorchOn(),
 			0,

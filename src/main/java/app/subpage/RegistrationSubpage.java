@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.api.UserSession;
-import app.registration.RegistrationRequest;
+import app.order.RequestDocument;
 import resources2.LayoutIds;
 import resources2.StringIds;
 import res.ViewIds;
@@ -85,26 +85,26 @@ public final class RegistrationSubpage
 		setHeaderStyle(0);
 		setContentLayout(LayoutIds.subpage_registration);
 
-		TextView labelView = findView(ViewIds.label_text);
+		TextView labelView = findViewInActivity(ViewIds.label_text);
 
-		submitButton = findView(ViewIds.btn_submit);
+		submitButton = findViewInActivity(ViewIds.btn_submit);
 
-		userDataView = findView(ViewIds.user_data_view);
-		agbView = findView(ViewIds.agb_view);
+		userDataView = findViewInActivity(ViewIds.user_data_view);
+		agbView = findViewInActivity(ViewIds.agb_view);
 
 		ViewUtils
 			.setText(
 					labelView,
-					getStartParams().getTextById(KEY_TYPE)
+					getLifecycleHost().getIntById(KEY_TYPE)
 			);
 
-		agbView.registerForResult(getHostActivity(), 1);
+		agbView.registerForResult(getActivity(), 1);
 
 		ViewUtils.setClickListener(this, submitButton);
 	}
 
 	@Override
-	protected final boolean onSubpageResult(
+	protected final boolean handleActivityResult(
 			int requestKey,
 			int resultCode,
 			ExtendedIntent intent
@@ -115,12 +115,12 @@ public final class RegistrationSubpage
 					String userName = userDataView.getLoginName();
 					String password = userDataView.getPassword();
 
-					RegistrationRequest.Call request =
-						new RegistrationRequest.Call();
+					RequestDocument.MemberRequest request =
+						new RequestDocument.MemberRequest();
 
 					userDataView
-						.fillRequest(
-								request.getRequestData(),
+						.fillRegistrationData(
+								request.getHeader(),
 								userName,
 								password
 							);
@@ -135,8 +135,8 @@ public final class RegistrationSubpage
 
 					request
 						.toWrapper()
-						.startForResult(
-								getHostActivity(),
+						.launchWithCallback(
+								getActivity(),
 								3,
 								resultState
 							);
@@ -167,7 +167,7 @@ public final class RegistrationSubpage
 					state.getLoginData()
 							.setLoginName(userName)
 							.setPassword(getContext(), password)
-							.setSaved(true);
+							.setPasswordSaved(true);
 
 					// The session is persisted before the account is saved and before the page
 					// finishes, so the login survives leaving this page.
@@ -181,13 +181,13 @@ public final class RegistrationSubpage
 									password
 							);
 
-					finishWithResult(Activity.RESULT_OK);
+					finishWithCode(Activity.RESULT_OK);
 				}
 
 				return true;
 			}
 			default: {
-				return super.onSubpageResult(
+				return super.handleActivityResult(
 						requestKey,
 						resultCode,
 						intent
@@ -203,7 +203,7 @@ public final class RegistrationSubpage
 		}
 
 		if(button == submitButton) {
-			ViewUtils.hideKeyboard(getHostActivity());
+			ViewUtils.hideKeyboard(getActivity());
 			// Terms acceptance is checked first; the form is validated only when the terms are
 			// accepted.
 			if(
@@ -214,7 +214,7 @@ public final class RegistrationSubpage
 						StringUtils
 							.join(
 									"\r\n",
-									getResString(StringIds.text_registration_summary),
+									getStringRes(StringIds.text_registration_summary),
 									userDataView.getRegistryPersonInfo()
 							);
 
@@ -222,14 +222,13 @@ public final class RegistrationSubpage
 
 				dialog
 					.withTitleRes(StringIds.title_registration_confirm)
-					.asMessageDialog()
-					.withMessage(registryInfo);
+					.setMessage(registryInfo);
 
 				dialog
 					.withPositiveRes(StringIds.button_confirm)
 					.withNegativeRes(StringIds.button_cancel)
-					.showForResult(
-							getHostActivity(),
+					.showForResultSet(
+							getActivity(),
 							2,
 							DialogResult.NONE
 					);

@@ -213,4 +213,62 @@ public final class CompositeText implements ParcelableItem, TextProvider<String>
   public final CompositeText appendNewline() {
     return appendChar('\n');
   }
+
+  // --- Kurzformen der Aufrufer ---
+
+  public final String toText(Context context) {
+    return getText(context);
+  }
+
+  public final String getValue(Context context) {
+    return getText(context);
+  }
+
+  public final String resolve(Context context) {
+    return getText(context);
+  }
+
+  public final String resolveString(Context context) {
+    return getText(context);
+  }
+
+  public final String resolveText(Context context) {
+    return getText(context);
+  }
+
+  public final String resolveTitle(Context context) {
+    return getText(context);
+  }
+
+  public final void setValue(String text) {
+    setText(text);
+  }
+
+  public final void setTextRes(int resId) {
+    setResId(resId);
+  }
+
+  public final void setUnit(int resId) {
+    setResId(resId);
+  }
+
+  public final void setLabelRes(int resId) {
+    setResId(resId);
+  }
+
+  /**
+   * Replaces the pieces by the given one.
+   */
+  public final CompositeText set(Text item) {
+    items.clear();
+    return addItem(item);
+  }
+
+  /**
+   * Whether the text set without a context (literal pieces) ends with a space.
+   */
+  public final boolean endsWithSpace() {
+    final String text = items.isEmpty() ? null : items.get(items.size() - 1).getPlainText();
+    return text != null && text.endsWith(" ");
+  }
 }

@@ -70,6 +70,6 @@ public final class FloatText extends Text {
         formatter == null ?
         null :
 
-        formatter.formatFloat(context, value);
+        formatter.format(context, value);
   }
 }

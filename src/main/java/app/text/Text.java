@@ -25,6 +25,11 @@ public abstract class Text implements ParcelableItem, TextProvider<String> {
   public abstract String getPlainText();
 
   /**
+   * The text resolved afresh, without a cached value.
+   */
+  public abstract String provide(Context context);
+
+  /**
    * Despite the name this calls readParcelableCollection, and CompositeText uses it when reading a
    * parcel.
    */

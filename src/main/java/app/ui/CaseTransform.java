@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.util2.EnumUtil;
-import common.StringUtils;
+import app.util2.StringUtils;
 
 /**
  * The label is the case-insensitive text form accepted by fromString.

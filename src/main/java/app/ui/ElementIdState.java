@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import app.res.IdRes;
 import app.util.BundleState;
 import app.util.IntentBuilder;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 
 /**
  * Parcelable state that carries a Bundle plus a list of element ids; it is written into an

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.util2.EnumUtil;
-import common.StringUtils;
+import app.util2.StringUtils;
 
 /**
  * The order of the constants is significant, because numeric strings are parsed as ordinals.

@@ -5,6 +5,7 @@ public final class Assertions {
 	 * Computed once at class load.
 	 */
 	public static final boolean ENABLED = computeEnabled();
+	public static final boolean enabled = ENABLED;
 	
 	private static final boolean computeEnabled() {
 		boolean enabled = false;
@@ -36,5 +37,14 @@ public final class Assertions {
 	}
 	
 	public static  final void expectFlag(Object assumed, Object actual, boolean strong) {
+	}
+
+	public static  final void log(Object a, Object b) {
+	}
+
+	public static  final void reportFailure(Object a, Object b) {
+	}
+
+	public static  final void expectNoError(Object a, Object b) {
 	}
 }

@@ -10,4 +10,8 @@ public final class BitFlags {
         // True when flags is zero.
         return (value & flags) == flags;
     }
+
+    public static final boolean matches(int value, int flags) {
+        return anyBitSet(value, flags);
+    }
 }

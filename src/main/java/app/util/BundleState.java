@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Stores screen state in an Android Bundle; each typed hook simply forwards to the matching Bundle
  * or FragmentManager call.
  */
-public class BundleState extends ScreenFragment<Bundle> {
+public class BundleState extends BundleAccessor<Bundle> {
   public BundleState() {
     // Both this constructor and the one taking a Bundle make sure the store is never null, so
     // getBundle and setClassLoader2 can use it directly.

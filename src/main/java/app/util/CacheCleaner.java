@@ -30,7 +30,7 @@ public final class CacheCleaner implements JsonWriter.ObjectBody, JsonParser.Vis
         CacheKey cacheKey = new CacheKey().set(location, null, path + ".clr");
         File rootDir = FileHelper.getFile(context, new CacheKey().set(location, path, null), true);
         JsonParser.Builder b = new JsonParser.Builder().withStream(FileHelper.openFileDecompressed(FileHelper.getFileWithOptionalGzip(context, cacheKey, true, true), true));
-        CacheCleaner cc = JsonParser.parseOrNull(b, new CacheCleaner());
+        CacheCleaner cc = JsonParser.parseDocument(b, new CacheCleaner());
         // A missing or unreadable state file starts a fresh cleaner, so the first call only
         // records the time.
         if (cc == null) cc = new CacheCleaner();

@@ -42,7 +42,7 @@ class CachedDocument extends XmlNodeBase
 	{
 		// Runs before the file is removed, so subclasses can act while it still exists.
 		onPrepareDelete(context);
-		if (FileUtils.deleteFile(resolveFile(context, false)))
+		if (FileHelper.deleteFile(resolveFile(context, false)))
 		{
 			if (Assertions.ENABLED)
 				Assertions.expectSame(this, "File " + StringUtils.join("/", folder, fileName) + " deleted");
@@ -69,7 +69,7 @@ class CachedDocument extends XmlNodeBase
 	File resolveFile(Context context, boolean by)
 	{
 		if (StringUtils.isNotEmpty(this.fileName))
-			return FileUtils.getFileAt(context, this.folder, this.fileName, by, this.keyStore);
+			return FileHelper.getFileAt(context, this.folder, this.fileName, by, this.keyStore);
 		else
 			return null;
 	}

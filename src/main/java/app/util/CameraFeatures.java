@@ -157,7 +157,7 @@ public final class CameraFeatures
 			{
 				// Without a PackageManager the result falls back to whether aCaller holds a
 				// context at all, not to the feature itself.
-				myResult = ContextUtils.hasContext(aCaller);
+				myResult = ContextUtils.isContextAvailable(aCaller);
 			}
 			if (Assertions.ENABLED)
 			{

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.util3.StorageLocation;
-import app.processor.ExtraInfo;
-import app.processor.ProcessorInfo;
-import app.transform.TransformInfo;
+import v7.ExtraInfo;
+import v7.ProcessorInfo;
+import w7.TransformInfo;
 
 /**
  * Parcelable capture settings. The field order in writeToParcel must match the order in the Parcel
@@ -131,9 +131,9 @@ public final class CaptureConfig implements Parcelable
 		params.writeToParcel(aOut, aFlag);
 		// Each info object is written with its class name, so readParcelableByName can recreate
 		// it, and null is allowed.
-		ParcelUtils.writeNullableParcelableWithName(aOut, ContextUtils.cast(processorInfo, Parcelable.class));
-		ParcelUtils.writeNullableParcelableWithName(aOut, ContextUtils.cast(extraInfo, Parcelable.class));
-		ParcelUtils.writeNullableParcelableWithName(aOut, ContextUtils.cast(transformInfo, Parcelable.class));
+		ParcelUtils.writeNullableParcelableWithName(aOut, ContextUtils.castOrNull(processorInfo, Parcelable.class));
+		ParcelUtils.writeNullableParcelableWithName(aOut, ContextUtils.castOrNull(extraInfo, Parcelable.class));
+		ParcelUtils.writeNullableParcelableWithName(aOut, ContextUtils.castOrNull(transformInfo, Parcelable.class));
 	}
 
 	public static final Creator<CaptureConfig> CREATOR = new Creator<CaptureConfig>()

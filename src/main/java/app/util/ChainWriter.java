@@ -63,4 +63,13 @@ public abstract class ChainWriter extends Writer {
     final String text = MathUtils.intToString(value);
     return (ChainWriter) append(text);
   }
+
+  public ChainWriter appendBoolean(final boolean beforeSwap, final boolean beforeToggle
+  ) throws IOException {
+    return appendBooleanPair(beforeSwap, beforeToggle);
+  }
+
+  public ChainWriter writeInt(final int value) throws IOException {
+    return appendInt(value);
+  }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import android.net.Uri;
 
-import app.api.ApiCaller;
+import dordetia.ApiCaller;
 import app.callbacks.InstanceFactory;
 import app.callbacks.TextProvider;
 import app.loader.FramedStreamTask;

@@ -250,7 +250,7 @@ public final class ContextUtils {
       filesDir = null;
     } else {
       // Strips a trailing separator so callers can append "/name" without doubling it.
-      filesDir = FileUtils.removeTrailingSeparator(pContext.getFilesDir().getAbsolutePath());
+      filesDir = FileHelper.removeTrailingSeparator(pContext.getFilesDir().getAbsolutePath());
     }
     return filesDir;
   }
@@ -263,7 +263,7 @@ public final class ContextUtils {
     // check.
     final File extStorageDir = Environment.getExternalStorageDirectory();
     final String extPath = extStorageDir.getAbsolutePath();
-    final String extDir = FileUtils.removeTrailingSeparator(extPath);
+    final String extDir = FileHelper.removeTrailingSeparator(extPath);
     return extDir;
   }
 
@@ -562,5 +562,19 @@ public final class ContextUtils {
     // Not checked at runtime; a wrong target type fails later with ClassCastException at the place
     // of use.
     return (T2) pClass;
+  }
+
+  // Short names the callers use.
+
+  public static final String getPackageName(final Context pContext) {
+    return getPackageName2(pContext);
+  }
+
+  public static final String getRelease() {
+    return getAndroidRelease();
+  }
+
+  public static final String getModel() {
+    return getDeviceModel();
   }
 }

@@ -20,7 +20,7 @@ abstract class DocumentWriter<Type extends DocumentWriter<Type, DocumentWriterIn
     {
         WriterBase(Object parent, Writer out)
         {
-            // Level 2: see the flush levels in StreamUtils.FlushLevelOutputStream.
+            // Level 2: see the flush levels in IoUtils.FlushLevelOutputStream.
             super(parent, out, 2);
         }
 
@@ -100,7 +100,7 @@ abstract class DocumentWriter<Type extends DocumentWriter<Type, DocumentWriterIn
 
     public final boolean writeWithOptions(Context context, CacheKey key, boolean no_compress, StringUtils.TextEncoding encoding, boolean mime_types, DocumentWriterInterface value)
     {
-        return FileUtils.writeWithTransform(value, context, key, no_compress, false, encoding, mime_types, this);
+        return FileHelper.writeWithTransform(value, context, key, no_compress, false, encoding, mime_types, this);
     }
 
     public final void writeStream(OutputStream stream, int flush_level, StringUtils.TextEncoding encoding, boolean close, DocumentWriterInterface value) throws IOException

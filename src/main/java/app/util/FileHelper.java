@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 
 import app.callbacks.StreamWriter;
 import app.callbacks.WriterAction;
-import app.tasks.ApiCaller;
+import dordetia.ApiCaller;
 import app.util2.ArrayUtils;
 import app.util2.StringUtils;
 import app.util3.StorageLocation;
@@ -276,7 +276,7 @@ public final class FileHelper {
     }
 
     private static final boolean canAccessStorageType(StorageLocation type, Context context, boolean readOnlyAccess) {
-        return !type.requiresPermission() || PermissionUtils.hasStorage(context, readOnlyAccess);
+        return !type.isPermissionRequired() || PermissionUtils.hasStorage(context, readOnlyAccess);
     }
 
     public static final String buildNetPath(String uri, String basePath, boolean keepTrailingSlashes, boolean useBase64, String extension) {
@@ -460,7 +460,7 @@ public final class FileHelper {
             OutputStream oos = openOutputStream(file, compressed);
             if (oos != null) {
                 try {
-                    consumer.write(new IoUtils.FlushLevelOutputStream(oos, 1));
+                    consumer.writeTo(new IoUtils.FlushLevelOutputStream(oos, 1));
                     success = true;
                 } catch (Exception ex) {
                     Assertions.expectFlag(FileHelper.class, ex, true);
@@ -669,7 +669,7 @@ public final class FileHelper {
         if (file != null) {
             // On QNX a plain file URI is used. Elsewhere FileProvider needs a provider registered
             // under "<package>.provider".
-            if (DeviceInfo.isQnx()) {
+            if (CameraFeatures.isQnx()) {
                 u = Uri.fromFile(file);
             } else {
                 String pk = ContextUtils.getPackageName2(ContextUtils.getAppContext(context));

@@ -358,6 +358,24 @@ public final class JsonParser {
         return this.textEquals(first) || this.textEquals(second);
     }
 
+    // The same tests under the names the device readers use.
+
+    public final boolean isValue(int depth) {
+        return this.isStringAt(depth);
+    }
+
+    public final boolean isArray(int depth) {
+        return this.isArrayBeginAt(depth);
+    }
+
+    public final boolean isName(String other) {
+        return this.textEquals(other);
+    }
+
+    public final boolean isNameAny(String first, String second) {
+        return this.textEqualsAny(first, second);
+    }
+
     public final boolean isObjectBeginAt(int depth) {
         return (this.lastToken == Tokenizer.T_OBJECT_BEGIN) && (depth == this.depth - 1);
     }

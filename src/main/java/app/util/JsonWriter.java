@@ -98,7 +98,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 	 * ones.
 	 *
 	 */
-	private static final class UpperEscapeWriter extends DocumentWriter.AttachableWriter
+	private static final class UpperEscapeWriter extends DocumentWriter.WriterBase
 	{
 		/**
 		 * The escaping replacement for an upper-case 'E' character.
@@ -109,13 +109,13 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 		 * Creates and returns an UpperEscapeWriter to write to the given
 		 * Writer, using the given owner.
 		 *
-		 * @param owner  the object to which this writer belongs.
-		 * @param writer the Writer to which to send the escaped text.
+		 * @param owner  the object to which this out belongs.
+		 * @param out the Writer to which to send the escaped text.
 		 */
 		UpperEscapeWriter(Object owner,
-		                  Writer writer)
+		                  Writer out)
 		{
-			super (owner, writer);
+			super (owner, out);
 		}
 
 		@Override
@@ -133,13 +133,13 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 				{
 					if (chars[offset] == 'E')
 					{
-						mark = FlushingWriter.writeChunk(writer, chars, mark,
+						mark = FlushingWriter.writeChunk(out, chars, mark,
 						       offset);
-						writer.write(lowerE);
+						out.write(lowerE);
 					}
 					++offset;
 				}
-				FlushingWriter.writeChunk(writer, chars, mark, end + 1);
+				FlushingWriter.writeChunk(out, chars, mark, end + 1);
 			}
 		}
 	}
@@ -149,7 +149,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 	 * string becomes a valid JSON string.
 	 *
 	 */
-	private static final class JsonEscapingWriter extends DocumentWriter.AttachableWriter
+	private static final class JsonEscapingWriter extends DocumentWriter.WriterBase
 	{
 		/**
 		 * A means of separately accessing the two bytes of a UTF-16 character.
@@ -177,12 +177,12 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 		 * Writer, using the given JsonWriter as its owner.
 		 *
 		 * @param owner  the JsonWriter to which this object belongs.
-		 * @param writer the Writer to which to send the escaped text.
+		 * @param out the Writer to which to send the escaped text.
 		 */
 		JsonEscapingWriter(JsonWriter owner,
-		                   Writer writer)
+		                   Writer out)
 		{
-			super (owner, writer);
+			super (owner, out);
 			this.owner = owner;
 		}
 
@@ -196,7 +196,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 		private final void writeUnicodeEscape(char code)
 		                   throws IOException
 		{
-			writer.write("\\u");
+			out.write("\\u");
 			if (utf16Bytes == null)
 			{
 				// only supports UTF-16
@@ -212,12 +212,12 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 			if (owner.upperHex)
 			{
 				StringUtils.writeHexLower(utf16Bytes, 0, utf16Bytes.length,
-				                         writer, hexChars);
+				                         out, hexChars);
 			}
 			else
 			{
 				StringUtils.writeHexUpper(utf16Bytes, 0, utf16Bytes.length,
-				                         writer, hexChars);
+				                         out, hexChars);
 			}
 		}
 
@@ -229,7 +229,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 			{
 				pendingCr = false;
 				// no further chunk can pair with the held-back \r
-				writer.write("\\r");
+				out.write("\\r");
 			}
 			super.flush();
 		}
@@ -251,7 +251,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 					// in case the last char in the previous chunk was \r
 					if (chars[offset] != '\n')
 					{
-						writer.write("\\r");
+						out.write("\\r");
 					}
 				}
 				mark = offset;
@@ -264,34 +264,34 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 						case '\"':
 						case '\\':
 						case '/':
-							mark = FlushingWriter.writeChunk(writer, chars,
+							mark = FlushingWriter.writeChunk(out, chars,
 							       mark, offset);
-							writer.write('\\');
-							writer.write(chars, offset, 1);
+							out.write('\\');
+							out.write(chars, offset, 1);
 							break;
 
 						case '\b':
-							mark = FlushingWriter.writeChunk(writer, chars,
+							mark = FlushingWriter.writeChunk(out, chars,
 							       mark, offset);
-							writer.write("\\b");
+							out.write("\\b");
 							break;
 
 						case '\f':
-							mark = FlushingWriter.writeChunk(writer, chars,
+							mark = FlushingWriter.writeChunk(out, chars,
 							       mark, offset);
-							writer.write("\\f");
+							out.write("\\f");
 							break;
 
 						case '\n':
-							mark = FlushingWriter.writeChunk(writer, chars,
+							mark = FlushingWriter.writeChunk(out, chars,
 							       mark, offset);
-							writer.write("\\n");
+							out.write("\\n");
 							break;
 
 						case '\r':
 							// drops a \r that directly precedes a \n when
 							// escapeLineBreaks is set
-							mark = FlushingWriter.writeChunk(writer, chars,
+							mark = FlushingWriter.writeChunk(out, chars,
 							       mark, offset);
 							if (owner.escapeLineBreaks)
 							{
@@ -307,13 +307,13 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 									break;
 								}
 							}
-							writer.write("\\r");
+							out.write("\\r");
 							break;
 
 						case '\t':
-							mark = FlushingWriter.writeChunk(writer, chars,
+							mark = FlushingWriter.writeChunk(out, chars,
 							       mark, offset);
-							writer.write("\\t");
+							out.write("\\t");
 							break;
 
 						default:
@@ -325,7 +325,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 							    ((character >= '\u007f') &&
 							     (character <= '\u009f')))
 							{
-								mark = FlushingWriter.writeChunk(writer, chars,
+								mark = FlushingWriter.writeChunk(out, chars,
 								       mark, offset);
 								writeUnicodeEscape(character);
 							}
@@ -333,7 +333,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 					}
 					++offset;
 				}
-				FlushingWriter.writeChunk(writer, chars, mark, end + 1);
+				FlushingWriter.writeChunk(out, chars, mark, end + 1);
 			}
 		}
 	}
@@ -1543,13 +1543,13 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 	 * numbers; instead, use numberWriter.
 	 *
 	 */
-	private DocumentWriter.AttachableWriter stringEscaper = null;
+	private DocumentWriter.WriterBase stringEscaper = null;
 
 	/**
 	 * Replaces E characters in numeric JSON literals.
 	 *
 	 */
-	private DocumentWriter.AttachableWriter numberWriter = null;
+	private DocumentWriter.WriterBase numberWriter = null;
 
 	/**
 	 * The current depth of the generation tree. This is incremented for any
@@ -1733,8 +1733,8 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 	@Override
 	final protected JsonWriter beginDocument(BufferedWriter writer)
 	{
-		DocumentWriter.AttachableWriter.attachWriter(stringEscaper, writer);
-		DocumentWriter.AttachableWriter.attachWriter(numberWriter, writer);
+		DocumentWriter.WriterBase.attachWriter(stringEscaper, writer);
+		DocumentWriter.WriterBase.attachWriter(numberWriter, writer);
 		return (this);
 	}
 
@@ -1747,7 +1747,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 	 * the item.
 	 */
 	@Override
-	final protected void writeObject(ObjectBody body)
+	final protected void writeContent(ObjectBody body)
 	                     throws IOException
 	{
 		openLevel(0);
@@ -1770,7 +1770,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 	                                    DataObjectBody<Data> body)
 	                         throws IOException
 	{
-		startDocument(writer);
+		openDocument(writer);
 		openLevel(0);
 		body.writeTo(objects, data);
 		closeLevel();
@@ -1783,7 +1783,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 	@Override
 	final protected void finish()
 	{
-		DocumentWriter.AttachableWriter.detachWriter(stringEscaper);
-		DocumentWriter.AttachableWriter.detachWriter(numberWriter);
+		DocumentWriter.WriterBase.detachWriter(stringEscaper);
+		DocumentWriter.WriterBase.detachWriter(numberWriter);
 	}
 }

@@ -25,7 +25,7 @@ public final class MutablePair<F, S> {
     }
     @SuppressWarnings("unchecked")
     MutablePair<F, S> p = (MutablePair<F, S>) o;
-    return g0.d_2.a(p.first, first) && g0.d_2.a(p.second, second);
+    return androidx.core.util.ObjectsCompat.equals(p.first, first) && androidx.core.util.ObjectsCompat.equals(p.second, second);
   }
 
   @Override public final int hashCode() {

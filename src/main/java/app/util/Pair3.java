@@ -19,7 +19,7 @@ public final class Pair3<F, S> {
     final Pair3 otherPair = (Pair3) other;
     // Equality depends only on the two fields; they must not be null, because hashCode does not
     // check for null.
-    return g0.d_2.a(otherPair.first, first) && g0.d_2.a(otherPair.second, second);
+    return androidx.core.util.ObjectsCompat.equals(otherPair.first, first) && androidx.core.util.ObjectsCompat.equals(otherPair.second, second);
   }
 
   @Override

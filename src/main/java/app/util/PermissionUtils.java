@@ -270,7 +270,7 @@ public final class PermissionUtils {
                 hasPermission =
                         context2.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
-                hasPermission = ContextUtils.hasContext(context);
+                hasPermission = ContextUtils.isContextAvailable(context);
             }
         }
         if (Assertions.ENABLED) {

@@ -19,10 +19,10 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class PlistParser {
 
 	public static interface Callback {
-		public void accept(Node node);
+		public void accept(Node2 node);
 	}
 	
-	public static final class Node {
+	public static final class Node2 {
 
 		// The optional key value associated with element (except the root element)
 		private final String key;
@@ -32,14 +32,14 @@ public final class PlistParser {
 		// The text content of this node (valid for non-container nodes)
 		private String text = null;
 		// The list of child nodes, valid only if this element is a container node
-		private List<Node> children = null;
+		private List<Node2> children = null;
 
 		
 		/**
 		 * Create a new node with the specific type
 		 * @param type The type
 		 */
-		private Node(NodeType type) {
+		private Node2(NodeType type) {
 			this.key = null;
 			this.type = type;
 		}
@@ -48,14 +48,14 @@ public final class PlistParser {
 		 * Create a new node
 		 * @param key The key of this node
 		 */
-		private Node(String key) {
+		private Node2(String key) {
 			// An empty key is stored as null, so getKey() returns "" for both absent and empty
 			// keys.
 			this.key = (key == null || key.length() > 0) ? key : null;
 			this.type = NodeType.etUnknown;
 		}
 		
-		private final Node addChild(Node child) {
+		private final Node2 addChild(Node2 child) {
 			if (child != null) {
 				if (this.children == null) {
 					this.children = new ArrayList<>();
@@ -66,7 +66,7 @@ public final class PlistParser {
 			return child;
 		}
 		
-		private final void setParent(Node parent) {
+		private final void setParent(Node2 parent) {
 			// No need to manage the parent yet
 		}
 		
@@ -80,18 +80,18 @@ public final class PlistParser {
 		 * @param key The child's key
 		 * @return The child node with that key, or null
 		 */
-		public static final Node getChild(Node parent, String key) {
+		public static final Node2 getChild(Node2 parent, String key) {
 			return parent != null ? parent.findChildByKey(key) : null;
 		}
 		
-		public static final String getChildText(Node parent, String key) {
-			final Node n = Node.getChild(parent, key);
+		public static final String getChildText(Node2 parent, String key) {
+			final Node2 n = Node2.getChild(parent, key);
 			return n != null ? n.getText() : null;
 		}
 		
-		public static final String getChildTextOrEmpty(Node parent, String key) {
+		public static final String getChildTextOrEmpty(Node2 parent, String key) {
 			// Despite the name, an empty text becomes null here.
-			return StringUtils.nullIfEmpty(Node.getChildText(parent, key));
+			return StringUtils.nullIfEmpty(Node2.getChildText(parent, key));
 		}
 		
 		private final boolean isContainer() {
@@ -110,20 +110,20 @@ public final class PlistParser {
 			return (children != null && index < children.size() && index >= 0);
 		}
 		
-		public static final int countOf(Node parent) {
+		public static final int countOf(Node2 parent) {
 			return parent != null ? parent.getCount() : 0;
 		}
 		
 		public final String getText() {
 			// Data nodes keep the raw Base64 text and are decoded on every read.
-			return this.type == NodeType.etData ? Base64Codec.decode(text) : text;
+			return this.type == NodeType.etData ? StringUtils.bytesToString(Base64Codec.decode(text)) : text;
 		}
 		
-		public final Node getChildAt(int index) {
+		public final Node2 getChildAt(int index) {
 			return hasIndex(index) ? this.children.get(index) : null;
 		}
 		
-		public final Node findChildByKey(String key) {
+		public final Node2 findChildByKey(String key) {
 			boolean exists = false;
 			int index = 0;
 			if (children != null && key != null) {
@@ -168,14 +168,14 @@ public final class PlistParser {
 		}
 	}
 	
-	private Node root = null;
+	private Node2 root = null;
 	
 	/**
 	 * Create the parser
 	 */
 	private PlistParser(boolean bCreateRoot) {
 		if (bCreateRoot) {
-			root = new Node(NodeType.etPlist);
+			root = new Node2(NodeType.etPlist);
 		}
 	}
 	
@@ -221,7 +221,7 @@ public final class PlistParser {
 	 * Recursive descent over one nesting level: returns the node built at this level, or the given
 	 * parent, and stops at END_DOCUMENT or once this level's value or closing refTag is reached.
 	 */
-	private static final Node parseNodes(XmlPullParser parser, Node parent, String refTag) throws IOException, XmlPullParserException {
+	private static final Node2 parseNodes(XmlPullParser parser, Node2 parent, String refTag) throws IOException, XmlPullParserException {
 		
 		boolean endNodesFound = false;
 		int eventType = XmlPullParser.START_DOCUMENT;
@@ -232,7 +232,6 @@ public final class PlistParser {
 
 				switch (eventType) {
 					case XmlPullParser.START_DOCUMENT:
-					case XmlPullParser.ATTRIBUTE:
 					case XmlPullParser.CDSECT:
 					case XmlPullParser.COMMENT:
 					case XmlPullParser.DOCDECL:
@@ -252,11 +251,11 @@ public final class PlistParser {
 								
 								if (parent != null) {
 									// A KEY can only exists on containers
-									parseNodes(parser, parent.addChild(new Node(key)), null);
+									parseNodes(parser, parent.addChild(new Node2(key)), null);
 								} else {
 									// With no parent, the key node returned from the recursion
 									// becomes this level's result.
-									parent = parseNodes(parser, new Node(key), null);
+									parent = parseNodes(parser, new Node2(key), null);
 								}
 							} break;
 							// Text nodes
@@ -270,7 +269,7 @@ public final class PlistParser {
 								final String value = XmlUtils.unescapeXml(parser.nextText());
 								if (parent.isContainer()) {
 									// Add text nodes inside containers
-									parent.addChild(new Node("")).setTypeAndText(type, value);
+									parent.addChild(new Node2("")).setTypeAndText(type, value);
 								} else {
 									// Simply set a plain text node
 									parent.setTypeAndText(type, value);
@@ -288,7 +287,7 @@ public final class PlistParser {
 							// Root node
 							case etPlist: {
 								if (parent == null) {
-									parent = new Node(type);
+									parent = new Node2(type);
 								}
 								parser.next();
 								// The tag passed here is the name at the current event after
@@ -301,7 +300,7 @@ public final class PlistParser {
 							case etArray: {
 								final String tag = parser.getName();
 								if (parent == null) {
-									parent = new Node(type);
+									parent = new Node2(type);
 								}
 								// A container bound to a key ends the current level once parsed
 								endNodesFound = !parent.isContainer();
@@ -312,7 +311,7 @@ public final class PlistParser {
 									parent.setTypeAndText(type, null);
 									parseNodes(parser, parent, tag);
 								} else {
-									final Node child = new Node(type);
+									final Node2 child = new Node2(type);
 									parseNodes(parser, parent.addChild(child), tag);
 								}
 							} break;
@@ -346,7 +345,7 @@ public final class PlistParser {
 		return parent;
 	}
 	
-	public static final Node parse(InputStream istream, boolean closeAfterEOF) throws IOException, XmlPullParserException {
+	public static final Node2 parse(InputStream istream, boolean closeAfterEOF) throws IOException, XmlPullParserException {
 		// Create the node parser
 		final XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(istream, null);

@@ -20,8 +20,8 @@ class PluginScreen extends BundleState
 	{
 		super(owner, savedInstanceState);
 	  // The registry may be null; the getters below then return null.
-	  this.manager = FragmentRegistry.restoreFromActivity(this.findFragmentHost(mainFragmentManagerId), owner);
-	  this.selectFragment(mainFragmentName, false);
+	  this.manager = FragmentRegistry.restoreFromActivity(this.getSectionById(mainFragmentManagerId), owner);
+	  this.putBoolean(mainFragmentName, false);
 	}
 
 	public

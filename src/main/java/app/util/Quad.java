@@ -1,6 +1,6 @@
 package app.util;
 
-import g0.d_2;
+import androidx.core.util.ObjectsCompat;
 
 /**
  * Immutable four-value tuple with null-tolerant fields.
@@ -29,7 +29,7 @@ public final class Quad<F, S, T, F4> {
 		
 		Quad<?, ?, ?, ?> other = (Quad<?, ?, ?, ?>) object; 
 		// All four fields must match pairwise.
-		return d_2.a(other.first, first) && d_2.a(other.second, second) && d_2.a(other.third, third) && d_2.a(other.fourth, fourth);
+		return ObjectsCompat.equals(other.first, first) && ObjectsCompat.equals(other.second, second) && ObjectsCompat.equals(other.third, third) && ObjectsCompat.equals(other.fourth, fourth);
 	} 
 	
 	@Override

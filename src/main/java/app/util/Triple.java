@@ -1,6 +1,6 @@
 package app.util;
 
-import g0.d_2;
+import androidx.core.util.ObjectsCompat;
 
 /**
  * Immutable three-value tuple with null-tolerant fields.
@@ -28,7 +28,7 @@ public final class Triple<F, S, T> {
 		
 		Triple<?, ?, ?> other = (Triple<?, ?, ?>) object; 
 		// All three fields must match pairwise.
-		return d_2.a(other.first, first) && d_2.a(other.second, second) && d_2.a(other.third, third);
+		return ObjectsCompat.equals(other.first, first) && ObjectsCompat.equals(other.second, second) && ObjectsCompat.equals(other.third, third);
 	} 
 	
 	@Override

@@ -3,7 +3,7 @@ package app.util;
 import android.annotation.SuppressLint;
 import android.content.res.XmlResourceParser;
 
-import api.ApiCaller;
+import dordetia.ApiCaller;
 import app.loader.ParamTask;
 import app.ui.value.ColorValue;
 import app.ui.value.IntValue;
@@ -12,8 +12,8 @@ import app.util2.MathUtils;
 import app.util2.StringUtils;
 import app.ui.value.TextValue;
 import de.zentedor.tools.ui.ViewUtil;
-import tasks.Operations.Function3;
-import tasks.Operations.RunnableOperation;
+import execution.Runner.Function3;
+import execution.Runner.RunnableOperation;
 
 public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourceParser, XmlAttrReader.XmlAttrValue> {
 

@@ -88,7 +88,7 @@ public final class XmlPullReader extends //
     public final Builder openAsset(final Context pContext, final CacheKey pKey, //
         final boolean pExternal) {
       // Replaces any stream that was set before without closing it.
-      final InputStream pStream = FileUtils.openDecompressed(pContext, pKey, pExternal);
+      final InputStream pStream = FileHelper.openDecompressed(pContext, pKey, pExternal);
       return setStream(pStream);
     }
 

@@ -66,7 +66,7 @@ public final class XmlUtils {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
-					StreamUtils.closeQuietly(writer);
+					IoUtils.closeQuietly(writer);
 				}
 			}
 		return false;
@@ -230,7 +230,7 @@ public final class XmlUtils {
 	}
 
 	public static final Document parseFile(File srcFile) {
-		return parse2(FileUtils.openFileInputStream(srcFile));
+		return parse2(FileHelper.openFileInputStream(srcFile));
 	}
 
 	/**
@@ -257,7 +257,7 @@ public final class XmlUtils {
 			}
 			// Runs after both catch blocks, so the stream is closed on success and on failure
 			// alike; callers must not reuse it.
-			StreamUtils.closeQuietly(is);
+			IoUtils.closeQuietly(is);
 		}
 		return outDoc;
 	}
@@ -627,5 +627,27 @@ public final class XmlUtils {
 			}
 		}
 		return value;
+	}
+
+	// The same reads and writes under the names the callers use.
+
+	public static final int getInt(Node node, String name, int defaultValue) {
+		return getIntOr(node, name, defaultValue);
+	}
+
+	public static final String getElementName(Node node) {
+		return getNodeName(node);
+	}
+
+	public static final String getStringValue(Node node) {
+		return getTextValue(node);
+	}
+
+	public static final boolean setAttributeNode2(Document doc, Node target, String name, String value, boolean force) {
+		return setAttributeNode(doc, target, name, value, force);
+	}
+
+	public static final boolean adoptChild(Document doc, Node src, Node dst) {
+		return adoptAndAppend(doc, src, dst);
 	}
 }

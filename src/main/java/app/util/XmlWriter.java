@@ -72,7 +72,7 @@ public final class XmlWriter extends DocumentWriter<XmlWriter, XmlWriter.WriteAc
 		 */
 		final void finishWrite() throws IOException
 		{
-			flushPending();
+			flush();
 			writeTail(this.out);
 		}
 
@@ -101,11 +101,11 @@ public final class XmlWriter extends DocumentWriter<XmlWriter, XmlWriter.WriteAc
 					if (shouldEscape(c, cbuf, off, end))
 					{
 						// write the plain run before the escaped char, then its escaped form
-						start = FlushingWriter.writeSegment(this.out, cbuf, start, off);
+						start = FlushingWriter.writeChunk(this.out, cbuf, start, off);
 						handleUnescaped(c, cbuf, off, end);
 					}
 				}
-				FlushingWriter.writeSegment(this.out, cbuf, start, off);
+				FlushingWriter.writeChunk(this.out, cbuf, start, off);
 			}
 		}
 

@@ -292,4 +292,7 @@ public final class ArrayUtils {
         return isFound ? index : -1;
     }
 
+    public static final int indexOf(final int[] ints, final int value) {
+        return indexOfInt(ints, value);
+    }
 }

@@ -167,5 +167,11 @@ public final class ByteUtils {
         bytes[pos + 3] = (byte) (value >>> bitsPerByte * 3);
     }
 
+    public static final long shiftLeft(final long value, final int shift) {
+        return shiftLeftLong(value, shift);
+    }
 
+    public static final long shiftRight(final long value, final int shift) {
+        return shiftRightLong(value, shift);
+    }
 }

@@ -13,7 +13,7 @@ import app.util.ContactList;
 import app.util.VersionRegistry;
 import app.loader.ReaderTask;
 import execution.Operation;
-import app.caller.ApiCaller;
+import dordetia.ApiCaller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,8 +103,8 @@ public final class ContactTextBuilder {
 		if (showExtras) {
 			Row logoRow = new Row(RowKind.ctWebsiteLogo).setAction(new ItemAction.ResourceIdAction(AppResources.websiteUrl));
 			Row versionRow = new Row(RowKind.ctOther);
-			List<TextProvider<String>> hints = VersionRegistry.collectVersionInfo();
-			for (TextProvider<String> hint : hints) {
+			List<TextProvider<?>> hints = VersionRegistry.collectVersionInfo();
+			for (TextProvider<?> hint : hints) {
 				if (hint != null)
 					versionRow.addPart(new TextPart(hint, TextStyle.cwItalic));
 			}

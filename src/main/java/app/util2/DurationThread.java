@@ -11,7 +11,7 @@ import app.callbacks.Callback;
 import app.callbacks.ThreadCallback;
 import app.ui.ThreadConsumer;
 import app.ui.ValueConsumer;
-import app.threading.ListenerRegistry;
+import dordetia.ListenerRegistry;
 
 /**
  * Polls the clock and fires the duration listener each time the duration has passed. It runs until

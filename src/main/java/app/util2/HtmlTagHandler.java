@@ -219,14 +219,22 @@ public final class HtmlTagHandler implements Html.TagHandler, Html.ImageGetter
       return 8;
     }
 
-    /**
-     * Only the margin is written, while the Parcel constructor also reads a label string, so the
-     * two sides do not match.
-     */
     @Override
     public final void writeToParcel(Parcel dest, int flags)
     {
       dest.writeInt(this.margin);
+      dest.writeString(this.label);
+    }
+
+    // Declared by the platform's ParcelableSpan as well; framework spans answer these the same way.
+    public final int getSpanTypeIdInternal()
+    {
+      return getSpanTypeId();
+    }
+
+    public final void writeToParcelInternal(Parcel dest, int flags)
+    {
+      writeToParcel(dest, flags);
     }
   }
 

@@ -3,7 +3,7 @@ package app.util2;
 import android.content.Context;
 import android.net.Uri;
 
-import util.FileUtils;
+import app.util.FileHelper;
 
 import app.util3.StorageLocation;
 
@@ -51,11 +51,11 @@ public class ImageRequest<E>
   {
     InputStream result;
     if(StringUtils.isNotEmpty(getFilePath()))
-      result = FileUtils.openOnThread(null, context, storageDir, getFilePath(), true, storageType);
+      result = FileHelper.openOnThread(null, context, storageDir, getFilePath(), true, storageType);
     else
       result = null;
     if((result == null) && (contentUri != null))
-      result = FileUtils.openContentStream(context, contentUri);
+      result = FileHelper.openContentStream(context, contentUri);
     return result;
   }
 
@@ -93,6 +93,19 @@ public class ImageRequest<E>
   public final String getAltText()
   {
     return StringUtils.nullToEmpty(altText);
+  }
+
+  /**
+   * A list row shows the alternative text as its title and the file name below it.
+   */
+  public final String getTitle()
+  {
+    return getAltText();
+  }
+
+  public final String getSubtitle()
+  {
+    return getFileName();
   }
 
   public final boolean isScaleDown()

@@ -20,6 +20,7 @@ public final class LinkHandler {
 	private Integer requestCode = null;
 	private LinkFilter filter = null;
 	private boolean marked = false;
+	private Integer scale = null;
 	
 	private final void markPending(boolean pending) {
 		if (pending && (subpage != null)) {
@@ -133,6 +134,30 @@ public final class LinkHandler {
 	public final LinkHandler setRequestCode(int requestCode) {
 		this.requestCode = requestCode;
 		return this;
+	}
+	
+	public final LinkHandler setPatternList(List<List<String>> patternList) {
+		this.patternList = patternList;
+		return this;
+	}
+
+	/**
+	 * Pages opened for an enabled handler may be zoomed.
+	 */
+	public final boolean isZoomEnabled() {
+		return enabled;
+	}
+
+	public final boolean isScaleRequested() {
+		return (scale != null);
+	}
+
+	public final int getScale() {
+		return ((scale == null) ? 0 : scale.intValue());
+	}
+
+	public final void applyScale(int scale) {
+		this.scale = scale;
 	}
 	
 	// Funktional-Interfaces:

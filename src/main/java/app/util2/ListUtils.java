@@ -129,4 +129,8 @@ public final class ListUtils {
 		}
 		return index;
 	}
+
+	public static int size(List<?> list) {
+		return sizeOf(list);
+	}
 }

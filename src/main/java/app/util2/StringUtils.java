@@ -250,7 +250,7 @@ public final class StringUtils {
              */
             @Override
             public final void writeTo(final OutputStream stream) throws IOException {
-                encoder.write(encoding.openWriter(stream, 0, withBom), data);
+                encoder.write2(encoding.openWriter(stream, 0, withBom), data);
             }
         }
 
@@ -1795,5 +1795,113 @@ public final class StringUtils {
         return (value != null) ? StringUtils.encodeUriRaw(value) : null;
     }
 
+    // Short names the callers use for the conversions above.
 
+    public static int toInt(final String value) {
+        return fromLocalisedStringAsInt(value);
+    }
+
+    public static int toIntOr(final String value, final int defaultValue) {
+        return fromLocalisedStringAsInt(value, defaultValue);
+    }
+
+    public static int tryParseIntOr(final String value, final int defaultValue) {
+        return fromLocalisedStringAsInt(value, defaultValue);
+    }
+
+    public static long toLong(final String value) {
+        return fromLocalisedStringAsLong(value);
+    }
+
+    public static long toLongOr(final String value, final long defaultValue) {
+        return fromLocalisedStringAsLong(value, defaultValue);
+    }
+
+    public static double toDouble(final String value) {
+        return fromLocalisedString(value);
+    }
+
+    public static double tryParseDoubleOr(final String value, final double defaultValue) {
+        return fromLocalisedString(value, defaultValue);
+    }
+
+    public static float tryParseFloatOr(final String value, final float defaultValue) {
+        return fromLocalisedStringAsFloat(value, defaultValue);
+    }
+
+    public static boolean tryParseBooleanOr(final String value, final boolean defaultValue) {
+        return toBooleanOr(value, defaultValue);
+    }
+
+    public static Integer toIntObject(final String value) {
+        return toIntObj(value);
+    }
+
+    public static Long toLongObject(final String value) {
+        return toLongObj(value);
+    }
+
+    public static Float toFloatObject(final String value) {
+        return toFloatObj(value);
+    }
+
+    public static <T extends CharSequence> T nullIfEmpty(final T text) {
+        return emptyToNull(text);
+    }
+
+    public static String asNotNull(final String text) {
+        return nullToEmpty(text);
+    }
+
+    public static String asNotEmpty(final String text) {
+        return emptyToNull(text);
+    }
+
+    public static boolean hasText(final String text) {
+        return isNotEmpty(text);
+    }
+
+    public static boolean sameText(final String c1, final String c2) {
+        return equalsNullSafe(c1, c2);
+    }
+
+    public static InputStream toInputStreamUtf8(final String data) {
+        return toInputStream(data, UTF_8);
+    }
+
+    public static byte[] getBytes(final String data, final Charset charset) {
+        return toBytes(data, charset);
+    }
+
+    public static String appendIfMissingChecked(final String value, final String suffix) {
+        return appendIfMissing(value, suffix);
+    }
+
+    public static String replaceAll(final String subject, final String find, final String replacement) {
+        return replaceLiteral(subject, find, replacement);
+    }
+
+    public static String joinArray(final String[] strs, final String separator) {
+        return join(strs, separator);
+    }
+
+    public static String joinArrayEscaped(final String[] strs, final String separator, final boolean allowEmptyString) {
+        return joinEscaped(strs, separator, allowEmptyString);
+    }
+
+    public static String resolveResourceString(final Context context, final int id, final String defaultValue) {
+        return getResourceStringDefault(context, id, defaultValue);
+    }
+
+    public static String getString(final ContextHolder context, final int id) {
+        return getResourceStringOf(context, id);
+    }
+
+    public static String formatDecimal(final float value, final int fractDigits, final boolean decimalPoint) {
+        return formatFloat(value, fractDigits, decimalPoint);
+    }
+
+    public static String toText(final int value) {
+        return formatInt(value);
+    }
 }

@@ -239,6 +239,58 @@ public class StyleBuilder
   }
 
   /**
+   * The list rows use one text style for title and subtitle, and keep the text sizes of their
+   * layout (0 means no size is set here).
+   */
+  public final boolean isTitleBold()
+  {
+    return this.bold;
+  }
+
+  public final boolean isTitleItalic()
+  {
+    return this.italic;
+  }
+
+  public final boolean isSubtitleBold()
+  {
+    return this.bold;
+  }
+
+  public final boolean isSubtitleItalic()
+  {
+    return this.italic;
+  }
+
+  public final float getTitleTextSize()
+  {
+    return 0f;
+  }
+
+  public final float getSubtitleTextSize()
+  {
+    return 0f;
+  }
+
+  public final int getPaddingTop()
+  {
+    return this.paddingStart;
+  }
+
+  /**
+   * Styled images are clipped and framed with the background, border and accent colors.
+   */
+  public final boolean isStyled()
+  {
+    return this.clipped;
+  }
+
+  public final boolean isInstant()
+  {
+    return !this.animated;
+  }
+
+  /**
    * Needs a themed context, since most values come from theme attributes.
    */
   private final void applyDefaults(Context context)

@@ -8,7 +8,7 @@ import app.callbacks.ThreadInterruptHandler;
 
 import app.util.Assertions;
 
-import threading.ApiCaller;
+import dordetia.ApiCaller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,6 +133,15 @@ public abstract class TaskThread extends Thread implements ApiCaller
     }
   }
 
+  /**
+   * Runs before a thread starts its work; the work does not start on a thread that is already
+   * interrupted.
+   */
+  protected void beforeRun() throws InterruptedException
+  {
+    checkInterrupted();
+  }
+
   @Override
   public final void checkInterrupted() throws InterruptedException
   {
@@ -169,7 +178,7 @@ public abstract class TaskThread extends Thread implements ApiCaller
   }
 
   @Override
-  public final Thread getThread()
+  public final Thread getCurrentThread()
   {
     return this;
   }

@@ -8,7 +8,7 @@ import android.os.Environment;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import de.zentedor.tools.dal.PermissionHandle;
+import app.util.PermissionUtils;
 
 import app.util.FileHelper;
 import app.util2.ArrayUtils;
@@ -68,7 +68,7 @@ public enum StorageLocation {
         autoBackup = prototype.autoBackup;
     }
 
-    StorageLocation(@Nullable PermissionHandle.EnumPermissionType[] permissionsForRead, @Nullable PermissionHandle.EnumPermissionType[] permissionsForWrite, boolean autoBackup) {
+    StorageLocation(@Nullable PermissionUtils.Permission[] permissionsForRead, @Nullable PermissionUtils.Permission[] permissionsForWrite, boolean autoBackup) {
         this.permissionsRead = permissionsForRead;
         this.permissionsWrite = permissionsForWrite;
         // A permission is needed if either array has at least one element; null counts as zero
@@ -78,14 +78,14 @@ public enum StorageLocation {
     }
 
     @Nullable
-    private static PermissionHandle.EnumPermissionType[] selectPermissions(boolean forRead) {
+    private static PermissionUtils.Permission[] selectPermissions(boolean forRead) {
         // From API 19 no storage permission is required for app-specific external folders, so null
         // is returned.
         return Build.VERSION.SDK_INT >= 19 ? null : buildPermissions(forRead);
     }
 
     @Nullable
-    private static PermissionHandle.EnumPermissionType[] selectFilePermissions(boolean forRead) {
+    private static PermissionUtils.Permission[] selectFilePermissions(boolean forRead) {
         return selectPermissions(forRead);
     }
 
@@ -171,10 +171,10 @@ public enum StorageLocation {
 
     @SuppressLint("SupportAnnotationUsage")
     @NonNull
-    private static PermissionHandle.EnumPermissionType[] buildPermissions(boolean forRead) {
+    private static PermissionUtils.Permission[] buildPermissions(boolean forRead) {
         return forRead ?
-                new PermissionHandle.EnumPermissionType[] {PermissionHandle.EnumPermissionType.permissionReadExternalStorage} :
-                new PermissionHandle.EnumPermissionType[] {PermissionHandle.EnumPermissionType.permissionWriteExternalStorage};
+                new PermissionUtils.Permission[] {PermissionUtils.Permission.permissionReadExternalStorage} :
+                new PermissionUtils.Permission[] {PermissionUtils.Permission.permissionWriteExternalStorage};
     }
 
     @NonNull
@@ -197,7 +197,7 @@ public enum StorageLocation {
     }
 
     @Nullable
-    public final PermissionHandle.EnumPermissionType[] getPermissions(boolean forRead) {
+    public final PermissionUtils.Permission[] getPermissions(boolean forRead) {
         return forRead ? permissionsRead : permissionsWrite;
     }
 
@@ -217,10 +217,18 @@ public enum StorageLocation {
     }
 
     @Nullable
-    private final PermissionHandle.EnumPermissionType[] permissionsRead;
+    private final PermissionUtils.Permission[] permissionsRead;
     @Nullable
-    private final PermissionHandle.EnumPermissionType[] permissionsWrite;
+    private final PermissionUtils.Permission[] permissionsWrite;
 
     private final boolean needsPermission;
     private final boolean autoBackup;
+
+    /**
+     * True for the entries built with the third constructor flag set: the external-storage ones
+     * and those copied from stExternalFiles.
+     */
+    public final boolean isExternal() {
+        return autoBackup;
+    }
 }

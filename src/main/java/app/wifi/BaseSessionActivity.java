@@ -13,7 +13,7 @@ import app.util3.ItemConsumer;
 
 import de.zentedor.tools.ui.CsReflectedActivity;
 
-import f8.RequestFactory;
+import dordetia.RequestFactory;
 
 import res.ViewIds;
 

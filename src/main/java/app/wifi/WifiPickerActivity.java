@@ -15,8 +15,8 @@ import app.util2.DurationThread;
 
 import de.zentedor.tools.ui.CsReflectedActivity;
 
-import app.task.ListenerRegistry;
-import app.task.RequestFactory;
+import dordetia.ListenerRegistry;
+import dordetia.RequestFactory;
 
 import resources2.LayoutIds;
 import res.ViewIds;

@@ -18,7 +18,7 @@ import app.util3.ItemConsumer;
 
 import de.zentedor.tools.ui.CsReflectedActivity;
 
-import app.task.RequestFactory;
+import dordetia.RequestFactory;
 
 import resources2.LayoutIds;
 import res.ViewIds;

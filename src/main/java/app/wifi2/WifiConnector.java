@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import callbacks.ListenerRegistry;
-import common.StringUtils;
+import app.callbacks.ListenerRegistry;
+import app.util2.StringUtils;
 import app.util3.PairListener;
 import monitor.ScanMonitor;
 import monitor.SupplicantMonitor;
@@ -26,7 +26,7 @@ import app.network.WifiUtils.WifiConfig;
 import app.receiver.ListenerReceiver;
 import app.util.AppContext;
 import app.util.Assertions;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 import worker.ConnectorThread;
 
 import java.util.Date;

@@ -1,8 +1,8 @@
 package app.xml;
 
-import app.dom.XmlUtils;
+import app.util.XmlUtils;
 
-import app.util.ValueParser;
+import app.util.XmlPullReader;
 import app.util.XmlPullReader;
 
 import org.w3c.dom.Node;
@@ -17,13 +17,13 @@ public final class XmlNodeReader {
   }
 
   public final static int getNodeInt(Node node, int defVal) {
-    return XmlPullReader.getTextInt(node, defVal);
+    return XmlUtils.getTextInt(node, defVal);
   }
 
   /**
    * Reads an int from the holder with 0 as argument.
    */
-  public final static int readIntAt(ValueParser.ParserHolder holder) {
+  public final static int readIntAt(XmlPullReader.ParserHolder holder) {
     return holder.getInt(0);
   }
 }

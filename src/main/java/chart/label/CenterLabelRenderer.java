@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
-import geometry.Bounds;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Renders center labels.
@@ -27,7 +27,7 @@ public final class CenterLabelRenderer extends LabelPlacement
      * Measures the label and draws it at its computed position.
      * @param fromRight true to measure the horizontal position from the right edge of the view
      */
-    public final void drawCentered(Canvas c, Paint p, final Rect scratch, View v, Bounds bounds, final boolean fromRight)
+    public final void drawCentered(Canvas c, Paint p, final Rect scratch, View v, ViewPortHandler bounds, final boolean fromRight)
     {
         // scratch is overwritten by the measurement and must be measured before its height is
         // read.

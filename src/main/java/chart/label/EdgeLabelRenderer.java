@@ -5,9 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
-import components.Edges.Side;
+import com.github.mikephil.charting.components.XAxis.XAxisPosition;
 
-import geometry.Bounds;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Renders edge labels.
@@ -30,7 +30,7 @@ public final class EdgeLabelRenderer extends LabelPlacement
     /**
      * Draws the label at the top, the bottom or both, as given by the side.
      */
-    public final void drawEdge(Canvas c, Paint p, Rect scratch, View v, Bounds bounds, final Side axisSide)
+    public final void drawEdge(Canvas c, Paint p, Rect scratch, View v, ViewPortHandler bounds, final XAxisPosition axisSide)
     {
         // Measuring first fills scratch, whose height drives both vertical positions below.
         measureText(p, scratch);

@@ -4,9 +4,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import components.LabelLayout.Alignment;
+import com.github.mikephil.charting.components.LabelLayout.Alignment;
 
-import geometry.Bounds;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Base class for measuring and positioning labels.
@@ -91,7 +91,7 @@ public abstract class LabelPlacement extends TextLabel
      * Returns the horizontal position of the label for the text alignment.
      * @param fromRight true to measure from the right edge of the view
      */
-    final float horizontalPosition(View view, Bounds limit, boolean fromRight) {
+    final float horizontalPosition(View view, ViewPortHandler limit, boolean fromRight) {
         // labelWidth is only assigned on the RIGHT branches that fall through to the shared
         // return; the other cases return early.
         final float pos, labelWidth;
@@ -107,17 +107,17 @@ public abstract class LabelPlacement extends TextLabel
                     // Centers the label in the right margin, e.g. right width 100 and total width
                     // 40 give (100 - 40) / 2 = 30, subtracted from the view width along with the x
                     // offset.
-                    labelWidth = (limit.getRightWidth() - getTotalWidth()) / 2;
+                    labelWidth = (limit.offsetRight() - getTotalWidth()) / 2;
                     return pos - getXOffset() - labelWidth;
 
                 case LEFT:
                 default:
                     // Left-aligned text on the right side starts at the inner edge of the right
                     // margin, shifted by the width.
-                    return pos - limit.getRightWidth() + getWidth();
+                    return pos - limit.offsetRight() + getWidth();
             }
         } else {
-            pos = limit.getLeftWidth();
+            pos = limit.offsetLeft();
             switch (align) {
                 case RIGHT:
                     labelWidth = getXOffset();
@@ -126,7 +126,7 @@ public abstract class LabelPlacement extends TextLabel
                 case CENTER:
                     // Centers within the left margin, e.g. left width 80 and total width 30 give
                     // 25, added to the width.
-                    labelWidth = (limit.getLeftWidth() - getTotalWidth()) / 2;
+                    labelWidth = (limit.offsetLeft() - getTotalWidth()) / 2;
                     return getWidth() + labelWidth;
 
                 case LEFT:
@@ -142,7 +142,7 @@ public abstract class LabelPlacement extends TextLabel
      * Gets the vertical position of the text for the given text height.
      * @param fromBottom true to measure from the bottom edge of the view
      */
-    final float verticalPosition(View view, Bounds limit, final float textHeight, final boolean fromBottom) {
+    final float verticalPosition(View view, ViewPortHandler limit, final float textHeight, final boolean fromBottom) {
         final float pos;
         final float heightOffset;
         final Alignment vAlign = getAlignment();
@@ -152,7 +152,7 @@ public abstract class LabelPlacement extends TextLabel
                 case 0:
                     // The text height is added afterwards because the drawn y is the baseline, so
                     // the text top lands at the computed position.
-                    pos = view.getHeight() - limit.getBottomHeight() + getBaseHeight();
+                    pos = view.getHeight() - limit.offsetBottom() + getBaseHeight();
                     heightOffset = textHeight;
                     break;
 
@@ -162,7 +162,7 @@ public abstract class LabelPlacement extends TextLabel
                 default:
                     // Centers in the bottom margin; half the text height is added so the baseline
                     // sits under the middle.
-                    pos = view.getHeight() - getYOffset() - (limit.getBottomHeight() - getTotalHeight()) / 2;
+                    pos = view.getHeight() - getYOffset() - (limit.offsetBottom() - getTotalHeight()) / 2;
                     heightOffset = textHeight / 2;
             }
         } else {
@@ -175,12 +175,12 @@ public abstract class LabelPlacement extends TextLabel
                 case BOTTOM:
                     // Bottom alignment pins the baseline to the top margin's lower edge minus the
                     // y offset, without adding text height.
-                    return limit.getTopHeight() - getYOffset();
+                    return limit.offsetTop() - getYOffset();
 
                 default:
                     // e.g. top height 60, total height 20 and base height 5 give 5 + 20 = 25, plus
                     // half the text height.
-                    pos = getBaseHeight() + (limit.getTopHeight() - getTotalHeight()) / 2;
+                    pos = getBaseHeight() + (limit.offsetTop() - getTotalHeight()) / 2;
                     heightOffset = textHeight / 2;
             }
         }
@@ -190,10 +190,10 @@ public abstract class LabelPlacement extends TextLabel
     /**
      * Moves the label to the given position and draws it.
      */
-    protected final void drawText(final float positionX, final float positionY, Canvas c, View v, Paint p, Bounds bounds) {
+    protected final void drawText(final float positionX, final float positionY, Canvas c, View v, Paint p, ViewPortHandler bounds) {
         // The draw position must be set before the draw call, which reads it from this label.
         super.setDrawPosition(positionX, positionY);
-        com.github.mikephil.charting.charts.c_2.k(c, v, this, p, bounds);
+        com.github.mikephil.charting.charts.Chart.drawLabel(c, v, this, p, bounds);
     }
 
     public final float getWidth() {

@@ -1,6 +1,6 @@
 package chart.label;
 
-import components.Validatable;
+import com.github.mikephil.charting.components.Validatable;
 
 /**
  * Utility class for label-related operations.

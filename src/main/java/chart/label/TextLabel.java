@@ -3,8 +3,8 @@ package chart.label;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import components.BaseLabel;
-import components.LabelMetrics;
+import com.github.mikephil.charting.components.BaseLabel;
+import com.github.mikephil.charting.components.ComponentBase;
 
 /**
  * Stores text, measures text, and deals with the base position (x, y).
@@ -14,7 +14,7 @@ public class TextLabel extends BaseLabel
     public final void measureText(final Paint p, final Rect bounds) {
         // Applies the label's text styling to the paint before measuring, so the bounds match the
         // drawn text.
-        com.github.mikephil.charting.charts.c_2.h(this, p);
+        com.github.mikephil.charting.charts.Chart.prepareLabelPaint(this, p);
         final String text = getText();
         // Throws if getText returns null; bounds receives the measured size, reused by callers for
         // the text height.
@@ -27,11 +27,11 @@ public class TextLabel extends BaseLabel
         return this;
     }
 
-    public final TextLabel applyStyle(final LabelMetrics style) {
+    public final TextLabel applyStyle(final ComponentBase style) {
         // The colour from the style is narrowed to int before being stored.
-        setBaseColor((int) style.getColor());
-        setFontStyle(style.getFontStyle());
-        setFontSize(style.getFontSize());
+        setBaseColor((int) style.getTextColor());
+        setFontStyle(style.getTypeface());
+        setFontSize(style.getTextSize());
         return this;
     }
 

@@ -16,7 +16,7 @@ import app.download.FileDownloadTask;
 
 import app.listener.ProgressListener;
 
-import app.api.ApiCaller;
+import dordetia.ApiCaller;
 
 import app.callbacks.TaskException;
 

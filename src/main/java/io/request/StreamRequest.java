@@ -11,7 +11,7 @@ import app.util.AppContext;
 import app.util2.StringUtils;
 import app.util2.TaskThread;
 import execution.Operation.CloseableOperation;
-import app.api.ApiCaller;
+import dordetia.ApiCaller;
 
 import java.io.FilterInputStream;
 import java.io.InputStreamReader;

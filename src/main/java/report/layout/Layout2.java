@@ -147,7 +147,7 @@ public interface Layout2 {
         }
 
         public final LayoutBuilder addSpacingOf(StatusCategory status) {
-            return addSpacing(status.getSpacing());
+            return addSpacing(status.getCode());
         }
 
         public final LayoutBuilder addNumber(AppContext app, int label, double value, int units, int decimals) {

@@ -229,9 +229,9 @@ public abstract class IntRange extends RangeBase {
         }
 
         @Override
-        public boolean parseAttribute(XmlAttrReader reader, int rootLevel) {
+        public boolean handleNode(XmlAttrReader reader, int rootLevel) {
             // Affix attributes are tried first; only unrecognised names reach these.
-            if (super.parseAttribute(reader, rootLevel))
+            if (super.handleNode(reader, rootLevel))
                 return true;
             if (reader.isAtAttribute(rootLevel)) {
                 if (reader.attributeNameIs("from"))

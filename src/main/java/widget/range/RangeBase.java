@@ -66,7 +66,7 @@ public abstract class RangeBase implements ParcelableItem {
         }
 
         @Override
-        public boolean parseAttribute(XmlAttrReader reader, int rootLevel) {
+        public boolean handleNode(XmlAttrReader reader, int rootLevel) {
             if (reader.isAtAttribute(rootLevel)) {
                 if (reader.nodeNameIs("prefix"))
                     prefix = reader.getAttribute().asTextValue();
@@ -170,6 +170,14 @@ public abstract class RangeBase implements ParcelableItem {
 
     public final int getCount() {
         return count;
+    }
+
+    public final CompositeText getFormat() {
+        return getSuffix();
+    }
+
+    public final CompositeText getUnitLabel() {
+        return getSuffix();
     }
 
     public final CompositeText getSuffix() {

@@ -24,7 +24,7 @@ import app.util.IntentBuilder;
 import app.util.LazyResId;
 import app.util.LocationUtils;
 import app.util.PermissionUtils;
-import app.util.SavedStateWriter;
+import app.util.BundleState;
 
 import app.util2.IntentUtils;
 
@@ -333,7 +333,7 @@ public final class WifiPermissionActivity
 	}
 
 	@Override
-	protected void onSaveState(SavedStateWriter state) {
+	protected void onSaveState(BundleState state) {
 		super.onSaveState(state);
 		state.putIntById(retryCountKey, this.state);
 		state.putBooleanById(connectedKey, this.connected);

@@ -7,9 +7,9 @@ import android.view.View;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.Chart;
 
-import components.YAxis;
-import utils.MPPointD;
-import utils.MPPointF;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.utils.MPPointD;
+import com.github.mikephil.charting.utils.MPPointF;
 
 public abstract class ChartViewState extends HighlightSavedState
 {
@@ -28,11 +28,11 @@ public abstract class ChartViewState extends HighlightSavedState
       BarLineChartBase<?> lineChart = (BarLineChartBase<?>)view;
       MPPointF center = lineChart.getCenterOffsets();
 
-      MPPointD pxOffset = lineChart.K(
-          center.e(), center.f(), YAxis.AxisDependency.LEFT);
+      MPPointD pxOffset = lineChart.getValuesByTouchPoint(
+          center.getX(), center.getY(), YAxis.AxisDependency.LEFT);
 
       return new TransformState(lineChart.getScaleX(), lineChart.getScaleY(),
-          (float)pxOffset.d, (float)pxOffset.e);
+          (float)pxOffset.x, (float)pxOffset.y);
     }
     else
       return new TransformState(1f, 1f, 0f, 0f); // don't change transform
@@ -91,7 +91,7 @@ public abstract class ChartViewState extends HighlightSavedState
 
     public final void applyTo(BarLineChartBase<?> lineChart)
     {
-      lineChart.d0(scaleX, scaleY, transX, transY,
+      lineChart.zoom(scaleX, scaleY, transX, transY,
           YAxis.AxisDependency.LEFT);
     }
 

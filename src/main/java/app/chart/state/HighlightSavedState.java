@@ -9,8 +9,8 @@ import com.github.mikephil.charting.charts.Chart;
 import java.util.ArrayList;
 import java.util.List;
 
-import components.YAxis;
-import highlight.Highlight;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.highlight.Highlight;
 
 public abstract class HighlightSavedState extends View.BaseSavedState
 {
@@ -118,18 +118,18 @@ public abstract class HighlightSavedState extends View.BaseSavedState
     {
       Highlight h =
           new Highlight(x, y, 0f, 0f, dataSetIndex, dataIndex, axis);
-      h.l(stackIndex);
-      chart.p(h, callListeners);
+      h.setDataIndex(stackIndex);
+      chart.highlightValue(h, callListeners);
     }
 
     HighlightEntry(Highlight h)
     {
-      x = h.h();
-      y = h.j();
-      dataSetIndex = h.d();
-      stackIndex = h.c();
-      dataIndex = h.g();
-      axis = h.b();
+      x = h.getX();
+      y = h.getY();
+      dataSetIndex = h.getDataSetIndex();
+      stackIndex = h.getDataIndex();
+      dataIndex = h.getStackIndex();
+      axis = h.getAxis();
     }
 
     public final void writeTo(Parcel out)

@@ -74,7 +74,7 @@ public final class ConnectSubpageItem extends LoginPage
       if (allowPopups)
         args.setFromLink();
 
-      args.create(ctx);
+      args.installInto(ctx);
     }
     else if (allowPopups)
     {

@@ -36,16 +36,16 @@ public final class ReportFragment extends InvestigationSheetPage implements View
      * Dialog options for the PDF export; only the title text is set, everything else keeps the
      * builder's defaults.
      */
-    public static AsyncResultDialog.Builder.DialogOptions reportOptions() {return new AsyncResultDialog.Builder.DialogOptions().setPrimaryTextRes(StringIds.reportDialogTitle);}
+    public static AsyncResultDialog.DialogArgs.DialogOptions reportOptions() {return new AsyncResultDialog.DialogArgs.DialogOptions().setPrimaryTextRes(StringIds.reportDialogTitle);}
     /**
      * Opens this page as a subpage activity of its own.
      */
     public static void launch(Context activity) {CsBaseActivity.launchWith(activity, UiReflectedSubpageActivityItem.createSubpageIntent(activity,ReportFragment.class));}
 
     //<editor-fold desc="Life cycle methods">
-    @Override protected void onCreateContent(PluginScreen screen,Collage value)
+    @Override protected void onStateRestored(PluginScreen screen,Collage value)
     {
-        super.onCreateContent(screen,value);
+        super.onStateRestored(screen,value);
         setContentLayout(LayoutIds.reportPage);
 
         notesEdit=findViewInActivityChecked(ViewIds.notesEdit);
@@ -73,8 +73,8 @@ public final class ReportFragment extends InvestigationSheetPage implements View
      * The base class saves its fields first, then the notes text is written into the collage
      * title, the same field showNotes reads.
      */
-    @Override protected void saveNotes(Collage value) {
-        super.saveNotes(value);
+    @Override protected void onBeforeSave(Collage value) {
+        super.onBeforeSave(value);
         value.setTitle(notesEdit.getStringValue());}
     //</editor-fold>
 
@@ -98,7 +98,7 @@ public final class ReportFragment extends InvestigationSheetPage implements View
             case 3:
                 // Editors return the edited collage in the result intent; if nothing can be
                 // restored, the current value stays.
-                Collage collage=ParcelablePage.restoreParcelable(this,data);
+                Collage collage=StatefulSubpageItem.restoreParcelable(this,data);
                 if (collage!=null)
                 {
                     updateValue(collage);
@@ -130,14 +130,14 @@ public final class ReportFragment extends InvestigationSheetPage implements View
             Collage collage=getParcelableValue();
             // Notes are saved into the collage before the report is built, so text typed but not
             // yet saved is included.
-            saveNotes(collage);
+            onBeforeSave(collage);
             StorageLocation location=StorageLocation.stExternalFiles;
             Context context=getContext();
             String path="investigation_sheets";
             // The cache key pairs external app files, the investigation_sheets folder and
             // report.pdf, so each export writes to the same file name.
             ReportConfig config=new ReportConfig(new CacheKey().set(location,path,"report.pdf"),collage,reportOptions());
-            config.setTitle("report.pdf").withDefaultFileProvider().show(context);
+            config.setTitle("report.pdf").withDefaultFileProvider().installInto(context);
         }
     }
 

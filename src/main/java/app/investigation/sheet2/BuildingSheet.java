@@ -1,7 +1,7 @@
 package app.investigation.sheet2;
 
 import android.app.Activity;
-import android.content.Intent;
+import app.util.IntentBuilder;
 import android.view.View;
 
 import app.investigation.sheet.StatefulSubpageItem;
@@ -41,7 +41,7 @@ public final class BuildingSheet extends BaseSheet implements DetailsButtonListe
     private UiInvShBuildingDetailsSelectorView buildingSelector;
 
     public static final void launchBuildingSheet(Activity activity, int requestCode, ReportBuilder report) {
-        Intent intent;
+        IntentBuilder intent;
 
         intent = StatefulSubpageItem.newIntent(activity, BuildingSheet.class, report);
         CsBaseActivity.launchForResult(activity, requestCode, intent);
@@ -161,14 +161,14 @@ public final class BuildingSheet extends BaseSheet implements DetailsButtonListe
         // The default code 1 belongs to detailFirst. The other branches override it.
         requestCode = 1;
         if (sender == detailFirst) {
-            options = getParcelableValue().getStatus().getInspector().createOptionList();
+            options = getParcelableValue().getStatus().getInspector().toSelectOptions();
             titleKey = StringIds.inspector_title;
         } else if (sender == detailSecond) {
             requestCode = 2;
-            options = getParcelableValue().getStatus().getDamageType().createOptionList();
+            options = getParcelableValue().getStatus().getDamageType().toSelectOptions();
             titleKey = StringIds.damage_type_title;
         } else if (sender == detailThird) {
-            options = getParcelableValue().getStatus().getRepairType().createOptionList();
+            options = getParcelableValue().getStatus().getRepairType().toSelectOptions();
             titleKey = StringIds.material_title;
             requestCode = 3;
         } else return;

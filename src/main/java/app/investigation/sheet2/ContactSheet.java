@@ -1,7 +1,7 @@
 package app.investigation.sheet2;
 
 import android.app.Activity;
-import android.content.Intent;
+import app.util.IntentBuilder;
 
 import app.investigation.sheet.StatefulSubpageItem;
 import app.pagesetup.ReportBuilder;
@@ -22,7 +22,7 @@ public class ContactSheet extends BaseSheet {
     private UiInvShContactPersonView contactTertiary;
 
     public static final void launchContactSheet(Activity activity, int requestCode, ReportBuilder report) {
-        Intent intent;
+        IntentBuilder intent;
 
         intent = StatefulSubpageItem.newIntent(activity, ContactSheet.class, report);
         CsBaseActivity.launchForResult(activity, requestCode, intent);

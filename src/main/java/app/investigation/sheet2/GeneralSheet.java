@@ -2,7 +2,7 @@ package app.investigation.sheet2;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import app.util.IntentBuilder;
 import android.net.Uri;
 import android.view.View;
 
@@ -41,7 +41,7 @@ public final class GeneralSheet extends BaseSheet implements View.OnClickListene
     private View reportButton;
 
     public static final void launchGeneralSheet(Context context) {
-        Intent intent;
+        IntentBuilder intent;
 
         intent = UiReflectedSubpageActivityItem.createSubpageIntent(context, GeneralSheet.class);
         CsBaseActivity.launchWith(context, intent);
@@ -142,12 +142,12 @@ public final class GeneralSheet extends BaseSheet implements View.OnClickListene
 
         ViewUtils.setOnClickListeners(this, (View[]) new View[]{textField, contactButton, usageButton, buildingButton, tappingButton, attachmentsButton, reportButton});
         refreshText();
-        // Only the top page gets the action button. It routes to onClick with the layout as
-        // sender, which onClick does not match.
+        // Only the top page gets the action button. It routes to onNextPageClick, which starts a
+        // fresh report there.
         if (!isChildPage()) {
-            UiSubpageLayout subpageLayout = findViewOfType(UiSubpageLayout.class);
+            UiSubpageLayout subpageLayout = findViewByClass(UiSubpageLayout.class);
 
-            subpageLayout.setActionButton(DrawableIds.action_icon, this);
+            subpageLayout.setNextPageIcon(DrawableIds.action_icon, this);
         }
     }
 
@@ -183,7 +183,7 @@ public final class GeneralSheet extends BaseSheet implements View.OnClickListene
             context = getContext();
             // The output path is fixed, so each report replaces the previous report2.pdf.
             ReportConfig reportConfig = new ReportConfig(new CacheKey().set(StorageLocation.stExternalFiles, "investigation_sheets", "report2.pdf"), report, ReportFragment.reportOptions());
-            reportConfig.setTitle("report2.pdf").withDefaultFileProvider().open(context);
+            reportConfig.setTitle("report2.pdf").withDefaultFileProvider().installInto(context);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.investigation.sheet2;
 
 import android.app.Activity;
-import android.content.Intent;
+import app.util.IntentBuilder;
 import android.view.View;
 
 import app.investigation.sheet.StatefulSubpageItem;
@@ -25,7 +25,7 @@ public final class TappingSheet extends BaseSheet implements ViewDataTransform<I
     private UiWaterSofteningInvShTextPlusCheckboxView softeningCheckbox;
 
     public static final void launchTappingSheet(Activity activity, int requestCode, ReportBuilder report) {
-        Intent intent;
+        IntentBuilder intent;
 
         intent = StatefulSubpageItem.newIntent(activity, TappingSheet.class, report);
         CsBaseActivity.launchForResult(activity, requestCode, intent);

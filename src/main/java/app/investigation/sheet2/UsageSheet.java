@@ -1,7 +1,7 @@
 package app.investigation.sheet2;
 
 import android.app.Activity;
-import android.content.Intent;
+import app.util.IntentBuilder;
 import android.view.View;
 
 import app.building.BuildingType;
@@ -46,7 +46,7 @@ public class UsageSheet extends BaseSheet implements DetailsButtonListener, View
     private UiWaterSofteningInvShTextPlusCheckboxView softeningCheckbox;
 
     public static final void launchUsageSheet(Activity activity, int requestCode, ReportBuilder report) {
-        Intent intent;
+        IntentBuilder intent;
 
         intent = StatefulSubpageItem.newIntent(activity, UsageSheet.class, report);
         CsBaseActivity.launchForResult(activity, requestCode, intent);
@@ -235,7 +235,7 @@ public class UsageSheet extends BaseSheet implements DetailsButtonListener, View
             titleKey = StringIds.footer_height_title;
         } else if (sender == tariffButton) {
             requestCode = 4;
-            options = getParcelableValue().getDescription().getColor().createOptionList();
+            options = getParcelableValue().getDescription().getColor().toSelectOptions();
             titleKey = StringIds.material_title;
         } else if (sender == heatingButton) {
             requestCode = 5;

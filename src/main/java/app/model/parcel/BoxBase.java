@@ -8,7 +8,7 @@ import app.model.ProtectionAmount;
 import app.model.ProtectionAmountFloat;
 import app.model.WaterFilterType;
 import app.util.ParcelUtils;
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ import java.io.IOException;
  * in XML.
  */
 public abstract class BoxBase extends Object
-  implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+  implements ParcelWritable, XmlWriter.WriteAction, XmlPullReader.TagListener {
 
 
     
@@ -82,7 +82,7 @@ public abstract class BoxBase extends Object
 
 
   @Override
-  public final boolean readFromJson(XmlReader reader, int TagIndex) {
+  public final boolean handleNode(XmlPullReader reader, int TagIndex) {
     if (reader.isAttribute(TagIndex)) {
       if (reader.isName("hc")) {
         hcType = ProtectionAmount.fromIndex(reader.value().asInt());

@@ -6,7 +6,7 @@ import app.callbacks.ParcelWritable;
 import app.model.ProtectionShutterAvailability;
 import app.model.ProtectionSwitchAvailability;
 import app.util.ParcelUtils;
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.io.IOException;
  * The two enum fields are kept in one parcel order and matched by name in XML.
  */
 public abstract class BrushBase extends Object
-  implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+  implements ParcelWritable, XmlWriter.WriteAction, XmlPullReader.TagListener {
 
   
 
@@ -51,7 +51,7 @@ public abstract class BrushBase extends Object
 
 
   @Override
-  public final boolean readFromJson(XmlReader reader, int TagIndex) {
+  public final boolean handleNode(XmlPullReader reader, int TagIndex) {
     if (reader.isAttribute(TagIndex)) {
       if (reader.isName("ph")) {
         phoneType = ProtectionShutterAvailability.fromIndex(reader.value().asInt());

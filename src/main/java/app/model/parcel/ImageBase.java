@@ -6,7 +6,7 @@ import app.callbacks.ParcelWritable;
 import app.model.ConnectionAvailability;
 import app.model.HeatingAvailability;
 import app.util.ParcelUtils;
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.io.IOException;
  * The two enums are kept in one parcel order and matched by name in XML.
  */
 public abstract class ImageBase extends Object
-  implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+  implements ParcelWritable, XmlWriter.WriteAction, XmlPullReader.TagListener {
 
   
 
@@ -51,7 +51,7 @@ public abstract class ImageBase extends Object
 
 
   @Override
-  public final boolean readFromJson(XmlReader reader, int TagIndex) {
+  public final boolean handleNode(XmlPullReader reader, int TagIndex) {
     if (reader.isAttribute(TagIndex)) {
       if (reader.isName("ih")) {
         ihType = HeatingAvailability.fromIndex(reader.value().asInt());

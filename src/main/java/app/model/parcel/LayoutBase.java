@@ -10,7 +10,7 @@ import app.model.ValveSafetyType;
 import app.model.WaterTreatmentType;
 import app.model.YesNoOption;
 import app.util.ParcelUtils;
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ import java.io.IOException;
  * Six enum fields, kept in one parcel order and matched by two- or three-letter names in XML.
  */
 public abstract class LayoutBase extends Object
-  implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+  implements ParcelWritable, XmlWriter.WriteAction, XmlPullReader.TagListener {
 
   
 
@@ -62,16 +62,16 @@ public abstract class LayoutBase extends Object
 
     elementType.writeTo(writer, "el");
     elementsType.writeTo(writer, "els");
-    fillPattern.writeTo(writer, "fp");
-    windowType.writeTo(writer, "wt");
-    windowGlazing.writeTo(writer, "wg");
-    skylightShape.writeTo(writer, "ss");
+    fillPattern.writeValue(writer, "fp");
+    windowType.writeValue(writer, "wt");
+    windowGlazing.writeValue(writer, "wg");
+    skylightShape.writeValue(writer, "ss");
 
   }
 
 
   @Override
-  public final boolean readFromJson(XmlReader reader, int TagIndex) {
+  public final boolean handleNode(XmlPullReader reader, int TagIndex) {
     if (reader.isAttribute(TagIndex)) {
       if (reader.isName("el")) {
         elementType = SdelAvailability.fromIndex(reader.value().asInt());

@@ -43,7 +43,7 @@ public abstract class ParcelCounts implements ParcelWritable, XmlWriter.WriteAct
 	}
 
 	@Override
-	public final boolean handleTag(XmlPullReader in, int token) {
+	public final boolean handleNode(XmlPullReader in, int token) {
 		// Returns false for anything but a known attribute, so the caller can offer unknown tokens
 		// elsewhere.
 		if (!in.isAttributeAt(token)) return false;

@@ -91,7 +91,7 @@ public abstract class ParcelRecord<Person extends TextBase, Tappings extends Par
 	}
 	
 	@Override
-	public final boolean handleTag(XmlPullReader in, int token) {
+	public final boolean handleNode(XmlPullReader in, int token) {
 		if (in.isAttributeAt(token)) {
 			// Only the "e" attribute is recognised here; every other attribute returns false.
 			if (in.attributeNamed("e")) tag = in.currentAttribute().toString();

@@ -12,7 +12,7 @@ public final class Score implements XmlAttrReader.ValueItem {
   
   
   @Override
-  public final boolean readFromJson(XmlAttrReader reader, int TagIndex) {
+  public final boolean handleNode(XmlAttrReader reader, int TagIndex) {
     if (reader.isAttribute(TagIndex)) {
       if (reader.isName("pdfLogo")) {
         pdfLogoType = reader.value().asIntOrDefault(9);

@@ -6,7 +6,7 @@ import app.callbacks.ParcelWritable;
 import app.model.BuildingType;
 import app.model.VentilationType;
 import app.util.ParcelUtils;
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Parcel and XML forms must keep the same fields; the field order of the parcel form is fixed.
  */
 public abstract class StyleBase extends Object
-  implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+  implements ParcelWritable, XmlWriter.WriteAction, XmlPullReader.TagListener {
   
   
   
@@ -65,7 +65,7 @@ public abstract class StyleBase extends Object
   
   
   @Override
-  public final boolean readFromJson(XmlReader reader, int TagIndex) {
+  public final boolean handleNode(XmlPullReader reader, int TagIndex) {
     if (reader.isAttribute(TagIndex)) {
       if (reader.isName("u")) {
         unitType = BuildingType.fromIndex(reader.value().asInt());

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import app.callbacks.ParcelWritable;
 import app.util.ParcelUtils;
-import app.util.XmlReader;
+import app.util.XmlPullReader;
 import app.util.XmlWriter;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.IOException;
  * writeTo, readFromJson and writeParcel.
  */
 public abstract class TextBase extends Object
-  implements ParcelWritable, XmlWriter.WriteAction, XmlReader.TagListener {
+  implements ParcelWritable, XmlWriter.WriteAction, XmlPullReader.TagListener {
 
   
 
@@ -80,7 +80,7 @@ public abstract class TextBase extends Object
   }
 
   @Override
-  public final boolean readFromJson(XmlReader reader, int TagIndex) {
+  public final boolean handleNode(XmlPullReader reader, int TagIndex) {
     if (reader.isAttribute(TagIndex)) {
       if (reader.isName("c")) {
         country = reader.value().toString();

@@ -29,7 +29,7 @@ public final class DialogConfig implements XmlAttrReader.ValueItem {
      * @param mode 1 mit Ankreuzfeld (aus), 2 mit Ankreuzfeld (an), sonst nur Meldung, nicht abbrechbar
      * @return {@code cmd}
      */
-    public final ContentDialog apply(final ContentDialog cmd, final int mode) {
+    public final ContentDialog createDialog(final ContentDialog cmd, final int mode) {
         // Title and buttons are set in every mode; only the body depends on the mode.
         cmd.withTitleRes(title)
                 .withPositiveRes(positive).withNegativeRes(negative);

@@ -168,14 +168,15 @@ public final class NotificationConfig implements XmlAttrReader.ValueItem {
             final IconLoadTask task = new IconLoadTask(appContext, cb);
             final BitmapLoader.BitmapRequest request = new BitmapLoader.BitmapRequest(appContext);
             // Downloads are capped at 1048576 bytes (1 MiB).
-            request.setStorageFromConfig(PushCache.getToken(appContext.getAppContext(), iconUrl)).setAlwaysFallback().setMaxContentSize(1048576L).setConsumer(task);
-            request.setInterruptHandler(task);
+            request.setStorageFromConfig(PushCache.getToken(appContext.getAppContext(), iconUrl)).setAlwaysFallback().setMaxContentSize(1048576L);
+            request.addListener(task);
+            request.addTask(task);
             request.start();
         }
 
         private static Bitmap bitmapOf(final Object obj) {
             if (obj instanceof BitmapLoader.BitmapRequest) {
-                return ((BitmapLoader.BitmapRequest) obj).getBitmap();
+                return ((BitmapLoader.BitmapRequest) obj).get();
             }
             return null;
         }

@@ -31,7 +31,7 @@ public final class SelectionAdapter extends ListAdapter2<PageConfig.MenuItemList
     }
 
     @Override
-    protected final HeaderFooterAdapter.ItemViewHolder<PageConfig.MenuItemList.MenuEntry, ?, ?> onCreateViewHolder(ViewInflater inflater, ViewGroup parent, int viewType)
+    protected final HeaderFooterAdapter.ItemViewHolder<PageConfig.MenuItemList.MenuEntry, ?, ?> createViewHolder(ViewInflater inflater, ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(parent, this.options.getLayout());
         // A null view yields a null holder, so no row is created for that view type.
@@ -86,7 +86,7 @@ public final class SelectionAdapter extends ListAdapter2<PageConfig.MenuItemList
         // +=================================================+
 
         @Override
-        protected final void bind(int position, PageConfig.MenuItemList.MenuEntry item)
+        protected final void onBindItem(int position, PageConfig.MenuItemList.MenuEntry item)
         {
             if(textView != null)
                 ViewUtils.setText(textView, item.getTextResId());

@@ -42,7 +42,7 @@ public final class SettingsAdapter extends ListAdapter2<Layout2>
     }
 
     @Override
-    protected final int getItemViewType(int position)
+    protected final int getDataItemId(int position)
     {
         // The view type constants must match the case labels in onCreateViewHolder exactly; any
         // other item falls to the default type, which builds a detail row.
@@ -62,7 +62,7 @@ public final class SettingsAdapter extends ListAdapter2<Layout2>
     }
 
     @Override
-    protected final HeaderFooterAdapter.ItemViewHolder<Layout2, ?, ?> onCreateViewHolder(ViewInflater inflater, ViewGroup parent, int viewType)
+    protected final HeaderFooterAdapter.ItemViewHolder<Layout2, ?, ?> createViewHolder(ViewInflater inflater, ViewGroup parent, int viewType)
     {
         final BaseHolder holder;
         switch(viewType)
@@ -127,7 +127,7 @@ public final class SettingsAdapter extends ListAdapter2<Layout2>
         }
 
         @Override
-        protected final void bind(int position, Layout2.FieldItem item)
+        protected final void onBindItem(int position, Layout2.FieldItem item)
         {
             super.applyTopPadding(position, item);
             String label = item.getValue();
@@ -168,7 +168,7 @@ public final class SettingsAdapter extends ListAdapter2<Layout2>
             this.categoryView = categoryView;
         }
         @Override
-        protected final void bind(int position, SourceItem item)
+        protected final void onBindItem(int position, SourceItem item)
         {
             super.applyTopPadding(position, item);
             categoryView.setCategory(item.getImage());
@@ -212,7 +212,7 @@ public final class SettingsAdapter extends ListAdapter2<Layout2>
         }
 
         @Override
-        protected final void bind(int position, Layout2.PairItem item)
+        protected final void onBindItem(int position, Layout2.PairItem item)
         {
             super.applyTopPadding(position, item);
             ViewUtils.setTextSafe(titleView, item.getLabel());
@@ -273,7 +273,7 @@ public final class SettingsAdapter extends ListAdapter2<Layout2>
         }
 
         @Override
-        protected final void bind(int position, Layout2.RangeItem item)
+        protected final void onBindItem(int position, Layout2.RangeItem item)
         {
             super.applyTopPadding(position, item);
             // The start and step values are used as title and subtitle text, and the end value is
@@ -293,7 +293,7 @@ public final class SettingsAdapter extends ListAdapter2<Layout2>
             this.titleView = view.findViewById(ViewIds.sectionTitle);
         }
         @Override
-        protected final void bind(int position, Layout2.SpacingItem item)
+        protected final void onBindItem(int position, Layout2.SpacingItem item)
         {
             super.applyTopPadding(position, item);
             ViewUtils.setText(titleView, item.getSpace());

@@ -72,7 +72,7 @@ public final class ChoiceAdapter extends ListAdapter2<OsEntry> {
 		}
 
 		@Override
-		protected final void bindItem(int pos, OsEntry item) {
+		protected final void onBindItem(int pos, OsEntry item) {
 			ViewUtils.setPairEnabled(((ChoiceAdapter)adapter).multiSelect, cancelButton, confirmButton);
 			ViewUtils.setText(confirmButton, item.getVersion());
 			ViewUtils.setImage(iconView, item.getOsType().getIconRes());

@@ -59,7 +59,7 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 	}
 
 	private final DeviceView getSession() {
-		return model.getModel().getDeviceView();
+		return model.getModel().getCaller();
 	}
 
 	private final <E extends BindingTarget> E getCapability(Class<E> cls) {
@@ -158,7 +158,7 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 		}
 
 		@Override
-		protected final void bindItem(int pos, FlaggedBinding item) {
+		protected final void onBindItem(int pos, FlaggedBinding item) {
 			// The status row is shown only when the progress bar or the subtitle is visible; a
 			// missing view counts as not visible.
 			boolean flag1 = false;
@@ -192,7 +192,7 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 		}
 
 		@Override
-		public final void onActionSelected(CsActionListSimple list, int selectedId, boolean valueChanged, boolean initiatedByUser) {
+		public final void onActionChanged(CsActionListSimple list, int selectedId, boolean valueChanged, boolean initiatedByUser) {
 			// Ignores selections from other lists and reselection of the current value.
 			if (list != actionList || !valueChanged) {
 				return;
@@ -252,7 +252,7 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 		}
 
 		@Override
-		protected final void bindItem(int pos, ActionBinding item) {
+		protected final void onBindItem(int pos, ActionBinding item) {
 			if (infoButton != null) {
 				infoButton.setEnabled(item.resolveEnabled(((ItemListAdapter)adapter).highlighted));
 				infoButton.setText(item.getCode2());
@@ -276,7 +276,7 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 		}
 
 		@Override
-		protected final void bindItem(int pos, ActionBinding item) {
+		protected final void onBindItem(int pos, ActionBinding item) {
 			itemView.setEnabled(item.resolveEnabled(((ItemListAdapter)adapter).highlighted));
 			ViewUtils.setTextRes(titleView, item.getCode2());
 			ViewUtils.setImage(imageView, item.getSourceIndex());

@@ -42,7 +42,7 @@ public final class LabelAdapter extends ListAdapter2<ChartLabelPair> {
 		}
 
 		@Override
-		protected final void bindItem(int pos, ChartLabelPair item) {
+		protected final void onBindItem(int pos, ChartLabelPair item) {
 			// Labels need a context to resolve their text; either view may be absent from the
 			// layout and is then skipped.
 			Context context = getContext2();

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.ListUtils;
-import utils.StringUtils;
+import app.util2.StringUtils;
 
 import app.listing.HeaderFooterAdapter.ItemViewHolder;
 import app.listing.HeaderFooterAdapter.TypedViewHolder;
@@ -22,7 +22,7 @@ import app.listing.ViewInflater;
 import app.profile2.UserProfileStore;
 import app.ui.ExtendedIntent;
 import app.ui.ItemLayout;
-import app.ui.screens.LazySubpageItem.Requests.ArticleRequest;
+import app.ui.screens.LazySubpageItem.SubpageRequest.ArticleRequest;
 import account.PlaceRecord;
 import account.UserAccount;
 
@@ -44,7 +44,7 @@ public final class LinkAdapter extends ListAdapter2<PlaceRecord> implements Item
 		this.owner = store == null ? null : store.getUser();
 		// Without a store the history is an empty list and the editor is never launched, since
 		// owner is null.
-		this.items2 = store == null ? new ArrayList<PlaceRecord>() : store.getHistory().getEntries();
+		this.items2 = store == null ? new ArrayList<PlaceRecord>() : store.getHistory().getChildren();
 		this.itemLayoutId = itemLayoutId;
 
 		setItems(items == null ? items2 : items, false);
@@ -132,7 +132,7 @@ public final class LinkAdapter extends ListAdapter2<PlaceRecord> implements Item
 		}
 
 		@Override
-		protected final void bindItem(int pos, PlaceRecord item) {
+		protected final void onBindItem(int pos, PlaceRecord item) {
 			if (label != null) {
 				ViewUtils.setText(label, item.getName());
 			}

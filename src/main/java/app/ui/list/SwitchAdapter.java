@@ -86,7 +86,7 @@ public final class SwitchAdapter extends ListAdapter2<ReminderItem> {
 		}
 
 		@Override
-		protected final void bindItem(int pos, ReminderItem item) {
+		protected final void onBindItem(int pos, ReminderItem item) {
 			ViewUtils.setText(detailsButton, item.getName());
 
 			if (toggle != null) {

@@ -42,7 +42,7 @@ import form.ViewField;
  * Editor screen for one ReminderItem. Edits go to a working copy held in FormState; the item is
  * handed back as the page result only when something actually changed.
  */
-public final class AccountSettingsFragment extends BaseTitledFragment<AccountSettingsFragment.FormArgs> implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
+public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSettingsFragment.FormArgs> implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
     private static final int ARG_STATE_KEY=ViewIds.accountSettingsState;
     private static final int ARG_RESULT_KEY=ViewIds.accountSettingsResult;
 
@@ -82,14 +82,14 @@ public final class AccountSettingsFragment extends BaseTitledFragment<AccountSet
 
         ignoreChanges=false;
 
-        final FormArgs args=getArgs();
+        final FormArgs args=getBuilder();
         ViewUtil.setTextFrom(titleView,args.titleProvider);
 
         autoSyncSwitch.setChecked(formState.form.isStandard());
         reminderSwitch.setChecked(formState.form.isDetailed());
 
         context=getContext();
-        ViewUtil.setText(summaryView,getLocalizedString(StringIds.namePrefix)+" "+formState.form.getName());
+        ViewUtil.setText(summaryView,getStringRes(StringIds.namePrefix)+" "+formState.form.getName());
 
         ViewUtil.setText(firstValueView,formState.form.getFormattedValueFor(this));
         ViewUtil.setText(secondValueView,formState.form.getMinutesText(context));
@@ -108,12 +108,12 @@ public final class AccountSettingsFragment extends BaseTitledFragment<AccountSet
     }
 
     @Override
-    protected final void bindContent(final PluginScreen pageState,final FormArgs args){
+    protected final void onBuilderReady(final PluginScreen pageState,final FormArgs args){
         // Keeps switch callbacks inert while state is restored and views are wired; they are only
         // applied once onPostCreate2 sets the field back to true.
         ignoreChanges=false;
 
-        super.bindContent(pageState,args);
+        super.onBuilderReady(pageState,args);
 
         // A saved FormState wins over the launch arguments, so edits and the changed flag survive
         // recreation. Without saved state, editing starts from the original value with
@@ -123,20 +123,20 @@ public final class AccountSettingsFragment extends BaseTitledFragment<AccountSet
 
         setContentLayout(LayoutIds.accountSettings);
 
-        titleView=(TextView)findView(ViewIds.title);
-        summaryView=(TextView)findView(ViewIds.summary);
-        actionView=(TextView)findView(ViewIds.action);
-        firstValueView=(TextView)findView(ViewIds.firstValue);
-        secondValueView=(TextView)findView(ViewIds.secondValue);
-        thirdValueView=(TextView)findView(ViewIds.thirdValue);
-        dateView=(TextView)findView(ViewIds.date);
-        fourthValueView=(TextView)findView(ViewIds.fourthValue);
-        addButtonView=findView(ViewIds.addButton);
+        titleView=(TextView)findViewInActivity(ViewIds.title);
+        summaryView=(TextView)findViewInActivity(ViewIds.summary);
+        actionView=(TextView)findViewInActivity(ViewIds.action);
+        firstValueView=(TextView)findViewInActivity(ViewIds.firstValue);
+        secondValueView=(TextView)findViewInActivity(ViewIds.secondValue);
+        thirdValueView=(TextView)findViewInActivity(ViewIds.thirdValue);
+        dateView=(TextView)findViewInActivity(ViewIds.date);
+        fourthValueView=(TextView)findViewInActivity(ViewIds.fourthValue);
+        addButtonView=findViewInActivity(ViewIds.addButton);
 
-        autoSyncSwitch=(SwitchCompat)findView(ViewIds.autoSyncSwitch);
-        reminderSwitch=(SwitchCompat)findView(ViewIds.reminderSwitch);
+        autoSyncSwitch=(SwitchCompat)findViewInActivity(ViewIds.autoSyncSwitch);
+        reminderSwitch=(SwitchCompat)findViewInActivity(ViewIds.reminderSwitch);
 
-        ViewUtil.setText(dateView,getLocalizedString(StringIds.formNamePrefix)+" "+StringUtils.nullToEmpty(args.formName));
+        ViewUtil.setText(dateView,getStringRes(StringIds.formNamePrefix)+" "+StringUtils.nullToEmpty(args.formName));
 
         // Without bit 2 every value view and switch is disabled, so no picker or switch can alter
         // the item.
@@ -329,7 +329,7 @@ public final class AccountSettingsFragment extends BaseTitledFragment<AccountSet
                     // reach showPicker with unset locals.
                     return;
                 }
-                showPicker(requestCode,column,titleId);
+                showWheelViewOn(requestCode,column,titleId);
 
             }
         }
@@ -339,7 +339,7 @@ public final class AccountSettingsFragment extends BaseTitledFragment<AccountSet
      * Launch arguments for the editor. Parcel field order must be identical in writeToParcel and
      * the Parcel constructor: title provider, bundle, form name, flags.
      */
-    public static final class FormArgs extends BaseTitledFragment.BaseTitledBuilder<FormArgs> implements CallbackLauncher
+    public static final class FormArgs extends BuilderSubpageItem.Builder<FormArgs> implements CallbackLauncher
     {
         private final TextProvider<? extends String> titleProvider;
         private final BundleState arguments;
@@ -388,7 +388,7 @@ public final class AccountSettingsFragment extends BaseTitledFragment<AccountSet
         }
 
         @Override
-        protected final Class<? extends BaseTitledFragment<AccountSettingsFragment.FormArgs>> getPageClass(){
+        protected final Class<? extends BuilderSubpageItem<AccountSettingsFragment.FormArgs>> getPageClass(){
             return AccountSettingsFragment.class;
         }
 

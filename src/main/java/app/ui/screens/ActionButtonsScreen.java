@@ -22,7 +22,7 @@ import resources2.LayoutIds;
 import resources2.StringIds;
 import res.ViewIds;
 
-import screens.ScreenFragment.ScreenArgs;
+import app.ui.screens.ScreenFragment.ScreenArgs;
 
 /**
  * Screen with a number of action buttons.
@@ -64,7 +64,7 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
         // Any result other than RESULT_OK, such as a cancelled picker, leaves the settings
         // untouched.
         if (resultCode == Activity.RESULT_OK) {
-            final SettingsPageBase<?> settings = getModel();
+            final SettingsPageBase<?> settings = getDevice();
             // The model can be null, for example when the device view is not a SettingsPageBase;
             // the result is then dropped.
             if (settings == null) {
@@ -120,7 +120,7 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
      * {@inheritDoc}
      */
     @Override
-    protected final boolean onResult(int requestCode, int resultCode, ExtendedIntent data) {
+    protected final boolean handleActivityResult(int requestCode, int resultCode, ExtendedIntent data) {
         // Only the four picker codes are consumed here; every other code goes to the superclass so
         // its own requests still work.
         switch (requestCode) {
@@ -133,7 +133,7 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
                 return true;
 
             default:
-                return super.onResult(requestCode, resultCode, data);
+                return super.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -159,7 +159,7 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
 
         // Select first action button?
         if (view == firstActionView) {
-            final SettingsPageBase<?> settings = getModel();
+            final SettingsPageBase<?> settings = getDevice();
             if (settings == null) {
                 return;
             }
@@ -168,21 +168,21 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
             // second slot (false).
             startPicker(PICKER_FIRST_REQUEST_CODE, settings.createSlotPicker(this, true), StringIds.firstActionTitle);
         } else if (view == secondActionView) {
-            final SettingsPageBase<?> settings = getModel();
+            final SettingsPageBase<?> settings = getDevice();
             if (settings == null) {
                 return;
             }
 
             startPicker(PICKER_SECOND_REQUEST_CODE, settings.createSlotPicker(this, false), StringIds.secondActionTitle);
         } else if (view == thirdActionView) {
-            final SettingsPageBase<?> settings = getModel();
+            final SettingsPageBase<?> settings = getDevice();
             if (settings == null) {
                 return;
             }
 
             startPicker(PICKER_THIRD_REQUEST_CODE, settings.createMinLimitPicker(), StringIds.thirdActionTitle);
         } else if (view == fourthActionView) {
-            final SettingsPageBase<?> settings = getModel();
+            final SettingsPageBase<?> settings = getDevice();
             if (settings == null) {
                 return;
             }
@@ -204,8 +204,8 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
      * {@inheritDoc}
      */
     @Override
-    protected final void bindViews(PluginScreen state, ScreenArgs<ManagedRequest> args) {
-        super.bindViews(state, args);
+    protected final void onPreBind(PluginScreen state, ScreenArgs<ManagedRequest> args) {
+        super.onPreBind(state, args);
 
         setContentLayout(LayoutIds.screenActionButtons);
 
@@ -215,7 +215,7 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
         thirdActionView = (TextView) findViewInActivityChecked(ViewIds.thirdActionButton);
         fourthActionView = (TextView) findViewInActivityChecked(ViewIds.fourthActionButton);
 
-        ViewUtil.setText(titleView, args.request.getTitleFor(this));
+        ViewUtil.setText(titleView, args.connection.getTitleFor(this));
         // All four buttons are routed to this screen's onClick, which tells them apart by
         // identity.
         ViewUtil.setClickListeners(this, firstActionView, secondActionView, thirdActionView, fourthActionView);
@@ -225,7 +225,7 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
      * {@inheritDoc}
      */
     @Override
-    final void updateButtons(SettingsPageBase<?> model, boolean deviceReady) {
+    final void applyDevice(SettingsPageBase<?> model, boolean deviceReady) {
         // update enabled states
         ViewUtil.setEnabledAll(deviceReady, firstActionView, secondActionView, thirdActionView, fourthActionView);
         // update text values

@@ -9,13 +9,13 @@ import app.chart.HvaAlarmItem;
 import app.chart.ManagedRequest;
 import app.picker.PickerBase;
 import app.picker.PickerColumn;
-import util.ClassUtils;
+import app.util.Casts;
 import app.util.PluginScreen;
 
 import de.zentedor.tools.ui.CsActionListSimple;
 import de.zentedor.tools.ui.CsButton;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.ViewFinder;
+import de.zentedor.tools.ui.CsBaseActivity;
 import de.zentedor.tools.ui.ViewUtil;
 
 import resources2.LayoutIds;
@@ -37,20 +37,20 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
     public final void onClick(View v) {
         if (v != null) {
             PickerColumn mainSection;
-            HvaAlarmItem result = getModel();
+            HvaAlarmItem result = getDevice();
             // Without a model no picker can be built, so every click is ignored.
             if (result == null) {
                 return;
             }
             if (v == this.rateButton) {
                 mainSection = result.getRateSection();
-                showWheel(2, mainSection, StringIds.rate_title);
+                showWheelViewOn(2, mainSection, StringIds.rate_title);
             } else if (v == this.levelButton) {
                 mainSection = result.getLevelSection();
-                showWheel(3, mainSection, StringIds.level_index_title);
+                showWheelViewOn(3, mainSection, StringIds.level_index_title);
             } else if (v == this.sliderButton) {
                 mainSection = result.buildSlider(this);
-                showWheel(4, mainSection, StringIds.slider_title);
+                showWheelViewOn(4, mainSection, StringIds.slider_title);
             }
         }
     }
@@ -60,11 +60,11 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
     }
 
     @Override
-    public final void onSelectionChanged(CsActionListSimple target, int index, boolean inputType, boolean touchPrimary) {
+    public final void onActionChanged(CsActionListSimple target, int index, boolean inputType, boolean touchPrimary) {
         // Only primary touch input from the user counts; selectIndex in updateUi must not write
         // back to the model.
-        if (inputType && touchPrimary && isViewReady()) {
-            HvaAlarmItem result = getModel();
+        if (inputType && touchPrimary && isReloadEnabled()) {
+            HvaAlarmItem result = getDevice();
             // A refresh follows only when the model accepts the new index.
             if (result != null && target == this.actionList && result.isRefillingAt(index)) {
                 refresh();
@@ -81,7 +81,7 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
                 if (resultCode == -1) {
                     PickerBase picker = CsWheelViewActivity2.findFragment(data);
                     if (picker != null) {
-                        HvaAlarmItem result = getModel();
+                        HvaAlarmItem result = getDevice();
                         if (result != null && result.setRateIndex(picker.getValue(0))) {
                             refresh();
                         }
@@ -92,7 +92,7 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
                 if (resultCode == -1) {
                     PickerBase picker = CsWheelViewActivity2.findFragment(data);
                     if (picker != null) {
-                        HvaAlarmItem result = getModel();
+                        HvaAlarmItem result = getDevice();
                         if (result != null && result.setLevelIndex(picker.getValue(0))) {
                             refresh();
                         }
@@ -103,7 +103,7 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
                 if (resultCode == -1) {
                     PickerBase picker = CsWheelViewActivity2.findFragment(data);
                     if (picker != null) {
-                        HvaAlarmItem result = getModel();
+                        HvaAlarmItem result = getDevice();
                         if (result != null && result.setLevelValue(picker.getValue(0))) {
                             refresh();
                         }
@@ -121,30 +121,30 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
     }
 
     @Override
-    final HvaAlarmItem castModel(DeviceView model) {
+    final HvaAlarmItem createDevice(DeviceView model) {
         // A model of any other type becomes null and is treated as absent.
-        return ClassUtils.castOrNull(model, HvaAlarmItem.class);
+        return Casts.castOrNull(model, HvaAlarmItem.class);
     }
 
     @Override
-    protected final void bindViews(PluginScreen screen, ScreenArgs<ManagedRequest> args) {
-        super.bindViews(screen, args);
+    protected final void onPreBind(PluginScreen screen, ScreenArgs<ManagedRequest> args) {
+        super.onPreBind(screen, args);
         setContentLayout(LayoutIds.action_list_settings);
-        TextView title = (TextView) findView(ViewIds.action_list_title);
-        this.rateButton = (CsButton) findView(ViewIds.action_rate);
-        this.levelRow = findView(ViewIds.action_level_row);
+        TextView title = (TextView) findViewInActivity(ViewIds.action_list_title);
+        this.rateButton = (CsButton) findViewInActivity(ViewIds.action_rate);
+        this.levelRow = findViewInActivity(ViewIds.action_level_row);
         // The level button is looked up inside its row so that hiding the row in updateUi also
         // hides the button.
-        this.levelButton = (CsButton) ViewFinder.findTextChecked(this.levelRow, ViewIds.action_level);
-        this.sliderButton = (CsButton) findView(ViewIds.action_slider);
-        this.actionList = (CsActionListSimple) findView(ViewIds.action_list);
-        ViewUtil.setTextSafely(title, args.request.getTitleFor(this));
+        this.levelButton = (CsButton) findViewChecked(this.levelRow, ViewIds.action_level);
+        this.sliderButton = (CsButton) findViewInActivity(ViewIds.action_slider);
+        this.actionList = (CsActionListSimple) findViewInActivity(ViewIds.action_list);
+        ViewUtil.setTextSafely(title, args.connection.getTitleFor(this));
         ViewUtil.setOnClickListeners(this, this.rateButton, this.levelButton, this.sliderButton);
         CsActionListSimple.bindActionListenerTo(this.actionList, this);
     }
 
     @Override
-    final void updateUi(HvaAlarmItem result, boolean enabled) {
+    final void applyDevice(HvaAlarmItem result, boolean enabled) {
         ViewUtil.setEnabledAll(enabled, this.rateButton, this.sliderButton, this.actionList, this.levelButton);
         // The level row is shown only for the standard type.
         ViewUtil.setVisibleWhen(result.isStandardType(), this.levelRow);
@@ -154,7 +154,7 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
         this.rateButton.setValue(result.getRateIndex());
         this.levelButton.setUnit(result.getLevelCount());
         this.levelButton.setValue(result.getLevelIndex());
-        setViewVisible(this.sliderButton, result.getLevelValue());
+        applyFloatValue(this.sliderButton, result.getLevelValue());
         CsActionListSimple.selectIndex(this.actionList, result.getInitialState());
     }
 }

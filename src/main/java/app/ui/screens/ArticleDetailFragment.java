@@ -4,9 +4,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.FileException;
-import app.calls.ApiCaller;
-import app.calls.RequestFactory;
+import app.callbacks.TaskException;
+import dordetia.ApiCaller;
+import dordetia.RequestFactory;
 import app.chart.ManagedRequest;
 import app.device3.UiConfig;
 import app.device4.DeviceView;
@@ -57,7 +57,7 @@ public final class ArticleDetailFragment
         
         @Override
         protected final Pair3<UiConfig, Layout2.LayoutBuilder> produceWith(final ApiCaller caller, final Pair3<AppContext, Operation<ApiCaller, AppContext, Layout2.LayoutBuilder>> attributes)
-                throws InterruptedException, FileException
+                throws InterruptedException, TaskException
         {
             // The device cache is built from the context before the caller guard and the operation
             // run, and both results are returned together so onItem can build the adapter from a
@@ -93,7 +93,7 @@ public final class ArticleDetailFragment
                         new DetailLoader(
                             new Pair3<AppContext, Operation<ApiCaller, AppContext, Layout2.LayoutBuilder>>(
                                 this.getThreadSafeContext(),
-                                getArgs().payload.getOperation()
+                                getBuilder().payload.getOperation()
                             )
                         )
                     )
@@ -106,9 +106,9 @@ public final class ArticleDetailFragment
     }
     
     @Override
-    protected final void onCreateScreen(final PluginScreen prefs, final ScreenArgs<ManagedRequest> descriptor)
+    protected final void onPreBind(final PluginScreen prefs, final ScreenArgs<ManagedRequest> descriptor)
     {
-        super.onCreateScreen(prefs, descriptor);
+        super.onPreBind(prefs, descriptor);
         // Reattaches to a request kept from an earlier instance, so a recreated screen picks up
         // the running or finished load instead of starting again. Without saved state there is
         // nothing to reattach, and bindDevice creates the request.

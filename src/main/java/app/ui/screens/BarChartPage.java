@@ -12,7 +12,19 @@ import app.ui.list.LabelAdapter;
 import app.util.PluginScreen;
 import app.util2.StringUtils;
 
+import chart.label.CenterLabelRenderer;
+import chart.label.EdgeLabelRenderer;
 import chart.label.XLabelSource;
+
+import com.github.mikephil.charting.components.IMarker;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import de.zentedor.tools.ui.ViewUtil;
 
@@ -44,12 +56,12 @@ public final class BarChartPage
       }
 
       @Override
-      public final void b(final t0.j_2 e, final v0.c_2 highlight) {
+      public final void refreshContent(final Entry e, final Highlight highlight) {
          String time;
          String temp;
          if(e != null && this.referenceData != null) {
-            time = this.referenceData.getLabel(e.O());
-            temp = StringUtils.formatFloat(e.p(), 1, false) + this.suffix;
+            time = this.referenceData.getLabel(e.getX());
+            temp = StringUtils.formatFloat(e.getY(), 1, false) + this.suffix;
          }
          else {
             time = null;
@@ -57,20 +69,20 @@ public final class BarChartPage
          }
 
          this.setTexts(time, temp);
-         super.b(e, highlight);
+         super.refreshContent(e, highlight);
       }
 
       private final String suffix;
    }
 
 
-   private com.github.mikephil.charting.charts.a_2 chart;
+   private com.github.mikephil.charting.charts.BarChart chart;
    private RecyclerView listView;
 
    private final LabelAdapter adapter = new LabelAdapter();
 
    @Override
-   final int getLayoutResId() {
+   final int getTitleResId() {
       return ViewIds.bar_chart_page;
    }
 
@@ -79,23 +91,23 @@ public final class BarChartPage
       return new DayHistory.Factory();
    }
 
-   private static final void setupChart(final com.github.mikephil.charting.charts.a_2 chart, final int unitRes) {
+   private static final void setupChart(final com.github.mikephil.charting.charts.BarChart chart, final int unitRes) {
       if(chart != null) {
          BaseChartScreen.applyChartDefaults(chart);
 
          final Context context = chart.getContext();
 
-         final s0.a_2 xaxis = chart.getXAxis();
+         final XAxis xaxis = chart.getXAxis();
          // Set to 12 to match the twelve groups the bar width is multiplied by in bindChart.
-         xaxis.R(12);
+         xaxis.setLabelCount(12);
 
-         s0.c_2 yAxis = chart.D();
+         CenterLabelRenderer yAxis = chart.getYCaption();
          if(yAxis == null) {
             yAxis = BaseChartScreen.createYAxisStyle(chart);
          }
 
          final String unit = StringUtils.getResourceStringOrEmpty(context, unitRes);
-         yAxis.n(unit);
+         yAxis.setText(unit);
 
          final BarChartMarker marker = new BarChartMarker(context, unitRes);
          marker.setChartView(chart);
@@ -106,41 +118,41 @@ public final class BarChartPage
    /**
     * A null lower bound leaves the bottom automatic; the top is always automatic.
     */
-   private final void bindChart(final com.github.mikephil.charting.charts.a_2 chart, final DayHistory stats, final Integer lowerBound, final DayHistory.Factory response) {
+   private final void bindChart(final com.github.mikephil.charting.charts.BarChart chart, final DayHistory stats, final Integer lowerBound, final DayHistory.Factory response) {
       BaseChartScreen.resetZoom(chart);
 
-      final s0.a_2 xAxis = chart.getXAxis();
-      xAxis.U(new XLabelSource.AxisFormatter(stats));
+      final XAxis xAxis = chart.getXAxis();
+      xAxis.setValueFormatter(new XLabelSource.AxisFormatter(stats));
 
-      final s0.j_2 yAxis = chart.getAxisLeft();
+      final YAxis yAxis = chart.getAxisLeft();
       // Left axis labels use one decimal.
-      yAxis.U(new u0.e_2() {
+      yAxis.setValueFormatter(new ValueFormatter() {
 
          @Override
-         public final String d(final float value) {
+         public final String getFormattedValue(final float value) {
             return StringUtils.formatFloat(value, 1, true);
          }
       });
       if(lowerBound == null) {
-         yAxis.J();
+         yAxis.resetAxisMinimum();
       }
       else {
-         yAxis.L(lowerBound);
+         yAxis.setAxisMinimum(lowerBound);
       }
-      yAxis.I();
+      yAxis.resetAxisMaximum();
 
-      final s0.d_2 marker = chart.getMarker();
+      final IMarker marker = chart.getMarker();
       if(marker instanceof BarChartMarker) {
          ((BarChartMarker) marker).setReferenceData(stats);
       }
 
-      final s0.b_2 xaxis = chart.E();
+      final EdgeLabelRenderer xaxis = chart.getXCaption();
       if(xaxis != null) {
-         xaxis.g(false);
+         xaxis.setShown(false);
       }
 
-      final List<t0.c_2> years = stats.getCurrentMonth();
-      final List<t0.c_2> lastYear = stats.getLastYearEntries();
+      final List<BarEntry> years = stats.getCurrentMonth();
+      final List<BarEntry> lastYear = stats.getLastYearEntries();
 
       // The no-data text is shown only when both series are null; if one exists both data sets are
       // still built, the missing one from null.
@@ -149,33 +161,33 @@ public final class BarChartPage
          chart.setData(null);
       }
       else {
-         final t0.b_2 entriesList = new t0.b_2(years, null);
-         entriesList.s(response.getFormatter());
-         entriesList.M0((int)yAxis.b());
-         entriesList.L0(true);
-         entriesList.J0(ViewUtil.resolveColor(this.getContext(), ColorRes.bar_current));
+         final BarDataSet entriesList = new BarDataSet(years, null);
+         entriesList.setValueFormatter(response.getFormatter());
+         entriesList.setMaxValue((int)yAxis.getAxisMaximum());
+         entriesList.setDrawValues(true);
+         entriesList.setColor(ViewUtil.resolveColor(this.getContext(), ColorRes.bar_current));
 
-         final t0.b_2 lastYearList = new t0.b_2(lastYear, null);
-         lastYearList.s(response.getFormatter());
-         lastYearList.M0((int)yAxis.b());
-         lastYearList.L0(true);
-         lastYearList.J0(ViewUtil.resolveColor(this.getContext(), ColorRes.bar_previous));
+         final BarDataSet lastYearList = new BarDataSet(lastYear, null);
+         lastYearList.setValueFormatter(response.getFormatter());
+         lastYearList.setMaxValue((int)yAxis.getAxisMaximum());
+         lastYearList.setDrawValues(true);
+         lastYearList.setColor(ViewUtil.resolveColor(this.getContext(), ColorRes.bar_previous));
 
          // Current entries come first and last year second, which fixes their order within each
          // group.
-         final t0.a_2 barData = new t0.a_2(entriesList, lastYearList);
+         final BarData barData = new BarData(entriesList, lastYearList);
          chart.setData(barData);
 
          // Must be applied before the width is computed below, since both use the same 0.3 and
          // 0.05 spacing values.
-         barData.w(0.3f);
+         barData.setBarWidth(0.3f);
 
-         final float barWidth = barData.u(0.3f, 0.05f);
-         xAxis.L(0);
+         final float barWidth = barData.getGroupWidth(0.3f, 0.05f);
+         xAxis.setAxisMinimum(0);
          // The x range spans 0 to twelve group widths so every group fits without clipping.
-         xAxis.K(barWidth * 12);
-         chart.e0(0, 0.3f, 0.05f);
-         xAxis.M(true);
+         xAxis.setAxisMaximum(barWidth * 12);
+         chart.groupBars(0, 0.3f, 0.05f);
+         xAxis.setCenterAxisLabels(true);
       }
 
       chart.invalidate();
@@ -192,8 +204,8 @@ public final class BarChartPage
    }
 
    @Override
-   public final void onLoaded(final DayHistory.Factory response) {
-      super.onLoaded(response);
+   public final void onItem(final DayHistory.Factory response) {
+      super.onItem(response);
 
       // Setup runs on every load, so a new marker replaces the old one each time.
       BarChartPage.setupChart(this.chart, SensorMode.stStandard.getUnitRes());

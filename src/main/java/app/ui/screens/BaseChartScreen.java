@@ -6,27 +6,27 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
-import chartdata.ChartPoint;
-import chartdata.PieSeries;
-import chartdata.PieSeriesData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.LineData;
 
-import chartparts.ChartAxis;
-import chartparts.EdgeLabel;
-import chartparts.HorizontalAxis;
-import chartparts.PopupMarker;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.components.LabelLayout;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.MarkerView;
 
-import chartselect.Selection;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import app.util.PluginScreen;
 
 import de.zentedor.syr.connect.ui.view.UiSubpageLayout;
-import de.zentedor.tools.ui.TagUtil;
-import de.zentedor.tools.ui.TaskCallbacks;
+import de.zentedor.tools.ui.BaseActivity;
+import de.zentedor.tools.ui.LoadingLayout;
 import de.zentedor.tools.ui.ViewUtil;
 
-import events.ItemSource;
+import app.util3.ItemConsumer;
 
-import fragments.ReadFragment;
+import dordetia.BaseWorkerFragment;
 
 import chart.label.CenterLabelRenderer;
 import chart.label.EdgeLabelRenderer;
@@ -52,8 +52,8 @@ import java.util.List;
  * @param <ResultData>   result type.
  * @param <FragmentType> fragment type to use.
  */
-public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilder<Builder, ?>, ResultData, FragmentType extends ReadFragment.ResultFragmentBase<?, ?, ResultData, ?>> extends BaseScreen<Builder> implements ItemSource.ItemListener<ResultData> {
-    private static final String TAG = TagUtil.tagOf(BaseChartScreen.class);
+public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilder<Builder, ?>, ResultData, FragmentType extends BaseWorkerFragment<?, ?, ResultData, ?>> extends SubpageItem<Builder> implements ItemConsumer.ItemHandler<ResultData> {
+    private static final String TAG = BaseActivity.tagFor(BaseChartScreen.class);
     /**
      * The fragment tag is derived from the class tag so a restored state finds the same fragment.
      */
@@ -73,15 +73,15 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
      * @param chart to which the style will be attached.
      * @return the setup style.
      */
-    static EdgeLabelRenderer createXAxisStyle(com.github.mikephil.charting.charts.b_2<?> chart) {
+    static EdgeLabelRenderer createXAxisStyle(com.github.mikephil.charting.charts.BarLineChartBase<?> chart) {
         final Context context = chart.getContext();
         final EdgeLabelRenderer format = new EdgeLabelRenderer();
 
         // The style must be attached before it is configured, because the configured instance is
         // the one the chart uses.
-        chart.G(format, true);
+        chart.setXCaption(format, true);
 
-        format.setEnabled(true).setAlignment(EdgeLabel.Side.TOP)
+        format.setEnabled(true).setAlignment(LabelLayout.Alignment.TOP)
                 .setLeftPadding(ViewUtil.getDimension(context, DimenRes.chartLabelOffset))
                 .setTopPadding(ViewUtil.getDimension(context, DimenRes.chartLabelPadding));
         return format;
@@ -93,11 +93,11 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
      * @param chart to which the style will be attached.
      * @return the setup style.
      */
-    static CenterLabelRenderer createYAxisStyle(com.github.mikephil.charting.charts.b_2<?> chart) {
+    static CenterLabelRenderer createYAxisStyle(com.github.mikephil.charting.charts.BarLineChartBase<?> chart) {
         final Context context = chart.getContext();
         final CenterLabelRenderer format = new CenterLabelRenderer();
 
-        chart.F(format, true);
+        chart.setYCaption(format, true);
 
         format.setXOffset(ViewUtil.getDimension(context, DimenRes.chartLabelPadding))
                 .setYOffset(ViewUtil.getDimension(context, DimenRes.chartLabelOffset))
@@ -110,29 +110,29 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
      *
      * @param chart will be addressed; may be null.
      */
-    static void applyChartDefaults(com.github.mikephil.charting.charts.b_2<?> chart) {
+    static void applyChartDefaults(com.github.mikephil.charting.charts.BarLineChartBase<?> chart) {
         // A null chart is allowed and does nothing, so callers can pass an unresolved view.
         if (chart == null) {
             return;
         }
         // extract
         final Context context = chart.getContext();
-        final HorizontalAxis axis = chart.getXAxis();
+        final XAxis axis = chart.getXAxis();
         // setup basics
         chart.setNoDataText(StringUtils.getResourceStringOrEmpty(context, StringIds.noChartData));
         chart.setPinchZoom(true);
         chart.setDoubleTapToZoomEnabled(false);
         chart.setTouchEnabled(true);
         // X Axis
-        axis.setPosition(HorizontalAxis.Placement.BOTTOM);
+        axis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // Labels are rotated by -90 degrees so they read vertically, and with granularity 1 each
         // one falls on a whole x step.
-        axis.setLabelRotation(-90F);
+        axis.setLabelRotationAngle(-90F);
         axis.setGranularity(1F);
         axis.setGranularityEnabled(true);
         // Y Axis
         chart.getAxisLeft().setDrawGridLines(true);
-        final ChartAxis rightAxis = chart.getAxisRight();
+        final YAxis rightAxis = chart.getAxisRight();
         rightAxis.setDrawAxisLine(false);
         rightAxis.setDrawLabels(false);
         rightAxis.setDrawGridLines(false);
@@ -147,29 +147,29 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
      *
      * @param chart will be addressed.
      */
-    static void resetZoom(com.github.mikephil.charting.charts.b_2<?> chart) {
+    static void resetZoom(com.github.mikephil.charting.charts.BarLineChartBase<?> chart) {
         // reset graphics
-        chart.getViewPortHandler().getTouchMatrix().setScale(1F, 1F);
+        chart.getViewPortHandler().getMatrixTouch().setScale(1F, 1F);
         // The touch matrix scale is set back to 1 before b0 is called on the chart.
-        chart.b0();
+        chart.fitScreen();
     }
 
     /**
      * @param chart   the chart definition.
      * @param entries the desired entries or null.
      */
-    static void setChartData(com.github.mikephil.charting.charts.e_2 chart, List<ChartPoint> entries) {
+    static void setChartData(com.github.mikephil.charting.charts.LineChart chart, List<Entry> entries) {
         final Context context = chart.getContext();
         // data available?
         if (entries != null) {
-            final PieSeries dataSet = new PieSeries(entries, null);
+            final LineDataSet dataSet = new LineDataSet(entries, null);
             // customize
             dataSet.setHighlightEnabled(true);
-            dataSet.setShowLabels(false);
-            dataSet.setValuesVisible(false);
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawValues(false);
             dataSet.setColor(ViewUtil.getColor(context, ColorRes.pieColor));
             // ... assign final chart data
-            chart.setData(new PieSeriesData(dataSet));
+            chart.setData(new LineData(dataSet));
         } else {
             // ... display text instead
             chart.setNoDataText(StringUtils.getResourceStringOrEmpty(context, StringIds.noData));
@@ -212,8 +212,8 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
      * {@inheritDoc}
      */
     @Override
-    protected final void bindViews(PluginScreen state, Builder args) {
-        super.bindViews(state, args);
+    protected final void onPreBind(PluginScreen state, Builder args) {
+        super.onPreBind(state, args);
 
         // setup base options
         onConfigure(state, args);
@@ -238,13 +238,13 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
 
         // update UI
         if (titleView != null) {
-            ViewUtil.setText(titleView, args.request.getTitleFor(this));
+            ViewUtil.setText(titleView, args.connection.getTitleFor(this));
         }
         // update fragment
         attachFragment(fragment, subPage);
 
         // give execution to the fragment
-        subPage.setFragment(fragment, new TaskCallbacks.LoadTaskCallback<>(this));
+        subPage.loadContent(fragment, new LoadingLayout.LoadTaskCallback<>(this));
     }
 
     /**
@@ -271,7 +271,7 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
     /**
      * Base builder for chart screens.
      */
-    public abstract static class BaseBuilder<Derivative extends BaseBuilder<Derivative, ConnectionType>, ConnectionType extends ManagedRequest> extends BaseScreen.ScreenBuilder<Derivative, ConnectionType> {
+    public abstract static class BaseBuilder<Derivative extends BaseBuilder<Derivative, ConnectionType>, ConnectionType extends ManagedRequest> extends SubpageItem.SubpageBuilder<Derivative, ConnectionType> {
         /**
          * Called by derived constructors.
          *
@@ -303,7 +303,7 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
     /**
      * @param <ReferenceData> the reference data to use.
      */
-    abstract static class ChartMarkerView<ReferenceData> extends PopupMarker {
+    abstract static class ChartMarkerView<ReferenceData> extends MarkerView {
         protected ReferenceData referenceData = null;
         private final TextView titleView;
         private final TextView subtitleView;
@@ -325,7 +325,7 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
          * {@inheritDoc}
          */
         @Override
-        public void refreshContent(ChartPoint entry, Selection highlight) {
+        public void refreshContent(Entry entry, Highlight highlight) {
             super.refreshContent(entry, highlight);
         }
 
@@ -350,10 +350,10 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
         public final void setReferenceData(ReferenceData referenceData) {
             this.referenceData = referenceData;
             // apply new data source
-            final com.github.mikephil.charting.charts.c_2 chart = getChartView();
+            final com.github.mikephil.charting.charts.Chart<?> chart = getChartView();
             // A marker that is not yet attached to a chart just stores the new data.
             if (chart != null) {
-                chart.p(null, true);
+                chart.highlightValue(null, true);
             }
         }
     }

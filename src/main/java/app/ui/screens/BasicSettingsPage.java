@@ -11,7 +11,7 @@ import app.device4.DeviceView;
 import app.dialog.MessageDialogActivity;
 import app.ui.ExtendedIntent;
 import app.chart.ManagedRequest;
-import model.SettingsPanels.BasePanel;
+import app.chart.InfoFormats.BasePanel;
 import app.picker.PickerBase;
 import app.util.PluginScreen;
 
@@ -34,11 +34,11 @@ public final class BasicSettingsPage extends ScreenFragment<ScreenFragment.Scree
     @Override
     public final void onClick(View v) {
         if (v != null) {
-            BasePanel result = (BasePanel) getModel();
+            BasePanel result = (BasePanel) getDevice();
             if (v == compactButton && result != null) {
-                showWheel(2, result.buildCompactGraph(this), StringIds.secondary_chart_title);
+                showWheelViewOn(2, result.buildCompactGraph(this), StringIds.secondary_chart_title);
             } else if (v == fanButton && result != null) {
-                showWheel(3, result.buildSmallFanGraph(), StringIds.short_timer_title);
+                showWheelViewOn(3, result.buildSmallFanGraph(), StringIds.short_timer_title);
             } else if (v == infoView) {
                 MessageDialogActivity.showWithResources(getContext(), StringIds.info_first_title, StringIds.info_first_text, true);
             }
@@ -48,10 +48,10 @@ public final class BasicSettingsPage extends ScreenFragment<ScreenFragment.Scree
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // isViewReady keeps the setChecked in updateUi from being echoed back to the model.
-        if (buttonView != null && isViewReady() && buttonView == filterSwitch) {
-            BasePanel result = (BasePanel) getModel();
+        if (buttonView != null && isReloadEnabled() && buttonView == filterSwitch) {
+            BasePanel result = (BasePanel) getDevice();
             if (result != null && result.setFilterEnabled(isChecked)) {
-                reload(true);
+                refreshWith(true);
             }
         }
     }
@@ -67,7 +67,7 @@ public final class BasicSettingsPage extends ScreenFragment<ScreenFragment.Scree
 
     private void applyWheelResult(int requestCode, int resultCode, ExtendedIntent data) {
         if (resultCode == -1) {
-            BasePanel result = (BasePanel) getModel();
+            BasePanel result = (BasePanel) getDevice();
             if (result != null) {
                 PickerBase picker = CsWheelViewActivity2.findFragment(data);
                 // Request 2 is checked with isValidLevelA and request 3 with isValidTimerPreset;
@@ -85,7 +85,7 @@ public final class BasicSettingsPage extends ScreenFragment<ScreenFragment.Scree
     }
 
     @Override
-    final BasePanel<?> castModel(DeviceView model) {
+    final BasePanel<?> createDevice(DeviceView model) {
         if (model instanceof BasePanel) {
             return (BasePanel) model;
         }
@@ -93,15 +93,15 @@ public final class BasicSettingsPage extends ScreenFragment<ScreenFragment.Scree
     }
 
     @Override
-    protected final void bindViews(PluginScreen screen, ScreenArgs<ManagedRequest> args) {
-        super.bindViews(screen, args);
+    protected final void onPreBind(PluginScreen screen, ScreenArgs<ManagedRequest> args) {
+        super.onPreBind(screen, args);
         setContentLayout(LayoutIds.basic_settings);
-        TextView title = (TextView) findView(ViewIds.basic_title);
-        this.compactButton = (Button) findView(ViewIds.basic_compact);
-        this.fanButton = (Button) findView(ViewIds.basic_fan);
-        this.filterSwitch = (SwitchCompat) findView(ViewIds.basic_switch);
-        this.infoView = findView(ViewIds.basic_info);
-        ViewUtil.setTextSafely(title, args.request.getTitleFor(this));
+        TextView title = (TextView) findViewInActivity(ViewIds.basic_title);
+        this.compactButton = (Button) findViewInActivity(ViewIds.basic_compact);
+        this.fanButton = (Button) findViewInActivity(ViewIds.basic_fan);
+        this.filterSwitch = (SwitchCompat) findViewInActivity(ViewIds.basic_switch);
+        this.infoView = findViewInActivity(ViewIds.basic_info);
+        ViewUtil.setTextSafely(title, args.connection.getTitleFor(this));
         // infoView is wired separately below because it also has to be made clickable.
         ViewUtil.setOnClickListeners(this, this.compactButton, this.fanButton);
         this.filterSwitch.setOnCheckedChangeListener(this);
@@ -110,7 +110,7 @@ public final class BasicSettingsPage extends ScreenFragment<ScreenFragment.Scree
     }
 
     @Override
-    final void updateUi(BasePanel<?> result, boolean moving) {
+    final void applyDevice(BasePanel<?> result, boolean moving) {
         ViewUtil.setEnabledAll(moving, this.compactButton, this.fanButton);
         ViewUtil.setTextSafely(this.compactButton, result.formatOptionalVolume(this));
         ViewUtil.setTextSafely(this.fanButton, result.formatMinutesText(this));

@@ -8,7 +8,7 @@ import de.zentedor.tools.ui.CsButton;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
 import de.zentedor.tools.ui.ViewUtil;
 
-import util.Casts;
+import app.util.Casts;
 import app.util.PluginScreen;
 
 import app.chart.FuelTankWidget;
@@ -38,9 +38,9 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
     /**
      * Null when no settings are loaded, or when the widget returns no tank 1.
      */
-    private TankState currentTank() { return tankOf(getSettings()); }
+    private TankState currentTank() { return tankOf(getDevice()); }
 
-    @Override protected final boolean onResult(int request, int response, ExtendedIntent data)
+    @Override protected final boolean handleActivityResult(int request, int response, ExtendedIntent data)
     {
         switch(request)
         {
@@ -64,7 +64,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                         {
                             // The first and second chart setters also take the display settings
                             // from the device cache, and only a change reloads the page.
-                            if(state.setFirstChartValue(SettingsProvider.resolveDeviceCache(this).getDisplaySettings(), p.getSelection(0))) reload();
+                            if(state.checkTank(SettingsProvider.resolveDeviceCache(this).getWiFlow(), p.getSelection(0))) refresh();
                         }
                     }
                 }
@@ -80,7 +80,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                         TankState state = currentTank();
                         if(state!=null)
                         {
-                            if(state.setSecondChartValue(SettingsProvider.resolveDeviceCache(this).getDisplaySettings(), p.getSelection(0))) reload();
+                            if(state.checkTankAlt(SettingsProvider.resolveDeviceCache(this).getWiFlow(), p.getSelection(0))) refresh();
                         }
                     }
                 }
@@ -96,7 +96,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                         TankState state = currentTank();
                         if(state!=null)
                         {
-                            if(state.setTypeValue(p.getSelection(0))) reload();
+                            if(state.setTypeValue(p.getSelection(0))) refresh();
                         }
                     }
                 }
@@ -112,17 +112,17 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                         TankState state = currentTank();
                         if(state!=null)
                         {
-                            if(state.setDefaultChartValue(p.getSelection(0))) reload();
+                            if(state.setDefaultChartValue(p.getSelection(0))) refresh();
                         }
                     }
                 }
                 return true;
             }
-            default: return super.onResult(request, response, data);
+            default: return super.handleActivityResult(request, response, data);
         }
     }
 
-    @Override final int getPageKind() { return 1; }
+    @Override final int getRequestCode2() { return 1; }
 
     @Override public final void onClick(View v)
     {
@@ -130,7 +130,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
 
         // The raw cast reads the ManagedRequest item from the page arguments and opens the SSID
         // list with request code 2.
-        if(v==ssidButton) new SsidListFragment.SsidListParams(((ScreenArgs) getPageArgs()).item).launch(getLauncher(),2);
+        if(v==ssidButton) new SsidListFragment.SsidListParams(((ScreenArgs) getBuilder()).connection).launch(getActivity(),2);
         else
         {
             PickerColumn p;
@@ -142,7 +142,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                 state = currentTank();
                 if(state==null) return;
 
-                p = state.buildFirstChart(SettingsProvider.resolveDeviceCache(this).getDisplaySettings());
+                p = state.buildFirstChart(SettingsProvider.resolveDeviceCache(this).getWiFlow());
                 requestCode = 3;
                 labelId = StringIds.first_chart_prompt;
             }
@@ -151,7 +151,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                 state = currentTank();
                 if(state==null) return;
 
-                p = state.buildSecondChart(SettingsProvider.resolveDeviceCache(this).getDisplaySettings());
+                p = state.buildSecondChart(SettingsProvider.resolveDeviceCache(this).getWiFlow());
                 requestCode = 4;
                 labelId = StringIds.second_chart_prompt;
             }
@@ -175,16 +175,16 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
             }
             else return;
 
-            showPicker(requestCode,p,labelId);
+            showWheelViewOn(requestCode,p,labelId);
         }
     }
 
-    @Override final FuelTankWidget castSettings(DeviceView o) { return Casts.castOrNull(o,FuelTankWidget.class); }
-    @Override final void updatePage(FuelTankWidget config, boolean configChanged)
+    @Override final FuelTankWidget createDevice(DeviceView o) { return Casts.castOrNull(o,FuelTankWidget.class); }
+    @Override final void applyDevice(FuelTankWidget config, boolean configChanged)
     {
         TankState settings = tankOf(config);
         // With no tank the page shows the widget's default data, but every control is disabled.
-        TankWidgetData td = settings==null ? config.getDefaultData() : settings;
+        TankWidgetData td = settings==null ? config.currentTankData() : settings;
 
         // Controls are enabled only when a tank exists and configChanged is true.
         ViewUtil.setEnabled(settings!=null && configChanged, ssidButton, firstChartButton, typeChartButton, defaultChartButton);
@@ -193,40 +193,40 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
 
         // The tank gets the display unit system the first time the page is shown, before its unit
         // label is read below.
-        if(settings!=null && !settings.isUnitSystemSet()) settings.setUnitSystem(SettingsProvider.resolveDeviceCache(this).getDisplaySettings().getUnitSystem());
+        if(settings!=null && !settings.isUnitSystemSet()) settings.setUnitSystem(SettingsProvider.resolveDeviceCache(this).getWiFlow().getUnitSystem());
 
         // The first and second chart buttons and the type button all use the same unit label
         // resource.
-        int unit = td.getUnit().getLabelRes();
+        int unit = td.getTankType().getLabelRes();
         firstChartButton.setUnit(unit);
         secondChartButton.setUnit(unit);
-        typeChartButton.setValue(loadString(unit));
-        ssidButton.setValue(settings==null ? null : settings.getSsid());
+        typeChartButton.setValue(getStringRes(unit));
+        ssidButton.setValue(settings==null ? null : settings.getName());
         firstChartButton.setValue(td.getFirstValue());
         // With no tank the second value shows 0, not the default data's value.
         secondChartButton.setValue(settings==null ? 0 : settings.getSecondValue());
-        defaultChartButton.setValue(td.getDefaultText(this));
+        defaultChartButton.setValue(td.describeFill(this));
     }
 
     /**
      * Tank index 1 is the only tank this page reads or edits.
      */
-    private static TankState tankOf(FuelTankWidget config) { return config==null ? null : config.getTank(1); }
-    @Override protected final void onCreatePage(PluginScreen s, ScreenArgs<ManagedRequest> u)
+    private static TankState tankOf(FuelTankWidget config) { return config==null ? null : config.getItem(1); }
+    @Override protected final void onPreBind(PluginScreen s, ScreenArgs<ManagedRequest> u)
     {
-        super.onCreatePage(s, u);
+        super.onPreBind(s, u);
 
         setContentLayout(LayoutIds.page_button_form);
 
-        TextView pcView = (TextView) findView(ViewIds.button_form_title);
+        TextView pcView = (TextView) findViewInActivity(ViewIds.button_form_title);
 
-        ssidButton = (CsButton) findView(ViewIds.ssid_button);
-        firstChartButton = (CsButton) findView(ViewIds.first_chart_button);
-        secondChartButton = (CsButton) findView(ViewIds.second_chart_button);
-        typeChartButton = (CsButton) findView(ViewIds.type_chart_button);
-        defaultChartButton = (CsButton) findView(ViewIds.default_chart_button);
+        ssidButton = (CsButton) findViewInActivity(ViewIds.ssid_button);
+        firstChartButton = (CsButton) findViewInActivity(ViewIds.first_chart_button);
+        secondChartButton = (CsButton) findViewInActivity(ViewIds.second_chart_button);
+        typeChartButton = (CsButton) findViewInActivity(ViewIds.type_chart_button);
+        defaultChartButton = (CsButton) findViewInActivity(ViewIds.default_chart_button);
 
-        ViewUtil.setText(pcView, u.item.getTitle(this));
+        ViewUtil.setText(pcView, u.connection.getTitleFor(this));
         ViewUtil.setOnClickListener(this,ssidButton,firstChartButton,secondChartButton,typeChartButton,defaultChartButton);
     }
 }

@@ -4,21 +4,21 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import axes.ValueAxis;
+import chart.label.XLabelSource;
 
-import chartdata.BarPoint;
-import chartdata.BarSeries;
-import chartdata.BarSeriesData;
-import chartdata.ChartPoint;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.Entry;
 
-import chartparts.CenterLabel;
-import chartparts.ChartLegend;
-import chartparts.HorizontalAxis;
-import chartparts.Marker;
-import chartparts.PopupMarker;
-import chartparts.VerticalAxis;
+import chart.label.CenterLabelRenderer;
+import chart.label.EdgeLabelRenderer;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.IMarker;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.YAxis;
 
-import chartselect.Selection;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import app.util.BundleState;
 import app.util.PluginScreen;
@@ -32,17 +32,17 @@ import app.device4.ReminderPeriod;
 import app.ui.list.LabelAdapter;
 
 import app.chart.DateAxisFormatter;
-import app.chart.DateAxisFormatter.TripSummary;
-import model.StatisticsRequest;
+import app.chart.DateAxisFormatter.DateAxisBuilder;
+import app.chart.TripSummary;
 
 import res.ColorRes;
 import resources2.LayoutIds;
 import resources2.StringIds;
 import res.ViewIds;
 
-import screens.ResultChartScreen.RequestArgs;
+import app.ui.screens.ResultFragmentBase.RequestArgs;
 
-import util.ArrayUtils;
+import app.util2.ArrayUtils;
 import app.util2.StringUtils;
 
 import java.util.List;
@@ -52,13 +52,13 @@ import java.util.List;
  *
  * @see #newInstance(StatisticsRequest)
  */
-public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummary> implements CsActionListSimple.OnActionListener {
+public final class ChartScreen extends ResultFragmentBase<RequestArgs, DateAxisBuilder> implements CsActionListSimple.OnActionListener {
     /**
      * The period selection view id is reused as the bundle key for saving the chosen period.
      */
     private static final int periodKey = ViewIds.periodSelection;
     private CsActionListSimple periodSelector;
-    private com.github.mikephil.charting.charts.a_2 chart;
+    private com.github.mikephil.charting.charts.BarChart chart;
     private final LabelAdapter legendAdapter = new LabelAdapter();
     /**
      * The default is a week, which matches selector index 0 that onConfigure selects on a fresh
@@ -69,7 +69,7 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
     /**
      * Marker showing the value of the selected bar.
      */
-    private static final class ValueMarkerView extends BaseChartScreen.ChartMarkerView<ValueAxis> {
+    private static final class ValueMarkerView extends BaseChartScreen.ChartMarkerView<XLabelSource> {
         private final String prefix;
 
         /**
@@ -91,11 +91,11 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
          * {@inheritDoc}
          */
         @Override
-        public final void refreshContent(ChartPoint entry, Selection highlight) {
+        public final void refreshContent(Entry entry, Highlight highlight) {
             final String value;
             final String name;
-            if ((entry instanceof BarPoint) && referenceData != null) {
-                final BarPoint barEntry = (BarPoint) entry;
+            if ((entry instanceof BarEntry) && referenceData != null) {
+                final BarEntry barEntry = (BarEntry) entry;
                 // For a stacked bar the highlighted segment index is used; -1 means the bar is
                 // treated as a single value.
                 final int index = barEntry.isStacked() && highlight != null
@@ -107,12 +107,12 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
                 final float val;
                 if (index >= 0) {
                     // ... extract some information
-                    vals = barEntry.getStackValues();
+                    vals = barEntry.getYVals();
                     // An index outside the stack values gives 0, which hides the marker texts
                     // below.
                     val = ArrayUtils.getFloatOrDefault(vals, index, 0F);
                 } else {
-                    val = barEntry.getValue();
+                    val = barEntry.getY();
                 }
                 // visible data?
                 if (val != 0F) {
@@ -121,7 +121,7 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
                             ? " (#" + StringUtils.formatInt(index + 1) + ")"
                             : "";
                     // ... derive texts for display
-                    name = referenceData.getLabel(entry.getPosition()) + id;
+                    name = referenceData.getLabel(entry.getX()) + id;
                     value = StringUtils.formatFloat(val, 1, false) + prefix;
                 } else {
                     name = null;
@@ -143,7 +143,7 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
      *
      * @param request what data to pass.
      */
-    public static RequestArgs newInstance(StatisticsRequest request) {
+    public static RequestArgs newInstance(TripSummary request) {
         return new RequestArgs(request, ChartScreen.class);
     }
 
@@ -153,7 +153,7 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
      * @param chart for to apply changes.
      * @param rId   unit text shown on the y axis and in the marker.
      */
-    private static void setupChart(com.github.mikephil.charting.charts.a_2 chart, int rId) {
+    private static void setupChart(com.github.mikephil.charting.charts.BarChart chart, int rId) {
         if (chart == null) {
             return;
         }
@@ -161,11 +161,11 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
         BaseChartScreen.applyChartDefaults(chart);
         // extract
         final Context context = chart.getContext();
-        final HorizontalAxis axis = chart.getXAxis();
+        final XAxis axis = chart.getXAxis();
         // X Axis
         axis.setLabelCount(12);
         // Y Axis
-        CenterLabel yAxisStyle = chart.D();
+        CenterLabelRenderer yAxisStyle = chart.getYCaption();
         // If the chart has no y axis label style yet, one is created and attached to it.
         if (yAxisStyle == null) {
             yAxisStyle = BaseChartScreen.createYAxisStyle(chart);
@@ -173,25 +173,25 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
         // The unit text is shown on the y axis and, through the marker, after each value.
         yAxisStyle.setText(StringUtils.getResourceStringOrEmpty(context, rId));
         // set custom marker
-        final PopupMarker markerView = new ValueMarkerView(context, rId);
+        final MarkerView markerView = new ValueMarkerView(context, rId);
         // ... apply to chart
         markerView.setChartView(chart);
         chart.setMarker(markerView);
     }
 
     private static void bindChart(
-            com.github.mikephil.charting.charts.a_2 chart,
+            com.github.mikephil.charting.charts.BarChart chart,
             DateAxisFormatter formatter,
             Integer axisMax,
             Context context,
-            TripSummary summary
+            DateAxisBuilder summary
     ) {
         // reset graphics
         BaseChartScreen.resetZoom(chart);
         // x axis formatter
-        chart.getXAxis().setValueFormatter(new ValueAxis.Equidistance(formatter));
+        chart.getXAxis().setValueFormatter(new XLabelSource.AxisFormatter(formatter));
         // y axis formatter
-        final VerticalAxis axis = chart.getAxisLeft();
+        final YAxis axis = chart.getAxisLeft();
         axis.setGranularity(1F);
         // A null maximum lets the axis scale itself; refreshChart always passes 0, so this branch
         // is not taken from there.
@@ -202,28 +202,28 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
         }
         axis.resetAxisMinimum();
         // pass reference data to the marker
-        final Marker marker = chart.getMarker();
+        final IMarker marker = chart.getMarker();
         // Only a ValueMarkerView receives the formatter, which it needs to look up x labels.
         if (marker instanceof ValueMarkerView) {
             ((ValueMarkerView)marker).setReferenceData(formatter);
         }
         // extract information
-        final ChartLegend legend = chart.E();
+        final EdgeLabelRenderer legend = chart.getXCaption();
         // ... custom legend will be used
         if (legend != null) {
             // The chart's own legend is disabled because legendAdapter fills a separate list.
-            legend.setEnabled(false);
+            legend.setShown(false);
         }
-        final List<BarPoint> bars = formatter.getEntries();
-        BarSeriesData data;
+        final List<BarEntry> bars = formatter.getEntries();
+        BarData data;
         if (bars != null) {
-            final BarSeries barDataSet = new BarSeries(bars, null);
+            final BarDataSet barDataSet = new BarDataSet(bars, null);
             barDataSet.setValueFormatter(summary.getFormatter());
             // ... visual appearance
             barDataSet.setMaxValue((int) axis.getAxisMaximum());
-            barDataSet.setValuesVisible(true);
+            barDataSet.setDrawValues(true);
             barDataSet.setColors(ViewUtil.getColor(context, ColorRes.barColorPrimary), ViewUtil.getColor(context, ColorRes.barColorSecondary));
-            data = new BarSeriesData(barDataSet);
+            data = new BarData(barDataSet);
         } else {
             // no data available
             data = null;
@@ -239,11 +239,11 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
     /**
      * @param summary for which chart will be displayed.
      */
-    private void refreshChart(TripSummary summary) {
+    private void refreshChart(DateAxisBuilder summary) {
         // The statistic is looked up for the currently selected period, so a period change needs a
         // new call.
         final DateAxisFormatter formatter = (DateAxisFormatter) summary.getOrCreateSet(period)
-                .getStatistic(FillStatistic.stFillCycles);
+                .getOrCreateResult(FillStatistic.stFillCycles);
 
         bindChart(chart, formatter, 0, getContext(), summary);
         legendAdapter.setItems(formatter.getStatistics(), true);
@@ -261,8 +261,8 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
      * {@inheritDoc}
      */
     @Override
-    protected final void saveState(BundleState out) {
-        super.saveState(out);
+    protected final void onSaveState(BundleState out) {
+        super.onSaveState(out);
 
         // save internal state
         out.putEnumById(periodKey, period);
@@ -272,8 +272,8 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
      * {@inheritDoc}
      */
     @Override
-    final TripSummary createRequest() {
-        return new TripSummary();
+    final DateAxisBuilder createRequest() {
+        return new DateAxisBuilder();
     }
 
     /**
@@ -285,7 +285,7 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
 
         setContentLayout(LayoutIds.screenFillChart);
         periodSelector = (CsActionListSimple) findViewInActivityChecked(ViewIds.periodList);
-        chart = (com.github.mikephil.charting.charts.a_2) findViewInActivityChecked(ViewIds.fillChart);
+        chart = (com.github.mikephil.charting.charts.BarChart) findViewInActivityChecked(ViewIds.fillChart);
         setupChart(chart, FillStatistic.stFillCycles.getNameRes());
 
         ((RecyclerView) findViewInActivityChecked(ViewIds.legendList)).setAdapter(legendAdapter);
@@ -306,7 +306,7 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
      * {@inheritDoc}
      */
     @Override
-    public final void onItem(TripSummary data) {
+    public final void onItem(DateAxisBuilder data) {
         // The superclass stores the data first, so getResultData returns it when the period later
         // changes.
         super.onItem(data);
@@ -317,7 +317,7 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
      * {@inheritDoc}
      */
     @Override
-    public final void onSelectionChanged(CsActionListSimple sender, int index, boolean first, boolean byUser) {
+    public final void onActionChanged(CsActionListSimple sender, int index, boolean first, boolean byUser) {
         // Only user-made first selections on this selector change the period; programmatic changes
         // are ignored.
         if ((sender == periodSelector) && byUser && first) {
@@ -344,7 +344,7 @@ public final class ChartScreen extends ResultChartScreen<RequestArgs, TripSummar
             }
             // update screen?
             if (refresh) {
-                final TripSummary summary = getResultData();
+                final DateAxisBuilder summary = getResultData();
                 // data available?
                 if (summary != null) {
                     refreshChart(summary);

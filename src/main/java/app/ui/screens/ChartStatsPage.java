@@ -18,8 +18,14 @@ import app.util.PluginScreen;
 import app.util2.DateUtil;
 import app.util2.StringUtils;
 
+import chart.label.CenterLabelRenderer;
+import chart.label.EdgeLabelRenderer;
 import chart.label.XLabelSource;
-import chart.style.XAxisCaption;
+
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.IMarker;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import de.zentedor.syr.connect.ui.view.UiSelectionPreviousNextView;
 import de.zentedor.tools.ui.CsActionListSimple;
@@ -123,14 +129,14 @@ public final class ChartStatsPage
       }
 
       @Override
-      public final void b(final t0.j_2 e, final v0.c_2 highlight) {
+      public final void refreshContent(final Entry e, final Highlight highlight) {
          String time;
          String temp;
          // Without an entry or reference data both texts are cleared rather than left showing the
          // previous touch.
          if(e != null && this.referenceData != null) {
-            time = this.referenceData.getLabel(e.O());
-            temp = StringUtils.formatFloat(e.p(), 1, false) + this.suffix;
+            time = this.referenceData.getLabel(e.getX());
+            temp = StringUtils.formatFloat(e.getY(), 1, false) + this.suffix;
          }
          else {
             time = null;
@@ -138,7 +144,7 @@ public final class ChartStatsPage
          }
 
          this.setTexts(time, temp);
-         super.b(e, highlight);
+         super.refreshContent(e, highlight);
       }
 
       private final String suffix;
@@ -151,14 +157,14 @@ public final class ChartStatsPage
     */
    private final DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 
-   private com.github.mikephil.charting.charts.e_2 temperatureChart;
-   private com.github.mikephil.charting.charts.e_2 humidityChart;
+   private com.github.mikephil.charting.charts.LineChart temperatureChart;
+   private com.github.mikephil.charting.charts.LineChart humidityChart;
    private CsActionListSimple periodSelector;
    private UiSelectionPreviousNextView dayNavigator;
    private ChartState state;
 
    @Override
-   final int getLayoutResId() {
+   final int getTitleResId() {
       return ViewIds.chart_stats_page;
    }
 
@@ -177,20 +183,20 @@ public final class ChartStatsPage
    /**
     * A null chart is ignored, so a layout without this view does not fail here.
     */
-   private static final void setupChart(final com.github.mikephil.charting.charts.e_2 chart, final int unitRes) {
+   private static final void setupChart(final com.github.mikephil.charting.charts.LineChart chart, final int unitRes) {
       if(chart != null) {
          BaseChartScreen.applyChartDefaults(chart);
 
          final Context context = chart.getContext();
          // Reuses an existing axis caption when present, so repeated setup does not create a
          // second one.
-         s0.c_2 yAxis = chart.D();
+         CenterLabelRenderer yAxis = chart.getYCaption();
          if(yAxis == null) {
             yAxis = BaseChartScreen.createYAxisStyle(chart);
          }
 
          final String unit = StringUtils.getResourceStringOrEmpty(context, unitRes);
-         yAxis.n(unit);
+         yAxis.setText(unit);
 
          final ChartMarker marker = new ChartMarker(context, unitRes);
          marker.setChartView(chart);
@@ -202,38 +208,38 @@ public final class ChartStatsPage
     * Null bounds reset that axis end to automatic; a non-null bound pins it. Zoom is reset first
     * so a new period is not shown at the old zoom.
     */
-   private static final void bindChart(final com.github.mikephil.charting.charts.e_2 chart, final ChartSeries stats, final Float lowerBound, final Float upperBound, final Context context, final ChartState state) {
+   private static final void bindChart(final com.github.mikephil.charting.charts.LineChart chart, final ChartSeries stats, final Float lowerBound, final Float upperBound, final Context context, final ChartState state) {
       BaseChartScreen.resetZoom(chart);
 
-      final s0.a_2 xaxis = chart.getXAxis();
-      xaxis.U(new XLabelSource.AxisFormatter(stats));
+      final AxisBase xaxis = chart.getXAxis();
+      xaxis.setValueFormatter(new XLabelSource.AxisFormatter(stats));
 
       final float span = stats.getSpan();
-      final s0.a_2 yaxis = chart.getAxisLeft();
+      final AxisBase yaxis = chart.getAxisLeft();
       // The value steps with the data span, e.g. span 3.2 gives 1, 0.73 gives 0.5, 0.37 gives 0.3
       // (truncated to tenths), and 0.04 gives the floor 0.1.
-      yaxis.Q(span >= 1.0f ? 1.0f : span >= 0.5f ? 0.5f : Math.max((int)(span * 10) / 10f, 0.1f));
+      yaxis.setGranularity(span >= 1.0f ? 1.0f : span >= 0.5f ? 0.5f : Math.max((int)(span * 10) / 10f, 0.1f));
       if(lowerBound == null) {
-         yaxis.J();
+         yaxis.resetAxisMinimum();
       }
       else {
-         yaxis.L(lowerBound);
+         yaxis.setAxisMinimum(lowerBound);
       }
 
       if(upperBound == null) {
-         yaxis.I();
+         yaxis.resetAxisMaximum();
       }
       else {
-         yaxis.K(upperBound);
+         yaxis.setAxisMaximum(upperBound);
       }
 
-      final s0.d_2 marker = chart.getMarker();
+      final IMarker marker = chart.getMarker();
       // Only the page's own marker type receives the series; any other marker is left unchanged.
       if(marker instanceof ChartStatsPage.ChartMarker) {
          ((ChartStatsPage.ChartMarker) marker).setReferenceData(stats);
       }
 
-      XAxisCaption xaxiss = chart.E();
+      EdgeLabelRenderer xaxiss = chart.getXCaption();
       // The year caption is shown only in year mode and hidden otherwise, so it does not persist
       // after switching away.
       if(state.mode == ReminderPeriod.srYear) {
@@ -241,12 +247,12 @@ public final class ChartStatsPage
             xaxiss = BaseChartScreen.createXAxisStyle(chart);
          }
 
-         xaxiss.n(StringUtils.getResourceStringOrEmpty(context, StringIds.chart_year_label));
-         xaxiss.g(true);
+         xaxiss.setText(StringUtils.getResourceStringOrEmpty(context, StringIds.chart_year_label));
+         xaxiss.setShown(true);
       }
       else {
          if(xaxiss != null) {
-            xaxiss.g(false);
+            xaxiss.setShown(false);
          }
       }
 
@@ -269,9 +275,9 @@ public final class ChartStatsPage
       // Humidity is pinned to 0..100; temperature only gets a lower bound of 0 and an automatic
       // top.
       ChartStatsPage.bindChart(this.humidityChart, humidityData, 0.0f, 100.0f, this.getContext(), this.state);
-      this.humidityAdapter.setItems(humidityData.getEntries(), true);
+      this.humidityAdapter.setItems(humidityData.getStatistics(), true);
       ChartStatsPage.bindChart(this.temperatureChart, temperatureData, 0.0f, null, this.getContext(), this.state);
-      this.temperatureAdapter.setItems(temperatureData.getEntries(), true);
+      this.temperatureAdapter.setItems(temperatureData.getStatistics(), true);
    }
 
    @Override
@@ -345,8 +351,8 @@ public final class ChartStatsPage
    }
 
    @Override
-   public final void onLoaded(final ChartSeries.Factory response) {
-      super.onLoaded(response);
+   public final void onItem(final ChartSeries.Factory response) {
+      super.onItem(response);
 
       // Reapplies the saved offset so the clamping and navigator state are rebuilt after each
       // load.
@@ -356,7 +362,7 @@ public final class ChartStatsPage
    @Override
    public final void onPrevious(final UiSelectionPreviousNextView view) {
       if(view == this.dayNavigator) {
-         final ChartSeries.Factory data = this.getLoadedData();
+         final ChartSeries.Factory data = this.getResultData();
          // Taps before data is loaded are ignored; the offset is not changed.
          if(data != null) {
             this.updateRange(data, this.state.selectedIndex - 1);
@@ -367,7 +373,7 @@ public final class ChartStatsPage
    @Override
    public final void onNext(final UiSelectionPreviousNextView view) {
       if(view == this.dayNavigator) {
-         final ChartSeries.Factory data = this.getLoadedData();
+         final ChartSeries.Factory data = this.getResultData();
          if(data != null) {
             this.updateRange(data, this.state.selectedIndex + 1);
          }
@@ -379,7 +385,7 @@ public final class ChartStatsPage
     * untouched and triggers no redraw.
     */
    @Override
-   public final void onSelectionChanged(final CsActionListSimple parent, final int newSelection, final boolean fromState, final boolean fromUser) {
+   public final void onActionChanged(final CsActionListSimple parent, final int newSelection, final boolean fromState, final boolean fromUser) {
       boolean hasChanged = false;
       if(parent == this.periodSelector && fromUser) {
          if(fromState) {
@@ -397,7 +403,7 @@ public final class ChartStatsPage
 
       // The mode change redraws the loaded data without reloading; the day offset is kept.
       if(hasChanged) {
-         final ChartSeries.Factory data = this.getLoadedData();
+         final ChartSeries.Factory data = this.getResultData();
          if(data != null) {
             this.updateCharts(data);
          }

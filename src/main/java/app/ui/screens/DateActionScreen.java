@@ -47,7 +47,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
      * accepts the selection, and every code shown here counts as handled.
      */
     @Override
-    protected final boolean handleResult(int i, int i2, ExtendedIntent extendedIntent) {
+    protected final boolean handleActivityResult(int i, int i2, ExtendedIntent extendedIntent) {
         PickerBase pickerBase;
         CalendarSettings calendarItem;
         TripSummaryBase tripSummary;
@@ -56,9 +56,9 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                 if (i2 == -1) {
                     pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
-                        calendarItem = currentItem();
+                        calendarItem = getDevice();
                         if (calendarItem != null && calendarItem.isValidDay(pickerBase.getSelection(0))) {
-                            reloadContent();
+                            refresh();
                         }
                     }
                 }
@@ -67,9 +67,9 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                 if (i2 == -1) {
                     pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
-                        calendarItem = currentItem();
+                        calendarItem = getDevice();
                         if (calendarItem != null && calendarItem.isValidDayNext(pickerBase.getSelection(0))) {
-                            reloadContent();
+                            refresh();
                         }
                     }
                 }
@@ -78,9 +78,9 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                 if (i2 == -1) {
                     pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
-                        calendarItem = currentItem();
+                        calendarItem = getDevice();
                         if (calendarItem != null && calendarItem.isEnabledDayNext(pickerBase.getSelection(0))) {
-                            reloadContent();
+                            refresh();
                         }
                     }
                 }
@@ -91,7 +91,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                     if (pickerBase != null) {
                         // This cast assumes the loaded CalendarSettings item is a TripSummaryBase;
                         // any other subtype throws ClassCastException here.
-                        tripSummary = (TripSummaryBase) currentItem();
+                        tripSummary = (TripSummaryBase) getDevice();
                         if (tripSummary != null) {
                             AtomicInteger atomicInteger = new AtomicInteger();
                             AtomicInteger atomicInteger2 = new AtomicInteger();
@@ -99,14 +99,14 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                             // two AtomicIntegers; the third output is passed as null.
                             DateUtil.extractTime(((DateTimePicker) pickerBase).getDate(), atomicInteger, atomicInteger2, null);
                             if (tripSummary.hasWarning(atomicInteger.get(), atomicInteger2.get())) {
-                                reloadContent();
+                                refresh();
                             }
                         }
                     }
                 }
                 return true;
             default:
-                return super.handleResult(i, i2, extendedIntent);
+                return super.handleActivityResult(i, i2, extendedIntent);
         }
     }
 
@@ -118,7 +118,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
     @Override
     public final void onClick(View view) {
         if (view != null) {
-            CalendarSettings baseItem = currentItem();
+            CalendarSettings baseItem = getDevice();
             if (baseItem != null) {
                 int requestCode;
                 PickerColumn pickerColumn;
@@ -137,7 +137,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                     // The picker shows time only, in 5-minute steps, and works in UTC so the hour
                     // and minute read back match what the user sees.
                     dateTimePicker.setShowDate(false).setShowTime(true).setMinutes(5).setDate(tripDate).setUseUtc(true).getStyle().setAlignment(StringIds.date_action_date_label);
-                    CsWheelViewActivity2.start(getHostActivity(), 4, dateTimePicker);
+                    CsWheelViewActivity2.start(getActivity(), 4, dateTimePicker);
                     return;
                 } else if (view == this.clearButton) {
                     requestCode = 5;
@@ -148,7 +148,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                 }
                 // Request codes here must match the cases in handleResult: primary 2, secondary 3,
                 // clear 5.
-                showPicker(requestCode, pickerColumn, titleRes);
+                showWheelViewOn(requestCode, pickerColumn, titleRes);
             }
         }
     }
@@ -159,20 +159,20 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
     }
 
     @Override
-    protected final void initViews(PluginScreen pluginScreen, ScreenArgs<ManagedRequest> screenArgs) {
-        super.initViews(pluginScreen, screenArgs);
-        setLayoutId(LayoutIds.date_action_screen);
-        TextView textView = (TextView) findViewById(ViewIds.date_action_title);
-        this.primaryButton = (CsButton) findViewById(ViewIds.date_action_primary);
-        this.secondaryButton = (CsButton) findViewById(ViewIds.date_action_secondary);
-        this.dateButton = (CsButton) findViewById(ViewIds.date_action_date);
-        this.clearButton = (CsButton) findViewById(ViewIds.date_action_clear);
-        ViewUtil.setText(textView, screenArgs.request.getTitleFor(this));
+    protected final void onPreBind(PluginScreen pluginScreen, ScreenArgs<ManagedRequest> screenArgs) {
+        super.onPreBind(pluginScreen, screenArgs);
+        setContentLayout(LayoutIds.date_action_screen);
+        TextView textView = (TextView) findViewInActivity(ViewIds.date_action_title);
+        this.primaryButton = (CsButton) findViewInActivity(ViewIds.date_action_primary);
+        this.secondaryButton = (CsButton) findViewInActivity(ViewIds.date_action_secondary);
+        this.dateButton = (CsButton) findViewInActivity(ViewIds.date_action_date);
+        this.clearButton = (CsButton) findViewInActivity(ViewIds.date_action_clear);
+        ViewUtil.setText(textView, screenArgs.connection.getTitleFor(this));
         ViewUtil.setOnClickListener(this, this.primaryButton, this.secondaryButton, this.dateButton, this.clearButton);
     }
 
     @Override
-    final void updateView(CalendarSettings calendarItem, boolean z) {
+    final void applyDevice(CalendarSettings calendarItem, boolean z) {
         ViewUtil.setEnabled(z, this.primaryButton, this.secondaryButton, this.dateButton, this.clearButton);
         // The primary, secondary and clear buttons show the values that their pickers edit.
         this.primaryButton.setValue(calendarItem.getMinMonth());

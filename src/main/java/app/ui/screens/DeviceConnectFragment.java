@@ -14,7 +14,7 @@ import app.catalog.DocumentNode;
 import app.catalog.ItemSummary;
 import app.chart.FuelTankWidget;
 import app.chart.ManagedRequest;
-import app.chart.StatusDevices;
+import app.chart.ScheduleHelper;
 import app.chart.TripSummary;
 import app.command.Command;
 import app.command.CommandHost;
@@ -50,7 +50,7 @@ import app.ui.list.PipeListAdapter;
 import app.util.Assertions;
 import app.util.BitFlags;
 import app.util.BundleState;
-import app.util.BundleStore;
+import app.ui.ElementIdState;
 import app.util.Casts;
 import app.util.FileHelper;
 import app.util.ParcelUtils;
@@ -70,6 +70,7 @@ import de.zentedor.tools.ui.CsWheelViewActivity2;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ManagedDialog;
 import de.zentedor.tools.ui.ViewUtil;
+import de.zentedor.tools.ui.ViewUtils;
 
 import java.util.EnumSet;
 
@@ -427,7 +428,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                 valueProvider = Casts.castOrNull(getDevice(), ActionHandler2.ValueProvider.class);
                 if (valueProvider != null) {
                     Context context = getContext();
-                    BundleStore openStore = ManagedDialog.openStore(context, extendedIntent);
+                    ElementIdState openStore = ManagedDialog.openStore(context, extendedIntent);
                     idFromIndex = openStore == null ? null : openStore.getIdFromIndex(INDEX_KEY);
                     if (idFromIndex != null) {
                         result = valueProvider.provideValue(this, idFromIndex, i2, ManagedDialog.restoreFrom(context, extendedIntent));
@@ -442,7 +443,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
             case 7:
                 itemClickListener = Casts.castOrNull(getDevice(), ActionHandler2.ItemClickListener.class);
                 if (itemClickListener != null) {
-                    BundleStore openStore2 = ManagedDialog.openStore(getContext(), extendedIntent);
+                    ElementIdState openStore2 = ManagedDialog.openStore(getContext(), extendedIntent);
                     idFromIndex = openStore2 == null ? null : openStore2.getIdFromIndex(INDEX_KEY);
                     if (idFromIndex != null) {
                         itemClickListener.onItemClick(this, idFromIndex, i2, extendedIntent);
@@ -505,7 +506,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         // The image is decoded again only when the resource id changes between binds.
         if (num == null || num.intValue() != imageRes) {
             this.lastIconRes = Integer.valueOf(imageRes);
-            PipeListAdapter.setImageStream(this.bluetoothIconView, FileHelper.openRawResource(context, imageRes), false);
+            ViewUtils.setImageStream(this.bluetoothIconView, FileHelper.openRawResource(context, imageRes), false);
         }
         ConnectionHost connectionHost = Casts.castOrNull(deviceView, ConnectionHost.class);
         boolean hasChannels = connectionHost != null && ConnectionHost.ConnectionHelper.hasFirstItem(connectionHost);
@@ -608,7 +609,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         if (!(this.pendingFlags.isFlagSet() || !z || BitFlags.allBitsSet(this.pendingFlags.flagBits, 16))) {
             this.pendingFlags.flagBits |= 16;
             SelectableView reminderItem = (ReminderItem) Casts.castOrNull(getDevice(), ReminderItem.class);
-            if (reminderItem != null && ((StatusDevices.DeviceWithStatus) reminderItem.getSelected()).isSingleState()) {
+            if (reminderItem != null && ((ScheduleHelper.DeviceWithStatus) reminderItem.getSelected()).isSingleState()) {
                 this.pendingFlags.setFlag(true);
                 ContentDialog contentDialog = new ContentDialog();
                 CompositeText messageText = contentDialog.getMessageText().appendResId(StringIds.single_state_message);

@@ -14,8 +14,8 @@ import app.catalog.Route;
 import app.ads.AdRequest;
 import app.ui.ActivityLauncher;
 import app.ui.ExtendedIntent;
-import layouts.LayoutBindings;
-import model.WifiScan.WifiCredentialList;
+import app.device3.UiConfig;
+import app.chart.WifiCredential.WifiCredentialList;
 import app.request.ArticleXmlRequest;
 import app.request.BaseProductRequest;
 import app.request.ParcelableRequest;
@@ -104,7 +104,7 @@ public final class DeviceRegistrationSubpage extends UiReflectedSubpageActivityI
         }
 
         @Override
-        public final IntentBuilder installInto(Context context) {
+        public final IntentBuilder create(Context context) {
             IntentBuilder result = UiReflectedSubpageActivityItem.createSubpageIntent(context, DeviceRegistrationSubpage.class);
             result.putParcelableById(DeviceRegistrationSubpage.EXTRA_STATE, this);
             return result;
@@ -162,8 +162,8 @@ public final class DeviceRegistrationSubpage extends UiReflectedSubpageActivityI
             // counts as cancelled.
             setResultCode(0);
         }
-        this.registrationState = (RegistrationState) getBundleAccessor().getRequiredParcelableById(EXTRA_STATE);
-        LayoutBindings.RegisterDeviceConfig conf = SettingsProvider.resolveDeviceCache(this).getRegisterDeviceLayout();
+        this.registrationState = (RegistrationState) getLifecycleHost().getRequiredParcelableById(EXTRA_STATE);
+        UiConfig.RegisterDeviceConfig conf = SettingsProvider.resolveDeviceCache(this).getRegisterDeviceLayout();
         setContentLayout(conf.getLayout());
         View contentView = getContentView();
         this.deviceView = conf.findRegDeviceView(contentView);
@@ -204,7 +204,7 @@ public final class DeviceRegistrationSubpage extends UiReflectedSubpageActivityI
             }
             // The checkbox decides the access state, and the SSID is taken at the selected area
             // index, so that index must be valid for wifiCredentials.
-            new ParcelableRequest<>(new ArticleXmlRequest(new AdRequest(this.registrationState.route.getName(), this.deviceView.isCheckBoxChecked() ? AccessState.daWithDrufi : AccessState.daWithoutDrufi, serial, this.registrationState.wifiCredentials.getSsidAt(this.deviceView.getAreaIndex()), this.registrationState.place.getId(), this.registrationState.userAccount))).prepareDialog(StringIds.registration_title).withPositive(StringIds.registration_positive).withNegative(StringIds.registration_negative).launch(getActivity(), 2);
+            new ParcelableRequest<>(new ArticleXmlRequest(new AdRequest(this.registrationState.route.getName(), this.deviceView.isCheckBoxChecked() ? AccessState.daWithDrufi : AccessState.daWithoutDrufi, serial, this.registrationState.wifiCredentials.getSsidAt(this.deviceView.getAreaIndex()), this.registrationState.place.getId(), this.registrationState.userAccount))).prepareDialog(StringIds.registration_title).setPrimaryTextRes(StringIds.registration_positive).setSecondaryTextRes(StringIds.registration_negative).launch(getActivity(), 2);
         }
     }
 }

@@ -93,17 +93,17 @@ public final class DeviceSettingsFragment extends ScreenFragment<ScreenFragment.
   }
 
   private void openDetailEditor() {
-    runAction(new ItemDetailFragment.DetailArgs(getScreenArgs().request));
+    runAction(new ItemDetailFragment.DetailArgs(getBuilder().connection));
   }
 
   @Override
-  protected boolean onActivityResultAction(int requestCode, int resultCode, ExtendedIntent data) {
+  protected boolean handleActivityResult(int requestCode, int resultCode, ExtendedIntent data) {
     final boolean wasHandled;
     // Request codes 2..8 belong to the option wheel pickers
     if (requestCode <= 8 && requestCode >= 2) {
       applyWheelResult(requestCode, resultCode, data);
       wasHandled = true;
-    } else wasHandled = super.onActivityResultAction(requestCode, resultCode, data);
+    } else wasHandled = super.handleActivityResult(requestCode, resultCode, data);
     return wasHandled;
   }
 
@@ -174,7 +174,7 @@ public final class DeviceSettingsFragment extends ScreenFragment<ScreenFragment.
       }
       // Reached only from an option branch, so dialogCode, column and titleId are always assigned
       // here.
-      showWheelView(dialogCode, column, titleId);
+      showWheelViewOn(dialogCode, column, titleId);
     }
   }
 
@@ -187,25 +187,25 @@ public final class DeviceSettingsFragment extends ScreenFragment<ScreenFragment.
   }
 
   @Override
-  protected void onBindContent(PluginScreen screen, ScreenFragment.ScreenArgs<ManagedRequest> args) {
-    super.onBindContent(screen, args);
+  protected void onPreBind(PluginScreen screen, ScreenFragment.ScreenArgs<ManagedRequest> args) {
+    super.onPreBind(screen, args);
 
     // The layout must be set before findView, or every lookup below would run against the wrong
     // hierarchy.
     setContentLayout(LayoutIds.deviceSettings);
 
-    final TextView titleView = findView(ViewIds.title);
-    helpView = findView(ViewIds.detailButton);
-    headerView = findView(ViewIds.helpButton);
-    firstOptionView = findView(ViewIds.firstOption);
-    secondOptionView = findView(ViewIds.secondOption);
-    thirdOptionView = findView(ViewIds.thirdOption);
-    fourthOptionView = findView(ViewIds.fourthOption);
-    fifthOptionView = findView(ViewIds.fifthOption);
-    sixthOptionView = findView(ViewIds.sixthOption);
-    seventhOptionView = findView(ViewIds.seventhOption);
+    final TextView titleView = findViewInActivity(ViewIds.title);
+    helpView = findViewInActivity(ViewIds.detailButton);
+    headerView = findViewInActivity(ViewIds.helpButton);
+    firstOptionView = findViewInActivity(ViewIds.firstOption);
+    secondOptionView = findViewInActivity(ViewIds.secondOption);
+    thirdOptionView = findViewInActivity(ViewIds.thirdOption);
+    fourthOptionView = findViewInActivity(ViewIds.fourthOption);
+    fifthOptionView = findViewInActivity(ViewIds.fifthOption);
+    sixthOptionView = findViewInActivity(ViewIds.sixthOption);
+    seventhOptionView = findViewInActivity(ViewIds.seventhOption);
 
-    ViewUtil.setText(titleView, args.request.getTitleFor(this));
+    ViewUtil.setText(titleView, args.connection.getTitleFor(this));
     ViewUtil.setOnClickListeners(this, firstOptionView, secondOptionView, thirdOptionView, fourthOptionView, fifthOptionView, sixthOptionView, seventhOptionView, helpView, headerView);
   }
 
@@ -214,10 +214,10 @@ public final class DeviceSettingsFragment extends ScreenFragment<ScreenFragment.
    * must still be non-null here.
    */
   @Override
-  void updateViews(GeneralSettingsBase<?> vehicle, boolean hasDevice) {
+  void applyDevice(GeneralSettingsBase<?> vehicle, boolean hasDevice) {
     final Context context = getContext();
 
-    ScreenFragment.updateViewState(headerView, vehicle, hasDevice);
+    ScreenFragment.bindFeatureView(headerView, vehicle, hasDevice);
     ViewUtil.setVisibilities(hasDevice, firstOptionView, secondOptionView, thirdOptionView, fourthOptionView, fifthOptionView, sixthOptionView, seventhOptionView);
     ViewUtil.setText(firstOptionView, vehicle.formatOffsetFromView(this));
     ViewUtil.setText(secondOptionView, vehicle.formatLongFromView(this));

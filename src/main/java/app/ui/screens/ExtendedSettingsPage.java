@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import de.zentedor.syr.connect.ui.view.UiInfoableButtonView;
 import de.zentedor.tools.ui.ContentDialog;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.AlertDialogBase;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ManagedDialog;
 import de.zentedor.tools.ui.ViewUtil;
@@ -18,12 +18,12 @@ import de.zentedor.tools.ui.ViewUtil;
 import app.device4.DeviceView;
 import app.device4.WaterQuantity;
 import app.dialog.MessageDialogActivity;
-import form.FormField;
+import form.TextViewField;
 import form.StyledTextField;
 import form.TextViewField;
 import app.ui.ExtendedIntent;
 import app.chart.ManagedRequest;
-import model.SettingsPanels.BasePanel;
+import app.chart.InfoFormats.BasePanel;
 import app.picker.PickerBase;
 import resources2.LayoutIds;
 import resources2.StringIds;
@@ -61,29 +61,29 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
         if (v != null) {
             // Only the wheel buttons need the model; the info views and links below still react
             // while no model is loaded.
-            BasePanel result = (BasePanel) getModel();
+            BasePanel result = (BasePanel) getDevice();
             if (v == temperatureButton && result != null) {
                 // Each request code here must match the case in applyWheelResult that applies the
                 // chosen value, or the pick is lost.
-                showWheel(2, result.buildOffsetGraph(this), StringIds.temperature_title);
+                showWheelViewOn(2, result.buildOffsetGraph(this), StringIds.temperature_title);
             } else if (v == timerButton && result != null) {
-                showWheel(3, result.buildTimerGraph(), StringIds.timer_title);
+                showWheelViewOn(3, result.buildCountGraph(), StringIds.timer_title);
             } else if (v == secondaryButton && result != null) {
-                showWheel(4, result.buildSecondaryGraph(), StringIds.secondary_title);
+                showWheelViewOn(4, result.buildSecondaryGraph(), StringIds.secondary_title);
             } else if (v == modeButton && result != null) {
-                showWheel(5, result.buildModeGraph(), StringIds.mode_title);
+                showWheelViewOn(5, result.buildModeGraph(), StringIds.mode_title);
             } else if (v == fanButton && result != null) {
-                showWheel(7, result.buildFanGraph(), StringIds.fan_title);
+                showWheelViewOn(7, result.buildFanGraph(), StringIds.fan_title);
             } else if (v == levelButton && result != null) {
-                showWheel(6, result.buildLevelGraph(), StringIds.level_title);
+                showWheelViewOn(6, result.buildLevelGraph(), StringIds.level_title);
             } else if (v == rtModeButton && result != null) {
-                showWheel(8, result.buildRtModeSeries(), StringIds.rt_mode_title);
+                showWheelViewOn(8, result.buildRtModeSeries(), StringIds.rt_mode_title);
             } else if (v == secondaryChartButton && result != null) {
-                showWheel(9, result.buildSecondaryChart(this), StringIds.secondary_chart_title);
+                showWheelViewOn(9, result.buildSecondaryChart(this), StringIds.secondary_chart_title);
             } else if (v == shortTimerButton && result != null) {
-                showWheel(10, result.buildSmallTimerGraph(), StringIds.short_timer_title);
+                showWheelViewOn(10, result.buildSmallTimerGraph(), StringIds.short_timer_title);
             } else if (v == customButton && result != null) {
-                showWheel(11, result.buildCustomGraph(this), StringIds.custom_title);
+                showWheelViewOn(11, result.buildCustomGraph(this), StringIds.custom_title);
             } else if (v == firstInfo) {
                 Context context = getContext();
                 MessageDialogActivity.showWithResources(context, StringIds.info_first_title, StringIds.info_first_text, true);
@@ -93,7 +93,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
             } else if (v == basicLink) {
                 // Switches to the basic page for the same request, so both pages show the same
                 // device.
-                navigateTo(BasicSettingsPage.create(((ScreenArgs) getArgs()).request));
+                runAction(BasicSettingsPage.create(((ScreenArgs) getBuilder()).connection));
             } else if (v == detailLink) {
                 openEditor();
             } else if (v == codeLink) {
@@ -106,12 +106,12 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // isViewReady keeps the programmatic setChecked in updateUi from being taken as a user
         // toggle and writing back to the device.
-        if (buttonView != null && isViewReady() && buttonView == heatingSwitch) {
-            BasePanel result = (BasePanel) getModel();
+        if (buttonView != null && isReloadEnabled() && buttonView == heatingSwitch) {
+            BasePanel result = (BasePanel) getDevice();
             // A reload happens only when the model accepts the new heating state; a rejected
             // toggle leaves the screen untouched.
             if (result != null && result.setHeatingEnabled(isChecked)) {
-                reload(true);
+                refreshWith(true);
             }
         }
     }
@@ -137,7 +137,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
                 if (resultCode == -1) {
                     ContentDialog cs = (ContentDialog) ManagedDialog.restoreFrom(getContext(), data);
                     if (cs != null) {
-                        BasePanel result = (BasePanel) getModel();
+                        BasePanel result = (BasePanel) getDevice();
                         if (result != null) {
                             StyledTextField field = (StyledTextField) cs.getFieldAs(1, StyledTextField.class);
                             if (field != null) {
@@ -146,7 +146,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
                                 String temp = field.getText().getValue(getContext());
                                 // An empty entry is ignored before parsing, so it never reaches
                                 // the model as 0.
-                                if (StringUtils.isNotEmpty(temp) && result.isValidCustomLevel(StringUtils.toIntOr(temp, 0))) {
+                                if (StringUtils.isNotEmpty(temp) && result.setLimitedLevelCheck(StringUtils.toIntOr(temp, 0))) {
                                     refresh();
                                 }
                             }
@@ -167,7 +167,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
     }
 
     @Override
-    final BasePanel<?> castModel(DeviceView model) {
+    final BasePanel<?> createDevice(DeviceView model) {
         // Any other DeviceView type yields null, and this screen then treats the model as absent.
         if (model instanceof BasePanel) {
             return (BasePanel) model;
@@ -176,30 +176,30 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
     }
 
     @Override
-    protected final void bindViews(PluginScreen screen, ScreenArgs<ManagedRequest> args) {
-        super.bindViews(screen, args);
+    protected final void onPreBind(PluginScreen screen, ScreenArgs<ManagedRequest> args) {
+        super.onPreBind(screen, args);
         setContentLayout(LayoutIds.extended_settings);
-        TextView title = (TextView) findView(ViewIds.extended_title);
-        this.temperatureButton = (UiInfoableButtonView) findView(ViewIds.extended_temperature);
-        this.rtModeButton = (UiInfoableButtonView) findView(ViewIds.extended_rt_mode);
-        this.customButton = (UiInfoableButtonView) findView(ViewIds.extended_custom);
-        this.timerButton = (UiInfoableButtonView) findView(ViewIds.extended_timer);
-        this.modeButton = (UiInfoableButtonView) findView(ViewIds.extended_mode);
-        this.levelButton = (UiInfoableButtonView) findView(ViewIds.extended_level);
-        this.secondaryButton = (UiInfoableButtonView) findView(ViewIds.extended_secondary);
-        this.fanButton = (UiInfoableButtonView) findView(ViewIds.extended_fan);
-        this.secondaryChartButton = (UiInfoableButtonView) findView(ViewIds.extended_secondary_chart);
-        this.shortTimerButton = (UiInfoableButtonView) findView(ViewIds.extended_short_timer);
-        this.basicLink = findView(ViewIds.extended_basic_link);
-        this.detailLink = findView(ViewIds.extended_detail_link);
-        this.codeLink = findView(ViewIds.extended_code_link);
-        this.firstInfo = findView(ViewIds.extended_info_first);
-        this.secondInfo = findView(ViewIds.extended_info_second);
-        this.heatingSwitch = (SwitchCompat) findView(ViewIds.extended_switch);
-        this.flagIndicator = findView(ViewIds.extended_flag_indicator);
-        this.defaultIndicator = findView(ViewIds.extended_default_indicator);
-        this.hweIndicator = findView(ViewIds.extended_hwe_indicator);
-        ViewUtil.setTextSafely(title, args.request.getTitleFor(this));
+        TextView title = (TextView) findViewInActivity(ViewIds.extended_title);
+        this.temperatureButton = (UiInfoableButtonView) findViewInActivity(ViewIds.extended_temperature);
+        this.rtModeButton = (UiInfoableButtonView) findViewInActivity(ViewIds.extended_rt_mode);
+        this.customButton = (UiInfoableButtonView) findViewInActivity(ViewIds.extended_custom);
+        this.timerButton = (UiInfoableButtonView) findViewInActivity(ViewIds.extended_timer);
+        this.modeButton = (UiInfoableButtonView) findViewInActivity(ViewIds.extended_mode);
+        this.levelButton = (UiInfoableButtonView) findViewInActivity(ViewIds.extended_level);
+        this.secondaryButton = (UiInfoableButtonView) findViewInActivity(ViewIds.extended_secondary);
+        this.fanButton = (UiInfoableButtonView) findViewInActivity(ViewIds.extended_fan);
+        this.secondaryChartButton = (UiInfoableButtonView) findViewInActivity(ViewIds.extended_secondary_chart);
+        this.shortTimerButton = (UiInfoableButtonView) findViewInActivity(ViewIds.extended_short_timer);
+        this.basicLink = findViewInActivity(ViewIds.extended_basic_link);
+        this.detailLink = findViewInActivity(ViewIds.extended_detail_link);
+        this.codeLink = findViewInActivity(ViewIds.extended_code_link);
+        this.firstInfo = findViewInActivity(ViewIds.extended_info_first);
+        this.secondInfo = findViewInActivity(ViewIds.extended_info_second);
+        this.heatingSwitch = (SwitchCompat) findViewInActivity(ViewIds.extended_switch);
+        this.flagIndicator = findViewInActivity(ViewIds.extended_flag_indicator);
+        this.defaultIndicator = findViewInActivity(ViewIds.extended_default_indicator);
+        this.hweIndicator = findViewInActivity(ViewIds.extended_hwe_indicator);
+        ViewUtil.setTextSafely(title, args.connection.getTitleFor(this));
         // The info views are wired separately below because they are plain views that also have to
         // be made clickable.
         ViewUtil.setOnClickListeners(this, this.temperatureButton, this.rtModeButton, this.customButton, this.timerButton, this.modeButton, this.levelButton, this.basicLink, this.secondaryButton, this.fanButton, this.secondaryChartButton, this.shortTimerButton, this.detailLink, this.codeLink);
@@ -211,9 +211,9 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
     }
 
     @Override
-    final void updateUi(BasePanel<?> result, boolean moving) {
+    final void applyDevice(BasePanel<?> result, boolean moving) {
         Context context = getContext();
-        ScreenFragment.updateViewState(this.codeLink, result, moving);
+        ScreenFragment.bindFeatureView(this.codeLink, result, moving);
         // All pickers and the switch follow the moving flag; the switch is narrowed further below.
         ViewUtil.setEnabledAll(moving, this.temperatureButton, this.rtModeButton, this.customButton, this.timerButton, this.modeButton, this.levelButton, this.secondaryButton, this.fanButton, this.secondaryChartButton, this.shortTimerButton, this.heatingSwitch);
         this.temperatureButton.setText(result.formatTempValue(this));
@@ -243,7 +243,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
      */
     private void applyWheelResult(int retryEventRequestCode, int resultCode, ExtendedIntent fetchDummyResult) {
         if (resultCode == -1) {
-            BasePanel result = (BasePanel) getModel();
+            BasePanel result = (BasePanel) getDevice();
             if (result != null) {
                 PickerBase findFragment = CsWheelViewActivity2.findFragment(fetchDummyResult);
                 if (findFragment != null) {
@@ -316,12 +316,12 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
                                 break;
                             }
                             // a custom amount is entered in a dialog whose result arrives as request 12
-                            DialogBuilder<ContentDialog> dialog = new ContentDialog();
-                            FormField label = new TextViewField();
-                            label.getText().setValue(resolveString(StringIds.custom_value_label));
+                            AlertDialogBase<ContentDialog> dialog = new ContentDialog();
+                            TextViewField label = new TextViewField();
+                            label.getText().setValue(getStringRes(StringIds.custom_value_label));
                             // The chosen value is read back from field index 1 in
                             // handleActivityResult, so the order of the added fields must be kept.
-                            dialog.withTitle(StringIds.custom_title).addField(label).addField(result.buildInfoCard()).withPositiveButton().withNegativeButton()
+                            dialog.withTitleRes(StringIds.custom_title).addField(label).addField(result.buildInfoCard()).withPositive().withNegative()
                                     .showForResult(getActivity(), 12, DialogResult.drPositive);
                             // Nothing is refreshed yet; that happens when request 12 returns.
                             return;
@@ -335,7 +335,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
     }
 
     private void openEditor() {
-        navigateTo(new ItemDetailFragment.DetailArgs(((ScreenArgs) getArgs()).request));
+        runAction(new ItemDetailFragment.DetailArgs(((ScreenArgs) getBuilder()).connection));
     }
 
     public static final ManagedRequest.RequestListener create(ManagedRequest model, boolean simplify) {

@@ -80,21 +80,21 @@ public final class HygieneScreen extends BaseChartScreen<HygieneScreen.HygieneSc
 	private UiStatisticHygieneElementView primaryView, secondaryView;
 
 	@Override
-	final int getLayoutResId() {
+	final int getTitleResId() {
 		return ViewIds.statisticHygienePage;
 	}
 
 	@Override
-	final RequestFactory.Request<?, ScreenSet> createLoader(final HygieneScreenTask args) {
+	final RequestFactory.Request<?, ScreenSet> createFragment(final HygieneScreenTask args) {
 		return RequestFactory.Request.ofFunction(new ScreenSet.Loader(new ChartRequest.Query.RequestParams(this.getThreadSafeContext(), args.connection.getDevice().getId(), args.connection.getParameters(), DisplayName.createDefault())));
 	}
 
 	@Override
-	protected final void bindViews(final PluginScreen context, final HygieneScreenTask args) {
-		super.bindViews(context, args);
+	protected final void onConfigure(final PluginScreen context, final HygieneScreenTask args) {
+		super.onConfigure(context, args);
 		setContentLayout(LayoutIds.statisticHygiene);
-		final UiStatisticHygieneElementView view1 = findView(ViewIds.primaryHygieneElement);
-		final UiStatisticHygieneElementView view2 = findView(ViewIds.secondaryHygieneElement);
+		final UiStatisticHygieneElementView view1 = findViewInActivity(ViewIds.primaryHygieneElement);
+		final UiStatisticHygieneElementView view2 = findViewInActivity(ViewIds.secondaryHygieneElement);
 		final UiStatisticHygieneElementView first, second;
 		// With bit 8 set, the first data pair goes to secondaryHygieneElement and the second pair
 		// to primaryHygieneElement.
@@ -113,8 +113,8 @@ public final class HygieneScreen extends BaseChartScreen<HygieneScreen.HygieneSc
 	}
 
 	@Override
-	public final void bindData(final ScreenSet data) {
-		super.bindData(data);
+	public final void onItem(final ScreenSet data) {
+		super.onItem(data);
 		// The views come from bindViews. Both get the same inverse setting, and the last argument
 		// marks the secondary view.
 		final boolean inverse = BitFlags.allBitsSet(((HygieneScreenTask) getBuilder()).flags, 1);

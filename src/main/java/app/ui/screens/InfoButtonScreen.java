@@ -39,9 +39,9 @@ public final class InfoButtonScreen extends ScreenFragment<ScreenFragment.Screen
     private TextView deleteButton;
 
     private final void navigateToDetail() {
-        ScreenArgs<ManagedRequest> args = getScreenArgs();
-        ItemDetailFragment.DetailArgs detailArgs = new ItemDetailFragment.DetailArgs(args.request);
-        pushScreen(detailArgs);
+        ScreenArgs<ManagedRequest> args = getBuilder();
+        ItemDetailFragment.DetailArgs detailArgs = new ItemDetailFragment.DetailArgs(args.connection);
+        runAction(detailArgs);
     }
 
     @Override
@@ -52,46 +52,46 @@ public final class InfoButtonScreen extends ScreenFragment<ScreenFragment.Screen
     @Override
     public final void onClick(View view) {
         if (view != null) {
-            BaseChartItem<?> item = currentItem();
+            BaseChartItem<?> item = getDevice();
             // The info and call buttons have no tap action here
             if ((view != infoButton || item == null) && (view != callButton || item == null)) {
                 // Edit and delete still act when no item is loaded.
                 if (view == editButton)
                     navigateToDetail();
                 else if (view == deleteButton)
-                    showMessage(StringIds.info_button_delete_message);
+                    showCodeDialog(StringIds.info_button_delete_message);
             }
         }
     }
 
     @Override
     final BaseChartItem<?> createDevice(DeviceView deviceView) {
-        // Any other device view yields null, so currentItem() is null for this screen.
+        // Any other device view yields null, so getDevice() is null for this screen.
         if (deviceView instanceof BaseChartItem)
             return (BaseChartItem) deviceView;
         return null;
     }
 
     @Override
-    protected final void initViews(PluginScreen pluginScreen, ScreenArgs<ManagedRequest> screenArgs) {
-        super.initViews(pluginScreen, screenArgs);
-        setLayoutId(LayoutIds.info_button_screen);
-        TextView textView = (TextView) findViewById(ViewIds.info_button_title);
-        this.infoButton = (UiInfoableButtonView) findViewById(ViewIds.info_button_info);
-        this.callButton = (TextView) findViewById(ViewIds.info_button_call);
-        this.editButton = (TextView) findViewById(ViewIds.info_button_edit);
-        this.deleteButton = (TextView) findViewById(ViewIds.info_button_delete);
+    protected final void onPreBind(PluginScreen pluginScreen, ScreenArgs<ManagedRequest> screenArgs) {
+        super.onPreBind(pluginScreen, screenArgs);
+        setContentLayout(LayoutIds.info_button_screen);
+        TextView textView = (TextView) findViewInActivity(ViewIds.info_button_title);
+        this.infoButton = (UiInfoableButtonView) findViewInActivity(ViewIds.info_button_info);
+        this.callButton = (TextView) findViewInActivity(ViewIds.info_button_call);
+        this.editButton = (TextView) findViewInActivity(ViewIds.info_button_edit);
+        this.deleteButton = (TextView) findViewInActivity(ViewIds.info_button_delete);
         // The title comes from the request, not from the loaded item, so it shows before any item
         // is bound.
-        ViewUtil.setText(textView, screenArgs.request.getTitleFor(this));
+        ViewUtil.setText(textView, screenArgs.connection.getTitleFor(this));
         ViewUtil.setOnClickListener(this, this.infoButton, this.callButton, this.editButton, this.deleteButton);
     }
 
     @Override
-    final void updateView(BaseChartItem<?> baseChartItem, boolean z) {
+    final void applyDevice(BaseChartItem<?> baseChartItem, boolean z) {
         // The delete button carries the status display and is left out of the enable call below,
         // so it stays tappable while the others follow z.
-        bindStatus(this.deleteButton, baseChartItem, z);
+        bindFeatureView(this.deleteButton, baseChartItem, z);
         ViewUtil.setEnabled(z, this.infoButton, this.callButton, this.editButton);
     }
 }

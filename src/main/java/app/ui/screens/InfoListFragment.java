@@ -84,7 +84,7 @@ public final class InfoListFragment extends TitledFragment<InfoListFragment.Info
         }
 
         @Override
-        protected final Class<? extends BaseTitledFragment<InfoListParams>> getFragmentClass() {
+        protected final Class<? extends BuilderSubpageItem<InfoListParams>> getPageClass() {
             return InfoListFragment.class;
         }
 

@@ -29,14 +29,14 @@ import app.settings.SettingsProvider;
 import app.wifi.SessionActivity;
 import app.wifi.SetupActivity;
 import app.ads.Status;
-import app.task.RequestFactory;
+import dordetia.RequestFactory;
 import app.ui.ActivityLauncher;
 import app.ui.ElementIdState;
 import app.ui.ExtendedIntent;
 import app.ui.SpanSource;
-import app.ui.adapter.HeaderAdapter;
+import app.listing.HeaderFooterAdapter;
 import app.ui.list.PipeListAdapter;
-import app.util.AndroidUtils;
+import app.util.Casts;
 import app.util.Assertions;
 import app.util.BitFlags;
 import app.util.BundleState;
@@ -44,7 +44,7 @@ import app.util.IntentBuilder;
 import app.util.Pair3;
 import app.util.ParcelUtils;
 import app.util.PluginScreen;
-import app.util.ResultExtras;
+import app.util.BundleState;
 import app.util2.StringUtils;
 import form.EditTextField;
 
@@ -59,11 +59,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import de.zentedor.syr.connect.ui.activity.reflected.UiReflectedSubpageActivityItem;
 import de.zentedor.syr.connect.ui.view.UiSubpageLayout;
-import de.zentedor.tools.ui.Callbacks;
+import de.zentedor.tools.ui.LoadingLayout;
 import de.zentedor.tools.ui.ContentDialog;
 import de.zentedor.tools.ui.CsBaseActivity;
 import de.zentedor.tools.ui.CsRecyclerViewLinear;
@@ -71,7 +71,7 @@ import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ManagedDialog;
 import de.zentedor.tools.ui.ViewUtil;
 
-public final class LazySubpageItem extends UiReflectedSubpageActivityItem implements ItemConsumer.ItemListener<Catalog>, PairConsumer<Status, String>, View.OnClickListener, PipeListAdapter.UpdateListener, ItemConsumer<Supplier<Catalog>> {
+public final class LazySubpageItem extends UiReflectedSubpageActivityItem implements ItemConsumer.ItemHandler<Catalog>, PairConsumer<Status, String>, View.OnClickListener, PipeListAdapter.UpdateListener, ItemConsumer<Supplier<Catalog>> {
 	public static abstract class SubpageRequest extends ActivityLauncher.LauncherBase implements Parcelable {
 		public static final class PayloadRequest extends SubpageRequest implements ManagedRequest.RequestListener.ListenerWithParcel {
 			private static final String TAG = tagOf(ArticleRequest.class);
@@ -125,7 +125,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 				// Leaving is allowed only when the request is not dispatched. If it is dispatched,
 				// the answer comes back as result code 11, which stores the extras and finishes
 				// the screen.
-				return !ScreenFragment.dispatchRequest(activity.getActivity(), content, requestCode, null, false);
+				return !ScreenFragment.launchRequest(activity.getActivity(), content, requestCode, null, false);
 			}
 
 			@Override
@@ -139,20 +139,20 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 			protected void restoreState(PluginScreen savedInstanceState) {
 				super.restoreState(savedInstanceState);
 
-				content.restoreFrom(savedInstanceState);
+				content.restoreState(savedInstanceState);
 			}
 
 			@Override
 			protected void saveState(BundleState data) {
 				super.saveState(data);
 
-				content.saveTo(data);
+				content.saveState(data);
 			}
 
 			@Override
 			protected ExtendedIntent createPayload(LazySubpageItem base, Catalog item) {
 				// A result is returned only when the trip summary has one.
-				return content.hasResult() ? content.createResult() : null;
+				return content.isCompleted() ? content.toResultData() : null;
 			}
 
 			@Override
@@ -238,7 +238,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 				super(key, config);
 			}
 
-			public static PlaceRecord getConfigFrom(ExtendedIntent extras) {
+			public static PlaceRecord readPlace(ExtendedIntent extras) {
 				return extras == null ? null : (PlaceRecord) extras.getParcelable(KEY_ARTICLE);
 			}
 
@@ -423,7 +423,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 	private ImageView leftIcon;
 	private ImageView rightIcon;
 	private PipeListAdapter adapter = null;
-	private g_2 recyclerListener = null;
+	private ItemTouchHelper recyclerListener = null;
 	private UserAccount.UserRole viewConfig;
 	private TextView titleView;
 	private boolean resumed = false;
@@ -434,15 +434,15 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 		}
 	}
 
-	private void swapListener(g_2 oldListener, g_2 newListener) {
+	private void swapListener(ItemTouchHelper oldListener, ItemTouchHelper newListener) {
 		if (oldListener != null) {
-			oldListener.m(null);
+			oldListener.attachToRecyclerView(null);
 		}
-		newListener.m(recyclerView);
+		newListener.attachToRecyclerView(recyclerView);
 	}
 
-	private static void clearListener(g_2 listener) {
-		listener.m(null);
+	private static void clearListener(ItemTouchHelper listener) {
+		listener.attachToRecyclerView(null);
 	}
 
 	private void showResult(int resultCode, ExtendedIntent result, boolean addReport) {
@@ -452,10 +452,10 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 			// The credentials and report flag go into the extras of launch 4, so result code 4 can
 			// read them back under KEY_CONFIG and KEY_FLAG.
 			ElementIdState extras = new ElementIdState(ElementIdState.EMPTY_IDS);
-			extras.putValue(KEY_CONFIG, credentials);
+			extras.putParcelableById(KEY_CONFIG, credentials);
 
 			if (addReport) {
-				extras.putBoolean(KEY_FLAG, true);
+				extras.putBooleanById(KEY_FLAG, true);
 			}
 
 			UploadSession upload = new UploadSession(credentials.getResult().getDeviceKind(), credentials.getDetails());
@@ -479,7 +479,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 		}
 	}
 
-	private void attachView(HeaderAdapter<?> adapter) {
+	private void attachView(HeaderFooterAdapter<?> adapter) {
 		if (adapter != null) {
 			// The header view is shown only to roles that can access data, and never in silent
 			// mode. Otherwise an existing header view is removed.
@@ -516,8 +516,8 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 	private void attachAdapter(PipeListAdapter adapter) {
 		if (request.isSilent() && viewConfig.canPurchase()) {
-			final g_2 newListener = PipeListAdapter.PipeItemDecoration.create(adapter);
-			final g_2 oldListener = recyclerListener;
+			final ItemTouchHelper newListener = PipeListAdapter.PipeItemDecoration.create(adapter);
+			final ItemTouchHelper oldListener = recyclerListener;
 
 			recyclerListener = newListener;
 			// The listener swap is posted to the view queue. The captured old listener is detached
@@ -526,7 +526,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 			recyclerView.post(() -> swapListener(oldListener, newListener));
 		}
 		else {
-			final g_2 oldListener = recyclerListener;
+			final ItemTouchHelper oldListener = recyclerListener;
 
 			if (oldListener != null) {
 				recyclerListener = null;
@@ -546,8 +546,8 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 			boolean skipDelay = state.hasFlag(8);
 			// Flag 8 skips the 3000 ms delay. Result code 10 sets flags 4 and 8 together (12), so
 			// a reload requested after that returns runs right away instead of after 3 seconds.
-			lazyLoader = attachFragment(KEY_LAZY_LOADER, RequestFactory.create(createLoadParams().setDelay(skipDelay ? 0L : 3000L).createTask(getThreadSafeContext())));
-			lazyLoader.register(this);
+			lazyLoader = attachFragment(KEY_LAZY_LOADER, RequestFactory.ofFunction(createLoadParams().setDelay(skipDelay ? 0L : 3000L).createTask(getThreadSafeContext())));
+			lazyLoader.addListenerAndStart(this);
 		}
 	}
 
@@ -564,7 +564,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 			input.setSelectAllOnFocus().getText().setValue(itemId);
 
-			((ContentDialog) new ContentDialog().setMessage(messageId).setBadgeIcon(badgeIconId).setContent(input)
+			((ContentDialog) new ContentDialog().setMessageRes(messageId).setBadgeIcon(badgeIconId).setContent(input)
 				.setPositiveButton(StringIds.ok)
 				.setNegativeButton(StringIds.cancel))
 				.addFieldName("" + code)
@@ -591,7 +591,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 		// build a new adapter. The view work happens outside the lock, using only the local
 		// newAdapter.
 		synchronized (this) {
-			if (adapter == null || adapter.p()) {
+			if (adapter == null || adapter.hasStableIds()) {
 				clearPendingView(adapter);
 				PipeListAdapter.AdapterConfig adapterConfig = new PipeListAdapter.AdapterConfig(request.getConfig(), viewConfig, isSilent, 10, 3, 7, 8, 9);
 				newAdapter = new PipeListAdapter(holder, adapterConfig, this, this);
@@ -608,13 +608,13 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 		if (newAdapter != null) {
 			// For a newly built adapter where p() holds, the item animator's duration is set to
 			// zero and change animations are turned off, so the first fill does not animate.
-			if (newAdapter.p()) {
+			if (newAdapter.hasStableIds()) {
 				RecyclerView.ItemAnimator anim = recyclerView.getItemAnimator();
 
 				if (anim != null) {
-					anim.w(0L);
+					anim.setChangeDuration(0L);
 
-					SimpleItemAnimator simple = AndroidUtils.castOrNull(anim, SimpleItemAnimator.class);
+					SimpleItemAnimator simple = Casts.castOrNull(anim, SimpleItemAnimator.class);
 
 					if (simple != null && simple.getSupportsChangeAnimations()) {
 						simple.setSupportsChangeAnimations(false);
@@ -651,7 +651,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 			ManagedDialog dialog = holder.getLoadResult().getDialog();
 
 			if (dialog != null) {
-				dialog.show(getContext());
+				dialog.detachFromManager(getContext());
 			}
 		}
 
@@ -668,8 +668,8 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 	}
 
 	@Override
-	protected boolean canLeave() {
-		if (!super.canLeave()) {
+	protected boolean handleBackPressed() {
+		if (!super.handleBackPressed()) {
 			return false;
 		}
 
@@ -694,18 +694,18 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 		super.onCreate2(savedInstanceState);
 
 		Catalog catalog = null;
-		RequestFactory.LoadTask loadTask = null;
+		RequestFactory.Request loadTask = null;
 		SubpageState state = null;
 		RetainedValue<Catalog> holder = null;
 
-		this.request = (SubpageRequest) getLifecycleHost().getParcelable(KEY_REQUEST);
+		this.request = (SubpageRequest) getLifecycleHost().getParcelableById(KEY_REQUEST);
 
 		if (savedInstanceState != null) {
 			this.request.restoreState(savedInstanceState);
 
-			state = (SubpageState) savedInstanceState.getParcelable(KEY_STATE);
+			state = (SubpageState) savedInstanceState.getParcelableById(KEY_STATE);
 			holder = (RetainedValue<Catalog>) savedInstanceState.getItem(KEY_ITEM_HOLDER);
-			loadTask = (RequestFactory.LoadTask) savedInstanceState.getItem(KEY_FETCHED);
+			loadTask = (RequestFactory.Request) savedInstanceState.getItem(KEY_FETCHED);
 			lazyLoader = (RequestFactory<?, Catalog>) savedInstanceState.getItem(KEY_LAZY_LOADER);
 		}
 
@@ -722,11 +722,11 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 		this.itemHolder = holder;
 		catalog = holder.getValue();
 
-		// Flag 1 is set only by onItemReady. A new load is started when that flag is missing, or
+		// Flag 1 is set only by onItem. A new load is started when that flag is missing, or
 		// when the retained holder lost its value even though the flag survived in saved state.
 		if (!state.hasFlag(1) || catalog == null) {
 			if (loadTask == null) {
-				loadTask = attachFragment(KEY_FETCHED, RequestFactory.LoadTask.of(createLoadParams().createTask(getThreadSafeContext())));
+				loadTask = attachFragment(KEY_FETCHED, RequestFactory.Request.ofFunction(createLoadParams().createTask(getThreadSafeContext())));
 			}
 		}
 		else {
@@ -756,7 +756,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 		ViewUtil.setOnClickListeners(this, leftIcon, rightIcon);
 
 		if (loadTask != null) {
-			findViewByClassChecked(UiSubpageLayout.class).attachLoader(loadTask, new Callbacks.LoadTaskCallback<>(this));
+			findViewByClassChecked(UiSubpageLayout.class).loadContent(loadTask, new LoadingLayout.LoadTaskCallback<Catalog>(this));
 		}
 		else {
 			bindItem(catalog, false, false, false);
@@ -770,13 +770,13 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 				stopLazyLoader(true);
 			}
 			else {
-				lazyLoader.register(this);
+				lazyLoader.addListenerAndStart(this);
 			}
 		}
 	}
 
 	@Override
-	protected boolean onActivityResult(int requestCode, int resultCode, ExtendedIntent data) {
+	protected boolean handleActivityResult(int requestCode, int resultCode, ExtendedIntent data) {
 		switch (requestCode) {
 			case 11:
 				request.saveExtras(resultCode, data);
@@ -784,7 +784,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 				return true;
 
 			case 6: {
-				Pair3 tag = ProfileEditItem.ListMode.loadEntries(resultCode, data);
+				Pair3 tag = ProfileEditItem.ListMode.extractResult(resultCode, data);
 
 				if (tag != null) {
 					bindItem(createItem((Catalog.CatalogEntry) tag.second), true, false, false);
@@ -808,13 +808,13 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 				return true;
 
 			case 4: {
-				ResultExtras extras = CsBaseActivity.readResultExtras(getContext(), data);
+				BundleState extras = ElementIdState.restoreFromState(getContext(), data);
 				SetupActivity.WifiCredentials details = null;
 				boolean addReport = false;
 
 				if (extras != null) {
-					details = (SetupActivity.WifiCredentials) extras.getValue(KEY_CONFIG);
-					addReport = extras.getBoolean(KEY_FLAG);
+					details = (SetupActivity.WifiCredentials) extras.getParcelableById(KEY_CONFIG);
+					addReport = extras.getBooleanById(KEY_FLAG);
 				}
 
 				if (details != null) {
@@ -822,7 +822,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 					if (addReport) {
 						report = new ElementIdState(ElementIdState.EMPTY_IDS);
-						report.putBoolean(KEY_FLAG, true);
+						report.putBooleanById(KEY_FLAG, true);
 					}
 
 					SessionActivity.startForResultWithResult(getActivity(), 5, details, true, report);
@@ -831,11 +831,11 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 			}
 
 			case 5: {
-				ResultExtras extras = null;
+				BundleState extras = null;
 
 				// A report returned from the session marks a lazy reload as pending with flag 4.
 				// It starts on the next resume.
-				if ((extras = CsBaseActivity.readResultExtras(getContext(), data)) != null && extras.getBoolean(KEY_FLAG)) {
+				if ((extras = ElementIdState.restoreFromState(getContext(), data)) != null && extras.getBooleanById(KEY_FLAG)) {
 					state.addFlags(4);
 				}
 				return true;
@@ -861,7 +861,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 				Pair result = BaseProductRequest.resolve(resultCode, data);
 
 				if (result.first != null) {
-					((ContentDialog) result.first).show(getContext());
+					((ContentDialog) result.first).detachFromManager(getContext());
 				}
 
 				if (result.second != null) {
@@ -937,7 +937,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 			}
 
 			default:
-				return super.onActivityResult(requestCode, resultCode, data);
+				return super.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -986,7 +986,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 	}
 
 	@Override
-	public final void onItemReady(Catalog item) {
+	public final void onItem(Catalog item) {
 		state.addFlags(1);
 		setOrientationLock(KEY_FETCHED);
 		bindItem(item, true, true, true);
@@ -1015,25 +1015,25 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 	protected void onSaveState(BundleState data) {
 		super.onSaveState(data);
 
-		data.putValue(KEY_STATE, state);
+		data.putParcelableById(KEY_STATE, state);
 
 		request.saveState(data);
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onStart2() {
+		super.onStart2();
 		resumed = true;
 	}
 
 	@Override
-	protected void onStop() {
+	protected void onStop2() {
 		resumed = false;
-		super.onStop();
+		super.onStop2();
 	}
 
 	@Override
-	protected void onFinish() {
+	protected void onFinish2() {
 		if (Assertions.ENABLED) {
 			Assertions.expectSame(this, "onFinish starts");
 		}
@@ -1060,11 +1060,11 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 		if (Assertions.ENABLED) {
 			Assertions.expectSame(this, "onFinish ends");
 		}
-		super.onFinish();
+		super.onFinish2();
 	}
 
 	@Override
-	protected boolean supportsBackNavigation() {
+	protected boolean isSubpageEnabled() {
 		return true;
 	}
 

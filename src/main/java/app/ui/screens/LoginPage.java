@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
 
-import app.account.UserNameRequest;
+import app.order.RequestDocument;
 import app.api.UserSession;
 import app.callbacks.ThreadSafeContextHost;
 import app.profile.ProfileStore;
@@ -49,7 +49,7 @@ public abstract class LoginPage
          if(dialog != null) {
             final EditTextField field = dialog.getFieldAs(0, EditTextField.class);
             if(field != null) {
-               final String login = field.getText().resolve(context);
+               final String login = field.getText().getText(context);
                // Storing a new login name also clears the saved password, so old credentials are
                // not paired with a different name.
                ProfileStore.getInstanceFor(host).getLoginData()
@@ -64,7 +64,7 @@ public abstract class LoginPage
 
                // An empty name is stored but not sent to the server.
                if(StringUtils.isNotEmpty(login)) {
-                  new UserNameRequest.Builder(login).build().start(context);
+                  new RequestDocument.CardRequest(login).toWrapper().installInto(context);
                }
             }
          }
@@ -75,7 +75,7 @@ public abstract class LoginPage
       final AlertDialogBase<ContentDialog> dialog = new ContentDialog();
       final StyledTextField<EditText, EditTextField> field = new EditTextField();
       // Pre-fills the current name so the dialog edits rather than replaces it.
-      field.getText().setValue(login);
+      field.getText().setText(login);
       ((ContentDialog) dialog
          .withTitleRes(StringIds.login_edit_title)
          .setMessageRes(StringIds.login_edit_message)
@@ -136,7 +136,7 @@ public abstract class LoginPage
          .setPassword(this.getContext(), loginView.getPassword())
          .setPasswordSaved(loginView.isRememberChecked());
 
-      final SearchPage.SearchArgs args = new SearchPage.SearchArgs().setFromSearch();
+      final SearchSubpageItem.SearchArgs args = new SearchSubpageItem.SearchArgs().setFromSearch();
       if(this.isKeepLoggedIn()) {
          args.setFromLink();
       }

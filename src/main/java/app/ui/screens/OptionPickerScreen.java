@@ -38,11 +38,11 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
     private ButtonGroup secondaryGroup;
 
     private DualModeEntry currentPicker(boolean z) {
-        return entryFor((DualModeItem) currentItem(), z);
+        return entryFor((DualModeItem) getDevice(), z);
     }
 
     private ButtonGroup currentGroup() {
-        return groupFor((DualModeItem) currentItem());
+        return groupFor((DualModeItem) getDevice());
     }
 
     /**
@@ -56,25 +56,25 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
     }
 
     @Override
-    protected final void initViews(PluginScreen pluginScreen, ScreenArgs<ManagedRequest> screenArgs) {
-        super.initViews(pluginScreen, screenArgs);
-        setLayoutId(LayoutIds.option_picker_screen);
-        TextView titleText = (TextView) findViewById(ViewIds.option_picker_title);
-        descriptionText = (CsTextView) findViewById(ViewIds.option_picker_description);
-        View closeButton = findViewById(ViewIds.option_picker_close);
+    protected final void onPreBind(PluginScreen pluginScreen, ScreenArgs<ManagedRequest> screenArgs) {
+        super.onPreBind(pluginScreen, screenArgs);
+        setContentLayout(LayoutIds.option_picker_screen);
+        TextView titleText = (TextView) findViewInActivity(ViewIds.option_picker_title);
+        descriptionText = (CsTextView) findViewInActivity(ViewIds.option_picker_description);
+        View closeButton = findViewInActivity(ViewIds.option_picker_close);
         primaryGroup = new ButtonGroup(
-                (CsButton) findViewById(ViewIds.option_picker_primary_cycle),
-                (CsButton) findViewById(ViewIds.option_picker_primary_steps),
-                (CsButton) findViewById(ViewIds.option_picker_primary_sensor),
-                (CsButton) findViewById(ViewIds.option_picker_primary_range),
-                (CsButton) findViewById(ViewIds.option_picker_primary_duration));
+                (CsButton) findViewInActivity(ViewIds.option_picker_primary_cycle),
+                (CsButton) findViewInActivity(ViewIds.option_picker_primary_steps),
+                (CsButton) findViewInActivity(ViewIds.option_picker_primary_sensor),
+                (CsButton) findViewInActivity(ViewIds.option_picker_primary_range),
+                (CsButton) findViewInActivity(ViewIds.option_picker_primary_duration));
         secondaryGroup = new ButtonGroup(
-                (CsButton) findViewById(ViewIds.option_picker_secondary_cycle),
-                (CsButton) findViewById(ViewIds.option_picker_secondary_steps),
-                (CsButton) findViewById(ViewIds.option_picker_secondary_sensor),
-                (CsButton) findViewById(ViewIds.option_picker_secondary_range),
-                (CsButton) findViewById(ViewIds.option_picker_secondary_duration));
-        ManagedRequest managedRequest = screenArgs.request;
+                (CsButton) findViewInActivity(ViewIds.option_picker_secondary_cycle),
+                (CsButton) findViewInActivity(ViewIds.option_picker_secondary_steps),
+                (CsButton) findViewInActivity(ViewIds.option_picker_secondary_sensor),
+                (CsButton) findViewInActivity(ViewIds.option_picker_secondary_range),
+                (CsButton) findViewInActivity(ViewIds.option_picker_secondary_duration));
+        ManagedRequest managedRequest = screenArgs.connection;
         ViewUtil.setText(titleText, managedRequest.getTitleFor(this));
         // The close button shows only for a TripSummary request whose secondary record gives this
         // screen the ADMINISTRATOR role.
@@ -87,7 +87,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
     }
 
     @Override
-    final void updateView(DualModeItem<?> dualModeItem, boolean z) {
+    final void applyDevice(DualModeItem<?> dualModeItem, boolean z) {
         // The active group gets the warm entry and the selected state, the other group the cold
         // entry, so the groups swap roles when split mode changes.
         ButtonGroup modeGroup = groupFor(dualModeItem);
@@ -100,7 +100,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
     }
 
     @Override
-    protected final boolean handleResult(int requestCode, int resultCode, ExtendedIntent extendedIntent) {
+    protected final boolean handleActivityResult(int requestCode, int resultCode, ExtendedIntent extendedIntent) {
         DualModeEntry dualModeEntry;
         boolean warmMode;
 
@@ -122,7 +122,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                         // example steps to isTimeValid, range to isLowValid and sensor to
                         // isHighValid.
                         if (dualModeEntry2 != null && dualModeEntry2.isTimeValid(pickerBase.getSelection(0))) {
-                            reloadContent();
+                            refresh();
                         }
                     }
                 }
@@ -135,7 +135,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                         warmMode = requestCode == 5;
                         dualModeEntry = currentPicker(warmMode);
                         if (dualModeEntry != null && dualModeEntry.isLowValid(pickerBase.getSelection(0))) {
-                            reloadContent();
+                            refresh();
                         }
                     }
                 }
@@ -148,7 +148,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                         warmMode = requestCode == 7;
                         dualModeEntry = currentPicker(warmMode);
                         if (dualModeEntry != null && dualModeEntry.isCountValid(pickerBase.getSelection(0))) {
-                            reloadContent();
+                            refresh();
                         }
                     }
                 }
@@ -161,7 +161,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                         warmMode = requestCode == 9;
                         dualModeEntry = currentPicker(warmMode);
                         if (dualModeEntry != null && dualModeEntry.isAltValid(pickerBase.getSelection(0))) {
-                            reloadContent();
+                            refresh();
                         }
                     }
                 }
@@ -174,13 +174,13 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                         warmMode = requestCode == 11;
                         dualModeEntry = currentPicker(warmMode);
                         if (dualModeEntry != null && dualModeEntry.isHighValid(pickerBase.getSelection(0))) {
-                            reloadContent();
+                            refresh();
                         }
                     }
                 }
                 return true;
             default:
-                return super.handleResult(requestCode, resultCode, extendedIntent);
+                return super.handleActivityResult(requestCode, resultCode, extendedIntent);
         }
     }
 
@@ -268,7 +268,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                 labelRes = StringIds.option_picker_steps_label;
             }
 
-            showPicker(requestCode, pickerColumn, labelRes);
+            showWheelViewOn(requestCode, pickerColumn, labelRes);
         }
     }
 
@@ -323,7 +323,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
             this.second.setValue(dualModeEntry == null ? null : dualModeEntry.formatSteps(context));
             // The sensor button shows a count through bindCount, and 0 stands in when there is no
             // entry.
-            optionPickerScreen.bindCount(this.third, dualModeEntry == null ? 0 : dualModeEntry.getSensorValue());
+            optionPickerScreen.applyIntValue(this.third, dualModeEntry == null ? 0 : dualModeEntry.getSensorValue());
             this.fourth.setValue(dualModeEntry == null ? null : dualModeEntry.formatRange(context));
             this.fifth.setValue(dualModeEntry == null ? 0 : dualModeEntry.getTotalTime());
         }

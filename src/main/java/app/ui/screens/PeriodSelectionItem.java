@@ -71,7 +71,7 @@ public final class PeriodSelectionItem extends ResultFragmentBase<ResultFragment
 	}
 
 	@Override
-	final int getLayoutResId() {
+	final int getTitleResId() {
 		return ViewIds.statisticPeriodsPage;
 	}
 
@@ -81,38 +81,38 @@ public final class PeriodSelectionItem extends ResultFragmentBase<ResultFragment
 	}
 
 	@Override
-	protected final void bindViews(final PluginScreen context, final RequestArgs args) {
-		super.bindViews(context, args);
+	protected final void onConfigure(final PluginScreen context, final RequestArgs args) {
+		super.onConfigure(context, args);
 		setContentLayout(LayoutIds.statisticPeriods);
 		// The month selector drives firstPeriod and the year selector drives secondPeriod.
-		firstSelector = findView(ViewIds.monthSelector);
-		secondSelector = findView(ViewIds.yearSelector);
+		firstSelector = findViewInActivity(ViewIds.monthSelector);
+		secondSelector = findViewInActivity(ViewIds.yearSelector);
 		UiSelectionPreviousNextView.bindListeners(this, firstSelector, secondSelector);
-		final RecyclerView firstPeriodRecycler = findView(ViewIds.monthList);
-		final RecyclerView secondPeriodRecycler = findView(ViewIds.yearList);
+		final RecyclerView firstPeriodRecycler = findViewInActivity(ViewIds.monthList);
+		final RecyclerView secondPeriodRecycler = findViewInActivity(ViewIds.yearList);
 		// bindData dereferences these fields, so they must be found before it runs.
-		firstRecycler = findView(ViewIds.yearEntriesList);
-		secondRecycler = findView(ViewIds.yearSectionsList);
+		firstRecycler = findViewInActivity(ViewIds.yearEntriesList);
+		secondRecycler = findViewInActivity(ViewIds.yearSectionsList);
 		firstPeriodRecycler.setAdapter(firstAdapter);
 		secondPeriodRecycler.setAdapter(secondAdapter);
 	}
 
 	@Override
-	public final void bindData(final DatePager.DatePagerFactory data) {
-		super.bindData(data);
+	public final void onItem(final DatePager.DatePagerFactory data) {
+		super.onItem(data);
 		// getCurrent may return null. In that case the pager is still stored, but the month list
 		// keeps its earlier items.
-		final DateItem firstItem = (firstPeriod = data.getByInterval(ReminderInterval.srMonth).
+		final DateItem firstItem = (firstPeriod = data.getOrCreateSet(ReminderInterval.srMonth).
 				getOrCreateResult(StatisticKind.stStandard)).getCurrent();
 		if (firstItem != null) {
 			firstAdapter.setItems(firstItem.getSections(), true);
 		}
-		final DateItem secondItem = (secondPeriod = data.getByInterval(ReminderInterval.srYear).getOrCreateResult(StatisticKind.stStandard)).getCurrent();
+		final DateItem secondItem = (secondPeriod = data.getOrCreateSet(ReminderInterval.srYear).getOrCreateResult(StatisticKind.stStandard)).getCurrent();
 		if (secondItem != null) {
 			secondAdapter.setItems(secondItem.getSections(), true);
 		}
 		// Both lists below are filled from the yearly period
-		firstRecycler.setAdapter(new LabelAdapter().setItems(secondPeriod.buildEntries(), true));
+		firstRecycler.setAdapter(new LabelAdapter().setItems(secondPeriod.getStatistics(), true));
 		secondRecycler.setAdapter(new LabelAdapter().setItems(secondPeriod.buildSections(), true));
 		refreshSelectors();
 	}

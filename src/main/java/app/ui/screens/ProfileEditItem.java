@@ -135,7 +135,7 @@ public final class ProfileEditItem
                 final Route data)
         {
             final ActivityLaunchable result
-                =RegistrationItem.RegistrationBuilder
+                =RegistrationSubpage.RegistrationBuilder
                     .create(context, data);
             return result;
         }
@@ -214,7 +214,7 @@ public final class ProfileEditItem
             (final Context context, final Route data)
         {
             final ActivityLaunchable result
-                =RegistrationStepItem.RegistrationStepArgs
+                =RegistrationStepFragment.RegistrationStepArgs
                     .create
                         (context, data, payload);
             return result;
@@ -248,7 +248,7 @@ public final class ProfileEditItem
             extractResult
                 (int resultCode, ExtendedIntent data)
         {
-            return RegistrationStateItem.extractDeviceResult
+            return DeviceRegistrationSubpage.extractDeviceResult
                 (resultCode, data);
         }
 
@@ -334,7 +334,7 @@ public final class ProfileEditItem
                 (final Context context, final Route data)
         {
             final ActivityLaunchable result
-                =RegistrationStateItem.RegistrationState
+                =DeviceRegistrationSubpage.RegistrationState
                     .create
                         (context, data, payload,
                             extras, limits, selectedIds);
@@ -356,7 +356,7 @@ public final class ProfileEditItem
                 (context, ProfileEditItem.class);
         // The mode travels under stateKey and is read back in onCreate2, which casts it to
         // EditMode; a missing extra leaves mode null and fails there.
-        builder.putParcelable(stateKey, mode);
+        builder.putParcelableById(stateKey, mode);
         de.zentedor.tools.ui.CsBaseActivity
             .launchForResultWith
                 (context, requestCode, builder, null);
@@ -418,12 +418,12 @@ public final class ProfileEditItem
                 if(payload!=null){
                     final ActivityLaunchable action
                         =mode.createAction
-                            (this.getHostActivity(), payload);
+                            (this.getActivity(), payload);
                     if(action!=null){
                         final int requestCode2
                             =2;
                         action.launch
-                            (this.getHostActivity(), requestCode2);
+                            (this.getActivity(), requestCode2);
                     }
                 }
             }
@@ -441,13 +441,13 @@ public final class ProfileEditItem
     {
         super.onCreate2(output);
         final EditMode mode
-            =(EditMode)getLaunchExtras()
-                .getParcelable(stateKey);
+            =(EditMode)getLifecycleHost()
+                .getParcelableById(stateKey);
         this.mode=mode;
         // The layout and view lookups come from the configured layout variant, so every view here
         // depends on that config.
         final UiConfig.AddCodeNumberConfig uiConfig
-            =SettingsProvider.from(this)
+            =SettingsProvider.resolveDeviceCache(this)
                 .getAddCodeNumberLayout();
         final int layout=uiConfig.getLayout();
         setContentLayout(layout);
@@ -485,10 +485,10 @@ public final class ProfileEditItem
                 // An empty code shows a dialog instead of sending a request.
                 if(StringUtils.isEmpty(code)){
                     new ContentDialog()
-                        .setTitleRes(StringIds.error)
+                        .withTitleRes(StringIds.error)
                         .setMessageRes(StringIds.codeMissingMessage)
-                        .setButtonRes(StringIds.confirmLabel)
-                        .show(this.getContext());
+                        .withPositiveRes(StringIds.confirmLabel)
+                        .detachFromManager(this.getContext());
                 }else{
                     final PriceTagRequests.CodeRequest
                         request=new PriceTagRequests.CodeRequest(code);
@@ -496,7 +496,7 @@ public final class ProfileEditItem
                         =3;
                     request
                         .createDialogBuilder()
-                        .launch(this.getHostActivity(),
+                        .launch(this.getActivity(),
                             requestCode);
                 }
             }else if(button==helpButton){
@@ -504,7 +504,7 @@ public final class ProfileEditItem
                     =1;
                 QrScannerSubpage
                     .openScannerSimple
-                        (this.getHostActivity(),
+                        (this.getActivity(),
                             requestCode);
             }
         }

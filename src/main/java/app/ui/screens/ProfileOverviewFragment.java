@@ -114,7 +114,7 @@ public final class ProfileOverviewFragment
                             (fragment.getSelectedValue(0));
                     this.period=span;
                     // false here, unlike the true passed after a profile change or activation.
-                    reload(false);
+                    refreshWith(false);
                 }
             }
             break;
@@ -129,10 +129,10 @@ public final class ProfileOverviewFragment
                     final boolean refresh
                         =UiScProfilesOvView
                             .isProfileSelectable
-                                (getHostActivity(), resultCode,
+                                (getActivity(), resultCode,
                                     result, device.getProfileList());
                     if(refresh){
-                        reload(true);
+                        refreshWith(true);
                     }
                 }
             }
@@ -347,38 +347,38 @@ public final class ProfileOverviewFragment
         // The layout must be set before the view lookups, and each required view must exist in it.
         setContentLayout(LayoutIds.profileOverview);
         final TextView tip
-            =(TextView)findRequiredView(ViewIds.tipText);
+            =(TextView)findViewInActivityChecked(ViewIds.tipText);
         profileNameText
-            =(TextView)findRequiredView(ViewIds.profileNameText);
+            =(TextView)findViewInActivityChecked(ViewIds.profileNameText);
         stateLabel
-            =(TextView)findRequiredView(ViewIds.stateLabel);
+            =(TextView)findViewInActivityChecked(ViewIds.stateLabel);
         phaseOneIcon
-            =findRequiredView(ViewIds.phaseOneIcon);
+            =findViewInActivityChecked(ViewIds.phaseOneIcon);
         phaseTwoIcon
-            =findRequiredView(ViewIds.phaseTwoIcon);
+            =findViewInActivityChecked(ViewIds.phaseTwoIcon);
         phaseThreeIcon
-            =findRequiredView(ViewIds.phaseThreeIcon);
+            =findViewInActivityChecked(ViewIds.phaseThreeIcon);
         descriptionText
-            =(TextView)findRequiredView(ViewIds.descriptionText);
+            =(TextView)findViewInActivityChecked(ViewIds.descriptionText);
         lowerInfoText
-            =(TextView)findRequiredView(ViewIds.lowerInfoText);
+            =(TextView)findViewInActivityChecked(ViewIds.lowerInfoText);
         middleInfoText
-            =(TextView)findRequiredView(ViewIds.middleInfoText);
+            =(TextView)findViewInActivityChecked(ViewIds.middleInfoText);
         upperInfoText
-            =(TextView)findRequiredView(ViewIds.upperInfoText);
+            =(TextView)findViewInActivityChecked(ViewIds.upperInfoText);
         limitText
-            =(TextView)findRequiredView(ViewIds.limitText);
+            =(TextView)findViewInActivityChecked(ViewIds.limitText);
         historyText
-            =(TextView)findRequiredView(ViewIds.historyText);
+            =(TextView)findViewInActivityChecked(ViewIds.historyText);
         detailsLink
-            =(TextView)findRequiredView(ViewIds.detailsLink);
+            =(TextView)findViewInActivityChecked(ViewIds.detailsLink);
         confirmButton
-            =findRequiredView(ViewIds.confirmButton);
+            =findViewInActivityChecked(ViewIds.confirmButton);
         skipButton
-            =findRequiredView(ViewIds.skipButton);
+            =findViewInActivityChecked(ViewIds.skipButton);
         activateButton
-            =findRequiredView(ViewIds.activateButton);
-        listView=(RecyclerView)findRequiredView(ViewIds.listView);
+            =findViewInActivityChecked(ViewIds.activateButton);
+        listView=(RecyclerView)findViewInActivityChecked(ViewIds.listView);
         final TripSummary record
             =state.record;
         // The args record must be present; the header text is set once here and not refreshed in
@@ -398,7 +398,7 @@ public final class ProfileOverviewFragment
         (View button)
     {
         if(button!=null){
-            // Confirm applies the chosen period; reload(true) runs only if isActiveOn reports
+            // Confirm applies the chosen period; refreshWith(true) runs only if isActiveOn reports
             // success.
             if(button==confirmButton){
                 final PhaseStatus device
@@ -445,7 +445,7 @@ public final class ProfileOverviewFragment
                             (selected, true);
                     }else{
                         ViewUtil
-                            .showToast(getHostActivity(),
+                            .showToast(getActivity(),
                                 StringIds.error,
                                 1);
                     }
@@ -476,7 +476,7 @@ public final class ProfileOverviewFragment
                     3, item,
                     (add||add2),
                     device.getProfileList(),
-                    getArgs().record,
+                    getBuilder().record,
                     online, false);
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import common.Casts;
+import app.util.Casts;
 import app.util.PluginScreen;
 
 import de.zentedor.syr.connect.sc.ui.view.UiScProfilesOvView;
@@ -32,7 +32,7 @@ import resources2.LayoutIds;
 import resources2.StringIds;
 import res.ViewIds;
 
-import screens.ScreenFragment.ScreenArgs;
+import app.ui.screens.ScreenFragment.ScreenArgs;
 
 import app.util2.DateUtil;
 
@@ -73,13 +73,13 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
      * {@inheritDoc}
      */
     @Override
-    protected final boolean onResult(int requestCode, int resultCode, ExtendedIntent data) {
+    protected final boolean handleActivityResult(int requestCode, int resultCode, ExtendedIntent data) {
         switch (requestCode) {
             case PICKER_FIRST_REQUEST_CODE:
                 // The dialog returns RESULT_OK on confirm; a refresh only follows when the model
                 // reports start now as selected.
                 if (resultCode == Activity.RESULT_OK) {
-                    final TripSummaryBase header = getModel();
+                    final TripSummaryBase header = getDevice();
                     if (header != null && header.isStartNowSelected()) {
                         // data changed
                         refreshWith(true);
@@ -94,7 +94,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
                 if (resultCode == Activity.RESULT_OK) {
                     final WheelSelection state = CsWheelViewActivity2.getWheelResult(data);
                     if (state != null) {
-                        final TripSummaryBase header = getModel();
+                        final TripSummaryBase header = getDevice();
                         // apply; check success
                         if (header != null && header.isBitSet(state.getValueAt(0))) {
                             // data changed
@@ -111,7 +111,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
                     // DateTimePicker in onClick.
                     final DateTimePicker state = (DateTimePicker) CsWheelViewActivity2.getWheelResult(data);
                     if (state != null) {
-                        final TimeSettings header = getModel();
+                        final TimeSettings header = getDevice();
                         if (header != null) {
                             final AtomicInteger hours = new AtomicInteger();
                             final AtomicInteger minutes = new AtomicInteger();
@@ -130,7 +130,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
                 return true;
 
             default:
-                return super.onResult(requestCode, resultCode, data);
+                return super.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -160,7 +160,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
      */
     @Override
     public final ManagedRequest getProfileSource() {
-        return getArgs().request;
+        return getBuilder().connection;
     }
 
     /**
@@ -180,7 +180,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
             return;
         }
         // cache reference
-        final TripSummaryBase header = getModel();
+        final TripSummaryBase header = getDevice();
         // model available?
         if (header == null) {
             return;
@@ -190,7 +190,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
             // The edit button only acts for models that are a SelfLearningHolder, the same
             // condition that makes it visible.
             if (header instanceof SelfLearningHolder) {
-                final ScreenArgs<?> state = ProfileOverviewFragment.createStateFor(getContext(), getArgs().request);
+                final ScreenArgs<?> state = ProfileOverviewFragment.createStateFor(getContext(), getBuilder().connection);
                 // screen available?
                 if (state != null) {
                     runAction(state);
@@ -228,8 +228,8 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
      * {@inheritDoc}
      */
     @Override
-    protected final void bindViews(PluginScreen state, ScreenArgs<ManagedRequest> args) {
-        super.bindViews(state, args);
+    protected final void onPreBind(PluginScreen state, ScreenArgs<ManagedRequest> args) {
+        super.onPreBind(state, args);
 
         setContentLayout(LayoutIds.screenProfiles);
 
@@ -241,7 +241,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
         valueView = (TextView) findViewInActivityChecked(ViewIds.profileValueButton);
         dateView = (TextView) findViewInActivityChecked(ViewIds.profileTimeButton);
 
-        ViewUtil.setText(titleView, args.request.getTitleFor(this));
+        ViewUtil.setText(titleView, args.connection.getTitleFor(this));
         ViewUtil.setClickListeners(this, editButton, dialogButton, valueView, dateView);
         // ... register to listen for changes
         profilesView.setOnProfileChangedListener(this);
@@ -251,7 +251,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
      * {@inheritDoc}
      */
     @Override
-    final void updateButtons(TripSummaryBase model, boolean deviceReady) {
+    final void applyDevice(TripSummaryBase model, boolean deviceReady) {
         final Context context = getContext();
         final boolean profileVisible = model instanceof StateProvider;
         // got data source?

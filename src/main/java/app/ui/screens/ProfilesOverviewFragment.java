@@ -42,11 +42,11 @@ public final class ProfilesOverviewFragment extends ScreenFragment<ScreenFragmen
   }
 
   private void openProfileEditor() {
-    runAction(new ItemDetailFragment.DetailArgs(getScreenArgs().request));
+    runAction(new ItemDetailFragment.DetailArgs(getBuilder().connection));
   }
 
   @Override
-  protected boolean onActivityResultAction(int requestCode, int resultCode, ExtendedIntent data) {
+  protected boolean handleActivityResult(int requestCode, int resultCode, ExtendedIntent data) {
     final boolean wasHandled;
     // Code 3 is always reported as handled, including cancels; a refresh runs only when the device
     // accepts the picked slot.
@@ -62,7 +62,7 @@ public final class ProfilesOverviewFragment extends ScreenFragment<ScreenFragmen
           }
         }
       }
-    } else wasHandled = super.onActivityResultAction(requestCode, resultCode, data);
+    } else wasHandled = super.handleActivityResult(requestCode, resultCode, data);
     return wasHandled;
   }
 
@@ -80,7 +80,7 @@ public final class ProfilesOverviewFragment extends ScreenFragment<ScreenFragmen
 
   @Override
   public ManagedRequest getProfileSource() {
-    return getScreenArgs().request;
+    return getBuilder().connection;
   }
 
   @Override
@@ -95,7 +95,7 @@ public final class ProfilesOverviewFragment extends ScreenFragment<ScreenFragmen
       else if (view == helpView) showCodeDialog(StringIds.helpText);
       else if (view == pickerView) {
         // createStateFor may return null, in which case the click does nothing.
-        final ScreenArgs<ManagedRequest> request = ProfileOverviewFragment.createStateFor(getContext(), getScreenArgs().request);
+        final ScreenArgs<ManagedRequest> request = ProfileOverviewFragment.createStateFor(getContext(), getBuilder().connection);
         if (request != null) runAction(request);
       } else if (view == sliderView) {
         final AbstractSelfLearning<?, ?> device = getDevice();
@@ -113,32 +113,32 @@ public final class ProfilesOverviewFragment extends ScreenFragment<ScreenFragmen
   }
 
   @Override
-  protected void onBindContent(PluginScreen screen, ScreenFragment.ScreenArgs<ManagedRequest> args) {
-    super.onBindContent(screen, args);
+  protected void onPreBind(PluginScreen screen, ScreenFragment.ScreenArgs<ManagedRequest> args) {
+    super.onPreBind(screen, args);
 
     setContentLayout(LayoutIds.profilesOverview);
 
-    final TextView titleView = findView(ViewIds.title);
-    editView = findView(ViewIds.detailButton);
-    pickerView = findView(ViewIds.pickerButton);
-    helpView = findView(ViewIds.helpButton);
-    sliderView = findView(ViewIds.sliderButton);
-    valueView = findView(ViewIds.valueText);
-    profilesView = findView(ViewIds.profiles);
+    final TextView titleView = findViewInActivity(ViewIds.title);
+    editView = findViewInActivity(ViewIds.detailButton);
+    pickerView = findViewInActivity(ViewIds.pickerButton);
+    helpView = findViewInActivity(ViewIds.helpButton);
+    sliderView = findViewInActivity(ViewIds.sliderButton);
+    valueView = findViewInActivity(ViewIds.valueText);
+    profilesView = findViewInActivity(ViewIds.profiles);
 
-    ViewUtil.setText(titleView, args.request.getTitleFor(this));
+    ViewUtil.setText(titleView, args.connection.getTitleFor(this));
     ViewUtil.setOnClickListeners(this, editView, helpView, pickerView, sliderView);
 
     profilesView.setOnProfileChangedListener(this);
   }
 
   @Override
-  void updateViews(AbstractSelfLearning<?, ?> device, boolean hasDevice) {
+  void applyDevice(AbstractSelfLearning<?, ?> device, boolean hasDevice) {
     // Called with hasDevice false too, so device must still be non-null; only the slider is hidden
     // then.
     profilesView.setProfileData(hasDevice, device.getProfiles());
 
-    ScreenFragment.updateViewState(helpView, device, hasDevice);
+    ScreenFragment.bindFeatureView(helpView, device, hasDevice);
     ViewUtil.setVisible(sliderView, hasDevice);
     valueView.setValue(device.getAngle());
   }

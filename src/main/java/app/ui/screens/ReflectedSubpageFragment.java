@@ -16,8 +16,8 @@ import resources2.StringIds;
 import res.ViewIds;
 import app.settings.SettingsProvider;
 import app.settings.VersionedSettings;
-import app.tasks.ApiCaller;
-import app.tasks.RequestFactory;
+import dordetia.ApiCaller;
+import dordetia.RequestFactory;
 import app.ui.ElementIdState;
 import app.ui.ExtendedIntent;
 import app.util.AppContext;
@@ -270,7 +270,7 @@ public final class ReflectedSubpageFragment extends LoginPage implements View.On
     @Override
     protected final void onCreate2(PluginScreen recreateState) {
         super.onCreate2(recreateState);
-        UiConfig.LoginLayout loginLayout = SettingsProvider.resolveDeviceCache(this).getLoginLayout();
+        UiConfig.LoginLayoutConfig loginLayout = SettingsProvider.resolveDeviceCache(this).getLoginLayout();
         View contentView = getContentViewChecked();
         this.primaryButton = loginLayout.findInfoBtnDvc(contentView);
         this.secondaryButton = loginLayout.findInfoBtnCraftsman(contentView);

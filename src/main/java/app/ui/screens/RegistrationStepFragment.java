@@ -9,7 +9,7 @@ import app.catalog.Route;
 import app.chart.StringPair;
 import app.device3.UiConfig;
 import app.profile2.UserProfileStore;
-import app.registration.RegistrationRequests;
+import app.order.RequestDocument;
 import account.UserAccount;
 import de.zentedor.syr.connect.ui.view.UiScRegistrationAgbView;
 import de.zentedor.syr.connect.ui.view.UiScRegistrationDeviceView;
@@ -46,36 +46,36 @@ public final class RegistrationStepFragment extends RegistrationSubpageBase<Regi
 
     @Override
     protected final int getLayoutId(final UiConfig configuration){
-        return configuration.getRegisterSubUserLayout().getLayoutId();
+        return configuration.getRegisterSubUserLayout().getLayout();
     }
 
     @Override
     protected final UiScRegistrationUserDataView createUserDataView(final UiConfig configuration, final View parent){
-        return configuration.getRegisterSubUserLayout().createUserDataView(parent);
+        return configuration.getRegisterSubUserLayout().findRegUserDataView(parent);
     }
 
     @Override
     protected final UiScRegistrationDeviceView createDeviceView(final UiConfig configuration, final View parent){
-        return configuration.getRegisterSubUserLayout().createDeviceView(parent);
+        return configuration.getRegisterSubUserLayout().findRegDeviceView(parent);
     }
 
     @Override
     protected final UiScRegistrationAgbView createAgbView(final UiConfig configuration, final View parent){
-        return configuration.getRegisterSubUserLayout().createAgbView(parent);
+        return configuration.getRegisterSubUserLayout().findRegAgbView(parent);
     }
 
     @Override
     protected final View createRootView(final UiConfig configuration, final View parent){
-        return configuration.getRegisterSubUserLayout().createRootView(parent);
+        return configuration.getRegisterSubUserLayout().findConfirm(parent);
     }
 
     @Override
-    final RegistrationRequests.Request createRequest(){
+    final RequestDocument.BaseRequest createRequest(){
         final RegistrationStepArgs builder;
 
         // Builds the request from the connection id and the account key, so account must be
         // non-null by this point even though the parcel format allows null.
-        return new RegistrationRequests.DefaultRequest((builder=getBuilder()).connection.getId(),builder.account.getKey());
+        return new RequestDocument.SendRequest((builder=getBuilder()).connection.getName(),builder.account.getKey());
 
     }
 
@@ -90,7 +90,7 @@ public final class RegistrationStepFragment extends RegistrationSubpageBase<Regi
      */
     @Override
     final void onRegistrationSucceeded(final UserProfileStore state,final StringPair regData){
-        new SearchFragment.SearchArgs().setFromSearch().setState(state).setRegistrationData(regData).start(getContext());
+        new SearchSubpageItem.SearchArgs().setFromSearch().setState(state).setResult(regData).installInto(getContext());
 
     }
 

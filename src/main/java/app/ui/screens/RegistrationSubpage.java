@@ -12,7 +12,7 @@ import app.catalog.Route;
 import app.chart.StringPair;
 import app.device3.UiConfig;
 import app.profile2.UserProfileStore;
-import app.registration.RegistrationSupport;
+import app.order.RequestDocument;
 
 /**
  * Registration screen that logs in automatically after a successful registration and then opens
@@ -63,28 +63,28 @@ public final class RegistrationSubpage extends RegistrationSubpageBase<Registrat
     }
 
     @Override
-    RegistrationSupport.RegistrationDelegate createRequest() {
-        return new RegistrationSupport.RegistrationDelegateImpl(getBuilder().connection.getName());
+    RequestDocument.BaseRequest createRequest() {
+        return new RequestDocument.StartRequest(getBuilder().connection.getName());
     }
 
     @Override
     protected View createRootView(UiConfig deviceCache, View parent) {
-        return deviceCache.getRegisterUserLayout().findRegisterButton(parent);
+        return deviceCache.getRegisterUserLayout().findConfirm(parent);
     }
 
     @Override
     protected UiScRegistrationAgbView createAgbView(UiConfig deviceCache, View parent) {
-        return deviceCache.getRegisterUserLayout().findAgbView(parent);
+        return deviceCache.getRegisterUserLayout().findRegAgbView(parent);
     }
 
     @Override
     protected UiScRegistrationDeviceView createDeviceView(UiConfig deviceCache, View parent) {
-        return deviceCache.getRegisterUserLayout().findDeviceView(parent);
+        return deviceCache.getRegisterUserLayout().findRegDeviceView(parent);
     }
 
     @Override
     protected UiScRegistrationUserDataView createUserDataView(UiConfig deviceCache, View parent) {
-        return deviceCache.getRegisterUserLayout().findUserDataView(parent);
+        return deviceCache.getRegisterUserLayout().findRegUserDataView(parent);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class RegistrationSubpage extends RegistrationSubpageBase<Registrat
 
     @Override
     protected int getLayoutId(UiConfig deviceCache) {
-        return deviceCache.getRegisterUserLayout().getLayoutId();
+        return deviceCache.getRegisterUserLayout().getLayout();
     }
 
     @Override
@@ -119,6 +119,6 @@ public final class RegistrationSubpage extends RegistrationSubpageBase<Registrat
                 .setFromSearch()
                 .setState(profile)
                 .setResult(data)
-                .start(getContext());
+                .installInto(getContext());
     }
 }

@@ -22,7 +22,7 @@ import app.chart.StringPair;
 import app.device3.UiConfig;
 import app.dialogs.InfoDialog;
 import app.profile2.UserProfileStore;
-import app.registration.RegistrationSupport;
+import app.order.RequestDocument;
 import app.settings.SettingsProvider;
 import resources2.StringIds;
 import app.ui.ActivityLaunchable;
@@ -31,7 +31,7 @@ import app.ui.ElementIdState;
 import app.ui.ExtendedIntent;
 import app.ui.ResultFactory;
 import app.util.BundleAccessor;
-import app.util.Intent2;
+import app.util.IntentBuilder;
 import app.util.ParcelUtils;
 import app.util.PluginScreen;
 import app.util2.StringUtils;
@@ -52,7 +52,7 @@ abstract class RegistrationSubpageBase<BuilderType extends RegistrationSubpageBa
     private UiScRegistrationDeviceView deviceView;
     private UiScRegistrationAgbView agbView;
 
-    abstract RegistrationSupport.RegistrationDelegate createRequest();
+    abstract RequestDocument.BaseRequest createRequest();
 
     protected final BuilderType getBuilder() {
         return builder;
@@ -86,7 +86,7 @@ abstract class RegistrationSubpageBase<BuilderType extends RegistrationSubpageBa
             // RESULT_CANCELED.
             setResultCode(Activity.RESULT_CANCELED);
         }
-        // The builder is put into the intent under BUILDER_KEY by installInto.
+        // The builder is put into the intent under BUILDER_KEY by create.
         builder = getLifecycleHost().getParcelable(BUILDER_KEY);
         final UiConfig uiConfig = SettingsProvider.resolveDeviceCache(this);
         setContentLayout(getLayoutId(uiConfig));
@@ -124,11 +124,10 @@ abstract class RegistrationSubpageBase<BuilderType extends RegistrationSubpageBa
                             userDataView.getRegistryPersonInfo());
                     final AlertDialogBase<ContentDialog> dialog = new ContentDialog();
                     dialog.withTitleRes(StringIds.registrationConfirmTitle)
-                            .withTextMessage()
-                            .setMessageText(data);
+                            .setMessage(data);
                     dialog.withPositiveRes(StringIds.confirmButton)
                             .withNegativeRes(StringIds.cancelButton)
-                            .showForResult(getActivity(), getLoginRequestCode(), DialogResult.NONE);
+                            .showForResultSet(getActivity(), getLoginRequestCode(), DialogResult.NONE);
                 }
             }
         }
@@ -140,8 +139,8 @@ abstract class RegistrationSubpageBase<BuilderType extends RegistrationSubpageBa
             if (resultCode == Activity.RESULT_OK) {
                 final String loginName = userDataView.getLoginName(),
                         pwd = userDataView.getPassword();
-                final RegistrationSupport.RegistrationDelegate request = createRequest();
-                userDataView.fillRegistrationData(request.getRegistrationData(), loginName, pwd);
+                final RequestDocument.BaseRequest request = createRequest();
+                userDataView.fillRegistrationData(request.getHeader(), loginName, pwd);
                 deviceView.fillRegistrationRequest(request, userDataView);
                 final ElementIdState state;
                 // With auto login, the name and password go into the request state so they come
@@ -153,7 +152,7 @@ abstract class RegistrationSubpageBase<BuilderType extends RegistrationSubpageBa
                 } else {
                     state = null;
                 }
-                request.getLauncher().launchWithCallback(getActivity(), getRegistryRequestCode(), state);
+                request.toWrapper().launchWithCallback(getActivity(), getRegistryRequestCode(), state);
             }
             return true;
         } else if (requestCode == getRegistryRequestCode()) {
@@ -171,10 +170,10 @@ abstract class RegistrationSubpageBase<BuilderType extends RegistrationSubpageBa
                     final UserSession session = getAppState();
                     // The session is marked as logged in and persisted before the success
                     // callback, so the next screen sees it.
-                    session.getLoginData().setLoginName(loginName).setPassword(getContext(), pwd).setLoggedIn(true);
+                    session.getLoginData().setLoginName(loginName).setPassword(getContext(), pwd).setPasswordSaved(true);
                     session.persist(getContext());
                 }
-                final UserProfileStore profile = RegistrationSupport.RegistrationDelegate.extractResult(resultCode, data);
+                final UserProfileStore profile = RequestDocument.BaseRequest.getResult(resultCode, data);
                 // With no profile the success callback is skipped, but the screen still finishes
                 // with RESULT_OK.
                 if (profile != null) {
@@ -219,9 +218,9 @@ abstract class RegistrationSubpageBase<BuilderType extends RegistrationSubpageBa
         }
 
         @Override
-        public final Intent2 installInto(Context ctx) {
-            final Intent2 intent = createSubpageIntent(ctx, getUiClass());
-            intent.setClassLoader2(BUILDER_KEY, this);
+        public final IntentBuilder create(Context ctx) {
+            final IntentBuilder intent = createSubpageIntent(ctx, getUiClass());
+            intent.putParcelable(BUILDER_KEY, this);
             return intent;
         }
 

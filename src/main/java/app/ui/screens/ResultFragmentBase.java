@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import app.chart.AbstractChartData;
 import app.chart.TripSummary;
-import app.result.RequestFactory.Request;
+import dordetia.RequestFactory.Request;
 import app.settings.SettingsProvider;
 import app.ui.ValidationException;
 import app.util.Assertions;
@@ -16,7 +16,7 @@ import app.util.ParcelUtils;
  * Base for result screens that build their chart request from the trip summary in the builder
  * arguments.
  */
-public abstract class ResultFragmentBase<Builder extends ResultFragmentBase.RequestBuilder<Builder>, ResultData extends AbstractChartData.ChartStatisticsGroup<?, ?, ?, ResultData>> extends BaseRequestFragment<Builder, ResultData, Request<?, ResultData>> {
+public abstract class ResultFragmentBase<Builder extends ResultFragmentBase.RequestBuilder<Builder>, ResultData extends AbstractChartData.ChartStatisticsGroup<?, ?, ?, ResultData>> extends BaseChartScreen<Builder, ResultData, Request<?, ResultData>> {
   ResultFragmentBase() {
     // Empty
   }
@@ -24,13 +24,13 @@ public abstract class ResultFragmentBase<Builder extends ResultFragmentBase.Requ
   abstract ResultData createRequest();
 
   @Override
-  final Request<?, ResultData> buildResult(Builder args) {
+  final Request<?, ResultData> createFragment(Builder args) {
     final DisplayName name = DisplayName.createDefault();
 
-    return Request.of(createRequest().build(getThreadSafeContext(), SettingsProvider.resolveDeviceCache(this), name, args.request.getSecondaryRecord().getEntries(), args.request.getLabel()));
+    return Request.ofFunction(createRequest().createBuilder(getThreadSafeContext(), SettingsProvider.resolveDeviceCache(this), name, args.connection.getSecondaryRecord().getEntries(), args.connection.getLabel()));
   }
 
-  abstract static public class RequestBuilder<Derivative extends RequestBuilder<Derivative>> extends BaseRequestFragment.BaseRequestBuilder<Derivative, TripSummary> {
+  abstract static public class RequestBuilder<Derivative extends RequestBuilder<Derivative>> extends BaseChartScreen.BaseBuilder<Derivative, TripSummary> {
     RequestBuilder(TripSummary request) {
       super(request);
     }
@@ -85,7 +85,7 @@ public abstract class ResultFragmentBase<Builder extends ResultFragmentBase.Requ
     }
 
     @Override
-    protected Class<? extends RequestFragment<RequestArgs>> getTargetClass() {
+    protected Class<? extends SubpageItem<RequestArgs>> getItemClass() {
       return targetClass;
     }
 

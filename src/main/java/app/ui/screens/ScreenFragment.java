@@ -25,7 +25,6 @@ import app.device4.ReminderItem;
 import app.device4.SelectableView;
 import app.device4.StaticDeviceView;
 import resources2.StringIds;
-import app.task.Task;
 import app.ui.ActivityLauncher;
 import app.ui.ElementIdState;
 import app.ui.ExtendedIntent;
@@ -43,9 +42,9 @@ import app.util3.ItemConsumer;
  * handleActivityResult: 1 back press, 2 deferred action, 3 action with refresh, 4 code dialog, 5
  * dismiss retry; 0 when no state came back.
  */
-public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<BuilderType, ?>,
+public abstract class ScreenFragment<BuilderType extends SubpageItem.SubpageBuilder<BuilderType, ?>,
         DeviceType extends DeviceView>
-        extends BaseScreen<BuilderType> implements ManagedRequest.AbstractRetryRequest.Completable {
+        extends SubpageItem<BuilderType> implements ManagedRequest.AbstractRetryRequest.Completable {
     private static final String TAG = CsBaseActivity.tagOf(ScreenFragment.class);
     /**
      * State keys are prefixed with the class tag so they do not clash with keys of the base
@@ -68,7 +67,7 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
     }
 
     @Override
-    protected void onPauseState() {
+    protected void onPause2() {
         // The reloader is kept across a configuration change so the recreated screen can pick it
         // up from its saved state; it is stopped only on a real pause or when the activity is
         // finishing.
@@ -82,7 +81,7 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
         // start the reloader.
         started = false;
         reloadStarted = false;
-        super.onPauseState();
+        super.onPause2();
     }
 
     /**
@@ -111,11 +110,11 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
     }
 
     @Override
-    protected void bindArguments(PluginScreen state, BuilderType builder) {
+    protected void onPreBind(PluginScreen state, BuilderType builder) {
         // Both flags are cleared before the base binds the builder; restoreBuilder may then set
         // waitingForLoad again, and active becomes true only in onResumeState.
         waitingForLoad = active = false;
-        super.bindArguments(state, builder);
+        super.onPreBind(state, builder);
     }
 
     protected final DeviceType getDevice() {
@@ -138,8 +137,8 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
     abstract DeviceType createDevice(DeviceView view);
 
     @Override
-    protected final void restoreBuilder(PluginScreen state, BuilderType builder) {
-        super.restoreBuilder(state, builder);
+    protected final void updateHeaderView(PluginScreen state, BuilderType builder) {
+        super.updateHeaderView(state, builder);
         ChainedRequest load = null;
         final ChainedRequest reloader;
         if (state != null) {
@@ -273,10 +272,10 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
 
     private void attachSubpageLoader(ChainedRequest<? extends DeviceView, ?> load) {
         final UiSubpageLayout layout = findViewByClassChecked(UiSubpageLayout.class);
-        layout.attachLoadTask(load, new LoadingLayout.LoadTaskCallback<>(new ResultCallback(this)));
+        layout.loadContent(load, new LoadingLayout.LoadTaskCallback<>(new ResultCallback(this)));
     }
 
-    private static <ResultData> void bindResult(Task.Builder<?, ?, ResultData, ?> loader,
+    private static <ResultData> void bindResult(ChainedRequest<ResultData, ?> loader,
                                                 LoadingLayout.LoadTaskCallback<ResultData> callback, View layout) {
         callback.attachView(layout);
         loader.addCallback(callback);
@@ -348,7 +347,7 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
             // sees isReloadEnabled() as false; the previous value is restored afterwards.
             final boolean old = reloadEnabled;
             reloadEnabled = false;
-            applyDevice(device, device.isEnabled(this, getBuilder().connection));
+            applyDevice(device, device.canHandle(this, getBuilder().connection));
             reloadEnabled = old;
         }
     }
@@ -366,11 +365,11 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
     }
 
     protected final boolean isDeviceConnected(DeviceView connected) {
-        return connected != null && connected.isEnabled(this, getBuilder().connection);
+        return connected != null && connected.canHandle(this, getBuilder().connection);
     }
 
     @Override
-    protected final void onResumeState() {
+    protected final void onResume2() {
         active = true;
         // While the first load runs, the device is not shown yet; ResultCallback refreshes it once
         // the load ends.
@@ -386,12 +385,12 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
                 }
             }
         }
-        super.onResumeState();
+        super.onResume2();
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    protected void onWindowFocusChanged2(boolean visible) {
+        super.onWindowFocusChanged2(visible);
         // The reloader is started only once per start, at the first time the screen becomes
         // visible after onStartState without focus.
         if (visible && started && !reloadStarted) {
@@ -409,8 +408,8 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
     }
 
     @Override
-    protected final void onStartState() {
-        super.onStartState();
+    protected final void onStart2() {
+        super.onStart2();
         started = true;
         if (hasFocus()) {
             reloadStarted = true;
@@ -441,8 +440,8 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
     abstract void applyDevice(DeviceType device, boolean connected);
 
     @Override
-    protected void onStopState() {
-        super.onStopState();
+    protected void onStop2() {
+        super.onStop2();
         // Completion is not announced when the activity is finishing.
         if (!isActivityFinishing()) {
             getBuilder().connection.notifyCompletion();
@@ -450,7 +449,7 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
     }
 
     @Override
-    protected void onFinishing() {
+    protected void onFinish2() {
         if (isActivityAlive()) {
             final BuilderType builder = getBuilder();
             if (builder instanceof RequestListener) {
@@ -459,7 +458,7 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
                 setResultWithData(Activity.RESULT_OK, builder.connection.toResultData());
             }
         }
-        super.onFinishing();
+        super.onFinish2();
     }
 
     protected void stopLoading() {
@@ -478,7 +477,7 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
             final ManagedRequest connection = getBuilder().connection;
             if (!connection.isRetryable() && autoReloader == null
                     && ContextUtils.castOrNull(connection.getCaller(), StaticDeviceView.class) == null) {
-                final Long interval = connection.getReloadInterval();
+                final Long interval = connection.getTimeout();
                 // With no interval the first wait is 30000 ms; a given interval is raised to at
                 // least 2000 ms, so 500 gives 2000 and 60000 stays 60000.
                 final Long delay = interval == null ? 30000L : Math.max(interval.longValue(), 2000L);
@@ -500,7 +499,7 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
         // The finished load is detached before the reloader starts, so a later restore does not
         // take the load up again.
         waitingForLoad = false;
-        detachFragmentByTag(LOAD_KEY);
+        setTitleText(LOAD_KEY);
         startAutoReloader();
     }
 
@@ -508,7 +507,7 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
         if (Assertions.ENABLED && autoReloader != null) {
             Assertions.expectSame(this, "autoReloader stopping");
         }
-        detachFragmentByTag(RELOADER_KEY);
+        setTitleText(RELOADER_KEY);
         autoReloader = null;
     }
 
@@ -526,10 +525,9 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
         if (reminder != null) {
             ((ContentDialog) new ContentDialog()
                     .withTitleRes(StringIds.infoTitle)
-                    .setMessage(reminder.getPeriod())
-                    .withPositiveRes(requestCode)
-                    .build())
-                    .showForResultWithState(getActivity(), getRequestCode2(), newRequest(4), DialogResult.NONE);
+                    .setMessageRes(reminder.getPeriod())
+                    .withPositiveRes(requestCode))
+                    .showForResultSetWithCallback(getActivity(), getRequestCode2(), newRequest(4), DialogResult.NONE);
         }
     }
 
@@ -613,7 +611,7 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
      * Single-use callback for the initial load; it refreshes the device and hands over to the
      * reloader.
      */
-    private static final class ResultCallback implements ItemConsumer.ItemListener<Object> {
+    private static final class ResultCallback implements ItemConsumer.ItemHandler<Object> {
         private ScreenFragment fragment;
 
         public ResultCallback(ScreenFragment fragment) {
@@ -632,27 +630,27 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
         }
     }
 
-    public static final class SubpageBuilder<ConnectionType extends ManagedRequest>
-            extends DeviceSubpageBuilder<SubpageBuilder<ConnectionType>, ConnectionType> {
+    public static final class ScreenArgs<ConnectionType extends ManagedRequest>
+            extends DeviceSubpageBuilder<ScreenArgs<ConnectionType>, ConnectionType> {
 
-        public static final Parcelable.Creator<SubpageBuilder> CREATOR = new Parcelable.Creator<SubpageBuilder>() {
+        public static final Parcelable.Creator<ScreenArgs> CREATOR = new Parcelable.Creator<ScreenArgs>() {
             @SuppressWarnings("unchecked")
             @Override
-            public SubpageBuilder createFromParcel(Parcel in) {
-                return new SubpageBuilder(in);
+            public ScreenArgs createFromParcel(Parcel in) {
+                return new ScreenArgs(in);
             }
 
             @Override
-            public SubpageBuilder[] newArray(int size) {
-                return new SubpageBuilder[size];
+            public ScreenArgs[] newArray(int size) {
+                return new ScreenArgs[size];
             }
         };
 
-        private SubpageBuilder(Parcel in) {
+        private ScreenArgs(Parcel in) {
             super(in);
         }
 
-        SubpageBuilder(ConnectionType connection, Class<? extends ScreenFragment<SubpageBuilder<ConnectionType>, ?>> deviceClass) {
+        ScreenArgs(ConnectionType connection, Class<? extends ScreenFragment<ScreenArgs<ConnectionType>, ?>> deviceClass) {
             super(connection, deviceClass);
         }
 
@@ -661,7 +659,7 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
     protected abstract static class DeviceSubpageBuilder<
             Derivative extends DeviceSubpageBuilder<Derivative, ConnectionType>,
             ConnectionType extends ManagedRequest>
-            extends BaseScreen.BaseBuilder<Derivative, ConnectionType> implements RequestListener {
+            extends SubpageItem.SubpageBuilder<Derivative, ConnectionType> implements RequestListener {
         private final Class<? extends ScreenFragment<Derivative, ?>> deviceClass;
 
         @SuppressWarnings("unchecked")
@@ -696,14 +694,14 @@ public abstract class ScreenFragment<BuilderType extends BaseScreen.BaseBuilder<
         }
 
         @Override
-        protected final Class<? extends ScreenFragment<Derivative, ?>> getScreenClass() {
+        protected final Class<? extends ScreenFragment<Derivative, ?>> getItemClass() {
             return deviceClass;
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
-            ParcelUtils.writeString(dest, ContextUtils.className(deviceClass));
+            ParcelUtils.writeString(dest, ContextUtils.getClassName(deviceClass));
         }
     }
 

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import de.zentedor.syr.connect.ui.activity.reflected.UiReflectedSubpageActivityItem;
 import de.zentedor.syr.connect.ui.view.UiSubpageLayout;
 import de.zentedor.tools.ui.ContentDialog;
-import de.zentedor.tools.ui.ContentLoader.LoadTaskCallback;
-import de.zentedor.tools.ui.ContentLoader.LoadTaskCallback.CancelCheck;
+import de.zentedor.tools.ui.LoadingLayout.LoadTaskCallback;
+import de.zentedor.tools.ui.LoadingLayout.LoadTaskCallback.CancelCheck;
 import de.zentedor.tools.ui.CsRecyclerView;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtil;
@@ -31,11 +31,10 @@ import app.ui.list.LinkAdapter;
 import app.api.ApiCall;
 import app.api.ApiCall.ApiErrorState;
 import app.profile.ProfileStore;
-import base.Checks;
+import checks.Checks;
 import app.ui.ExtendedIntent;
-import base.Launchers.LauncherBase;
+import app.ui.ActivityLauncher.LauncherBase;
 import app.chart.StringPair;
-import common.CancelSignal;
 import app.util2.ListUtils;
 import app.util2.StringUtils;
 import app.device3.UiConfig;
@@ -50,24 +49,22 @@ import app.loader.ParamTask;
 import app.loader.ThreadedLoader.SimpleThreadedLoader;
 import app.profile2.UserProfileStore;
 import app.briterex.BriteRexLogin;
-import requests.ApiRequestBuilder;
+import app.order.RequestDocument;
 import resources2.LayoutIds;
 import resources2.StringIds;
 import res.ViewIds;
-import session.SessionManager;
 import app.settings.SettingsProvider;
 import app.subpage.BriteRexUnlockSubpage;
 import app.subpage.QrCodeSubpage;
-import tasks.RequestFactory;
-import tasks.RequestFactory.ListenerRegistry;
-import tasks.TaskBase;
+import dordetia.RequestFactory;
+import dordetia.RequestFactory.Request;
 import app.util2.TaskThread;
 import app.util2.TaskThread.Checkpoint;
 import app.util.AppContext;
 import app.util.Assertions;
 import app.util.BitFlags;
 import app.util.BundleState;
-import util.Casts;
+import app.util.Casts;
 import app.util.IntentBuilder;
 import app.util.Pair3;
 import app.util.ParcelUtils;
@@ -387,7 +384,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
 
   private SearchState state;
 
-  private ListenerRegistry<?, SearchResult> searchTaskHolder;
+  private Request<?, SearchResult> searchTaskHolder;
 
   private UiSubpageLayout subpageLayout;
 
@@ -415,16 +412,16 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
 
   private CsRecyclerView resultList;
 
-  private static final ParamTask<CancelSignal, SearchResult, SearchRequest> createSearchTask(final SearchRequest request) {
-    return new ParamTask<CancelSignal, SearchResult, SearchRequest>(createSearchStep(), request);
+  private static final ParamTask<TaskThread, SearchResult, SearchRequest> createSearchTask(final SearchRequest request) {
+    return new ParamTask<TaskThread, SearchResult, SearchRequest>(createSearchStep(), request);
   }
 
-  private static final Function3<CancelSignal, SearchResult, SearchRequest> createSearchStep() {
+  private static final Function3<TaskThread, SearchResult, SearchRequest> createSearchStep() {
     return (signal, request) -> runSearch(signal, request);
   }
 
-  private static final ListenerRegistry<?, SearchResult> createSearchHolder(final SearchRequest request) {
-    return ListenerRegistry.wrap(createSearchTask(request));
+  private static final Request<?, SearchResult> createSearchHolder(final SearchRequest request) {
+    return Request.ofFunction(createSearchTask(request));
   }
 
   private static final Function3<TaskThread, Pair3<Long, List<PlaceRecord>>, Triple<Long, String, List<PlaceRecord>>> createLoadFunction() {
@@ -436,7 +433,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
   }
 
   /**
-   * Does nothing until showResult has built the adapter. An empty query or no history cancels any
+   * Does nothing until onItem has built the adapter. An empty query or no history cancels any
    * running filter and shows the full place list again. If there is no running filter, the list is
    * left as it is.
    */
@@ -445,7 +442,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
       return;
     }
     SearchResult result = this.searchTaskHolder.get();
-    final List<PlaceRecord> places = result == null ? null : result.state.getHistory().getPlaces();
+    final List<PlaceRecord> places = result == null ? null : result.state.getHistory().getChildren();
     synchronized (this) {
       if (ListUtils.isNullOrEmpty(places) || !StringUtils.isNotEmpty(query)) {
         if (this.searchTask == null) {
@@ -458,7 +455,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
       }
       // A new filter run starts only if none exists or the query differs from the last one
       // recorded for the task, so repeated identical text events do not restart the work.
-      final boolean startNew = this.searchTask == null || !StringUtils.equalsNullSafe(query, getSearchState(this.searchTask).a.get());
+      final boolean startNew = this.searchTask == null || !StringUtils.equalsNullSafe(query, getSearchState(this.searchTask).first.get());
       if (Assertions.ENABLED && !startNew) {
         Assertions.expectSame(this, "currently searching for \"" + query + "\"");
       }
@@ -470,15 +467,15 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
         // The first run registers the task under TASK_KEY so it survives recreation. Later runs
         // reuse the same task and just swap in the new loader.
         if (this.searchTask == null) {
-          searchState = getSearchState(this.searchTask = this.storeRequest(TASK_KEY, RequestFactory.create(loader)));
+          searchState = getSearchState(this.searchTask = this.storeRequest(TASK_KEY, RequestFactory.ofDataLoader(loader)));
         } else {
           searchState = getSearchState(this.searchTask);
-          this.searchTask.setRequest(loader);
+          this.searchTask.attachThread(loader);
         }
         synchronized (this) {
-          searchState.a.set(query);
+          searchState.first.set(query);
         }
-        this.searchTask.execute(this);
+        this.searchTask.addListenerAndStart(this);
       }
     }
   }
@@ -490,14 +487,14 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
    */
   private static final Pair3<AtomicReference<String>, AtomicReference<List<PlaceRecord>>> getSearchState(final RequestFactory<?, ?> task) {
     synchronized (task) {
-      final Pair3<?, ?> stored = task.getByType(Pair3.class);
-      final AtomicReference<String> query = stored == null ? null : Casts.castOrNull(stored.a, AtomicReference.class);
-      final AtomicReference<List<PlaceRecord>> places = stored == null ? null : Casts.castOrNull(stored.b, AtomicReference.class);
+      final Pair3<?, ?> stored = task.getArgument(Pair3.class);
+      final AtomicReference<String> query = stored == null ? null : Casts.castOrNull(stored.first, AtomicReference.class);
+      final AtomicReference<List<PlaceRecord>> places = stored == null ? null : Casts.castOrNull(stored.second, AtomicReference.class);
       if (query != null && places != null) {
         return (Pair3<AtomicReference<String>, AtomicReference<List<PlaceRecord>>>)stored;
       }
       final Pair3<AtomicReference<String>, AtomicReference<List<PlaceRecord>>> created = new Pair3<AtomicReference<String>, AtomicReference<List<PlaceRecord>>>(new AtomicReference<String>(), new AtomicReference<List<PlaceRecord>>());
-      task.put(created);
+      task.setArgument(created);
       return created;
     }
   }
@@ -511,10 +508,10 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
    * Runs off the UI thread and checks for cancellation between each step. When no saved state can
    * be restored, the profile is fetched with an API call using the stored login tokens.
    */
-  private static SearchResult runSearch(CancelSignal signal, SearchRequest request) throws InterruptedException, FileException {
+  private static SearchResult runSearch(TaskThread signal, SearchRequest request) throws InterruptedException, FileException {
     final UiConfig config = SettingsProvider.createDeviceCache(request.context);
     Checkpoint.check(signal);
-    final ProfileStore profileStore = SessionManager.getProfileStore(request.context);
+    final ProfileStore profileStore = ProfileStore.getInstance(request.context);
     Checkpoint.check(signal);
     UserProfileStore profile;
 		if (request.restoreRequired) {
@@ -524,10 +521,10 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
 			profile = null;
 		}
     if (profile == null) {
-      final ApiRequestBuilder builder = new ApiRequestBuilder(request.context);
-      builder.setContext(request.context);
-      ((builder.getParams()).setUser(profileStore.getLoginData().getToken())).setToken(profileStore.getLoginData().getTokenFor(request.context.getAppContext()));
-      profile = Runner.RunHelper.runAndClose(signal, new ApiCall<UserProfileStore>(builder, UserProfileStore.class).setTimeout(StringIds.profileRequest).startRequest(request.context));
+      final RequestDocument builder = new RequestDocument(request.context);
+      builder.handleLoadSecond(request.context);
+      ((builder.getUser()).setName(profileStore.getLoginData().getLoginName())).setValue(profileStore.getLoginData().getPassword(request.context.getAppContext()));
+      profile = Runner.RunHelper.runAndClose(signal, new ApiCall<RequestDocument, UserProfileStore>(builder, UserProfileStore.class).setTimeout(StringIds.profileRequest).startRequest(request.context));
     }
     Checkpoint.check(signal);
     final BriteRexLogin login = BriteRexLogin.getInstance(request.context.getAppContext());
@@ -542,7 +539,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
 			if (pair == null) {
 				record = null;
 			} else {
-				record = profile.getHistory().findPlace(signal, pair.getFirst());
+				record = profile.getHistory().findByName(signal, pair.getName());
 				Checkpoint.check(signal);
 			}
 			selected = record == null ? null : new Pair3<PlaceRecord, StringPair>(record, pair);
@@ -557,24 +554,24 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
    * through untouched so the receiver can detect stale results.
    */
   private static Pair3<Long, List<PlaceRecord>> collectResults(TaskThread thread, Triple<Long, String, List<PlaceRecord>> input) throws InterruptedException {
-    final List<PlaceRecord> places = new ArrayList<PlaceRecord>(input.c);
-    PlaceRecord.filterRecords(thread, places, input.b);
+    final List<PlaceRecord> places = new ArrayList<PlaceRecord>(input.third);
+    PlaceRecord.filterRecords(thread, places, input.second);
     Checkpoint.check(thread);
-    return new Pair3<Long, List<PlaceRecord>>(input.a, places);
+    return new Pair3<Long, List<PlaceRecord>>(input.first, places);
   }
 
   private void applySearchResult(final Pair3<Long, List<PlaceRecord>> result, final RequestFactory<?, Pair3<Long, List<PlaceRecord>>> task) {
     // Results arrive from a background loader and may be stale: a result whose sequence number is
     // not the latest one issued by nextSequence() is dropped, so an older, slower filter run can
     // never overwrite the list for a newer query.
-    if (this.isActivityFinishing() || !this.state.isCurrentSequence(result.a)) {
+    if (this.isActivityFinishing() || !this.state.isCurrentSequence(result.first)) {
       return;
     }
     final Pair3<AtomicReference<String>, AtomicReference<List<PlaceRecord>>> searchState = getSearchState(task);
     synchronized (this) {
-      (searchState.b).set(result.b);
+      (searchState.second).set(result.second);
     }
-    this.resultAdapter.setItems(result.b, true);
+    this.resultAdapter.setItems(result.second, true);
   }
 
   @Override
@@ -582,7 +579,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
     switch (appContext) {
       case 1: {
         if (uiController == RESULT_OK) {
-          this.getAppState().register(this);
+          this.getAppState().logout(this);
           if (!this.isActivityAlive()) {
             this.finishActivity();
           } else {
@@ -618,7 +615,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
         return true;
       }
       // Code 3 returns from the unlock-code screen. The one-time scan and code-dialog flags are
-      // cleared and the screen is reloaded, so that showResult runs those steps again.
+      // cleared and the screen is reloaded, so that onItem runs those steps again.
       case 3: {
         this.state.clearFlag(SearchState.FLAG_INITIAL_SCAN_DISPLAYED | SearchState.FLAG_INITIAL_CODE_DIALOG_DISPLAYED);
         this.getActivity().reload();
@@ -641,7 +638,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
       restoredState = savedState.getParcelableById(STATE_KEY);
       this.searchTask = savedState.getItem(TASK_KEY);
     } else {
-      // A fresh screen reports cancelled until the first result arrives and showResult switches it
+      // A fresh screen reports cancelled until the first result arrives and onItem switches it
       // to RESULT_OK.
       this.setResultCode(RESULT_CANCELED);
     }
@@ -675,7 +672,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
     this.searchField.setOnEditorActionListener(this);
     this.searchField.setOnFocusChangeListener(this);
     ViewUtil.setClickListeners(this, this.filterButton, this.scanButton, this.keyboardButton, this.clearButton, this.detailsButton);
-    ListenerRegistry<?, SearchResult> holder = null;
+    Request<?, SearchResult> holder = null;
     if (savedState != null) {
       holder = savedState.getItem(HOLDER_KEY);
     }
@@ -701,12 +698,12 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
   }
 
   @Override
-  public void onSearchResult(RequestFactory<?, Pair3<Long, List<PlaceRecord>>> task) {
+  public void consume(RequestFactory<?, Pair3<Long, List<PlaceRecord>>> task) {
     if (task != this.searchTask || this.resultAdapter == null) {
       return;
     }
     final Pair3<Long, List<PlaceRecord>> result = task.get();
-    if (result == null || !this.state.isCurrentSequence(result.a)) {
+    if (result == null || !this.state.isCurrentSequence(result.first)) {
       return;
     }
     this.runOnUi(() -> {
@@ -715,7 +712,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
   }
 
   @Override
-  public void showResult(SearchResult result) {
+  public void onItem(SearchResult result) {
     final UserProfileStore profile = result.state;
     final BriteRexLogin login = result.placeInfo;
     final UserAccount user = profile.getUser();
@@ -735,9 +732,9 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
     final Pair3<Long, List<PlaceRecord>> searchResult = this.searchTask == null ? null : this.searchTask.get();
     // Prefers the finished filter output. If none is ready yet, it falls back to the last list
     // recorded on the task.
-    List<PlaceRecord> places = searchResult == null ? null : searchResult.b;
+    List<PlaceRecord> places = searchResult == null ? null : searchResult.second;
     if (searchResult == null && this.searchTask != null) {
-      places = getSearchState(this.searchTask).b.get();
+      places = getSearchState(this.searchTask).second.get();
     }
     this.resultAdapter = new LinkAdapter(4, profile, places, SettingsProvider.resolveDeviceCache(this).getProjectsOvLayout().getAdapterRow());
     this.resultList.setAdapter(this.resultAdapter);
@@ -762,7 +759,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
       final Pair3<PlaceRecord, StringPair> selected = result.selectedItem;
       final LinkAdapter adapter = this.resultAdapter;
       if (selected != null && adapter != null) {
-        adapter.openEditor(this.getActivity(), selected.a, selected.b.getSecond());
+        adapter.openEditor(this.getActivity(), selected.first, selected.second.getValue());
       }
     }
     if (flag && this.args.isFromLink()) {
@@ -774,13 +771,13 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
     this.state.resultCache.reportError(profile, this.getActivity());
     // Resumes filtering after recreation: the search starts only if there is text and no task yet,
     // or the task is re-run if its output is missing or stale.
-    final TaskBase task = this.searchTask;
+    final RequestFactory<SimpleThreadedLoader<Pair3<Long, List<PlaceRecord>>>, Pair3<Long, List<PlaceRecord>>> task = this.searchTask;
     if (task == null) {
       if (StringUtils.isNotEmpty(query)) {
         startSearch(query);
       }
-    } else if (searchResult == null || !this.state.isCurrentSequence(searchResult.a)) {
-      task.execute(this);
+    } else if (searchResult == null || !this.state.isCurrentSequence(searchResult.first)) {
+      task.addListenerAndStart(this);
     }
   }
 
@@ -834,7 +831,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
       return;
     }
     if (view == this.filterButton) {
-      UiReflectedSubpageActivityItem.startForResult(this.getActivity(), 1);
+      UiReflectedSubpageActivityItem.openSubpageFor(this.getActivity(), 1);
     } else if (view == this.scanButton) {
       QrCodeSubpage.start(this.getActivity(), 6);
     } else if (view == this.keyboardButton) {

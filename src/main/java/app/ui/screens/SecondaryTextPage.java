@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import de.zentedor.tools.ui.ContentDialog;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogStyle;
+import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtil;
 
 import app.util.PluginScreen;
 
 import app.chart.ManagedRequest;
-import model.SettingsModels.AbstractSettings;
+import app.chart.SettingsScreens.AbstractSettings;
 import app.device4.DeviceView;
 import app.device4.SetValueResult;
 import app.picker.PickerBase;
@@ -37,7 +37,7 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
     {
         if(resultCode==Activity.RESULT_OK)
         {
-            AbstractSettings<?> settings = getSettings();
+            AbstractSettings<?> settings = getDevice();
             if(settings!=null)
             {
                 PickerBase p = CsWheelViewActivity2.findFragment(data);
@@ -51,20 +51,20 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
                             Context context = getContext();
                             // Wheels 0 and 1 give the pair, each from column 0, so the picker must
                             // have at least two wheels.
-                            SetValueResult result = settings.setAltValuePair(
+                            SetValueResult result = settings.parseThirdRange(
                                     p.getWheel(0).getColumn(0).getValue(context,p.getSelection(0)),
                                     p.getWheel(1).getColumn(0).getValue(context,p.getSelection(1))
                             );
                             // On svFailed an error dialog opens with request code 4, and its
                             // result reopens the alternate pair picker.
-                            if(result==SetValueResult.svFailed) ((ContentDialog)new ContentDialog().setMessage(StringIds.secondary_text_set_failed).setButton(StringIds.dialog_button)).showForResult(getLauncher(), 4, DialogStyle.DEFAULT);
+                            if(result==SetValueResult.svFailed) ((ContentDialog)new ContentDialog().setMessageRes(StringIds.secondary_text_set_failed).withPositiveRes(StringIds.dialog_button)).showForResult(getActivity(), 4, DialogResult.drPositive);
                             // Only svChanged reloads the page.
                             needRefresh = result==SetValueResult.svChanged;
                             break;
                         }
-                        case 3: needRefresh = settings.setAltSecondValue(p.getSelection(0)); break;
+                        case 3: needRefresh = settings.isSlotTwo(p.getSelection(0)); break;
                     }
-                    if(needRefresh) reload();
+                    if(needRefresh) refresh();
                 }
             }
         }
@@ -72,11 +72,11 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
 
     private void openValuePairPicker()
     {
-        AbstractSettings<?> settings = getSettings();
-        if(settings!=null) CsWheelViewActivity2.start(getLauncher(),2,settings.buildAltValuePairPicker());
+        AbstractSettings<?> settings = getDevice();
+        if(settings!=null) CsWheelViewActivity2.start(getActivity(),2,settings.createDayTimeSlotsB());
     }
 
-    @Override protected final boolean onResult(int request, int response, ExtendedIntent data)
+    @Override protected final boolean handleActivityResult(int request, int response, ExtendedIntent data)
     {
         switch(request)
         {
@@ -84,25 +84,25 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
             // to the base class.
             case 2: case 3: onPickerResult(request, response, data); return true;
             case 4: openValuePairPicker(); return true;
-            default: return super.onResult(request, response, data);
+            default: return super.handleActivityResult(request, response, data);
         }
     }
 
-    @Override protected final void onCreatePage(PluginScreen s, ScreenArgs<ManagedRequest> u)
+    @Override protected final void onPreBind(PluginScreen s, ScreenArgs<ManagedRequest> u)
     {
-        super.onCreatePage(s, u);
+        super.onPreBind(s, u);
 
         setContentLayout(LayoutIds.page_secondary_text);
 
-        TextView pcView = (TextView) findView(ViewIds.secondary_text_title);
-        firstView = (TextView) findView(ViewIds.secondary_text_first);
-        secondView = (TextView) findView(ViewIds.secondary_text_second);
+        TextView pcView = (TextView) findViewInActivity(ViewIds.secondary_text_title);
+        firstView = (TextView) findViewInActivity(ViewIds.secondary_text_first);
+        secondView = (TextView) findViewInActivity(ViewIds.secondary_text_second);
 
-        ViewUtil.setText(pcView, u.item.getTitle(this));
+        ViewUtil.setText(pcView, u.connection.getTitleFor(this));
         ViewUtil.setOnClickListener(this, firstView, secondView);
     }
 
-    @Override final int getPageKind() { return 1; }
+    @Override final int getRequestCode2() { return 1; }
     @Override public final void onClick(View v)
     {
         if(v==null) return;
@@ -110,17 +110,17 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
         if(v==firstView) openValuePairPicker();
         else if(v==secondView)
         {
-            AbstractSettings<?> settings = getSettings();
-            if(settings!=null) showPicker(3, settings.buildAltSecondValuePicker(this), StringIds.secondary_text_second_prompt);
+            AbstractSettings<?> settings = getDevice();
+            if(settings!=null) showWheelViewOn(3,settings.createSliderB(this), StringIds.secondary_text_second_prompt);
         }
     }
 
-    @Override final AbstractSettings<?> castSettings(DeviceView o) { return o instanceof AbstractSettings ? (AbstractSettings<?>)o : null; }
-    @Override final void updatePage(AbstractSettings<?> config, boolean n)
+    @Override final AbstractSettings<?> createDevice(DeviceView o) { return o instanceof AbstractSettings ? (AbstractSettings<?>)o : null; }
+    @Override final void applyDevice(AbstractSettings<?> config, boolean n)
     {
         // Both fields are enabled only when n is true.
         ViewUtil.setEnabled(n,firstView,secondView);
-        ViewUtil.setText(firstView,config.getAltFirstText(getContext()));
-        ViewUtil.setText(secondView,config.getAltSecondText(this));
+        ViewUtil.setText(firstView,config.formatMinutesValue(getContext()));
+        ViewUtil.setText(secondView,config.formatAmountB(this));
     }
 }

@@ -5,11 +5,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.calls.ApiCaller;
-import app.calls.RequestFactory;
+import dordetia.ApiCaller;
+import dordetia.RequestFactory;
 import app.catalog.Catalog;
 import app.chart.ChartSectionList;
-import app.chart.DeviceModel;
+import app.chart.ScheduleHelper;
 import app.chart.OsEntry;
 import app.chart.TripSummary;
 import app.device4.DeviceView;
@@ -28,7 +28,7 @@ import app.ui.ElementIdState;
 import app.ui.ExtendedIntent;
 import app.ui.list.ChoiceAdapter;
 import app.util.BundleAccessor;
-import app.util.KeptInstanceState;
+import app.util.BundleState;
 import app.util.PluginScreen;
 import app.util2.ListUtils;
 import app.util2.StringUtils;
@@ -50,7 +50,7 @@ import java.util.List;
 
 public final class SelectionListFragment
     extends
-    ScreenFragment<ScreenFragment.ScreenArgs<TripSummary>, SelectableView<? extends DeviceModel.DeviceWithStatus>> implements View.OnClickListener, ChoiceAdapter.ChoiceListener, ItemNotifier.ItemListener<ArrayList<OsEntry>>
+    ScreenFragment<ScreenFragment.ScreenArgs<TripSummary>, SelectableView<? extends ScheduleHelper.DeviceWithStatus>> implements View.OnClickListener, ChoiceAdapter.ChoiceListener, ItemNotifier.ItemListener<ArrayList<OsEntry>>
 {
     private static final int EXTRA_ITEM_ID = ViewIds.key_primary;
     private static final int STATE_ITEMS = ViewIds.key_secondary;
@@ -93,7 +93,7 @@ public final class SelectionListFragment
      */
     private final void selectItemAt(final int position)
     {
-        final SelectableView<? extends DeviceModel.DeviceWithStatus> selection = this.getDevice();
+        final SelectableView<? extends ScheduleHelper.DeviceWithStatus> selection = this.getDevice();
         
         if(selection != null)
         {
@@ -142,7 +142,7 @@ public final class SelectionListFragment
         }
     }
 
-    private final void showMessage(final int message)
+    private final void showCodeDialog(final int message)
     {
         createDialog(message).detachFromManager(this.getContext());
     }
@@ -220,9 +220,9 @@ public final class SelectionListFragment
     }
     
     @Override
-    protected final void onCreateScreen(final PluginScreen prefs, final ScreenArgs<TripSummary> descriptor)
+    protected final void onPreBind(final PluginScreen prefs, final ScreenArgs<TripSummary> descriptor)
     {
-        super.onCreateScreen(prefs, descriptor);
+        super.onPreBind(prefs, descriptor);
         // Restores both the loaded entries and any in-flight loader so recreation neither reloads
         // nor loses a running request.
         this.items = prefs == null ? null : prefs.getParcelableListById(STATE_ITEMS);
@@ -265,9 +265,9 @@ public final class SelectionListFragment
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
-    final SelectableView<? extends DeviceModel.DeviceWithStatus> filterDevice(final DeviceView view)
+    final SelectableView<? extends ScheduleHelper.DeviceWithStatus> filterDevice(final DeviceView view)
     {
-        return view instanceof SelectableView<?> && ((SelectableView<?>)view).getSelected() instanceof DeviceModel.DeviceWithStatus ? (SelectableView)view : null;
+        return view instanceof SelectableView<?> && ((SelectableView<?>)view).getSelected() instanceof ScheduleHelper.DeviceWithStatus ? (SelectableView)view : null;
     }
 
     @Override
@@ -278,7 +278,7 @@ public final class SelectionListFragment
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
-    final void bindDevice(final SelectableView<? extends DeviceModel.DeviceWithStatus> item, final boolean startup)
+    final void bindDevice(final SelectableView<? extends ScheduleHelper.DeviceWithStatus> item, final boolean startup)
     {
         // When entries are already loaded or restored, the list is shown directly. Otherwise a
         // loader is reattached or created.
@@ -335,7 +335,7 @@ public final class SelectionListFragment
     }
 
     @Override
-    protected final void onSaveState(final KeptInstanceState state)
+    protected final void onSaveState(final BundleState state)
     {
         super.onSaveState(state);
         
@@ -348,7 +348,7 @@ public final class SelectionListFragment
 
     @SuppressWarnings("rawtypes")
     @Override
-    protected final boolean onResult(final int request, final int result, final ExtendedIntent intent)
+    protected final boolean handleActivityResult(final int request, final int result, final ExtendedIntent intent)
     {
         // Request codes form two flows. 2 is the picker, which leads to 3 and then confirmRemove.
         // 4 is the confirm dialog, which starts mode 2 and comes back as 5, leading to confirmAdd.
@@ -394,7 +394,7 @@ public final class SelectionListFragment
                     
                     if(StringUtils.isNotEmpty(version))
                     {
-                        final SelectableView<? extends DeviceModel.DeviceWithStatus> source = this.getDevice();
+                        final SelectableView<? extends ScheduleHelper.DeviceWithStatus> source = this.getDevice();
                         
                         if(source != null && source.getSelected().getDeviceInfo().getOperations().begin(version, 2))
                         {
@@ -408,7 +408,7 @@ public final class SelectionListFragment
                 
                 break;
             default:
-                return super.onResult(request, result, intent);
+                return super.handleActivityResult(request, result, intent);
         }
         
         // Every code handled here reports the result as consumed, even when nothing was done.
@@ -421,7 +421,7 @@ public final class SelectionListFragment
         private final List<OsEntry> others = new ArrayList<OsEntry>();
         private final DeviceView source;
         
-        SelectionState(final Collection<OsEntry> entries, final SelectableView<? extends DeviceModel.DeviceWithStatus> devices)
+        SelectionState(final Collection<OsEntry> entries, final SelectableView<? extends ScheduleHelper.DeviceWithStatus> devices)
         {
             this.source = devices;
             

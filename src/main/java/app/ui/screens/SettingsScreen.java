@@ -53,17 +53,17 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
     private CsActionListSimple actionList;
 
     private final void openWheelPicker() {
-        AbstractSettings<?> abstractSetting = currentItem();
+        AbstractSettings<?> abstractSetting = getDevice();
         if (abstractSetting != null) {
             // Request code 2 is the two-column night time-slot picker; handleResult sends code 2
             // back to onWheelResult.
-            CsWheelViewActivity2.start(getHostActivity(), 2, abstractSetting.createNightTimeSlots());
+            CsWheelViewActivity2.start(getActivity(), 2, abstractSetting.createNightTimeSlots());
         }
     }
 
     private final void onWheelResult(int i, int i2, ExtendedIntent extendedIntent) {
         if (i2 == -1) {
-            AbstractSettings<?> abstractSetting = currentItem();
+            AbstractSettings<?> abstractSetting = getDevice();
             if (abstractSetting != null) {
                 PickerBase pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                 if (pickerBase != null && i == 2) {
@@ -72,16 +72,16 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
                     // giving the first and second values for applyValues.
                     int resolveValue = pickerBase.getColumn(0).segmentAt(0).resolveValue(context, pickerBase.getSelection(0));
                     int resolveValue2 = pickerBase.getColumn(1).segmentAt(0).resolveValue(context, pickerBase.getSelection(1));
-                    SetValueResult setValueResult = abstractSetting.applyValues(resolveValue, resolveValue2);
+                    SetValueResult setValueResult = abstractSetting.parseSecondRange(Integer.toString(resolveValue), Integer.toString(resolveValue2));
                     // A failed apply shows a dialog with request code 3; closing it reopens the
                     // picker through handleResult.
                     if (setValueResult == SetValueResult.svFailed) {
                         ((ContentDialog) new ContentDialog().setMessageRes(StringIds.settings_time_failed_message).withPositiveRes(StringIds.ok))
-                                .showForResultSet(getHostActivity(), 3, DialogResult.NONE);
+                                .showForResultSet(getActivity(), 3, DialogResult.NONE);
                     }
                     // A result that is neither failed nor changed leaves the screen as it is.
                     if (setValueResult == SetValueResult.svChanged) {
-                        reloadContent();
+                        refresh();
                     }
                 }
             }
@@ -89,20 +89,20 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
     }
 
     private final void openSubScreen() {
-        ScreenArgs<ManagedRequest> args = getScreenArgs();
-        ItemDetailFragment.DetailArgs detailArgs = new ItemDetailFragment.DetailArgs(args.request);
-        pushScreen(detailArgs);
+        ScreenArgs<ManagedRequest> args = getBuilder();
+        ItemDetailFragment.DetailArgs detailArgs = new ItemDetailFragment.DetailArgs(args.connection);
+        runAction(detailArgs);
     }
 
     @Override
-    protected final boolean handleResult(int i, int i2, ExtendedIntent extendedIntent) {
+    protected final boolean handleActivityResult(int i, int i2, ExtendedIntent extendedIntent) {
         if (i != 2) {
             // Closing the failure dialog reopens the time picker
             if (i == 3) {
                 openWheelPicker();
                 return true;
             }
-            return super.handleResult(i, i2, extendedIntent);
+            return super.handleActivityResult(i, i2, extendedIntent);
         }
         onWheelResult(i, i2, extendedIntent);
         return true;
@@ -117,17 +117,17 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
     public final void onActionChanged(CsActionListSimple csActionListSimple, int i, boolean z, boolean z2) {
         // The handler acts only for a user-made selection (z and z2) while the screen is active,
         // so the programmatic selectIndex in updateView does not call back into the settings.
-        if (z && z2 && isActive()) {
-            AbstractSettings<?> abstractSetting = currentItem();
+        if (z && z2 && isReloadEnabled()) {
+            AbstractSettings<?> abstractSetting = getDevice();
             if (abstractSetting != null && csActionListSimple == this.actionList && abstractSetting.setModeByIndex(i)) {
                 // Limits are reset only after setModeByIndex reports a change.
                 abstractSetting.resetLimits();
-                if (abstractSetting.isIOff()) {
+                if (abstractSetting.isLimitsOff()) {
                     ContentDialog contentDialog = new ContentDialog();
                     contentDialog.withTitleRes(StringIds.settings_mode_title).setMessageRes(StringIds.settings_mode_message).withPositiveRes(StringIds.ok);
                     contentDialog.detachFromManager(getContext());
                 }
-                reloadWith(true);
+                refreshWith(true);
             }
         }
     }
@@ -135,21 +135,21 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // Checks for isActive skip the change callbacks that setChecked fires during updateView.
-        if (compoundButton != null && isActive() && (compoundButton == this.switchOne || compoundButton == this.switchTwo || compoundButton == this.switchThree || compoundButton == this.switchFour)) {
-            AbstractSettings<?> settingsItem = currentItem();
+        if (compoundButton != null && isReloadEnabled() && (compoundButton == this.switchOne || compoundButton == this.switchTwo || compoundButton == this.switchThree || compoundButton == this.switchFour)) {
+            AbstractSettings<?> settingsItem = getDevice();
             if (settingsItem != null) {
                 boolean updated;
                 if (compoundButton == this.switchOne) {
-                    updated = settingsItem.setHEnabled(z);
+                    updated = settingsItem.setSignalEnabled(z);
                 } else if (compoundButton == this.switchTwo) {
-                    updated = settingsItem.setIEnabled(z);
+                    updated = settingsItem.setLimitsEnabled(z);
                 } else if (compoundButton == this.switchThree) {
-                    updated = settingsItem.setJEnabled(z);
+                    updated = settingsItem.setWarningsEnabled(z);
                 } else {
                     updated = settingsItem.setNotifyEnabled(z);
                 }
                 if (updated) {
-                    reloadWith(true);
+                    refreshWith(true);
                 }
             }
         }
@@ -160,14 +160,14 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
         if (view != null) {
             ScreenArgs destination;
             if (view == this.titleText) {
-                ScreenArgs<ManagedRequest> args = getScreenArgs();
-                destination = SecondaryTextPage.createDescriptor(args.request);
+                ScreenArgs<ManagedRequest> args = getBuilder();
+                destination = SecondaryTextPage.createArgs(args.connection);
             } else if (view == this.subtitleText) {
-                ScreenArgs<ManagedRequest> args2 = getScreenArgs();
-                destination = ActionButtonsScreen.newInstance(args2.request);
+                ScreenArgs<ManagedRequest> args2 = getBuilder();
+                destination = ActionButtonsScreen.newInstance(args2.connection);
             } else if (view == this.emailText) {
-                ScreenArgs<ManagedRequest> args3 = getScreenArgs();
-                destination = SimpleTextPage.createDescriptor(args3.request);
+                ScreenArgs<ManagedRequest> args3 = getBuilder();
+                destination = SimpleTextPage.createArgs(args3.connection);
             } else if (view == this.phoneText) {
                 openWheelPicker();
                 return;
@@ -175,12 +175,12 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
                 openSubScreen();
                 return;
             } else if (view == this.statusText) {
-                showMessage(StringIds.settings_status_message);
+                showCodeDialog(StringIds.settings_status_message);
                 return;
             } else {
                 return;
             }
-            pushScreen(destination);
+            runAction(destination);
         }
     }
 
@@ -193,38 +193,38 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
     }
 
     @Override
-    protected final void initViews(PluginScreen pluginScreen, ScreenArgs<ManagedRequest> screenArgs) {
-        super.initViews(pluginScreen, screenArgs);
-        setLayoutId(LayoutIds.settings_screen);
-        TextView finderText = (TextView) findViewById(ViewIds.settings_header);
-        this.titleText = (TextView) findViewById(ViewIds.settings_title);
-        this.subtitleText = (TextView) findViewById(ViewIds.settings_subtitle);
-        this.emailText = (TextView) findViewById(ViewIds.settings_email);
-        this.phoneText = (TextView) findViewById(ViewIds.settings_phone);
-        this.addressText = (TextView) findViewById(ViewIds.settings_address);
-        this.statusText = (TextView) findViewById(ViewIds.settings_status);
-        this.switchOne = (SwitchCompat) findViewById(ViewIds.settings_switch_one);
-        this.switchTwo = (SwitchCompat) findViewById(ViewIds.settings_switch_two);
-        this.switchThree = (SwitchCompat) findViewById(ViewIds.settings_switch_three);
-        this.switchFour = (SwitchCompat) findViewById(ViewIds.settings_switch_four);
-        this.actionList = (CsActionListSimple) findViewById(ViewIds.settings_action_list);
-        ViewUtil.setText(finderText, screenArgs.request.getTitleFor(this));
+    protected final void onPreBind(PluginScreen pluginScreen, ScreenArgs<ManagedRequest> screenArgs) {
+        super.onPreBind(pluginScreen, screenArgs);
+        setContentLayout(LayoutIds.settings_screen);
+        TextView finderText = (TextView) findViewInActivity(ViewIds.settings_header);
+        this.titleText = (TextView) findViewInActivity(ViewIds.settings_title);
+        this.subtitleText = (TextView) findViewInActivity(ViewIds.settings_subtitle);
+        this.emailText = (TextView) findViewInActivity(ViewIds.settings_email);
+        this.phoneText = (TextView) findViewInActivity(ViewIds.settings_phone);
+        this.addressText = (TextView) findViewInActivity(ViewIds.settings_address);
+        this.statusText = (TextView) findViewInActivity(ViewIds.settings_status);
+        this.switchOne = (SwitchCompat) findViewInActivity(ViewIds.settings_switch_one);
+        this.switchTwo = (SwitchCompat) findViewInActivity(ViewIds.settings_switch_two);
+        this.switchThree = (SwitchCompat) findViewInActivity(ViewIds.settings_switch_three);
+        this.switchFour = (SwitchCompat) findViewInActivity(ViewIds.settings_switch_four);
+        this.actionList = (CsActionListSimple) findViewInActivity(ViewIds.settings_action_list);
+        ViewUtil.setText(finderText, screenArgs.connection.getTitleFor(this));
         ViewUtil.setOnClickListener(this, this.titleText, this.subtitleText, this.emailText, this.phoneText, this.addressText, this.statusText);
         ViewUtil.setOnCheckedChangeListener(this, this.switchOne, this.switchTwo, this.switchThree, this.switchFour);
         CsActionListSimple.bindActionListenerTo(this.actionList, this);
     }
 
     @Override
-    final void updateView(AbstractSettings<?> abstractSettings, boolean z) {
+    final void applyDevice(AbstractSettings<?> abstractSettings, boolean z) {
         Context context = getContext();
-        bindStatus(this.statusText, abstractSettings, z);
+        bindFeatureView(this.statusText, abstractSettings, z);
         // The address row is not in this enable list, so it stays usable even when z is false.
         ViewUtil.setEnabled(z, this.titleText, this.subtitleText, this.emailText, this.phoneText, this.actionList, this.switchOne, this.switchTwo, this.switchThree, this.switchFour);
         // The first three switches show the isXOff state while their setters take an enabled flag,
         // so setHEnabled(z) receives the checked state of a switch that displays isHOff.
-        ViewUtil.setChecked(this.switchOne, abstractSettings.isHOff());
-        ViewUtil.setChecked(this.switchTwo, abstractSettings.isIOff());
-        ViewUtil.setChecked(this.switchThree, abstractSettings.isJOff());
+        ViewUtil.setChecked(this.switchOne, abstractSettings.isSignalOff());
+        ViewUtil.setChecked(this.switchTwo, abstractSettings.isLimitsOff());
+        ViewUtil.setChecked(this.switchThree, abstractSettings.isWarningsOff());
         ViewUtil.setChecked(this.switchFour, abstractSettings.isNotifyEnabled());
         ViewUtil.setText(this.phoneText, abstractSettings.formatDaysValue(context));
         CsActionListSimple.selectIndex(this.actionList, abstractSettings.getUnitIndex());

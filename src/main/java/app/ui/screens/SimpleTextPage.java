@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import de.zentedor.tools.ui.ContentDialog;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogStyle;
+import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtil;
 
 import app.util.PluginScreen;
 
 import app.chart.ManagedRequest;
-import model.SettingsModels.AbstractSettings;
+import app.chart.SettingsScreens.AbstractSettings;
 import app.device4.DeviceView;
 import app.device4.SetValueResult;
 import app.picker.PickerBase;
@@ -38,7 +38,7 @@ public final class SimpleTextPage extends ScreenFragment<ScreenFragment.ScreenAr
         // A cancelled picker, missing settings or a missing picker fragment makes no change.
         if(resultCode==Activity.RESULT_OK)
         {
-            AbstractSettings<?> settings = getSettings();
+            AbstractSettings<?> settings = getDevice();
             if(settings!=null)
             {
                 PickerBase p = CsWheelViewActivity2.findFragment(data);
@@ -52,21 +52,21 @@ public final class SimpleTextPage extends ScreenFragment<ScreenFragment.ScreenAr
                             Context context = getContext();
                             // The pair is read from wheel 0 and wheel 1, each from column 0 at
                             // that wheel's selection, so the picker must have at least two wheels.
-                            SetValueResult result = settings.setValuePair(
+                            SetValueResult result = settings.parseFirstRange(
                                     p.getWheel(0).getColumn(0).getValue(context,p.getSelection(0)),
                                     p.getWheel(1).getColumn(0).getValue(context,p.getSelection(1))
                             );
                             // On svFailed an error dialog opens with request code 4, and its
                             // result reopens the pair picker so the user can choose again.
-                            if(result==SetValueResult.svFailed) ((ContentDialog)new ContentDialog().setMessage(StringIds.simple_text_set_failed).setButton(StringIds.dialog_button)).showForResult(getLauncher(), 4, DialogStyle.DEFAULT);
+                            if(result==SetValueResult.svFailed) ((ContentDialog)new ContentDialog().setMessageRes(StringIds.simple_text_set_failed).withPositiveRes(StringIds.dialog_button)).showForResult(getActivity(), 4, DialogResult.drPositive);
                             // Only svChanged reloads the page; svFailed and an unchanged result
                             // leave the views as they are.
                             needRefresh = result==SetValueResult.svChanged;
                             break;
                         }
-                        case 3: needRefresh = settings.setSecondValue(p.getSelection(0)); break;
+                        case 3: needRefresh = settings.isSlotOne(p.getSelection(0)); break;
                     }
-                    if(needRefresh) reload();
+                    if(needRefresh) refresh();
                 }
             }
         }
@@ -74,11 +74,11 @@ public final class SimpleTextPage extends ScreenFragment<ScreenFragment.ScreenAr
 
     private void openValuePairPicker()
     {
-        AbstractSettings<?> settings = getSettings();
-        if(settings!=null) CsWheelViewActivity2.start(getLauncher(),2,settings.buildValuePairPicker());
+        AbstractSettings<?> settings = getDevice();
+        if(settings!=null) CsWheelViewActivity2.start(getActivity(),2,settings.createDayTimeSlots());
     }
 
-    @Override protected final boolean onResult(int request, int response, ExtendedIntent data)
+    @Override protected final boolean handleActivityResult(int request, int response, ExtendedIntent data)
     {
         switch(request)
         {
@@ -86,25 +86,25 @@ public final class SimpleTextPage extends ScreenFragment<ScreenFragment.ScreenAr
             // other code goes to the base class.
             case 2: case 3: onPickerResult(request, response, data); return true;
             case 4: openValuePairPicker(); return true;
-            default: return super.onResult(request, response, data);
+            default: return super.handleActivityResult(request, response, data);
         }
     }
 
-    @Override protected final void onCreatePage(PluginScreen s, ScreenArgs<ManagedRequest> a2)
+    @Override protected final void onPreBind(PluginScreen s, ScreenArgs<ManagedRequest> a2)
     {
-        super.onCreatePage(s, a2);
+        super.onPreBind(s, a2);
 
         setContentLayout(LayoutIds.page_simple_text);
 
-        TextView pcView = (TextView) findView(ViewIds.simple_text_title);
-        firstView = (TextView) findView(ViewIds.simple_text_first);
-        secondView = (TextView) findView(ViewIds.simple_text_second);
+        TextView pcView = (TextView) findViewInActivity(ViewIds.simple_text_title);
+        firstView = (TextView) findViewInActivity(ViewIds.simple_text_first);
+        secondView = (TextView) findViewInActivity(ViewIds.simple_text_second);
 
-        ViewUtil.setText(pcView, a2.item.getTitle(this));
+        ViewUtil.setText(pcView, a2.connection.getTitleFor(this));
         ViewUtil.setOnClickListener(this, firstView, secondView);
     }
 
-    @Override final int getPageKind() { return 1; }
+    @Override final int getRequestCode2() { return 1; }
     @Override public void onClick(View v)
     {
         if(v==null) return;
@@ -112,17 +112,17 @@ public final class SimpleTextPage extends ScreenFragment<ScreenFragment.ScreenAr
         if(v==firstView) openValuePairPicker();
         else if(v==secondView)
         {
-            AbstractSettings<?> settings = getSettings();
-            if(settings!=null) showPicker(3,settings.buildSecondValuePicker(this),StringIds.simple_text_second_prompt);
+            AbstractSettings<?> settings = getDevice();
+            if(settings!=null) showWheelViewOn(3,settings.createSliderA(this),StringIds.simple_text_second_prompt);
         }
     }
 
-    @Override final AbstractSettings<?> castSettings(DeviceView o) { return o instanceof AbstractSettings ? (AbstractSettings<?>)o : null; }
-    @Override final void updatePage(AbstractSettings<?> settings, boolean newSettings)
+    @Override final AbstractSettings<?> createDevice(DeviceView o) { return o instanceof AbstractSettings ? (AbstractSettings<?>)o : null; }
+    @Override final void applyDevice(AbstractSettings<?> settings, boolean newSettings)
     {
         // Both fields are enabled only when newSettings is true.
         ViewUtil.setEnabled(newSettings,firstView,secondView);
-        ViewUtil.setText(firstView,settings.getFirstText(this));
-        ViewUtil.setText(secondView,settings.getSecondText(this));
+        ViewUtil.setText(firstView,settings.formatDuration(this));
+        ViewUtil.setText(secondView,settings.formatWaterAmount(this));
     }
 }

@@ -14,7 +14,7 @@ import app.chart.FuelTankWidget.Content.TankState;
 import app.chart.ManagedRequest;
 import app.device4.DeviceView;
 import app.listing.SelectableListAdapter;
-import app.loading.RequestFactory;
+import dordetia.RequestFactory;
 import resources2.LayoutIds;
 import resources2.StringIds;
 import res.ViewIds;
@@ -26,7 +26,7 @@ import app.ui.ItemClickListener;
 import app.ui.adapter.RowAdapter;
 import app.util.BundleState;
 import app.util.ContextUtils;
-import app.util.Errors;
+import app.util.Assertions;
 import app.util.PluginScreen;
 import app.util2.StringUtils;
 import app.util2.TaskThread;
@@ -300,7 +300,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 			}
 			catch (final Throwable t)
 			{
-				Errors.expectFlag(this, t, true);
+				Assertions.expectFlag(this, t, true);
 			}
 		}
 

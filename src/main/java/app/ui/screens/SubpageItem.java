@@ -44,7 +44,7 @@ abstract class SubpageItem<Builder extends SubpageItem.SubpageBuilder<Builder, ?
 			final IntentBuilder intent = SubpageItem.createSubpageIntent(context, getItemClass());
 			// The builder itself travels in the intent under builderKey, so each subclass needs a
 			// CREATOR to be rebuilt from it.
-			intent.putExtra(builderKey, this);
+			intent.putParcelable(builderKey, this);
 			return intent;
 		}
 
@@ -78,7 +78,7 @@ abstract class SubpageItem<Builder extends SubpageItem.SubpageBuilder<Builder, ?
 		// Hides the menu button only for cancelable connections. A missing layout or header leaves
 		// the view unchanged.
 		if (argsUntyped.connection.isCancelable()) {
-			final UiSubpageLayout subpageLayout = findViewOfType(UiSubpageLayout.class);
+			final UiSubpageLayout subpageLayout = findViewByClass(UiSubpageLayout.class);
 			if (subpageLayout != null) {
 				final UiHeaderView headerView = (UiHeaderView) subpageLayout.getHeaderView();
 				if (headerView != null) {
@@ -91,7 +91,7 @@ abstract class SubpageItem<Builder extends SubpageItem.SubpageBuilder<Builder, ?
 	@Override
 	protected final void onCreate2(final PluginScreen context) {
 		super.onCreate2(context);
-		builder = (Builder) getIntentBuilder().getParcelableExtra(builderKey);
+		builder = (Builder) getLifecycleHost().getParcelable(builderKey);
 		// State is restored only when a context exists. Either way, it happens before
 		// notifyCompletion and before the bind hooks see the connection.
 		if (context != null) {
@@ -103,8 +103,8 @@ abstract class SubpageItem<Builder extends SubpageItem.SubpageBuilder<Builder, ?
 	}
 
 	@Override
-	protected void onPrepare(final BundleState context) {
-		super.onPrepare(context);
+	protected void onSaveState(final BundleState context) {
+		super.onSaveState(context);
 		builder.connection.saveState(context);
 	}
 

@@ -11,10 +11,10 @@ import androidx.appcompat.widget.SwitchCompat;
 import de.zentedor.syr.connect.ui.activity.reflected.UiReflectedSubpageActivityItem;
 import de.zentedor.tools.ui.ContentDialog;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.ViewLookup;
+import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.ViewUtil;
 
-import util.Casts;
+import app.util.Casts;
 import app.util.PluginScreen;
 
 import app.chart.ChartConfig;
@@ -38,39 +38,39 @@ public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.Scre
     private View unitRow, unitDetails, defaultUnitRow, defaultUnitDetails, activeRow, supportedRow;
     private SwitchCompat firstSwitch, secondSwitch;
 
-    @Override protected final void onCreatePage(PluginScreen s, ScreenArgs<ManagedRequest> a)
+    @Override protected final void onPreBind(PluginScreen s, ScreenArgs<ManagedRequest> a)
     {
-        super.onCreatePage(s, a);
+        super.onPreBind(s, a);
 
         setContentLayout(LayoutIds.page_switch_settings);
 
-        TextView pcView = (TextView) findView(ViewIds.switch_settings_title);
+        TextView pcView = (TextView) findViewInActivity(ViewIds.switch_settings_title);
 
-        unitRow = findView(ViewIds.unit_row);
-        defaultUnitRow = findView(ViewIds.default_unit_row);
-        activeRow = findView(ViewIds.active_row);
-        supportedRow = findView(ViewIds.supported_row);
+        unitRow = findViewInActivity(ViewIds.unit_row);
+        defaultUnitRow = findViewInActivity(ViewIds.default_unit_row);
+        activeRow = findViewInActivity(ViewIds.active_row);
+        supportedRow = findViewInActivity(ViewIds.supported_row);
 
-        unitDetails = ViewLookup.findChild(unitRow,ViewIds.unit_details);
-        defaultUnitDetails = ViewLookup.findChild(defaultUnitRow,ViewIds.default_unit_details);
+        unitDetails = ViewUtil.findChildView(unitRow,ViewIds.unit_details);
+        defaultUnitDetails = ViewUtil.findChildView(defaultUnitRow,ViewIds.default_unit_details);
 
-        statusText = (TextView) findView(ViewIds.status_text);
-        valueLabel = (TextView) findView(ViewIds.value_label);
-        secondValueLabel = (TextView) findView(ViewIds.second_value_label);
-        defaultValueText = (TextView) findView(ViewIds.default_value_text);
+        statusText = (TextView) findViewInActivity(ViewIds.status_text);
+        valueLabel = (TextView) findViewInActivity(ViewIds.value_label);
+        secondValueLabel = (TextView) findViewInActivity(ViewIds.second_value_label);
+        defaultValueText = (TextView) findViewInActivity(ViewIds.default_value_text);
 
-        unitDetailsText = (TextView) ViewLookup.findChild(unitRow,ViewIds.unit_details_text);
-        defaultUnitDetailsText = (TextView) ViewLookup.findChild(defaultUnitRow,ViewIds.default_unit_details_text);
+        unitDetailsText = (TextView) ViewUtil.findChildView(unitRow,ViewIds.unit_details_text);
+        defaultUnitDetailsText = (TextView) ViewUtil.findChildView(defaultUnitRow,ViewIds.default_unit_details_text);
 
-        firstSwitch = (SwitchCompat) findView(ViewIds.first_switch);
-        secondSwitch = (SwitchCompat) findView(ViewIds.second_switch);
+        firstSwitch = (SwitchCompat) findViewInActivity(ViewIds.first_switch);
+        secondSwitch = (SwitchCompat) findViewInActivity(ViewIds.second_switch);
 
-        ViewUtil.setText(pcView, a.item.getTitle(this));
+        ViewUtil.setText(pcView, a.connection.getTitleFor(this));
         ViewUtil.setOnCheckedChangeListener(this,firstSwitch,secondSwitch);
         ViewUtil.setOnClickListener(this,valueLabel,secondValueLabel,statusText,defaultValueText,unitRow,activeRow,defaultUnitRow,supportedRow);
     }
 
-    @Override protected final boolean onResult(int request, int response, ExtendedIntent data)
+    @Override protected final boolean handleActivityResult(int request, int response, ExtendedIntent data)
     {
         switch(request)
         {
@@ -83,19 +83,19 @@ public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.Scre
                     PickerBase p = CsWheelViewActivity2.findFragment(data);
                     if(p!=null)
                     {
-                        ChartConfig settings = getSettings();
+                        ChartConfig settings = getDevice();
                         if(settings!=null)
                         {
                             boolean needRefresh = false;
                             switch(request)
                             {
-                                case 2: needRefresh = settings.setFirstValue( p.getSelection(0)); break;
-                                case 3: needRefresh = settings.setSecondValue( p.getSelection(0)); break;
-                                case 4: needRefresh = settings.setDefaultValue( p.getSelection(0)); break;
-                                case 7: needRefresh = settings.setStatus( p.getSelection(0)); break;
+                                case 2: needRefresh = settings.isGridShown( p.getSelection(0)); break;
+                                case 3: needRefresh = settings.isSelectable( p.getSelection(0)); break;
+                                case 4: needRefresh = settings.isEnabledAt( p.getSelection(0)); break;
+                                case 7: needRefresh = settings.isHighlighted( p.getSelection(0)); break;
                             }
                             // Views are refreshed only when the setter reports a change.
-                            if(needRefresh) refreshViews(true);
+                            if(needRefresh) refreshWith(true);
                         }
                     }
                 }
@@ -112,33 +112,33 @@ public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.Scre
                     DateTimePicker p = (DateTimePicker) CsWheelViewActivity2.findFragment(data);
                     if(p!=null)
                     {
-                        ChartConfig settings = getSettings();
+                        ChartConfig settings = getDevice();
                         if(settings!=null)
                         {
                             boolean needRefresh = false;
                             switch(request)
                             {
-                                case 5: needRefresh = settings.setUnit(p); break;
-                                case 6: needRefresh = settings.setDefaultUnit(p); break;
+                                case 5: needRefresh = settings.applyUnit(p); break;
+                                case 6: needRefresh = settings.isUnitAllowed(p); break;
                             }
-                            if(needRefresh) refreshViews(true);
+                            if(needRefresh) refreshWith(true);
                         }
                     }
                 }
                 return true;
             }
-            default: return super.onResult(request, response, data);
+            default: return super.handleActivityResult(request, response, data);
         }
     }
 
-    @Override final int getPageKind() { return 1; }
+    @Override final int getRequestCode2() { return 1; }
 
     @Override public final void onCheckedChanged(CompoundButton button,boolean b)
     {
-        if(!isReady() || button==null) return;
+        if(!isReloadEnabled() || button==null) return;
 
         // the two switches work as a pair: turning one off directly is undone, one of them always stays on
-        eventsEnabled = false;
+        reloadEnabled = false;
         if(button==firstSwitch)
         {
             // Turning off the selected switch directly is undone at once; the mode changes only
@@ -146,8 +146,8 @@ public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.Scre
             if(b==false) firstSwitch.setChecked(true);
             else
             {
-                ChartConfig settings = getSettings();
-                if(settings!=null && settings.selectMode(false)) refreshViews(true);
+                ChartConfig settings = getDevice();
+                if(settings!=null && settings.setAnimated(false)) refreshWith(true);
             }
         }
         else if(button==secondSwitch)
@@ -155,22 +155,22 @@ public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.Scre
             if(b==false) secondSwitch.setChecked(true);
             else
             {
-                ChartConfig settings = getSettings();
+                ChartConfig settings = getDevice();
                 if(settings!=null)
                 {
                     // When the second mode is blocked, the switch goes back off and a dialog
                     // explains it; selectMode is not called.
-                    if(settings.isSecondModeBlocked())
+                    if(settings.isReady3())
                     {
                         secondSwitch.setChecked(false);
-                        new ContentDialog().setTitle(StringIds.second_mode_blocked_title).setMessage(StringIds.second_mode_blocked_message).setButton(StringIds.dialog_button).show(getContext());
+                        new ContentDialog().withTitleRes(StringIds.second_mode_blocked_title).setMessageRes(StringIds.second_mode_blocked_message).withPositiveRes(StringIds.dialog_button).detachFromManager(getContext());
                     }
-                    else if(settings.selectMode(true)) refreshViews(true);
+                    else if(settings.setAnimated(true)) refreshWith(true);
                 }
             }
         }
         // Every path goes through here, so events are enabled again whichever branch ran.
-        eventsEnabled = true;
+        reloadEnabled = true;
     }
     /**
      * Each branch sets p, requestCode and prompt before showPicker. Unit rows open a date picker
@@ -185,100 +185,100 @@ public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.Scre
             DateTimePicker dtp;
             if(v==valueLabel)
             {
-                ChartConfig ccr = getSettings();
+                ChartConfig ccr = getDevice();
                 if(ccr==null) return;
 
-                p = ccr.buildFirstValuePicker(this);
+                p = ccr.getValueFor(this);
                 requestCode = 2;
                 prompt = StringIds.first_value_prompt;
             }
             else if(v==defaultValueText)
             {
-                ChartConfig ccr = getSettings();
+                ChartConfig ccr = getDevice();
                 if(ccr==null) return;
 
-                p = ccr.buildDefaultValuePicker();
+                p = ccr.getDefaultValue();
                 requestCode = 4;
                 prompt = StringIds.default_value_prompt;
             }
             else if(v==secondValueLabel)
             {
-                ChartConfig ccr = getSettings();
+                ChartConfig ccr = getDevice();
                 if(ccr==null) return;
 
-                p = ccr.buildSecondValuePicker(this);
+                p = ccr.getValueAt(this);
                 requestCode = 3;
                 prompt = StringIds.second_value_prompt;
             }
             else if(v==statusText)
             {
-                ChartConfig ccr = getSettings();
+                ChartConfig ccr = getDevice();
                 if(ccr==null) return;
 
-                p = ccr.buildStatusPicker();
+                p = ccr.getCurrentValue();
                 requestCode = 7;
                 prompt = StringIds.status_prompt;
             }
             else if(v==unitRow)
             {
-                ChartConfig ccr = getSettings();
+                ChartConfig ccr = getDevice();
                 if(ccr==null) return;
 
-                dtp = ccr.buildUnitPicker();
+                dtp = ccr.getDefaultUnit();
                 requestCode = 5;
                 prompt = StringIds.unit_prompt;
                 // Date pickers go through showDatePicker, not the shared showPicker call at the
                 // end.
-                showDatePicker(requestCode,dtp,prompt);
+                showWheelViewWithOn(requestCode,dtp,prompt);
                 return;
             }
             else if(v==defaultUnitRow)
             {
-                ChartConfig ccr = getSettings();
+                ChartConfig ccr = getDevice();
                 if(ccr==null) return;
 
-                dtp = ccr.buildDefaultUnitPicker();
+                dtp = ccr.getPrimaryUnit();
                 requestCode = 6;
                 prompt = StringIds.default_unit_prompt;
-                showDatePicker(requestCode,dtp,prompt);
+                showWheelViewWithOn(requestCode,dtp,prompt);
                 return;
             }
             else if(v==activeRow)
             {
-                ChartConfig ccr = getSettings();
+                ChartConfig ccr = getDevice();
                 // A toggle refreshes the views only when it reports a change.
-                if(ccr!=null && ccr.toggleActive()) refreshViews(true);
+                if(ccr!=null && ccr.isSupported()) refreshWith(true);
                 return;
             }
             else if(v==supportedRow)
             {
-                ChartConfig ccr = getSettings();
-                if(ccr!=null && ccr.toggleSupported()) refreshViews(true);
+                ChartConfig ccr = getDevice();
+                if(ccr!=null && ccr.isActive()) refreshWith(true);
                 return;
             }
             else return;
         }
 
-        showPicker(requestCode, p, prompt);
+        showWheelViewOn(requestCode, p, prompt);
     }
 
-    @Override final ChartConfig castSettings(DeviceView o) { return Casts.castOrNull(o,ChartConfig.class); }
-    @Override final void updatePage(ChartConfig settings, boolean newSettings)
+    @Override final ChartConfig createDevice(DeviceView o) { return Casts.castOrNull(o,ChartConfig.class); }
+    @Override final void applyDevice(ChartConfig settings, boolean newSettings)
     {
         Context context = getContext();
 
         // Every control is enabled only when newSettings is true.
         ViewUtil.setEnabled(newSettings,valueLabel,firstSwitch,secondValueLabel,secondSwitch,statusText,defaultValueText,unitRow,activeRow,defaultUnitRow,supportedRow);
-        ViewUtil.setText(valueLabel, loadString(StringIds.first_value_prefix) + " " + UiReflectedSubpageActivityItem.formatValueWithUnit(this,settings.getFirstValue(),true));
-        firstSwitch.setChecked(settings.isFirstModeSelected());
+        ViewUtil.setText(valueLabel, getStringRes(StringIds.first_value_prefix) + " " + UiReflectedSubpageActivityItem.formatValueWithUnit(this,settings.getIndex2(),true));
+        firstSwitch.setChecked(settings.isFahrenheit());
 
-        ViewUtil.setText(secondValueLabel,loadString(StringIds.second_value_prefix) + " " + UiReflectedSubpageActivityItem.formatValueWithUnit(this,settings.getSecondValue(),true));
-        secondSwitch.setChecked(settings.isSecondModeSelected());
+        ViewUtil.setText(secondValueLabel,getStringRes(StringIds.second_value_prefix) + " " + UiReflectedSubpageActivityItem.formatValueWithUnit(this,settings.getMode2(),true));
+        secondSwitch.setChecked(settings.isDirty2());
 
-        ViewUtil.setTextRes(statusText,settings.isStatusOn() ? StringIds.status_on : StringIds.status_off);
-        ViewUtil.setText(defaultValueText,settings.getDefaultValueText(context));
+        ViewUtil.setTextRes(statusText,settings.isVisible() ? StringIds.status_on : StringIds.status_off);
+        ViewUtil.setText(defaultValueText,settings.getSummary(context));
 
-        String details = settings.getUnitDetails(context);
+        String details = settings.getTitle(context);
         // Null unit details hide the detail view and make the active row not clickable, so
         // toggleActive can only be reached while details exist.
         ViewUtil.setVisible(unitDetails,details!=null);
@@ -287,7 +287,7 @@ public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.Scre
         if(details!=null) ViewUtil.setText(unitDetailsText,details);
         else ViewUtil.setTextRes(unitDetailsText,StringIds.unit_details_empty);
 
-        details = settings.getDefaultUnitDetails(context);
+        details = settings.getDescription(context);
         ViewUtil.setVisible(defaultUnitDetails,details!=null);
         // The default unit details control the supported row in the same way.
         ViewUtil.setClickable(supportedRow,details!=null);

@@ -9,7 +9,7 @@ import app.chart.TripSummary;
 import execution.Operation;
 import app.request.XmlRequest;
 import app.res.DimenIds;
-import app.tasks.RequestFactory;
+import dordetia.RequestFactory;
 import app.ui.ValidationException;
 import app.util.Assertions;
 import app.util.ContextUtils;

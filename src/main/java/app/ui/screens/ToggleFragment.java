@@ -32,22 +32,22 @@ public final class ToggleFragment extends ScreenFragment<ScreenFragment.ScreenAr
 	private final AtomicBoolean checked = new AtomicBoolean(false);
 
 	@Override
-	protected final void saveState(BundleState o)
+	protected final void onSaveState(BundleState o)
 	{
-		super.saveState(o);
+		super.onSaveState(o);
 		o.putBooleanById(CHECKED_STATE_KEY, checked.get());
 	}
 
 	@Override
-	protected final void restoreState(PluginScreen o, ScreenArgs<ManagedRequest> p)
+	protected final void onPreBind(PluginScreen o, ScreenArgs<ManagedRequest> p)
 	{
-		super.restoreState(o, p);
-		if (o != null) checked.set(o.getBoolean(CHECKED_STATE_KEY, false));
+		super.onPreBind(o, p);
+		if (o != null) checked.set(o.getBooleanByIdOr(CHECKED_STATE_KEY, false));
 		setContentLayout(LayoutIds.csa_toggle);
 		final TextView title = (TextView) findViewInActivityChecked(ViewIds.intLblTitle);
 		titleView = (TextView) findViewInActivityChecked(ViewIds.intLblInfo);
 		toggleView = (TextView) findViewInActivityChecked(ViewIds.intButSubmit);
-		ViewUtil.setText(title, p.request.getTitleFor(this));
+		ViewUtil.setText(title, p.connection.getTitleFor(this));
 		ViewUtil.setClickListener(this, toggleView);
 	}
 
@@ -76,7 +76,7 @@ public final class ToggleFragment extends ScreenFragment<ScreenFragment.ScreenAr
 		// Only the toggle button acts here.
 		if (view != null && view == toggleView)
 		{
-			final InfoFormats.BasePanel<?> ref = getModel();
+			final InfoFormats.BasePanel<?> ref = getDevice();
 			if (ref != null)
 			{
 				// A null result leaves the screen as is; true redraws, false closes.
@@ -96,11 +96,11 @@ public final class ToggleFragment extends ScreenFragment<ScreenFragment.ScreenAr
 	}
 
 	@Override
-	final void updateContent(InfoFormats.BasePanel<?> d, boolean reconnect)
+	final void applyDevice(InfoFormats.BasePanel<?> d, boolean reconnect)
 	{
 		final Context context = getContext();
-		ViewUtil.setText(titleView, d.getTitleText(context, checked));
-		ViewUtil.setText(toggleView, d.getToggleText(context, checked));
+		ViewUtil.setText(titleView, d.getCcsLabel(context, checked));
+		ViewUtil.setText(toggleView, d.getCcsDescription(context, checked));
 		// The toggle can only be used while the update reports a connection.
 		ViewUtil.setEnabled(reconnect, toggleView);
 	}

@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chart.MonthChart;
-import app.chart.Statistics;
 import app.chart.TripSummary;
 import app.chart.AbstractChartData;
 import app.device4.ReminderPeriod;
@@ -26,22 +25,37 @@ import de.zentedor.tools.ui.ViewUtil;
 
 import java.util.List;
 
+import chart.label.CenterLabelRenderer;
+import chart.label.EdgeLabelRenderer;
+import chart.label.XLabelSource;
+
+import com.github.mikephil.charting.components.IMarker;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+
 /**
  * Monthly usage screen with a water and a salt chart, each with a label list; the water section
  * appears only when requested in the params.
  */
 public final class UsageChartFragment extends ResultFragmentBase<UsageChartFragment.UsageChartParams, MonthChart.Factory>
 {
-	private com.github.mikephil.charting.charts.a_2 waterChart = null;
+	private com.github.mikephil.charting.charts.BarChart waterChart = null;
 
-	private com.github.mikephil.charting.charts.a_2 saltChart = null;
+	private com.github.mikephil.charting.charts.BarChart saltChart = null;
 
 	private LabelAdapter waterAdapter = null;
 
 	private LabelAdapter saltAdapter = null;
 
 	@Override
-	final int getScreenItemId()
+	final int getTitleResId()
 	{
 		return ViewIds.intItemCurrent;
 	}
@@ -49,101 +63,101 @@ public final class UsageChartFragment extends ResultFragmentBase<UsageChartFragm
 	@Override
 	final MonthChart.Factory createRequest()
 	{
-		return new MonthChart.Factory(((UsageChartParams) getParams()).showWaterSection);
+		return new MonthChart.Factory(((UsageChartParams) getBuilder()).showWaterSection);
 	}
 
-	private static final void configureChart(com.github.mikephil.charting.charts.a_2 c, int unitRes)
+	private static final void configureChart(com.github.mikephil.charting.charts.BarChart c, int unitRes)
 	{
 		if (c != null)
 		{
 			BaseChartScreen.applyChartDefaults(c);
 			final Context context = c.getContext();
 			// The x axis is set up for 12 labels, one per month.
-			final s0.a_2 s = c.getXAxis();
-			s.R(12);
-			s0.c_2 axis = c.D();
+			final XAxis s = c.getXAxis();
+			s.setLabelCount(12);
+			CenterLabelRenderer axis = c.getYCaption();
 			// Creates the y axis style when the chart has none yet.
 			if (axis == null) axis = BaseChartScreen.createYAxisStyle(c);
-			axis.n(StringUtils.getResourceStringOrEmpty(context, unitRes));
+			axis.setText(StringUtils.getResourceStringOrEmpty(context, unitRes));
 			// Each chart gets its own marker showing values with the chart's unit.
-			final s0.h_2 m = new UsageMarkerView(context, unitRes);
+			final MarkerView m = new UsageMarkerView(context, unitRes);
 			m.setChartView(c);
 			c.setMarker(m);
 		}
 	}
 
 	@Override
-	protected final void initViews(PluginScreen o, UsageChartParams p)
+	protected final void onConfigure(PluginScreen o, UsageChartParams p)
 	{
-		super.initViews(o, p);
+		super.onConfigure(o, p);
 		setContentLayout(LayoutIds.csa_graph);
 		final boolean w = p.showWaterSection;
 		final View wsc = findViewInActivityChecked(ViewIds.intLayWaterSection);
 		// When the water section is hidden its chart and adapter stay null, and bindData skips it.
 		if (w)
 		{
-			waterChart = (com.github.mikephil.charting.charts.a_2) CsBaseActivity.findViewChecked(wsc, ViewIds.intLayChart);
+			waterChart = (com.github.mikephil.charting.charts.BarChart) CsBaseActivity.findViewChecked(wsc, ViewIds.intLayChart);
 			configureChart(waterChart, StatisticType.stWater.getUnitRes());
 			final RecyclerView r = (RecyclerView) CsBaseActivity.findViewChecked(wsc, ViewIds.intLstDef);
 			r.setAdapter(waterAdapter = new LabelAdapter());
 		}
 		ViewUtil.setVisibleIf(wsc, w);
-		saltChart = (com.github.mikephil.charting.charts.a_2) findViewInActivityChecked(ViewIds.intLayChartSalty);
+		saltChart = (com.github.mikephil.charting.charts.BarChart) findViewInActivityChecked(ViewIds.intLayChartSalty);
 		configureChart(saltChart, StatisticType.stSalt.getSecondaryUnitRes());
 		final RecyclerView r = (RecyclerView) findViewInActivityChecked(ViewIds.intLstSalt);
 		r.setAdapter(saltAdapter = new LabelAdapter());
 	}
 
-	private static final void bindChart(com.github.mikephil.charting.charts.a_2 f, MonthChart m, Integer defLimit, Context context, final MonthChart.Factory req)
+	private static final void bindChart(com.github.mikephil.charting.charts.BarChart f, MonthChart m, Integer defLimit, Context context, final MonthChart.Factory req)
 	{
 		BaseChartScreen.resetZoom(f);
-		final s0.a_2 xAxis = f.getXAxis();
-		xAxis.U(new AbstractChartData.LabelFormatter(m));
-		final s0.j_2 yAxis = f.getAxisLeft();
-		yAxis.U(new u0.e_2()
+		final XAxis xAxis = f.getXAxis();
+		xAxis.setValueFormatter(new XLabelSource.AxisFormatter(m));
+		final YAxis yAxis = f.getAxisLeft();
+		yAxis.setValueFormatter(new ValueFormatter()
 		{
 			@Override
-			public final String d(float value)
+			public final String getFormattedValue(float value)
 			{
 				return StringUtils.formatFloat(value, 1, true);
 			}
 		});
 		// A null limit clears the fixed axis bound; otherwise the axis is pinned to that value.
-		if (defLimit == null) yAxis.J();
-		else yAxis.L(defLimit.intValue());
-		yAxis.I();
-		final s0.d_2 m0 = f.getMarker();
-		if (m0 instanceof UsageMarkerView) ((UsageMarkerView) m0).setChart(m);
-		final s0.b_2 l = resource.E();
-		if (l != null) l.g(false);
-		final List<t0.c_2> d = m.currentEntries();
-		final List<t0.c_2> e = m.lastYearEntries();
-		final t0.a_2 data;
+		if (defLimit == null) yAxis.resetAxisMinimum();
+		else yAxis.setAxisMinimum(defLimit.intValue());
+		yAxis.resetAxisMaximum();
+		final IMarker m0 = f.getMarker();
+		if (m0 instanceof UsageMarkerView) ((UsageMarkerView) m0).setReferenceData(m);
+		final EdgeLabelRenderer l = f.getXCaption();
+		if (l != null) l.setShown(false);
+		final List<BarEntry> d = m.currentEntries();
+		final List<BarEntry> e = m.lastYearEntries();
+		final BarData data;
 		// Draws the current and last-year series as a grouped pair; a chart with neither shows the
 		// no-data text.
 		if (d != null || e != null)
 		{
-			final t0.b_2 entry = new t0.b_2(d, null);
-			entry.s(req.getFormatter());
-			entry.M0((int) yAxis.b());
-			entry.L0(true);
-			entry.J0(ViewUtil.resolveColor(context, ColorRes.chart_color3));
-			final t0.b_2 lY = new t0.b_2(e, null);
-			lY.s(req.getFormatter());
-			lY.M0((int) yAxis.b());
-			lY.L0(true);
-			lY.J0(ViewUtil.resolveColor(context, ColorRes.chart_color4));
-			data = new t0.a_2(entry, lY);
+			final BarDataSet entry = new BarDataSet(d, null);
+			entry.setValueFormatter(req.getFormatter());
+			entry.setMaxValue((int) yAxis.getAxisMaximum());
+			entry.setDrawValues(true);
+			entry.setColor(ViewUtil.resolveColor(context, ColorRes.chart_color3));
+			final BarDataSet lY = new BarDataSet(e, null);
+			lY.setValueFormatter(req.getFormatter());
+			lY.setMaxValue((int) yAxis.getAxisMaximum());
+			lY.setDrawValues(true);
+			lY.setColor(ViewUtil.resolveColor(context, ColorRes.chart_color4));
+			data = new BarData(entry, lY);
 			f.setData(data);
-			data.w(0.3f);
+			data.setBarWidth(0.3f);
 			// Group width for 0.3 group space and 0.05 bar space; 12 groups give the x range, one
 			// per month.
-			final float g = data.u(0.3f, 0.05f);
-			xAxis.L(0f);
-			xAxis.K(g * 12f);
+			final float g = data.getGroupWidth(0.3f, 0.05f);
+			xAxis.setAxisMinimum(0f);
+			xAxis.setAxisMaximum(g * 12f);
 			// Grouping starts at x 0 with the same spacing used for the width.
-			f.e0(0f, 0.3f, 0.05f);
-			xAxis.M(true);
+			f.groupBars(0f, 0.3f, 0.05f);
+			xAxis.setCenterAxisLabels(true);
 		}
 		else
 		{
@@ -154,27 +168,27 @@ public final class UsageChartFragment extends ResultFragmentBase<UsageChartFragm
 	}
 
 	@Override
-	public final void bindData(MonthChart.Factory f)
+	public final void onItem(MonthChart.Factory f)
 	{
-		super.bindData(f);
-		final Statistics.StatisticGroup<ReminderPeriod, StatisticType, MonthChart> m = f.getStatisticGroup(ReminderPeriod.srWeek);
+		super.onItem(f);
+		final AbstractChartData.StatisticGroup<ReminderPeriod, StatisticType, MonthChart> m = f.getOrCreateSet(ReminderPeriod.srWeek);
 		// Both charts get the same fixed y bound of 0.
 		final Integer defLimit = 0;
 		if (waterChart != null || waterAdapter != null)
 		{
 			final MonthChart chartData = m.getOrCreateResult(StatisticType.stWater);
 			if (waterChart != null) bindChart(waterChart, chartData, defLimit, getContext(), f);
-			if (waterAdapter != null) waterAdapter.setItems(chartData.getItems(), true);
+			if (waterAdapter != null) waterAdapter.setItems(chartData.getStatistics(), true);
 		}
 		if (saltChart != null || saltAdapter != null)
 		{
 			final MonthChart chartData = m.getOrCreateResult(StatisticType.stSalt);
 			if (saltChart != null) bindChart(saltChart, chartData, defLimit, getContext(), f);
-			if (saltAdapter != null) saltAdapter.setItems(chartData.getItems(), true);
+			if (saltAdapter != null) saltAdapter.setItems(chartData.getStatistics(), true);
 		}
 	}
 
-	private static final class UsageMarkerView extends BaseChartScreen.ChartMarkerView<AbstractChartData>
+	private static final class UsageMarkerView extends BaseChartScreen.ChartMarkerView<XLabelSource>
 	{
 		private final String unitSuffix;
 
@@ -187,16 +201,16 @@ public final class UsageChartFragment extends ResultFragmentBase<UsageChartFragm
 
 		// Shows the x label and the value with its unit for the highlighted entry
 		@Override
-		public final void b(t0.j_2 entry, v0.c_2 highlight)
+		public final void refreshContent(Entry entry, Highlight highlight)
 		{
 			final String label;
 			final String value;
-			final AbstractChartData r = referenceData;
+			final XLabelSource r = referenceData;
 			if (entry != null && r != null)
 			{
-				label = r.getXLabel(entry.O());
+				label = r.getLabel(entry.getX());
 				// One decimal place.
-				value = StringUtils.formatFloat(entry.p(), 1, false) + unitSuffix;
+				value = StringUtils.formatFloat(entry.getY(), 1, false) + unitSuffix;
 			}
 			else
 			{
@@ -204,7 +218,7 @@ public final class UsageChartFragment extends ResultFragmentBase<UsageChartFragm
 				value = null;
 			}
 			setTexts(label, value);
-			super.b(entry, highlight);
+			super.refreshContent(entry, highlight);
 		}
 	}
 
@@ -226,7 +240,7 @@ public final class UsageChartFragment extends ResultFragmentBase<UsageChartFragm
 		}
 
 		@Override
-		protected final Class<? extends ScreenParams<UsageChartParams>> getScreenClass()
+		protected final Class<? extends SubpageItem<UsageChartParams>> getItemClass()
 		{
 			return UsageChartFragment.class;
 		}

@@ -7,11 +7,11 @@ import android.os.Parcelable;
 import app.callbacks.ContextHolder;
 import app.callbacks.TextProvider;
 
-import strings.StringUtils;
+import app.util2.StringUtils;
 
 import app.text.CompositeText;
 
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 
 /**
  * Text given either as a string resource id or as a literal string, and parcelable.
@@ -40,7 +40,7 @@ public final class TextValue implements Parcelable, TextProvider<String>
     }
 
     @Override
-    public final String resolve(Context context)
+    public final String getText(Context context)
     {
         int resId = this.resId;
         // A resource id of 0 means literal text; that text may be null here, unlike in

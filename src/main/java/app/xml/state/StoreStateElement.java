@@ -6,7 +6,7 @@ import app.util.XmlPullReader;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import store.StoreHolder;
+import v4.ItemList;
 
 import app.model3.MediaAsset;
 
@@ -17,7 +17,7 @@ import app.api.ApiResponse;
  */
 public final class StoreStateElement extends ApiResponse {
 
-	private final StoreHolder store = new StoreHolder();
+	private final ItemList store = new ItemList();
 
 	@Override
 	protected final void onReset() {
@@ -33,12 +33,12 @@ public final class StoreStateElement extends ApiResponse {
 
 	@Override
 	protected final boolean parseBody(XmlPullReader reader) {
-		return store.parseChild(reader);
+		return store.parseItem(reader);
 	}
 
 	@Override
 	protected final void writeBody(Document doc, Node root) {
-		store.appendNode(doc, root);
+		store.appendTo(doc, root);
 	}
 
 	public final MediaAsset getStore() {

@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 
 import app.briterex.BriteRexLogin;
 
-import store.StoreHolder;
+import v4.ItemList;
 
 import app.model3.Itinerary;
 import app.model3.ResourceSize;
@@ -24,7 +24,7 @@ import app.api.ApiResponse;
  */
 public final class UserStateElement extends ApiResponse {
 
-	private final StoreHolder store = new StoreHolder();
+	private final ItemList store = new ItemList();
 
 	private final String rootName;
 
@@ -74,7 +74,7 @@ public final class UserStateElement extends ApiResponse {
 			ResourceSize s = store.getResourceSize();
 			// With no resource size the user code is saved as null.
 			String id = s != null ? s.getValue() : null;
-			BriteRexLogin.getInstance(context.getAppContext()).withUserCode(id).withItinerary(settings).saveTo(context.getAppContext());
+			BriteRexLogin.getInstance(context.getAppContext()).withUserCode(id).setUser(settings).persist(context.getAppContext());
 		}
 	}
 
@@ -85,7 +85,7 @@ public final class UserStateElement extends ApiResponse {
 			reader.parseChildren(settings);
 			return true;
 		} else {
-			return store.parseChild(reader);
+			return store.parseItem(reader);
 		}
 	}
 
@@ -96,7 +96,7 @@ public final class UserStateElement extends ApiResponse {
 		if (persist) {
 			ResourceSize s = store.getResourceSize();
 			String id = s != null ? s.getValue() : null;
-			BriteRexLogin.getInstance(context.getAppContext()).withUserCode(id).withItinerary(settings).saveTo(context.getAppContext());
+			BriteRexLogin.getInstance(context.getAppContext()).withUserCode(id).setUser(settings).persist(context.getAppContext());
 		}
 	}
 
@@ -108,7 +108,7 @@ public final class UserStateElement extends ApiResponse {
 		}
 
 		if (store != null) {
-			store.appendNode(doc, root);
+			store.appendTo(doc, root);
 		}
 	}
 

@@ -35,14 +35,14 @@ public final class CsCustomFlexBoxLayoutManager extends FlexboxLayoutManager {
   public final int getDecorationLengthMainAxis(View child, int index, int indexInFlexLine) {
     // Records the index pair on this child's params before the decoration length is measured.
     LayoutParams.setViewSize(child, index, indexInFlexLine);
-    G(child, getTempRect());
+    calculateItemDecorationsForChild(child, getTempRect());
     return super.getDecorationLengthMainAxis(child, index, indexInFlexLine);
   }
 
   @Override
-  public final int x(View child) {
-    G(child, getTempRect());
-    return super.x(child);
+  public final int getDecorationLengthCrossAxis(View child) {
+    calculateItemDecorationsForChild(child, getTempRect());
+    return super.getDecorationLengthCrossAxis(child);
   }
 
   @Override
@@ -65,17 +65,17 @@ public final class CsCustomFlexBoxLayoutManager extends FlexboxLayoutManager {
   }
 
   /**
-   * Fills {@code out} with the lines of {@link FlexboxLayoutManager#g()}, skipping lines whose
-   * {@code b()} is zero.
+   * Fills {@code out} with the lines of {@link FlexboxLayoutManager#getFlexLines()}, skipping lines
+   * without visible items.
    */
   public final ArrayList<FlexLine> filterNonEmptyLines(ArrayList<FlexLine> out) {
-    List<FlexLine> lines = super.g();
+    List<FlexLine> lines = super.getFlexLines();
     out.clear();
     out.ensureCapacity(lines.size());
     for (FlexLine line : lines) {
-      // Lines whose b() is zero are left out, and out is cleared first, so earlier contents never
+      // Lines without visible items are left out, and out is cleared first, so earlier contents never
       // remain.
-      if (line.b() == 0) {
+      if (line.getItemCountNotGone() == 0) {
         continue;
       }
       out.add(line);
@@ -124,12 +124,12 @@ public final class CsCustomFlexBoxLayoutManager extends FlexboxLayoutManager {
     }
 
     private final void setMeasuredSize(int width, int height) {
-      // The c_2 call runs only when a value actually changes, so recording the same pair again
+      // The insets are marked dirty only when a value actually changes, so recording the same pair again
       // does nothing.
       if (measuredSize[0] != width || measuredSize[1] != height) {
         measuredSize[0] = width;
         measuredSize[1] = height;
-        androidx.recyclerview.widget.c_2.a(this);
+        androidx.recyclerview.widget.LayoutParamsInsets.markDirty(this);
       }
     }
 

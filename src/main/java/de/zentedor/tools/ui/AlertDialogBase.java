@@ -8,7 +8,7 @@ import android.os.Parcel;
 import app.res.AppResources;
 import app.text.CompositeText;
 import app.callbacks.ParcelWritable;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 import app.util2.StringUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -15,11 +15,11 @@ import app.util.Assertions;
 import app.util.BundleState;
 import app.util.ContextUtils;
 import app.util.IntentBuilder;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 import app.util.PluginScreen;
 import app.util3.ItemConsumer;
 import execution.Operation;
-import requests.RequestFactory;
+import dordetia.RequestFactory;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -317,7 +317,7 @@ public final class AsyncResultDialog extends CsReflectedActivity.SimpleReflected
         {
             // The arguments live in a retained fragment. After recreation, the same task instance
             // is reused instead of a fresh copy from the intent.
-            final RetainedValue<?> argsHolder = (savedInstanceState != null) ? (RetainedValue<?>) savedInstanceState.getItemByName(argsKey) : null;
+            final RetainedValue<DialogArgs> argsHolder = (savedInstanceState != null) ? (RetainedValue<DialogArgs>) savedInstanceState.getItemByName(argsKey) : null;
             DialogArgs args = (argsHolder != null) ? (DialogArgs) argsHolder.getValue() : null;
             if (args == null) {
                 args = getLifecycleHost().getRequiredParcelable(argsKey);
@@ -354,7 +354,7 @@ public final class AsyncResultDialog extends CsReflectedActivity.SimpleReflected
                 savedInstanceState.<RequestFactory.Request<?, ?>>getItemByName(resultKey) : null;
         if (result == null) {
             result = attachFragmentByTag(resultKey,
-                    RequestFactory.Request.create(
+                    RequestFactory.Request.ofThread(
                             Object.class,
                             new ThreadedLoader.SimpleThreadedLoader<>(task.createListener(getThreadSafeContext()))
                     )
@@ -362,7 +362,7 @@ public final class AsyncResultDialog extends CsReflectedActivity.SimpleReflected
         }
         // Subscribing comes last, so a result delivered immediately finds task and flags already
         // set.
-        result.subscribe(this);
+        result.addListenerAndStart(this);
     }
 
     @Override
@@ -387,7 +387,7 @@ public final class AsyncResultDialog extends CsReflectedActivity.SimpleReflected
     public final void consume(final RequestFactory.Request<ThreadedLoader.SimpleThreadedLoader<Object>, Object> subject) {
         // The result is fetched on the delivering thread. Processing is moved to the UI thread
         // because it may finish the activity.
-        final Object result = subject.getResult(getActivity());
+        final Object result = subject.getDataOrShow(getActivity());
         runOnUi(() -> processResult(result));
     }
 }

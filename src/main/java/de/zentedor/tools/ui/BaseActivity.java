@@ -23,7 +23,7 @@ import app.ui.ExtendedIntent;
 import app.ui.FragmentCallbacks;
 import app.ui.PermissionResultListener;
 import app.ui.RequestInterceptor;
-import callbacks.ContextHolder;
+import app.callbacks.ContextHolder;
 import app.callbacks.PermissionResultCallback;
 import app.callbacks.ThreadSafeContextHost;
 import app.callbacks.ThreadSafeContextProvider;
@@ -308,12 +308,12 @@ public abstract class BaseActivity extends FragmentActivity implements ThreadSaf
 
 		temp = ViewUtil.resolveColorAttribute(this, Attrs.statusBarColor);
 		if(temp != 0) {
-			barTint.statusBar().setColor(temp);
+			barTint.getStatusBar().setColor(temp);
 		}
 
 		temp = ViewUtil.resolveColorAttribute(this, Attrs.navigationBarColor);
 		if(temp != 0) {
-			barTint.navigationBar().setColor(temp);
+			barTint.getNavigationBar().setColor(temp);
 		}
 
 		return barTint;
@@ -433,7 +433,7 @@ public abstract class BaseActivity extends FragmentActivity implements ThreadSaf
 	 * Applies the closing transition.
 	 */
 	protected void onFinished() {
-		ApiUtil.applyTransitionReveal(this);
+		ViewAnimations.applyTransitionReveal(this);
 	}
 
 	/**
@@ -852,10 +852,10 @@ public abstract class BaseActivity extends FragmentActivity implements ThreadSaf
 
 	protected void applyOrientationLock() {
 		if(isRestored()) {
-			ApiUtil.applyTransitionReveal(this);
+			ViewAnimations.applyTransitionReveal(this);
 		}
 		else {
-			ApiUtil.applyTransitionPush(this);
+			ViewAnimations.applyTransitionPush(this);
 		}
 	}
 

@@ -31,7 +31,7 @@ public abstract class BaseActivity2 extends CsBaseActivity {
 
 	@Override
 	protected final ThemeStyle createDelegate() {
-		return ThemeStyle.defaultStyle();
+		return ThemeStyle.getDefault();
 	}
 
 }

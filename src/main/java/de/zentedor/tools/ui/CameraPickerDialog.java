@@ -10,7 +10,7 @@ import app.ui.ExtendedIntent;
 import app.util.BundleState;
 import app.util.CameraFeatures;
 import app.util.IntentBuilder;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 import app.util.PermissionUtils;
 import app.util.PluginScreen;
 import app.util2.IntentUtils;

@@ -31,7 +31,7 @@ import app.res.DimenIds;
 import app.res.DrawableIds;
 import app.res.StyleableIds;
 import app.util.CameraFeatures;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 import app.util.PermissionUtils;
 import app.util.Assertions;
 import app.util2.MathUtils;
@@ -1039,7 +1039,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	}
 	
 	@Override
-	public final void onResume(final BaseActivity activity) {
+	public final void onDestroy3(final BaseActivity activity) {
 		if (Assertions.enabled) {
 			Assertions.expectEqual(this, "onResume()");
 		}

@@ -16,7 +16,7 @@ import app.callbacks.ParcelableItem;
 import app.text.CompositeText;
 import app.util.BundleState;
 import app.util.ContextUtils;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 import app.util.Assertions;
 import app.util2.ListUtils;
 import app.util2.StringUtils;
@@ -165,7 +165,7 @@ public class ContentDialog
 	protected final void notifyResult(DialogResult result) {
 		if (fields != null) {
 			for (ViewField field : fields) {
-				field.onResult();
+				field.syncFromView();
 			}
 		}
 	}

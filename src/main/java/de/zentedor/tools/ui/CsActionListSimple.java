@@ -17,7 +17,7 @@ import app.callbacks.ParcelWritable;
 import app.ui.ParcelableStateBase;
 import app.util.BitSetUtils;
 import app.util.DebugLog;
-import app.util.FlagUtils;
+import app.util.BitFlags;
 import app.util.LabelSource;
 import app.util2.ArrayUtils;
 import app.util2.ListUtils;
@@ -355,7 +355,7 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 	 * refreshed at once; otherwise the refresh waits for the next onMeasure through requestLayout.
 	 */
 	private final void markDirty(int flags, boolean update) {
-		if(flags != 0 && !FlagUtils.allBitsSet(dirtyFlags, flags)) {
+		if(flags != 0 && !BitFlags.allBitsSet(dirtyFlags, flags)) {
 			dirtyFlags |= flags;
 			if(update) {
 				updateButtons();
@@ -375,10 +375,10 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 			final boolean isHorizontal = getOrientation() == LinearLayout.HORIZONTAL;
 			final Context ctx = getContext();
 
-			boolean updateExtra = FlagUtils.allBitsSet(flags, F_EXTRA);
-			boolean updateImages = FlagUtils.allBitsSet(flags, F_IMAGES);
-			boolean updateText = FlagUtils.allBitsSet(flags, F_TEXT);
-			boolean updateSelections = FlagUtils.allBitsSet(flags, F_SELECTED);
+			boolean updateExtra = BitFlags.allBitsSet(flags, F_EXTRA);
+			boolean updateImages = BitFlags.allBitsSet(flags, F_IMAGES);
+			boolean updateText = BitFlags.allBitsSet(flags, F_TEXT);
+			boolean updateSelections = BitFlags.allBitsSet(flags, F_SELECTED);
 
 			Boolean setSelected = null;
 			boolean clearIfNone = false;

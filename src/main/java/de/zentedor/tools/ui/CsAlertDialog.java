@@ -92,7 +92,7 @@ public abstract class CsAlertDialog extends AlertDialogBase<CsAlertDialog> {
 		public final void readFrom(final Parcel source) {
 			// Must read exactly what writeTo wrote, in the same position of the parcel, or later
 			// fields shift.
-			callback = PickerColumn.fromParcel(source);
+			callback = PickerColumn.read(source);
 		}
 
 		/**
@@ -118,7 +118,7 @@ public abstract class CsAlertDialog extends AlertDialogBase<CsAlertDialog> {
 		}
 
 		@Override
-		public final void writeTo(final Parcel dest) {
+		public final void writeParcel(final Parcel dest) {
 			PickerColumn.writeTo(dest, callback);
 		}
 
@@ -217,7 +217,7 @@ public abstract class CsAlertDialog extends AlertDialogBase<CsAlertDialog> {
 	 * @return the activity from
 	 */
 	@Override
-	protected final Activity getActivityFrom(final AlertDialog dlg) {
+	protected final Activity getActivity(final AlertDialog dlg) {
 		return dlg.getOwnerActivity();
 	}
 
@@ -358,7 +358,7 @@ public abstract class CsAlertDialog extends AlertDialogBase<CsAlertDialog> {
 	protected void writeFields(final Parcel dest, final boolean doExtra) {
 		super.writeFields(dest, doExtra);
 		// Written after the superclass fields to mirror readFields.
-		state2.writeTo(dest);
+		state2.writeParcel(dest);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import app.util.DebugLog;
  * Expandable view whose show, hide and state check go through ViewAnimations using a duration read
  * from attributes.
  */
-public final class CsAniXpandView extends BaseXpandView implements Animation.AnimationListener {
+public final class CsAniXpandView extends InflatingLayout implements Animation.AnimationListener {
 	private static final int[] ATTRS = StyleableIds.attrSetIdsV;
 	private static final String TAG = CsAniXpandView.class.getSimpleName();
 	/**

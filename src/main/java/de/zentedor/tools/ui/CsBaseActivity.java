@@ -21,7 +21,7 @@ import app.util.BundleState;
 import app.util.IntentBuilder;
 import app.util.LazyResId;
 import app.util.PermissionUtils;
-import util.SavedStateReader;
+import app.util.PluginScreen;
 
 import java.util.List;
 
@@ -254,7 +254,7 @@ public abstract class CsBaseActivity implements
 	 * @param savedInstanceState
 	 *            the saved instance state
 	 */
-	protected void onCreate2(final SavedStateReader savedInstanceState) {
+	protected void onCreate2(final PluginScreen savedInstanceState) {
 		if (Assertions.ENABLED) {
 			Assertions.expectSame(this, "onCreate()");
 		}		
@@ -308,7 +308,7 @@ public abstract class CsBaseActivity implements
 					? resultData
 					: delegate.getOrCreateState(
 						getContext(), resultCode, resultData);
-				Intent data = ei == null ? null : ei.toIntent();
+				Intent data = ei == null ? null : ei.build();
 				activity.setResult(resultCode, data);
 			}
 		}
@@ -361,7 +361,7 @@ public abstract class CsBaseActivity implements
 			outState.putInteger(KEY_REQUEST_CODE, requestCode);
 		}	
 		if (resultData != null) {
-			outState.putParcelable(KEY_RESULT_INTENT, resultData.toIntent());
+			outState.putParcelable(KEY_RESULT_INTENT, resultData.build());
 		}
 	}
 	
@@ -482,7 +482,7 @@ public abstract class CsBaseActivity implements
 	
 	protected final<E extends View> E findViewByClass(
 		final Class<? extends E> clazz) {
-		return activity.findViewOfType(clazz);
+		return activity.findViewByType(clazz);
 	}
 	
 	protected final void setContentLayout(final int layoutId) {

@@ -26,7 +26,7 @@ import app.util2.StringUtils;
  * Row view with a label between a left and a right image, whose drawable state can carry up to
  * four extra bits set through setExtraState.
  */
-public final class CsButtonExtended extends BaseRowView {
+public final class CsButtonExtended extends InflatingLayout {
 
     // <editor-fold defaultstate="collapsed" desc="(Fields)">
     private static final String TAG = CsButtonExtended.class.getSimpleName();
@@ -50,7 +50,7 @@ public final class CsButtonExtended extends BaseRowView {
     // <editor-fold defaultstate="collapsed" desc="(Constructors)">
     public CsButtonExtended(Context context) {
         super(context);
-        applyAttributes(super.obtainDefaultStyledArray(ATTRIBUTES));
+        applyAttributes(super.obtainOwnContextStyledArray(ATTRIBUTES));
     }
 
     public CsButtonExtended(Context context, AttributeSet attrs) {
@@ -120,7 +120,7 @@ public final class CsButtonExtended extends BaseRowView {
     
     // -- Protected --
     @Override
-    protected final boolean shouldDispatchToChildren() {
+    protected final boolean propagatesEnabledState() {
         return false;
     }
 

@@ -12,7 +12,7 @@ import app.util.Assertions;
 import app.res.StyleableIds;
 import app.res.ThemeAttrIds;
 import app.ui.DimensionValue;
-import ui.FlagUtils;
+import app.ui.FlagUtils;
 import app.ui.WindowInsetHelper;
 
 /**
@@ -117,13 +117,13 @@ public final class CsDialogView extends TabOrderedViewGroup<CsDialogView.DialogL
                 for (int i = 0; i < n; i++) {
                     final int index = a.getIndex(i);
                     if (index == StyleableIds.csDialogViewMaxWidth) {
-                        maxWidth.load(a, index, isInEditMode());
+                        maxWidth.readFrom(a, index, isInEditMode());
                     } else if (index == StyleableIds.csDialogViewMinWidth) {
-                        minWidth.load(a, index, isInEditMode());
+                        minWidth.readFrom(a, index, isInEditMode());
                     } else if (index == StyleableIds.csDialogViewMaxHeight) {
-                        maxHeight.load(a, index, isInEditMode());
+                        maxHeight.readFrom(a, index, isInEditMode());
                     } else if (index == StyleableIds.csDialogViewMinHeight) {
-                        minHeight.load(a, index, isInEditMode());
+                        minHeight.readFrom(a, index, isInEditMode());
                     } else if (index == StyleableIds.csDialogViewPadding) {
                         padding = a.getDimensionPixelSize(index, padding);
                     } else if (index == StyleableIds.csDialogViewChildBackground) {

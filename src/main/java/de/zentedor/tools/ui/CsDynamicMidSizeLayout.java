@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.res.StyleableIds;
-import ui.FlagUtils;
+import app.ui.FlagUtils;
 import app.util.Assertions;
 import app.util.BitFlags;
 

@@ -21,7 +21,7 @@ import app.callbacks.ParcelWritable;
 import app.res.StyleableIds;
 import app.ui.TextType;
 import app.util.Assertions;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 import app.util2.MathUtils;
 import app.util2.StringUtils;
 

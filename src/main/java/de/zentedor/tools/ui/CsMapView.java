@@ -89,7 +89,7 @@ public final class CsMapView extends View {
 		needsFit=true;
 		selectedArea=-1;
 		drawAreas=true;
-		readAttributes(AttributeReader.obtainStyledArray(context, attrs, styleAttrs));
+		readAttributes(ViewUtils.obtainStyledArray(context, attrs, styleAttrs));
 	}
 
 	private void clearSelection(){

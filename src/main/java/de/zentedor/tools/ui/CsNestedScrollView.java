@@ -55,7 +55,7 @@ public final class CsNestedScrollView extends NestedScrollView{
 		pendingScrollState=null;
 		restoreChildren=true;
 		layoutPassSeen=false;
-		final TypedArray ta=AttributeReader.obtainStyledArray(context, attrs, styleAttrs);
+		final TypedArray ta=ViewUtils.obtainStyledArray(context, attrs, styleAttrs);
 		readAttributes(ta);
 	}
 
@@ -185,7 +185,7 @@ public final class CsNestedScrollView extends NestedScrollView{
 			return;
 		}
 		final ScrollSavedState saved=(ScrollSavedState)state;
-		super.onRestoreInstanceState(saved.getWrappedState());
+		super.onRestoreInstanceState(saved.getSuperState());
 		// Applied in onLayout. requestLayout makes sure a layout pass follows.
 		pendingScrollState=saved;
 		requestLayout();

@@ -15,7 +15,7 @@ import app.res.StyleableIds;
 import app.ui.AdapterPaddingProvider;
 import app.ui.ExtendedIntent;
 import app.ui.ItemLayout;
-import ui.LifecycleCallbacks;
+import app.ui.FragmentCallbacks;
 import app.ui.RequestInterceptor;
 import app.ui.Styled;
 import app.ui.WindowInsetHelper;
@@ -25,11 +25,11 @@ import app.util.Nulls;
 
 public abstract class CsRecyclerView extends RecyclerView
 	implements
-		LifecycleCallbacks.StartListener,
-		LifecycleCallbacks.DestroyListener,
-		LifecycleCallbacks.PauseListener,
-		LifecycleCallbacks.CreateListener,
-		LifecycleCallbacks.ResumeListener,
+		FragmentCallbacks.StartListener,
+		FragmentCallbacks.DestroyListener,
+		FragmentCallbacks.PauseListener,
+		FragmentCallbacks.CreateListener,
+		FragmentCallbacks.ResumeListener,
 		RequestInterceptor,
 		AdapterPaddingProvider {
 	
@@ -164,7 +164,7 @@ public abstract class CsRecyclerView extends RecyclerView
 					if (Assertions.ENABLED) {
 						Assertions.expectSame(this, "inform adapter onDestroy(): " + ContextUtils.getClassNameOf(oldAdapter));
 					}
-					((Styled.StyledLeaf) oldAdapter).onDestroy(host);
+					((Styled.StyledLeaf) oldAdapter).onResume3(host);
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public abstract class CsRecyclerView extends RecyclerView
 			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "inform adapter onPause(): " + ContextUtils.getClassNameOf(adapter));
 			}
-			((Styled.StyledCheckable) adapter).onPause(activity);
+			((Styled.StyledCheckable) adapter).onStart(activity);
 		}
 	}
 	
@@ -282,7 +282,7 @@ public abstract class CsRecyclerView extends RecyclerView
 			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "inform adapter onDestroy(): " + ContextUtils.getClassNameOf(adapter));
 			}
-			((Styled.StyledLeaf) adapter).onDestroy(activity);
+			((Styled.StyledLeaf) adapter).onResume3(activity);
 		}
 	}
 	
@@ -324,7 +324,7 @@ public abstract class CsRecyclerView extends RecyclerView
 			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "inform adapter onStop(): " + ContextUtils.getClassNameOf(adapter));
 			}
-			((Styled.StyledSelectable) adapter).onStop(activity);
+			((Styled.StyledSelectable) adapter).onPause3(activity);
 		}
 	}
 	
@@ -335,7 +335,7 @@ public abstract class CsRecyclerView extends RecyclerView
 			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "inform adapter finish(): " + ContextUtils.getClassNameOf(adapter));
 			}
-			((Styled.StyledAction) adapter).finish(activity);
+			((Styled.StyledAction) adapter).onCreate(activity);
 		}				
 	}
 	
@@ -346,7 +346,7 @@ public abstract class CsRecyclerView extends RecyclerView
 			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "inform adapter onResume(): " + ContextUtils.getClassNameOf(adapter));
 			}
-			((Styled.StyledDisplay) adapter).onResume(activity);
+			((Styled.StyledDisplay) adapter).onDestroy3(activity);
 		}				
 	}
 	

@@ -18,8 +18,8 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static de.zentedor.tools.ui.ViewUtils.obtainStyledArray;
-import static util.Debug.ENABLED;
-import static util.Debug.expectNotSame;
+import static app.util.Assertions.ENABLED;
+import static app.util.Assertions.expectNotSame;
 
 /**
  * RecyclerView whose layout manager is always a flexbox manager, configured from XML attributes;
@@ -39,17 +39,17 @@ public final class CsRecyclerViewFlex extends  CsRecyclerView  {
     private static final int getFlexDirection( final RecyclerView.LayoutManager.Properties lp ) {
         if( lp == null )
             return 0;
-        switch( lp.a ) {
+        switch( lp.orientation ) {
             // horizontal
             case 0:
                 // Orientation 0 gives 0, or 1 when reversed.
-                return lp.c ?
+                return lp.reverseLayout ?
                                1 :
                                0;
             // vertical
             case 1:
                 // Orientation 1 gives 2, or 3 when reversed.
-                return lp.c ?
+                return lp.reverseLayout ?
                                3 :
                                2;
             default:
@@ -411,14 +411,14 @@ public final class CsRecyclerViewFlex extends  CsRecyclerView  {
                 this.getContext(), getFlexDirection( lp ),
                 getFlexWrap( flexWrap )
         );
-        lm.e3( justifyContent );
-        lm.b3( alignItems );
-        lm.f3( maxLines );
+        lm.setJustifyContent( justifyContent );
+        lm.setAlignItems( alignItems );
+        lm.setMaxLine( maxLines );
         // The layout manager must be in place before any decoration is added.
         super.setLayoutManager( lm );
 
 
-        com.google.android.flexbox.a_2 ids = null;
+        com.google.android.flexbox.FlexDividerDecoration ids = null;
         inner:
         for( int i = 0; i < 3; ++i ) {
             final Divider divider;
@@ -440,11 +440,11 @@ public final class CsRecyclerViewFlex extends  CsRecyclerView  {
             // A single decoration is created lazily and shared by all dividers; none is added when
             // every divider is null.
             if( ids == null )
-                this.k(
-                        ids = new com.google.android.flexbox.a_2()
+                this.addItemDecoration(
+                        ids = new com.google.android.flexbox.FlexDividerDecoration()
                 );
             // Dividers are appended in order small, medium, large.
-            ids.n().add( divider );
+            ids.getDividers().add( divider );
         }
     }
 

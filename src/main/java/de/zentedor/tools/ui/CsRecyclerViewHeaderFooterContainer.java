@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listing.DataListAdapter;
 import app.listing.ViewInflater;
 import app.res.StyleableIds;
 import app.ui.SpanSource;
@@ -22,9 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static de.zentedor.tools.ui.ViewUtils.obtainStyledArray;
-import static util.Casts.uncheckedCast;
-import static util.Debug.ENABLED;
-import static util.Debug.expectNotSame;
+import static app.util.Casts.uncheckedCast;
+import static app.util.Assertions.ENABLED;
+import static app.util.Assertions.expectNotSame;
 
 /**
  * Holds header and footer views in XML without measuring or drawing them; they are handed to the
@@ -215,7 +214,7 @@ public final class CsRecyclerViewHeaderFooterContainer extends ViewGroup {
     // Nested Class(es)
 
     private static final class HeaderFooterAdapter
-            extends DataListAdapter<Object> {
+            extends app.listing.HeaderFooterAdapter<Object> {
                 
         //#######################################################################\\
         // Inner Class
@@ -223,22 +222,22 @@ public final class CsRecyclerViewHeaderFooterContainer extends ViewGroup {
         private final class WrappedAdapterObserver extends RecyclerView.AdapterDataObserver {
 
             @Override
-            public final void a() {
-                HeaderFooterAdapter.this.q();
+            public final void onChanged() {
+                HeaderFooterAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public final void b( final int start , final int count ) {
+            public final void onItemRangeChanged( final int start , final int count ) {
                 // Positions of the wrapped adapter are shifted by getSpanCount() so that
                 // notifications land after the leading rows.
                 final int base = HeaderFooterAdapter.this.getSpanCount();
-                HeaderFooterAdapter.this.s( base + start , count );
+                HeaderFooterAdapter.this.notifyItemRangeChanged( base + start , count );
             }
 
             @Override
             public final void onItemRangeChanged( final int start , final int count, final Object what ) {
                 final int base = HeaderFooterAdapter.this.getSpanCount();
-                HeaderFooterAdapter.this.t( base + start , count , what );
+                HeaderFooterAdapter.this.notifyItemRangeChanged( base + start , count , what );
             }
 
         }
@@ -275,11 +274,16 @@ public final class CsRecyclerViewHeaderFooterContainer extends ViewGroup {
 
         @Override
         protected final RecyclerView.ViewHolder createViewHolder( final ViewInflater inflater, final ViewGroup parent , final int viewType ) {
-            return this.adapter == null ? null : this.adapter.j( parent, viewType );
+            return this.adapter == null ? null : this.adapter.createViewHolder( parent, viewType );
         }
 
         @Override
-        protected final int getDataItemType( final Object item, final int position ) {
+        protected final int getDataItemId( final int position ) {
+            return -1;
+        }
+
+        @Override
+        protected final int indexOfItem( final Object item, final int startIndex ) {
             return -1;
         }
 
@@ -290,12 +294,12 @@ public final class CsRecyclerViewHeaderFooterContainer extends ViewGroup {
             // time notifies this wrapper.
             if( this.adapter != newAdapter ) {
                 if( this.adapter != null )
-                    this.adapter.F( this.observer );
+                    this.adapter.unregisterAdapterDataObserver( this.observer );
                 if( newAdapter != null )
-                    newAdapter.D( this.observer );
+                    newAdapter.registerAdapterDataObserver( this.observer );
                 this.adapter = newAdapter;
                 if( forceUpdate )
-                    q();
+                    notifyDataSetChanged();
             }
             return this;
         }

@@ -20,7 +20,7 @@ import app.ui.SpanSource;
 import res.StyleableAttrs;
 import app.util.Assertions;
 import app.util.BitFlags;
-import util.TypeUtils;
+import app.util.Casts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +188,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
                         dividers.add(third);
                     }
 
-                    k(new DividerDecoration(dividers, vertical));
+                    addItemDecoration(new DividerDecoration(dividers, vertical));
                 }
 
             } finally {
@@ -257,7 +257,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
             if (oldAdapter != newAdapter && oldAdapter instanceof AdapterAttachable) {
                 if (Assertions.ENABLED) {
                     Assertions.expectSame(this,
-                            "remove " + TypeUtils.className(AdapterAttachable.class) + " from adapter: " + TypeUtils.classNameOf(oldAdapter));
+                            "remove " + Casts.className(AdapterAttachable.class) + " from adapter: " + Casts.classNameOf(oldAdapter));
                 }
                 ((AdapterAttachable) oldAdapter).attachHost(null);
                 adapterAttached = false;
@@ -269,7 +269,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
         if (newAdapter instanceof AdapterAttachable) {
             if (Assertions.ENABLED) {
                 Assertions.expectSame(this,
-                        "set " + TypeUtils.className(AdapterAttachable.class) + " to adapter: " + TypeUtils.classNameOf(newAdapter));
+                        "set " + Casts.className(AdapterAttachable.class) + " to adapter: " + Casts.classNameOf(newAdapter));
             }
             ((AdapterAttachable) newAdapter).attachHost(this);
             adapterAttached = true;
@@ -509,7 +509,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
         @Override
         public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent,
                                          final RecyclerView.State state) {
-            final int index = parent.m0(view);
+            final int index = parent.getChildAdapterPosition(view);
             // Cleared first because each divider's offsets are added into outRect, possibly from
             // several dividers.
             outRect.setEmpty();
@@ -527,9 +527,9 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
                 final int numbOfMiddleSpans;
                 final int numberOfLastSpans;
                 if (a instanceof SpanSource) {
-                    final SpanSource r = (SpanSource) TypeUtils.uncheckedCast(a);
-                    numbOfFirstSpans = r.getFirstSpanCount();
-                    numberOfLastSpans = r.getLastSpanCount();
+                    final SpanSource r = (SpanSource) Casts.uncheckedCast(a);
+                    numbOfFirstSpans = r.getSpanCount();
+                    numberOfLastSpans = r.getSpanIndex();
                     // The middle count is whatever remains. If the span source reports more than
                     // the item count, this becomes negative and is treated as an empty middle
                     // group.
@@ -595,7 +595,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
             for (int i = 0; i < count; i++) {
                 final View child = parent.getChildAt(i);
 
-                final int curIndex = parent.m0(child);
+                final int curIndex = parent.getChildAdapterPosition(child);
                 if (Divider.hasPosition(curIndex)) {
                     Integer span = null;
                     boolean calculated = false;
@@ -611,7 +611,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
                                 if (!calculated) {
                                     // The child's rect is fetched lazily, at most once per child,
                                     // and only if some divider draws.
-                                    parent.q0(child, childRect);
+                                    parent.getDecoratedBoundsWithMargins(child, childRect);
                                     calculated = true;
                                 }
 
@@ -650,7 +650,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
                         final DividerBounds b = d.getBounds();
                         if (b.drawn && d.hasFlag(last)) {
                             if (!calculated) {
-                                parent.q0(child, childRect);
+                                parent.getDecoratedBoundsWithMargins(child, childRect);
                                 calculated = true;
                             }
 
@@ -723,7 +723,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
             for (int i = 0; i < count; i++) {
                 final View child = parent.getChildAt(i);
 
-                final int curIndex = parent.m0(child);
+                final int curIndex = parent.getChildAdapterPosition(child);
                 if (Divider.hasPosition(curIndex)) {
                     Integer span = null;
                     boolean calculated = false;
@@ -737,7 +737,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
                             final DividerBounds b = d.getBounds();
                             if (b.drawn && d.hasFlag(first)) {
                                 if (!calculated) {
-                                    layoutManager.m0(child, childRect);
+                                    layoutManager.getDecoratedBoundsWithMargins(child, childRect);
                                     calculated = true;
                                 }
 
@@ -775,7 +775,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
                         final DividerBounds b = d.getBounds();
                         if (b.drawn && d.hasFlag(last)) {
                             if (!calculated) {
-                                layoutManager.m0(child, childRect);
+                                layoutManager.getDecoratedBoundsWithMargins(child, childRect);
                                 calculated = true;
                             }
 
@@ -806,7 +806,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
         }
 
         @Override
-        public final void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             // Nothing is drawn without a layout manager or attached children.
             if (layoutManager != null) {
@@ -825,9 +825,9 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
                     final int numbOfMiddleSpans;
                     final int numberOfLastSpans;
                     if (a instanceof SpanSource) {
-                        final SpanSource r = (SpanSource) TypeUtils.uncheckedCast(a);
-                        numbOfFirstSpans = r.getFirstSpanCount();
-                        numberOfLastSpans = r.getLastSpanCount();
+                        final SpanSource r = (SpanSource) Casts.uncheckedCast(a);
+                        numbOfFirstSpans = r.getSpanCount();
+                        numberOfLastSpans = r.getSpanIndex();
                         numbOfMiddleSpans = num - numbOfFirstSpans - numberOfLastSpans;
                     } else {
                         numberOfLastSpans = 0;

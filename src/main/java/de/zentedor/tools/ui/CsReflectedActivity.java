@@ -286,12 +286,12 @@ protected final void restoreFragmentState(final PluginScreen savedState)
   }
 }
 
-protected final void applyExitTransition()
+protected final void onFinished()
 {
   // Host exit transition runs only when an item exists and declines back handling; with no item
   // nothing runs.
   if ((item != null) && (! item.handleBackPressed()))
-    super.applyExitTransition();
+    super.onFinished();
 }
 
 protected final void saveFragmentState(final BundleState savedState)

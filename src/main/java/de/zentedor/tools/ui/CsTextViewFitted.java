@@ -237,7 +237,7 @@ public final class CsTextViewFitted extends CsTextView {
 
     public CsTextViewFitted(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyAttributes(AttributeUtils.obtainStyledAttributes(context, attrs, styleableAttrs));
+        applyAttributes(ViewUtils.obtainStyledAttributes(context, attrs, styleableAttrs));
     }
 
     private final void applyAttributes(TypedArray ta) {

@@ -23,7 +23,7 @@ import app.util.BundleState;
 import app.util.IntentBuilder;
 import app.util.PluginScreen;
 import theme.ThemeStyle;
-import wheel.PickerCell;
+import kankan.wheel.widget.WheelView;
 import ui.parcel.ParcelableView;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public final class CsWheelViewActivity2 extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public final void onItemSelected(PickerCell selected, int selectedIndex) {
+	public final void onItemSelected(WheelView selected, int selectedIndex) {
 		if (selected != null) {
 			fragment.bindCell(this, selected, selectedIndex);
 		}
@@ -276,6 +276,6 @@ public final class CsWheelViewActivity2 extends BaseActivity implements View.OnC
 
 	@Override
 	protected final void applyOrientationLock() {
-		Transitions.applyTransitionSlideIn(this);
+		ViewAnimations.applyTransitionSlideIn(this);
 	}
 }

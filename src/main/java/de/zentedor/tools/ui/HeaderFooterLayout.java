@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import app.res.StyleableIds;
 import app.util.Assertions;
 import app.util2.MathUtils;
-import requests.TaskRunner;
+import dordetia.BaseWorkerFragment;
 
 public abstract class HeaderFooterLayout<HeaderView extends View, FooterView extends View, ContentView extends LoadingLayout> extends TabOrderedViewGroup<ViewGroup.LayoutParams> {
     /**
@@ -299,7 +299,7 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
         contentView.setLoading(flag);
     }
 
-    public final <ResultData> void loadContent(TaskRunner.Task<?, ?, ResultData, ?> taskApi, LoadingLayout.LoadTaskCallback<ResultData> listener) {
+    public final <ResultData> void loadContent(BaseWorkerFragment.ProgressWorkerFragment<?, ?, ResultData, ?> taskApi, LoadingLayout.LoadTaskCallback<ResultData> listener) {
         contentView.loadTask(taskApi, listener);
     }
 

@@ -9,7 +9,7 @@ import app.ui.ActivityLauncher;
 import app.ui.ExtendedIntent;
 import app.ui.ResultFactory;
 import app.util.IntentBuilder;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 
 /**
  * Requests permissions, then starts the wrapped intent and passes its result back to the caller.

@@ -13,20 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import callbacks.ResultCallback;
+import app.util3.ItemConsumer;
 import app.res.StyleableIds;
-import tasks.TaskRunner.Task;
+import dordetia.BaseWorkerFragment;
 import app.ui.WindowInsetHelper;
 import app.util.BitFlags;
 import app.util.ContextUtils;
-import util.DebugLog;
+import app.util.DebugLog;
 
 public class LoadingLayout extends TabOrderedViewGroup<ViewGroup.MarginLayoutParams> {
     /**
      * Runs a Task and hands its result to an item handler, hiding the loading view of the attached
      * LoadingLayout once a result arrives.
      */
-    public static final class LoadTaskCallback<ResultType> implements ResultCallback<Task<?, ?, ResultType, ?>> {
+    public static final class LoadTaskCallback<ResultType> implements ItemConsumer<BaseWorkerFragment.ProgressWorkerFragment<?, ?, ResultType, ?>> {
         public interface CancelCheck {
             /**
              * Returns 'true' if a missing result was handled; otherwise the Activity is finished.
@@ -35,7 +35,7 @@ public class LoadingLayout extends TabOrderedViewGroup<ViewGroup.MarginLayoutPar
         }
 
         private View attachedView;
-        private ResultCallback.ItemHandler<? super ResultType> resultCallback;
+        private ItemConsumer.ItemHandler<? super ResultType> resultCallback;
         private CancelCheck cancelCheck = null;
         private final int retainFlag;
 
@@ -94,7 +94,7 @@ public class LoadingLayout extends TabOrderedViewGroup<ViewGroup.MarginLayoutPar
          * Executes the Task and processes the Result in the UI, if available.
          */
         @Override
-        public final void consume(final Task<?, ?, ResultType, ?> arg) {
+        public final void consume(final BaseWorkerFragment.ProgressWorkerFragment<?, ?, ResultType, ?> arg) {
             // Without an attached view or a reachable Activity the task is not run and no result
             // is ever delivered.
             if (attachedView != null) {
@@ -102,7 +102,7 @@ public class LoadingLayout extends TabOrderedViewGroup<ViewGroup.MarginLayoutPar
                 if (activity != null) {
                     // The task runs on the calling thread; only result handling is moved to the UI
                     // thread.
-                    final ResultType result = arg.run(activity, retainFlag);
+                    final ResultType result = arg.getDataOrShowWith(activity, retainFlag);
                     activity.runOnUiThread(() -> handleResult(result, activity));
                 }
             }
@@ -350,9 +350,9 @@ public class LoadingLayout extends TabOrderedViewGroup<ViewGroup.MarginLayoutPar
     /**
      * Starts Loading the specified Task. Dismisses the Loading-View if the Task already has a result.
      */
-    public final <ResultData> void loadTask(final Task<?, ?, ResultData, ?> task, final LoadTaskCallback<ResultData> loadCallback) {
+    public final <ResultData> void loadTask(final BaseWorkerFragment.ProgressWorkerFragment<?, ?, ResultData, ?> task, final LoadTaskCallback<ResultData> loadCallback) {
         // A result already present is delivered at once, without showing the loading view.
-        final ResultData result = task.getResult();
+        final ResultData result = task.get();
         if (result != null) {
             setLoading(false);
             loadCallback.deliverResult(result);
@@ -361,7 +361,7 @@ public class LoadingLayout extends TabOrderedViewGroup<ViewGroup.MarginLayoutPar
             loadCallback.attachView(this);
             // The view is attached before execute so the callback can find the activity and
             // layout.
-            task.execute(loadCallback);
+            task.addListenerAndStart(loadCallback);
         }
     }
 

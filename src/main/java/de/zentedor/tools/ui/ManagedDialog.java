@@ -17,7 +17,7 @@ import app.util.Assertions;
 import app.util.BundleState;
 import app.util.IntentBuilder;
 import app.util.LazyResId;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 import app.util2.EnumUtil;
 import app.util2.ListUtils;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import app.listing.WheelDateAdapter;
-import listing.WheelSelection.ItemSelectListener;
+import app.listing.WheelTextAdapter.ItemSelectListener;
 import app.picker.PickerColumn;
 
 /**
@@ -99,7 +99,7 @@ public final class PagerPageView {
     // its container.
     this.container.addView(pager);
 
-    this.pager.setVersion(2);
+    this.pager.setVisibleItems(2);
     ViewUtils.setBackgroundColor(android.R.color.transparent, rootView);
 
     // The params are only changed in place, not set again with setLayoutParams, so they take

@@ -13,12 +13,12 @@ import app.ui.CallbackLauncher;
 import app.ui.ElementIdState;
 import app.ui.ExtendedIntent;
 import app.util.IntentBuilder;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 import app.util.PermissionUtils;
 import app.util.PluginScreen;
 import app.util2.IntentUtils;
 import app.util2.ListUtils;
-import common.StringUtils;
+import app.util2.StringUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

@@ -11,14 +11,14 @@ import android.widget.ListView;
 
 import app.cursor.ResultCursor;
 import app.callbacks.ParcelableItem;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 
 /**
  * Single-choice list dialog fed by a ResultCursor, with optional divider lines and restored scroll
  * position.
  */
 public final class SingleChoiceDialog extends CsAlertDialog {
-    public static final Parcelable.Creator<SingleChoiceDialog> CREATOR = new ParcelableItem.ItemCreator<SingleChoiceDialog>() {
+    public static final Parcelable.Creator<SingleChoiceDialog> CREATOR = new ParcelableItem.ParcelableItemCreator<SingleChoiceDialog>() {
         @Override
         protected final SingleChoiceDialog createInstance() {
             return new SingleChoiceDialog();
@@ -63,7 +63,7 @@ public final class SingleChoiceDialog extends CsAlertDialog {
     }
 
     @Override
-    protected final boolean configureDialog(final Context context, final AlertDialog.Builder builder, final DialogInterface.OnClickListener listener, final DialogState dialogState) {
+    protected final boolean buildInternal(final Context context, final AlertDialog.Builder builder, final DialogInterface.OnClickListener listener, final DialogState dialogState) {
         final ResultCursor cursor = dialogState.getHelper(context);
         // The cursor position is remembered so the selected row can be scrolled into view when the
         // dialog is created.

@@ -3,7 +3,7 @@ package de.zentedor.tools.ui;
 import android.app.Activity;
 import android.content.Context;
 
-import themes.ThemeStyle;
+import theme.ThemeStyle;
 import app.ui.ElementIdState;
 import app.ui.ExtendedIntent;
 import app.util.BundleState;
@@ -128,7 +128,7 @@ public final class TransparentDialogActivity extends CsBaseActivity implements D
 
     @Override
     protected final ThemeStyle createDelegate() {
-        return ThemeStyle.defaultStyle();
+        return ThemeStyle.getDefault();
     }
 
     @Override

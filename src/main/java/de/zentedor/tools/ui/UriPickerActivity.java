@@ -12,7 +12,7 @@ import app.ui.ActivityLauncher;
 import app.ui.ExtendedIntent;
 import app.util.BundleState;
 import app.util.IntentBuilder;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 import app.util.PermissionUtils;
 import app.util.PluginScreen;
 import app.util2.IntentUtils;
@@ -107,7 +107,7 @@ public final class UriPickerActivity extends BaseActivity2 {
 			case EPICK_IMAGE: {
 				if( ( resultCode == Activity.RESULT_OK ) && ( intent != null ) ) {
 					// A null Uri from the pick, or any non-OK result, ends as a cancel.
-					final Uri pickedUri = IntentUtils.getPickedUri( this.getContext(), intent.toIntent(), this.options.requireConfirmation );
+					final Uri pickedUri = IntentUtils.getPickedUri( this.getContext(), intent.build(), this.options.requireConfirmation );
 					if( pickedUri != null ) {
 						if( this.isActivityAlive() ) {
 							final ExtendedIntent resultIntent = ExtendedIntent.createEmpty();

@@ -176,7 +176,7 @@ public final class ViewAnimations
     if (context != null)
     {
       float dipHeight = (height / context.getResources().getDisplayMetrics().density) * 2.0f;
-      return MathUtils.roundFloat(dipHeight,0);
+      return (long) MathUtils.roundFloat(dipHeight,0);
     }
     else
     {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
-import util.DebugLog;
+import app.util.DebugLog;
 
 /**
  * A ListView that, when placed inside a scroll parent and given WRAP_CONTENT height, measures

@@ -4,11 +4,13 @@ import android.content.Context;
 
 import java.util.Date;
 
-public class ZeroDateWidget extends widget.BaseWidget {
+public class ZeroDateWidget extends kankan.wheel.widget.WheelView {
     private Date zeroDate = null;
 
     public ZeroDateWidget(Context context, int defaultStyleId, int defaultStyleAttr) {
-        super(context, defaultStyleId, defaultStyleAttr);
+        super(context);
+        setWheelForeground(defaultStyleId);
+        setWheelBackground(defaultStyleAttr);
 
         init();
     }

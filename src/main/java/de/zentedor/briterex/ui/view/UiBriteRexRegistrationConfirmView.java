@@ -12,7 +12,7 @@ import app.api.ApiLoader;
 import app.api.UserSession;
 import app.download.ConnectionLoader;
 import app.download.ResultListener;
-import app.events.ActivityEvents;
+import app.ui.FragmentCallbacks;
 import app.briterex.BriteRexLogin;
 import app.briterex.res.Layouts;
 import app.briterex.res.Styleables;
@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class UiBriteRexRegistrationConfirmView extends
     InflatingLayout
-    implements View.OnClickListener, ActivityEvents.CreateListener, ResultListener {
+    implements View.OnClickListener, FragmentCallbacks.CreateListener, ResultListener {
 
   private static final int[] styleAttrs2 =
       Styleables.confirmView;
@@ -194,7 +194,7 @@ public final class UiBriteRexRegistrationConfirmView extends
         profileResponse.useMemberTag(this).addMemberCode(this, this.furtherUrlCode);
         AtomicReference loginNameRef = new AtomicReference();
         AtomicReference passwordRef = new AtomicReference();
-        this.dataView.fillRegistration(profileResponse.getUserProfile(), loginNameRef,
+        this.dataView.fillRegistration(profileResponse.getUser(), loginNameRef,
             passwordRef);
         // Login values are kept so they can be saved once the result arrives.
         this.loginName = (String) loginNameRef.get();

@@ -13,8 +13,8 @@ import app.util.Assertions;
 import app.util.Base64Codec;
 import app.util.BitmapUtils;
 
-import utils.ArrayUtils;
-import utils.StringUtils;
+import app.util2.ArrayUtils;
+import app.util2.StringUtils;
 
 import resources2.LayoutIds;
 import app.res.StyleableIds;

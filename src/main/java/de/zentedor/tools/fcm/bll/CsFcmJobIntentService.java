@@ -9,17 +9,17 @@ import app.util.AppContext;
 import app.util.Assertions;
 import app.util.IntentBuilder;
 
-import app.push.PushService;
+import app.push.BaseTitledFragment;
 import app.push.config.PushSettings;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.common.StringUtils;
+import app.util2.StringUtils;
 
 /**
  * Job service that passes a new FCM token on
  */
-public final class CsFcmJobIntentService extends PushService {
+public final class CsFcmJobIntentService extends BaseTitledFragment {
 
     /**
      * Last token passed on; null until the first token, so the first call always counts as a

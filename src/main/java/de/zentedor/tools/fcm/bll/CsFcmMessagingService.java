@@ -11,7 +11,7 @@ import java.util.Set;
 
 import app.callbacks.ThreadSafeContextProvider;
 
-import app.common.StringUtils;
+import app.util2.StringUtils;
 
 /**
  * Google FCM {@link com.google.firebase.messaging.FirebaseMessagingService}

@@ -13,7 +13,7 @@ import app.util.BitFlags;
 import app.util.ContextUtils;
 
 import app.push.PushListener;
-import app.push.PushStatus;
+import app.push.PushManager;
 import app.push.config.NotificationConfig;
 import app.push.config.PushSettings;
 
@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.util2.MathUtils;
-import app.common.StringUtils;
+import app.util2.StringUtils;
 
 /**
  * Message handler for Firebase messages
@@ -54,7 +54,7 @@ public abstract class FcmMessageHandler extends PushListener {
      */
     public static boolean isHandled(ThreadSafeContextProvider context) {
 
-        PushListener handler = getHandler(context);
+        FcmMessageHandler handler = getHandler(context);
 
         return handler != null && handler.isEnabled(context);
     }
@@ -159,7 +159,7 @@ public abstract class FcmMessageHandler extends PushListener {
      */
     public static void startWork(AppContext context) {
 
-        PushListener listener = getInstance(context);
+        FcmMessageHandler listener = getInstance(context);
 
         if (listener != null) {
             listener.createDialog(context).show(context.getAppContext());
@@ -169,7 +169,7 @@ public abstract class FcmMessageHandler extends PushListener {
     /**
      * Passes the consumer on to the handler
      */
-    public static void requestWork(AppContext context, ItemConsumer<PushStatus.PushRegistration> consumer) {
+    public static void requestWork(AppContext context, ItemConsumer<PushManager.PushRegistration> consumer) {
 
         PushListener listener = getInstance(context);
 
@@ -183,7 +183,7 @@ public abstract class FcmMessageHandler extends PushListener {
      */
     public static void startWorkFor(ThreadSafeContextHost host) {
 
-        PushListener listener = getHandler(host);
+        FcmMessageHandler listener = getHandler(host);
 
         if (listener != null) {
             listener.createDialogFor(host).show(host.getContext());
@@ -282,7 +282,7 @@ public abstract class FcmMessageHandler extends PushListener {
             return cachedNotification.get();
         }
 
-        private NotificationConfig.NotificationBuilder getChannelConfig(AppContext context) {
+        private NotificationConfig.Notifier getChannelConfig(AppContext context) {
             // Wenn mehrere NotificationConfig definiert sind, ist csN das key, das angibt, welches
             // NotificationConfig verwendet werden soll
             return PushSettings.getNotificationConfig(context).findChannel(this.notificationName);
@@ -327,15 +327,15 @@ public abstract class FcmMessageHandler extends PushListener {
                 }
             }
             else {
-                NotificationConfig.NotificationBuilder builder = getChannelConfig(context);
+                NotificationConfig.Notifier builder = getChannelConfig(context);
                 String target = getData("csI");
                 String imageUrl = getImageUrl();
 
                 if (StringUtils.isEmpty(imageUrl)) {
-                    builder.showNotification(context, startIntent, getTitle(), getBody(), target, null, triggerAlarm);
+                    builder.showWithIcon(context, startIntent, getTitle(), getBody(), target, null, triggerAlarm);
                 }
                 else {
-                    builder.showNotificationWithImage(context, startIntent, getTitle(), getBody(), target, imageUrl, triggerAlarm);
+                    builder.showWithIconUrl(context, startIntent, getTitle(), getBody(), target, imageUrl, triggerAlarm);
                 }
             }
             return EMPTY_RESULT;
@@ -411,7 +411,7 @@ public abstract class FcmMessageHandler extends PushListener {
          * destroy.
          */
         @Override
-        public final void onDestroy(BaseActivity fragment) {
+        public final void onDestroy3(BaseActivity fragment) {
 
             owner.removeListener(this);
             active = false;
@@ -425,13 +425,13 @@ public abstract class FcmMessageHandler extends PushListener {
         }
 
         @Override
-        public final void onPause(BaseActivity fragment) {
+        public final void onPause3(BaseActivity fragment) {
 
             active = false;
         }
 
         @Override
-        public final void onResume(BaseActivity fragment) {
+        public final void onResume3(BaseActivity fragment) {
 
             // Only resume activates; create, start and pause all leave delivery buffered.
             active = true;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import app.camera.PreviewCropper;
-import capture.ScreenFragment;
+import com.google.zxing.Result;
 
 /**
  * Callbacks between the camera view and its host.
@@ -15,7 +15,7 @@ public interface CameraCallbacks
 	/**
 	 * @return The view finder of the camera view.
 	 */
-	public CsZxingCameraView.Viewfinder getViewfinder();
+	public CsZxingCameraView.ViewfinderView getViewfinder();
 	
 	/**
 	 * @return The preview cropper.
@@ -25,7 +25,7 @@ public interface CameraCallbacks
 	/**
 	 * @return The handler for the messages of the camera view.
 	 */
-	public Handler getHandler();
+	public Handler getCaptureHandler();
 	
 	/**
 	 * Called with a result and its bitmap.
@@ -33,5 +33,5 @@ public interface CameraCallbacks
 	 * @param frag
 	 * @param bitmap
 	 */
-	public void onResult( ScreenFragment frag, Bitmap bitmap );
+	public void onResult( Result frag, Bitmap bitmap );
 }

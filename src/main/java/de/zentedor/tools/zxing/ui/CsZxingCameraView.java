@@ -30,7 +30,7 @@ import app.camera2.CameraManager;
 import res.ZxingColor;
 import res.ZxingId;
 import res.ZxingStyleable;
-import text.StringUtils;
+import app.util2.StringUtils;
 import app.util.Assertions;
 import app.util.ContextUtils;
 
@@ -139,7 +139,7 @@ public class CsZxingCameraView extends CameraPreview implements CameraCallbacks,
             if (previewFrame == null) {
 
                 previewFrame = new Rect();
-                cameraManager.calculatePreviewFrame(this.frame, previewFrame);
+                cameraManager.getFramingRectInPreview(this.frame, previewFrame);
             }
             final Rect previewFrame = this.previewFrame;
 
@@ -203,7 +203,7 @@ public class CsZxingCameraView extends CameraPreview implements CameraCallbacks,
                 final List<ResultPoint> currentLast = this.lastPossibleResults;
                 final int frameLeft = previewFrame.left;
                 final int frameTop = previewFrame.top;
-                boolean rotated = cameraManager.isRotated();
+                boolean rotated = cameraManager.isPortrait();
 
                 // Each draw swaps in a fresh list for new points, and the points just drawn become
                 // the "last" set. The newest points are drawn as 6 px dots, and on the next draw
@@ -320,7 +320,7 @@ public class CsZxingCameraView extends CameraPreview implements CameraCallbacks,
                     previewFrame = new Rect();
                 }
                 final Rect newFrame = this.previewFrame;
-                cameraManager.calculatePreviewFrame(frame, newFrame);
+                cameraManager.getFramingRectInPreview(frame, newFrame);
             }
 
         }
@@ -445,7 +445,7 @@ public class CsZxingCameraView extends CameraPreview implements CameraCallbacks,
         if (intentMode) {
 
             if (finishOnResult) {
-                final Activity act = getActivity();
+                final Activity act = currentActivity();
                 if (act != null && act.isFinishing() == false) {
                     act.finish();
                 }
@@ -464,7 +464,7 @@ public class CsZxingCameraView extends CameraPreview implements CameraCallbacks,
         }
         result2 = doNotSaveHandler.intentHandler.add(getContext(), rawResult, result, barcode);
         if (finishOnResult) {
-            final Activity act = getActivity();
+            final Activity act = currentActivity();
             if (act != null && act.isFinishing() == false) {
                 act.finish();
             }
@@ -660,7 +660,7 @@ public class CsZxingCameraView extends CameraPreview implements CameraCallbacks,
         // Result points are drawn onto the bitmap before it is handed to the result handler, so
         // the handler receives the marked image.
         drawResultPoints(barcode, rawResult);
-        handleDecodeResult(rawResult, ResultParserFactory.parse(getContext(), rawResult), barcode);
+        handleDecodeResult(rawResult, ResultParserFactory.create(getContext(), rawResult), barcode);
     }
 
     @Override
@@ -973,7 +973,7 @@ public class CsZxingCameraView extends CameraPreview implements CameraCallbacks,
         } else {
             // This key must match the one written in onCreate.
             final String name = "CsZxingCameraViewQrText";
-            text = result.getString(name, null);
+            text = result.getStringOr(name, null);
         }
         // An empty text is returned as null, the same as a missing one.
         return StringUtils.isEmpty(text) == false ? text : null;

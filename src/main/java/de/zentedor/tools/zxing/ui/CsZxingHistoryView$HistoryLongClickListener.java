@@ -7,7 +7,7 @@ import resources.HistoryStrings;
 
 import app.listing.SelectableListAdapter;
 import app.util2.ImageRequest;
-import common.StringUtils;
+import app.util2.StringUtils;
 import app.ui.ItemLongClickListener;
 import app.history.ResultHandler;
 

@@ -21,7 +21,7 @@ import app.util.Assertions;
 import app.util.ContextUtils;
 import app.util2.ImageRequest;
 import app.util2.MathUtils;
-import common.StringUtils;
+import app.util2.StringUtils;
 
 import de.zentedor.tools.ui.BaseActivity;
 import de.zentedor.tools.ui.TabOrderedViewGroup;
@@ -57,7 +57,7 @@ public final class CsZxingHistoryView extends WrapContentListView
 					if (attrIx == HistoryViewAttrs.maxEntriesIndex) {
 						maxEntries = attribs.getInt(HistoryViewAttrs.maxEntriesIndex, maxEntries);
 					} else if (attrIx == HistoryViewAttrs.orderTypeIndex) {
-						orderType = SortOrder.fromOrdinal(attribs.getInt(HistoryViewAttrs.orderTypeIndex, orderType.toOrdinal()));
+						orderType = SortOrder.fromOrdinal(attribs.getInt(HistoryViewAttrs.orderTypeIndex, orderType.toInt()));
 					} else if (attrIx == HistoryViewAttrs.historyTitleIndex) {
 						historyTitle = attribs.getString(HistoryViewAttrs.historyTitleIndex);
 					} else if (Assertions.ENABLED) {
@@ -127,7 +127,7 @@ public final class CsZxingHistoryView extends WrapContentListView
 				}
 			}
 		};
-		final SelectableListAdapter<ImageRequest<Integer>> itemAdapter = new MarkerListAdapter<ImageRequest<Integer>>(activity, createAdapter(activity).list(orderType), this, itemListener);
+		final SelectableListAdapter<ImageRequest<Integer>> itemAdapter = new MarkerListAdapter<Integer>(activity, createAdapter(activity).list(orderType), this, itemListener);
 		if (StringUtils.isNotEmpty(historyTitle)) {
 			// Long clicks are only set up when a title exists, since that title heads the removal
 			// dialog.

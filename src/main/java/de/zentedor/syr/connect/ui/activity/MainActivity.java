@@ -13,7 +13,7 @@ import app.profile.ProfileStore;
 import app.settings.MainpageConfig;
 import app.settings.SettingsProvider;
 import systembar.BarTint;
-import systembar.SystemBarTintHolder;
+import theme.ThemeStyle;
 import app.util.ContextUtils;
 import app.util.IntentBuilder;
 import app.util.PluginScreen;
@@ -111,7 +111,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
                 // button they created.
                 if(buttonCustomizer instanceof UiMainpageButtonCustomizer.WithLoginInfo)
                 {
-                    ((UiMainpageButtonCustomizer.WithLoginInfo) buttonCustomizer).updateLoginInfo(button, this, appState);
+                    ((UiMainpageButtonCustomizer.WithLoginInfo) buttonCustomizer).bindWithLoginInfo(button, this, appState);
                 }
             }
         }
@@ -126,9 +126,9 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
      * translucent.
      */
     @Override
-    protected final SystemBarTintHolder createSystemBarTint()
+    protected final ThemeStyle createSystemBarTint()
     {
-        SystemBarTintHolder tint = new SystemBarTintHolder();
+        ThemeStyle tint = new ThemeStyle();
         BarTint tintStatus = tint.getStatusBar();
         if(useAltStyle)
         {
@@ -251,11 +251,11 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
             titleView = foundTitleView;
             int paddingHorizontal = loginConfig.getPaddingHorizontal();
             int paddingVertical = loginConfig.getPaddingVertical();
-            ViewUtils.setPadding(foundSubpageView, paddingHorizontal, paddingVertical);
+            ViewUtils.setPaddingRes(foundSubpageView, paddingHorizontal, paddingVertical);
             int textColor = loginConfig.getTextColor();
             if(textColor != 0)
             {
-                ViewUtils.setTextColor(foundTitleView, textColor);
+                ViewUtils.setTextColorRes(foundTitleView, textColor);
             }
             ColorValue backgroundColor = loginConfig.getBackground();
             if(backgroundColor != null)

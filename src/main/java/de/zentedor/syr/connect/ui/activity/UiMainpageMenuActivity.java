@@ -11,8 +11,8 @@ import app.util3.ItemConsumer;
 import app.profile.ProfileStore;
 import app.settings.PageConfig;
 import app.settings.SettingsProvider;
-import systembar.SystemBarTintHolder;
-import text.StringUtils;
+import theme.ThemeStyle;
+import app.util2.StringUtils;
 import app.util.ContextUtils;
 import app.util.IntentBuilder;
 import app.util.PluginScreen;
@@ -32,7 +32,7 @@ import res.ViewIds;
  * Menu dialog opened from a caller screen. Entries come from the menu config, and the caller's
  * class name travels in the launch intent.
  */
-public final class UiMainpageMenuActivity extends BaseDialog implements View.OnClickListener, ItemConsumer<PageConfig.MenuItems.MenuEntry>
+public final class UiMainpageMenuActivity extends BaseDialog implements View.OnClickListener, ItemConsumer<PageConfig.MenuItemList.MenuEntry>
 {
     // Extra key holding the class name of the calling activity
     private static final int menuKey = ViewIds.key_caller;
@@ -59,7 +59,7 @@ public final class UiMainpageMenuActivity extends BaseDialog implements View.OnC
         }
         else
         {
-            String activityClassName = getLaunchIntent().getString(menuKey);
+            String activityClassName = getIntentWrapper().getString(menuKey);
             if(StringUtils.isEmpty(activityClassName))
             {
                 return false;
@@ -99,13 +99,13 @@ public final class UiMainpageMenuActivity extends BaseDialog implements View.OnC
      * isEnabled decides whether the menu closes.
      */
     @Override
-    public final void handleAction(PageConfig.MenuItems.MenuEntry item)
+    public final void consume(PageConfig.MenuItemList.MenuEntry item)
     {
         boolean willShowDialog;
         Class<?>[] requiredClasses = item.getRequiredActivities();
         if(!matchesAnyClass(requiredClasses))
         {
-            item.onSelected(this);
+            item.consume(this);
             willShowDialog = true;
         }
         else
@@ -120,9 +120,9 @@ public final class UiMainpageMenuActivity extends BaseDialog implements View.OnC
     }
 
     @Override
-    protected final SystemBarTintHolder createSystemBarTint()
+    protected final ThemeStyle createSystemBarTint()
     {
-        return SystemBarTintHolder.createDefault();
+        return ThemeStyle.getDefault();
     }
 
     @Override
@@ -136,8 +136,8 @@ public final class UiMainpageMenuActivity extends BaseDialog implements View.OnC
         // as a tapped item.
         if(resultCode == (-1))
         {
-            PageConfig.MenuItems.MenuEntry entry = new PageConfig.MenuItems.ConsentItem();
-            handleAction(entry);
+            PageConfig.MenuItemList.MenuEntry entry = new PageConfig.MenuItemList.ConsentItem();
+            consume(entry);
         }
         return true;
     }

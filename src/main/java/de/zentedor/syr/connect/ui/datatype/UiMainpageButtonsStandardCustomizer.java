@@ -40,8 +40,8 @@ public final class UiMainpageButtonsStandardCustomizer implements UiMainpageButt
 
 	@Override
 	public final View createButton(MainActivity activity, MainpageConfig config) {
-		// Returns the existing layout, possibly null; nothing is inflated here.
-		View mainPageButtons = ViewUtil.findView(activity, LayoutIds.mainpage_buttons);
+		// Inflated anew for each activity; the activity adds it to its button container.
+		View mainPageButtons = ViewUtil.inflate(activity, LayoutIds.mainpage_buttons);
 		MainpageConfig.ButtonListConfig buttons = config.getButtonList();
 		// Without either the layout or the button list the slots keep their layout defaults.
 		if (mainPageButtons != null && buttons != null) {
@@ -87,7 +87,7 @@ public final class UiMainpageButtonsStandardCustomizer implements UiMainpageButt
 					ConstraintLayout.LayoutParams constraintParam = ContextUtils.uncheckedCast(param);
 					// Zeroes this constraint field only in spread chain style, letting the chain
 					// lay out the button.
-					constraintParam.I = 0;
+					constraintParam.verticalChainStyle = 0;
 				}
 			}
 			if (infoView != null) {
@@ -134,14 +134,14 @@ public final class UiMainpageButtonsStandardCustomizer implements UiMainpageButt
 					// Actions need a BaseActivity; other contexts silently drop the click.
 					BaseActivity activity = ViewUtil.getBaseActivity(v.getContext());
 					if (activity != null)
-						buttonAction.execute(activity);
+						buttonAction.consume(activity);
 				} else if (v == detailIcon) {
 					MainpageConfig.ButtonListConfig.ButtonConfig.ButtonInfoConfig detailsConfig = buttonAction
 							.getInfo();
 					if (detailsConfig != null) {
 						BaseActivity activity = ViewUtil.getBaseActivity(v.getContext());
 						if (activity != null)
-							detailsConfig.execute(activity);
+							detailsConfig.consume(activity);
 					}
 				}
 			}

@@ -93,7 +93,7 @@ public final class UiHeaderView extends InflatingLayout implements View.OnClickL
             final int bottomPadding = headerConfig.getBackBottomPadding();
             // A bottom padding of 0 leaves the padding from the layout unchanged.
             if (bottomPadding != 0) {
-                ViewUtils.setPadding(ivBack, 0, 0, 0, bottomPadding);
+                ViewUtils.setPaddingRes(ivBack, 0, 0, 0, bottomPadding);
             }
         }
 
@@ -101,7 +101,7 @@ public final class UiHeaderView extends InflatingLayout implements View.OnClickL
             ViewUtils.setImageResource(ivLogo, headerConfig.getLogoIcon());
             final int leftPadding = headerConfig.getLogoLeftPadding();
             final int verticalPadding = headerConfig.getLogoVerticalPadding();
-            ViewUtils.setPadding(ivLogo, leftPadding, verticalPadding, 0, verticalPadding);
+            ViewUtils.setPaddingRes(ivLogo, leftPadding, verticalPadding, 0, verticalPadding);
         }
 
         if (separator != null) {
@@ -133,7 +133,7 @@ public final class UiHeaderView extends InflatingLayout implements View.OnClickL
         this.menuButton = iconMenuResId == 0 ? null : ivSettings;
 
         if (this.nextPageTextView != null) {
-            ViewUtils.setTextColor(this.nextPageTextView, headerConfig.getNextPageTextColor());
+            ViewUtils.setTextColorRes(this.nextPageTextView, headerConfig.getNextPageTextColor());
         }
 
         // Null views in this list are skipped by the helper, for example when no menu icon is set.

@@ -100,7 +100,7 @@ public final class UiInfoableButtonView extends InflatingLayout implements View.
 			break;
 		}
 		ViewUtil.setBackgroundRes(backgroundRes, clickArea);
-		ViewUtil.setTextColor(textView, textColor);
+		ViewUtil.setTextColorRes(textView, textColor);
 		ViewUtil.setVisibilityValue(infoButton, infoButtonVisibility);
 	}
 

@@ -14,7 +14,7 @@ import app.settings.SettingsProvider;
 
 import app.util.Assertions;
 
-import common.StringUtils;
+import app.util2.StringUtils;
 
 import de.zentedor.tools.ui.InflatingLayout;
 import de.zentedor.tools.ui.ViewUtil;

@@ -18,8 +18,8 @@ import app.ui.ExtendedIntent;
 import app.ui.ParcelableStateBase;
 import app.ui.RequestInterceptor;
 
-import common.ArrayUtils;
-import common.StringUtils;
+import app.util2.ArrayUtils;
+import app.util2.StringUtils;
 
 import de.zentedor.tools.ui.BaseActivity;
 import de.zentedor.tools.ui.ContentDialog;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.device3.UiConfig;
+import app.settings.SettingsProvider;
 import app.device2.AccessState;
 import app.catalog.Route;
 import app.chart.StringPair;
@@ -25,13 +26,12 @@ import app.ui.ExtendedIntent;
 import app.ui.ParcelableStateBase;
 import app.ui.RequestInterceptor;
 import app.util.Assertions;
-import util.ParcelUtils;
+import app.util.ParcelUtils;
 import app.util2.ArrayUtils;
-import common.StringUtils;
+import app.util2.StringUtils;
 import account.ApplicationIdElement;
 import account.PlaceRecord;
-import layout.ViewConfigs;
-import registration.Messages;
+import app.order.RequestDocument;
 
 import de.zentedor.syr.connect.ui.activity.reflected.UiReflectedSubpageActivityItem;
 import de.zentedor.tools.ui.BaseActivity;
@@ -159,7 +159,7 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 
 	@Override
 	protected final int getLayoutId() {
-		ViewConfigs.RegistrationDeviceView viewConfig = UiConfig.resolveDeviceCache(this).getRegistrationDeviceView();
+		UiConfig.RegistrationDeviceConfig viewConfig = SettingsProvider.resolveDeviceCache(this).getRegistrationDeviceView();
 
 		return viewConfig.getLayout();
 	}
@@ -231,7 +231,7 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 		ensureInflated();
 
 		ViewGroup rootView = getViewGroup();
-		ViewConfigs.RegistrationDeviceView viewConfig = UiConfig.resolveDeviceCache(this).getRegistrationDeviceView();
+		UiConfig.RegistrationDeviceConfig viewConfig = SettingsProvider.resolveDeviceCache(this).getRegistrationDeviceView();
 
 		imageView = viewConfig.findDeviceImage(rootView);
 		firstLabel = viewConfig.findHeadline(rootView);
@@ -342,7 +342,7 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 		listenersEnabled = false;
 		registerCode = code;
 		// code must not be null; it is dereferenced here without a check.
-		UiConfig.Types.Entry.ItemBase registerTarget = code.getData();
+		SettingsProvider.ConnectConfig.ConnectSettings.ItemBase registerTarget = code.getData();
 		String codeValue = code.getCode();
 
 		// With a headline, the title goes there and the subline shows "register code: <code>";
@@ -410,7 +410,7 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 		return null;
 	}
 
-	public final void fillRegistrationRequest(Messages.RegistrationRequest dst, UiScRegistrationUserDataView userData) {
+	public final void fillRegistrationRequest(RequestDocument.BaseRequest dst, UiScRegistrationUserDataView userData) {
 		if (ViewUtil.isPresent(projectNameField)) {
 			dst.addRecord(new PlaceRecord().setName(projectNameField.getStringValue()).setSms(userData.getMobileNumber()));
 		}

@@ -19,8 +19,8 @@ import app.util.Assertions;
 import app.util.CountryCode;
 import app.util.Language;
 import app.util2.ArrayUtils;
-import common.StringUtils;
-import layout.ViewConfigs;
+import app.util2.StringUtils;
+import app.settings.SettingsProvider;
 
 import de.zentedor.tools.ui.ContentDialog;
 import de.zentedor.tools.ui.CsActionListSimple;
@@ -142,7 +142,7 @@ public final class UiScRegistrationUserDataView extends InflatingLayout implemen
 
 	@Override
 	protected final int getLayoutId() {
-		ViewConfigs.UserDataFormConfig viewConfig = UiConfig.resolveDeviceCache(this).getRegistrationUserDataView();
+		UiConfig.UserDataFormConfig viewConfig = SettingsProvider.resolveDeviceCache(this).getRegistrationUserDataView();
 
 		return viewConfig.getLayout();
 	}
@@ -208,7 +208,7 @@ public final class UiScRegistrationUserDataView extends InflatingLayout implemen
 			}
 		}
 
-		ViewConfigs.UserDataFormConfig dataFormConfig = UiConfig.resolveDeviceCache(this).getRegistrationUserDataView();
+		UiConfig.UserDataFormConfig dataFormConfig = SettingsProvider.resolveDeviceCache(this).getRegistrationUserDataView();
 		ViewGroup rootView = getViewGroup();
 
 		salutationList = dataFormConfig.findActionListFormOfAddress(rootView);
@@ -351,7 +351,7 @@ public final class UiScRegistrationUserDataView extends InflatingLayout implemen
 			// A missing salutation list counts as index 0; index 1 marks the profile female.
 			int salutation = salutationList == null ? 0 : salutationList.getSelected();
 
-			src.setEmail(ViewUtil.getTextSafe(fields[FIELD_INDEX_EMAIL])).setName(name).setValue(password).getOrCreateProfile().setCompany(ViewUtil.getTextSafe(fields[FIELD_INDEX_COMPANY])).setFemale(salutation == 1).setFirstName(ViewUtil.getTextSafe(fields[FIELD_INDEX_PRENAME])).setLastName(ViewUtil.getTextSafe(fields[FIELD_INDEX_SURNAME])).setStreet(ViewUtil.getTextSafe(fields[FIELD_INDEX_STREET])).setZip(ViewUtil.getTextSafe(fields[FIELD_INDEX_ZIP_CODE])).setCity(ViewUtil.getTextSafe(fields[FIELD_INDEX_CITY])).setPhone(ViewUtil.getTextSafe(fields[FIELD_INDEX_PHONE])).setMobile(getMobileNumber()).setLanguage(Language.current()).setCountry(CountryCode.current());
+			src.setEmail(ViewUtil.getTextSafe(fields[FIELD_INDEX_EMAIL])).setName(name).setValue(password).getOrCreateProfile().setCompany(ViewUtil.getTextSafe(fields[FIELD_INDEX_COMPANY])).setMailFlag(salutation == 1).setFirstName(ViewUtil.getTextSafe(fields[FIELD_INDEX_PRENAME])).setSurname(ViewUtil.getTextSafe(fields[FIELD_INDEX_SURNAME])).setAddress(ViewUtil.getTextSafe(fields[FIELD_INDEX_STREET])).setZip(ViewUtil.getTextSafe(fields[FIELD_INDEX_ZIP_CODE])).setState(ViewUtil.getTextSafe(fields[FIELD_INDEX_CITY])).setPhone(ViewUtil.getTextSafe(fields[FIELD_INDEX_PHONE])).setCellPhone(getMobileNumber()).setLanguage(Language.current()).setRegion(CountryCode.current());
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import debug.DebugLog;
+import app.util.DebugLog;
 
 import app.settings.SettingsProvider;
 

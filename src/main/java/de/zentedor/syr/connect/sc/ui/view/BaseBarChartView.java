@@ -64,7 +64,7 @@ public abstract class BaseBarChartView extends MeasuredView {
 
 	protected BaseBarChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		readAttributes(obtainStyledArray(attrs, ATTRIBUTES));
+		readAttributes(obtainStyledAttributes(attrs, ATTRIBUTES));
 	}
 
 	private final void readAttributes(TypedArray a) {

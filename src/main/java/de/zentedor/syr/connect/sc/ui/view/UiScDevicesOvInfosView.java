@@ -14,7 +14,7 @@ import java.util.List;
 import resources2.LayoutIds;
 
 import app.device4.TreeItem;
-import devices.TreeNode;
+import app.device4.TreeNode;
 
 /**
  * Keeps a pool of DescriptionListView rows that only grows; extra rows are hidden rather than

@@ -15,7 +15,7 @@ import res.ViewIds;
 
 import app.text2.SensorInfo;
 import app.util.Assertions;
-import text.StringUtils;
+import app.util2.StringUtils;
 
 import report.layout.TextItem;
 

@@ -19,7 +19,7 @@ import resources2.LayoutIds;
 import app.res.StyleableIds;
 import res.ViewIds;
 
-import overview.DevicesOverviewModel.Pipes.CursorState;
+import app.device2.TreeNode.Cursor2.CursorState;
 
 import app.util.Assertions;
 

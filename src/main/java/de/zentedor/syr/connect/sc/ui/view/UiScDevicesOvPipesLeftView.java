@@ -14,7 +14,7 @@ import de.zentedor.tools.ui.TabOrderedViewGroup;
 import app.res.DrawableIds;
 import app.res.StyleableIds;
 
-import overview.DevicesOverviewModel.Pipes.CursorState;
+import app.device2.TreeNode.Cursor2.CursorState;
 
 import app.util.Assertions;
 

@@ -9,7 +9,7 @@ import de.zentedor.tools.ui.TabOrderedViewGroup;
 
 import app.res.DrawableIds;
 
-import overview.DevicesOverviewModel.Pipes.CursorState;
+import app.device2.TreeNode.Cursor2.CursorState;
 
 /**
  * Draws one area segment per other device, from right to left, starting at the scaled width edge.

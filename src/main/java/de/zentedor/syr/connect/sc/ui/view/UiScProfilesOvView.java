@@ -12,7 +12,7 @@ import app.chart.ReminderItem.ReminderList;
 import app.ui.ElementIdState;
 import app.ui.ExtendedIntent;
 import app.ui.RequestInterceptor;
-import app.ui.list.ItemAdapter;
+import app.ui.list.SwitchAdapter;
 import app.ui.screens.AccountSettingsFragment;
 import app.util.BundleAccessor;
 
@@ -30,7 +30,7 @@ import res.ViewIds;
  * Profile overview: lists profiles, offers an add button when editing is allowed, and reports
  * selection changes or dialog results to the listener.
  */
-public final class UiScProfilesOvView extends InflatingLayout implements ItemAdapter.CheckListener, View.OnClickListener,
+public final class UiScProfilesOvView extends InflatingLayout implements SwitchAdapter.CheckListener, View.OnClickListener,
 		RequestInterceptor {
 
 	/**
@@ -185,7 +185,7 @@ public final class UiScProfilesOvView extends InflatingLayout implements ItemAda
 		this.allowEdit = canEdit;
 		ViewUtils.setVisible(this.editButton, canEdit && profileData.canAddItem());
 		if (this.profileList != null) {
-			this.profileList.setAdapter(new ItemAdapter(this, profileData, canEdit));
+			this.profileList.setAdapter(new SwitchAdapter(this, profileData, canEdit));
 		}
 	}
 }

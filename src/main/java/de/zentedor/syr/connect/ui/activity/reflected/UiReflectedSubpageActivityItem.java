@@ -3,19 +3,21 @@ package de.zentedor.syr.connect.ui.activity.reflected;
 import android.app.Activity;
 import android.content.Context;
 
-import callbacks.HardwareState;
+import java.util.EnumSet;
+
+import app.callbacks.ThreadSafeContextHost;
 import app.settings.SettingsProvider;
 import app.text2.SensorInfo;
 import app.util.IntentBuilder;
 import app.util.PluginScreen;
 import app.util2.MathUtils;
-import text.StringUtils;
+import app.util2.StringUtils;
 import app.picker.PickerBase;
 import app.picker.PickerColumn;
 import app.picker.PickerGroup;
 import app.profile.ProfileStore;
 import systembar.BarTint;
-import systembar.SystemBarTintHolder;
+import theme.ThemeStyle;
 
 import de.zentedor.tools.ui.AlertDialogBase;
 import de.zentedor.tools.ui.BaseActivity;
@@ -56,7 +58,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
    * With withUnitIn the converted value is printed. Otherwise unitId itself is formatted, and the
    * unit name always comes from the int unit.
    */
-  public static final String formatValueWithUnit(HardwareState hardwareState, int unitId, boolean withUnitIn)
+  public static final String formatValueWithUnit(ThreadSafeContextHost hardwareState, int unitId, boolean withUnitIn)
   {
     SensorInfo unitInfo = SensorInfo.of(hardwareState);
     String unitName = StringUtils.getString(hardwareState, unitInfo.getIntUnit());
@@ -162,11 +164,11 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
     int captionRes = StringIds.app_name;
     dialog = dialog.withTitleRes(captionRes);
     int textRes = appState.getLoginMessageRes();
-    dialog = dialog.setMessageRes(textRes);
+    dialog = ((ContentDialog) dialog).setMessageRes(textRes);
     dialog = dialog.withPositiveRes(captionRes);
     captionRes = StringIds.cancel;
     dialog = dialog.withNegativeRes(captionRes);
-    DialogResult resultType = DialogResult.NONE;
+    EnumSet<DialogResult> resultType = DialogResult.NONE;
     ((ContentDialog) dialog).showForResultSet(activity, requestCode, resultType);
   }
 
@@ -218,13 +220,13 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
       boolean isLoggedIn = appState.isLoggedIn(this);
       if(!isLoggedIn)
       {
-        onBackPressed();
+        getActivity().onBackPressed();
       }
     }
   }
 
   @Override
-  protected final boolean shouldRunFirst()
+  protected final boolean isSavingEnabled()
   {
     if(closeOnBack)
     {
@@ -232,7 +234,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
       ViewAnimations.applyFadeTransition(activity);
       return true;
     }
-    return super.shouldRunFirst();
+    return super.isSavingEnabled();
   }
 
   protected final ProfileStore getAppState()
@@ -245,9 +247,9 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
    * built before that.
    */
   @Override
-  protected final SystemBarTintHolder createDelegate()
+  protected final ThemeStyle createDelegate()
   {
-    SystemBarTintHolder tint = new SystemBarTintHolder();
+    ThemeStyle tint = new ThemeStyle();
     if(useLightTheme)
     {
       BarTint statusTint = tint.getStatusBar();

@@ -13,10 +13,10 @@ import res.ViewIds;
 import resources2.LayoutIds;
 import app.res.StyleableIds;
 
-import app.viewstate.ViewRefs;
-import app.viewstate.SavedState;
+import savedstate.ViewListHolder;
+import savedstate.HolderSavedState;
 
-import app.common.ArrayUtils;
+import app.util2.ArrayUtils;
 
 /**
  * Compound view of a title text and a checkbox; only the checkbox state is saved and restored, the
@@ -41,8 +41,8 @@ public final class UiWaterSofteningInvShTextPlusCheckboxView extends InflatingLa
      */
     private void readLayoutAttributes(TypedArray a) {
 
-        valueView = (CsTextView) findViewInChild(ViewIds.invShTitle);
-        checkBox = (CheckBox) findViewInChild(ViewIds.invShCheckbox);
+        valueView = (CsTextView) findView(ViewIds.invShTitle);
+        checkBox = (CheckBox) findView(ViewIds.invShCheckbox);
 
         try {
             String value = null;
@@ -95,15 +95,15 @@ public final class UiWaterSofteningInvShTextPlusCheckboxView extends InflatingLa
         restoring = false;
 
         // State not written by onSaveInstanceState here goes to the superclass unchanged.
-        if (!(state instanceof SavedState)) {
+        if (!(state instanceof HolderSavedState)) {
             super.onRestoreInstanceState(state);
         }
         else {
-            SavedState ss = (SavedState) state;
-            super.onRestoreInstanceState(ss.getParentState());
+            HolderSavedState ss = (HolderSavedState) state;
+            super.onRestoreInstanceState(ss.getSuperState());
 
             if (checkBox != null) {
-                ss.restoreViews(new ViewRefs<>(ArrayUtils.toList(new CheckBox[]{checkBox})));
+                ss.restoreViews(new ViewListHolder<>(new CheckBox[]{checkBox}));
             }
         }
         restoring = oldValue;
@@ -116,7 +116,7 @@ public final class UiWaterSofteningInvShTextPlusCheckboxView extends InflatingLa
         // Without a checkbox there is nothing of its own to save, so the plain parent state is
         // returned.
         if (checkBox != null) {
-            return new SavedState(super.onSaveInstanceState(), this, new ViewRefs(ArrayUtils.toList(new CheckBox[]{checkBox})));
+            return new HolderSavedState(super.onSaveInstanceState(), this, new ViewListHolder<>(new CheckBox[]{checkBox}));
         }
         return super.onSaveInstanceState();
     }

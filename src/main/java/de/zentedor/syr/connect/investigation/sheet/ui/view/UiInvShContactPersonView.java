@@ -23,7 +23,7 @@ import resources2.StringIds;
 import app.res.StyleableIds;
 import res.ViewIds;
 
-import utils.StringUtils;
+import app.util2.StringUtils;
 
 import savedstate.HolderSavedState;
 import savedstate.ViewListHolder;
@@ -90,7 +90,7 @@ public final class UiInvShContactPersonView extends InflatingLayout {
         case 1: {
             /* hide the first and the last two fields */
             fieldIndex = 6;
-            ViewUtils.setVisibleAll(false,
+            ViewUtils.setVisibleOrGone(false,
                 this.fieldEdits.views[0],
                 this.fieldEdits.views[7],
                 this.fieldEdits.views[8]
@@ -103,7 +103,7 @@ public final class UiInvShContactPersonView extends InflatingLayout {
             fieldIndex = 5;
             // This mode assumes field 0 exists; a layout without it would fail here.
             this.fieldEdits.views[0].setHint(StringIds.HINT_FIRST_FIELD);
-            ViewUtils.setVisibleAll(false, this.findViewById(ViewIds.HINT_GROUP),
+            ViewUtils.setVisibleOrGone(false, this.findViewById(ViewIds.HINT_GROUP),
                 this.fieldEdits.views[1],
                 this.fieldEdits.views[2],
                 this.fieldEdits.views[6],

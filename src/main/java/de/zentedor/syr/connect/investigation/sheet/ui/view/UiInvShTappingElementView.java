@@ -19,7 +19,7 @@ import resources2.LayoutIds;
 import app.res.StyleableIds;
 import res.ViewIds;
 
-import utils.ArrayUtils;
+import app.util2.ArrayUtils;
 
 import savedstate.HolderSavedState;
 import savedstate.ViewListHolder;

@@ -1,0 +1,17 @@
+package app.device4;
+
+/**
+ * Owner of resources that live as long as a screen shows its device.
+ */
+public final class ResourceOwner {
+
+   /**
+    * A connection held while the screen is shown; it is reset at intervals to read fresh values.
+    */
+   public interface LifecycleResource {
+      void resetConnection();
+   }
+
+   private ResourceOwner() {
+   }
+}

@@ -1,0 +1,12 @@
+package app.device4;
+
+import android.content.Context;
+
+import app.chart.TripSummary;
+
+/**
+ * A device view that shows its own info screen (statistics) for the device connection it belongs to.
+ */
+public interface TypedInfoHandler extends DeviceView {
+   void showTypedInfo(Context context, TripSummary request);
+}

@@ -1,0 +1,7 @@
+package views;
+
+/**
+ * A view that captures frames of the camera preview.
+ */
+public interface CatchView {
+}
