@@ -207,6 +207,10 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 		return this.getRole(host);
 	}
 
+	public final String getEntries() {
+		return this.getKey();
+	}
+
 	/**
 	 * Order sets priority: a user matching several roles gets the first match, e.g. both craftsman
 	 * and observer resolves to CRAFTSMAN.

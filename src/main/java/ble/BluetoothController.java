@@ -485,7 +485,7 @@ public abstract class BluetoothController extends TaskThread implements Fragment
 	 * @param callback The sending receiver.
 	 */
 	@Override
-	public void onScanStarted(BluetoothReceiver callback) {
+	public void onAdded(BluetoothReceiver callback) {
 		if (listener != null) {
 			listener.onAdded(this);
 		}
@@ -497,7 +497,7 @@ public abstract class BluetoothController extends TaskThread implements Fragment
 	 * @param callback The sending receiver.
 	 */
 	@Override
-	public void onScanStopped(BluetoothReceiver callback) {
+	public void onRemoved(BluetoothReceiver callback) {
 		if (listener != null) {
 			listener.onRemoved(this);
 		}

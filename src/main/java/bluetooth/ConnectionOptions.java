@@ -2,7 +2,7 @@ package bluetooth;
 
 /**
  * Mutable builder: every option starts enabled except lowPower, each disable call returns this for
- * chaining, and lowPower has no setter.
+ * chaining, and lowPower, which starts disabled, has only its disable call.
  */
 public final class ConnectionOptions {
 
@@ -26,6 +26,11 @@ public final class ConnectionOptions {
 
 	public final ConnectionOptions disableKeepAlive() {
 		this.keepAlive = false;
+		return this;
+	}
+
+	public final ConnectionOptions disableLowPower() {
+		this.lowPower = false;
 		return this;
 	}
 

@@ -36,6 +36,10 @@ implements ItemConsumer<ResultType>
 		super.setThread(pThread);
 		return this.getThisHolder();
 	}
+
+	public final ThreadHolder withSource(final ThreadType pThread) {
+		return attachThread(pThread);
+	}
 	
 	@Override
 	public void consume(final ResultType result) {

@@ -9,12 +9,12 @@ import app.util2.TaskThread;
 public abstract class HandlerWorkerThread
 extends TaskThread 
 {
-	protected final AppContext context;
+	protected final AppContext appContext;
 
 	private HandlerThread      handlerThread = null;
 	
 	protected HandlerWorkerThread(final AppContext context) {
-		this.context = context;
+		this.appContext = context;
 	}
 
 	

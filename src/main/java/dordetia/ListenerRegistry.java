@@ -87,6 +87,10 @@ extends ManagedFragment implements ThreadInterruptHandler {
     		this.listeners.add(pListener);
     }
     
+    public final void setCallback(final UiListener pListener) {
+    	addListener(pListener);
+    }
+
     public final void addListenerAndStart(final UiListener pListener) {
     	this.addListener(pListener);
     	this.start();

@@ -52,7 +52,7 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 		private static final String logTag = ContextUtils.getClassName(ApiCallState.class);
 		private static final String stateKey = logTag + "m";
 		private boolean done = false;
-		private PairListener.Listener<Context, ? super Resp> callback;
+		private PairListener.PairHandler<Context, ? super Resp> callback;
 
 		protected ApiCallState() {}
 		protected ApiCallState(Parcel source) {
@@ -83,7 +83,7 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 		public final int runTask(BaseActivity activity, Resp result, AtomicReference<ExtendedIntent> cleanup) {
 			int result2 = processResult(activity, result, cleanup);
 			if (result2 == -1) {
-				final PairListener.Listener<Context, ? super Resp> callback = this.callback;
+				final PairListener.PairHandler<Context, ? super Resp> callback = this.callback;
 				if (callback != null)
 					callback.accept(activity, result);
 			}
@@ -98,7 +98,7 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 			return -1;
 		}
 
-		public final <E extends PairListener.Listener<Context, ? super Resp>&Parcelable> ApiCallState<Resp> withCallback(E callback) {
+		public final <E extends PairListener.PairHandler<Context, ? super Resp>&Parcelable> ApiCallState<Resp> withCallback(E callback) {
 			this.callback = callback;
 			return this;
 		}
@@ -266,7 +266,7 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 		}
 	}
 
-	public final Runner.Job<TaskThread, Resp> startRequest(AppContext session) {
+	public final Runner.RunnableOperation<TaskThread, Resp> startRequest(AppContext session) {
 		final StreamRequest.StreamTask stb = new StreamRequest.StreamTask(session);
 		stb.setUrl(request.getEndpoint())
 			.setRequestBody(new RequestHook(this, false))

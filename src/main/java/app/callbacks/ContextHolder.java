@@ -2,8 +2,6 @@ package app.callbacks;
 
 import android.content.Context;
 
-import app.util.ContextUtils;
-
 /**
  * Gives access to an Android Context.
  */
@@ -16,6 +14,7 @@ public interface ContextHolder
 	 */
 	public default Context getAppContext()
 	{
-		return ContextUtils.getAppContext(getContext());
+		final Context context = getContext();
+		return context == null ? null : context.getApplicationContext();
 	}
 }

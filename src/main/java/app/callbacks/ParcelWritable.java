@@ -8,6 +8,17 @@ public interface ParcelWritable {
      */
     void writeParcel(Parcel dest);
 
+    /**
+     * Same as {@link ParcelWriters#writeMany}.
+     */
+    public final static class Helper
+    {
+        public final static  void writeMany(Parcel dest, ParcelWritable p1, ParcelWritable... pm)
+        {
+            ParcelWriters.writeMany(dest, p1, pm);
+        }
+    }
+
     public final static class ParcelWriters
     {
         public final static  void writeMany(Parcel dest, ParcelWritable p1, ParcelWritable... pm)

@@ -31,7 +31,7 @@ import ble.BluetoothController;
 import bluetooth.DeviceListener;
 import bluetooth.device.UartDeviceConnection;
 
-import client.ConnectionClient;
+import app.device.protocol.SearchResultListener;
 
 import de.zentedor.tools.ui.BaseActivity;
 
@@ -66,7 +66,7 @@ public final class DocumentNode extends ValveStatusBase<ChartSectionList, Sessio
     /**
      * Creates and starts the controller if there is none, else passes the listener to the current one.
      */
-    public static final <E extends ConnectionClient & DeviceListener<BluetoothController>>
+    public static final <E extends SearchResultListener & DeviceListener<BluetoothController>>
     void runTask(final BaseActivity activity, final E listener, int i, ConnectionHost media)
     {
         if (controller == null)
@@ -87,6 +87,13 @@ public final class DocumentNode extends ValveStatusBase<ChartSectionList, Sessio
             }
             controller.setListener(listener);
         }
+    }
+
+    /**
+     * True while a Bluetooth connection to a device is open or being opened.
+     */
+    public static final boolean isTaskRunning() {
+        return controller != null;
     }
 
     public static final boolean isScanning() {
@@ -118,9 +125,9 @@ public final class DocumentNode extends ValveStatusBase<ChartSectionList, Sessio
     /**
      * The request operation that loads a {@link DocumentNode}.
      */
-    public static final class DocumentNodeFactory extends BaseRequestOperation<ReportRequests.DocumentRequest, DocumentNode>
+    public static final class Query extends BaseRequestOperation<ReportRequests.DocumentRequest, DocumentNode>
     {
-        public DocumentNodeFactory(AppContext context, ReportRequests.DocumentRequest request) {
+        public Query(AppContext context, ReportRequests.DocumentRequest request) {
             super(context, request);
         }
 
@@ -128,9 +135,9 @@ public final class DocumentNode extends ValveStatusBase<ChartSectionList, Sessio
         protected final DomLoader<ApiCaller, ? extends Supplier<DocumentNode>> createCall(ApiCaller ac,
                                                                                           AppContext context, final ReportRequests.DocumentRequest request)
         {
-            return new DomLoader.ClassFactory<>(new InstanceFactory.ClassOrInstanceFactory<>(new DocumentLoader()),
+            return new DomLoader.DomDataLoader<>(new InstanceFactory.ClassOrInstanceFactory<>(new DocumentLoader()),
                     // store the parameters for the loading operation
-                    new Quad<>(context, request.getAccount(), request.listener, request.settings));
+                    new Quad<>(context, request.getConfig(), request.listener, request.settings));
         }
     }
 
@@ -156,7 +163,7 @@ public final class DocumentNode extends ValveStatusBase<ChartSectionList, Sessio
 
     public DocumentNode(Parcel in, DeviceDescriptor policy, PlaceRecord rec, UserAccount source)
     {
-        super(in, policy, ChartSectionList.parcelCreator, SessionItem.FACTORY, rec, source);
+        super(in, policy, ChartSectionList.parcelCreator, SessionItem.PARCEL_FACTORY, rec, source);
         if (valves != null) {
             valves.setListenerForAll(this);
         }
@@ -211,6 +218,28 @@ public final class DocumentNode extends ValveStatusBase<ChartSectionList, Sessio
 
     public final ChartSectionList getNodeType() {
         return storedList;
+    }
+
+    public final ChartSectionList getSections() {
+        return storedList;
+    }
+
+    public final SessionItem getOperations() {
+        return getOrCreateChild();
+    }
+
+    /**
+     * Changes not yet sent: the request then sends this node's XML to the set path.
+     */
+    public final boolean hasCachedTask() {
+        return isDirty();
+    }
+
+    /**
+     * Milliseconds until the collection is read again (see getIntervalMs).
+     */
+    public final long getRefreshDelay() {
+        return getIntervalMs();
     }
 
     public final SessionItem getOrCreateChild() {

@@ -1,6 +1,7 @@
 package app.catalog;
 
 import app.callbacks.InstanceFactory;
+import app.device.ChartRequest;
 import app.device.ChartSettings;
 
 /**
@@ -34,9 +35,9 @@ public final class ScreenSet extends ChartSettings<Measurements>
 		return fourthValues;
 	}
 
-	public static final class ScreenSetBuilder extends ChartRequest<ScreenSet>
+	public static final class Loader extends ChartRequest<ScreenSet>
 	{
-		public ScreenSetBuilder(RequestParams params)
+		public Loader(ChartRequest.Query.RequestParams params)
 		{
 			super(params);
 		}

@@ -22,7 +22,7 @@ import app.request.XmlUtils;
 import resources2.StringIds;
 import app.settings3.ReminderSetting;
 import app.text2.SensorInfo;
-import app.time.TimeFormat;
+import app.format.FloatFormat;
 import app.ui.screens.DeviceDescriptionPage;
 import app.ui.screens.SwitchSettingsPage;
 import app.util.AppContext;
@@ -38,14 +38,14 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
         implements ChartConfig, ActionHandler, TypedInfoHandler,
         ActionHandler2.ToggleHandler, ActionHandler2.ResultHandler, AlarmStateProvider {
 
-    private static TimeFormat sharedSettings;
+    private static FloatFormat.FloatFormatBase sharedSettings;
 
     BaseTankController(Parcel parcel, ScheduleHelper.DeviceWithStatus context) {
         super(parcel, context);
     }
 
     private boolean isLatestAdjusted(Date date, boolean adjust) {
-        return isDateAllowed(adjust ? dateHelper.alignDate(date, true) : date);
+        return isDateAllowed(adjust ? data.adjustDateFor(date, true) : date);
     }
 
     /**
@@ -54,22 +54,22 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
      * the end. The bitwise or makes both setters run even when the first reports a change.
      */
     private boolean isDateAllowed(Date date) {
-        Date startDate = ulSd.getDate();
+        Date startDate = ulSd.getValue();
         if ((date != startDate) && ((date == null) || (date.getTime() > Calendar.getInstance().getTime().getTime()))) {
-            Date endDate = ulEd.getDate();
+            Date endDate = ulEd.getValue();
             if ((endDate == null) || (date == null)) {
-                return ulSd.setDate(date);
+                return ulSd.updateValue(date);
             }
             // both dates are updated, the start date first
             return (endDate.getTime() < date.getTime()) ?
-                    (ulSd.setDate(endDate) | ulEd.setDate(date))
-                    : ((endDate.getTime() == date.getTime()) ? ulEd.setDate(null) : ulSd.setDate(date));
+                    (ulSd.updateValue(endDate) | ulEd.updateValue(date))
+                    : ((endDate.getTime() == date.getTime()) ? ulEd.updateValue(null) : ulSd.updateValue(date));
         }
         return false;
     }
 
     private DateTimePicker buildRequest(Date date) {
-        Date now = dateHelper.getNow();
+        Date now = data.getStartDate();
         return new DateTimePicker()
                 .setDate(date == null ? now : date)
                 .setShowDate(true)
@@ -111,11 +111,11 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
     /**
      * Double-checked lazy init of a shared format, created once per process.
      */
-    private static TimeFormat getStyleSet() {
+    private static FloatFormat.FloatFormatBase getStyleSet() {
         if (sharedSettings == null) {
             synchronized (BaseTankController.class) {
                 if (sharedSettings == null) {
-                    sharedSettings = TimeFormat.create(2, false);
+                    sharedSettings = FloatFormat.FloatFormatRoot.createFormat(false, 2);
                 }
             }
         }
@@ -126,30 +126,30 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
      * Prefers the end date and falls back to the start date.
      */
     private Date getEarliestDate() {
-        Date date = ulEd.getDate();
-        return date != null ? date : ulSd.getDate();
+        Date date = ulEd.getValue();
+        return date != null ? date : ulSd.getValue();
     }
 
     private Date getFormattedDate(boolean adjust) {
         Date date = getEarliestDate();
-        return adjust ? dateHelper.alignDate(date, false) : date;
+        return adjust ? data.adjustDateFor(date, false) : date;
     }
 
     /**
      * Mirror of getEarliestDate: prefers the start date, then the end date.
      */
     private Date getLatestDate() {
-        Date date = ulSd.getDate();
-        return date != null ? date : ulEd.getDate();
+        Date date = ulSd.getValue();
+        return date != null ? date : ulEd.getValue();
     }
 
     private Date getDisplayDate(boolean adjust) {
         Date date = getLatestDate();
-        return adjust ? dateHelper.alignDate(date, false) : date;
+        return adjust ? data.adjustDateFor(date, false) : date;
     }
 
     private float getScaledValue() {
-        return scaledReading / 10.0F;
+        return celsius / 10.0F;
     }
 
     private boolean hasSecondaryTank() {
@@ -222,20 +222,20 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
     }
 
     private boolean isWithinTimeWindow(Date date, boolean withdraw) {
-        return isWithinWindow(withdraw ? dateHelper.alignDate(date, true) : date);
+        return isWithinWindow(withdraw ? data.adjustDateFor(date, true) : date);
     }
 
     /**
      * Mirror of isDateAllowed with start and end roles swapped.
      */
     private boolean isWithinWindow(Date date) {
-        Date startDate = ulEd.getDate();
+        Date startDate = ulEd.getValue();
         if ((date != startDate) && ((date == null) || (date.getTime() > Calendar.getInstance().getTime().getTime()))) {
-            Date endDate = ulSd.getDate();
+            Date endDate = ulSd.getValue();
             return (endDate != null && date != null) ?
-                    ((endDate.getTime() > date.getTime()) ? (ulEd.setDate(endDate) | ulSd.setDate(date))
-                            : ((endDate.getTime() == date.getTime()) ? ulSd.setDate(null) : ulEd.setDate(date)))
-                    : ulEd.setDate(date);
+                    ((endDate.getTime() > date.getTime()) ? (ulEd.updateValue(endDate) | ulSd.updateValue(date))
+                            : ((endDate.getTime() == date.getTime()) ? ulSd.updateValue(null) : ulEd.updateValue(date)))
+                    : ulEd.updateValue(date);
         }
         return false;
     }
@@ -253,20 +253,20 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
 
     @Override
     public boolean isEnabledAt(int i) {
-        return t1Sensor.setValue(i);
+        return t1Sensor.updateValue(i);
     }
 
     @Override
     public boolean isInRange(int fromIndex, int toIndex) {
         // Bitwise or so both sensor and meter are always updated.
-        return ulSensor.setValue(fromIndex) | ulMeter.setValue(toIndex);
+        return ulSensor.updateValue(fromIndex) | ulMeter.updateValue(toIndex);
     }
 
     @Override
     public boolean isGridShown(int i) {
         // Stored value is shifted by the offset plus one, so compact mode stores i + 1 and normal
         // mode i + 2.
-        return levelSensor.setValue(i + getOffset() + 1);
+        return levelSensor.updateValue(i + getOffset() + 1);
     }
 
     @Override
@@ -280,8 +280,8 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
     }
 
     @Override
-    public void showTypedInfo(Context context, TypedInfo info) {
-        DeviceDescriptionPage.create(info).show(context);
+    public void showTypedInfo(Context context, TripSummary info) {
+        DeviceDescriptionPage.create(info).launchOn(context);
     }
 
     @Override
@@ -296,7 +296,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
         if (!rotating) {
             return null;
         }
-        return (slot == 0) ? (voltageSensor.setIndex(interval) ? Boolean.TRUE : null) : Boolean.FALSE;
+        return (slot == 0) ? (voltageSensor.requestByIndex(interval) ? Boolean.TRUE : null) : Boolean.FALSE;
     }
 
     @Override
@@ -317,7 +317,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
     }
 
     @Override
-    public void dispatchAction(BindingItem.BindingRegistry registry, ThreadSafeContextHost context, UiConfig quiet, RenderState host) {
+    public void dispatchAction(BindingItem.BindingRegistry registry, ThreadSafeContextHost context, UiConfig quiet, ManagedRequest host) {
         applyCommands(registry, context, quiet, host, false);
     }
 
@@ -333,7 +333,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
 
     @Override
     public final String getTitle(Context type) {
-        return ScheduleHelper.formatDateTimeOrNull(type, ulEd.getDate(), dateHelper.getTimeFormat());
+        return ScheduleHelper.formatDateTimeOrNull(type, ulEd.getValue(), data.getTimeConfig());
     }
 
     @Override
@@ -345,14 +345,14 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
         int procentWidth = info.getLevelUnit();
         Context appContext = context.getAppContext();
         layout.addSpacingOf(StatusCategory.stGeneral)
-                .addRange(StringIds.device, dateHelper)
+                .addRange(StringIds.device, data)
                 .addNumberFlagged(context, StringIds.volume, info.convertVolume(getTotalLitres(), false), volumeWidth, 1, false)
                 .addNumber(context, StringIds.level, info.convertLevel(getScaledValue(), false), procentWidth, 1)
-                .addNumberAligned(context, StringIds.rate, secondaryValue, StringIds.rateUnit, 2)
+                .addNumber(context, StringIds.rate, battery, StringIds.rateUnit, 2)
                 .addNumber(context, StringIds.flow, info.convertFlow(((double) volume) / 1000.0), valueWidth, 1)
                 .addNumberFlagged(context, StringIds.duration, info.convertDuration(getDurationSeconds()), decimalPlaces, 0, true)
                 .addSpacingOf(StatusCategory.stLeakage)
-                .addFieldRes(context, StringIds.sensorState, voltageSensor.getValue().getNameRes())
+                .addFieldRes(context, StringIds.sensorState, voltageSensor.getValue().getLabelRes())
                 .addFieldRes(context, StringIds.modeState, ltState.getLabelRes());
         int delay = tempSensor.getValue();
         if (delay > 0)
@@ -372,9 +372,9 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
             title = context.getString(StringIds.none);
         layout.addRow("    " + context.getString(StringIds.endDate), title)
                 .addSpacingOf(StatusCategory.stDevice)
-                .addText(context, StringIds.deviceName, dateHelper.getDeviceName())
-                .addText(context, StringIds.deviceId, dateHelper.getDeviceId())
-                .addFieldRes(context, StringIds.deviceType, dateHelper.getDeviceTypeRes())
+                .addText(context, StringIds.deviceName, data.getTitle())
+                .addText(context, StringIds.deviceId, data.getDescription())
+                .addFieldRes(context, StringIds.deviceType, data.getStatusCode())
                 .addText(context, StringIds.cellNumber, cellNumber);
     }
 
@@ -395,10 +395,10 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
         }
     }
 
-    final void applyCommands(BindingItem.BindingRegistry registry, ThreadSafeContextHost context, UiConfig a1, RenderState host, boolean ignoreVisibility) {
+    final void applyCommands(BindingItem.BindingRegistry registry, ThreadSafeContextHost context, UiConfig a1, ManagedRequest host, boolean ignoreVisibility) {
         if (!ignoreVisibility)
             BindingUtils.addIfVisible(registry, 1, this, context, a1, host);
-        registry.addBinding(voltageSensor.createBinding(0, this));
+        registry.addBinding(voltageSensor.buildCommand(0, this));
     }
 
     @Override
@@ -409,10 +409,10 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
 
     @Override
     public boolean isEnabled2() {
-        Date today = dateHelper.getToday();
-        Date startDate = ulEd.getDate();
+        Date today = data.getStartDate();
+        Date startDate = ulEd.getValue();
         if ((startDate != null) && (today != null) && (startDate.getTime() > today.getTime())) {
-            Date endDate = ulSd.getDate();
+            Date endDate = ulSd.getValue();
             return (endDate == null) || (endDate.getTime() < today.getTime());
         }
         return false;
@@ -436,8 +436,8 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
     public final PickerColumn getDefaultValue() {
         int current = t1Sensor.getValue();
         return new PickerColumn()
-                .addSegment(CompositeFormatter.ofText(StringIds.disabled))
-                .addSegment(FloatRangeFormatter.of(30.0f, 30.0f, 50, getStyleSet()))
+                .addSegment(CompositeFormatter.createFromArray(StringIds.disabled))
+                .addSegment(FloatRangeFormatter.createWithFormatter(30.0f, 30.0f, 50, getStyleSet()))
                 .setOffset(current);
     }
 
@@ -446,7 +446,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
      * position are shifted by the offset so they match isGridShown.
      */
     final PickerColumn buildPanelFor(ThreadSafeContextProvider context, int multiple) {
-        int count = this.stepLimit;
+        int count = this.levelMax;
         count = count > 0 ? count - 1 : getRange();
         int maxRate = getMaxRate();
         int offset = getOffset();
@@ -455,7 +455,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
 
     @Override
     public boolean isAllowed(int i) {
-        return tempSensor.setValue(i);
+        return tempSensor.updateValue(i);
     }
 
     @Override
@@ -468,7 +468,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
 
     @Override
     public boolean canUse(int i) {
-        return ulMeter.setValue(i);
+        return ulMeter.updateValue(i);
     }
 
     @Override
@@ -491,7 +491,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
     @Override
     public boolean isReady2() {
         // Clears both dates; the bitwise or keeps the second clear from being skipped.
-        return ulSd.setDate(null) | ulEd.setDate(null);
+        return ulSd.updateValue(null) | ulEd.updateValue(null);
     }
 
     @Override
@@ -506,7 +506,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
 
     @Override
     public void onStateChanged(DeviceHost target, boolean enabled) {
-        target.bindModel(SwitchSettingsPage.create(target.getModel()));
+        target.bindModel(SwitchSettingsPage.createEntry(target.getModel()));
     }
 
     @Override
@@ -519,12 +519,12 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
     @Override
     public boolean isSelectable(int i) {
         // Writes i + 1 to the sensor when a secondary tank exists, otherwise to the meter.
-        return (hasSecondaryTank() ? ulSensor : ulMeter).setValue(i + 1);
+        return (hasSecondaryTank() ? ulSensor : ulMeter).updateValue(i + 1);
     }
 
     @Override
     public boolean isSelectable() {
-        return voltageSensor.getValue().isEnabled();
+        return voltageSensor.getValue().isInMotion();
     }
 
     final boolean isLargeMode() {
@@ -543,7 +543,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
 
     @Override
     public String getDescription(Context context) {
-        return ScheduleHelper.formatDateTimeOrNull(context, ulSd.getDate(), dateHelper.getTimeFormat());
+        return ScheduleHelper.formatDateTimeOrNull(context, ulSd.getValue(), data.getTimeConfig());
     }
 
     @Override

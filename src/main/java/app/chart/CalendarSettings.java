@@ -199,7 +199,7 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 	
 	@Override
 	public final void showTypedInfo(final android.content.Context context, final TripSummary activity) {
-		DeviceDescriptionFragment.createArgs(activity).show(context);
+		DeviceDescriptionFragment.createArgs(activity).launchOn(context);
 	}
 	
 	@Override

@@ -148,7 +148,7 @@ public final class ChartItems {
 	  { return XmlUtils.getYesNoLabel(yesNoCode); }
 	
 	@Override
-	public final void showTypedInfo(Context context, TypedInfo param)
+	public final void showTypedInfo(Context context, TripSummary param)
 	  {  }
 
 	@Override
@@ -167,9 +167,9 @@ public final class ChartItems {
 		{case 1:
 		    switch(actionId)
 		    { case 0:
-		        return stateHelper.hasState(false)?Boolean.TRUE:null;
+		        return stateHelper.updateValue(false)?Boolean.TRUE:null;
 		      case 1:
-		    	return stateHelper.hasState(true)?Boolean.TRUE:null;
+		    	return stateHelper.updateValue(true)?Boolean.TRUE:null;
 		      default:
 		      	return Boolean.FALSE; }
 		 default:
@@ -186,7 +186,7 @@ public final class ChartItems {
 	  {  }
 
 	@Override
-	public final void dispatchAction(BindingItem.BindingRegistry controller, ThreadSafeContextHost context, UiConfig ui, RenderState options)
+	public final void dispatchAction(BindingItem.BindingRegistry controller, ThreadSafeContextHost context, UiConfig ui, ManagedRequest options)
 	{ controller.addItem(new BindingItem.ClickBinding(0,this,StringIds.action_default).setEnabled(stateHelper.isEnabled()));
 	  controller.addBinding(createToggleSetting()); }
 
@@ -222,7 +222,11 @@ public final class ChartItems {
 
 		@Override
 		public final boolean isActive()
-  		  { return getUpgradeHelper().hasState(true); }
+  		  { return getUpgradeHelper().updateValue(true); }
+
+		@Override
+		public final Object getFeatureState()
+		  { return new FeatureStates.Toggle(getUpgradeHelper().getValue()); }
 
 	}
 	

@@ -38,14 +38,14 @@ final class CombinedSettings extends ScheduleHelper.DeviceList<BaseTankControlle
    public final boolean isReady2() {
       // This is true if any item is ready, and it visits every item without stopping early.
       boolean value = false;
-      for (BaseTankController s : items)
+      for (BaseTankController s : devices)
          value |= s.isReady2();
       return value;
    }
 
    @Override
    public final boolean isVisible() {
-      for (BaseTankController s : items)
+      for (BaseTankController s : devices)
          if (s.isVisible())
             return true;
       return false;
@@ -60,15 +60,15 @@ final class CombinedSettings extends ScheduleHelper.DeviceList<BaseTankControlle
    public final boolean isAllowed(int index) {
       // This is allowed if any item allows the index.
       boolean value = false;
-      for (BaseTankController s : items)
+      for (BaseTankController s : devices)
          value |= s.isAllowed(index);
       return value;
    }
 
    @Override
-   public final boolean isReady() {
-      for (BaseTankController s : items)
-         if (s.isReady())
+   public final boolean isReady3() {
+      for (BaseTankController s : devices)
+         if (s.isReady3())
             return true;
       return false;
    }
@@ -104,7 +104,7 @@ final class CombinedSettings extends ScheduleHelper.DeviceList<BaseTankControlle
    }
 
    @Override
-   public final void showTypedInfo(Context context, InfoType type) {
+   public final void showTypedInfo(Context context, TripSummary type) {
       primary.showTypedInfo(context, type);
    }
 
@@ -115,7 +115,7 @@ final class CombinedSettings extends ScheduleHelper.DeviceList<BaseTankControlle
 
    @Override
    public final void dispatchAction(BindingItem.BindingRegistry registry, ThreadSafeContextHost context, UiConfig a,
-                                    RenderState state) {
+                                    ManagedRequest state) {
       // Commands are applied only through primary, with its final flag set to true.
       primary.applyCommands(registry, context, a, state, true);
    }
@@ -187,7 +187,7 @@ final class CombinedSettings extends ScheduleHelper.DeviceList<BaseTankControlle
    public final boolean isInRange(int startTime, int dataTime) {
       // This is true if any item covers the range, and every item is checked.
       boolean result = false;
-      for (BaseTankController s : items)
+      for (BaseTankController s : devices)
          if (s.isInRange(startTime, dataTime))
             result = true;
       return result;
@@ -232,7 +232,7 @@ final class CombinedSettings extends ScheduleHelper.DeviceList<BaseTankControlle
    public final boolean isModeSupported(ModeUnit mode) {
       // The mode is supported if any item supports it.
       boolean r = false;
-      for (BaseTankController s : items)
+      for (BaseTankController s : devices)
          r |= s.isModeSupported(mode);
       return r;
    }
@@ -240,11 +240,11 @@ final class CombinedSettings extends ScheduleHelper.DeviceList<BaseTankControlle
    @Override
    public final boolean setAnimated(boolean animate) {
       // This is delegated to the shared static helper, which receives the whole group.
-      return BaseTankController.setAnimatedFor(animate, this);
+      return BaseTankController.isDrainable(animate, this);
    }
 
    @Override
    public final boolean isHighlighted(int index) {
-      return BaseTankController.isHighlightedFor(index, this);
+      return BaseTankController.isDeactivated(index, this);
    }
 }

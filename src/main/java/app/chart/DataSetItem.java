@@ -17,10 +17,14 @@ DataSetItem(Parcel p, ScheduleHelper.DeviceWithStatus context)
 
 @Override
 public final boolean isActive()
-  { return getUpgradeData().hasState(true); }
+  { return getUpgradeData().updateValue(true); }
 
 @Override
 public final int getPeriod()
   { return StringIds.data_period; }
+
+@Override
+public final Object getFeatureState()
+  { return new FeatureStates.Toggle(getUpgradeData().getValue()); }
 
 }

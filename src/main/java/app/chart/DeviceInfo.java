@@ -5,6 +5,9 @@ import android.os.Parcel;
 import java.util.Date;
 
 import app.chart.ScheduleHelper.DeviceWithStatus;
+import account.PlaceRecord;
+import account.UserAccount;
+import account.UserAccount.UserRole;
 import app.device3.AdminInfo;
 import report.layout.Layout2.LayoutBuilder;
 import app.util.AppContext;

@@ -52,9 +52,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class DualModeItem<TemperatureModeType extends DualModeItem.DualModeEntry> extends BaseDevice<ScheduleHelper.DeviceWithStatus, DeviceInfo, TemperatureModeType> implements TypedInfoHandler, ActionHandler {
     @Override
-    public final void showTypedInfo(Context context, InfoTarget info) {
-        BaseChartScreen.Request<HygieneScreen.Request, InfoTarget> outcomesFor;
-        outcomesFor = new HygieneScreen.Request(info, allowsWarmMode(), tempModeA != null, tempModeB != null, isSplitMode());
+    public final void showTypedInfo(Context context, TripSummary info) {
+        BaseChartScreen.BaseBuilder<HygieneScreen.HygieneScreenTask, TripSummary> outcomesFor;
+        outcomesFor = new HygieneScreen.HygieneScreenTask(info, allowsWarmMode(), tempModeA != null, tempModeB != null, isSplitMode());
         outcomesFor.launchOn(context);
     }
 
@@ -359,7 +359,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
         }
 
         @Override
-        public final void dispatchAction(BindingItem.BindingRegistry registry, ThreadSafeContextHost context, UiConfig config, RenderState state) {
+        public final void dispatchAction(BindingItem.BindingRegistry registry, ThreadSafeContextHost context, UiConfig config, ManagedRequest state) {
             AtomicInteger indexHolder = new AtomicInteger(0);
             List<FocusMode> modes = buildModeList(indexHolder);
             LabelSource labelSource = new LabelSource().setProvider(new IndexedSource<>(modes));
@@ -439,8 +439,8 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             if (tempModeA != null) {
                 ((HygieneAlarmEntry) tempModeA).addModeRows(context, builder, ColorRes.cold);
             }
-            builder.addNumber(context, StringIds.value_label, value, StringIds.value_unit, 2).addSpacing(StringIds.section_status).addText(context, StringIds.title_label, state.getTitle()).addText(context, StringIds.description_label, state.getDescription()).addText(context, StringIds.note_label, note).addFieldRes(context, StringIds.alarm_entry_count_label, state.getEntryCount()).addFieldRes(context, StringIds.status_code_label, state.getStatusCode());
-            stateHelper.addStatus(context, state, builder);
+            builder.addNumber(context, StringIds.value_label, battery, StringIds.value_unit, 2).addSpacing(StringIds.section_status).addText(context, StringIds.title_label, data.getTitle()).addText(context, StringIds.description_label, data.getDescription()).addText(context, StringIds.note_label, controllerNo).addFieldRes(context, StringIds.alarm_entry_count_label, data.getEntryCount()).addFieldRes(context, StringIds.status_code_label, data.getStatusCode());
+            adminInfos.appendAdminDetails(context, data, builder);
         }
 
         @Override
@@ -480,13 +480,13 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             }
 
             final boolean enableManual() {
-                return getOrCreateSettings().isEnabled(true);
+                return getOrCreateSettings().updateValue(true);
             }
 
             final void addModeRows(AppContext context, Layout2.LayoutBuilder builder, int colorResId) {
                 SensorInfo sensor = SensorInfo.forContext(context);
                 int unitRes = sensor.getUnitRes();
-                builder.addTextFixed(context, StringIds.step_label, Layout2.LayoutBuilder.formatValue(context, swfSetting.getValue(), 0, StringIds.step_unit, 0, false), colorResId).addTextFixed(context, StringIds.range_label, formatRange(context.getAppContext()), colorResId).addTextFixed(context, StringIds.duration_label, Layout2.LayoutBuilder.formatValue(context, getTotalTime(), 0, StringIds.duration_unit, 0, false), colorResId).addTextFixed(context, StringIds.sensor_label, Layout2.LayoutBuilder.formatValue(context, sensor.toDisplayValue(this.wslSetting.getValue()), 0, unitRes, 0, false), colorResId).addTextFixed(context, StringIds.cycles_label, Layout2.LayoutBuilder.formatValue(context, cycleCount, 0, 0, 0, false), colorResId);
+                builder.addTextFixed(context, StringIds.step_label, Layout2.LayoutBuilder.formatValue(context, swfSetting.getValue(), 0, StringIds.step_unit, 0, false), colorResId).addTextFixed(context, StringIds.range_label, formatRange(context.getAppContext()), colorResId).addTextFixed(context, StringIds.duration_label, Layout2.LayoutBuilder.formatValue(context, getTotalTime(), 0, StringIds.duration_unit, 0, false), colorResId).addTextFixed(context, StringIds.sensor_label, Layout2.LayoutBuilder.formatValue(context, sensor.toDisplayValue(this.wslSetting.getValue()), 0, unitRes, 0, false), colorResId).addTextFixed(context, StringIds.cycles_label, Layout2.LayoutBuilder.formatValue(context, value, 0, 0, 0, false), colorResId);
             }
 
             @Override
@@ -499,7 +499,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
     static final class HygieneCycleItem extends BaseDevice.DualModeBase<HygieneCycleItem.HygieneCycleEntry> implements ActionHandler2.ToggleHandler, ActionHandler2.SelectionChecker, ActionHandler2.ValueProvider {
 
         @Override
-        public final void dispatchAction(BindingItem.BindingRegistry registry, ThreadSafeContextHost context, UiConfig config, RenderState state) {
+        public final void dispatchAction(BindingItem.BindingRegistry registry, ThreadSafeContextHost context, UiConfig config, ManagedRequest state) {
             boolean alt = isRunning();
             // While running the toggle sits at 0. When idle it shows 2 if the shutter is open and
             // 1 otherwise, which selects the branch taken in onToggle.
@@ -520,7 +520,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
         }
 
         @Override
-        public final Boolean onPickerResult(DeviceHost host, int currentValue2, PickerBase pickerBase) {
+        public final Boolean isSelected(DeviceHost host, int currentValue2, PickerBase pickerBase) {
             // Key 1 is the reminder picker opened by onToggle state 0.
             if (currentValue2 == 1) {
                 int seconds = ReminderSetting.offsetSecondsFor(pickerBase.getSelectedIndex(0));
@@ -546,7 +546,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             // and null is returned when that fails.
             if (key == 2) {
                 if (state == -1) {
-                    return voltage.isOn(true) ? Boolean.TRUE : result;
+                    return voltage.requestState(true) ? Boolean.TRUE : result;
                 }
                 result = Boolean.FALSE;
             }
@@ -584,8 +584,8 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             if (tempModeB != null) {
                 builder.addField(context, StringIds.warm_cycles_label, ((HygieneCycleEntry) tempModeB).getCycleCount());
             }
-            builder.addFieldPadded(context, StringIds.points_label, this.numberOfPoints, StringIds.duration_unit).addNumber(context, StringIds.value_label, value, StringIds.value_unit, 2).addSpacing(StringIds.section_status).addText(context, StringIds.title_label, state.getTitle()).addText(context, StringIds.description_label, state.getDescription()).addText(context, StringIds.note_label, note).addFieldRes(context, StringIds.entry_count_label, state.getEntryCount()).addFieldRes(context, StringIds.status_code_label, state.getStatusCode());
-            stateHelper.addStatus(context, state, builder);
+            builder.addFieldPadded(context, StringIds.points_label, this.numberOfPoints, StringIds.duration_unit).addNumber(context, StringIds.value_label, battery, StringIds.value_unit, 2).addSpacing(StringIds.section_status).addText(context, StringIds.title_label, data.getTitle()).addText(context, StringIds.description_label, data.getDescription()).addText(context, StringIds.note_label, controllerNo).addFieldRes(context, StringIds.entry_count_label, data.getEntryCount()).addFieldRes(context, StringIds.status_code_label, data.getStatusCode());
+            adminInfos.appendAdminDetails(context, data, builder);
         }
 
         @Override
@@ -651,7 +651,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             }
 
             final int getCycleCount() {
-                return cycleCount;
+                return value;
             }
         }
     }
@@ -686,7 +686,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
     protected abstract boolean allowsWarmMode();
 
     @Override
-    public final void showDetails(DeviceHost host, boolean animated) {
-        host.showScreen(OptionPickerScreen.newInstance(host.getOwner()));
+    public final void onStateChanged(DeviceHost host, boolean animated) {
+        host.bindModel(OptionPickerScreen.createState(host.getModel()));
     }
 }

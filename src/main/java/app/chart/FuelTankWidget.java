@@ -164,12 +164,12 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
 
     @Override
     @SuppressLint({"MissingSuperCall"})
-    public final boolean canHandle(ThreadSafeContextHost threadSafeContextHost, RenderState renderState) {
+    public final boolean canHandle(ThreadSafeContextHost threadSafeContextHost, ManagedRequest renderState) {
         return usesBluetooth();
     }
 
     @Override
-    public final void dispatchAction(BindingItem.BindingRegistry bindingRegistry, ThreadSafeContextHost threadSafeContextHost, UiConfig uiConfig, RenderState renderState) {
+    public final void dispatchAction(BindingItem.BindingRegistry bindingRegistry, ThreadSafeContextHost threadSafeContextHost, UiConfig uiConfig, ManagedRequest renderState) {
         if (usesBluetooth()) {
             // The mode is 1 when the tank reports no water hardness value (isFull false) and 0
             // otherwise.
@@ -636,7 +636,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                 // tests 0 against the tank-volume range.
                 if (fuelType.isUnknown()) {
                     i = 0;
-                    z = tankVolume.isInRange(0);
+                    z = tankVolume.updateValue(0);
                 } else {
                     i = tankVolume.getValue();
                     z = false;
@@ -644,9 +644,9 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                 int round = (int) Math.round(computeFuelCost(fuelType, fuelGrade, hardnessUnit.getValue(), waterHardness.getValue(), i));
                 // Non-short-circuit | is used, so every isInRange/isAllowed call runs even after
                 // one returns true. Keep it if those calls have side effects.
-                boolean isInRange = currentVolume.isInRange(0) | z;
-                isInRange = cartridgeVolume.isInRange(round) | isInRange;
-                isInRange = cartridgeMaxVolume.isInRange(round) | isInRange;
+                boolean isInRange = currentVolume.updateValue(0) | z;
+                isInRange = cartridgeVolume.updateValue(round) | isInRange;
+                isInRange = cartridgeMaxVolume.updateValue(round) | isInRange;
                 isInRange = cartridgeType.isAllowed(fuelType) | isInRange;
                 return cartridgeLiters.isAllowed(fuelGrade) | isInRange;
             }
@@ -664,7 +664,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                 // A maximum of 0 or less gives 0 instead of dividing by zero.
                 double d = value2 > 0 ? (double) cartridgeVolume.getValue() / (double) value2 * computeFuelCost : 0.0d;
                 // As in isAllowedForGrade, | makes every range check run.
-                return cartridgeVolume.isInRange((int) Math.round(d)) | cartridgeMaxVolume.isInRange((int) Math.round(computeFuelCost)) | waterHardness.isInRange(i) | tankVolume.isInRange(i2) | hardnessUnit.isAllowed(waterHardnessUnit);
+                return cartridgeVolume.updateValue((int) Math.round(d)) | cartridgeMaxVolume.updateValue((int) Math.round(computeFuelCost)) | waterHardness.updateValue(i) | tankVolume.updateValue(i2) | hardnessUnit.isAllowed(waterHardnessUnit);
             }
 
             /**
@@ -766,7 +766,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
              * checking it against the warning volume limits.
              */
             public final boolean isRangeValid(int i) {
-                return warningVolume.isInRange(findRangeIndex(defaultRanges, i));
+                return warningVolume.updateValue(findRangeIndex(defaultRanges, i));
             }
 
             public final boolean checkTank(UiConfig.WaterHardnessConfig waterHardnessConfig, int i) {

@@ -229,8 +229,8 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 	}
 
 	@Override
-	public final void showTypedInfo(Context context, Persistable data) {
-		ChartStatsPage.create(data).show(context);
+	public final void showTypedInfo(Context context, TripSummary data) {
+		ChartStatsPage.create(data).launchOn(context);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 		} else {
 			selected = StrictMath.min((value - 4) * 60, 10 * 60);
 		}
-		return aldSetting.setValue(selected);
+		return aldSetting.updateValue(selected);
 	}
 
 	public final PickerColumn buildLimitOptions() {
@@ -371,7 +371,7 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 		if (num > 100) {
 			num = 100;
 		}
-		return maxIdleHits.setValue(num);
+		return maxIdleHits.updateValue(num);
 	}
 
 	public final PickerColumn buildRefreshOptions() {
@@ -398,7 +398,7 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 		else if (index < 0) {
 			index = 0;
 		}
-		return minIdleHits.setValue(index);
+		return minIdleHits.updateValue(index);
 	}
 
 	/**
@@ -462,7 +462,7 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 			}
 		}
 		seconds = StrictMath.max(maxValue, syncSeconds);
-		return rcpSetting.setValue(seconds);
+		return rcpSetting.updateValue(seconds);
 	}
 
 	/**
@@ -563,7 +563,7 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 				seconds = 3600 * 3 * (value - 1);
 			}
 		}
-		return wmpSetting.setValue(StrictMath.min(seconds, delay));
+		return wmpSetting.updateValue(StrictMath.min(seconds, delay));
 	}
 
 	private static void addPeriodicHours(int delaySeconds, PickerColumn days, AtomicInteger counter) {
@@ -610,7 +610,7 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 				}
 			}
 		}
-		return minIdleTime.setValue(offset);
+		return minIdleTime.updateValue(offset);
 	}
 
 	public final PickerColumn buildOffsetOptions(ThreadSafeContextProvider provider) {
@@ -638,6 +638,6 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 		else {
 			num *= 10;
 		}
-		return maxIdleTime.setValue(num);
+		return maxIdleTime.updateValue(num);
 	}
 }

@@ -6,14 +6,14 @@ import android.os.Parcel;
 import app.callbacks.ContextHolder;
 import app.callbacks.ThreadSafeContextHost;
 import app.callbacks.ThreadSafeContextProvider;
-import app.device2.DeviceVariant;
+import app.device2.HeatRecoveryType;
 import app.device2.FillingType;
 import app.device3.ExtendedPrinter;
 import app.device3.UiConfig;
 import app.device4.ActionHandler;
 import app.device4.BindingItem;
 import app.device4.DeviceHost;
-import app.device4.ToggleController;
+import app.device4.ActionHandler2;
 import app.device4.TypedInfoHandler;
 import app.formatter.FloatRangeFormatter;
 import app.picker.PickerColumn;
@@ -34,7 +34,7 @@ import widget.range.RangeBase;
  * Settings and details for a valve/filling device. Raw fields are scaled here: rcpLeft in
  * hundredths, barValue in thousandths, sdbSetting in tenths.
  */
-public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWithStatus, DeviceInfo> implements TypedInfoHandler, ActionHandler, ToggleController.ToggleHandler {
+public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWithStatus, DeviceInfo> implements TypedInfoHandler, ActionHandler, ActionHandler2.ToggleHandler {
    HvaAlarmItem(Parcel parcel, ScheduleHelper.DeviceWithStatus device) {
       super(parcel, device, DeviceInfo.PARCEL_FACTORY);
    }
@@ -45,7 +45,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
    }
 
    private final FillingType getStatus() {
-      return this.fmoSetting.getEnumValue();
+      return this.fmoSetting.getValue();
    }
 
    private final double getRateValue() {
@@ -74,22 +74,22 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
     * Despite its name, this writes the state and returns the setter result.
     */
    private final boolean isStateOf(FillingType state) {
-      return this.fmoSetting.setEnumValue(state);
+      return this.fmoSetting.updateValue(state);
    }
 
-   static final void writeValue(ContextHolder holder, Item.ItemBuilder builder, DeviceVariant variant) {
+   static final void writeValue(ContextHolder holder, Item.ItemBuilder builder, HeatRecoveryType variant) {
       String text;
       if (variant == null) {
          text = null;
       } else {
-         text = variant.getDisplayName(holder);
+         text = variant.getLabelFor(holder);
       }
 
       builder.addText(holder, StringIds.variantLabel, text);
    }
 
    @Override
-   protected final void fillDetailsBuffered(AppContext context, Layout2.LayoutBuilder builder) {
+   protected final void fillDetailsInternal(AppContext context, Layout2.LayoutBuilder builder) {
       SensorInfo info = SensorInfo.forAppContext(context);
       int amountUnit = info.getAmountUnit();
       int levelUnit = info.getLevelUnit();
@@ -97,7 +97,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
       String temperature = Layout2.LayoutBuilder.formatValue(context, this.getTemperatureValue(), 0, StringIds.temperatureUnit, 2, false);
       String amount = Layout2.LayoutBuilder.formatValue(context, info.convertAmount(this.rcpRight), 0, amountUnit, 0, false);
       builder.addText(context, StringIds.rcpLabel, StringUtils.join(" / ", temperature, amount)).addField(context, StringIds.fmoLabel, this.fmoCode);
-      builder.addSpacing(StringIds.deviceHeader).addText(context, StringIds.primaryTextLabel, this.device.getPrimaryText()).addText(context, StringIds.secondaryTextLabel, this.device.getSecondaryText()).addFieldRes(context, StringIds.variantLabel, this.cctType.getNameRes()).addFieldRes(context, StringIds.statusLabel, this.device.getStatus().getNameRes()).addFieldPadded(context, StringIds.rateLabel, this.getRateIndex(), this.getLevelCount());
+      builder.addSpacing(StringIds.deviceHeader).addText(context, StringIds.primaryTextLabel, this.data.getTitle()).addText(context, StringIds.secondaryTextLabel, this.data.getDescription()).addFieldRes(context, StringIds.variantLabel, this.cctType.getNameRes()).addFieldRes(context, StringIds.statusLabel, this.data.getStatus().getTextRes()).addFieldPadded(context, StringIds.rateLabel, this.getRateIndex(), this.getLevelCount());
       if (this.isHveType()) {
          builder.addNumber(context, StringIds.pressureLabel, this.getPressureValue(), StringIds.pressureUnit, 0);
       }
@@ -107,7 +107,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
       }
 
       builder.addNumber(context, StringIds.levelValueLabel, info.convertLevel(this.getLevelValue()), levelUnit, 1).addNumber(context, StringIds.rateValueLabel, info.convertRate(this.getRateValue()), levelUnit, 1).addNumber(context, StringIds.batteryLabel, this.batValue, StringIds.batteryUnit, 2);
-      this.adminInfo.appendAdminDetails(context, this.device, builder);
+      this.adminInfo.appendAdminDetails(context, this.data, builder);
    }
 
    @Override
@@ -193,7 +193,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
    }
 
    @Override
-   public final void dispatchAction(BindingItem.BindingRegistry registry, ThreadSafeContextHost host, UiConfig config, RenderState state) {
+   public final void dispatchAction(BindingItem.BindingRegistry registry, ThreadSafeContextHost host, UiConfig config, ManagedRequest state) {
       FillingType status = this.getStatus();
       int deactivated;
       if (status == FillingType.ftDeactivated) {
@@ -265,7 +265,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
    }
 
    public final float getLevelValue() {
-      return (float)this.sdbSetting.getIntValue() * 0.1F;
+      return (float)this.sdbSetting.getValue() * 0.1F;
    }
 
    public final int getLevelCount() {
@@ -293,7 +293,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
 
    private final boolean isThresholdValid(float value) {
       // Rounding avoids float error, for example 1.2/0.1 giving 11.999.
-      return this.sdbSetting.setIntValue(Math.round(MathUtils.safeDivideFloat(value, 0.1F)));
+      return this.sdbSetting.updateValue(Math.round(MathUtils.safeDivideFloat(value, 0.1F)));
    }
 
    private final boolean isEnabledFor(int value) {
@@ -343,7 +343,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
    }
 
    @Override
-   public final void showTypedInfo(Context context, InfoTopic topic) {
-      DeviceDescriptionFragment2.createArguments(topic).show(context);
+   public final void showTypedInfo(Context context, TripSummary topic) {
+      DeviceDescriptionFragment2.createArguments(topic).launchOn(context);
    }
 }

@@ -147,12 +147,17 @@ public final class InfoFormats {
 
         @Override
         public final boolean isActive() {
-            return getOrCreateUpgrade().setEnabled(true);
+            return getOrCreateUpgrade().updateValue(true);
         }
 
         @Override
         public final int getPeriod() {
             return StringIds.SUMMARY_PERIOD;
+        }
+
+        @Override
+        public final Object getFeatureState() {
+            return new FeatureStates.Toggle(getOrCreateUpgrade().getValue());
         }
 
         @Override
@@ -729,7 +734,7 @@ public final class InfoFormats {
 
         @Override
         public final void showTypedInfo(Context ctx, TripSummary summary) {
-            ChartScreen.newInstance(summary).show(ctx);
+            ChartScreen.newInstance(summary).launchOn(ctx);
         }
 
         public final String formatOptionalVolume(ThreadSafeContextHost host) {
@@ -753,11 +758,11 @@ public final class InfoFormats {
          * While wasX is set, the label is step4's, not the pending step's.
          */
         public final String getCcsLabel(Context ctx, AtomicBoolean wasX) {
-            return (wasX.get() ? CycleStep.ccs_step4 : (CycleStep) ccsSetting.getPendingValue()).getLabel(ctx);
+            return (wasX.get() ? CycleStep.ccs_step4 : (CycleStep) ccsSetting.getValue()).getLabel(ctx);
         }
 
         public final String getCcsDescription(Context ctx, AtomicBoolean wasX) {
-            return (wasX.get() ? CycleStep.ccs_step4 : (CycleStep) ccsSetting.getPendingValue()).getDescription(ctx);
+            return (wasX.get() ? CycleStep.ccs_step4 : (CycleStep) ccsSetting.getValue()).getDescription(ctx);
         }
 
         public final boolean setHeatingEnabled(boolean enabled) {
@@ -798,7 +803,7 @@ public final class InfoFormats {
          * and null when the update made no change. Step1 is skipped while state is unset.
          */
         public final Boolean resolveCcsStep(AtomicBoolean state) {
-            CycleStep next = ((CycleStep) ccsSetting.getPendingValue()).next();
+            CycleStep next = ((CycleStep) ccsSetting.getValue()).next();
             if (next != CycleStep.DEFAULT) {
                 if (next == CycleStep.ccs_step1) {
                     if (state.get())

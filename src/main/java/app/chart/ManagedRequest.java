@@ -109,6 +109,14 @@ public abstract class ManagedRequest implements Parcelable {
 		return null;
 	}
 
+	/**
+	 * The kind entry of the device behind the request; requests that do not stand for one device
+	 * have none.
+	 */
+	public ConnectSettings.ItemBase getKeyInfo() {
+		return null;
+	}
+
 	@Override
 	public final int describeContents() {
 		return 0;
@@ -408,6 +416,20 @@ public abstract class ManagedRequest implements Parcelable {
 			return operation;
 		}
 
+		/**
+		 * Stops the status reports of this load, as while a command is sent to the device.
+		 */
+		protected final void clearListener() {
+			listener = null;
+		}
+
+		/**
+		 * Tells the listener, if any is left, that the load now waits for the device.
+		 */
+		protected final void notifyDone() {
+			report(Status.stWaiting);
+		}
+
 		private synchronized void untrack(final Operation.Closeable2 operation) {
 			if (running == operation) {
 				running = null;
@@ -543,10 +565,6 @@ public abstract class ManagedRequest implements Parcelable {
 		 */
 		public synchronized void attachListener(final ContextHolder host) {
 			this.host = host;
-		}
-
-		public Output getResult() {
-			return get();
 		}
 
 		/**

@@ -9,12 +9,12 @@ public abstract class ObservableItem extends SlpSettings {
     private ValueSink listener = null;
 
     @Override
-    public final void setListener(ValueSink listener) {
+    public final void attach(ValueSink listener) {
         this.listener = listener;
     }
 
     protected final int getCount() {
-        return this.wallThickness.getValue();
+        return this.linkedValue.getValue();
     }
 
     protected ObservableItem(Parcel in) {

@@ -5,7 +5,10 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
+import app.catalog.Catalog;
+import app.catalog.ItemNode;
 import app.chart.ScheduleHelper.DeviceGroup;
+import app.device2.OperatingState;
 import app.util2.ArrayUtils;
 import app.util2.StringUtils;
 
@@ -27,7 +30,7 @@ public final class OsEntry extends app.device3.NamedTypedItem {
 		super(in);
 	}
 	
-	private OsEntry(final String os, final String version, final OsType state) {
+	private OsEntry(final String os, final String version, final OperatingState state) {
 		super(os, version, state);
 	}
 	
@@ -39,14 +42,14 @@ public final class OsEntry extends app.device3.NamedTypedItem {
 		final ArrayList<OsEntry> result = new ArrayList<>();
 		StringBuilder versionBuilder = null;
 		for(final ItemNode cur: catalog.getFlatItems()) {
-			if (ArrayUtils.indexOfInt(osIds, cur.getInfo().getOsId()) >= 0) {
+			if (ArrayUtils.indexOfInt(osIds, cur.getConfig().getId()) >= 0) {
 				final String name = cur.getName();
 				if (StringUtils.isNotEmpty(name)) {
 					String version = cur.getVersion();
 					if (StringUtils.isEmpty(version)) {
 						// no own version: join the versions of the children
 						if (versionBuilder == null) versionBuilder = new StringBuilder(); else versionBuilder.setLength(0);
-						for(final DeviceGroup loader: cur.getChildren()) {
+						for(final DeviceGroup loader: cur.getItems()) {
 							final String loaderVersion = loader.getVersion();
 							if (StringUtils.isNotEmpty(loaderVersion)) {
 								// Child versions are joined with " + ", for example "1.2 + 3.4".
@@ -56,11 +59,11 @@ public final class OsEntry extends app.device3.NamedTypedItem {
 						}
 						version = versionBuilder.toString();
 					}
-					OsType state = OsType.osUnknown;
-					for(final DeviceGroup loader: cur.getChildren()) {
-						state = OsType.combine(state, loader.getState());
+					OperatingState state = OperatingState.osUnknown;
+					for(final DeviceGroup loader: cur.getItems()) {
+						state = OperatingState.combine(state, loader.getGroupStatus());
 						// Scanning stops once the combined state reaches osOffline4Ever.
-						if (state == OsType.osOffline4Ever) break;
+						if (state == OperatingState.osOffline4Ever) break;
 					}
 					if (StringUtils.isNotEmpty(version)) result.add(new OsEntry(name, version, state));
 				}
@@ -82,7 +85,7 @@ public final class OsEntry extends app.device3.NamedTypedItem {
 		return itemValue;
 	}
 	
-	public final OsType getOsType() {
+	public final OperatingState getOsType() {
 		return itemType;
 	}
 }

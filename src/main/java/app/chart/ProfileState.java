@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import java.util.Date;
 
+import app.device2.OperatingState;
 import app.device4.ValueSink;
 import app.util2.StringUtils;
 
@@ -21,7 +22,7 @@ final class ProfileState extends app.device3.AlarmSettings {
 	}
 	
 	final boolean isEnabled() {
-		return getHelper().resolveFlag(true);
+		return getHelper().updateValue(true);
 	}
 	
 	/**
@@ -42,8 +43,8 @@ final class ProfileState extends app.device3.AlarmSettings {
 	 * With inhibited set, the stored flag is used; otherwise the result only shows whether the
 	 * state is osHint.
 	 */
-	final boolean hasFlag(final boolean inhibited, final OsType state) {
-		return inhibited ? this.inhibited : (state == OsType.osHint);
+	final boolean hasFlag(final boolean inhibited, final OperatingState state) {
+		return inhibited ? this.inhibited : (state == OperatingState.osHint);
 	}
 
 	@Override

@@ -230,7 +230,7 @@ public final class ReminderItem extends ChannelSettings {
    }
 
    private final String formatValue(Context context, SensorInfo info) {
-      return formatValueWith(context, info, this.value.getIntValue());
+      return formatValueWith(context, info, this.value.getValue());
    }
 
    private static final String formatValueWith(Context context, SensorInfo info, int value) {
@@ -287,11 +287,11 @@ public final class ReminderItem extends ChannelSettings {
     * Stores the raw value with no index conversion, unlike setStart.
     */
    final boolean isValidStart(int value) {
-      return this.flags.setIntValue(value);
+      return this.flags.updateValue(value);
    }
 
    public final boolean applyFlag(boolean enabled) {
-      return this.mode.setValue(enabled);
+      return this.mode.updateValue(enabled);
    }
 
    public final boolean hasExtended() {
@@ -317,7 +317,7 @@ public final class ReminderItem extends ChannelSettings {
    }
 
    public final PickerColumn getAmountSection(ThreadSafeContextProvider provider) {
-      return buildAmountSection(provider, this.value.getIntValue());
+      return buildAmountSection(provider, this.value.getValue());
    }
 
    public final int getCount() {
@@ -325,18 +325,18 @@ public final class ReminderItem extends ChannelSettings {
    }
 
    public final PickerColumn getDaysSection() {
-      return buildDaysSection(this.range.getIntValue());
+      return buildDaysSection(this.range.getValue());
    }
 
    public final PickerColumn getDistanceSection() {
-      return buildDistanceSection(this.type.getIntValue());
+      return buildDistanceSection(this.type.getValue());
    }
 
    /**
     * Reads the raw stored value (in the duration unit), so it shows what toMillis stored.
     */
    public final String getDurationText(Context context) {
-      int duration = this.flags.getIntValue();
+      int duration = this.flags.getValue();
       String text;
       if (duration <= 0) {
          text = StringUtils.getResourceStringOrEmpty(context, StringIds.off);
@@ -352,7 +352,7 @@ public final class ReminderItem extends ChannelSettings {
    }
 
    public final String getDaysText(Context context) {
-      int hours = this.range.getIntValue();
+      int hours = this.range.getValue();
       String text;
       if (hours <= 0) {
          text = StringUtils.getResourceStringOrEmpty(context, StringIds.noInterval);
@@ -383,7 +383,7 @@ public final class ReminderItem extends ChannelSettings {
    }
 
    public final PickerColumn getDurationSection() {
-      return buildDurationSection(this.flags.getIntValue());
+      return buildDurationSection(this.flags.getValue());
    }
 
    public final String getFormattedValue(AppContext context) {
@@ -398,7 +398,7 @@ public final class ReminderItem extends ChannelSettings {
     * Minutes are shown as hours with one decimal: 90 gives "1.5".
     */
    public final String getMinutesText(Context context) {
-      int minutes = this.type.getIntValue();
+      int minutes = this.type.getValue();
       String text;
       if (minutes <= 0) {
          text = StringUtils.getResourceStringOrEmpty(context, StringIds.off);
@@ -419,7 +419,7 @@ public final class ReminderItem extends ChannelSettings {
    }
 
    @Override
-   public final void setListener(ValueSink listener) {
+   public final void attach(ValueSink listener) {
       this.listener = listener;
    }
 
@@ -436,7 +436,7 @@ public final class ReminderItem extends ChannelSettings {
    }
 
    public final boolean setDetailed(boolean detailed) {
-      return this.bias.setValue(detailed);
+      return this.bias.updateValue(detailed);
    }
 
    /**
@@ -444,7 +444,7 @@ public final class ReminderItem extends ChannelSettings {
     * false and the flag stays as it is.
     */
    public final boolean setExtended(boolean extended) {
-      return this.hasExtended() && this.address.setValue(extended);
+      return this.hasExtended() && this.address.updateValue(extended);
    }
 
    /**
@@ -501,7 +501,7 @@ public final class ReminderItem extends ChannelSettings {
          cleaned = text;
       }
 
-      return this.name.setValue(cleaned);
+      return this.name.updateValue(cleaned);
    }
 
    /**
@@ -509,33 +509,33 @@ public final class ReminderItem extends ChannelSettings {
     */
    public final boolean setHours(int index) {
       index = toHours(index);
-      return this.range.setIntValue(index);
+      return this.range.updateValue(index);
    }
 
    public final boolean setMillis(int index) {
       index = toSecondsStep(index);
-      return this.value.setIntValue(index);
+      return this.value.updateValue(index);
    }
 
    public final boolean setMinutes(int index) {
       index = toMinutes(index);
-      return this.type.setIntValue(index);
+      return this.type.updateValue(index);
    }
 
    public final boolean setStart(int index) {
       index = toMillis(index);
-      return this.flags.setIntValue(index);
+      return this.flags.updateValue(index);
    }
 
    /**
     * Raw setters with no index conversion, unlike setMinutes and setMillis.
     */
    final boolean setSeconds(int value) {
-      return this.type.setIntValue(value);
+      return this.type.updateValue(value);
    }
 
    final boolean setTenths(int value) {
-      return this.value.setIntValue(value);
+      return this.value.updateValue(value);
    }
 
    public static final class ReminderList extends ChannelList<ReminderItem> {
@@ -556,7 +556,7 @@ public final class ReminderItem extends ChannelSettings {
        * than 8, a new item is created at the next free count. Otherwise returns null.
        */
       private final ReminderItem findAvailableItem() {
-         this.refresh();
+         this.ensureSorted();
          int size = this.items.size();
          int limit = Math.min(size, 8);
 
@@ -569,7 +569,7 @@ public final class ReminderItem extends ChannelSettings {
          }
 
          if (size < 8) {
-            item = this.itemAt(this.findNextFreeIndex());
+            item = this.getOrCreate(this.findNextFreeIndex());
          } else {
             item = null;
          }
@@ -612,17 +612,17 @@ public final class ReminderItem extends ChannelSettings {
        * count 1 if the list is empty.
        */
       private final ReminderItem getSelectedItem() {
-         int selected = this.selector.getIntValue();
+         int selected = this.countSetting.getValue();
          ReminderItem result = null;
          ReminderItem item;
          if (selected < 0) {
             if (this.items.size() > 0) {
                item = this.items.get(0);
             } else {
-               item = this.itemAt(1);
+               item = this.getOrCreate(1);
             }
          } else {
-            item = this.itemAt(selected);
+            item = this.getOrCreate(selected);
          }
 
          if (item != null) {
@@ -650,7 +650,7 @@ public final class ReminderItem extends ChannelSettings {
        * item.
        */
       public final boolean canAddItem() {
-         this.refresh();
+         this.ensureSorted();
          boolean result = false;
          int size = this.items.size();
          int index = 0;
@@ -671,7 +671,7 @@ public final class ReminderItem extends ChannelSettings {
       }
 
       @Override
-      protected final void clearCachedItem() {
+      protected final void onChanged() {
          this.cachedItem = null;
       }
 
@@ -684,7 +684,7 @@ public final class ReminderItem extends ChannelSettings {
          ReminderItem item = this.cachedItem;
          // The cache is dropped when the selector points at another count. With no selection
          // (negative), the cached fallback stays.
-         if (item == null || this.selector.getIntValue() >= 0 && item.getCount() != this.selector.getIntValue()) {
+         if (item == null || this.countSetting.getValue() >= 0 && item.getCount() != this.countSetting.getValue()) {
             item = this.getSelectedItem();
             this.cachedItem = item;
          }
@@ -693,11 +693,11 @@ public final class ReminderItem extends ChannelSettings {
       }
 
       public final ReminderItem getFirstItem() {
-         return this.itemAt(1);
+         return this.getOrCreate(1);
       }
 
       public final List<ReminderItem> getActiveItems() {
-         this.refresh();
+         this.ensureSorted();
          ArrayList<ReminderItem> activeItems = new ArrayList<>();
          Iterator<ReminderItem> iterator = this.items.iterator();
 
@@ -712,7 +712,7 @@ public final class ReminderItem extends ChannelSettings {
       }
 
       @Override
-      public final void setListener(ValueSink listener) {
+      public final void attach(ValueSink listener) {
          this.listener = listener;
       }
 
@@ -720,8 +720,8 @@ public final class ReminderItem extends ChannelSettings {
          boolean result;
          // Only counts 1..8 are accepted. The cache is cleared only when the selector really
          // changed.
-         if (index <= 8 && index > 0 && this.selector.setIntValue(index)) {
-            this.clearCachedItem();
+         if (index <= 8 && index > 0 && this.countSetting.updateValue(index)) {
+            this.onChanged();
             result = true;
          } else {
             result = false;

@@ -12,7 +12,7 @@ import app.catalog.GroupNode;
 import app.catalog.ItemNode;
 import app.catalog.ItemSummary;
 import app.device.CollectionNode;
-import app.device2.OsStatus;
+import app.device2.OperatingState;
 import app.device3.AlarmDeviceBase;
 import app.device3.BaseDeviceInfo;
 import app.device3.DatedItem;
@@ -22,7 +22,6 @@ import app.device3.ItemBase;
 import app.device3.IndexPair;
 import app.device4.ConnectionHost;
 import app.device4.DeviceView;
-import app.device4.NormalizedText;
 import app.device4.SelectableView;
 import app.device4.TreeItem;
 import app.device4.TreeNode;
@@ -606,7 +605,7 @@ public final class ScheduleHelper {
     public static final DeviceGroup fromNode(final SettingsProvider.ConnectConfig settings, final Node node, final PlaceRecord time_cfg) {
 
       ConnectSettings.AbstractEntry entry   = settings.getSettings().getDeviceKinds().resolveEntry(parseDocumentKey(node));
-      int subtype                           = AlarmDeviceBase.readSubtype(node);
+      int subtype                           = AlarmDeviceBase.getSubtype(node);
       DeviceGroup.Descriptor descriptor     = createDescriptor(entry.getKind(), subtype);
       descriptor.readAttributes(node);
 
@@ -624,7 +623,7 @@ public final class ScheduleHelper {
       // description line is always added, and items are disabled for groups that are permanently
       // offline.
       if(container == null || container.accepts(this))
-        fillRows(host, builder, getSettings().state != OsStatus.osOffline4Ever);
+        fillRows(host, builder, getSettings().state != OperatingState.osOffline4Ever);
 
       builder.addText(host, StringIds.descriptionLabel, getSettings().subtitle);
 
@@ -659,7 +658,7 @@ public final class ScheduleHelper {
     }
 
     public final GroupKeys.Key getKey() {
-      return new GroupKeys.Key(getSettings().id, entry);
+      return new GroupKeys.Key(getSettings().id, source);
     }
 
     protected final List<IndexPair> getCachedTargets() {
@@ -668,14 +667,21 @@ public final class ScheduleHelper {
       // computed only once.
       if(cachedTargets == null) {
         CollectionNode node               = this.items;
-        cachedTargets                     = new AtomicReference<>(node == null ? null : IndexPair.fromNode((ItemNode) node));
+        cachedTargets                     = new AtomicReference<>(node == null ? null : IndexPair.collectFromChain((ItemNode) node));
       }
 
       return cachedTargets.get();
     }
 
-    public final OsStatus getGroupStatus() {
+    public final OperatingState getGroupStatus() {
       return getSettings().state;
+    }
+
+    /**
+     * The firmware version the group reported, null when it sent none.
+     */
+    public final String getVersion() {
+      return getSettings().getFirmware();
     }
 
     public abstract static class Descriptor extends ItemBase.ItemInfo {
@@ -689,6 +695,10 @@ public final class ScheduleHelper {
       }
 
       protected abstract DeviceGroup createItem(PlaceRecord time_cfg, ConnectSettings.AbstractEntry entry);
+
+      final String getFirmware() {
+        return footer;
+      }
     }
   }
 
@@ -713,8 +723,8 @@ public final class ScheduleHelper {
                                                                   ,          final List<IndexPair> monitor_ids
                                                                   ,          final AtomicReference<KeyedList> red_fan_fuel_tank_lookup) {
 
-      Device device = createDeviceByType(null, deviceType, descriptor, touch, AlarmDeviceBase.readSubtype(node), meta, monitor_ids, red_fan_fuel_tank_lookup);
-      AlarmDeviceBase.readFromXml(context, device, node);
+      Device device = createDeviceByType(null, deviceType, descriptor, touch, AlarmDeviceBase.getSubtype(node), meta, monitor_ids, red_fan_fuel_tank_lookup);
+      AlarmDeviceBase.parseXmlNode(context, device, node);
 
       return device;
     }
@@ -839,7 +849,7 @@ public final class ScheduleHelper {
     @Override
     protected final boolean isActive() {
       // True only for the permanently offline status.
-      return this.osType == OsStatus.osOffline4Ever;
+      return this.osType == OperatingState.osOffline4Ever;
     }
 
     @Override
@@ -849,7 +859,7 @@ public final class ScheduleHelper {
 
     @Override
     protected final int getEntryCount() {
-      return this.alarmCatalog.lookupCount(this.alarmId);
+      return this.alarmCatalog.resolveValue(this.alarmId);
     }
 
     private DeviceWithStatus(final Parcel xml_parcel, final ConnectSettings.AbstractEntry descriptor, final String touchpoint, final int status, final DocumentNode meta, final List<IndexPair> monitor_ids) {
@@ -938,7 +948,7 @@ public final class ScheduleHelper {
 
     final public boolean hasExtraState() {return this.statusFlags != 0;}
 
-    final public OsStatus getStatus() {return this.osType;}
+    final public OperatingState getStatus() {return this.osType;}
 
     final public DocumentNode getDeviceInfo() {return this.deviceInfo;}
 
@@ -982,11 +992,11 @@ public final class ScheduleHelper {
     }
 
     /**
-     * Returns the owner's timezone offset value, not a catalog count.
+     * Returns the owner's title resource, not a catalog count.
      */
     @Override
     protected final int getEntryCount() {
-      return owner.getTimezoneOffsetValue();
+      return owner.getTitle();
     }
 
     public final Date getDate() {return this.timestamp;}
@@ -1002,14 +1012,14 @@ public final class ScheduleHelper {
     }
 
     final int countMatches() {
-      return this.owner.matchCount(null, null, this.limit, null, null, null);
+      return this.owner.resolveFilterValue(null, null, this.serialNumber, null, null, null);
     }
 
     @Override
     public final int getStatusCode() {return StringIds.overviewStatusText;}
 
     @Override
-    public final int getStatusLevel() {return OsStatus.osOffline4Ever.getStatusLevel();}
+    public final int getStatusLevel() {return OperatingState.osOffline4Ever.getStatusLevel();}
 
     /**
      * Kinds without a case return null, so callers must handle null.
@@ -1017,7 +1027,7 @@ public final class ScheduleHelper {
     @SuppressLint("SwitchIntDef")
     public static final Device<? extends DeviceOverviewInfo> createDeviceFromParcel(final
         Parcel xml_parcel, final ConnectSettings.ItemBase xml_tag) {
-      int kind = xml_tag.getKindCode();
+      int kind = xml_tag.getId();
       switch(kind) {
           case 34:
           case 43:
@@ -1111,7 +1121,7 @@ public final class ScheduleHelper {
         super(xml_parcel, g_data);
       }
 
-    final static Text iconFromResId(final int i) {return new NormalizedText().withResId(i);}
+    final static Text iconFromResId(final int i) {return new StringOrResText().withResId(i);}
 
     private final static Text iconFromName(final Context context, final String name) {
 
@@ -1171,6 +1181,13 @@ public final class ScheduleHelper {
       return false;
     }
 
+    /**
+     * The state of the optional feature the device offers next to its values; none by default.
+     */
+    public Object getFeatureState() {
+      return null;
+    }
+
     public final static Layout2.LayoutBuilder buildDetailsFor(final AppContext context, final Device<? extends DeviceOverviewInfo> device) {
 
       Layout2.LayoutBuilder result              = new Layout2.LayoutBuilder(null);
@@ -1201,7 +1218,7 @@ public final class ScheduleHelper {
 
       // Permanently offline devices without extra info get a fixed offline block instead of their
       // own details.
-      if(device.data.getStatus() == OsStatus.osOffline4Ever && !device.hasExtraInfo())
+      if(device.data.getStatus() == OperatingState.osOffline4Ever && !device.hasExtraInfo())
         builder.addSpacing(StringIds.offlineHeader).
                  addText(appContext, StringIds.offlineDescriptionLabel, device.data.getDescription()).
                  addFieldRes(appContext, StringIds.offlineCountLabel, device.data.getEntryCount());
@@ -1267,7 +1284,7 @@ public final class ScheduleHelper {
 
       // Enabled only for operational status data with a config that is enabled and has a non-empty
       // value.
-      boolean enabled                       = (this.data instanceof DeviceWithStatus) && ((DeviceWithStatus)this.data).getStatus().isOperational();
+      boolean enabled                       = (this.data instanceof DeviceWithStatus) && ((DeviceWithStatus)this.data).getStatus().needsAttention();
 
       if(enabled) {
 
@@ -1285,7 +1302,7 @@ public final class ScheduleHelper {
 
     @Override
     public final ItemSummary createAdapter(final Context context) {
-      return this.data instanceof DeviceWithStatus && ((DeviceWithStatus)this.data).getStatus().isOperational() ? createInfoForState(this, (DeviceWithStatus)this.data, context, false, true) : null;
+      return this.data instanceof DeviceWithStatus && ((DeviceWithStatus)this.data).getStatus().needsAttention() ? createInfoForState(this, (DeviceWithStatus)this.data, context, false, true) : null;
     }
 
     @Override
@@ -1338,7 +1355,7 @@ public final class ScheduleHelper {
 
   protected abstract static class PrimaryDeviceList<DeviceType extends Device<? extends DeviceWithStatus>> extends DeviceCollection<DeviceType> {
 
-    protected final DeviceType primaryDevice;
+    protected final DeviceType primary;
 
     /**
      * The list must not be empty, because findPrimaryIndex returns 0 for an empty list and get(0)
@@ -1348,25 +1365,25 @@ public final class ScheduleHelper {
 
       super(data);
 
-      primaryDevice                                 = data.get(findPrimaryIndex(data));
+      primary                                 = data.get(findPrimaryIndex(data));
     }
 
     @Override
     public final boolean accepts(final TreeItem myChild) {
       // Only the primary device is accepted, so only it fills its child rows.
-      return primaryDevice == myChild;
+      return primary == myChild;
     }
 
     @Override
-    public final boolean isEnabled() {return this.primaryDevice.isEnabled();}
+    public final boolean isEnabled() {return this.primary.isEnabled();}
 
     @Override
     public final void writeXml(final XmlUtils.XmlBuilder builder, final Node node) {
-      AlarmDeviceBase.appendXmlTo(primaryDevice, builder, node);
+      AlarmDeviceBase.appendDeviceXml(primary, builder, node);
     }
 
     @Override
-    public final ItemSummary createAdapter(final Context context) {return this.primaryDevice.createAdapter(context);}
+    public final ItemSummary createAdapter(final Context context) {return this.primary.createAdapter(context);}
 
   }
 
@@ -1395,7 +1412,7 @@ public final class ScheduleHelper {
         return new NodeSettingsPage.NodeSingleWrapper(xml_nodes);
       }
 
-      int kind2 = device_collection_descriptor.getKindCode();
+      int kind2 = device_collection_descriptor.getId();
 
       switch (kind2) {
         case 10:
@@ -1511,13 +1528,13 @@ public final class ScheduleHelper {
 
   public static abstract class DeviceList<DeviceType extends Device<? extends DeviceWithStatus>> extends PrimaryDeviceList<DeviceType> {
 
-    protected final int count;
+    protected final int itemCount;
 
     DeviceList(final List<? extends DeviceType> data) {
 
       super(data);
 
-      this.count                                    = data.size();
+      this.itemCount                                  = data.size();
     }
 
     @Override

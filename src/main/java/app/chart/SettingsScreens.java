@@ -36,7 +36,7 @@ import resources2.StringIds;
 import app.text2.SensorInfo;
 import app.ui.screens.InfoListFragment;
 import app.ui.screens.SettingsScreen;
-import app.ui.screens.TypedInfoDialog;
+import app.ui.screens.BarChartPage;
 import app.util.AppContext;
 import app.util2.MathUtils;
 import app.util2.StringUtils;
@@ -179,7 +179,7 @@ public final class SettingsScreens {
        * The string is parsed with StringUtils.toInt.
        */
       public final boolean applyMinLimit(String rawValue) {
-         return f2wConfig.setValue(Math.min(StringUtils.toInt(rawValue), getMaxValue()));
+         return f2wConfig.updateValue(Math.min(StringUtils.toInt(rawValue), getMaxValue()));
       }
 
       /**
@@ -187,7 +187,7 @@ public final class SettingsScreens {
        * or 50.
        */
       public final boolean applyMaxLimit(String rawValue) {
-         return tttConfig.setValue(Math.max(StringUtils.toInt(rawValue), getMinValue()));
+         return tttConfig.updateValue(Math.max(StringUtils.toInt(rawValue), getMinValue()));
       }
 
       public final boolean isNotifyEnabled() {
@@ -215,15 +215,15 @@ public final class SettingsScreens {
        * 1.
        */
       public final boolean isSlotOne(int i) {
-         return f3vConfig.setValue(i + 1);
+         return f3vConfig.updateValue(i + 1);
       }
 
       public final boolean isSlotTwo(int i) {
-         return stvConfig.setValue(i + 1);
+         return stvConfig.updateValue(i + 1);
       }
 
       public final boolean isSlotThree(int i) {
-         return mtfConfig.setValue(i + 1);
+         return mtfConfig.updateValue(i + 1);
       }
 
       /**
@@ -231,12 +231,12 @@ public final class SettingsScreens {
        * this mapping.
        */
       public final boolean isSlotFour(int i) {
-         return f2tConfig.setValue((i + 1) * 30);
+         return f2tConfig.updateValue((i + 1) * 30);
       }
 
       @Override
-      public final void showTypedInfo(Context context, InfoType type) {
-         TypedInfoDialog.newInstance(type).show(context);
+      public final void showTypedInfo(Context context, TripSummary type) {
+         BarChartPage.create(type).launchOn(context);
       }
 
       @Override
@@ -408,7 +408,7 @@ public final class SettingsScreens {
          int value = (min * 24 * 3600) + (max * 3600);
          if (value > 8 * 86400 || value < 6 * 3600)
             return SetValueResult.svFailed;
-         return rcpConfig.setValue(value) ? SetValueResult.svChanged : SetValueResult.svUnchanged;
+         return rcpConfig.updateValue(value) ? SetValueResult.svChanged : SetValueResult.svUnchanged;
       }
 
       public final SetValueResult parseThirdRange(String d, String h) {
@@ -421,7 +421,7 @@ public final class SettingsScreens {
          int value = (min * 24 * 60) + (max * 60);
          if (value > 24 * 60 * 30 || value < 60)
             return SetValueResult.svFailed;
-         return stpConfig.setValue(value) ? SetValueResult.svChanged : SetValueResult.svUnchanged;
+         return stpConfig.updateValue(value) ? SetValueResult.svChanged : SetValueResult.svUnchanged;
       }
 
       public final String formatSlotThree(ThreadSafeContextHost c) {
@@ -601,12 +601,17 @@ public final class SettingsScreens {
 
       @Override
       public final boolean isActive() {
-         return getUpgradeInfo().isAvailable(true);
+         return getUpgradeInfo().updateValue(true);
       }
 
       @Override
       public final int getPeriod() {
          return StringIds.periodTitle;
+      }
+
+      @Override
+      public final Object getFeatureState() {
+         return new FeatureStates.Toggle(getUpgradeInfo().getValue());
       }
    }
 
@@ -619,7 +624,7 @@ public final class SettingsScreens {
       }
 
       @Override
-      public final void showInfo(Context context, RenderState state) {
+      public final void showInfo(Context context, ManagedRequest state) {
          // The info screen gets a snapshot of the counters at the time of the call.
          InfoListFragment.InfoListParams ipo = new InfoListFragment.InfoListParams(state, f1Count,
                f2Count, f3Count, fmCount, highSettings);

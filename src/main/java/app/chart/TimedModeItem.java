@@ -15,8 +15,8 @@ final class TimedModeItem extends VersionParser.BaseRequest {
         if (visible) {
             // bar is in thousandths. For example, 2500 gives 2.5. When bar is null the level is
             // null instead of 0.
-            Integer bar = getParams().bar;
-            StatusDrawer.drawLevelRow(context, hygieneBuilder, getConfig(), bar == null ? null : ((double) bar.intValue()) / 1000.0d);
+            Integer bar = getSettings().barReading;
+            BaseTankController.writeLevelRow(context, hygieneBuilder, getConfig(), bar == null ? null : ((double) bar.intValue()) / 1000.0d);
         }
     }
 

@@ -183,7 +183,7 @@ public final class TripSummary extends ProfileHolder
 	@Override
 	public final void onFailed()
 	{
-		state.handleFailure();
+		state.release();
 	}
 
 	public final String getLabel()

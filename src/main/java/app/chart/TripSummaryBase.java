@@ -6,6 +6,7 @@ import android.os.Parcel;
 import app.callbacks.ContextHolder;
 import app.callbacks.ThreadSafeContextHost;
 import app.device2.WaterHardnessUnit;
+import static app.device2.WaterHardnessUnit.whUnknown;
 import app.device3.SaltedSettings;
 import app.device4.TypedInfoHandler;
 import app.util2.DateUtil;
@@ -39,7 +40,7 @@ public abstract class TripSummaryBase extends SaltedSettings<ScheduleHelper.Devi
 	}
 
 	@Override
-	protected void fillRows(final ThreadSafeContextHost host, final Item.ItemBuilder out, final boolean preview)
+	protected void fillRowsInternal(final ThreadSafeContextHost host, final Item.ItemBuilder out, final boolean preview)
 	{
 		// Rows are added only for previews; the full view gets nothing here.
 		if (preview) {
@@ -60,7 +61,7 @@ public abstract class TripSummaryBase extends SaltedSettings<ScheduleHelper.Devi
 
 	protected final String getRangeLabel(final Context context)
 	{
-		return reservoir.getDisplayText(context);
+		return reservoir.formatCurrent(context);
 	}
 
 	protected final String getTopLabel(final Context context)
@@ -83,9 +84,9 @@ public abstract class TripSummaryBase extends SaltedSettings<ScheduleHelper.Devi
 	{
 		// Reduces the hour mod 24 before storing, e.g. 25 becomes 1; negative inputs stay negative
 		// under Java's %.
-		final boolean invalidOutlet = returnHeat.update(outlet % 24);
+		final boolean invalidOutlet = returnHeat.updateValue(outlet % 24);
 		// Minutes wrap mod 60, e.g. 75 becomes 15.
-		final boolean invalidInlet = returnTemp.update(inlet % 60);
+		final boolean invalidInlet = returnTemp.updateValue(inlet % 60);
 		// Both updates run before combining, so neither field is skipped by short-circuiting.
 		return invalidOutlet || invalidInlet;
 	}

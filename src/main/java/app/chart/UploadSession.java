@@ -7,6 +7,9 @@ import app.chart.ManagedRequest.FunctionRequest;
 import app.chart.ScheduleHelper.Device;
 import app.chart.ScheduleHelper.DeviceOverviewInfo;
 import app.device3.CommandTask;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings.ItemBase;
+import dordetia.ApiCaller;
+import execution.Operation;
 import app.device3.DatedItem;
 import app.device4.DeviceView;
 import report.layout.Layout2.LayoutBuilder;
@@ -38,7 +41,7 @@ public final class UploadSession extends app.device3.SecurityHolder {
 	 * Retrying request that sends the session's pending result as a command and then reports the
 	 * device state back.
 	 */
-	public static final class UploadTask extends ManagedRequest.AbstractRetryRequest<app.util2.TaskThread, ScheduleHelper.Device<? extends ScheduleHelper.DeviceOverviewInfo>, UploadState> {
+	public static final class UploadTask extends ManagedRequest.AbstractRetryRequest<app.util2.TaskThread, ScheduleHelper.Device<? extends ScheduleHelper.DeviceOverviewInfo>, UploadSession.UploadTask.UploadState> {
 		
 		/**
 		 * Snapshot of the session taken when the task is built, so later changes to the session do
@@ -58,16 +61,16 @@ public final class UploadSession extends app.device3.SecurityHolder {
 			
 			UploadState(final AppContext request, final UploadSession source) {
 				this.request = request;
-				device = source.state.device;
+				device = source.state.key;
 				network = source.gate;
 				// the pending flag is taken over from the session and cleared there
-				if (source.state.network) {
-					source.state.network = false;
+				if (source.state.enabled) {
+					source.state.enabled = false;
 					pending = true;
 				} else {
 					pending = false;
 				}
-				result = source.state.result;
+				result = source.state.handle;
 			}
 		}
 		
@@ -93,7 +96,7 @@ public final class UploadSession extends app.device3.SecurityHolder {
 		 * and consumes the pending flag, so a retry never sends the same result twice.
 		 */
 		@Override
-		protected final Operation.CloseableOperation<? super TaskThread, Object, Device<? extends DeviceOverviewInfo>> performUpload(final TaskThread caller, final UploadState state) throws InterruptedException, app.callbacks.FileException {
+		protected final Operation.CloseableOperation<? super TaskThread, Object, Device<? extends DeviceOverviewInfo>> createRequest(final TaskThread caller, final UploadState state) throws InterruptedException, app.callbacks.TaskException {
 			app.device3.CommandBatch command = null;
 			if (state.result != null) command = app.device3.DeviceBase.buildCommand(state.network, state.result);
 			if (command != null) {
@@ -102,7 +105,7 @@ public final class UploadSession extends app.device3.SecurityHolder {
 				clearListener();
 				final CommandTask task = command.newCommandTask(state.request);
 				if (task != null) {
-					track(task).runOn(caller);
+					track(task).run2(caller);
 					if (app.util.Assertions.ENABLED) app.util.Assertions.expectSame(this, "upload succeeded");
 					notifyDone();
 				}
@@ -114,7 +117,7 @@ public final class UploadSession extends app.device3.SecurityHolder {
 				remove = true;
 			} else remove = false;
 			// A null device holder fails here rather than being handed to the list below.
-			final Device<? extends DeviceOverviewInfo> holder = app.ui.ValidationException.requireNonNullValue((Device<? extends DeviceOverviewInfo>)DeviceOverviewInfo.createDevice(null, state.device));
+			final Device<? extends DeviceOverviewInfo> holder = app.ui.ValidationException.requireNonNullValue((Device<? extends DeviceOverviewInfo>)DeviceOverviewInfo.createDeviceFromParcel(null, state.device));
 			// The remove flag is true only on the first run that still held the pending flag.
 			return new app.device3.ValueHolderList<>(state.request, state.network, holder, remove);
 		}
@@ -132,12 +135,12 @@ public final class UploadSession extends app.device3.SecurityHolder {
 	 * Fails when the session holds no result, so it is only usable once isCompleted is true.
 	 */
 	private final report.layout.Layout2.LayoutBuilder buildTask(final ApiCaller caller, final AppContext request) {
-		return ScheduleHelper.Device.buildDetailsFor(request, app.ui.ValidationException.requireNotNull(state.result));
+		return ScheduleHelper.Device.buildDetailsFor(request, app.ui.ValidationException.requireNonNullValue(state.handle));
 	}
 	
 	@Override
 	public final app.ui.value.TextValue getAction() {
-		return TextValue.ofResource(state.device.getTitle());
+		return TextValue.ofResource(state.key.getTitle());
 	}
 	
 	@Override
@@ -156,7 +159,7 @@ public final class UploadSession extends app.device3.SecurityHolder {
 	 */
 	@Override
 	public final Long getTimeout() {
-		final ScheduleHelper.Device<? extends DeviceOverviewInfo> holder = state.result;
+		final ScheduleHelper.Device<? extends DeviceOverviewInfo> holder = state.handle;
 		if ((holder != null) && holder.isSelectable()) {
 			final long time = holder.getSelected().getDate().getTime();
 			return Math.max(0, 2 * 1000 - Math.abs(DateUtil.currentMillis() - time));
@@ -166,12 +169,12 @@ public final class UploadSession extends app.device3.SecurityHolder {
 	
 	@Override
 	public final ItemBase getKeyInfo() {
-		return state.device;
+		return state.key;
 	}
 	
 	@Override
 	public final String getTitle(final android.content.Context context) {
-		return app.util2.StringUtils.getResourceStringOrEmpty(context, state.device.getTitle());
+		return app.util2.StringUtils.getResourceStringOrEmpty(context, state.key.getTitle());
 	}
 	
 	/**
@@ -179,7 +182,7 @@ public final class UploadSession extends app.device3.SecurityHolder {
 	 */
 	@Override
 	public final int getAttemptCount() {
-		final ScheduleHelper.Device<? extends DeviceOverviewInfo> holder = state.result;
+		final ScheduleHelper.Device<? extends DeviceOverviewInfo> holder = state.handle;
 		return (holder == null) ? 0 : holder.getSelected().countMatches();
 	}
 	
@@ -190,12 +193,12 @@ public final class UploadSession extends app.device3.SecurityHolder {
 	
 	@Override
 	public final boolean isRetryable() {
-		return state.pending;
+		return state.dirty;
 	}
 	
 	@Override
 	public final boolean isCompleted() {
-		return state.result != null;
+		return state.handle != null;
 	}
 	
 	@Override
@@ -214,6 +217,6 @@ public final class UploadSession extends app.device3.SecurityHolder {
 	
 	@Override
 	public final ScheduleHelper.Device<? extends ScheduleHelper.DeviceOverviewInfo> getCaller() {
-		return state.result;
+		return state.handle;
 	}
 }

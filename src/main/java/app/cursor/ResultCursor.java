@@ -3,6 +3,7 @@ package app.cursor;
 import android.content.Context;
 
 import app.picker.PickerColumn;
+import widget.range.RangeBase;
 
 import app.util.ContextUtils;
 
@@ -91,8 +92,8 @@ public final class ResultCursor extends DefaultValueCursor
 		if (i == 0 && cache != null)
 		{
 			final int wrappedPosition = wrapIndex(position);
-			final CachedItem cachedItem = cache.segmentAt(wrappedPosition);
-			final String value = cachedItem.getValue(context, wrappedPosition);
+			final RangeBase cachedItem = cache.segmentAt(wrappedPosition);
+			final String value = cachedItem.textAt(context, wrappedPosition);
 			return value;
 		}
 		else

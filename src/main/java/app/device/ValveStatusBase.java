@@ -26,7 +26,7 @@ import app.device4.NodeUtils.Releasable;
 import app.request.XmlUtils.XmlBuilder;
 import app.settings.SettingsProvider;
 import app.util.Assertions;
-import app.util.AttributeReader;
+import app.util.KeyedList;
 import app.util.BitFlags;
 import app.util.ParcelUtils;
 import app.util.XmlUtils;
@@ -52,7 +52,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 	/**
 	 * Static and passed to every created device, so all instances share one reference.
 	 */
-	protected static final AtomicReference<AttributeReader> sharedSettings = new AtomicReference<>();
+	protected static final AtomicReference<KeyedList> sharedSettings = new AtomicReference<>();
 
 	private String groupName = "";
 	protected ValveState busType = ValveState.btUnknown;

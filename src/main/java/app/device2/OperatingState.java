@@ -63,6 +63,10 @@ public enum OperatingState {
         return colorRes;
     }
 
+    public final int getLabelResId() {
+        return titleRes;
+    }
+
     public final int getTextRes() {
         return titleRes;
     }

@@ -252,13 +252,13 @@ public abstract class BaseDevice<GeneralData extends AlarmDeviceBase<?>, AdminIn
         }
 
         @Override
-        protected final void applyTo(final XmlUtils.XmlBuilder target, final Node source) {
+        protected final void appendXml(final XmlUtils.XmlBuilder target, final Node source) {
             this.voltage.addCommand(target, source, "setAB");
             this.temperature.addCommand(target, source, "setTMP");
             if (this.temperature.isEnabled()) {
-                ((ScheduleHelper.DeviceWithStatus) super.device).appendStatusXml(target, source);
+                ((ScheduleHelper.DeviceWithStatus) super.data).appendAlarmXml(target, source);
             } else {
-                super.applyTo(target, source);
+                super.appendXml(target, source);
             }
         }
 

@@ -13,7 +13,7 @@ import app.device2.WifiState;
 import app.device4.NodeMatcher;
 import app.device4.ReleaseUtils;
 import app.device4.ValueSink;
-import app.functions.Functions;
+import app.util3.Converter;
 import app.request.XmlUtils;
 import app.settings3.IntSetting;
 import app.settings3.Setting;
@@ -21,12 +21,12 @@ import app.util.Assertions;
 import app.util.ParcelUtils;
 import app.util2.StringUtils;
 import ble.GattConnection;
-import bluetooth.command.ActionCommand;
-import bluetooth.command.BaseTitledFragment;
-import bluetooth.command.Command;
-import bluetooth.command.CommandListener;
-import bluetooth.command.CommandTarget;
-import bluetooth.command.SsidType;
+import app.device.protocol.ActionCommand;
+import app.device.protocol.SearchCallback;
+import app.device.protocol.Command;
+import app.device.protocol.CommandListener;
+import app.device.protocol.ActionSender;
+import app.device.protocol.SsidType;
 import bluetooth.device.DeviceParcel;
 import bluetooth.device.SerialSearchConnection;
 import bluetooth.device.UartDeviceConnection;
@@ -52,7 +52,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 	protected final ConnectData connectInfo;
 	protected final BluetoothData bluetoothSettings;
 
-	protected ConnectablePrinter(Parcel in, GeneralData generalData, Functions.Mapper<Parcel, ? extends ConnectData> mapper, BluetoothData serialPassword) {
+	protected ConnectablePrinter(Parcel in, GeneralData generalData, Converter.Mapper<Parcel, ? extends ConnectData> mapper, BluetoothData serialPassword) {
 		super(in, generalData);
 
 		// A null parcel means a fresh device, which starts disabled until applyContext runs.
@@ -275,7 +275,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 		 * queued. The cartridge type and hardness unit are skipped while unknown so that
 		 * placeholder is never written to the device.
 		 */
-		protected void collectChanges(CommandTarget<ActionCommand> commands, AtomicBoolean notEmpty) {
+		protected void collectChanges(ActionSender<ActionCommand> commands, AtomicBoolean notEmpty) {
 			currentVolume.sendActionCommand(commands, ActionCommand.setVolCurrent, notEmpty);
 			warningVolume.sendActionCommand(commands, ActionCommand.setVolWarning, notEmpty);
 			cartridgeVolume.sendActionCommand(commands, ActionCommand.setVolCartridge, notEmpty);
@@ -318,7 +318,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 		 */
 		public static abstract class WlanSettings
 				extends FuelTankWidget.TankWidgetData
-				implements CommandListener, BaseTitledFragment, ReleaseUtils.LifecycleResource {
+				implements CommandListener, SearchCallback, ReleaseUtils.LifecycleResource {
 			protected String wlanSsid;
 			protected final IntSetting wlanPasswordVolume;
 			protected WifiState wlanStatus;
@@ -382,13 +382,13 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 			}
 
 			@Override
-			public final void onDisconnected(GattConnection gatt) {
+			public final void register(GattConnection gatt) {
 				wlanPassword = null;
 				onConnectionChanged(false);
 			}
 
 			@Override
-			public final void onConnected(SerialSearchConnection gatt) {
+			public final void onEvent(SerialSearchConnection gatt) {
 				// Reset comes before the connection is stored, so values from a previous device
 				// are cleared before new replies can arrive.
 				resetStatus();
@@ -460,7 +460,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 
 					default:
 						if (Assertions.ENABLED) {
-							Assertions.expectNotEqual(this, "unknown Command: " + cmd.getCode() + " (" + value + ")");
+							Assertions.expectNotEqual(this, "unknown Command: " + cmd.getCommand() + " (" + value + ")");
 						}
 						return false;
 				}
@@ -479,7 +479,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 			}
 
 			@Override
-			protected final void collectChanges(CommandTarget<ActionCommand> commands, AtomicBoolean notEmpty) {
+			protected final void collectChanges(ActionSender<ActionCommand> commands, AtomicBoolean notEmpty) {
 				super.collectChanges(commands, notEmpty);
 
 				wlanPasswordVolume.sendActionCommand(commands, ActionCommand.setWaterHardnessOut, notEmpty);

@@ -98,7 +98,7 @@ public abstract class ExtendedDeviceStatus<GeneralData extends AlarmDeviceBase<?
 		// While the temperature reminder is enabled, only the alarm XML is sent and every
 		// remaining command below is skipped.
 		if (tempSensor.isEnabled()) {
-			generalData.appendAlarmXml(xmlBuilder, cmdNode);
+			data.appendAlarmXml(xmlBuilder, cmdNode);
 		} else {
 			super.appendXml(xmlBuilder, cmdNode);
 
@@ -216,10 +216,10 @@ public abstract class ExtendedDeviceStatus<GeneralData extends AlarmDeviceBase<?
 	protected final void onInitialize(final Context ctx) {
 		super.onInitialize(ctx);
 
-		dataStore.parseVersion(VersionParser.extractVersion(this.generalData.needsAdminCommands()));
+		dataStore.parseVersion(VersionParser.extractVersion(this.data.version));
 
 		// The mode is derived after loading, from the temperature, UL and level values.
-		ltState = ModeUnit.fromValues(tempSensor.getValue(), ulSensor.getValue(), levelSensor.getValue());
+		ltState = ModeUnit.fromSensorValues(tempSensor.getValue(), ulSensor.getValue(), levelSensor.getValue());
 	}
 
 	@Override

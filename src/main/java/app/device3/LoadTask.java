@@ -5,7 +5,6 @@ import java.util.List;
 import checks.Checks;
 import app.callbacks.InstanceFactory;
 import app.callbacks.TaskException;
-import app.concurrent.ThreadUtils;
 import app.loader.CloseableStreamTask;
 import app.loader.TextLoader;
 import app.loader.ValueTask;
@@ -46,7 +45,7 @@ abstract class LoadTask<Reader extends JsonParser.Visitor, ResultType> extends V
   {
     StreamRequest.StreamTask task = new StreamRequest.StreamTask(loader);
     this.configure(task);
-    task.setPath(this.source.getName() + command);
+    task.setUrl(this.source.getName() + command);
     this.source.getValue().bindTo(task);
 
     CloseableStreamTask streamTask = this.setEmbedded(StreamRequest.createUtf8(new TextLoader.DefaultTextLoader(new InstanceFactory.ClassOrInstanceFactory(reader)), task));
@@ -60,11 +59,11 @@ abstract class LoadTask<Reader extends JsonParser.Visitor, ResultType> extends V
     }
   }
 
-  protected abstract List<String> parseCommands(Reader reader);
+  protected abstract List<String> getCommandNames(Reader reader);
 
-  abstract ResultType parseResult(Reader reader) ;
+  abstract ResultType getResult(Reader reader) ;
 
-  boolean isValid(Reader reader)
+  boolean isComplete(Reader reader)
   {
     return true;
   }
@@ -93,7 +92,7 @@ abstract class LoadTask<Reader extends JsonParser.Visitor, ResultType> extends V
     this.reader = null;
     Checks.requireNotNull(reader);
 
-    List<String> commands = this.parseCommands(reader);
+    List<String> commands = this.getCommandNames(reader);
     thread.checkInterrupted();
     // An empty command list is treated as an error rather than as nothing to do.
     Checks.requireNotEmpty(commands);
@@ -119,7 +118,7 @@ abstract class LoadTask<Reader extends JsonParser.Visitor, ResultType> extends V
             if (Assertions.ENABLED)
               Assertions.expectSame(this, "sleep: " + delay + " ms");
             // Sleeps in 100 ms slices so an interrupt is noticed within about one slice.
-            ThreadUtils.Sleeper.sleepChunked(thread, delay, 100L);
+            thread.sleepChunked(delay, 100L);
           }
           thread.checkInterrupted();
         }
@@ -138,8 +137,8 @@ abstract class LoadTask<Reader extends JsonParser.Visitor, ResultType> extends V
           exception = e;
         }
 
-        // A command counts as done only if it raised nothing and the reader's data passes isValid.
-        if (exception == null && this.isValid(reader))
+        // A command counts as done only if it raised nothing and the reader's data passes isComplete.
+        if (exception == null && this.isComplete(reader))
         {
           accepted = true;
         }
@@ -167,6 +166,6 @@ abstract class LoadTask<Reader extends JsonParser.Visitor, ResultType> extends V
     }
 
     thread.checkInterrupted();
-    return this.parseResult(reader);
+    return this.getResult(reader);
   }
 }

@@ -167,6 +167,14 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     return arrowLeftIcon;
   }
 
+  public final int getPreviousIcon() {
+    return getArrowLeftIcon();
+  }
+
+  public final int getNextIcon() {
+    return getArrowRightIcon();
+  }
+
   public final int getArrowRightIcon() {
     return arrowRightIcon;
   }

@@ -83,7 +83,7 @@ public final class VersionParser
             changed = true;
           }
           else if (name.equalsIgnoreCase("aid"))
-          { this.aidSetting = AccessState.fromValue(StringUtils.toIntObject(attrValue));
+          { this.aidSetting = AccessState.fromNullableCode(StringUtils.toIntObject(attrValue));
             changed = true;
           }
         }
@@ -115,7 +115,7 @@ public final class VersionParser
     protected final ModeUnit getConfig()
     {
       if (this.cachedConfig == null)
-        this.cachedConfig = new AtomicReference(ModeUnit.fromValues(this.getSettings().tmpReading, this.getSettings().ulReading, this.getSettings().leReading));
+        this.cachedConfig = new AtomicReference(ModeUnit.fromNullableSensors(this.getSettings().tmpReading, this.getSettings().ulReading, this.getSettings().leReading));
       return this.cachedConfig.get();
     }
 

@@ -1,5 +1,6 @@
 package app.device3;
 
+import app.device3.WifiNetwork.DedupedNetworkList;
 import app.util.AppContext;
 
 import io.request.StreamRequest;

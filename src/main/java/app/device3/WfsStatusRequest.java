@@ -3,7 +3,7 @@ package app.device3;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.device4.ConnectionState;
+import app.device2.WifiState;
 import app.util.Assertions;
 import app.util.AppContext;
 import app.util.JsonParser;
@@ -40,7 +40,7 @@ public final class WfsStatusRequest extends LoadTask<WfsStatusRequest.WfsStatusP
     @Override
     final boolean isComplete(@NonNull WfsStatusParser parser) {
         // The task finishes only once the base condition holds and the last WFS status was
-        // csConnected, so other states keep it running.
+        // wsConnected, so other states keep it running.
         return super.isComplete(parser) && parser.isConnected();
     }
 
@@ -55,9 +55,9 @@ public final class WfsStatusRequest extends LoadTask<WfsStatusRequest.WfsStatusP
      */
     static final class WfsStatusParser implements JsonParser.Visitor {
         /**
-         * Starts at DEFAULT, so isConnected is false until a WFS value arrives.
+         * Starts at wsIdle, so isConnected is false until a WFS value arrives.
          */
-        private ConnectionState status = ConnectionState.DEFAULT;
+        private WifiState status = WifiState.wsIdle;
 
         @Override
         public final boolean handle(@NonNull JsonParser parser, int source) {
@@ -70,14 +70,14 @@ public final class WfsStatusRequest extends LoadTask<WfsStatusRequest.WfsStatusP
                 }
                 // A later WFS value overwrites an earlier one, so only the last reported state
                 // counts.
-                status = ConnectionState.fromCode(value);
+                status = WifiState.fromCode(value);
                 return true;
             }
             return false;
         }
 
         final boolean isConnected() {
-            return status == ConnectionState.csConnected;
+            return status == WifiState.wsConnected;
         }
     }
 }

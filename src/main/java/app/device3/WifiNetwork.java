@@ -106,7 +106,7 @@ public final class WifiNetwork
     public NetworkList(ArrayList<WifiNetwork> networks)
     {
       this.networks = networks;
-      this.setItemCount(networks.size());
+      this.setCount(networks.size());
     }
 
     private NetworkList()

@@ -1,6 +1,6 @@
 package app.device4;
 
-import app.device1.DeviceDescriptor;
+import app.device.protocol.SearchResultListener;
 import app.device2.ConnectionType;
 import ble.BluetoothController;
 import app.text2.ElementVisitor;
@@ -13,7 +13,7 @@ public interface ConnectionHost extends DeviceView {
 
    ResourceOwner.LifecycleResource getItem(int index);
 
-   BluetoothController createView(BaseActivity activity, DeviceDescriptor descriptor, int index);
+   BluetoothController createView(BaseActivity activity, SearchResultListener listener, int index);
 
    boolean usesBluetooth();
 

@@ -87,7 +87,7 @@ public final class ContactFilterList extends ArrayList<ContactFilterList.Contact
     return false;
   }
 
-  public final static Runner.Operation<ApiCaller, ContactFilterList> read(AppContext context, int level) {
+  public final static Runner.RunnableOperation<ApiCaller, ContactFilterList> read(AppContext context, int level) {
     return XmlAttrReader.createSource(context, level, new ContactFilterList());
   }
 

@@ -126,7 +126,7 @@ public final class FilterGroupList extends ArrayList<FilterGroupList.FilterGroup
     return false;
   }
 
-  public final static Runner.Operation<ApiCaller, FilterGroupList> read(AppContext context, int level) {
+  public final static Runner.RunnableOperation<ApiCaller, FilterGroupList> read(AppContext context, int level) {
     return XmlAttrReader.createSource(context, level, new FilterGroupList());
   }
 

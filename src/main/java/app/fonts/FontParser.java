@@ -8,7 +8,7 @@ import android.util.Base64;
 import android.util.TypedValue;
 import android.util.Xml;
 
-import app.fontprovider.FontRequest;
+import androidx.core.provider.FontRequest;
 import app.res.FontStyleable;
 
 import java.io.IOException;

@@ -11,7 +11,7 @@ import dordetia.ApiCaller;
  * throws.
  */
 public abstract class LoadTask<CallerType extends ApiCaller, Input, Output> implements Operation.CloseableOperation<CallerType,Input,Output> {
-	public final Output execute(CallerType caller, Input input) throws InterruptedException, TaskException {
+	public Output execute(CallerType caller, Input input) throws InterruptedException, TaskException {
 		try{
 			final Output output=this.process(caller, input);
 			// The embedded task is dropped before close so a finished embedded task is not closed

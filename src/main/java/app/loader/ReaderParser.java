@@ -42,7 +42,7 @@ public abstract class ReaderParser<CallerType extends ApiCaller, Output>
       try {
         // A non-null return is an error the parse reported instead of throwing; it is wrapped and
         // rethrown so callers never get partial output back as success.
-        final Exception exc = builder.parse(output, true);
+        final Exception exc = builder.parseForError(output, true);
         if (exc != null) {
           throw new TaskException(exc).markRemovable();
         }
@@ -71,7 +71,7 @@ public abstract class ReaderParser<CallerType extends ApiCaller, Output>
 
   protected ReaderParser(
       final InstanceFactory<? extends Output, ? super Object> outputFactory) {
-    this(new LoaderTasks.Factories.ConstantLoaderTask<>(outputFactory));
+    this(new LoaderHolderTask.SuppliedLoaderTask.ConstantLoaderTask<>(outputFactory));
   }
 
   @Override
@@ -86,16 +86,16 @@ public abstract class ReaderParser<CallerType extends ApiCaller, Output>
   /**
    * Builds a fresh builder per call, so no reader or setting carries over between parses.
    */
-  protected Output parseReader(final CallerType callerType,
+  protected Output load(final CallerType callerType,
       final Reader reader,
       final Output output) {
     final XmlPullReader.Builder builder = new XmlPullReader.Builder();
     builder.setReader(reader);
     if (this.relaxed) {
-      builder.setRelaxed(true);
+      builder.setStrictMode(false);
     }
     if (Assertions.ENABLED) {
-      builder.setFlags(this.parseFlags);
+      builder.setOptions(this.parseFlags);
     }
     // Subclasses run the parse; the same output instance passed in is handed back.
     parseInto(callerType, builder, output);

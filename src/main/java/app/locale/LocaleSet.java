@@ -67,7 +67,7 @@ public class LocaleSet implements ValueItem {
   }
 
   @Override
-  public boolean parseElement(XmlAttrReader reader, int tagDepth) {
+  public boolean handleNode(XmlAttrReader reader, int tagDepth) {
     if (reader.isAtNodeStart(tagDepth)) {
       // Only region, language and culture children are taken; returning false on any other node
       // lets a wrapper pass it to its own handler.
@@ -100,7 +100,7 @@ public class LocaleSet implements ValueItem {
     }
 
     @Override
-    public final boolean parseElement(XmlAttrReader reader, int tagDepth) {
+    public final boolean handleNode(XmlAttrReader reader, int tagDepth) {
       if (reader.isAtAttribute(tagDepth) && reader.attributeNameIs("name")) {
         region = reader.getAttribute().toString();
         return true;
@@ -125,7 +125,7 @@ public class LocaleSet implements ValueItem {
     }
 
     @Override
-    public final boolean parseElement(XmlAttrReader reader, int tagDepth) {
+    public final boolean handleNode(XmlAttrReader reader, int tagDepth) {
       if (reader.isAtAttribute(tagDepth) && reader.attributeNameIs("name")) {
         language = reader.getAttribute().toString();
         return true;
@@ -153,7 +153,7 @@ public class LocaleSet implements ValueItem {
     }
 
     @Override
-    public final boolean parseElement(XmlAttrReader reader, int tagDepth) {
+    public final boolean handleNode(XmlAttrReader reader, int tagDepth) {
       // The name is split at the first '-' into language and region. Text without a '-' leaves
       // both empty, so the entry then matches only empty arguments.
       if (reader.isAtAttribute(tagDepth) && reader.attributeNameIs("name")) {
@@ -204,10 +204,10 @@ public class LocaleSet implements ValueItem {
     }
 
     @Override
-    public final boolean parseElement(XmlAttrReader reader, int tagDepth) {
+    public final boolean handleNode(XmlAttrReader reader, int tagDepth) {
       // Locale children are tried first, and the handler sees only nodes the set did not consume.
-      return super.parseElement(reader, tagDepth)
-        || handler.parseElement(reader, tagDepth);
+      return super.handleNode(reader, tagDepth)
+        || handler.handleNode(reader, tagDepth);
     }
   }
 

@@ -13,9 +13,9 @@ public class StringList extends ArrayList<String> implements ValueItem {
   private static final ReaderCallback<ArrayList<String>> valueParser() {
     if (itemsParser == null) itemsParser = new ReaderCallback<ArrayList<String>>() {
       @Override
-      public final boolean read(XmlAttrReader attrReader, int tagDepth, ArrayList<String> strings) {
+      public final boolean handleNodeWith(XmlAttrReader attrReader, int tagDepth, ArrayList<String> strings) {
         if (attrReader.isAtAttribute(tagDepth) && attrReader.attributeNameIs("v")) {
-          // Writes into the last slot, so it relies on parseElement adding a placeholder first.
+          // Writes into the last slot, so it relies on handleNode adding a placeholder first.
           strings.set(strings.size() - 1, attrReader.getAttribute().toString());
           return true;
         }
@@ -30,7 +30,7 @@ public class StringList extends ArrayList<String> implements ValueItem {
   private static XmlAttrReader.ReaderCallback<ArrayList<String>> itemsParser;
 
   @Override
-  public final boolean parseElement(XmlAttrReader attrReader, int tagDepth) {
+  public final boolean handleNode(XmlAttrReader attrReader, int tagDepth) {
     if (attrReader.isAtNodeStart(tagDepth) && attrReader.nodeNameIs("item")) {
       // The empty placeholder stays in place when an item has no "v" attribute, so every item
       // keeps its position.

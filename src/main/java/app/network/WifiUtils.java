@@ -703,7 +703,7 @@ public final class WifiUtils
 		}
 	}
 
-	public static final class WifiConnector
+	public static final class WifiConfig
 	{
 		private static final class ConfigHolder
 		{
@@ -783,7 +783,7 @@ public final class WifiUtils
 		private WifiManager wifiManager;
 		private ConfigHolder config = null;
 
-		public WifiConnector(final AppContext appProvider)
+		public WifiConfig(final AppContext appProvider)
 		{
 			super();
 			this.contextProvider = appProvider;
@@ -851,9 +851,9 @@ public final class WifiUtils
 					// The id lookup must come before update/add, so that updateNetwork can target
 					// an existing saved entry.
 					if (localConfig.resolvedId == null)
-						localConfig.resolvedId = WifiConnector.findExistingNetworkId(wifiManager, localConfig.configuration);
+						localConfig.resolvedId = WifiConfig.findExistingNetworkId(wifiManager, localConfig.configuration);
 					if (localConfig.added == null)
-						localConfig.added = WifiConnector.updateOrAddNetwork(wifiManager, localConfig.configuration);
+						localConfig.added = WifiConfig.updateOrAddNetwork(wifiManager, localConfig.configuration);
 					result = localConfig.added;
 					final WifiConfiguration updatedNetworkConfig = WifiUtils.findConfiguredNetwork(wifiManager, localConfig.configuration.SSID);
 					if (updatedNetworkConfig != null)
@@ -914,7 +914,7 @@ public final class WifiUtils
 			return result;
 		}
 
-		public final WifiConnector configure(final WifiManager wifiManager, final SecurityType securityType, final String ssid, final String password,
+		public final WifiConfig configure(final WifiManager wifiManager, final SecurityType securityType, final String ssid, final String password,
 				final boolean hidden)
 		{
 			// The holder is built outside the lock; only the two field writes are guarded.

@@ -310,11 +310,11 @@ public final class RequestDocument extends ApiRequest {
             return res;
         }
 
-        public final void setPayment(ApplicationIdElement paymentAid) {
+        public final void setApplicationId(ApplicationIdElement paymentAid) {
             this.payment = paymentAid;
         }
 
-        public final void setCustomer(PlaceRecord customerDetail) {
+        public final void addRecord(PlaceRecord customerDetail) {
             this.customer = customerDetail;
         }
 

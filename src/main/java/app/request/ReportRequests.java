@@ -72,7 +72,7 @@ public final class ReportRequests {
 
         @Override
         public final Operation.CloseableOperation<TaskThread, Object, DocumentNode> createRequest(final AppContext context) {
-            return new DocumentNode.DocumentNodeFactory(context, this);
+            return new DocumentNode.Query(context, this);
         }
 
         @Override

@@ -31,6 +31,7 @@ public final class XmlUtils {
 
     private static final Pattern NUMBER = Pattern.compile("^\\s*([-+]?\\d+(?:[.,]\\d+)?)");
     private static final Pattern INTEGER = Pattern.compile("\\d+");
+    private static final CipherConfig CIPHER = new CipherConfig();
 
     private XmlUtils() {
     }
@@ -189,7 +190,7 @@ public final class XmlUtils {
      */
     public static final String decryptValue(final AppContext context, final String value) {
         final CipherConfig.Spec spec = SettingsProvider.createDeviceCache(context).getRestApi().getCipherSpec();
-        return spec.encrypt(value);
+        return spec.encrypt(context, CIPHER, value);
     }
 
     /**

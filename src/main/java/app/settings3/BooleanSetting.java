@@ -105,7 +105,7 @@ public class BooleanSetting extends Setting<BooleanSetting>
 
     public final void setFromConfig(final JsonParser config)
     {
-        value = originalValue = config.getValue().asBoolean();
+        value = originalValue = config.getValue().isTrue();
     }
 
     public final boolean setValueFrom(final BooleanSetting other)

@@ -16,7 +16,7 @@ public final class FlagSetting extends BooleanSetting
     /**
      * Uses the same presence-flag layout as BooleanSetting.writeNullable.
      */
-    public final static FlagSetting readNullable(final ValueSink owner, final Parcel source)
+    public final static FlagSetting fromParcel2(final ValueSink owner, final Parcel source)
     {
         return (source == null ? null : ParcelUtils.readBoolean(source)
                         ? new FlagSetting(owner, source)

@@ -2,7 +2,7 @@ package app.settings3;
 
 import android.os.Parcel;
 
-import app.bluetooth.ActionSender;
+import app.device.protocol.ActionSender;
 import app.callbacks.ParcelWritable;
 import app.device3.LockableStringList;
 import app.device4.NodeUtils;
@@ -130,7 +130,7 @@ public abstract class Setting<E extends Setting<?>> implements ParcelWritable, N
             Assertions.expectSame(Setting.class, "Bluetooth Tx: " + '"' + text + "\" = \"" + value + '"');
         }
 
-        if (provider.send(command, value))
+        if (provider.matchesDevice(command, value))
         {
             changed.set(true);
         }

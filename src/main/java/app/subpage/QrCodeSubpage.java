@@ -10,11 +10,11 @@ import android.view.View;
 import app.ads.ActionHandler;
 import app.api.ApiCall;
 import app.api.Registrant;
-import execution.Operation;
+import app.loader.ValueTask;
 import app.formatter.IntegerListFormatter;
 import app.loader.ParamTask;
 import dordetia.ApiCaller;
-import app.loading.Loader;
+import dordetia.RequestFactory;
 import app.model3.Itinerary;
 import app.model3.MediaAsset;
 import app.model3.Stop;
@@ -47,7 +47,7 @@ import de.zentedor.tools.ui.CsBaseActivity;
 import de.zentedor.tools.ui.CsButtonExtended;
 import de.zentedor.tools.ui.CsTextView;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import app.loader.LoadTask;
+import de.zentedor.tools.ui.LoadingLayout;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.zxing.ui.CsZxingHistoryView;
 
@@ -57,7 +57,7 @@ import de.zentedor.tools.zxing.ui.CsZxingHistoryView;
  * scanner, 3 is the search opened after a scan.
  */
 public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
-	implements View.OnClickListener, ItemConsumer.Callback<BriteRexLogin>
+	implements View.OnClickListener, ItemConsumer.ItemHandler<BriteRexLogin>
 {
 
 	public static final void start(
@@ -92,7 +92,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 		return BriteRexLogin.getInstance(context.getAppContext());
 	}
 
-	private static final Operation.Task<ApiCaller, BriteRexLogin>
+	private static final ValueTask<ApiCaller, BriteRexLogin>
 		createLoader(
 			AppContext context
 		) {
@@ -175,8 +175,8 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 		) {
 		call
 			.toWrapper()
-			.withProgressMessage(StringIds.text_request_progress)
-			.start(getContext());
+			.setPrimaryTextRes(StringIds.text_request_progress)
+			.installInto(getContext());
 	}
 
 
@@ -204,40 +204,40 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 
 		// The loader request is restored from saved state first, and a new one is registered only
 		// when none was saved.
-		Loader.Request request =
+		RequestFactory.Request<?, BriteRexLogin> request =
 			savedInstanceState == null ?
 				null :
-				(Loader.Request) savedInstanceState
+				(RequestFactory.Request<?, BriteRexLogin>) savedInstanceState
 					.getItem(resultKey);
 
 		if(request == null) {
-			request = registerLoader(
-				resultKey, Loader.Request.create(createLoader(getThreadSafeContext()))
+			request = attachFragment(
+				resultKey, RequestFactory.Request.ofFunction(createLoader(getThreadSafeContext()))
 				);
 		}
 
 		setContentLayout(LayoutIds.subpage_qr_code);
 
-		scanButton = findView(ViewIds.btn_scan);
-		employeeButton = findView(ViewIds.btn_employee);
-		limitButton = findView(ViewIds.btn_limit);
+		scanButton = findViewInActivity(ViewIds.btn_scan);
+		employeeButton = findViewInActivity(ViewIds.btn_employee);
+		limitButton = findViewInActivity(ViewIds.btn_limit);
 
-		inviteButton = findView(ViewIds.btn_invite);
-		inviteLayout = findView(ViewIds.invite_layout);
+		inviteButton = findViewInActivity(ViewIds.btn_invite);
+		inviteLayout = findViewInActivity(ViewIds.invite_layout);
 
-		inviteContainer = findView(ViewIds.invite_container);
-		noInviteView = findView(ViewIds.no_invite_view);
+		inviteContainer = findViewInActivity(ViewIds.invite_container);
+		noInviteView = findViewInActivity(ViewIds.no_invite_view);
 
-		companyCodeView = findView(ViewIds.company_code_view);
+		companyCodeView = findViewInActivity(ViewIds.company_code_view);
 
-		infoView = findView(ViewIds.info_text);
-		valueView = findView(ViewIds.value_text);
+		infoView = findViewInActivity(ViewIds.info_text);
+		valueView = findViewInActivity(ViewIds.value_text);
 
-		historyView = findView(ViewIds.history_view);
+		historyView = findViewInActivity(ViewIds.history_view);
 
 		scanButton.setTextStyle(Typeface.BOLD);
 
-		UiSubpageLayout frame = findLayout(UiSubpageLayout.class);
+		UiSubpageLayout frame = findViewByClassChecked(UiSubpageLayout.class);
 
 		ViewUtils.setClickListeners(this, scanButton, employeeButton, limitButton, inviteButton);
 
@@ -246,7 +246,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 		frame
 			.loadContent(
 				request,
-				new LoadTask.Callback<>(this)
+				new LoadingLayout.LoadTaskCallback<>(this)
 			);
 	}
 
@@ -263,13 +263,13 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 
 	private final void refreshHistory() {
 		historyView.loadHistory(
-				getHostActivity(),
+				getActivity(),
 				ActionHandler.getInstance()
 			);
 	}
 
 	@Override
-	protected final boolean onSubpageResult(int request, int result, ExtendedIntent intent) {
+	protected final boolean handleActivityResult(int request, int result, ExtendedIntent intent) {
 		switch(request) {
 			// Result from the limit picker: the selected index maps through wheelValues to a
 			// coupon limit, and share action 1 shows the coupon.
@@ -284,7 +284,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 
 					if(itinerary != null) {
 						PickerBase picker =
-							(PickerGroup) CsWheelViewActivity2.getResult(intent);
+							(PickerGroup) CsWheelViewActivity2.findFragment(intent);
 
 						if(picker != null) {
 							int limit =
@@ -297,7 +297,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 								new CouponQr.CouponQrHolder(
 									itinerary,
 									limit
-								).withResultHandler(
+								).withCallback(
 									new QrShareAction(1)
 								)
 							);
@@ -312,18 +312,18 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 				new SearchSubpageItem.SearchArgs()
 					.setFromLink()
 					.setAutoSearch()
-					.launchForResult(
-						getHostActivity(),
+					.launch(
+						getActivity(),
 						3
 					);
 				return true;
 
 			case 3:
-				closeSubpage();
+				finishActivity();
 				return true;
 
 			default:
-				return super.onSubpageResult(request, result, intent);
+				return super.handleActivityResult(request, result, intent);
 		}
 	}
 
@@ -332,7 +332,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 		View _button
 	) {
 		if(_button == scanButton) {
-			QrScannerSubpage.openScannerOptions(getHostActivity(), 2, true, true, true);
+			QrScannerSubpage.openScannerOptions(getActivity(), 2, true, true, true);
 			return;
 		}
 
@@ -350,7 +350,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 				new TicketQr.TicketQrHolder(
 					company,
 					QrType.qrtEmployee
-				).withResultHandler(
+				).withCallback(
 					new QrShareAction(3)
 						.withDetails(
 							company.getOrCreateProfile()
@@ -366,15 +366,15 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 
 			group
 				.newColumn()
-				.setValues(
+				.addSegment(
 					IntegerListFormatter.ofArray(wheelValues)
 				)
-				.setSelectedIndex(4)
-				.done()
-				.setTitle(StringIds.title_limit_picker);
+				.setOffset(4);
+			group.getStyle()
+				.setTextRes(StringIds.title_limit_picker);
 
 			CsWheelViewActivity2
-				.start(getHostActivity(), 1, group);
+				.start(getActivity(), 1, group);
 			return;
 		}
 
@@ -391,7 +391,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 				new TicketQr.TicketQrHolder(
 					company,
 					QrType.qrtCompanyInvite
-				).withResultHandler(
+				).withCallback(
 					new QrShareAction(2)
 						.withDetails(
 							company.getOrCreateProfile()
@@ -405,7 +405,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 	 * The action is 1 for coupon, 2 for invite and 3 for employee.
 	 */
 	public static final class QrShareAction
-		implements Parcelable, PairListener.Handler<Context, StoreStateElement>
+		implements Parcelable, PairListener.PairHandler<Context, StoreStateElement>
 	{
 
 		public static final Parcelable.Creator<QrShareAction>

@@ -118,7 +118,7 @@ public final class QrScannerSubpage
 			);
 
 		handler
-			.startForResult(
+			.launch(
 				activity,
 				resultKey
 			);
@@ -151,7 +151,7 @@ public final class QrScannerSubpage
 		Activity activity,
 		int resultKey
 	) {
-		createDialogHandler().startForResult(activity, resultKey);
+		createDialogHandler().launch(activity, resultKey);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public final class QrScannerSubpage
 		return
 			(PermissionSettingsActivity.SettingsOptions)
 			new PermissionSettingsActivity.SettingsOptions()
-				.withPermissions(CameraPreview.CAMERA_PERMISSIONS);
+				.addPermissionArray(CameraPreview.CAMERA_PERMISSIONS);
 	}
 
 	private static final IntentPermissionActivity.IntentOptions createDecodeRequest(
@@ -201,7 +201,7 @@ public final class QrScannerSubpage
 		return
 			((IntentPermissionActivity.IntentOptions)
 			new IntentPermissionActivity.IntentOptions()
-				.withPermissions(CameraPreview.CAMERA_PERMISSIONS))
+				.addPermissionArray(CameraPreview.CAMERA_PERMISSIONS))
 				.setFragment(
 					buildScannerParams(
 						activity,
@@ -250,7 +250,7 @@ public final class QrScannerSubpage
 		super.onCreate2(savedInstanceState);
 
 		torchMode =
-			getStartParams()
+			getLifecycleHost()
 				.getIntByIdOr(
 					RESULT_KEY,
 					0
@@ -267,9 +267,9 @@ public final class QrScannerSubpage
 
 		setContentLayout(LayoutIds.subpage_qr_scanner);
 
-		cameraView = findView(ViewIds.camera_view);
-		torchButton = findView(ViewIds.btn_torch);
-		manualButton = findView(ViewIds.btn_manual);
+		cameraView = findViewInActivity(ViewIds.camera_view);
+		torchButton = findViewInActivity(ViewIds.btn_torch);
+		manualButton = findViewInActivity(ViewIds.btn_manual);
 
 		if(!CameraFeatures.hasCameraFlash(context)) {
 			ViewUtils.setVisible(torchButton, false);
@@ -287,13 +287,13 @@ public final class QrScannerSubpage
 
 		// Auto start is skipped after a recreation, or when an account reload (flag 4) was
 		// requested.
-		if(!isFreshStart() || BitFlags.allBitsSet(torchMode, 4)) {
+		if(savedInstanceState != null || BitFlags.allBitsSet(torchMode, 4)) {
 			cameraView.skipAutoStart();
 		}
 
 		cameraView.setOnTorchChangedListener(this);
 		cameraView.startPreviewWithConfig(
-			getHostActivity(),
+			getActivity(),
 			isTorchOn(),
 			0,
 			false,
@@ -354,7 +354,7 @@ public final class QrScannerSubpage
 							torchMode,
 							2
 						)) {
-					closeSubpage();
+					finishActivity();
 				} else {
 					ConnectSubpageItem.openSubpageFor(this);
 				}

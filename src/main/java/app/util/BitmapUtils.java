@@ -346,4 +346,14 @@ public final class BitmapUtils
 			}
 		}
 	}
+
+	public static final Bitmap decode(final InputStream aStream, final int aMaxWidth, final int aMaxHeight)
+	{
+		return decodeStream(aStream, aMaxWidth, aMaxHeight);
+	}
+
+	public static final void releaseImage(final ImageView aImageView)
+	{
+		releaseView(aImageView);
+	}
 }

@@ -345,6 +345,74 @@ public abstract class BundleAccessor<BundleType> {
 		remove(bundle, prefixKey(key));
 	}
 
+	// The same reads and writes under the names the callers use.
+
+	public final <Parceled extends Parcelable> Parceled getObject(int resId) {
+		return getParcelableById(resId);
+	}
+
+	public final void putObject(int resId, Parcelable data) {
+		putParcelableById(resId, data);
+	}
+
+	public final void putItem(int resId, Parcelable data) {
+		putParcelableById(resId, data);
+	}
+
+	public final void setClassLoaderFor(Class<?> cls) {
+		setClassLoader2(cls);
+	}
+
+	// Resource-id keys passed to the plain names; they go to the ById variants.
+
+	public final String getString(int resId) {
+		return getStringById(resId);
+	}
+
+	public final void putString(int resId, String data) {
+		putStringById(resId, data);
+	}
+
+	public final int getInt(int resId) {
+		return getIntById(resId);
+	}
+
+	public final void putInt(int resId, int data) {
+		putIntById(resId, data);
+	}
+
+	public final int getInt(int resId, int defaultData) {
+		return getIntByIdOr(resId, defaultData);
+	}
+
+	public final boolean getBoolean(int resId) {
+		return getBooleanById(resId);
+	}
+
+	public final Integer getInteger(int resId) {
+		return getIntegerById(resId);
+	}
+
+	public final void putInteger(int resId, Integer data) {
+		putIntegerById(resId, data);
+	}
+
+	public final boolean getBoolean(int resId, boolean defaultValue) {
+		return getBooleanByIdOr(resId, defaultValue);
+	}
+
+	public final void putBoolean(int resId, boolean data) {
+		putBooleanById(resId, data);
+	}
+
+	public final <Parceled extends Parcelable> Parceled getParcelable(int resId) {
+		return getParcelableById(resId);
+	}
+
+	public final void putParcelable(int resId, Parcelable data) {
+		putParcelableById(resId, data);
+	}
+
 	public final <E extends Enum<E>> E getEnumById(int resId, E data) {
 		return getEnum("" + resId, data);
 	}

@@ -87,7 +87,7 @@ public final class CacheCleaner implements JsonWriter.ObjectBody, JsonParser.Vis
     @Override
     public final boolean handle(JsonParser p, int level) {
         if (p.isStringAt(level) && p.textEquals("cd")) {
-            lastTrimMillis = p.getValue().toLong();
+            lastTrimMillis = p.getValue().asLong();
             return true;
         }
         return false;
@@ -95,7 +95,7 @@ public final class CacheCleaner implements JsonWriter.ObjectBody, JsonParser.Vis
 
     @Override
     public final void writeTo(OutputStream output) throws IOException {
-        new JsonWriter().write(output, 0, true, this);
+        new JsonWriter().writeStreamUtf8(output, 0, true, this);
         // Cleared only after a write that did not throw, so a failed write stays dirty.
         dirty = false;
     }

@@ -14,7 +14,8 @@ public final class DebugLog {
 	}
 
 	private static final String tagOf(final Object source) {
-		return (source instanceof String) ? (String) source : ContextUtils.getClassNameOf(source);
+		if (source instanceof String) return (String) source;
+		return source == null ? "null" : source.getClass().getSimpleName();
 	}
 
 	public static final void log(final Object source, final String message) {

@@ -52,7 +52,7 @@ public final class FileHelper {
 
         switch (stl) {
             case stExternalSd_AppFolder: {
-                return StorageLocation.buildExternalPath(context, StorageLocation.stExternalFiles, dirName);
+                return StorageLocation.getDirectory(context, StorageLocation.stExternalFiles, dirName);
             }
 
             case stExternalCache: {
@@ -79,7 +79,7 @@ public final class FileHelper {
             }
 
             case stAsset_WithBackupExternal: {
-                return StorageLocation.buildExternalPath(context, StorageLocation.stExternalFiles, ASSET_BACKUP_DIR + dirName);
+                return StorageLocation.getDirectory(context, StorageLocation.stExternalFiles, ASSET_BACKUP_DIR + dirName);
             }
 
             case stExternalFiles_ALARMS:
@@ -95,7 +95,7 @@ public final class FileHelper {
             case stExternalFiles_RINGTONES:
             case stExternalFiles_SCREENSHOTS:
             case stExternalFiles: {
-                return StorageLocation.buildExternalPath(context, stl, dirName);
+                return StorageLocation.getDirectory(context, stl, dirName);
             }
 
             // Assets have no file-system directory, so null is returned. Callers must open them

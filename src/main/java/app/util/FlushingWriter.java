@@ -37,6 +37,14 @@ public class FlushingWriter extends ChainWriter {
 	
 	protected void onBeforeClose() { }
 
+	/**
+	 * Passes the characters on unchanged; subclasses that transform them override this.
+	 */
+	@Override
+	public void write(char[] cbuf, int off, int len) throws IOException {
+		out.write(cbuf, off, len);
+	}
+
 	// --- generic implementation --- 
 	
 	@Override

@@ -170,7 +170,7 @@ public final class ParcelUtils {
         try {
             // The parcelable is read with the loader of the named class, so classes outside the
             // default loader can be restored.
-            final Class<T> cl = ContextUtils.loadClass( className );
+            final Class<T> cl = (Class<T>) ContextUtils.loadClass( className );
             final ClassLoader classLoader = cl.getClassLoader();
             return _in.readParcelable( classLoader );
         }
@@ -1131,5 +1131,51 @@ public final class ParcelUtils {
         } else {
             return list;
         }
+    }
+
+    // The same reads and writes under the names the callers use.
+
+    public static final <T extends Parcelable> T readParcelable( final Parcel _in ) {
+        return readParcelableByName( _in );
+    }
+
+    public static final <T extends Parcelable> T readParcelableWithName( final Parcel _in ) {
+        return readParcelableByName( _in );
+    }
+
+    public static final <T extends Parcelable> T readParcelableGeneric( final Parcel _in ) {
+        return readParcelableByName( _in );
+    }
+
+    public static final <T extends Parcelable> T readCreatorParcelable( final Parcel _in, final Creator<T> creator ) {
+        return readParcelableWithCreator( _in, creator );
+    }
+
+    public static final <T extends Parcelable> T readTyped( final Parcel _in, final Creator<T> creator ) {
+        return readParcelableWithCreator( _in, creator );
+    }
+
+    public static final <T extends Parcelable> void writeTyped( final Parcel _out, final T value ) {
+        writeNonNullParcelable( _out, value );
+    }
+
+    public static final <E extends Parcelable> void readTypedListInto( final Parcel _in, final List<E> items, final Creator<E> creator ) {
+        readTypedList( _in, items, creator );
+    }
+
+    public static final void writeNullableString( final Parcel _out, final String val ) {
+        writeStringOrNull( _out, val );
+    }
+
+    public static final String readStringOrNull( final Parcel _in ) {
+        return readString( _in );
+    }
+
+    public static final void writeNullableEnumClassInstance( final Parcel _out, final Enum<?> val ) {
+        writeNullableEnum( _out, val );
+    }
+
+    public static final <E extends Enum<E>> E readEnumClassInstance( final Parcel _in, final Class<E> enumClass ) {
+        return readNullableEnumOfClass( _in, enumClass );
     }
 }

@@ -161,13 +161,13 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
             if (resId == 0) {
                 // Literal "#" text becomes a color int; a reference gives a color for type 3, a
                 // drawable for type 5, and null for anything else.
-                return text.startsWith("#") ? ColorValue.colorInt(ColorUtils.parseColor(text.substring(1))) : null;
+                return text.startsWith("#") ? ColorValue.color(ColorUtils.parseColor(text.substring(1))) : null;
             } else {
                 switch (type) {
                     case 3:
-                        return ColorValue.resColor(resId);
+                        return ColorValue.drawableRes(resId);
                     case 5:
-                        return ColorValue.resDrawable(resId);
+                        return ColorValue.drawableRes(resId);
                     default:
                         return null;
                 }
@@ -175,14 +175,14 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
         }
 
         @SuppressLint("SwitchIntDef")
-        public final TextValue toPercent() {
+        public final app.ui.value.TextValue toPercent() {
             resolve();
             // Every literal is taken as text, even when empty; a referenced resource is accepted
             // only with type 10.
-            if (resId == 0) return TextValue.ofText(text);
+            if (resId == 0) return app.ui.value.TextValue.ofText(text);
             switch (type) {
                 case 10:
-                    return TextValue.ofResource(resId);
+                    return app.ui.value.TextValue.ofResource(resId);
                 default:
                     return null;
             }
@@ -278,7 +278,7 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
         }
 
         @Override
-        protected final XmlAttrReader create(XmlResourceParser parser, int depth) {
+        protected final XmlAttrReader createReader(XmlResourceParser parser, int depth) {
             return new XmlAttrReader(parser, depth, new XmlAttrValue(resolver, parser));
         }
 

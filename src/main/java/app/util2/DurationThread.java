@@ -149,7 +149,7 @@ public final class DurationThread extends TaskThread {
             // set event handlers:
             config.setThreadEndHandler(this);
             config.setDurationListener(this);
-            register(new DurationThread(config));
+            setThread(new DurationThread(config));
             return this;
         }
 
@@ -182,19 +182,19 @@ public final class DurationThread extends TaskThread {
         }
 
         @Override
-        protected final void onThreadAdded(DurationThread thread) {
+        protected final void onThreadAttached(DurationThread thread) {
             // nothing to do
         }
 
         @Override
-        protected final void releaseThread(DurationThread thread) {
+        protected final void onUnregisterThread(DurationThread thread) {
             thread.config.setDurationListener(null);
             thread.config.setThreadEndHandler(null);
-            super.releaseThread(thread);
+            super.onUnregisterThread(thread);
         }
 
         @Override
-        protected final void onCleared() {
+        protected final void clearData() {
             // nothing to do
         }
 

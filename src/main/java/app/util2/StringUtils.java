@@ -1904,4 +1904,8 @@ public final class StringUtils {
     public static String toText(final int value) {
         return formatInt(value);
     }
+
+    public static boolean allNotEmpty(final CharSequence first, final CharSequence second) {
+        return isNotEmptyAll(first, second);
+    }
 }

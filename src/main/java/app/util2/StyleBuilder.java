@@ -262,14 +262,14 @@ public class StyleBuilder
     return this.italic;
   }
 
-  public final float getTitleTextSize()
+  public final int getTitleTextSize()
   {
-    return 0f;
+    return 0;
   }
 
-  public final float getSubtitleTextSize()
+  public final int getSubtitleTextSize()
   {
-    return 0f;
+    return 0;
   }
 
   public final int getPaddingTop()

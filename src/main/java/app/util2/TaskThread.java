@@ -148,6 +148,17 @@ public abstract class TaskThread extends Thread implements ApiCaller
     ApiCaller.DefaultImpls.checkInterrupted(this);
   }
 
+  /**
+   * Points in long work where an interrupted caller stops with InterruptedException.
+   */
+  public static final class Checkpoint
+  {
+    public static final void check(ApiCaller caller) throws InterruptedException
+    {
+      ApiCaller.Guard.check(caller);
+    }
+  }
+
   @Override
   public void interrupt()
   {

@@ -57,7 +57,7 @@ public final class Version implements Parcelable {
 			return 0;
 		}
 		@Override
-		public final boolean readFrom(
+		public final boolean handleNode(
 			XmlAttrReader reader,
 			int nextAttrIndex
 		) {
@@ -231,6 +231,15 @@ public final class Version implements Parcelable {
 		int otherMinor
 	) {
 		return isBefore(otherMajor, otherMinor, 0, 0);
+	}
+	/**
+	 * True when this version is at least major.minor, the version that brought a feature.
+	 */
+	public final boolean hasFlag(
+		int otherMajor,
+		int otherMinor
+	) {
+		return !isBeforeMajorMinor(otherMajor, otherMinor);
 	}
 	public final boolean isBefore(
 		int otherMajor,

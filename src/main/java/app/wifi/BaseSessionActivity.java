@@ -47,7 +47,7 @@ abstract class BaseSessionActivity
     if (task == null) {
       finishActivity();
     } else {
-      pendingTask = attachFragment(taskRequestCode, RequestFactory.Request.dynamicRequest(task));
+      pendingTask = attachFragment(taskRequestCode, RequestFactory.Request.ofFunction(task));
     }
   }
 
@@ -61,7 +61,7 @@ abstract class BaseSessionActivity
   @Override
   protected void onCreate2(PluginScreen state) {
     super.onCreate2(state);
-    final BundleAccessor host = getLifecycleHost();
+    final BundleAccessor<?> host = getLifecycleHost();
 
     enabled = host.getBooleanById(extraEnabled);
     // The batch is required, so launching without createIntent fails here.
@@ -86,7 +86,7 @@ abstract class BaseSessionActivity
     // Ignores callbacks from anything other than the current task; success means a non-null
     // result.
     if (task == pendingTask) {
-      onLoaded(pendingTask.getResult(getActivity()) != null);
+      onLoaded(pendingTask.getDataOrShow(getActivity()) != null);
     }
   }
 

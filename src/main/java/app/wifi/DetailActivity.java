@@ -67,7 +67,7 @@ public final class DetailActivity
     // Set first so backing out or closing without a choice reports cancelled.
     setResultCode(Activity.RESULT_CANCELED);
     setContentLayout(LayoutIds.activityDetail);
-    final BundleAccessor host = getLifecycleHost();
+    final BundleAccessor<?> host = getLifecycleHost();
 
     final ItemSummary item = host.getRequiredParcelableById(extraInfo);
     final TextView title = findViewInActivity(ViewIds.detailTitle);
@@ -106,7 +106,7 @@ public final class DetailActivity
         if (allowAction) {
           final ContentDialog dlg = new ContentDialog();
           dlg.setMessageRes(StringIds.confirmMessage).withPositiveRes(StringIds.confirm).withNegativeRes(StringIds.cancel).notCancelable();
-          dlg.showForResult(getActivity(), 1, DialogResult.NONE);
+          dlg.showForResultSet(getActivity(), 1, DialogResult.NONE);
         } else {
           finishWithCode(Activity.RESULT_OK);
         }

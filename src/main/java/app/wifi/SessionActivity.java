@@ -16,7 +16,7 @@ import app.util2.DurationThread.DurationThreadBuilder;
 import app.util2.DurationThread.DurationThreadManager;
 import app.util2.StringUtils;
 
-import app.settings.DeviceProtocol.Commands.Wifi.ConnectSequence;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings.WifiAp;
 
 import de.zentedor.tools.ui.CsBaseActivity;
 import de.zentedor.tools.ui.CsReflectedActivity;
@@ -44,7 +44,7 @@ public final class SessionActivity
     private boolean connected = false;
 
   private static final void startInternal(Context context, int id, NamedValue payload, String label, boolean enabled) {
-    IntentBuilder intent = BaseSessionActivity.createIntent(context, ConnectSequence.Factory.createSequence(id, payload), enabled);
+    IntentBuilder intent = BaseSessionActivity.createIntent(context, WifiAp.WifiCodes.createSequence(id, payload), enabled);
     intent.putStringById(extraLabel, label);
     CsReflectedActivity.SimpleActivity.startSimpleItem(context, SessionActivity.class, intent);
   }
@@ -55,7 +55,7 @@ public final class SessionActivity
   }
 
   public static final void startForResult(Activity activity, int requestCode, int id, NamedValue payload, String label, boolean enabled, ElementIdState extra) {
-    IntentBuilder intent = BaseSessionActivity.createIntent(activity, ConnectSequence.Factory.createSequence(id, payload), enabled);
+    IntentBuilder intent = BaseSessionActivity.createIntent(activity, WifiAp.WifiCodes.createSequence(id, payload), enabled);
     intent.putStringById(extraLabel, label);
     CsBaseActivity.attachBundle(intent, extra);
     CsReflectedActivity.SimpleActivity.startSimpleItemForResult(activity, SessionActivity.class, requestCode, intent);
@@ -103,13 +103,13 @@ public final class SessionActivity
           // Once the timer exists the task result is already handled, so the task is not listened
           // to again.
           if (dialogTask == null) {
-              pendingTask.register(this);
+              pendingTask.addListener(this);
           }
-          pendingTask.activate();
+          pendingTask.start();
       }
       if (dialogTask != null) {
-          dialogTask.register(this);
-          dialogTask.activate();
+          dialogTask.addListener(this);
+          dialogTask.start();
       }
 
       // Read last; connectIfNeeded relies on it, so cleanup before this point skips deleting the
@@ -128,7 +128,7 @@ public final class SessionActivity
   }
 
   @Override
-  public final void onDurationAchieved(Object source) {
+  public final void accept(Object source) {
   }
 
   @Override
@@ -138,7 +138,7 @@ public final class SessionActivity
   }
 
   @Override
-  public final void onThreadEnd(Object source) {
+  public final void onValue(Object source) {
     finishActivity();
   }
 
@@ -158,8 +158,8 @@ public final class SessionActivity
       DurationThreadBuilder step = new DurationThreadBuilder(5000L).enableStopAfterAchieved();
 
       dialogTask = attachFragment(extraRequest, new DurationThreadManager().addThread(step));
-      dialogTask.register(this);
-      dialogTask.activate();
+      dialogTask.addListener(this);
+      dialogTask.start();
     }
   }
 

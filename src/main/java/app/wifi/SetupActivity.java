@@ -21,7 +21,7 @@ import app.util.PluginScreen;
 import app.util2.StringUtils;
 import app.view.transition.ViewTransitions;
 
-import app.settings.DeviceProtocol.Commands.Wifi.ConnectCodes;
+import app.settings.SettingsProvider.ConnectConfig.ConnectSettings.ItemBase;
 
 import de.zentedor.tools.ui.BaseActivity2;
 import de.zentedor.tools.ui.ContentDialog;
@@ -93,7 +93,7 @@ public final class SetupActivity extends BaseActivity2 {
     ContentDialog dialog = new ContentDialog();
     dialog.withTitleRes(StringIds.errorTitle).setMessageRes(messageId);
     dialog.withNegative().withPositiveRes(StringIds.ok);
-    dialog.showForResultResId(getActivity(), requestPayment, DialogResult.NONE);
+    dialog.showForResultSetResId(getActivity(), requestPayment, DialogResult.NONE);
   }
 
   public static final void launch(Activity activity, int requestCode) {
@@ -102,7 +102,7 @@ public final class SetupActivity extends BaseActivity2 {
     CsBaseActivity.launchForResultWith(activity, requestCode, intent, null);
   }
 
-  public static final void launchWithData(Activity activity, int requestCode, ConnectCodes payload, String label) {
+  public static final void launchWithData(Activity activity, int requestCode, ItemBase payload, String label) {
     IntentBuilder intent = BaseActivity2.buildTransparentActivity(activity, SetupActivity.class);
     intent.putIntById(extraTitleRes, StringIds.setupTitle);
     intent.putParcelableById(extraPayload, payload);
@@ -127,7 +127,7 @@ public final class SetupActivity extends BaseActivity2 {
 
       ContentDialog dlg = new ContentDialog();
       dlg.withPositive().withNegative().withTitleRes(getLifecycleHost().getIntById(extraTitleRes)).setMessageRes(StringIds.enterCodeMessage).addField(input);
-      dlg.openForResult(getActivity(), requestPhoto, DialogResult.drPositive);
+      dlg.showForResultResId(getActivity(), requestPhoto, DialogResult.drPositive);
     }
 
   }
@@ -188,7 +188,7 @@ public final class SetupActivity extends BaseActivity2 {
       // The result is set only on success and while the activity is alive; the activity finishes
       // in every case.
       if (result == Activity.RESULT_OK && isActivityAlive()) {
-        BundleAccessor context = CsBaseActivity.createHelper(getContext(), data);
+        BundleAccessor<?> context = CsBaseActivity.createHelper(getContext(), data);
         if (context != null) {
           final WifiCredentials payload = context.getParcelableById(extraResultIndex);
 
@@ -216,7 +216,7 @@ public final class SetupActivity extends BaseActivity2 {
       final String label = context.getStringById(extraMessage);
       // The payload is read only when a label was passed, so launch without data always goes to
       // startFlow.
-      final ConnectCodes payload = StringUtils.isEmpty(label) ? null : (ConnectCodes) context.getParcelableById(extraPayload);
+      final ItemBase payload = StringUtils.isEmpty(label) ? null : (ItemBase) context.getParcelableById(extraPayload);
 
       if (payload == null) {
         startFlow();

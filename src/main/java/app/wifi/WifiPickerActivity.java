@@ -125,7 +125,7 @@ public final class WifiPickerActivity extends BaseSessionActivity implements Dur
         if (!termsAccepted) {
             finishActivity();
         } else if (loader == null) {
-            loader = attachFragment(loadRequest, RequestFactory.create(repository.getSource(getThreadSafeContext())));
+            loader = attachFragment(loadRequest, RequestFactory.ofFunction(repository.newQueryTask(getThreadSafeContext())));
             loader.addListener(this);
             loader.start();
         }

@@ -64,9 +64,9 @@ public final class WifiScanActivity extends CsReflectedActivity.SimpleReflectedI
         }
         WflQueryTask task = new WflQueryTask(getThreadSafeContext(), config);
         if (loader == null) {
-            loader = attachFragment(requestCode2, RequestFactory.Request.of(task));
+            loader = attachFragment(requestCode2, RequestFactory.Request.ofFunction(task));
         } else {
-            loader.enqueue(new ThreadedLoader.SimpleThreadedLoader<>(task));
+            loader.attachThread(new ThreadedLoader.SimpleThreadedLoader<>(task));
         }
     }
 
@@ -83,7 +83,7 @@ public final class WifiScanActivity extends CsReflectedActivity.SimpleReflectedI
      */
     @Override protected final void onCreate2(PluginScreen data) {
         super.onCreate2(data);
-        BundleAccessor ba = getLifecycleHost();
+        BundleAccessor<?> ba = getLifecycleHost();
         transparent = ba.getBooleanById(transparentKey);
         if (isActivityAlive()) {
             setResultCode(Activity.RESULT_CANCELED);
@@ -115,7 +115,7 @@ public final class WifiScanActivity extends CsReflectedActivity.SimpleReflectedI
      */
     @Override public final void consume(Object what) {
         if (what == loader) {
-            ArrayList<WifiNetwork> wifis = loader.resolve(getActivity());
+            ArrayList<WifiNetwork> wifis = loader.getDataOrShow(getActivity());
             if (isActivityAlive()) {
                 ExtendedIntent result = null;
                 if (wifis != null) {

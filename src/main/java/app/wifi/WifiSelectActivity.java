@@ -159,8 +159,8 @@ public final class WifiSelectActivity extends CsReflectedActivity.SimpleReflecte
             dlg.showForResultResId(getActivity(), prefixRequest, DialogResult.drNeutral);
         } else {
             PickerColumn networkList = new PickerColumn().addSegment(new WifiNetwork.NetworkList(list));
-            SingleChoiceDialog dlg = new SingleChoiceDialog().enableDivider().withTitleRes(StringIds.wifiSelectTitle).withNegative().withNeutralRes(StringIds.wifiAdd)
-                    .notCancelable().setColumn(networkList);
+            SingleChoiceDialog dlg = (SingleChoiceDialog) new SingleChoiceDialog().enableDivider().withTitleRes(StringIds.wifiSelectTitle).withNegative().withNeutralRes(StringIds.wifiAdd)
+                    .notCancelable().setOwnerCallback(networkList);
             dlg.getArguments().putParcelableListById(listKey, list);
             dlg.showForResultResId(getActivity(), addRequest, DialogResult.drPositive, DialogResult.drNeutral);
         }
@@ -346,7 +346,7 @@ public final class WifiSelectActivity extends CsReflectedActivity.SimpleReflecte
      */
     @Override protected void onCreate2(PluginScreen data) {
         super.onCreate2(data);
-        BundleAccessor ba = getLifecycleHost();
+        BundleAccessor<?> ba = getLifecycleHost();
         transparent = ba.getBooleanById(transparentKey);
         config = ba.getRequiredParcelableById(configKey);
         networkName = ba.getStringById(prefixKey);

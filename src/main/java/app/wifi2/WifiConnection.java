@@ -4,10 +4,10 @@ import android.os.Build;
 
 import app.network.NetworkHandle;
 import app.util.AppContext;
-import worker.ListenerHub;
+import dordetia.ListenerRegistry;
 
 public final class WifiConnection
-	extends ListenerHub<WifiConnector, WifiConnector.StateListener>
+	extends ListenerRegistry<WifiConnector, WifiConnector.StateListener>
 	implements WifiConnector.StateListener
 {
 	private boolean connected;
@@ -36,7 +36,7 @@ public final class WifiConnection
 	
 	public final synchronized WifiConnection connect(AppContext context, WifiConnector.ConnectorOptions options)
 	{
-		attach(options.createConnector(context));
+		setThread(options.createConnector(context));
 		return this;
 	}
 	
@@ -46,7 +46,7 @@ public final class WifiConnection
 	}
 
 	@Override
-	protected final Runnable createNotifier(final WifiConnector.StateListener listener)
+	protected final Runnable createRunnable(final WifiConnector.StateListener listener)
 	{
 		// The state is captured when the notifier is created. If the state changes before it runs,
 		// the notifier does nothing, because the newer change notifies the listeners itself.
@@ -63,9 +63,9 @@ public final class WifiConnection
 	}
 
 	@Override
-	protected final void register(WifiConnector source)
+	protected final void onThreadAttached(WifiConnector source)
 	{
-		source.setListener(this);
+		source.addListener(this);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public final class WifiConnection
 	}
 
 	@Override
-	protected final synchronized void reset()
+	protected final synchronized void clearData()
 	{
 		// This returns the object to its initial state, the same values the constructor sets.
 		connected = false;

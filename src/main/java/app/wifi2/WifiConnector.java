@@ -27,12 +27,12 @@ import app.receiver.ListenerReceiver;
 import app.util.AppContext;
 import app.util.Assertions;
 import app.util.ParcelUtils;
-import worker.ConnectorThread;
+import dordetia.HandlerWorkerThread;
 
 import java.util.Date;
 
 public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorOptions>
-	extends ConnectorThread
+	extends HandlerWorkerThread
 	implements ListenerRegistry<WifiConnector.StateListener>
 {
 	final OptionsType options;
@@ -53,7 +53,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 		}
 		
 		@Override
-		public final void setListener(NetworkListener callback)
+		public final void addListener(NetworkListener callback)
 		{
 			this.callback = callback;
 		}
@@ -555,12 +555,12 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 						if (advanceMillis >= delayMillis)
 						{
 							setState(STATE_RETRY);
-							pause(delayMillis);
+							sleepFor(delayMillis);
 						}
 						else if (advanceMillis > 0)
 						{
 							setState(STATE_RETRY);
-							pause(advanceMillis);
+							sleepFor(advanceMillis);
 						}
 						// The remaining time is taken from the clock, not by subtracting the
 						// pause, so a pause that ends early or late does not shift the deadline.
@@ -578,7 +578,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 						this.timeLeftMillis = advanceMillis;
 					}
 					setState(STATE_RETRY);
-					pause(advanceMillis);
+					sleepFor(advanceMillis);
 					if (matchesSsid(manager))
 						notifyResult(true);
 				}
@@ -668,7 +668,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 	abstract void attemptWith(WifiManager manager);
 
 	@Override
-	public final void setListener(StateListener listener)
+	public final void addListener(StateListener listener)
 	{
 		this.listener = listener;
 	}
@@ -705,7 +705,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 		{
 			setState(STATE_ACTIVATING_WIFI);
 			startScanMonitor();
-			ScanMonitor.setWifiEnabled(appContext, manager, true);
+			WifiUtils.setWifiEnabled(appContext.getAppContext(), manager, true);
 		}
 		
 		private final synchronized void startConnect()
@@ -755,7 +755,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 			if (scanMonitor == null)
 			{
 				scanMonitor = new ScanMonitor();
-				scanMonitor.start(appContext, this, getLooperHandler());
+				scanMonitor.register(appContext, this, getHandlerThread());
 			}
 		}
 		
@@ -794,7 +794,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 		}
 
 		@Override
-		public final void onResult(Object sender, Boolean value)
+		public final void accept(Object sender, Boolean value)
 		{
 			// Results from a watcher that has already been replaced or stopped are ignored.
 			if (sender == monitorThread)
@@ -867,7 +867,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 	}
 	
 	private static final class SupplicantWatcher
-		extends ConnectorThread
+		extends HandlerWorkerThread
 		implements SupplicantMonitor.SupplicantListener
 	{
 		private final ConnectivityManager connectivityManager;
@@ -897,7 +897,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 				stateCallback = null;
 			}
 			if (callback != null)
-				callback.onResult(this, success);
+				callback.accept(this, success);
 			interrupt();
 		}
 		
@@ -906,7 +906,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 			if (supplicantMonitor == null)
 			{
 				supplicantMonitor = new SupplicantMonitor();
-				supplicantMonitor.start(appContext, this, getLooperHandler());
+				supplicantMonitor.register(appContext, this, getHandlerThread());
 			}
 		}
 		
@@ -972,7 +972,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 					// onSupplicantState, which interrupts this loop.
 					while (!isInterrupted())
 					{
-						pause(step);
+						sleepFor(step);
 						// abs() also ends the wait if the clock jumps backwards by the timeout or
 						// more.
 						if (Math.abs(new Date().getTime() - time) >= timeoutMillis)
@@ -1020,13 +1020,13 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 			else
 			{
 				NetworkBinder callback = new NetworkBinder(appContext);
-				callback.setListener(this);
+				callback.addListener(this);
 				synchronized (this)
 				{
 					// The pending field is assigned while the request is made under the lock, so a
 					// callback that arrives right away still matches it in onNetworkEvent.
 					pendingCallback = callback;
-					callback.requestNetwork(
+					callback.requestNetworkCallback(
 						options.buildRequest(), getHandler(), options.getTimeoutMillisInt());
 				}
 			}

@@ -24,6 +24,6 @@ public final class XmlNodeReader {
    * Reads an int from the holder with 0 as argument.
    */
   public final static int readIntAt(XmlPullReader.ParserHolder holder) {
-    return holder.getInt(0);
+    return holder.getIntOr(0);
   }
 }

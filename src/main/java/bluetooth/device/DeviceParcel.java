@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.util.ParcelUtils;
 
-import devicesearch.SsidType;
+import app.device.protocol.SsidType;
 
 /**
  * Parcelable pair of an SsidType key and an optional name. The key is fixed at construction; only

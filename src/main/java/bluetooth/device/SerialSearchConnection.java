@@ -13,11 +13,11 @@ import app.util2.StringUtils;
 import ble.BluetoothController;
 import ble.GattConnection;
 
-import devicesearch.Command;
-import devicesearch.CommandListener;
-import devicesearch.DeviceMatcher;
-import devicesearch.SearchCallback;
-import devicesearch.SearchDevice;
+import app.device.protocol.Command;
+import app.device.protocol.CommandListener;
+import app.device.protocol.ActionSender;
+import app.device.protocol.SearchCallback;
+import app.device.protocol.ActionCommand;
 
 /**
  * GATT connection to one discovered device that checks whether the device reports the wanted
@@ -25,7 +25,7 @@ import devicesearch.SearchDevice;
  * SearchCallback.
  */
 public class SerialSearchConnection extends GattConnection
-  implements DeviceMatcher<SearchDevice>
+  implements ActionSender<ActionCommand>
 {
   private HardwarePoller hardwarePoller = null;
   private CommandListener listener = null;
@@ -149,7 +149,7 @@ public class SerialSearchConnection extends GattConnection
       str = strCommand.substring(i + 1);
       strCommand = strName;
     }
-    Command localCommand = Command.fromName(strCommand);
+    Command localCommand = Command.fromCommand(strCommand);
     switch (localCommand)
     {
     case getHardwareStatus:
@@ -186,7 +186,7 @@ public class SerialSearchConnection extends GattConnection
         // restart is suppressed.
         if ((this.controller instanceof UartDeviceConnection))
           ((UartDeviceConnection)this.controller).markFound();
-        this.callback.onFound(this);
+        this.callback.onEvent(this);
         this.callback = null;
         this.controller.cancelDiscovery();
       }
@@ -217,18 +217,18 @@ public class SerialSearchConnection extends GattConnection
 
   public final boolean matchesCommandSince(Command paramCommand, String paramString, long paramLong)
   {
-    return matchSerialSince(paramCommand.getValue(), paramString, paramLong);
+    return matchSerialSince(paramCommand.getCommand(), paramString, paramLong);
   }
 
   @Override
-  public final boolean matchesDevice(SearchDevice paramSearchDevice, String paramString)
+  public final boolean matchesDevice(ActionCommand paramSearchDevice, String paramString)
   {
-    return matchSerial(paramSearchDevice.getSerial(), paramString);
+    return matchSerial(paramSearchDevice.getCommand(), paramString);
   }
 
-  public final boolean matchesDeviceSince(SearchDevice paramSearchDevice, String paramString, long paramLong)
+  public final boolean matchesDeviceSince(ActionCommand paramSearchDevice, String paramString, long paramLong)
   {
-    return matchSerialSince(paramSearchDevice.getSerial(), paramString, paramLong);
+    return matchSerialSince(paramSearchDevice.getCommand(), paramString, paramLong);
   }
 
   public final String getSearchSerial()
@@ -243,7 +243,7 @@ public class SerialSearchConnection extends GattConnection
 
   public final boolean sendCommand(Command paramCommand, String paramString)
   {
-    return matchSerial(paramCommand.getValue(), paramString);
+    return matchSerial(paramCommand.getCommand(), paramString);
   }
 
   /**
@@ -265,13 +265,13 @@ public class SerialSearchConnection extends GattConnection
     }
 
     @Override
-    public final void onStart(Thread paramThread)
+    public final void accept(Thread paramThread)
     {
       this.owner.sendCommand(Command.getHardwareStatus, null);
     }
 
     @Override
-    public final void onTimeout(Thread paramThread)
+    public final void onValue(Thread paramThread)
     {
       if (Assertions.ENABLED)
         Assertions.expectSame(this, "Hardware is active: " + (this.hardwareActive ? "yes" : "no"));

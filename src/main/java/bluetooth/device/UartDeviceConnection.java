@@ -18,8 +18,8 @@ import ble.BluetoothReceiver;
 
 import de.zentedor.tools.ui.BaseActivity;
 
-import devicesearch.SearchCallback;
-import devicesearch.SearchResultListener;
+import app.device.protocol.SearchCallback;
+import app.device.protocol.SearchResultListener;
 
 import java.util.List;
 import java.util.UUID;
@@ -84,7 +84,7 @@ public final class UartDeviceConnection extends BluetoothController
   }
 
   @Override
-  protected final boolean shouldDisableOnDestroy()
+  protected final boolean shouldEnableOnResume()
   {
     return false;
   }
@@ -119,7 +119,7 @@ public final class UartDeviceConnection extends BluetoothController
         Assertions.expectSame(this, "device not found.");
       SearchResultListener localListener = this.callback;
       if (localListener != null)
-        localListener.onNotFound(this);
+        localListener.onResult(this);
     }
   }
 
@@ -165,9 +165,9 @@ public final class UartDeviceConnection extends BluetoothController
    * zero.
    */
   @Override
-  public final void onScanStarted(BluetoothReceiver paramBluetoothReceiver)
+  public final void onAdded(BluetoothReceiver paramBluetoothReceiver)
   {
-    super.onScanStarted(paramBluetoothReceiver);
+    super.onAdded(paramBluetoothReceiver);
     this.connected = false;
     notifyNotFound();
   }
@@ -176,9 +176,9 @@ public final class UartDeviceConnection extends BluetoothController
    * The connected flag is set when a scan stops, and found state and open count restart from zero.
    */
   @Override
-  public final void onScanStopped(BluetoothReceiver paramBluetoothReceiver)
+  public final void onRemoved(BluetoothReceiver paramBluetoothReceiver)
   {
-    super.onScanStopped(paramBluetoothReceiver);
+    super.onRemoved(paramBluetoothReceiver);
     this.hardwareFound = false;
     this.openCount = 0;
     this.connected = true;

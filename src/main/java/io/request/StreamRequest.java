@@ -83,9 +83,9 @@ public final class StreamRequest<CallerType extends TaskThread, OutputType> exte
 	}
 
 	@Override
-	protected final FilterInputStream loadStream(TaskThread callable, Object param) throws InterruptedException, TaskException {
+	protected final FilterInputStream prepareInput(CallerType callable, Object param) throws InterruptedException, TaskException {
 		// The stream is always opened with fromStorage set to false.
-		return ValidationException.checkValue(openStream(callable, request, false));
+		return ValidationException.requireNonNullValue(openStream(callable, request, false));
 	}
 
 	@Override

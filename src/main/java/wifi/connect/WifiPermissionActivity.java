@@ -24,6 +24,7 @@ import app.util.IntentBuilder;
 import app.util.LazyResId;
 import app.util.LocationUtils;
 import app.util.PermissionUtils;
+import app.util.PluginScreen;
 import app.util.BundleState;
 
 import app.util2.IntentUtils;
@@ -130,7 +131,7 @@ public final class WifiPermissionActivity
 			// Restarting resets the state to 0 and the connected flag. It is a no-op when no
 			// connection exists yet.
 			createConnection(connection, task.getConnectionInfo());
-			this.connection.addStateListener(this);
+			this.connection.addListener(this);
 			this.connection.start();
 		}
 	}
@@ -170,7 +171,7 @@ public final class WifiPermissionActivity
 				attachFragment(connectionRequestKey, createConnection(new WifiConnection(), task.getConnectionInfo()));
 		// The listener is added only while not yet connected.
 		if (!connected)
-			connection.addStateListener(this);
+			connection.addListener(this);
 		connection.start();
 	}
 
@@ -231,7 +232,7 @@ public final class WifiPermissionActivity
 	}
 
 	@Override
-	protected void onCreate2(BundleState state) {
+	protected void onCreate2(PluginScreen state) {
 		super.onCreate2(state);
 		// The task is required, so launching without putTask fails here.
 		task = getLifecycleHost().getRequiredParcelableById(taskArgKey);

@@ -126,7 +126,7 @@ public final class ConnectSubpageItem extends LoginPage
   @Override
   protected final UiLoginView createLoginView()
   {
-    return findViewChecked(ViewIds.topLevelLoginView);
+    return findViewInActivityChecked(ViewIds.topLevelLoginView);
   }
 
   @Override
@@ -150,8 +150,8 @@ public final class ConnectSubpageItem extends LoginPage
   {
     super.onCreate2(screen);
 
-    infoButton = findViewChecked(ViewIds.infoButton);
-    settingsButton = findViewChecked(ViewIds.settingsButton);
+    infoButton = findViewInActivityChecked(ViewIds.infoButton);
+    settingsButton = findViewInActivityChecked(ViewIds.settingsButton);
 
     ViewUtil.setupButtons(this, infoButton, settingsButton);
 

@@ -1,18 +1,18 @@
 package app.sync.batch;
 
-import app.symbols.Symbol;
-import app.symbols.SymbolPattern;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
 /**
  * Value-style key over two symbols and a pattern. Any of the three may be null, and equals and
  * hashCode allow for that.
  */
 final class RequestKey {
-    private final Symbol first;
-    private final Symbol second;
-    private final SymbolPattern status;
+    private final DataCharacter first;
+    private final DataCharacter second;
+    private final FinderPattern status;
 
-    RequestKey(Symbol firstRoute, Symbol secondRoute, SymbolPattern cardinal, boolean isPending) {
+    RequestKey(DataCharacter firstRoute, DataCharacter secondRoute, FinderPattern cardinal, boolean isPending) {
         this.first = firstRoute;
         this.second = secondRoute;
         this.status = cardinal;
@@ -32,15 +32,15 @@ final class RequestKey {
         return obj.hashCode();
     }
 
-    SymbolPattern getStatus() {
+    FinderPattern getStatus() {
         return this.status;
     }
 
-    Symbol getFirst() {
+    DataCharacter getFirst() {
         return this.first;
     }
 
-    Symbol getSecond() {
+    DataCharacter getSecond() {
         return this.second;
     }
 
@@ -67,7 +67,7 @@ final class RequestKey {
     @Override
     public String toString() {
         StringBuilder append = new StringBuilder().append("[ ").append(this.first).append(" , ").append(this.second).append(" : ");
-        SymbolPattern supplierX = this.status;
+        FinderPattern supplierX = this.status;
         // A null status prints as "null"; any other status prints its integer value.
         return append.append(supplierX == null ? "null" : Integer.valueOf(supplierX.getValue())).append(" ]").toString();
     }

@@ -34,7 +34,7 @@ public final class RowAdapter extends SelectableListAdapter<DeviceParcel>
     }
 
     @Override
-    protected final void bind(View row, DeviceParcel device, int position)
+    protected final void bindItem(View row, DeviceParcel device, int position)
     {
         CsSimpleRowView rowView = (CsSimpleRowView) ViewUtils.findView(row, ViewIds.simpleRow);
         if(rowView != null)

@@ -220,7 +220,7 @@ public final class SettingsAdapter extends ListAdapter2<Layout2>
 
             final boolean flagged = item.isFlagged();
             applyExpandIcon(iconView, flagged);
-            final RelativeLayout expandView = this.expandView;
+            final CsAniXpandView expandView = this.expandView;
             // The animation runs only when the view's visibility differs from the flag, so
             // rebinding a row in the right state does nothing.
             if(expandView != null)

@@ -17,7 +17,7 @@ import execution.Operation;
 /**
  * Shows four description rows and an image from parsed Details.
  */
-public final class DeviceDescriptionFragment extends BaseDeviceFragment<BaseDeviceFragment.DeviceFragmentBuilder, Details>
+public final class DeviceDescriptionFragment extends ThumbnailTaskBase<ThumbnailTaskBase.ThumbnailArgs, Details>
 {
 	private UiScDevicesOvItemDescriptionItemView firstItemView;
 
@@ -30,7 +30,7 @@ public final class DeviceDescriptionFragment extends BaseDeviceFragment<BaseDevi
 	private ImageView imageView;
 
 	@Override
-	final int getScreenItemId()
+	final int getTitleResId()
 	{
 		return ViewIds.intItemDevice;
 	}
@@ -42,9 +42,9 @@ public final class DeviceDescriptionFragment extends BaseDeviceFragment<BaseDevi
 	}
 
 	@Override
-	protected final void initViews(PluginScreen o, DeviceFragmentBuilder p)
+	protected final void onConfigure(PluginScreen o, ThumbnailArgs p)
 	{
-		super.initViews(o, p);
+		super.onConfigure(o, p);
 		setContentLayout(LayoutIds.csa_device_description);
 		firstItemView = (UiScDevicesOvItemDescriptionItemView) findViewInActivityChecked(ViewIds.intItemFirst);
 		secondItemView = (UiScDevicesOvItemDescriptionItemView) findViewInActivityChecked(ViewIds.intItemSecond);
@@ -54,9 +54,9 @@ public final class DeviceDescriptionFragment extends BaseDeviceFragment<BaseDevi
 	}
 
 	@Override
-	public final void bindData(Details o)
+	public final void onItem(Details o)
 	{
-		super.bindData(o);
+		super.onItem(o);
 		// The first row shows the rate together with the title.
 		firstItemView.setRatio(o.getRate(), 1, getStringRes(StringIds.wCentimeters), false, o.getTitle(), getStringRes(StringIds.wKilograms), false);
 		secondItemView.setAdditionalTitleText(o.getLabel());
@@ -68,8 +68,8 @@ public final class DeviceDescriptionFragment extends BaseDeviceFragment<BaseDevi
 		imageView.setImageBitmap(o.getImage());
 	}
 
-	public static final DeviceFragmentBuilder createArgs(TripSummary cmd)
+	public static final ThumbnailArgs createArgs(TripSummary cmd)
 	{
-		return new DeviceFragmentBuilder(cmd, DeviceDescriptionFragment.class);
+		return new ThumbnailArgs(cmd, DeviceDescriptionFragment.class);
 	}
 }

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import app.catalog.Icon;
 import app.chart.TripSummary;
-import app.parser.Parsers;
+import app.device.ChannelSettings;
 import app.request.XmlRequest;
 import resources2.LayoutIds;
 import res.ViewIds;
@@ -18,7 +18,7 @@ import execution.Operation;
 /**
  * Shows five numeric description items and an icon parsed from an Icon result.
  */
-public final class DeviceDescriptionFragment2 extends BaseDeviceFragment<BaseDeviceFragment.DeviceFragmentBuilder, Icon> {
+public final class DeviceDescriptionFragment2 extends ThumbnailTaskBase<ThumbnailTaskBase.ThumbnailArgs, Icon> {
   private UiScDevicesOvItemDescriptionItemView firstItem;
   private UiScDevicesOvItemDescriptionItemView secondItem;
   private UiScDevicesOvItemDescriptionItemView thirdItem;
@@ -26,8 +26,8 @@ public final class DeviceDescriptionFragment2 extends BaseDeviceFragment<BaseDev
   private UiScDevicesOvItemDescriptionItemView fifthItem;
   private ImageView iconView;
 
-  public static DeviceFragmentBuilder createArguments(TripSummary request) {
-    return new DeviceFragmentBuilder(request, DeviceDescriptionFragment2.class);
+  public static ThumbnailArgs createArguments(TripSummary request) {
+    return new ThumbnailArgs(request, DeviceDescriptionFragment2.class);
   }
 
   @Override
@@ -39,22 +39,22 @@ public final class DeviceDescriptionFragment2 extends BaseDeviceFragment<BaseDev
    * The layout must be set before the item lookups below.
    */
   @Override
-  protected void onBindDeviceContent(PluginScreen screen, DeviceFragmentBuilder request) {
-    super.onBindDeviceContent(screen, request);
+  protected void onConfigure(PluginScreen screen, ThumbnailArgs request) {
+    super.onConfigure(screen, request);
 
     setContentLayout(LayoutIds.deviceDescription);
 
-    iconView = findView(ViewIds.icon);
-    firstItem = findView(ViewIds.firstItem);
-    secondItem = findView(ViewIds.secondItem);
-    thirdItem = findView(ViewIds.thirdItem);
-    fourthItem = findView(ViewIds.fourthItem);
-    fifthItem = findView(ViewIds.fifthItem);
+    iconView = findViewInActivityChecked(ViewIds.icon);
+    firstItem = findViewInActivityChecked(ViewIds.firstItem);
+    secondItem = findViewInActivityChecked(ViewIds.secondItem);
+    thirdItem = findViewInActivityChecked(ViewIds.thirdItem);
+    fourthItem = findViewInActivityChecked(ViewIds.fourthItem);
+    fifthItem = findViewInActivityChecked(ViewIds.fifthItem);
   }
 
   @Override
-  public void bindDevice(Icon area) {
-    super.bindDevice(area);
+  public void onItem(Icon area) {
+    super.onItem(area);
 
     firstItem.setIntValue(area.getPadding(), false);
     secondItem.setIntValue(area.getLeft(), false);
@@ -67,6 +67,6 @@ public final class DeviceDescriptionFragment2 extends BaseDeviceFragment<BaseDev
 
   @Override
   Operation.CloseableOperation<? super TaskThread, Object, Icon> createThumbnailTask(XmlRequest.XmlParams parameters) {
-    return new Parsers.HvaParser<>(parameters, Icon.class);
+    return new ChannelSettings.HvaParser<>(parameters, Icon.class);
   }
 }

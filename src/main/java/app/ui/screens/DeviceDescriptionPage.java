@@ -36,7 +36,7 @@ public final class DeviceDescriptionPage
    private ImageView iconView;
 
    @Override
-   final int getLayoutResId() {
+   final int getTitleResId() {
       return ViewIds.device_description_page;
    }
 
@@ -62,8 +62,8 @@ public final class DeviceDescriptionPage
    }
 
    @Override
-   public final void onLoaded(final ExtendedDetails response) {
-      super.onLoaded(response);
+   public final void onItem(final ExtendedDetails response) {
+      super.onItem(response);
 
       // The first row shows score, premium flag, headline and rating; the fixed 1 and the label
       // resource complete that row's call.

@@ -137,13 +137,13 @@ public final class InfoListFragment extends TitledFragment<InfoListFragment.Info
     }
 
     @Override
-    protected final void onBindContent(PluginScreen pluginScreen, InfoListParams infoListParams) {
-        super.onBindContent(pluginScreen, infoListParams);
+    protected final void onBuilderReady(PluginScreen pluginScreen, InfoListParams infoListParams) {
+        super.onBuilderReady(pluginScreen, infoListParams);
         setContentLayout(LayoutIds.info_list);
         // The option row in this layout is never used on this screen.
-        ViewUtil.setVisible(false, (CsLinearLayout) findViewById(ViewIds.info_list_options));
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.info_list_counters);
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(ViewIds.info_list_details);
+        ViewUtil.setVisible(false, (CsLinearLayout) findViewInActivity(ViewIds.info_list_options));
+        RecyclerView recyclerView = (RecyclerView) findViewInActivity(ViewIds.info_list_counters);
+        RecyclerView recyclerView2 = (RecyclerView) findViewInActivity(ViewIds.info_list_details);
         // The lists are optional in the layout. A missing view is skipped rather than failing.
         if (recyclerView != null) {
             recyclerView.setAdapter(new LabelAdapter().setItems(infoListParams.buildCounterItems(), false));

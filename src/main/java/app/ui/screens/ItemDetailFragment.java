@@ -31,7 +31,7 @@ import de.zentedor.tools.ui.ContentDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtil;
 
-public final class ItemDetailFragment extends DeviceSubpage<ItemDetailFragment.DetailArgs, NamedItem<?>> implements View.OnClickListener {
+public final class ItemDetailFragment extends ScreenFragment<ItemDetailFragment.DetailArgs, NamedItem<?>> implements View.OnClickListener {
     private static final int resultKey = ViewIds.stateKey;
     private boolean autoRun = false;
     private TextView actionButton;
@@ -85,7 +85,7 @@ public final class ItemDetailFragment extends DeviceSubpage<ItemDetailFragment.D
      * forceRefresh is written after the base fields, matching the read order in the Parcel
      * constructor.
      */
-    public static final class DetailArgs extends FragmentArgs.BaseArgs<DetailArgs, ManagedRequest> implements ManagedRequest.RequestListener {
+    public static final class DetailArgs extends SubpageItem.SubpageBuilder<DetailArgs, ManagedRequest> implements ManagedRequest.RequestListener {
         public static final Parcelable.Creator<DetailArgs> CREATOR = new Parcelable.Creator<DetailArgs>() {
             @Override
             public DetailArgs createFromParcel(Parcel source) {
@@ -104,7 +104,7 @@ public final class ItemDetailFragment extends DeviceSubpage<ItemDetailFragment.D
         }
 
         @Override
-        protected final Class<? extends FragmentArgs<DetailArgs>> getFragmentClass() {
+        protected final Class<? extends SubpageItem<DetailArgs>> getItemClass() {
             return ItemDetailFragment.class;
         }
 
@@ -141,8 +141,8 @@ public final class ItemDetailFragment extends DeviceSubpage<ItemDetailFragment.D
     }
 
     @Override
-    protected final void saveState(BundleState state2) {
-        super.saveState(state2);
+    protected final void onSaveState(BundleState state2) {
+        super.onSaveState(state2);
         state2.putParcelableById(resultKey, this.state);
     }
 
@@ -165,7 +165,7 @@ public final class ItemDetailFragment extends DeviceSubpage<ItemDetailFragment.D
     @Override
     public final void onClick(View sender) {
         if (sender != null && sender == this.actionButton) {
-            ManagedRequest key = ((DetailArgs) getArgs()).request;
+            ManagedRequest key = ((DetailArgs) getBuilder()).connection;
             // Wi-Fi sessions go straight to network selection; other requests first ask for
             // confirmation with request code 3.
             if (key instanceof UploadSession) {
@@ -173,7 +173,7 @@ public final class ItemDetailFragment extends DeviceSubpage<ItemDetailFragment.D
             } else {
                 ContentDialog dialog = new ContentDialog();
                 ((ContentDialog) dialog.withTitleRes(StringIds.setupDialogTitle).setMessageRes(StringIds.setupDialogMessage).withPositiveRes(StringIds.setupDialogPositive)).withNegativeRes(StringIds.setupDialogNegative);
-                dialog.showForResult(getActivity(), 3, DialogResult.NONE);
+                dialog.showForResultSet(getActivity(), 3, DialogResult.NONE);
             }
         }
     }
@@ -188,9 +188,9 @@ public final class ItemDetailFragment extends DeviceSubpage<ItemDetailFragment.D
             // selected text.
             if (resultCode == -1) {
                 SelectableView device = (NamedItem<?>) getDevice();
-                String selected = device != null ? device.getSelected().getText() : null;
+                String selected = device != null ? device.getSelected().getDescription() : null;
                 if (StringUtils.isNotEmpty(selected)) {
-                    SetupActivity.launchWithData(getActivity(), 4, ((DetailArgs) getArgs()).request.getKeyInfo(), selected);
+                    SetupActivity.launchWithData(getActivity(), 4, ((DetailArgs) getBuilder()).connection.getKeyInfo(), selected);
                 }
             }
             return true;
@@ -217,7 +217,7 @@ public final class ItemDetailFragment extends DeviceSubpage<ItemDetailFragment.D
                     this.state.resultPending = true;
                     refreshWith(false);
                 }
-                SettingsProvider.ConnectConfig.ConnectSettings.WifiAp wifiAp = ((DetailArgs) getArgs()).request.getKeyInfo().getSelectedWifiAp();
+                SettingsProvider.ConnectConfig.ConnectSettings.WifiAp wifiAp = ((DetailArgs) getBuilder()).connection.getKeyInfo().getWifiAp();
                 // With no selected access point, 0 disconnect commands are passed.
                 int cmd = wifiAp == null ? 0 : wifiAp.getDisconnectCmds();
                 SessionActivity.startForResult(getActivity(), 6, cmd, selection.getConfig(), selection.getName(), false, null);
@@ -243,9 +243,9 @@ public final class ItemDetailFragment extends DeviceSubpage<ItemDetailFragment.D
     }
 
     @Override
-    protected final void bindItem(PluginScreen recreateState, DetailArgs args) {
+    protected final void onPreBind(PluginScreen recreateState, DetailArgs args) {
         DetailState newState = null;
-        super.bindItem(recreateState, args);
+        super.onPreBind(recreateState, args);
         if (recreateState != null) {
             newState = (DetailState) recreateState.getParcelableById(resultKey);
         }
@@ -263,7 +263,7 @@ public final class ItemDetailFragment extends DeviceSubpage<ItemDetailFragment.D
         this.actionButton = (TextView) findViewInActivityChecked(ViewIds.actionButton);
         this.subtitleView = (TextView) findViewInActivityChecked(ViewIds.subtitleText);
         this.statusView = (TextView) findViewInActivityChecked(ViewIds.statusText);
-        ManagedRequest request = args.request;
+        ManagedRequest request = args.connection;
         boolean isWifi = request instanceof UploadSession;
         ViewUtil.setText(nameView, request.getTitleFor(this));
         ViewUtil.setTextRes(nameLabel, isWifi ? StringIds.wifiNameLabel : StringIds.deviceNameLabel);
@@ -279,7 +279,7 @@ public final class ItemDetailFragment extends DeviceSubpage<ItemDetailFragment.D
     }
 
     @Override
-    final void bindContent(NamedItem<?> item, boolean restored) {
+    final void applyDevice(NamedItem<?> item, boolean restored) {
         ViewUtil.setText(this.subtitleView, item.getName());
         ViewUtil.setTextRes(this.statusView, item.getCount());
         // trigger the action once automatically if it was requested at launch

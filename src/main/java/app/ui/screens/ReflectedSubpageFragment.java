@@ -42,7 +42,7 @@ import de.zentedor.tools.ui.ManagedDialog;
 import de.zentedor.tools.ui.ResultListener;
 import de.zentedor.tools.ui.ViewUtil;
 
-public final class ReflectedSubpageFragment extends LoginPage implements View.OnClickListener, UiInfoableButtonView.InfoClickListener, ItemConsumer.ItemListener<UiConfig> {
+public final class ReflectedSubpageFragment extends LoginPage implements View.OnClickListener, UiInfoableButtonView.InfoClickListener, ItemConsumer.ItemHandler<UiConfig> {
     // key under which the setup result travels to the connect page and back
     private static final int resultKey = ViewIds.stateKey;
     private static final int dataKey = ViewIds.requestKey;
@@ -106,7 +106,7 @@ public final class ReflectedSubpageFragment extends LoginPage implements View.On
         Context context = host.getContext();
         ProfileStore store = ProfileStore.getInstanceFor(host);
         if (store.hasValidLogin(host)) {
-            new SearchSubpageItem.SearchArgs().create(context);
+            new SearchSubpageItem.SearchArgs().installInto(context);
         } else {
             CsBaseActivity.launchWith(context, createSubpageItem(context));
         }
@@ -294,7 +294,7 @@ public final class ReflectedSubpageFragment extends LoginPage implements View.On
         }
         // reuse the request kept across recreation, otherwise start a new one
         if (req == null) {
-            req = attachRequest(dataKey, RequestFactory.Request.of(new ParamTask<>((caller, param) -> loadDetailModel(caller, param), getThreadSafeContext())));
+            req = attachRequest(dataKey, RequestFactory.Request.ofFunction(new ParamTask<>((caller, param) -> loadDetailModel(caller, param), getThreadSafeContext())));
         }
         findViewByClassChecked(UiSubpageLayout.class).loadContent(req, new LoadingLayout.LoadTaskCallback<>(this));
     }

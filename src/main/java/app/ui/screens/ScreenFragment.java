@@ -104,7 +104,7 @@ public abstract class ScreenFragment<BuilderType extends SubpageItem.SubpageBuil
     }
 
     private static ElementIdState newRequest(int code) {
-        final ElementIdState state = new ElementIdState(ElementIdState.DEFAULT_ID);
+        final ElementIdState state = new ElementIdState(ElementIdState.EMPTY_IDS);
         state.putInt(REQUEST_CODE_KEY, code);
         return state;
     }

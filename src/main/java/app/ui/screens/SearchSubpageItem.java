@@ -40,11 +40,11 @@ import app.util2.StringUtils;
 import app.device3.UiConfig;
 import app.device3.UiConfig.ProjectsOverviewConfig;
 import app.connect.subpage.ConnectSubpageItem;
-import errors.FileException;
+import app.callbacks.TaskException;
 import execution.Runner;
 import execution.Runner.Function3;
 import app.util3.ItemConsumer;
-import app.util3.ItemConsumer.ItemListener;
+import app.util3.ItemConsumer.ItemHandler;
 import app.loader.ParamTask;
 import app.loader.ThreadedLoader.SimpleThreadedLoader;
 import app.profile2.UserProfileStore;
@@ -76,7 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class SearchSubpageItem extends UiReflectedSubpageActivityItem implements View.OnClickListener, TextView.OnEditorActionListener, TextWatcher, View.OnFocusChangeListener, ItemListener<SearchSubpageItem.SearchResult>, CancelCheck, ItemConsumer<RequestFactory<?, Pair3<Long, List<PlaceRecord>>>> {
+public final class SearchSubpageItem extends UiReflectedSubpageActivityItem implements View.OnClickListener, TextView.OnEditorActionListener, TextWatcher, View.OnFocusChangeListener, ItemHandler<SearchSubpageItem.SearchResult>, CancelCheck, ItemConsumer<RequestFactory<?, Pair3<Long, List<PlaceRecord>>>> {
 
   public static final class SearchArgs extends LauncherBase implements Parcelable {
 
@@ -508,7 +508,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
    * Runs off the UI thread and checks for cancellation between each step. When no saved state can
    * be restored, the profile is fetched with an API call using the stored login tokens.
    */
-  private static SearchResult runSearch(TaskThread signal, SearchRequest request) throws InterruptedException, FileException {
+  private static SearchResult runSearch(TaskThread signal, SearchRequest request) throws InterruptedException, TaskException {
     final UiConfig config = SettingsProvider.createDeviceCache(request.context);
     Checkpoint.check(signal);
     final ProfileStore profileStore = ProfileStore.getInstance(request.context);

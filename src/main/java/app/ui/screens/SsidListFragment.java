@@ -10,7 +10,7 @@ import android.widget.ListView;
 import app.callbacks.ListenerRegistry;
 import app.callbacks.Supplier;
 import app.chart.FuelTankWidget;
-import app.chart.FuelTankWidget.Content.TankState;
+import app.chart.FuelTankWidget.TankWidgetData.TankState;
 import app.chart.ManagedRequest;
 import app.device4.DeviceView;
 import app.listing.SelectableListAdapter;
@@ -31,8 +31,8 @@ import app.util.PluginScreen;
 import app.util2.StringUtils;
 import app.util2.TaskThread;
 import app.util3.ItemConsumer;
-import app.wlan.SsidSource;
-import app.wlan.SsidType;
+import app.device.protocol.ListListener;
+import app.device.protocol.SsidType;
 import bluetooth.device.DeviceParcel;
 import de.zentedor.syr.connect.ui.view.UiSubpageLayout;
 import de.zentedor.tools.ui.ContentDialog;
@@ -64,9 +64,9 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 	private RequestFactory<SsidLoader, ArrayList<DeviceParcel>> loader = null;
 
 	@Override
-	protected final void saveState(BundleState o)
+	protected final void onSaveState(BundleState o)
 	{
-		super.saveState(o);
+		super.onSaveState(o);
 		// The list is saved only once it has loaded, so a restore while loading starts from the
 		// loader again.
 		final ArrayList<DeviceParcel> $ = ssids;
@@ -74,9 +74,9 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 	}
 
 	@Override
-	protected final void restoreState(PluginScreen o, SsidListParams p)
+	protected final void onPreBind(PluginScreen o, SsidListParams p)
 	{
-		super.restoreState(o, p);
+		super.onPreBind(o, p);
 		// A fresh start (no saved state) sets result code 0, so leaving before a connect reports
 		// no SSID.
 		if (o == null) setResultCode(0);
@@ -100,12 +100,12 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 	@Override
 	final FuelTankWidget createDevice(DeviceView o)
 	{
-		return ContextUtils.ensureInstance(o, FuelTankWidget.class);
+		return ContextUtils.castOrNull(o, FuelTankWidget.class);
 	}
 
 	private final TankState getFirstSlot()
 	{
-		final FuelTankWidget o = getModel();
+		final FuelTankWidget o = getDevice();
 		return o == null ? null : o.getItem(0);
 	}
 
@@ -116,7 +116,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 	}
 
 	@Override
-	final void updateContent(FuelTankWidget d, boolean reconnect)
+	final void applyDevice(FuelTankWidget d, boolean reconnect)
 	{
 		final TankState s = d.getItem(0);
 		if (s == null)
@@ -200,7 +200,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 	}
 
 	@Override
-	protected final boolean onActivityResult(int requestCode, int resultCode, ExtendedIntent data)
+	protected final boolean handleActivityResult(int requestCode, int resultCode, ExtendedIntent data)
 	{
 		switch (requestCode)
 		{
@@ -241,7 +241,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 				}
 				break;
 			default:
-				return super.onActivityResult(requestCode, resultCode, data);
+				return super.handleActivityResult(requestCode, resultCode, data);
 		}
 		// Codes 2 and 3 count as handled even when the dialog was cancelled.
 		return true;
@@ -251,7 +251,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 	 * Background task that registers itself as list observer on the slot, triggers a refresh and
 	 * hands the result to one consumer.
 	 */
-	private static final class SsidLoader extends TaskThread implements Supplier<ArrayList<DeviceParcel>>, SsidSource, ListenerRegistry<ItemConsumer<? super SsidLoader>>
+	private static final class SsidLoader extends TaskThread implements Supplier<ArrayList<DeviceParcel>>, ListListener, ListenerRegistry<ItemConsumer<? super SsidLoader>>
 	{
 		private ArrayList<DeviceParcel> result = null;
 
@@ -271,14 +271,14 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 		}
 
 		@Override
-		public final void setConsumer(ItemConsumer<? super SsidLoader> callback)
+		public final void addListener(ItemConsumer<? super SsidLoader> callback)
 		{
 			consumer = callback;
 		}
 
 		// Puts the entry for a hand-typed SSID at the top of the loaded list
 		@Override
-		public final void onLoaded(ArrayList<DeviceParcel> list)
+		public final void onList(ArrayList<DeviceParcel> list)
 		{
 			// Index 0 is always the custom SSID entry, so the hand-typed option leads the list;
 			// the passed list is changed in place.
@@ -327,7 +327,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 			if (ref != null)
 			{
 				ref.setListObserver(this);
-				ref.refresh();
+				ref.requestWlanList();
 			}
 		}
 	}
@@ -361,14 +361,14 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 				fragment.ssids = s;
 				// After a successful load the loader fragment is dropped so the next update shows
 				// the stored list.
-				fragment.removeByTag(LOADER_KEY);
+				fragment.setTitleText(LOADER_KEY);
 				fragment.loader = null;
 				fragment.refreshWith(false);
 			}
 		}
 	}
 
-	public static final class SsidListParams extends ScreenParams.ParamsBuilder<SsidListParams, ManagedRequest> implements CallbackLauncher
+	public static final class SsidListParams extends SubpageItem.SubpageBuilder<SsidListParams, ManagedRequest> implements CallbackLauncher
 	{
 		public static final Parcelable.Creator<SsidListParams> CREATOR = new Parcelable.Creator<SsidListParams>()
 		{
@@ -396,7 +396,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 		}
 
 		@Override
-		protected final Class<? extends ScreenParams<SsidListParams>> getScreenClass()
+		protected final Class<? extends SubpageItem<SsidListParams>> getItemClass()
 		{
 			return SsidListFragment.class;
 		}

@@ -19,18 +19,18 @@ import app.util2.TaskThread;
 
 import de.zentedor.tools.ui.ViewUtil;
 
-public abstract class ThumbnailTaskBase<Builder extends BaseRequestFragment.BaseRequestBuilder<Builder, TripSummary>, ResultData> extends BaseRequestFragment<Builder, ResultData, RequestFactory.Request<?, ResultData>> {
+public abstract class ThumbnailTaskBase<Builder extends BaseChartScreen.BaseBuilder<Builder, TripSummary>, ResultData> extends BaseChartScreen<Builder, ResultData, RequestFactory.Request<?, ResultData>> {
     ThumbnailTaskBase() {
     }
 
     @Override
     final RequestFactory.Request<?, ResultData> createFragment(Builder builder) {
-        XmlRequest.XormParams params;
-        params = new XmlRequest.XormParams(this.getThreadSafeContext(),
-                ((TripSummary) builder.request).getSecondaryRecord().getKey(),
-                ((TripSummary) builder.request).getLabel(),
+        XmlRequest.XmlParams params;
+        params = new XmlRequest.XmlParams(this.getThreadSafeContext(),
+                ((TripSummary) builder.connection).getSecondaryRecord().getKey(),
+                ((TripSummary) builder.connection).getLabel(),
                 DisplayName.createDefault(), computeThumbnailSize(getContext()));
-        return RequestFactory.Request.of(createThumbnailTask(params));
+        return RequestFactory.Request.ofFunction(createThumbnailTask(params));
     }
 
     // square of the smaller display side minus margins, height at a fixed aspect ratio
@@ -59,9 +59,9 @@ public abstract class ThumbnailTaskBase<Builder extends BaseRequestFragment.Base
         return size;
     }
 
-    abstract Operation.CloseableOperation<? super TaskThread, Object, ResultData> createThumbnailTask(XmlRequest.XormParams params);
+    abstract Operation.CloseableOperation<? super TaskThread, Object, ResultData> createThumbnailTask(XmlRequest.XmlParams params);
 
-    public static final class ThumbnailArgs extends BaseRequestFragment.BaseRequestBuilder<ThumbnailArgs, TripSummary> {
+    public static final class ThumbnailArgs extends BaseChartScreen.BaseBuilder<ThumbnailArgs, TripSummary> {
         public static final Parcelable.Creator<ThumbnailArgs> CREATOR = new Parcelable.Creator<ThumbnailArgs>() {
             @Override
             public ThumbnailArgs createFromParcel(Parcel source) {
@@ -98,7 +98,7 @@ public abstract class ThumbnailTaskBase<Builder extends BaseRequestFragment.Base
         }
 
         @Override
-        protected final Class<? extends FragmentArgs<ThumbnailArgs>> getFragmentClass() {
+        protected final Class<? extends SubpageItem<ThumbnailArgs>> getItemClass() {
             return this.pageClass;
         }
     }

@@ -15,19 +15,19 @@ import de.zentedor.tools.ui.ViewUtil;
  * Sets the title from the builder before the base binding runs; screens whose layout lacks the
  * title view just skip it.
  */
-abstract class TitledFragment<Builder extends TitledFragment.TitledBuilder<Builder>> extends BaseTitledFragment<Builder> {
+abstract class TitledFragment<Builder extends TitledFragment.TitledBuilder<Builder>> extends BuilderSubpageItem<Builder> {
   @Override
-  protected final void onBindContent(PluginScreen screen, Builder request) {
-    final TextView headerView = findViewOrNull(getTitleViewId());
+  protected final void styleHeader(PluginScreen screen, Builder request) {
+    final TextView headerView = findViewInActivity(getTitleViewId());
 
-    if (headerView != null) ViewUtil.setText(headerView, request.title.getText(getContext()));
+    if (headerView != null) ViewUtil.setText(headerView, ((TitledBuilder<?>) request).title.getText(getContext()));
 
-    super.onBindContent(screen, request);
+    super.styleHeader(screen, request);
   }
 
   abstract int getTitleViewId();
 
-  abstract public static class TitledBuilder<Derivative extends TitledBuilder<Derivative>> extends BaseTitledBuilder<Derivative> {
+  abstract public static class TitledBuilder<Derivative extends TitledBuilder<Derivative>> extends BuilderSubpageItem.Builder<Derivative> {
     private final TextProvider<? extends String> title;
 
     /**

@@ -162,7 +162,7 @@ public final class UiBriteRexRegistrationDataView extends InflatingLayout
         phone, fax, email, emailRepeat, loginName, password, passwordRepeat,
         primaryActionList, secondaryActionList, tertiaryActionList);
     // Only the email and password fields and their repeats trigger live checks.
-    CsEditText.registerListener(this, this.emailEdit,
+    CsEditText.setTextChangeListeners(this, this.emailEdit,
         this.emailRepeatEdit, this.passwordEdit,
         this.passwordRepeatEdit);
   }
@@ -264,7 +264,7 @@ public final class UiBriteRexRegistrationDataView extends InflatingLayout
         if (this.secondaryActionList != null) {
           dialog.getMessageText().set(this.secondaryActionList);
         }
-        dialog.withPositive().show(this.getContext(),
+        dialog.withPositive().showIn(this.getContext(),
             null);
       }
 
@@ -300,7 +300,7 @@ public final class UiBriteRexRegistrationDataView extends InflatingLayout
             dialog.getMessageText().set(this.tertiaryActionList);
           }
 
-          dialog.withPositive().show(this.getContext(),
+          dialog.withPositive().showIn(this.getContext(),
               null);
         }
       }

@@ -365,7 +365,7 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 			ViewUtil.setTextIfNotNull(registerCodeLabel, StringUtils.join(": ", builder.toString(), codeValue));
 		}
 
-		boolean targetEnabledState = registerTarget.isSelectedFor(this, codeValue);
+		boolean targetEnabledState = registerTarget.isDrufi(this, codeValue);
 
 		ViewUtil.setChecked(checkBox, targetEnabledState);
 		// The checkbox is enabled only when it starts out checked, so an unchecked target cannot

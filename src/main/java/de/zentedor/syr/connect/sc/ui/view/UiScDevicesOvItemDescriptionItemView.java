@@ -31,7 +31,7 @@ public final class UiScDevicesOvItemDescriptionItemView extends InflatingLayout 
 
     public UiScDevicesOvItemDescriptionItemView(Context context) {
         super(context);
-        readLayoutAttributes(obtainStyledArray(attrs));
+        readLayoutAttributes(obtainOwnContextStyledArray(attrs));
     }
 
     public UiScDevicesOvItemDescriptionItemView(Context context, AttributeSet attrs) {

@@ -29,7 +29,7 @@ public final class UiScDevicesOvPipesLeftView extends BaseBarChartView {
 
     public UiScDevicesOvPipesLeftView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = obtainAttributeArray(attrs, UiScDevicesOvPipesLeftView.attrs);
+        TypedArray a = obtainStyledAttributes(attrs, UiScDevicesOvPipesLeftView.attrs);
         readAttributes(a);
     }
 
@@ -116,7 +116,7 @@ public final class UiScDevicesOvPipesLeftView extends BaseBarChartView {
                         int iw = Math.max(this.baseHeight, Math.max(areaDrawableMid.getIntrinsicWidth(), 0));
                         int overlap = 0;
                         if (uiData.count > 0) {
-                            overlap = this.barOverlap;
+                            overlap = this.barWidth;
                         }
                         // When bars exist, later mid segments overlap them by barOverlap. For
                         // example, iw 20, overlap 4 and 3 changes add 48.

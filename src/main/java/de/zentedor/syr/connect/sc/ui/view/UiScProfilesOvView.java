@@ -62,7 +62,7 @@ public final class UiScProfilesOvView extends InflatingLayout implements SwitchA
 
 		// With no changed item only start mode decides; otherwise a null profile list always
 		// yields false.
-		return changedItem == null ? profileEditMode : profiles != null && (profiles.isSelectable(changedItem)
+		return changedItem == null ? profileEditMode : profiles != null && (profiles.mergeFrom(changedItem)
 				|| profileEditMode);
 	}
 
@@ -117,7 +117,7 @@ public final class UiScProfilesOvView extends InflatingLayout implements SwitchA
 		ElementIdState state = null;
 		if (startMode) {
 			state = new ElementIdState(ElementIdState.EMPTY_IDS);
-			state.setChecked(DIALOG_TAG, true);
+			state.putBoolean(DIALOG_TAG, true);
 		}
 		// list must not be null; its first item is passed along with the edited profile.
 		new AccountSettingsFragment.FormArgs(source, profile, list.getFirstItem(), saveOnChange, allowEdit).launchWithCallback(activity, profileRequestCode, state);

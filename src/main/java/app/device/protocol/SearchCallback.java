@@ -3,7 +3,7 @@ package app.device.protocol;
 import bluetooth.CallbackRegistrar;
 import bluetooth.device.SerialSearchConnection;
 
-public interface EventListener extends CallbackRegistrar {
+public interface SearchCallback extends CallbackRegistrar {
     /**
      * Adds onEvent to CallbackRegistrar and passes the SerialSearchConnection involved.
      */

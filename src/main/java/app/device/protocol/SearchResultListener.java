@@ -2,7 +2,7 @@ package app.device.protocol;
 
 import ble.BluetoothController;
 
-public interface ResultListener {
+public interface SearchResultListener {
     /**
      * Single-method callback, usable as a lambda, that receives a BluetoothController.
      */

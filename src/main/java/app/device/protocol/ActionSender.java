@@ -1,8 +1,8 @@
 package app.device.protocol;
 
-public interface ActionHandler<Action> {
+public interface ActionSender<Action> {
     /**
      * Called with an action and its string value, and returns a boolean.
      */
-    boolean handle(Action action, String value);
+    boolean matchesDevice(Action action, String value);
 }

@@ -4,7 +4,7 @@ package app.device.protocol;
  * Pairs each setter with its wire string. There is no reverse lookup here, so strings map one way
  * only.
  */
-public enum DeviceCommand {
+public enum ActionCommand {
     setUnknown(""),
     setUnixTime("SETUNIXTIME"),
     setWlanSsid("SETSSID"),
@@ -25,7 +25,7 @@ public enum DeviceCommand {
 
     private final String command;
 
-    DeviceCommand(String command) {
+    ActionCommand(String command) {
         this.command = command;
     }
 
