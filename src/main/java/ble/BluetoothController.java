@@ -207,6 +207,15 @@ public abstract class BluetoothController extends TaskThread implements Fragment
 	}
 
 	/**
+	 * Cancels the search: stops discovery and receiving, and switches bluetooth off again if it was off before.
+	 *
+	 * @return True if everything has been stopped.
+	 */
+	public final boolean cancel() {
+		return disableIfNeeded();
+	}
+
+	/**
 	 * Called before disabling bluetooth.
 	 */
 	protected void onBeforeDisable() {

@@ -15,6 +15,7 @@ import app.callbacks.ParcelableItem;
  */
 public final class CheckBoxField extends StyledTextField<CheckBox, CheckBoxField> {
     private boolean checked = false;
+    private boolean required = false;
 
     /**
      * Used to deserialize instances of this class.
@@ -61,6 +62,14 @@ public final class CheckBoxField extends StyledTextField<CheckBox, CheckBoxField
 
     public CheckBoxField setChecked(final boolean checked) {
         this.checked = checked;
+        return self();
+    }
+
+    /**
+     * Whether the box must be ticked for the dialog's answer; kept with the field, not parcelled.
+     */
+    public CheckBoxField setRequired(final boolean required) {
+        this.required = required;
         return self();
     }
 }

@@ -72,6 +72,13 @@ public final class EditTextField extends StyledTextField<EditText, EditTextField
         }
     }
 
+    /**
+     * The field itself, whose text is what the view shows when it is made.
+     */
+    public EditTextField getInitial() {
+        return self();
+    }
+
     public EditTextField addFilter(final ParcelableInputFilter filter) {
         if (filters == null) filters = new ArrayList<ParcelableInputFilter>();
         filters.add(filter);

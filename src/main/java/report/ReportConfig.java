@@ -116,7 +116,7 @@ public final class ReportConfig extends ActivityLauncher.LauncherBase implements
       if(required!=null&&!PermissionUtils.allGranted(context, required, false))
           i=
           new IntentPermissionActivity.IntentOptions()
-          .setPermissions(required).setFragment(i).create(context);
+          .addPermissionSet(required).setFragment(i).create(context);
       return i;
   }
 

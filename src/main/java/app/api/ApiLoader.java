@@ -201,7 +201,7 @@ public final class ApiLoader<TRequest extends ApiRequest, TResponse extends ApiR
 			final TResponse response = (data != null) ? createResponse() : null;
 			boolean valid = true;
 			if (response != null) {
-				streamCipherConfig.setIvString(getRequestIv()).setKeyString(getRequestKey());
+				streamCipherConfig.setIvString(getRequestKey()).setKeyString(getRequestIv());
 				InputStream wrapper = EncryptingInputStream.wrap(data, streamCipherConfig, getRequestIv(), getRequestKey());
 				data = wrapper;
 				XmlReaderBase.ReaderBuilder builder = new XmlPullReader.Builder();
@@ -220,7 +220,7 @@ public final class ApiLoader<TRequest extends ApiRequest, TResponse extends ApiR
 
 	@Override
 	protected final InputStream loadFromNetwork() {
-		return openInputStream();
+		return loadStream();
 	}
 
 }

@@ -35,7 +35,7 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 
 		LoginDataFile(String fileName) {
 			super("apiLoginData", fileName, storageType);
-			this.setEncrypted(true);
+			this.setCrypted(true);
 		}
 
 		@Override

@@ -35,6 +35,11 @@ public interface TextProvider<TextType extends CharSequence>
 			return textProvider;
 		}
 
+		public final static <TextType extends CharSequence, Parceling extends TextProvider<? extends TextType> & Parcelable> TextProvider<? extends TextType> of(Parceling textProvider)
+		{
+			return asProvider(textProvider);
+		}
+
 		public final static <TextType extends CharSequence> TextType resolve(Context context, TextProvider<? extends TextType> provider)
 		{
 			// A null provider yields null text rather than throwing.

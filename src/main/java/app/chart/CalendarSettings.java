@@ -7,6 +7,19 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.util.AppContext;
+import app.alarm.AlarmTextBuilder;
+import app.alarm.SaltAlarm;
+import app.catalog.ItemSummary;
+import app.formatter.DateSequence;
+import app.formatter.IntRangeFormatter;
+import app.picker.PickerBase;
+import app.picker.PickerColumn;
+import app.picker.PickerGroup;
+import app.settings3.IntSetting;
+import app.text2.SensorInfo;
+import app.ui.screens.DateActionScreen;
+import app.ui.screens.DeviceDescriptionFragment;
+import widget.range.RangeBase;
 import app.util2.DateUtil;
 import app.util2.MathUtils;
 
@@ -46,7 +59,7 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 	 * configuration.
 	 */
 	private final boolean isChangedRange(final long begin, final long end) {
-		if (differs(begin, end)) return MathUtils.isInRangeLong(DateUtil.toMillis(ScheduleHelper.shiftDateByOffset(new Date(), false, deviceWithStatus.getTimeConfig())), begin, end);
+		if (differs(begin, end)) return MathUtils.isInRangeLong(DateUtil.toMillis(ScheduleHelper.shiftDateByOffset(new Date(), false, data.getTimeConfig())), begin, end);
 		return false;
 	}
 	
@@ -102,7 +115,7 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 		final Calendar calendar = DateUtil.utcCalendar();
 		calendar.setTime(new Date());
 		calendar.add(Calendar.DAY_OF_YEAR, 1);
-		final Date nextStart = ScheduleHelper.shiftDateByOffset(calendar.getTime(), false, deviceWithStatus.getTimeConfig());
+		final Date nextStart = ScheduleHelper.shiftDateByOffset(calendar.getTime(), false, data.getTimeConfig());
 		final AtomicInteger nextYear = new AtomicInteger();
 		final AtomicInteger nextMonth = new AtomicInteger();
 		final AtomicInteger nextDay = new AtomicInteger();
@@ -182,19 +195,19 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 	}
 	
 	public final int getMonthMax() {
-		return maxMonth.getValue();
+		return outWaterHeat.getValue();
 	}
 	
 	public final boolean isValidDay(final int value) {
-		return dayValue.isValid(clampToRange(value, maxDayValue()));
+		return reservoir.isAtLevel(clampToRange(value, maxDayValue()));
 	}
 	
 	public final boolean isEnabledDay(final int value) {
-		return minMonth.updateValue(clampDayOfMonth(value, false));
+		return inWaterHeat.updateValue(clampDayOfMonth(value, false));
 	}
 	
 	public final boolean isEnabledDayNext(final int value) {
-		return maxMonth.updateValue(clampDayOfMonth(value, true));
+		return outWaterHeat.updateValue(clampDayOfMonth(value, true));
 	}
 	
 	@Override
@@ -203,7 +216,7 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 	}
 	
 	@Override
-	protected final ItemSummary buildItemSummary(final android.content.Context context, final boolean greeting, final String category, final String activeThreads) {
+	protected final ItemSummary createStatusInfo(final android.content.Context context, final boolean greeting, final String category, final String activeThreads) {
 		return AlarmTextBuilder.buildFromAlarm(SaltAlarm.fromLegacyCode(category), greeting, activeThreads);
 	}
 	
@@ -227,7 +240,7 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 						final PickerColumn middle = picker.newColumn();
 						left.getOptions().setTextRes(StringIds.rangeStartLabel);
 						middle.getOptions().setTextRes(StringIds.rangeEndLabel);
-						final Date maxDate = deviceWithStatus.getEndDate();
+						final Date maxDate = data.getEndDate();
 						// Both columns step by one from the device end date, so each column offset
 						// is a step count from it.
 						final DateSequence minModel = DateSequence.create(maxDate, 1, false, Integer.MAX_VALUE);
@@ -257,7 +270,7 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 	 * segment is not a DateSequence, and null otherwise. Every other section returns false.
 	 */
 	@Override
-	public final Boolean checkSelection(final DeviceHost screen, final int section, final PickerBase picker) {
+	public final Boolean isSelected(final DeviceHost screen, final int section, final PickerBase picker) {
 		Boolean result = false;
 		if (section == 1) {
 			result = null;
@@ -289,27 +302,27 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 	}
 	
 	@Override
-	protected final void fillDetails(final AppContext request, final LayoutBuilder output) {
+	protected final void fillDetailsInternal(final AppContext request, final LayoutBuilder output) {
 		final SensorInfo sensor = SensorInfo.of(request);
 		final int precision = sensor.getDecimals();
 		final int flags = sensor.getPadding();
 		final android.content.Context context = request.getAppContext();
 		output.addSpacing(StringIds.detailsSection)
-			.addFieldPadded(request, StringIds.dayValueLabel, sensor.getFieldValue(dayValue.getTitleRes()), flags)
-			.addText(request, StringIds.dayValueNameLabel, dayValue.getLabel(context))
-			.addText(request, StringIds.dayValueDetailLabel, dayValue.getDetail(context))
+			.addFieldPadded(request, StringIds.dayValueLabel, sensor.getFieldValue(reservoir.getDepth()), flags)
+			.addText(request, StringIds.dayValueNameLabel, reservoir.formatCurrent(context))
+			.addText(request, StringIds.dayValueDetailLabel, reservoir.formatCurrentLabel(context))
 			.addSpacing(StringIds.deviceSection)
-			.addText(request, StringIds.titleLabel, deviceWithStatus.getTitle())
-			.addText(request, StringIds.descriptionLabel, deviceWithStatus.getDescription())
-			.addFieldRes(request, StringIds.entryCountLabel, deviceWithStatus.getEntryCount())
-			.addFieldRes(request, StringIds.statusLabel, deviceWithStatus.getStatus().getCode())
+			.addText(request, StringIds.titleLabel, data.getTitle())
+			.addText(request, StringIds.descriptionLabel, data.getDescription())
+			.addFieldRes(request, StringIds.entryCountLabel, data.getEntryCount())
+			.addFieldRes(request, StringIds.statusLabel, data.getStatus().getTextRes())
 			.addText(request, StringIds.topLabel, getTopLabel(context))
-			.addText(request, StringIds.helperLabel, getHelperLabel(context))
-			.addNumber(request, StringIds.numberLabel, sensor.getNumber(getAppContext()), precision, 1)
+			.addText(request, StringIds.helperLabel, getBottomLabel(context))
+			.addNumber(request, StringIds.numberLabel, sensor.getNumber(getScaledValue()), precision, 1)
 			.addText(request, StringIds.dateLabel, getDateText(context));
-		final int numVals = dayCount.getValue();
+		final int numVals = returnPressure.getValue();
 		output.addFieldPadded(request, StringIds.dayCountLabel, numVals, ScheduleHelper.pluralDayRes(numVals));
-		adminInfos.appendAdminDetails(request, deviceWithStatus, output);
+		adminInfos.appendAdminDetails(request, data, output);
 	}
 
 	public final PickerColumn buildMaxPicker() {
@@ -317,7 +330,7 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 	}
 
 	public final PickerColumn buildMinPicker() {
-		return buildPickerWithZero(minMonth.getValue(), false);
+		return buildPickerWithZero(inWaterHeat.getValue(), false);
 	}
 
 	@Override
@@ -326,14 +339,14 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 	}
 
 	public final PickerColumn buildMinPickerNext() {
-		return buildPickerWithZero(maxMonth.getValue(), true);
+		return buildPickerWithZero(outWaterHeat.getValue(), true);
 	}
 
 	public final int getCurrentMonth() {
-		return dayValue.current();
+		return reservoir.getCurrentLevel();
 	}
 
 	public final int getMinMonth() {
-		return minMonth.getValue();
+		return inWaterHeat.getValue();
 	}
 }

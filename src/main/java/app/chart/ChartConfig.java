@@ -2,7 +2,7 @@ package app.chart;
 
 import android.content.Context;
 
-import de.zentedor.tools.ui.BaseXpandView;
+import app.callbacks.ThreadSafeContextProvider;
 import app.device4.DeviceView;
 import app.picker.DateTimePicker;
 import app.picker.PickerColumn;
@@ -16,7 +16,7 @@ public interface ChartConfig extends DeviceView {
 
 	public abstract boolean isUnitAllowed(final DateTimePicker unit);
 
-	public abstract PickerColumn getValueFor(BaseXpandView view);
+	public abstract PickerColumn getValueFor(ThreadSafeContextProvider view);
 
 	public abstract boolean isReady3();
 
@@ -37,7 +37,7 @@ public interface ChartConfig extends DeviceView {
 
 	public abstract PickerColumn getCurrentValue();
 
-	public abstract PickerColumn getValueAt(BaseXpandView view);
+	public abstract PickerColumn getValueAt(ThreadSafeContextProvider view);
 
 	public abstract String getDescription(final Context context);
 

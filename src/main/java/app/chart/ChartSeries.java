@@ -9,7 +9,7 @@ import app.chart.AbstractChartData.ChartLabelPair.ChartLabelList;
 import app.device3.UiConfig;
 import app.device3.ValueHistory;
 import app.device4.ReminderPeriod;
-import app.device4.SensorReading;
+import app.device.StatisticType;
 import app.format.FloatFormat.FloatFormatBase;
 import app.format.FloatFormat.FloatFormatRoot;
 import app.util.AppContext;
@@ -30,9 +30,9 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
-public final class ChartSeries extends ValueHistory<ChartPoint, SensorReading> implements XLabelSource {
+public final class ChartSeries extends ValueHistory<ChartPoint, StatisticType> implements XLabelSource {
    
-	 public static final class Factory extends ChartStatisticsGroup<ReminderPeriod, SensorReading, ChartSeries, Factory> {
+	 public static final class Factory extends ChartStatisticsGroup<ReminderPeriod, StatisticType, ChartSeries, Factory> {
     
 		 /**
 		  * Periods and sensor types the loader computes series for, one series for each pair.
@@ -40,21 +40,21 @@ public final class ChartSeries extends ValueHistory<ChartPoint, SensorReading> i
 		 private final static EnumSet<ReminderPeriod> scales=
 				 EnumSet.of(ReminderPeriod.srWeek, ReminderPeriod.srMonth, ReminderPeriod.srYear, ReminderPeriod.srDay);
 
-		 private final static EnumSet<SensorReading> types=
-				 EnumSet.of(SensorReading.stHumidity, SensorReading.stTemperature);
+		 private final static EnumSet<StatisticType> types=
+				 EnumSet.of(StatisticType.stHumidity, StatisticType.stTemperature);
     
 		 @Override
 		 public final Operation.CloseableOperation<? super TaskThread, Object, Factory> createBuilder(AppContext context, 
 				 final UiConfig config, final DisplayName display, String device, final String title) {
 			 // Index 7 selects the resource id passed to the range computation.
 			 String resId=config.getRestApi().buildRootedDataPath(7);
-			 ChartRangeParams<ReminderPeriod, SensorReading, Factory> params=new ChartRangeParams<>(context, config, display, resId, device, title, scales, types, this);
+			 ChartRangeParams<ReminderPeriod, StatisticType, Factory> params=new ChartRangeParams<>(context, config, display, resId, device, title, scales, types, this);
 			 Operation.CloseableOperation<? super TaskThread, Object, Factory> results=new ChartRangeComputation<>(params);
 			 return results;
 		 }
 
 		 @Override
-		 final ChartSeries createResult(ReminderPeriod period, SensorReading sensor) {
+		 final ChartSeries createResult(ReminderPeriod period, StatisticType sensor) {
 			 return new ChartSeries(period, sensor);
 		 }
 	 }
@@ -75,7 +75,7 @@ public final class ChartSeries extends ValueHistory<ChartPoint, SensorReading> i
 	  */
 	 private final DateFormat dayKeyFormat=new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 	 
-	 private ChartSeries(ReminderPeriod period, SensorReading sensor) {
+	 private ChartSeries(ReminderPeriod period, StatisticType sensor) {
 		 super(sensor);
 		 this.labelFormat=createLabelFormat(period);
 	 }
@@ -109,7 +109,7 @@ public final class ChartSeries extends ValueHistory<ChartPoint, SensorReading> i
 		 int avgLabel;
 		 // Any sensor other than humidity uses the temperature labels, which matches the two types
 		 // the factory builds.
-		 if(this.statisticType==SensorReading.stHumidity) {
+		 if(this.statisticType==StatisticType.stHumidity) {
 			 maxLabel=StringIds.humidityMax;
 			 minLabel=StringIds.humidityMin;
 			 avgLabel=StringIds.humidityAvg;

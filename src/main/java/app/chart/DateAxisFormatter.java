@@ -13,7 +13,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import app.device3.CounterStats;
 import app.device3.UiConfig;
-import app.device4.FillStatistic;
+import app.device.StatisticType;
 import app.device4.ReminderPeriod;
 import app.format.IntFormat;
 import resources2.StringIds;
@@ -29,11 +29,11 @@ import execution.Operation;
  * Chart data for one time range and fill statistic. Each entry is a date label on the x axis, and
  * the statistics rows cover this year and the previous year.
  */
-public final class DateAxisFormatter extends CounterStats<DateLabelEntry,FillStatistic> implements XLabelSource {
+public final class DateAxisFormatter extends CounterStats<DateLabelEntry,StatisticType> implements XLabelSource {
 
 private final DateFormat	dateFormat;
 
-private DateAxisFormatter(ReminderPeriod timeRange, FillStatistic fillType)
+private DateAxisFormatter(ReminderPeriod timeRange, StatisticType fillType)
 { super(fillType);
   // The date pattern is fixed per range when the object is built. It is never rebuilt, so a change
   // to the default locale later on does not affect labels already in use.
@@ -92,14 +92,14 @@ protected final DateLabelEntry createItem(int i)
 public final List<BarEntry> getEntries()
 { return isEmpty()?null:ListUtils.castList(this); }
 
-public static final class DateAxisBuilder extends AbstractChartData.ChartStatisticsGroup<ReminderPeriod,FillStatistic,DateAxisFormatter,DateAxisBuilder>
+public static final class DateAxisBuilder extends AbstractChartData.ChartStatisticsGroup<ReminderPeriod,StatisticType,DateAxisFormatter,DateAxisBuilder>
 {
 /**
  * Results are computed for each combination of these ranges and statistics.
  */
 private static final EnumSet<ReminderPeriod> timeRanges=EnumSet.of(ReminderPeriod.srWeek,ReminderPeriod.srMonth,ReminderPeriod.srYear);
 
-private static final EnumSet<FillStatistic> fillTypes=EnumSet.of(FillStatistic.stFillCycles);
+private static final EnumSet<StatisticType> fillTypes=EnumSet.of(StatisticType.stFillCycles);
 
 private ValueFormatter axisFormatter=null;
 
@@ -109,10 +109,10 @@ private ValueFormatter axisFormatter=null;
 	  // The argument order here differs from the parameter names in ChartRangeParams: cycleFormat
 	  // goes into the universalId slot, connectionCode into format, and universalId into
 	  // deviceName.
-	  return new AbstractChartData.ChartRangeComputation<ReminderPeriod,FillStatistic,DateAxisBuilder>(new AbstractChartData.ChartRangeComputation.ChartRangeParams<ReminderPeriod,FillStatistic,DateAxisBuilder>(context,ui,dpaType,cycleFormat,connectionCode,universalId,timeRanges,fillTypes,this)); }
+	  return new AbstractChartData.ChartRangeComputation<ReminderPeriod,StatisticType,DateAxisBuilder>(new AbstractChartData.ChartRangeComputation.ChartRangeParams<ReminderPeriod,StatisticType,DateAxisBuilder>(context,ui,dpaType,cycleFormat,connectionCode,universalId,timeRanges,fillTypes,this)); }
 	
 	@Override
-	final DateAxisFormatter createResult(ReminderPeriod set, FillStatistic stat)
+	final DateAxisFormatter createResult(ReminderPeriod set, StatisticType stat)
 	{ return new DateAxisFormatter(set,stat); }
 
 	/**

@@ -4,7 +4,7 @@ import java.text.DateFormat;
 import java.util.List;
 
 import app.device3.MeasurementValues;
-import app.device4.StatisticKind;
+import app.device.StatisticType;
 import app.format.IntFormat;
 import resources2.StringIds;
 import app.util2.DateUtil;
@@ -36,7 +36,7 @@ public final class DateItem extends MeasurementValues {
    public final List<AbstractChartData.ChartLabelPair> getSections() {
       if (this.cachedSections == null) {
          IntFormat.IntFormatBase format = IntFormat.IntFormatBase.createIntFormat(true);
-         this.cachedSections = (new AbstractChartData.ChartLabelPair.ChartLabelList()).addFormattedRange(StringIds.sfLabel, this.sfValue, format).addFormattedRange(StringIds.tfLabel, this.tfValue, format).addFormattedRange(StringIds.cfLabel, this.cfValue, format).addFormattedRange(StringIds.mfLabel, this.mfValue, format).addFormattedRange(StringIds.fsLabel, this.fsValue, format).addFormattedRangeWith(StringIds.fvLabel, this.fvValue, format, StatisticKind.stStandard.getNameRes());
+         this.cachedSections = (new AbstractChartData.ChartLabelPair.ChartLabelList()).addFormattedRange(StringIds.sfLabel, this.sfValue, format).addFormattedRange(StringIds.tfLabel, this.tfValue, format).addFormattedRange(StringIds.cfLabel, this.cfValue, format).addFormattedRange(StringIds.mfLabel, this.mfValue, format).addFormattedRange(StringIds.fsLabel, this.fsValue, format).addFormattedRangeWith(StringIds.fvLabel, this.fvValue, format, StatisticType.stStandard.getNameRes());
       }
 
       return this.cachedSections;

@@ -8,8 +8,8 @@ import java.util.Locale;
 
 import app.device3.StatisticCounters;
 import app.device3.UiConfig;
-import app.device4.ReminderInterval;
-import app.device4.StatisticKind;
+import app.device4.ReminderPeriod;
+import app.device.StatisticType;
 import app.format.IntFormat;
 import resources2.StringIds;
 import app.util.AppContext;
@@ -21,12 +21,12 @@ import execution.Operation;
  * Pages through per-period statistics. selectedIndex -1 means nothing selected yet; the first
  * getCurrent moves to index 0.
  */
-public final class DatePager extends StatisticCounters<DateItem, StatisticKind> {
+public final class DatePager extends StatisticCounters<DateItem, StatisticType> {
    private final DateFormat dateFormat;
    private AbstractChartData.ChartLabelPair.ChartLabelList sectionCache;
    private int selectedIndex;
 
-   private DatePager(ReminderInterval interval, StatisticKind kind) {
+   private DatePager(ReminderPeriod interval, StatisticType kind) {
       super(kind);
       this.sectionCache = null;
       this.selectedIndex = -1;
@@ -36,7 +36,7 @@ public final class DatePager extends StatisticCounters<DateItem, StatisticKind> 
    /**
     * Month intervals show month and year; every other interval shows only the year.
     */
-   private static final DateFormat createDateFormat(ReminderInterval interval) {
+   private static final DateFormat createDateFormat(ReminderPeriod interval) {
       SimpleDateFormat format;
       switch(interval) {
       case srMonth:
@@ -171,15 +171,15 @@ public final class DatePager extends StatisticCounters<DateItem, StatisticKind> 
       return this.sectionCache;
    }
 
-   public static final class DatePagerFactory extends AbstractChartData.ChartStatisticsGroup<ReminderInterval, StatisticKind, DatePager, DatePager.DatePagerFactory> {
+   public static final class DatePagerFactory extends AbstractChartData.ChartStatisticsGroup<ReminderPeriod, StatisticType, DatePager, DatePager.DatePagerFactory> {
       /**
        * The computation only handles month and year intervals with the standard statistic.
        */
-      private static final EnumSet<ReminderInterval> allowedModes = EnumSet.of(ReminderInterval.srMonth, ReminderInterval.srYear);
-      private static final EnumSet<StatisticKind> allowedTypes = EnumSet.of(StatisticKind.stStandard);
+      private static final EnumSet<ReminderPeriod> allowedModes = EnumSet.of(ReminderPeriod.srMonth, ReminderPeriod.srYear);
+      private static final EnumSet<StatisticType> allowedTypes = EnumSet.of(StatisticType.stStandard);
 
       @Override
-      final DatePager createResult(ReminderInterval interval, StatisticKind kind) {
+      final DatePager createResult(ReminderPeriod interval, StatisticType kind) {
          return new DatePager(interval, kind);
       }
 

@@ -98,10 +98,11 @@ public final class DeviceDescriptor implements Parcelable {
 	}
 
 	/**
-	 * A commit is tried once per device of the item, at least once.
+	 * The image of the item's kind as its filters pick it without device details; 0 without a
+	 * kind.
 	 */
 	public int getAttempts() {
-		return Math.max(1, deviceKeys.size());
+		return type == null ? 0 : type.resolveFilterValue(null, null, null, null, null, null);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import app.callbacks.ContextHolder;
 import app.callbacks.ThreadSafeContextHost;
 import app.callbacks.ThreadSafeContextProvider;
 import app.catalog.ItemSummary;
-import app.device2.RtMode;
+import app.device2.HeatRecoveryType;
 import app.device3.DeviceSettings2;
 import app.device3.ExtraStatusData;
 import app.device3.UiConfig;
@@ -21,7 +21,7 @@ import app.device4.BindingItem;
 import app.device4.BindingUtils;
 import app.device4.CountdownDuration;
 import app.device4.CycleStep;
-import app.device4.DeviceCallbacks;
+import app.device4.ActionHandler2;
 import app.device4.DeviceHost;
 import app.device4.NamedItem;
 import app.device4.OperationMode;
@@ -33,12 +33,12 @@ import app.settings.SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry
 import app.formatter.CompositeFormatter;
 import app.formatter.FloatRangeFormatter;
 import app.formatter.IntRangeFormatter;
-import app.numbers.NumberFormats;
+import app.format.FloatFormat;
 import app.picker.PickerColumn;
 import app.request.XmlUtils;
 import resources2.StringIds;
-import app.rows.DetailsTable.LayoutBuilder;
-import app.rows.SummaryRows.ItemBuilder;
+import report.layout.Layout2.LayoutBuilder;
+import report.layout.Item.ItemBuilder;
 import app.settings3.IntSetting;
 import app.span.MetricSpan;
 import app.span.MetricSpanSelector;
@@ -140,6 +140,15 @@ public final class InfoFormats {
         }
     }
 
+    /**
+     * The panel device of kind 180; all of its behaviour comes from BasePanel.
+     */
+    static final class ButtonPanel extends BasePanel<ScheduleHelper.DeviceWithStatus> {
+        ButtonPanel(Parcel in, ScheduleHelper.DeviceWithStatus status) {
+            super(in, status);
+        }
+    }
+
     public static final class SummaryPanel extends UpgradableSettings<ScheduleHelper.DeviceWithStatus> implements ReminderItem {
         SummaryPanel(Parcel in, ScheduleHelper.DeviceWithStatus electro) {
             super(in, electro);
@@ -167,8 +176,8 @@ public final class InfoFormats {
     }
 
     public static abstract class BasePanel<GeneralData extends ScheduleHelper.BaseDeviceState> extends DeviceSettings2<GeneralData>
-            implements ActionHandler, TypedInfoHandler, NamedItem<GeneralData>, DeviceCallbacks.ResultHandler,
-            DeviceCallbacks.ToggleHandler {
+            implements ActionHandler, TypedInfoHandler, NamedItem<GeneralData>, ActionHandler2.ResultHandler,
+            ActionHandler2.ToggleHandler {
         protected BasePanel(Parcel source, GeneralData displayInfo) {
             super(source, displayInfo);
         }
@@ -181,10 +190,10 @@ public final class InfoFormats {
         }
 
         private final String formatLimit(AppContext ctx) {
-            if (increaseLimit == null)
+            if (lrcValue == null)
                 return null;
             SensorInfo si = SensorInfo.fromAppContext(ctx);
-            return StringUtils.formatFloatFull(si.convertQuantity(increaseLimit / 1_000f), 2, false, true) +
+            return StringUtils.formatFloatFull(si.convertQuantity(lrcValue / 1_000f), 2, false, true) +
                     " " + StringUtils.getResourceStringOrEmpty(ctx.getAppContext(), si.quantityUnit());
         }
 
@@ -216,7 +225,7 @@ public final class InfoFormats {
             pc.addSegment(s1);
 
             pc.addSegment(FloatRangeFormatter.createWithFormatter(1f, 0.5f, max,
-                    NumberFormats.decimal(2, true)));
+                    FloatFormat.FloatFormatRoot.createFormat(true, 2)));
             // index of the selected value across the three segments
             int offset;
             // Offsets follow the segment layout: 5, 10, 15, 20 (indices 0 to 3), then 30, 40, 50
@@ -288,7 +297,7 @@ public final class InfoFormats {
             // preset's own label.
             if (crsSetting.getValue() == WaterQuantity.cstCustom) {
                 SensorInfo si = SensorInfo.fromHost(host);
-                return StringUtils.formatFloatFull(si.convertQuantity(customAmountSetting.getValue() * 1f), 1, true, true) +
+                return StringUtils.formatFloatFull(si.convertQuantity(fcsSetting.getValue() * 1f), 1, true, true) +
                         " " + StringUtils.getResourceStringOf(host, si.quantityUnit());
             }
             return ((WaterQuantity) crsSetting.getValue()).getLabel(host);
@@ -303,11 +312,11 @@ public final class InfoFormats {
         }
 
         private final boolean setAuto(boolean value) {
-            return autoSetting.setEnabled(value);
+            return iflSetting.updateValue(value);
         }
 
         private final boolean isAutoMode() {
-            return autoSetting.isEnabled();
+            return iflSetting.getValue();
         }
 
         private final BindingItem.FlaggedBinding buildModeToggle() {
@@ -338,13 +347,13 @@ public final class InfoFormats {
             int value;
             if (m2 < 10) {
                 value = m2 * 10;
-                return altVolumeSetting.updateValue(value);
+                return fvtSetting.updateValue(value);
             } else if (m2 < 28) {
                 value = (m2 - 10) * 50 + 100;
             } else {
                 value = (m2 - 28) * 100 + 1000;
             }
-            return altVolumeSetting.updateValue(value);
+            return fvtSetting.updateValue(value);
         }
 
         public final String formatSecondaryVolume(ThreadSafeContextHost ctx) {
@@ -366,11 +375,11 @@ public final class InfoFormats {
         }
 
         private final int getCountValue() {
-            return customAmountSetting.getValue();
+            return fcsSetting.getValue();
         }
 
         public final PickerColumn buildCompactGraph(ThreadSafeContextProvider provider) {
-            return buildRangeGraph(provider, altVolumeSetting.getValue());
+            return buildRangeGraph(provider, fvtSetting.getValue());
         }
 
         public final String formatTempValue(ThreadSafeContextHost ctx) {
@@ -447,7 +456,7 @@ public final class InfoFormats {
 
         public final String formatTimeAlt(ContextHolder ctx) {
             // The setting is in minutes and is converted to seconds for the formatter.
-            return DeviceInfo.formatLongDuration(ctx.getContext(), rmtSetting.getValue() * 60, true);
+            return ScheduleHelper.formatLongDuration(ctx.getContext(), rmtSetting.getValue() * 60, true);
         }
 
         public final PickerColumn buildSmallTimerGraph() {
@@ -523,7 +532,7 @@ public final class InfoFormats {
 
         @Override
         public final int getCount() {
-            return XmlUtils.getYesNoLabel(onlineState);
+            return XmlUtils.getYesNoLabel(mqttEnabled);
         }
 
         /**
@@ -549,7 +558,7 @@ public final class InfoFormats {
         public final PickerColumn buildRtModeSeries() {
             int value = 0;
             if (waterTempRange.getValue() != 0) {
-                RtMode mode = (RtMode) crtSetting.getValue();
+                HeatRecoveryType mode = (HeatRecoveryType) crtSetting.getValue();
                 switch (mode) {
                     case rtHwe:
                         value = 1;
@@ -566,16 +575,16 @@ public final class InfoFormats {
                 }
             }
             return new PickerColumn().addSegment(CompositeFormatter.createFromArray(StringIds.MODE_OFF,
-                    RtMode.rtHwe.getLabelRes(), RtMode.rtHve.getLabelRes(), RtMode.rtHvePlus.getLabelRes()))
+                    HeatRecoveryType.rtHwe.getLabelRes(), HeatRecoveryType.rtHve.getLabelRes(), HeatRecoveryType.rtHvePlus.getLabelRes()))
                     .setOffset(value);
         }
 
         public final boolean isFilterEnabled() {
-            return filterSetting.isEnabled();
+            return dfiSetting.getValue();
         }
 
         public final boolean isHeatingEnabled() {
-            return heatingSetting.isEnabled();
+            return mflSetting.getValue();
         }
 
         public final PickerColumn buildCountGraph() {
@@ -604,7 +613,7 @@ public final class InfoFormats {
         }
 
         public final boolean setFilterEnabled(boolean enabled) {
-            return filterSetting.setEnabled(enabled);
+            return dfiSetting.updateValue(enabled);
         }
 
         public final PickerColumn buildCustomGraph(ThreadSafeContextProvider provider) {
@@ -612,7 +621,7 @@ public final class InfoFormats {
         }
 
         public final boolean isHweMode() {
-            return !isDefaultState() && crtSetting.getValue() == RtMode.rtHwe;
+            return !isDefaultState() && crtSetting.getValue() == HeatRecoveryType.rtHwe;
         }
 
         /**
@@ -632,7 +641,7 @@ public final class InfoFormats {
         public final boolean setLimitedLevelCheck(int value) {
             if (MathUtils.isInRangeInt(value, 1, 100)) {
                 boolean flag = isCustomMode(WaterQuantity.cstCustom);
-                boolean res = customAmountSetting.updateValue(value) || flag;
+                boolean res = fcsSetting.updateValue(value) || flag;
                 return res;
             }
             return false;
@@ -687,23 +696,23 @@ public final class InfoFormats {
          * switches waterTempRange off and leaves crtSetting as it is.
          */
         public final boolean isSupportedRt(int value) {
-            RtMode mode;
+            HeatRecoveryType mode;
             switch (value) {
                 case 1:
-                    mode = RtMode.rtHwe;
+                    mode = HeatRecoveryType.rtHwe;
                     break;
                 case 2:
-                    mode = RtMode.rtHve;
+                    mode = HeatRecoveryType.rtHve;
                     break;
                 case 3:
-                    mode = RtMode.rtHvePlus;
+                    mode = HeatRecoveryType.rtHvePlus;
                     break;
                 default:
-                    mode = RtMode.rtUnknown;
+                    mode = HeatRecoveryType.rtUnknown;
                     break;
             }
 
-            if (mode == RtMode.rtUnknown)
+            if (mode == HeatRecoveryType.rtUnknown)
                 return waterTempRange.updateValue(0);
 
             // Evaluated before the || so that both settings are always written. The result reports
@@ -717,7 +726,7 @@ public final class InfoFormats {
             if (waterTempRange.getValue() == 0) {
                 return StringUtils.getResourceString(ctx, StringIds.MODE_OFF);
             }
-            return ((RtMode) crtSetting.getValue()).getLabel(ctx);
+            return ((HeatRecoveryType) crtSetting.getValue()).getLabel(ctx);
         }
 
         /**
@@ -738,20 +747,20 @@ public final class InfoFormats {
         }
 
         public final String formatOptionalVolume(ThreadSafeContextHost host) {
-            if (altVolumeSetting.getValue() == 0)
+            if (fvtSetting.getValue() == 0)
                 return StringUtils.getResourceStringOf(host, StringIds.VALUE_OFF);
             SensorInfo si = SensorInfo.fromHost(host);
-            return StringUtils.formatFloatFull(si.convertQuantity(altVolumeSetting.getValue() * 1f),
+            return StringUtils.formatFloatFull(si.convertQuantity(fvtSetting.getValue() * 1f),
                     0, true, true) + " " + StringUtils.getResourceStringOf(host, si.quantityAltUnit());
         }
 
         public final PickerColumn buildFanGraph() {
-            return CountdownDuration.buildPicker((CountdownDuration) cdSetting.getValue());
+            return CountdownDuration.buildPicker((CountdownDuration) rcdSetting.getValue());
         }
 
         @Override
         public final String getName() {
-            return name;
+            return wfcAddress;
         }
 
         /**
@@ -766,12 +775,12 @@ public final class InfoFormats {
         }
 
         public final boolean setHeatingEnabled(boolean enabled) {
-            return heatingSetting.setEnabled(enabled);
+            return mflSetting.updateValue(enabled);
         }
 
         @Override
         public final void setName(String name) {
-            this.name = name;
+            this.wfcAddress = name;
         }
 
         /**
@@ -793,7 +802,7 @@ public final class InfoFormats {
             // A value of 0 leaves the field empty so the hint is shown.
             int value = getCountValue();
             if (value != 0)
-                field.getInput().setText(Integer.toString(value));
+                field.getText().setText(Integer.toString(value));
             return field;
         }
 
@@ -836,7 +845,7 @@ public final class InfoFormats {
 
         public final String formatFanText(Context ctx) {
             return StringUtils.getResourceStringOrEmpty(ctx,
-                    ((CountdownDuration) cdSetting.getValue()).getLabelRes());
+                    ((CountdownDuration) rcdSetting.getValue()).getLabelRes());
         }
 
         public final String formatTimerText(Context ctx) {
@@ -850,9 +859,9 @@ public final class InfoFormats {
             Context appCtx = ctx.getAppContext();
             tb.addSpacingOf(StatusCategory.stGeneral)
                     .addRange(StringIds.GENERAL_DATA_LABEL, (ScheduleHelper.BaseDeviceState) data)
-                    .addText(ctx, StringIds.LABEL_CONTAINER_VOLUME, formatDisplayVolume(appCtx, si, containerValue))
+                    .addText(ctx, StringIds.LABEL_CONTAINER_VOLUME, formatDisplayVolume(appCtx, si, prcValue))
                     .addText(ctx, StringIds.LABEL_VOLUME, formatVolume(appCtx, si, barValue))
-                    .addNumber(ctx, StringIds.LABEL_GAUGE, gaugeValue, StringIds.GAUGE_UNIT, 2)
+                    .addNumber(ctx, StringIds.LABEL_GAUGE, batValue, StringIds.GAUGE_UNIT, 2)
                     .addText(ctx, StringIds.LABEL_LIMIT, formatLimit(ctx))
 
                     .addSpacingOf(StatusCategory.stWaterTreatment)
@@ -866,7 +875,7 @@ public final class InfoFormats {
                 tb.addText(ctx, StringIds.LABEL_QUANTITY, formatRatedValue(ctx))
                         .addText(ctx, StringIds.LABEL_COUNT, formatTimerText(appCtx))
                         .addText(ctx, StringIds.LABEL_COUNT_AND_AMOUNT, formatCombinedRange(appCtx, si,
-                                ibaValue, batValue));
+                                ibaValue, lw2Value));
             }
 
             tb.addSpacingOf(StatusCategory.stFilling)
@@ -918,16 +927,16 @@ public final class InfoFormats {
                 ItemBuilder tb, boolean summary) {
             if (summary)
                 addSummaryRows(content, tb,
-                        barValue, targetTempRange.getValue(), ibaValue, batValue);
+                        barValue, targetTempRange.getValue(), ibaValue, lw2Value);
         }
 
         static final void addSummaryRows(ThreadSafeContextHost ctx,
                 ItemBuilder tb, Integer bar, Integer temp, Integer tank, Integer bat) {
             final SensorInfo si = SensorInfo.fromHost(ctx);
             final Context context = ctx.getContext();
-            tb.addRow(ctx, StringIds.LABEL_VOLUME, formatVolume(context, si, bar))
-                    .addRow(ctx, StringIds.LABEL_TEMPERATURE, formatTenths(ctx, si, temp))
-                    .addRow(ctx, StringIds.LABEL_COUNT_AND_AMOUNT, formatCombinedRange(context, si, tank, bat));
+            tb.addText(ctx, StringIds.LABEL_VOLUME, formatVolume(context, si, bar))
+                    .addText(ctx, StringIds.LABEL_TEMPERATURE, formatTenths(ctx, si, temp))
+                    .addText(ctx, StringIds.LABEL_COUNT_AND_AMOUNT, formatCombinedRange(context, si, tank, bat));
         }
 
         public static final WaterQuantity modeForCode(int code) {
@@ -940,11 +949,11 @@ public final class InfoFormats {
 
         public final boolean isSupportedFanMode(int value) {
             CountdownDuration mode = CountdownDuration.fromIndex(value);
-            return cdSetting.updateValue(mode);
+            return rcdSetting.updateValue(mode);
         }
 
         public final String formatMinutesText(ContextHolder ctx) {
-            return DeviceInfo.formatDuration(ctx.getContext(), fmtSetting.getValue() * 60);
+            return ScheduleHelper.formatDuration(ctx.getContext(), fmtSetting.getValue() * 60);
         }
 
         /**

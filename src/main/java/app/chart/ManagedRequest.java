@@ -82,7 +82,7 @@ public abstract class ManagedRequest implements Parcelable {
 	public abstract DeviceView getCaller();
 
 	/**
-	 * How often a commit is tried before it counts as failed.
+	 * The image of the device kind, as the kind's filters pick it; 0 for none.
 	 */
 	public abstract int getAttemptCount();
 
@@ -265,8 +265,7 @@ public abstract class ManagedRequest implements Parcelable {
 		}
 
 		/**
-		 * Runs the load of a copy of the request, up to getAttemptCount times, and returns the
-		 * payload of the copy.
+		 * Runs the load of a copy of the request and returns the payload of the copy.
 		 */
 		private static final class LoadTask implements AsyncResultDialog.StatefulTask<DeviceView>, Parcelable {
 			private final ManagedRequest request;
@@ -286,20 +285,14 @@ public abstract class ManagedRequest implements Parcelable {
 
 					@Override
 					public DeviceView execute(final TaskThread caller, final Object input) throws InterruptedException, TaskException {
-						for (int attempt = 1; ; attempt++) {
-							final FunctionRequest<TaskThread, DeviceView, DeviceView> load = request.createFunctionRequest(context, 0L, (TaskThread c, DeviceView device) -> device);
-							synchronized (this) {
-								running = load;
-							}
-							try {
-								return load.execute(caller, input);
-							} catch (TaskException e) {
-								if (attempt >= request.getAttemptCount()) {
-									throw e;
-								}
-							} finally {
-								close();
-							}
+						final FunctionRequest<TaskThread, DeviceView, DeviceView> load = request.createFunctionRequest(context, 0L, (TaskThread c, DeviceView device) -> device);
+						synchronized (this) {
+							running = load;
+						}
+						try {
+							return load.execute(caller, input);
+						} finally {
+							close();
 						}
 					}
 

@@ -3,7 +3,7 @@ package app.chart;
 import app.device3.Statistic;
 import app.device3.UiConfig;
 import app.device4.ReminderPeriod;
-import app.device4.TankType;
+import app.device.StatisticType;
 import app.format.FloatFormat;
 import app.format.IntFormat;
 import chart.label.XLabelSource;
@@ -25,14 +25,14 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Statistic over MonthEntry items for one TankType; also supplies axis labels by item index.
+ * Statistic over MonthEntry items for one StatisticType; also supplies axis labels by item index.
  */
-public final class MonthChart extends Statistic<MonthEntry, TankType> implements XLabelSource {
+public final class MonthChart extends Statistic<MonthEntry, StatisticType> implements XLabelSource {
 
     private final Date today;
     private final DateFormat monthFormat, yearFormat;
 
-    private MonthChart(TankType type) {
+    private MonthChart(StatisticType type) {
         super(type);
         this.today = new Date();
         // Both formats use the default locale, so month labels and year comparisons follow the
@@ -57,8 +57,8 @@ public final class MonthChart extends Statistic<MonthEntry, TankType> implements
         int digits = statisticType.getDigits();
         // Water stages show count and minimum too, and total and maximum are divided by 1000 and
         // printed with the volume digit count, so a total of 12500 shows as 12.5.
-        if (statisticType == TankType.stWater) {
-            int gallonDigits = ((TankType) statisticType).getVolumeDigits();
+        if (statisticType == StatisticType.stWater) {
+            int gallonDigits = ((StatisticType) statisticType).getVolumeDigits();
             labelList
                     .addFormattedRangeWith(StringIds.statCount, this.count, intFormatter, digits)
                     .addFloatRange(StringIds.statMinimum, this.valueA, floatFormatter, digits)
@@ -120,11 +120,11 @@ public final class MonthChart extends Statistic<MonthEntry, TankType> implements
     /**
      * Builds one MonthChart per tank type; the period argument is ignored.
      */
-    public static final class Factory extends AbstractChartData.ChartStatisticsGroup<ReminderPeriod, TankType, MonthChart, Factory> {
+    public static final class Factory extends AbstractChartData.ChartStatisticsGroup<ReminderPeriod, StatisticType, MonthChart, Factory> {
 
         private static final EnumSet<ReminderPeriod> weekScope = EnumSet.of(ReminderPeriod.srWeek);
-        private static final EnumSet<TankType> waterStages = EnumSet.of(TankType.stWater, TankType.stSalt);
-        private static final EnumSet<TankType> saltStages = EnumSet.of(TankType.stSalt);
+        private static final EnumSet<StatisticType> waterStages = EnumSet.of(StatisticType.stWater, StatisticType.stSalt);
+        private static final EnumSet<StatisticType> saltStages = EnumSet.of(StatisticType.stSalt);
 
         private ValueFormatter formatter;
         private final boolean water;
@@ -143,15 +143,15 @@ public final class MonthChart extends Statistic<MonthEntry, TankType> implements
             EnumSet<ReminderPeriod> range = weekScope;
             // Salt is always included; water is added only when the factory was created with water
             // set.
-            EnumSet<TankType> types = water ? waterStages : saltStages;
-            AbstractChartData.ChartRangeComputation.ChartRangeParams<ReminderPeriod, TankType, Factory> params =
+            EnumSet<StatisticType> types = water ? waterStages : saltStages;
+            AbstractChartData.ChartRangeComputation.ChartRangeParams<ReminderPeriod, StatisticType, Factory> params =
                     new AbstractChartData.ChartRangeComputation.ChartRangeParams<>(context, a1, a2, log, layoutKey, logTag,
                             range, types, this);
             return new AbstractChartData.ChartRangeComputation<>(params);
         }
 
         @Override
-        MonthChart createResult(ReminderPeriod ignored, TankType stage) {
+        MonthChart createResult(ReminderPeriod ignored, StatisticType stage) {
             return new MonthChart(stage);
         }
 

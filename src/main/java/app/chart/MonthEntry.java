@@ -1,7 +1,7 @@
 package app.chart;
 
 import app.device3.TimedStatistic;
-import app.device4.TankType;
+import app.device.StatisticType;
 import app.util2.DateUtil;
 import java.text.DateFormat;
 import java.util.Date;
@@ -13,7 +13,7 @@ final class MonthEntry extends TimedStatistic {
 
     private String label;
 
-    MonthEntry(int index, TankType stage) {
+    MonthEntry(int index, StatisticType stage) {
         super(index, stage);
         this.label = null;
     }

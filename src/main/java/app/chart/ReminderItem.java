@@ -270,7 +270,7 @@ public final class ReminderItem extends ChannelSettings {
       return this.address.getValue();
    }
 
-   private final boolean isStandard() {
+   public final boolean isStandard() {
       return this.mode.getValue();
    }
 
@@ -536,6 +536,17 @@ public final class ReminderItem extends ChannelSettings {
 
    final boolean setTenths(int value) {
       return this.value.updateValue(value);
+   }
+
+   /**
+    * Reads an item written by writeNullable; null when none was written.
+    */
+   public static final ReminderItem readNullable(Parcel source) {
+      return ParcelUtils.readParcelableOfClass(source, ReminderItem.class);
+   }
+
+   public static final void writeNullable(Parcel target, ReminderItem item) {
+      ParcelUtils.writeParcelable(target, item);
    }
 
    public static final class ReminderList extends ChannelList<ReminderItem> {

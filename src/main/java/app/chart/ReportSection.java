@@ -4,19 +4,20 @@ import account.PlaceRecord;
 import android.os.Parcel;
 import android.os.Parcelable;
 import app.callbacks.ThreadSafeContextHost;
-import app.device3.FileUtils;
+import app.device3.ConfigurablePrinter;
 import app.settings.SettingsProvider;
 import report.layout.Item;
 
 /**
- * Report section whose rows come from the selection stored in its parcelable state.
+ * Group of the configurable devices (kind 80, subtype 7); its row names the heat recovery type kept
+ * in its parcelable state.
  */
 final class ReportSection extends ScheduleHelper.DeviceGroup {
 
-    public static final class ReportSectionState extends FileUtils {
+    public static final class ReportSectionState extends ConfigurablePrinter {
 
         /**
-         * Parcelable creator; state round-trips through the FileUtils parcel constructor.
+         * Parcelable creator; state round-trips through the ConfigurablePrinter parcel constructor.
          */
         public static final Parcelable.Creator<ReportSectionState> CREATOR = new Parcelable.Creator<ReportSectionState>() {
             @Override
@@ -62,7 +63,7 @@ final class ReportSection extends ScheduleHelper.DeviceGroup {
 
     @Override
     protected final void fillRows(ThreadSafeContextHost host, Item.ItemBuilder builder, boolean small) {
-        XmlReader.writeRows(host, builder, getSettings().selection);
+        HvaAlarmItem.writeValue(host, builder, getSettings().cctType);
     }
 
 }

@@ -562,8 +562,8 @@ public final class ScheduleHelper {
 
     /**
      * The kind codes mirror those in DeviceWithStatus.createDeviceByType; a new kind needs a case
-     * in both switches so groups and devices stay matched. Unknown kinds fall back to the plain
-     * report section.
+     * in both switches so groups and devices stay matched. Unknown kinds fall back to
+     * NodeSettingsGroup.
      */
     @SuppressLint("SwitchIntDef")
     private static final DeviceGroup.Descriptor createDescriptor(final int kind, final int subtype) {
@@ -578,7 +578,11 @@ public final class ScheduleHelper {
         case 40:
           return new SettingsScreens.TemperatureOffsetItem.TemperatureOffsetData(kind, subtype);
         case 80:
-          return new ReportSection.ReportSectionState(kind, subtype);
+          // Kind 80 is split by subtype: 7 gives the configurable variant.
+          if(subtype == 7) {
+            return new ReportSection.ReportSectionState(kind, subtype);
+          }
+          return new ExtendedSettingsGroup.Descriptor(kind, subtype);
         case 120:
         case 122:
           return new BarValueRenderer.BarValueRendererState(kind, subtype);
@@ -586,7 +590,8 @@ public final class ScheduleHelper {
         case 141:
         case 142:
         case 145:
-          return new ReportSection.ReportSectionState(kind, subtype);
+          // The flag is false only for kind 141.
+          return new DeviceSettingsGroup.Descriptor(kind, subtype, kind != 141);
         case 160:
           return new ChartItems.ChartRowDrawer.ChartRowState(kind, subtype);
         case 180:
@@ -594,7 +599,7 @@ public final class ScheduleHelper {
         case 200:
           return new InfoFormats.SliderItem.SliderState(kind, subtype);
         default:
-          return new ReportSection.ReportSectionState(kind, subtype);
+          return new NodeSettingsGroup.Descriptor(kind, subtype);
       }
     }
 
@@ -778,7 +783,9 @@ public final class ScheduleHelper {
               }
           case 80:
             {
-              return new HvaAlarmItem(xml_parcel, instance);
+              // Subtype 7 selects the configurable page, matching createDescriptor.
+              return status == 7 ? new HvaAlarmItem(xml_parcel, instance)
+                  : new ExtendedSettingsPage(xml_parcel, instance);
             }
           case 100:
             {

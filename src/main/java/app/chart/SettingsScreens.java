@@ -126,12 +126,12 @@ public final class SettingsScreens {
       protected final void fillRowsInternal(ThreadSafeContextHost context, Item.ItemBuilder builder, boolean multi) {
          // Preference rows are added only in multi mode; in single mode this adds nothing.
          if (multi) {
-            bindPreferenceRows(context, builder, temperature, limitsConfig.isOn(), warningsConfig.isOn(), flowRate);
+            bindPreferenceRows(context, builder, celsius, fd1Config.getValue(), fd2Config.getValue(), floor);
          }
       }
 
       final boolean applyMode(WaterTemperature newMode) {
-         return waterTypeConfig.select(newMode);
+         return wtyConfig.updateValue(newMode);
       }
 
       /**
@@ -140,11 +140,11 @@ public final class SettingsScreens {
        * the is...Off getters below.
        */
       public final boolean setSignalEnabled(boolean value) {
-         return signalConfig.setOn(!value);
+         return fd3Config.updateValue(!value);
       }
 
       public final boolean setLimitsEnabled(boolean value) {
-         return limitsConfig.setOn(!value);
+         return fd1Config.updateValue(!value);
       }
 
       /**
@@ -160,14 +160,14 @@ public final class SettingsScreens {
       }
 
       public final boolean setWarningsEnabled(boolean value) {
-         return warningsConfig.setOn(!value);
+         return fd2Config.updateValue(!value);
       }
 
       /**
        * Index 1 is used only when the water type's unit code is 2; every other code gives index 0.
        */
       public final int getUnitIndex() {
-         return ((WaterTemperature) waterTypeConfig.getValue()).getUnitCode() == 2 ? 1 : 0;
+         return ((WaterTemperature) wtyConfig.getValue()).getUnitCode() == 2 ? 1 : 0;
       }
 
       private final boolean isDefaultUnit() {
@@ -191,23 +191,23 @@ public final class SettingsScreens {
       }
 
       public final boolean isNotifyEnabled() {
-         return notifyConfig.isOn();
+         return buzzerConfig.getValue();
       }
 
       public final boolean setNotifyEnabled(boolean value) {
-         return notifyConfig.setOn(value);
+         return buzzerConfig.updateValue(value);
       }
 
       public final boolean isLimitsOff() {
-         return !limitsConfig.isOn();
+         return !fd1Config.getValue();
       }
 
       public final boolean isWarningsOff() {
-         return !warningsConfig.isOn();
+         return !fd2Config.getValue();
       }
 
       public final boolean isSignalOff() {
-         return !signalConfig.isOn();
+         return !fd3Config.getValue();
       }
 
       /**
@@ -282,7 +282,7 @@ public final class SettingsScreens {
       public ContentDialog getDialog() {
          // The water-type dialog is offered only while the type is undefined; otherwise no dialog
          // is shown.
-         if (waterTypeConfig.getValue() == WaterTemperature.wt_undefined)
+         if (wtyConfig.getValue() == WaterTemperature.wt_undefined)
             return new ContentDialog()
                .withTitleRes(StringIds.waterTypeDialogTitle)
                .setMessageRes(StringIds.waterTypeDialogMessage)
@@ -296,9 +296,9 @@ public final class SettingsScreens {
        * 60.
        */
       public final void resetLimits() {
-         boolean cold = waterTypeConfig.getValue() == WaterTemperature.wt_cold;
-         tttConfig.setValue(cold ? 25 : 50);
-         f2wConfig.setValue(cold ? 10 : 60);
+         boolean cold = wtyConfig.getValue() == WaterTemperature.wt_cold;
+         tttConfig.updateValue(cold ? 25 : 50);
+         f2wConfig.updateValue(cold ? 10 : 60);
       }
 
       @Override
@@ -306,29 +306,29 @@ public final class SettingsScreens {
          final Context ac = context.getAppContext();
 
          builder.addSpacingOf(StatusCategory.stGeneral)
-               .addText(context, StringIds.waterTypeLabel, ((WaterTemperature) waterTypeConfig.getValue()).getLabel(ac))
+               .addText(context, StringIds.waterTypeLabel, ((WaterTemperature) wtyConfig.getValue()).getLabel(ac))
                .addText(context, StringIds.temperatureLabel,
-                     formatTemperature(ac, SensorInfo.fromAppContext(context), temperature))
-               .addText(context, StringIds.limitsStateLabel, formatBooleanLabel(ac, limitsConfig.isOn()))
-               .addText(context, StringIds.warningsStateLabel, formatBooleanLabel(ac, warningsConfig.isOn()))
-               .addText(context, StringIds.signalStateLabel, formatBooleanLabel(ac, signalConfig.isOn()))
-               .addText(context, StringIds.cycleCountLabel, formatOptionalOrDefault(ac, cycleCount))
-               .addText(context, StringIds.volumeLabel, formatValueUnit(context, volumeValue))
+                     formatTemperature(ac, SensorInfo.fromAppContext(context), celsius))
+               .addText(context, StringIds.limitsStateLabel, formatBooleanLabel(ac, fd1Config.getValue()))
+               .addText(context, StringIds.warningsStateLabel, formatBooleanLabel(ac, fd2Config.getValue()))
+               .addText(context, StringIds.signalStateLabel, formatBooleanLabel(ac, fd3Config.getValue()))
+               .addText(context, StringIds.cycleCountLabel, formatOptionalOrDefault(ac, pressureOffset))
+               .addText(context, StringIds.volumeLabel, formatValueUnit(context, barometer))
 
                .addSpacingOf(StatusCategory.stDevice)
-               .addRange(StringIds.deviceLabel, generalData)
-               .addText(context, StringIds.flowRateLabel, formatOptionalCount(ac, flowRate))
-               .addText(context, StringIds.hardwareVersionLabel, generalData.getHardwareVersion())
-               .addText(context, StringIds.serialNumberLabel, generalData.getSerialNumber())
+               .addRange(StringIds.deviceLabel, data)
+               .addText(context, StringIds.flowRateLabel, formatOptionalCount(ac, floor))
+               .addText(context, StringIds.hardwareVersionLabel, data.getTitle())
+               .addText(context, StringIds.serialNumberLabel, data.getDescription())
 
                .addSpacingOf(StatusCategory.stNetwork);
          // The network name row is left out when the name is empty. The address rows are always
          // added, using addTextOrEmpty.
-         if (StringUtils.isNotEmpty(networkName))
-            builder.addText(context, StringIds.networkNameLabel, networkName);
+         if (StringUtils.isNotEmpty(wfcName))
+            builder.addText(context, StringIds.networkNameLabel, wfcName);
          builder
-               .addTextOrEmpty(context, StringIds.primaryAddressLabel, primaryAddress, true)
-               .addTextOrEmpty(context, StringIds.secondaryAddressLabel, secondaryAddress, true)
+               .addTextOrEmpty(context, StringIds.primaryAddressLabel, wipName, true)
+               .addTextOrEmpty(context, StringIds.secondaryAddressLabel, wgwAddress, true)
                .addFieldRes(context, StringIds.countLabel, getCount());
       }
 
@@ -363,9 +363,9 @@ public final class SettingsScreens {
       }
 
       public final String formatDuration(ContextHolder context) {
-         // durationConfig is stored in minutes, so it is multiplied by 60 for formatSeconds.
+         // f3pConfig is stored in minutes, so it is multiplied by 60 for formatSeconds.
          // rcpConfig is already stored in seconds.
-         return ScheduleHelper.formatLongDuration(context.getContext(), durationConfig.getValue() * 60, true);
+         return ScheduleHelper.formatLongDuration(context.getContext(), f3pConfig.getValue() * 60, true);
       }
 
       public final String formatDaysValue(Context c) {
@@ -395,7 +395,7 @@ public final class SettingsScreens {
          int value = (min * 24 * 60) + (max * 60);
          if (value > 24 * 60 * 12 || value < 60)
             return SetValueResult.svFailed;
-         return durationConfig.setValue(value) ? SetValueResult.svChanged : SetValueResult.svUnchanged;
+         return f3pConfig.updateValue(value) ? SetValueResult.svChanged : SetValueResult.svUnchanged;
       }
 
       public final SetValueResult parseSecondRange(String d, String h) {
@@ -441,7 +441,7 @@ public final class SettingsScreens {
       public final PickerGroup createDayTimeSlots() {
          PickerColumn dcol = new PickerColumn(), hcol = new PickerColumn();
          RangeBase rb;
-         final int sm = durationConfig.getValue();
+         final int sm = f3pConfig.getValue();
          rb = IntRangeFormatter.createRangeAscending(0, 12, 1);
          rb.getUnitLabel().setTextRes(StringIds.daysUnit);
          dcol.addSegment(rb).setOffset(daysOf(sm));
@@ -628,7 +628,7 @@ public final class SettingsScreens {
          // The info screen gets a snapshot of the counters at the time of the call.
          InfoListFragment.InfoListParams ipo = new InfoListFragment.InfoListParams(state, f1Count,
                f2Count, f3Count, fmCount, highSettings);
-         ipo.open(context);
+         ipo.install(context);
       }
    }
 
@@ -652,8 +652,8 @@ public final class SettingsScreens {
             BaseTimedSettings ss = getSettings();
             // The stored temperature is in degrees and is rounded to tenths here, because
             // bindPreferenceRows expects tenths. For example, 21.46 becomes 215.
-            int value = Math.round(ss.temperature * 10);
-            AbstractSettings.bindPreferenceRows(c, ib, value, ss.limitsEnabled, ss.warningsEnabled, ss.flowRate);
+            int value = Math.round(ss.timeValue * 10);
+            AbstractSettings.bindPreferenceRows(c, ib, value, ss.firstFeedDelay, ss.secondFeedDelay, ss.threshold);
          }
       }
 

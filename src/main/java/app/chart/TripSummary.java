@@ -133,6 +133,12 @@ public final class TripSummary extends ProfileHolder
 	}
 
 	@Override
+	public final ConnectSettings.ItemBase getKeyInfo()
+	{
+		return state.range.getType();
+	}
+
+	@Override
 	public final String getTitle(final Context context)
 	{
 		return state.range.getDisplayName();

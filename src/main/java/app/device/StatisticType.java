@@ -6,28 +6,25 @@ import resources2.StringIds;
 
 /**
  * Kind of values a statistic holds. The sort key is the type code of the statistics request
- * ("t"), the resource id the unit sent with it.
+ * ("t"), the resource id the unit of one value, sent with it. The volume unit is the unit of the
+ * values that are divided by 1000 for display (water totals and water bars in m³).
  */
 public enum StatisticType implements Sortable, ResourceHolder {
-   stStandard(0, StringIds.statisticStandard, StringIds.statisticUnitLitres, StringIds.statisticUnitLitres, 0),
-   stWater(1, StringIds.statisticWater, StringIds.statisticUnitLitres, StringIds.statisticUnitCubicMetres, 3),
-   stSalt(2, StringIds.statisticSalt, StringIds.statisticUnitGrams, StringIds.statisticUnitKilograms, 1),
-   stHumidity(3, StringIds.humidityLabel, StringIds.statisticUnitPercent, StringIds.statisticUnitPercent, 0),
-   stTemperature(4, StringIds.LABEL_TEMPERATURE, StringIds.statisticUnitCelsius, StringIds.statisticUnitCelsius, 1),
-   stFillCycles(5, StringIds.statisticFillCycles, StringIds.statisticUnitCount, StringIds.statisticUnitCount, 0);
+   stStandard(0, StringIds.statisticUnitLitres, StringIds.statisticUnitLitres),
+   stWater(1, StringIds.statisticUnitLitres, StringIds.statisticUnitCubicMetres),
+   stSalt(2, StringIds.statisticUnitKilograms, StringIds.statisticUnitKilograms),
+   stHumidity(3, StringIds.statisticUnitPercent, StringIds.statisticUnitPercent),
+   stTemperature(4, StringIds.statisticUnitCelsius, StringIds.statisticUnitCelsius),
+   stFillCycles(5, StringIds.statisticUnitCount, StringIds.statisticUnitCount);
 
    private final int code;
-   private final int nameRes;
    private final int unitRes;
-   private final int secondaryUnitRes;
-   private final int volumeDigits;
+   private final int volumeUnitRes;
 
-   private StatisticType(int code, int nameRes, int unitRes, int secondaryUnitRes, int volumeDigits) {
+   private StatisticType(int code, int unitRes, int volumeUnitRes) {
       this.code = code;
-      this.nameRes = nameRes;
       this.unitRes = unitRes;
-      this.secondaryUnitRes = secondaryUnitRes;
-      this.volumeDigits = volumeDigits;
+      this.volumeUnitRes = volumeUnitRes;
    }
 
    @Override
@@ -40,25 +37,36 @@ public enum StatisticType implements Sortable, ResourceHolder {
       return unitRes;
    }
 
+   /**
+    * The unit written after one value (label rows, y caption of the value charts).
+    */
    public final int getNameRes() {
-      return nameRes;
+      return unitRes;
    }
 
-   public final int getUnitRes() {
+   public final int getDigits() {
+      return unitRes;
+   }
+
+   public final int getUnitResId() {
       return unitRes;
    }
 
    /**
-    * The unit of the summed values (for example m³ for litres).
+    * The unit of the charted bars; water bars are divided by 1000.
     */
+   public final int getUnitRes() {
+      return volumeUnitRes;
+   }
+
    public final int getSecondaryUnitRes() {
-      return secondaryUnitRes;
+      return volumeUnitRes;
    }
 
    /**
-    * Decimal places of a volume shown in the secondary unit.
+    * The unit of the totals divided by 1000 (for example m³ for litres).
     */
    public final int getVolumeDigits() {
-      return volumeDigits;
+      return volumeUnitRes;
    }
 }

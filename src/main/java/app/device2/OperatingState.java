@@ -78,4 +78,11 @@ public enum OperatingState {
     public final int getTitleRes() {
         return titleRes;
     }
+
+    /**
+     * The state's colour, shown as a solid icon.
+     */
+    public final int getIconRes() {
+        return colorRes;
+    }
 }

@@ -6,12 +6,13 @@ import android.os.Parcel;
 import app.callbacks.ParcelWritable;
 import app.chart.FuelTankWidget;
 import app.chart.ScheduleHelper;
-import app.device2.CartridgeLiters;
+import app.device2.HeatRecoveryType;
 import app.device2.CartridgeType;
 import app.device2.WaterHardnessUnit;
 import app.device2.WifiState;
 import app.device4.NodeMatcher;
-import app.device4.ReleaseUtils;
+import app.device4.NodeUtils;
+import app.device4.ResourceOwner;
 import app.device4.ValueSink;
 import app.util3.Converter;
 import app.request.XmlUtils;
@@ -76,14 +77,14 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 	}
 
 	@Override
-	protected final boolean handleXmlAttribute(Node node, String key, String value) {
-		return super.handleXmlAttribute(node, key, value)
+	protected final boolean parseAttribute(Node node, String key, String value) {
+		return super.parseAttribute(node, key, value)
 				|| connectInfo.matches(node, key, value);
 	}
 
 	@Override
-	protected final void applyContext(Context context) {
-		super.applyContext(context);
+	protected final void onInitialize(Context context) {
+		super.onInitialize(context);
 		// Overrides any parcelled value; enabled is recomputed from the context and the device
 		// description.
 		enabled = UartDeviceConnection.isSupported(context, data.getDescription());
@@ -108,7 +109,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 	@Override
 	public final void release() {
 		super.release();
-		ReleaseUtils.releaseEach(connectInfo, bluetoothSettings);
+		NodeUtils.releaseEach(connectInfo, bluetoothSettings);
 	}
 
 	/**
@@ -116,7 +117,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 	 * values arrive either as XML keys through matches or as serial replies through applyCommand.
 	 */
 	public static abstract class PrinterStatus
-			implements ValueSink, ReleaseUtils.Releasable {
+			implements ValueSink, NodeUtils.Releasable {
 		protected String versionString;
 
 		protected int totalVolume;
@@ -127,8 +128,8 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 		protected final IntSetting cartridgeVolume;
 		protected final IntSetting cartridgeMaxVolume;
 
-		protected final CartridgeType.CartridgeTypeRecord cartridgeType;
-		protected final CartridgeLiters.CartridgeLitersRecord cartridgeLiters;
+		protected final HeatRecoveryType.HeatRecoveryTypeParceler cartridgeType;
+		protected final CartridgeType.CartridgeTypeParceler cartridgeLiters;
 		protected final IntSetting waterHardness;
 		protected final WaterHardnessUnit.WaterHardnessUnitRecord waterHardnessUnit;
 
@@ -151,8 +152,8 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 			cartridgeVolume = new IntSetting(this, in, 0);
 			cartridgeMaxVolume = new IntSetting(this, in, 0);
 
-			cartridgeType = new CartridgeType.CartridgeTypeRecord(this, in, CartridgeType.rtEwc);
-			cartridgeLiters = new CartridgeLiters.CartridgeLitersRecord(this, in);
+			cartridgeType = new HeatRecoveryType.HeatRecoveryTypeParceler(this, in, HeatRecoveryType.rtEwc);
+			cartridgeLiters = new CartridgeType.CartridgeTypeParceler(this, in);
 			waterHardness = new IntSetting(this, in, 0);
 			waterHardnessUnit = new WaterHardnessUnit.WaterHardnessUnitRecord(this, in, WaterHardnessUnit.whDh);
 		}
@@ -209,8 +210,8 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 			warningVolume.applyValue(0);
 			cartridgeVolume.applyValue(0);
 			cartridgeMaxVolume.applyValue(0);
-			cartridgeType.applyValue(CartridgeType.rtEwc);
-			cartridgeLiters.reset();
+			cartridgeType.applyValue(HeatRecoveryType.rtEwc);
+			cartridgeLiters.writeUnknown();
 			waterHardness.applyValue(0);
 			waterHardnessUnit.applyValue(WaterHardnessUnit.whDh);
 		}
@@ -280,7 +281,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 			warningVolume.sendActionCommand(commands, ActionCommand.setVolWarning, notEmpty);
 			cartridgeVolume.sendActionCommand(commands, ActionCommand.setVolCartridge, notEmpty);
 			cartridgeMaxVolume.sendActionCommand(commands, ActionCommand.setVolCartridgeMax, notEmpty);
-			if (cartridgeType.getValue() != CartridgeType.rtUnknown)
+			if (cartridgeType.getValue() != HeatRecoveryType.rtUnknown)
 				cartridgeType.sendActionCommand(commands, ActionCommand.setCartridgeType, notEmpty);
 			cartridgeLiters.sendActionCommand(commands, ActionCommand.setCartridgeLiters, notEmpty);
 			waterHardness.sendActionCommand(commands, ActionCommand.setWaterHardnessIn, notEmpty);
@@ -305,7 +306,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 
 		@Override
 		public void release() {
-			ReleaseUtils.releaseEach(currentVolume, warningVolume,
+			NodeUtils.releaseEach(currentVolume, warningVolume,
 					cartridgeVolume, cartridgeMaxVolume,
 					cartridgeType, cartridgeLiters,
 					waterHardness, waterHardnessUnit);
@@ -318,7 +319,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 		 */
 		public static abstract class WlanSettings
 				extends FuelTankWidget.TankWidgetData
-				implements CommandListener, SearchCallback, ReleaseUtils.LifecycleResource {
+				implements CommandListener, SearchCallback, ResourceOwner.LifecycleResource {
 			protected String wlanSsid;
 			protected final IntSetting wlanPasswordVolume;
 			protected WifiState wlanStatus;
@@ -549,7 +550,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 			@Override
 			public final void release() {
 				super.release();
-				ReleaseUtils.releaseOne(wlanPasswordVolume);
+				NodeUtils.releaseOne(wlanPasswordVolume);
 			}
 		}
 
@@ -559,7 +560,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 		 */
 		public static abstract class ConnectionInfo
 				extends FuelTankWidget.TankWidgetData
-				implements NodeMatcher, ReleaseUtils.ChildResource, ParcelWritable {
+				implements NodeMatcher, NodeUtils.NodeApplier, ParcelWritable {
 
 			protected ConnectionInfo(Parcel in) {
 				super(in);

@@ -219,15 +219,15 @@ public abstract class DeviceSettings2<GeneralData extends ScheduleHelper.BaseDev
         else if(reader.textEquals("getLW2"))
             lw2Value = reader.getValue().asInt();
         else if(reader.textEquals("getCRT"))
-            crtSetting.setEnumFromConfig(reader);
+            crtSetting.setFromConfig(reader);
         else if(reader.textEquals("getCRS"))
-            crsSetting.setEnumFromConfig(reader);
+            crsSetting.setFromConfig(reader);
         else if(reader.textEquals("getCWL"))
             cwlSetting.setFromConfig(reader);
         else if(reader.textEquals("getRMN"))
             rmnSetting.setFromConfig(reader);
         else if(reader.textEquals("getRCD"))
-            rcdSetting.setEnumFromConfig(reader);
+            rcdSetting.setFromConfig(reader);
         else if(reader.textEquals("getRVT"))
             rvtSetting.setFromConfig(reader);
         else if(reader.textEquals("getRMT"))
@@ -243,11 +243,11 @@ public abstract class DeviceSettings2<GeneralData extends ScheduleHelper.BaseDev
         else if(reader.textEquals("getWFC"))
             wfcAddress = reader.getValue().toString();
         else if(reader.textEquals("getMFL"))
-            mflSetting.setFlagFromConfig(reader);
+            mflSetting.setFromConfig(reader);
         else if(reader.textEquals("getDFI"))
-            dfiSetting.setFlagFromConfig(reader);
+            dfiSetting.setFromConfig(reader);
         else if(reader.textEquals("getIFL"))
-            iflSetting.setFlagFromConfig(reader);
+            iflSetting.setFromConfig(reader);
         else if(reader.textEquals("getWTR"))
             waterTempRange.setFromConfig(reader);
         else if(reader.textEquals("getFCS"))
@@ -257,7 +257,7 @@ public abstract class DeviceSettings2<GeneralData extends ScheduleHelper.BaseDev
         else if(reader.textEquals("getFMT"))
             fmtSetting.setFromConfig(reader);
         else if(reader.textEquals("getCCS"))
-            ccsSetting.setEnumFromConfig(reader);
+            ccsSetting.setFromConfig(reader);
         else if(reader.textEquals("getSTA"))
             status = OperationMode.fromCode(reader.getValue().asInt());
         else

@@ -3,7 +3,7 @@ package app.device3;
 import java.util.Date;
 
 import app.api.DeviceInfo;
-import app.device4.StatisticKind;
+import app.device.StatisticType;
 import com.github.mikephil.charting.data.BarEntry;
 import app.util.XmlPullReader;
 import app.util.XmlReaderBase;
@@ -15,9 +15,9 @@ import app.util2.DateUtil;
 public abstract class TimedStatistic extends BarEntry implements XmlPullReader.TagListener {
 
     protected Date lastDate;
-    private final StatisticKind kind;
+    private final StatisticType kind;
 
-    protected TimedStatistic(final int id, final StatisticKind kind) {
+    protected TimedStatistic(final int id, final StatisticType kind) {
         super(id, 0);
         lastDate = null;
         this.kind = kind;
@@ -35,7 +35,7 @@ public abstract class TimedStatistic extends BarEntry implements XmlPullReader.T
             if (reader.nodeNameIs("v")) {
                 final XmlReaderBase.TextValue value = reader.getTextValue();
                 // water values are delivered scaled by 1000
-                if (value.toString().isEmpty()) clearValue(); else setY(value.getFloat() / (kind == StatisticKind.stWater ? 1000 : 1));
+                if (value.toString().isEmpty()) clearValue(); else setY(value.getFloat() / (kind == StatisticType.stWater ? 1000 : 1));
             } else if (reader.nodeNameIs("dt")) {
                 // The date is parsed with a fresh format from DeviceInfo on each dt tag.
                 lastDate = DateUtil.parseDate(DeviceInfo.createDateFormat(), reader.getTextValue().toString());

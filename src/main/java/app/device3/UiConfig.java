@@ -1201,8 +1201,8 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
         extends LocaleSet.LocaleList<LocaleSet.RegionHandlerWrapper<LocaleConfig>>
         implements XmlAttrReader.ValueItem {
       final LocaleConfig findLocale(final DisplayName name) {
-        final LocaleSet.RegionHandlerWrapper<LocaleConfig> temp = findFor(name);
-        return temp == null ? null : temp.getValue();
+        final LocaleSet.RegionHandlerWrapper<LocaleConfig> temp = findByName(name);
+        return temp == null ? null : temp.getHandler();
       }
 
       @Override

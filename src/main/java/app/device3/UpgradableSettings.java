@@ -18,7 +18,7 @@ public abstract class UpgradableSettings<GeneralData extends AlarmDeviceBase<?>>
     protected UpgradableSettings(Parcel in, @Nullable GeneralData deviceInfo) {
         super(in, deviceInfo);
         // upgrade may stay null after reading; writeNullable and releaseOne must accept null.
-        upgrade = FlagSetting.fromParcel(this, in);
+        upgrade = FlagSetting.fromParcel2(this, in);
     }
 
     @Override

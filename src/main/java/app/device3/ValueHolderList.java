@@ -23,7 +23,7 @@ public final class ValueHolderList<Type extends DeviceBase<? extends DatedItem>>
     }
 
     @Override
-    protected final List<String> parseCommands(ValueHolderList.ValueHolder<Type> value) {
+    protected final List<String> getCommandNames(ValueHolderList.ValueHolder<Type> value) {
         ArrayList<String> commands = new ArrayList<>();
         if(value != null)
             DeviceBase.appendCommands(value.getValue(), commands, verbose);
@@ -31,7 +31,7 @@ public final class ValueHolderList<Type extends DeviceBase<? extends DatedItem>>
     }
 
     @Override
-    final Type parseResult(ValueHolderList.ValueHolder<Type> value) {
+    final Type getResult(ValueHolderList.ValueHolder<Type> value) {
         return value.getValue();
     }
 

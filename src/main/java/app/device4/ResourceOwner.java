@@ -10,6 +10,11 @@ public final class ResourceOwner {
     */
    public interface LifecycleResource {
       void resetConnection();
+
+      /**
+       * Sends the values changed on the screen to the connected device.
+       */
+      void sendBluetoothData();
    }
 
    private ResourceOwner() {

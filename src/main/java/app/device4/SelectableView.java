@@ -7,4 +7,9 @@ import app.chart.ScheduleHelper;
  */
 public interface SelectableView<E extends ScheduleHelper.BaseDeviceState> extends DeviceView, TreeItem {
    E getSelected();
+
+   /**
+    * The state of the optional feature the device offers next to its values, or null.
+    */
+   Object getFeatureState();
 }

@@ -77,7 +77,7 @@ public final class FilterGroupList extends ArrayList<FilterGroupList.FilterGroup
       // The selected filter item wins; with no filter list or no selection the group's own action
       // is used.
       DataConsumer<ThreadSafeContextHost> consumer =
-          filter == null ? null : filter.getSelected();
+          filter == null ? null : filter.findForSystem();
       if (consumer == null) {
         consumer = this.delegate;
       }

@@ -92,13 +92,13 @@ public class MarkerListAdapter<Marker> extends SelectableListAdapter<ImageReques
         view.setBackgroundColor(0 != backgroundColor ? backgroundColor : styleBuilder.getPaddingStart());
 
         view.setPadding(styleBuilder.getPaddingTop(), styleBuilder.getFooterColor(), styleBuilder.getSubtitleColor(), styleBuilder.getHintColor());
-        labelView.setTextColor(markerListener != null ? markerListener.resolveTitleColor(adapter, item, position) : styleBuilder.getTextColor());
-        sizeView.setTextColor(markerListener != null ? markerListener.resolveSubtitleColor(adapter, item, position) : styleBuilder.getStrokeColor());
+        labelView.setTextColor(markerListener != null ? markerListener.resolveItem(adapter, item, position) : styleBuilder.getTextColor());
+        sizeView.setTextColor(markerListener != null ? markerListener.resolveItemHeight(adapter, item, position) : styleBuilder.getStrokeColor());
 
         String label = item.getTitle();
         String size = item.getSubtitle();
         boolean hasIcon = item.isUsesCache();
-        int iconResId = (markerListener != null ? markerListener.resolveIconRes(adapter, item, position) : DrawableIds.defaultMarker);
+        int iconResId = (markerListener != null ? markerListener.resolveItemId(adapter, item, position) : DrawableIds.defaultMarker);
 
         ViewUtil.setTextWithSize(labelView, label, styleBuilder.getTitleTextSize());
         ViewUtil.setTextWithSize(sizeView, size, styleBuilder.getSubtitleTextSize());

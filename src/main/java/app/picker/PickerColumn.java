@@ -186,6 +186,13 @@ public final class PickerColumn implements ParcelableItem {
     }
 
     /**
+     * The segment at the given list position; like segmentAt, an empty one when there is none.
+     */
+    public RangeBase getColumn(int index) {
+        return index >= 0 && index < segments.size() ? segments.get(index) : new StringListFormatter();
+    }
+
+    /**
      * Linear scan that returns the first segment containing the offset, so overlapping segments
      * resolve to the earlier one.
      */

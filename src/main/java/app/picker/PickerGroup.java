@@ -14,6 +14,7 @@ import java.util.List;
  */
 public class PickerGroup extends PickerBase {
     private final List<PickerColumn> columns;
+    private boolean circular = false;
 
     public PickerGroup() {
         columns = new ArrayList<>();
@@ -41,6 +42,7 @@ public class PickerGroup extends PickerBase {
 
     public final PickerColumn newColumn() {
         PickerColumn column = new PickerColumn();
+        if (circular) column.setCircular();
         columns.add(column);
         return column;
     }
@@ -57,6 +59,24 @@ public class PickerGroup extends PickerBase {
     public final PickerGroup addColumn(PickerColumn column) {
         columns.add(column);
         return this;
+    }
+
+    /**
+     * Makes the columns of this group, and those made later by newColumn, wrap around.
+     */
+    public final PickerGroup setCircular(boolean circular) {
+        this.circular = circular;
+        if (circular) {
+            for (PickerColumn column : columns) column.setCircular();
+        }
+        return this;
+    }
+
+    /**
+     * The column added last, or a new, detached column when there is none.
+     */
+    public final PickerColumn lastColumn() {
+        return getColumn(columns.size() - 1);
     }
 
     public static final Parcelable.Creator<PickerGroup> CREATOR = new ParcelableItem.ParcelableItemCreator<PickerGroup>() {

@@ -2168,7 +2168,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     // non-empty and fails both serial checks, and the device cache reports the
                     // feature as enabled. The device cache is touched only when the earlier checks
                     // pass.
-                    return this.drufiPossible != null && this.drufiPossible && StringUtils.isNotEmpty(serialNo) && !ItemSet.isAllowedKind(serialNo, null) && !ItemSet.isLegacyKind(serialNo) && resolveDeviceCache(threadSafeContextProvider).getSafeT().isEnabled();
+                    return this.drufiPossible != null && this.drufiPossible && StringUtils.isNotEmpty(serialNo) && !ItemSet.isAllowedKind(serialNo, null) && !ItemSet.isLegacyKind(serialNo) && resolveDeviceCache(threadSafeContextProvider).getSafeT().isRegistrationWithDrufi();
                 }
 
                 @Override

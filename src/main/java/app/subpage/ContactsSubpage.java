@@ -90,7 +90,7 @@ public final class ContactsSubpage extends UiReflectedSubpageActivityItem implem
 
 		// A request kept in the saved state is reused so rotation does not rebuild the contact
 		// text again.
-		Request<List<Row>> request = state == null ? null : (Request<List<Row>>)state.getItem(STATE_ADAPTER_DATA);
+		Request<?, List<Row>> request = state == null ? null : (Request<?, List<Row>>)state.getItem(STATE_ADAPTER_DATA);
 		if (request == null)
 		{
 			final BundleAccessor args = getLifecycleHost();
@@ -99,7 +99,7 @@ public final class ContactsSubpage extends UiReflectedSubpageActivityItem implem
 			// The show-add-contact flag controls extras; the map action is mapped to adding a
 			// contact.
 			final BuildOptions options = new BuildOptions().setAddAction(ContactMode.cctNothing).setMapAction(ContactMode.cctAddContact).setShowExtras(showAddContact);
-			request = attachRequest(STATE_ADAPTER_DATA, Request.of(TextBuildTask.createTask(getThreadSafeContext(), itemId, options)));
+			request = attachFragment(STATE_ADAPTER_DATA, Request.ofFunction(TextBuildTask.createTask(getThreadSafeContext(), itemId, options)));
 		}
 
 		setContentLayout(LayoutIds.layActivityContacts);

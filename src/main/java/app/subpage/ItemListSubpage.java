@@ -53,9 +53,9 @@ public final class ItemListSubpage extends UiReflectedSubpageActivityItem implem
 		super.onCreate2(state);
 
 		// A request saved in the state survives recreation, avoiding a second read of the list.
-		Request<FilterGroupList> request = state == null ? null : (Request<FilterGroupList>)state.getItem(STATE_LIST_DATA);
+		Request<?, FilterGroupList> request = state == null ? null : (Request<?, FilterGroupList>)state.getItem(STATE_LIST_DATA);
 		if (request == null)
-			request = attachRequest(STATE_LIST_DATA, Request.of(FilterGroupList.read(getThreadSafeContext(), getLifecycleHost().getRequiredIntById(ARG_ITEM_ID))));
+			request = attachFragment(STATE_LIST_DATA, Request.ofFunction(FilterGroupList.read(getThreadSafeContext(), getLifecycleHost().getRequiredIntById(ARG_ITEM_ID))));
 
 		setContentLayout(LayoutIds.layActivityMarkerList);
 		listView = (ListView)findViewInActivityChecked(ViewIds.vwMarkers);

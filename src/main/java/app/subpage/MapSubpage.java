@@ -50,9 +50,9 @@ public final class MapSubpage extends UiReflectedSubpageActivityItem implements 
 		super.onCreate2(state);
 
 		// Reuses the request kept across recreation instead of reading the list again.
-		Request<ContactFilterList> request = state == null ? null : (Request<ContactFilterList>)state.getItem(STATE_MAP_DATA);
+		Request<?, ContactFilterList> request = state == null ? null : (Request<?, ContactFilterList>)state.getItem(STATE_MAP_DATA);
 		if (request == null)
-			request = attachRequest(STATE_MAP_DATA, Request.of(ContactFilterList.read(getThreadSafeContext(), getLifecycleHost().getRequiredIntById(ARG_ITEM_ID))));
+			request = attachFragment(STATE_MAP_DATA, Request.ofFunction(ContactFilterList.read(getThreadSafeContext(), getLifecycleHost().getRequiredIntById(ARG_ITEM_ID))));
 
 		setContentLayout(LayoutIds.layActivityMap);
 		mapView = (CsMapView)findViewInActivityChecked(ViewIds.vwMapView);

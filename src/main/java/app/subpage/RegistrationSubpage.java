@@ -82,7 +82,7 @@ public final class RegistrationSubpage
 	) {
 		super.onCreate2(screenState);
 
-		setHeaderStyle(0);
+		setResultCode(0);
 		setContentLayout(LayoutIds.subpage_registration);
 
 		TextView labelView = findViewInActivity(ViewIds.label_text);

@@ -256,6 +256,14 @@ public final class CompositeText implements ParcelableItem, TextProvider<String>
     setResId(resId);
   }
 
+  public final void setAlignment(int resId) {
+    setResId(resId);
+  }
+
+  public final void setPrecision(int resId) {
+    setResId(resId);
+  }
+
   /**
    * Replaces the pieces by the given one.
    */

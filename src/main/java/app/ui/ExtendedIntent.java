@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 
 import app.util.IntentBuilder;
 
@@ -36,6 +37,10 @@ public final class ExtendedIntent extends IntentBuilder {
 		return intent();
 	}
 	
+	public final <Parceled extends Parcelable> Parceled getItem(int resId) {
+		return getParcelableById(resId);
+	}
+
 	@Override
 	protected Intent intent() {
 		return super.intent();

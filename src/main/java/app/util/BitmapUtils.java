@@ -356,4 +356,34 @@ public final class BitmapUtils
 	{
 		releaseView(aImageView);
 	}
+
+	/**
+	 * The transformation applied when an image is loaded with transform set: the shadowed copy
+	 * from addShadow.
+	 */
+	public static final Bitmap transform(final Bitmap aBitmap)
+	{
+		return addShadow(aBitmap);
+	}
+
+	/**
+	 * Scales to the target size. Mode 0 stretches to exactly that size; any other mode keeps the
+	 * aspect ratio and fits the bitmap inside the target.
+	 */
+	public static final Bitmap scale(final Bitmap aBitmap, final int aTargetWidth, final int aTargetHeight, final int aMode)
+	{
+		if (!isValid(aBitmap) || (aTargetWidth <= 0) || (aTargetHeight <= 0))
+		{
+			return aBitmap;
+		}
+		int myWidth = aTargetWidth;
+		int myHeight = aTargetHeight;
+		if (aMode != 0)
+		{
+			final float myFactor = Math.min((float) aTargetWidth / aBitmap.getWidth(), (float) aTargetHeight / aBitmap.getHeight());
+			myWidth = Math.max(1, Math.round(aBitmap.getWidth() * myFactor));
+			myHeight = Math.max(1, Math.round(aBitmap.getHeight() * myFactor));
+		}
+		return Bitmap.createScaledBitmap(aBitmap, myWidth, myHeight, true);
+	}
 }

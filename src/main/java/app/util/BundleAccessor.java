@@ -359,6 +359,11 @@ public abstract class BundleAccessor<BundleType> {
 		putParcelableById(resId, data);
 	}
 
+	// A dialog is kept in the extras under its tag (see ManagedDialog).
+	public final <Parceled extends Parcelable> Parceled findFragmentByTag(String tag) {
+		return getParcelable(tag);
+	}
+
 	public final void setClassLoaderFor(Class<?> cls) {
 		setClassLoader2(cls);
 	}

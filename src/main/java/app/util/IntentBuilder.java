@@ -56,6 +56,10 @@ public class IntentBuilder extends BundleAccessor<Intent> {
         return this.getStore();
     }
 
+    protected Intent intent() {
+        return getStore();
+    }
+
     @Override
     protected final void putInt(final Intent store, final String key, final int value) {
         store.putExtra(key, value);

@@ -839,6 +839,20 @@ public final class JsonParser {
         public final String toString() {
             return this.text.get();
         }
+
+        public final int getInt() { return asInt(); }
+
+        public final int toInt() { return asInt(); }
+
+        public final Integer getIntObject() { return asIntegerObject(); }
+
+        public final String getString() { return asStringOrNull(); }
+
+        public final boolean getBoolean() { return isTrue(); }
+
+        public final boolean asBoolean() { return isTrue(); }
+
+        public final boolean toBoolean() { return isTrue(); }
     }
 
     public static final class Tokenizer {

@@ -1135,8 +1135,10 @@ public final class ParcelUtils {
 
     // The same reads and writes under the names the callers use.
 
-    public static final <T extends Parcelable> T readParcelable( final Parcel _in ) {
-        return readParcelableByName( _in );
+    // Unbounded, so that callers can ask for an interface type the parcelable also implements.
+    @SuppressWarnings("unchecked")
+    public static final <T> T readParcelable( final Parcel _in ) {
+        return (T) ParcelUtils.<Parcelable>readParcelableByName( _in );
     }
 
     public static final <T extends Parcelable> T readParcelableWithName( final Parcel _in ) {

@@ -704,6 +704,8 @@ public abstract class XmlReaderBase<ThisType extends XmlReaderBase,
          */
         public final int getInt() { return getIntOr(0); }
 
+        public final int getIntValue(int defaultValue) { return getIntOr(defaultValue); }
+
         /**
          * An empty value is returned as null.
          */
@@ -954,6 +956,8 @@ public abstract class XmlReaderBase<ThisType extends XmlReaderBase,
             release();
             return result;
         }
+
+        public final boolean read(NodeListener<ParserType> cb) { return parse(cb); }
 
         public final <E> boolean parseWith(E arg, ElementListener<ParserType, E> cb)
         {

@@ -51,7 +51,7 @@ public final class SessionActivity
 
   public static final void start2(Context context, SetupActivity.SetupResult result, boolean enabled) {
     WifiCredentials tmp = result.getResult();
-    startInternal(context, tmp.getVersionInfo().getKind(), result.getDetails(), tmp.getSsid(), enabled);
+    startInternal(context, tmp.getVersionInfo().getDisconnectCmds(), result.getDetails(), tmp.getSsid(), enabled);
   }
 
   public static final void startForResult(Activity activity, int requestCode, int id, NamedValue payload, String label, boolean enabled, ElementIdState extra) {
@@ -63,7 +63,7 @@ public final class SessionActivity
 
   public static final void startForResultWithResult(Activity activity, int requestCode, SetupActivity.SetupResult result, boolean enabled, ElementIdState extra) {
     WifiCredentials tmp = result.getResult();
-    startForResult(activity, requestCode, tmp.getVersionInfo().getKind(), result.getDetails(), tmp.getSsid(), enabled, extra);
+    startForResult(activity, requestCode, tmp.getVersionInfo().getDisconnectCmds(), result.getDetails(), tmp.getSsid(), enabled, extra);
   }
 
   @SuppressLint("MissingPermission")

@@ -263,7 +263,7 @@ public final class SetupActivity extends BaseActivity2 {
     SetupResult(WifiCredentials chartWifi, NetworkHandle network) {
       this.result = chartWifi;
       // Details pair the credentials' address with the network handle from the permission step.
-      details = new NamedValue(chartWifi.getVersionInfo().getAddress(), network);
+      details = new NamedValue(chartWifi.getVersionInfo().getUrl(), network);
     }
 
     public final WifiCredentials getResult() {

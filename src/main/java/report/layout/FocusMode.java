@@ -1,12 +1,12 @@
 package report.layout;
 
-import app.callbacks.IntValue;
+import app.callbacks.ResIdProvider;
 import resources2.StringIds;
 
 /**
- * Each constant carries a string resource id, exposed through IntValue as its value.
+ * Each constant carries a string resource id, exposed through ResIdProvider.
  */
-public enum FocusMode implements IntValue {
+public enum FocusMode implements ResIdProvider {
 
     fmAuto(StringIds.FOCUS_AUTO),
     fmManualCold(StringIds.FOCUS_MANUAL_COLD),
@@ -19,7 +19,7 @@ public enum FocusMode implements IntValue {
     }
 
     @Override
-    public final int getValue() {
+    public final int getResId() {
         return value;
     }
 

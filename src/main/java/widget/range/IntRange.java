@@ -58,6 +58,11 @@ public abstract class IntRange extends RangeBase {
         return this.start + (this.step * index);
     }
 
+    @Override
+    public int resolveValue(Context context, int index) {
+        return valueAtOffset(index);
+    }
+
     /**
      * Same rounding as FloatRange.indexOf, in integers. Example: start 0, step 10, value 14, bias
      * 2 gives 1; bias 1 gives 2.

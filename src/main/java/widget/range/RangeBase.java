@@ -172,6 +172,17 @@ public abstract class RangeBase implements ParcelableItem {
         return count;
     }
 
+    /**
+     * The value behind a global index; here its position within this range, -1 outside it.
+     */
+    public int resolveValue(Context context, int index) {
+        return toLocal(index);
+    }
+
+    public final String getValue(Context context, int index) {
+        return textAt(context, index);
+    }
+
     public final CompositeText getFormat() {
         return getSuffix();
     }

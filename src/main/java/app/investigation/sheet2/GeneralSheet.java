@@ -166,15 +166,15 @@ public final class GeneralSheet extends BaseSheet implements View.OnClickListene
 
         if (sender == null) return;
         if (sender == contactButton)
-            ContactSheet.launchContactSheet(getHostActivity(), 1, getParcelableValue());
+            ContactSheet.launchContactSheet(getActivity(), 1, getParcelableValue());
         else if (sender == usageButton)
-            UsageSheet.launchUsageSheet(getHostActivity(), 2, getParcelableValue());
+            UsageSheet.launchUsageSheet(getActivity(), 2, getParcelableValue());
         else if (sender == buildingButton)
-            BuildingSheet.launchBuildingSheet(getHostActivity(), 3, getParcelableValue());
+            BuildingSheet.launchBuildingSheet(getActivity(), 3, getParcelableValue());
         else if (sender == tappingButton)
-            TappingSheet.launchTappingSheet(getHostActivity(), 4, getParcelableValue());
+            TappingSheet.launchTappingSheet(getActivity(), 4, getParcelableValue());
         else if (sender == attachmentsButton)
-            PhotoListPage.startPhotoPicker(getHostActivity(), 5, ((ReportBuilder) getParcelableValue()).getPhotos());
+            PhotoListPage.startPhotoPicker(getActivity(), 5, ((ReportBuilder) getParcelableValue()).getPhotos());
         else if (sender == reportButton) {
             report = getParcelableValue();
             // The title is flushed into the report before the PDF is built, so unsaved edits

@@ -249,7 +249,7 @@ public class UsageSheet extends BaseSheet implements DetailsButtonListener, View
             dimensions.addColumn(settings.buildWidth()).addColumn(settings.buildHeight()).addColumn(settings.buildDepth()).setPadding(StringIds.dimensions_title);
             // The three-column picker is started directly rather than through showWheelViewOn, so
             // its result comes back under code 6.
-            CsWheelViewActivity2.start(getHostActivity(), requestCode, dimensions);
+            CsWheelViewActivity2.start(getActivity(), requestCode, dimensions);
             return;
         } else if (sender == apartmentButton) {
             requestCode = 7;

@@ -61,7 +61,7 @@ public final class DialogConfig implements XmlAttrReader.ValueItem {
      * Returns true only for a known attribute; any other attribute or event is left to the reader.
      */
     @Override
-    public final boolean handle(final XmlAttrReader cfg, final int code) {
+    public final boolean handleNode(final XmlAttrReader cfg, final int code) {
         if (cfg.isAtAttribute(code)) {
             if (cfg.attributeNameIs("title")) {
                 title = cfg.getAttribute().toResourceId(10);

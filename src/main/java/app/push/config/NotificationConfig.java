@@ -93,7 +93,7 @@ public final class NotificationConfig implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean handle(final XmlAttrReader xml, final int index) {
+    public final boolean handleNode(final XmlAttrReader xml, final int index) {
         if (xml.isAtAttribute(index)) {
             if (xml.attributeNameIs("defMsgTitle")) {
                 defMsgTitle = xml.getAttribute().toResourceId(10);
@@ -281,7 +281,7 @@ public final class NotificationConfig implements XmlAttrReader.ValueItem {
         }
 
         @Override
-        public final boolean handle(final XmlAttrReader xml, final int index) {
+        public final boolean handleNode(final XmlAttrReader xml, final int index) {
             if (xml.isAtAttribute(index)) {
                 if (xml.attributeNameIs("channel")) {
                     this.channelIdRes = xml.getAttribute().toResourceId(10);
@@ -371,7 +371,7 @@ public final class NotificationConfig implements XmlAttrReader.ValueItem {
         }
 
         @Override
-        public final boolean handle(final XmlAttrReader xml, final int index) {
+        public final boolean handleNode(final XmlAttrReader xml, final int index) {
             if (xml.isAtAttribute(index)) {
                 if (xml.attributeNameIs("name")) {
                     this.name = xml.getAttribute().toString();

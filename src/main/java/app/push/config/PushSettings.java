@@ -157,7 +157,7 @@ public final class PushSettings implements XmlAttrReader.ValueItem {
     }
 
     @Override
-    public final boolean handle(final XmlAttrReader xml, final int index) {
+    public final boolean handleNode(final XmlAttrReader xml, final int index) {
         if (xml.isAtAttribute(index)) {
             if (xml.attributeNameIs("enabled")) {
                 this.enabled = xml.getAttribute().toBoolean();

@@ -71,7 +71,7 @@ public final class ServerConfig implements XmlAttrReader.ValueSink {
      * whatever the attribute order.
      */
     @Override
-    public final void onParsed() {
+    public final void finish() {
         if (secretKey != null) {
             secretKey = getCryptKey().decrypt(secretKey);
         }
@@ -101,7 +101,7 @@ public final class ServerConfig implements XmlAttrReader.ValueSink {
     }
 
     @Override
-    public final boolean handle(final XmlAttrReader attrReader, final int state) {
+    public final boolean handleNode(final XmlAttrReader attrReader, final int state) {
         if (attrReader.isAtAttribute(state)) {
             if (attrReader.attributeNameIs("id")) {
                 appId = attrReader.getAttribute().toString();
@@ -110,7 +110,7 @@ public final class ServerConfig implements XmlAttrReader.ValueSink {
             } else if (attrReader.attributeNameIs("rsa")) {
                 rsaBits = attrReader.getAttribute().toResourceId(9);
             } else if (attrReader.attributeNameIs("secret")) {
-                // The secret is kept Base64-decoded but still encrypted until onParsed.
+                // The secret is kept Base64-decoded but still encrypted until finish.
                 secretKey = Base64.decode(attrReader.getAttribute().toString(), 0);
             } else if (attrReader.attributeNameIs("thirdPartyUrl")) {
                 thirdPartyUrl = attrReader.getAttribute().toString();

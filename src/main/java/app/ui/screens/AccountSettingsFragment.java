@@ -223,7 +223,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
     protected final void onFinish2(){
         // A result is set only when the host page is really closing. RESULT_CANCELED with null
         // args tells the caller nothing changed; fromResult then yields null.
-        if(getPageHost().isClosing()){
+        if(isActivityFinishing()){
             final int resultCode;
             final ExtendedIntent args;
 
@@ -235,7 +235,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
                 args=null;
             }
 
-            setPageResult(resultCode,args);
+            setResultWithData(resultCode,args);
         }
 
         super.onFinish2();
@@ -294,7 +294,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
                 // reports the item if this or an earlier edit changed it.
                 markChanged(formState.form.setExtended(false));
 
-                close();
+                finishActivity();
 
             }else{
                 if(view==firstValueView){
@@ -323,7 +323,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
                         nameField.addFilter(new StringUtils.PrintableFilter()).addFilter(new LengthInputFilter(31));
 
                         ((ContentDialog)new ContentDialog().withTitleRes(StringIds.nameDialogTitle)).addField(nameField).withNegativeRes(StringIds.cancel).
-                                withPositiveRes(StringIds.ok).showForResult(getPageHost(),5, DialogResult.drPositive);
+                                withPositiveRes(StringIds.ok).showForResult(getActivity(),5, DialogResult.drPositive);
                     }
                     // Any other view, including the add button after it opens its dialog, must not
                     // reach showPicker with unset locals.

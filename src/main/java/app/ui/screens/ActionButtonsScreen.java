@@ -13,10 +13,10 @@ import app.device4.DeviceView;
 
 import app.ui.ExtendedIntent;
 
-import model.ActionSettings.SettingsPageBase;
+import app.chart.SettingsScreens.AbstractSettings;
 import app.chart.ManagedRequest;
 
-import picker.WheelSelection;
+import app.picker.PickerBase;
 
 import resources2.LayoutIds;
 import resources2.StringIds;
@@ -29,7 +29,7 @@ import app.ui.screens.ScreenFragment.ScreenArgs;
  *
  * @see #newInstance(ManagedRequest)
  */
-public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<ManagedRequest>, SettingsPageBase<?>> implements View.OnClickListener {
+public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<ManagedRequest>, AbstractSettings<?>> implements View.OnClickListener {
     /**
      * Request codes 2 to 5 are routed to handleResult by onResult; code 1 is what getRequestCode2
      * returns, so these must stay distinct from 1 and from each other.
@@ -64,8 +64,8 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
         // Any result other than RESULT_OK, such as a cancelled picker, leaves the settings
         // untouched.
         if (resultCode == Activity.RESULT_OK) {
-            final SettingsPageBase<?> settings = getDevice();
-            // The model can be null, for example when the device view is not a SettingsPageBase;
+            final AbstractSettings<?> settings = getDevice();
+            // The model can be null, for example when the device view is not a AbstractSettings;
             // the result is then dropped.
             if (settings == null) {
                 return;
@@ -73,21 +73,21 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
 
             // A null selection means the intent carried no wheel result, so nothing is applied and
             // no refresh happens.
-            final WheelSelection state = CsWheelViewActivity2.getWheelResult(data);
+            final PickerBase state = CsWheelViewActivity2.getWheelResult(data);
             if (state != null) {
                 final boolean success;
                 switch (requestCode) {
                     case PICKER_FIRST_REQUEST_CODE:
                         // The two slot setters take the formatted text of the first column's first
                         // segment, not the raw value, unlike the limit setters below.
-                        success = settings.setSlotOne(state.getColumn(0)
+                        success = settings.applyMaxLimit(state.getColumn(0)
                                 .segmentAt(0)
                                 .format(getContext(), state.getValueAt(0)
                                 ));
 
                         break;
                     case PICKER_SECOND_REQUEST_CODE:
-                        success = settings.setSlotTwo(state.getColumn(0)
+                        success = settings.applyMinLimit(state.getColumn(0)
                                 .segmentAt(0)
                                 .format(getContext(), state.getValueAt(0)
                                 ));
@@ -95,11 +95,11 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
                         break;
                     case PICKER_THIRD_REQUEST_CODE:
                         // The min and max limits are applied with the raw wheel value at index 0.
-                        success = settings.applyMinLimit(state.getValueAt(0));
+                        success = settings.isSlotFour(state.getValueAt(0));
 
                         break;
                     case PICKER_FOURTH_REQUEST_CODE:
-                        success = settings.applyMaxLimit(state.getValueAt(0));
+                        success = settings.isSlotThree(state.getValueAt(0));
 
                         break;
                     default:
@@ -159,35 +159,35 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
 
         // Select first action button?
         if (view == firstActionView) {
-            final SettingsPageBase<?> settings = getDevice();
+            final AbstractSettings<?> settings = getDevice();
             if (settings == null) {
                 return;
             }
 
             // The boolean passed to createSlotPicker tells the first slot (true) apart from the
             // second slot (false).
-            startPicker(PICKER_FIRST_REQUEST_CODE, settings.createSlotPicker(this, true), StringIds.firstActionTitle);
+            showWheelViewOn(PICKER_FIRST_REQUEST_CODE, settings.createRangeSlider(this, true), StringIds.firstActionTitle);
         } else if (view == secondActionView) {
-            final SettingsPageBase<?> settings = getDevice();
+            final AbstractSettings<?> settings = getDevice();
             if (settings == null) {
                 return;
             }
 
-            startPicker(PICKER_SECOND_REQUEST_CODE, settings.createSlotPicker(this, false), StringIds.secondActionTitle);
+            showWheelViewOn(PICKER_SECOND_REQUEST_CODE, settings.createRangeSlider(this, false), StringIds.secondActionTitle);
         } else if (view == thirdActionView) {
-            final SettingsPageBase<?> settings = getDevice();
+            final AbstractSettings<?> settings = getDevice();
             if (settings == null) {
                 return;
             }
 
-            startPicker(PICKER_THIRD_REQUEST_CODE, settings.createMinLimitPicker(), StringIds.thirdActionTitle);
+            showWheelViewOn(PICKER_THIRD_REQUEST_CODE, settings.createSliderD(), StringIds.thirdActionTitle);
         } else if (view == fourthActionView) {
-            final SettingsPageBase<?> settings = getDevice();
+            final AbstractSettings<?> settings = getDevice();
             if (settings == null) {
                 return;
             }
 
-            startPicker(PICKER_FOURTH_REQUEST_CODE, settings.createMaxLimitPicker(), StringIds.fourthActionTitle);
+            showWheelViewOn(PICKER_FOURTH_REQUEST_CODE, settings.createSliderC(), StringIds.fourthActionTitle);
         }
     }
 
@@ -195,9 +195,9 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
      * {@inheritDoc}
      */
     @Override
-    final SettingsPageBase<?> createDevice(DeviceView device) {
+    final AbstractSettings<?> createDevice(DeviceView device) {
         // Devices of any other type yield a null model, which every handler here checks for.
-        return (device instanceof SettingsPageBase) ? (SettingsPageBase<?>) device : null;
+        return (device instanceof AbstractSettings) ? (AbstractSettings<?>) device : null;
     }
 
     /**
@@ -225,15 +225,15 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
      * {@inheritDoc}
      */
     @Override
-    final void applyDevice(SettingsPageBase<?> model, boolean deviceReady) {
+    final void applyDevice(AbstractSettings<?> model, boolean deviceReady) {
         // update enabled states
         ViewUtil.setEnabledAll(deviceReady, firstActionView, secondActionView, thirdActionView, fourthActionView);
         // update text values
-        ViewUtil.setText(firstActionView, model.getSlotOneText(this));
+        ViewUtil.setText(firstActionView, model.formatSlotThree(this));
         // Text is set even while the device is not ready; only the enabled state follows
         // deviceReady.
-        ViewUtil.setText(secondActionView, model.getSlotTwoText(this));
-        ViewUtil.setText(thirdActionView, model.getMinLimitText(this));
-        ViewUtil.setText(fourthActionView, model.getMaxLimitText());
+        ViewUtil.setText(secondActionView, model.formatSlotFour(this));
+        ViewUtil.setText(thirdActionView, model.formatSlotTwo(this));
+        ViewUtil.setText(fourthActionView, model.formatSlotOne());
     }
 }

@@ -82,7 +82,7 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
                     PickerBase picker = CsWheelViewActivity2.findFragment(data);
                     if (picker != null) {
                         HvaAlarmItem result = getDevice();
-                        if (result != null && result.setRateIndex(picker.getValue(0))) {
+                        if (result != null && result.isOptionAt(picker.getValue(0))) {
                             refresh();
                         }
                     }
@@ -93,7 +93,7 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
                     PickerBase picker = CsWheelViewActivity2.findFragment(data);
                     if (picker != null) {
                         HvaAlarmItem result = getDevice();
-                        if (result != null && result.setLevelIndex(picker.getValue(0))) {
+                        if (result != null && result.isEnabledAt(picker.getValue(0))) {
                             refresh();
                         }
                     }
@@ -104,7 +104,7 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
                     PickerBase picker = CsWheelViewActivity2.findFragment(data);
                     if (picker != null) {
                         HvaAlarmItem result = getDevice();
-                        if (result != null && result.setLevelValue(picker.getValue(0))) {
+                        if (result != null && result.isValidAt(picker.getValue(0))) {
                             refresh();
                         }
                     }

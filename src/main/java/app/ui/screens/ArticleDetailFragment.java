@@ -10,7 +10,7 @@ import dordetia.RequestFactory;
 import app.chart.ManagedRequest;
 import app.device3.UiConfig;
 import app.device4.DeviceView;
-import app.events.ItemNotifier;
+import app.util3.ItemConsumer;
 import app.loader.AttributedTask;
 import resources2.LayoutIds;
 import res.ViewIds;
@@ -34,7 +34,7 @@ import report.layout.Layout2;
  * Screen showing the layout loaded for a {@link ManagedRequest}.
  */
 public final class ArticleDetailFragment
-        extends ScreenFragment<ScreenFragment.ScreenArgs<ManagedRequest>, DeviceView> implements ItemNotifier.ItemListener<Pair3<UiConfig, Layout2.LayoutBuilder>>
+        extends ScreenFragment<ScreenFragment.ScreenArgs<ManagedRequest>, DeviceView> implements ItemConsumer.ItemHandler<Pair3<UiConfig, Layout2.LayoutBuilder>>
 {
     private static final int STATE_ID = ViewIds.key_primary;
     
@@ -80,20 +80,20 @@ public final class ArticleDetailFragment
     }
 
     @Override
-    final void bindDevice(final DeviceView item, final boolean startup)
+    final void applyDevice(final DeviceView item, final boolean startup)
     {
         // bindDevice can run many times, so the request is built only once and kept under STATE_ID
         // so it outlives recreation.
         if(this.loaderHolder == null)
         {
             this.loaderHolder =
-                keepRequest(
+                attachFragment(
                     STATE_ID,
-                    RequestFactory.Request.create(
+                    RequestFactory.Request.ofFunction(
                         new DetailLoader(
                             new Pair3<AppContext, Operation<ApiCaller, AppContext, Layout2.LayoutBuilder>>(
                                 this.getThreadSafeContext(),
-                                getBuilder().payload.getOperation()
+                                getBuilder().connection.getWrapperFunction()
                             )
                         )
                     )
@@ -102,7 +102,7 @@ public final class ArticleDetailFragment
         
         // Binding is repeated on every call so the loading layout follows the kept request's
         // current state and delivers its result to onItem.
-        this.subpageLayout.loadWith(this.loaderHolder, new LoadingLayout.LoadTaskCallback<Pair3<UiConfig, Layout2.LayoutBuilder>>(this));
+        this.subpageLayout.loadContent(this.loaderHolder, new LoadingLayout.LoadTaskCallback<Pair3<UiConfig, Layout2.LayoutBuilder>>(this));
     }
     
     @Override
@@ -116,11 +116,11 @@ public final class ArticleDetailFragment
         
         this.setContentLayout(LayoutIds.screen_detail);
         this.subpageLayout = this.findViewByClass(UiSubpageLayout.class);
-        final TextView loadingTitle = this.findView(ViewIds.detail_title);
-        this.titleView = CsRecyclerViewHeaderFooterContainer.findViewCast((CsRecyclerViewHeaderFooterContainer) this.findView(ViewIds.detail_container), ViewIds.detail_header_title);
-        this.recyclerView = this.findView(ViewIds.detail_list);
+        final TextView loadingTitle = this.findViewInActivityChecked(ViewIds.detail_title);
+        this.titleView = CsRecyclerViewHeaderFooterContainer.findViewCast((CsRecyclerViewHeaderFooterContainer) this.findViewInActivityChecked(ViewIds.detail_container), ViewIds.detail_header_title);
+        this.recyclerView = this.findViewInActivityChecked(ViewIds.detail_list);
         
-        ViewUtil.setText(loadingTitle, descriptor.payload.getTitle(this));
+        ViewUtil.setText(loadingTitle, descriptor.connection.getTitleFor(this));
         // Shows the loading state until bindDevice hands over the request and its callback
         // delivers the layout.
         this.subpageLayout.setLoading(true);
@@ -141,19 +141,19 @@ public final class ArticleDetailFragment
     }
 
     @Override
-    protected final boolean isReloadable()
+    protected final boolean isLoadRequired()
     {
         return false;
     }
 
     @Override
-    final int getDeviceMode()
+    final int getRequestCode2()
     {
         return 1;
     }
 
     @Override
-    final DeviceView filterDevice(final DeviceView device)
+    final DeviceView createDevice(final DeviceView device)
     {
         return device;
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chart.DayHistory;
 import app.chart.TripSummary;
 import app.device4.ReminderPeriod;
-import app.device4.SensorMode;
+import app.device.StatisticType;
 import app.ui.list.LabelAdapter;
 import app.util.PluginScreen;
 import app.util2.StringUtils;
@@ -208,12 +208,12 @@ public final class BarChartPage
       super.onItem(response);
 
       // Setup runs on every load, so a new marker replaces the old one each time.
-      BarChartPage.setupChart(this.chart, SensorMode.stStandard.getUnitRes());
+      BarChartPage.setupChart(this.chart, StatisticType.stStandard.getUnitRes());
 
       this.listView.setAdapter(this.adapter);
 
       // The cast assumes the factory returns DayHistory results for this group.
-      final DayHistory stats = (DayHistory) response.getGroup(ReminderPeriod.srWeek).getOrCreateResult(SensorMode.stStandard);
+      final DayHistory stats = (DayHistory) response.getOrCreateSet(ReminderPeriod.srWeek).getOrCreateResult(StatisticType.stStandard);
       this.bindChart(this.chart, stats, 0, response);
       this.adapter.setItems(stats.getStatistics(), true);
    }

@@ -52,7 +52,7 @@ import java.util.List;
  * @param <ResultData>   result type.
  * @param <FragmentType> fragment type to use.
  */
-public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilder<Builder, ?>, ResultData, FragmentType extends BaseWorkerFragment<?, ?, ResultData, ?>> extends SubpageItem<Builder> implements ItemConsumer.ItemHandler<ResultData> {
+public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilder<Builder, ?>, ResultData, FragmentType extends BaseWorkerFragment.ProgressWorkerFragment<?, ?, ResultData, ?>> extends SubpageItem<Builder> implements ItemConsumer.ItemHandler<ResultData> {
     private static final String TAG = BaseActivity.tagFor(BaseChartScreen.class);
     /**
      * The fragment tag is derived from the class tag so a restored state finds the same fragment.

@@ -26,7 +26,7 @@ import app.util.PluginScreen;
 import de.zentedor.tools.ui.CsActionListSimple;
 import de.zentedor.tools.ui.ViewUtil;
 
-import app.device4.FillStatistic;
+import app.device.StatisticType;
 import app.device4.ReminderPeriod;
 
 import app.ui.list.LabelAdapter;
@@ -243,7 +243,7 @@ public final class ChartScreen extends ResultFragmentBase<RequestArgs, DateAxisB
         // The statistic is looked up for the currently selected period, so a period change needs a
         // new call.
         final DateAxisFormatter formatter = (DateAxisFormatter) summary.getOrCreateSet(period)
-                .getOrCreateResult(FillStatistic.stFillCycles);
+                .getOrCreateResult(StatisticType.stFillCycles);
 
         bindChart(chart, formatter, 0, getContext(), summary);
         legendAdapter.setItems(formatter.getStatistics(), true);
@@ -286,7 +286,7 @@ public final class ChartScreen extends ResultFragmentBase<RequestArgs, DateAxisB
         setContentLayout(LayoutIds.screenFillChart);
         periodSelector = (CsActionListSimple) findViewInActivityChecked(ViewIds.periodList);
         chart = (com.github.mikephil.charting.charts.BarChart) findViewInActivityChecked(ViewIds.fillChart);
-        setupChart(chart, FillStatistic.stFillCycles.getNameRes());
+        setupChart(chart, StatisticType.stFillCycles.getNameRes());
 
         ((RecyclerView) findViewInActivityChecked(ViewIds.legendList)).setAdapter(legendAdapter);
 

@@ -10,7 +10,7 @@ import app.chart.AbstractChartData;
 import app.chart.ChartSeries;
 import app.chart.TripSummary;
 import app.device4.ReminderPeriod;
-import app.device4.SensorReading;
+import app.device.StatisticType;
 import app.ui.list.LabelAdapter;
 import app.util.BundleState;
 import app.util.ParcelUtils;
@@ -267,11 +267,11 @@ public final class ChartStatsPage
     * show the same series.
     */
    private final void updateCharts(final ChartSeries.Factory data) {
-      ViewUtil.setVisibleIf(this.state.mode == ReminderPeriod.srDay, this.dayNavigator);
-      final AbstractChartData.StatisticGroup<ReminderPeriod, SensorReading, ChartSeries> values = data.getGroup(this.state.mode);
+      ViewUtil.setVisibleIf(this.dayNavigator, this.state.mode == ReminderPeriod.srDay);
+      final AbstractChartData.StatisticGroup<ReminderPeriod, StatisticType, ChartSeries> values = data.getOrCreateSet(this.state.mode);
 
-      final ChartSeries humidityData = values.getOrCreateResult(SensorReading.stHumidity);
-      final ChartSeries temperatureData = values.getOrCreateResult(SensorReading.stTemperature);
+      final ChartSeries humidityData = values.getOrCreateResult(StatisticType.stHumidity);
+      final ChartSeries temperatureData = values.getOrCreateResult(StatisticType.stTemperature);
       // Humidity is pinned to 0..100; temperature only gets a lower bound of 0 and an automatic
       // top.
       ChartStatsPage.bindChart(this.humidityChart, humidityData, 0.0f, 100.0f, this.getContext(), this.state);
@@ -297,13 +297,13 @@ public final class ChartStatsPage
       this.periodSelector = this.findViewInActivityChecked(ViewIds.period_selector);
       this.dayNavigator = this.findViewInActivityChecked(ViewIds.day_navigator);
       this.temperatureChart = this.findViewInActivityChecked(ViewIds.temperature_chart);
-      ChartStatsPage.setupChart(this.temperatureChart, SensorReading.stTemperature.getNameRes());
+      ChartStatsPage.setupChart(this.temperatureChart, StatisticType.stTemperature.getNameRes());
 
       RecyclerView list = this.findViewInActivityChecked(ViewIds.temperature_list);
       list.setAdapter(this.temperatureAdapter);
 
       this.humidityChart = this.findViewInActivityChecked(ViewIds.humidity_chart);
-      ChartStatsPage.setupChart(this.humidityChart, SensorReading.stHumidity.getNameRes());
+      ChartStatsPage.setupChart(this.humidityChart, StatisticType.stHumidity.getNameRes());
 
       list = this.findViewInActivityChecked(ViewIds.humidity_list);
       list.setAdapter(this.humidityAdapter);

@@ -57,7 +57,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                     pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
                         calendarItem = getDevice();
-                        if (calendarItem != null && calendarItem.isValidDay(pickerBase.getSelection(0))) {
+                        if (calendarItem != null && calendarItem.isEnabledDay(pickerBase.getSelection(0))) {
                             refresh();
                         }
                     }
@@ -68,7 +68,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                     pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
                         calendarItem = getDevice();
-                        if (calendarItem != null && calendarItem.isValidDayNext(pickerBase.getSelection(0))) {
+                        if (calendarItem != null && calendarItem.isEnabledDayNext(pickerBase.getSelection(0))) {
                             refresh();
                         }
                     }
@@ -79,7 +79,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                     pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
                         calendarItem = getDevice();
-                        if (calendarItem != null && calendarItem.isEnabledDayNext(pickerBase.getSelection(0))) {
+                        if (calendarItem != null && calendarItem.isValidDay(pickerBase.getSelection(0))) {
                             refresh();
                         }
                     }

@@ -16,14 +16,14 @@ import app.chart.FuelTankWidget;
 import app.chart.ManagedRequest;
 import app.chart.ScheduleHelper;
 import app.chart.TripSummary;
-import app.command.Command;
-import app.command.CommandHost;
-import app.command.CommandListener;
+import app.device.protocol.Command;
+import app.device.protocol.SearchResultListener;
+import app.device.protocol.QueryListener;
 import app.device2.ConnectionType;
 import app.device3.UiConfig;
 import app.device4.ActionHandler;
 import app.device4.ActionHandler2;
-import app.device4.Bindings;
+import app.device4.BindingItem;
 import app.device4.ConnectionHost;
 import app.device4.DeviceHost;
 import app.device4.DeviceView;
@@ -79,7 +79,7 @@ import java.util.EnumSet;
  * runs one-time start-up dialogs in sequence while the device binds. Request codes 2 to 9 route
  * the results of those dialogs and activities back through handleActivityResult.
  */
-public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFragment.ConnectState, DeviceView> implements CommandListener, CsActionListSimple.OnActionListener, DeviceHost, CommandHost, DeviceListener<BluetoothController>, ElementVisitor {
+public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFragment.ConnectState, DeviceView> implements QueryListener, CsActionListSimple.OnActionListener, DeviceHost, SearchResultListener, DeviceListener<BluetoothController>, ElementVisitor {
     private static final int BLUETOOTH_TASK_KEY = ViewIds.key_bluetooth_task;
     private static final int INDEX_KEY = ViewIds.key_item_index;
     private static final int PENDING_KEY = ViewIds.key_pending_flags;
@@ -141,7 +141,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         }
     }
 
-    public static final class ConnectState extends SubpageState.Holder<ConnectState, ManagedRequest> implements CallbackLauncher {
+    public static final class ConnectState extends SubpageItem.SubpageBuilder<ConnectState, ManagedRequest> implements CallbackLauncher {
         public static final Parcelable.Creator<ConnectState> CREATOR = new Parcelable.Creator<ConnectState>() {
             @Override
             public final ConnectState createFromParcel(Parcel parcel) {
@@ -184,7 +184,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         }
 
         @Override
-        protected final Class<? extends SubpageState<ConnectState>> getScreenClass() {
+        protected final Class<? extends SubpageItem<ConnectState>> getItemClass() {
             return DeviceConnectFragment.class;
         }
 
@@ -196,17 +196,17 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
     }
 
     @Override
-    protected final boolean isDeviceScreen() {
+    protected final boolean shouldAutoReload() {
         return true;
     }
 
     @Override
-    public final ManagedRequest getManagedRequest() {
-        return ((ConnectState) getParams()).request;
+    public final ManagedRequest getModel() {
+        return getBuilder().connection;
     }
 
     private void refreshConnectState() {
-        updateViews();
+        refresh();
         bindDeviceState();
     }
 
@@ -218,7 +218,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
             this.pendingFlags.flagBits |= 32;
             FuelTankWidget fuelTankWidget = Casts.castOrNull(getDevice(), FuelTankWidget.class);
             if (fuelTankWidget != null) {
-                fuelTankWidget.requestStatus(this);
+                fuelTankWidget.showConnectDialog(this);
             }
         }
     }
@@ -232,7 +232,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
      * stays registered after it is paused.
      */
     private void bindBluetoothListener(DeviceView deviceView) {
-        FuelTankWidget.Tank.TankState tankState;
+        FuelTankWidget.TankWidgetData.TankState tankState;
         FuelTankWidget fuelTankWidget = Casts.castOrNull(deviceView, FuelTankWidget.class);
         if (fuelTankWidget == null) {
             tankState = null;
@@ -245,7 +245,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
     }
 
     private void unbindBluetoothListener() {
-        FuelTankWidget.Tank.TankState tankState;
+        FuelTankWidget.TankWidgetData.TankState tankState;
         FuelTankWidget fuelTankWidget = Casts.castOrNull(getDevice(), FuelTankWidget.class);
         if (fuelTankWidget == null) {
             tankState = null;
@@ -258,20 +258,20 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
     }
 
     @Override
-    public final void onDeviceDisconnected(BluetoothController bluetoothController) {
+    public final void onRemoved(BluetoothController bluetoothController) {
         if (getDevice() != null) {
-            ViewUtil.postToActivity(getHostActivity(), this::updateViews);
+            ViewUtil.postToActivity(getActivity(), this::refresh);
         }
         stopBluetoothUpdates();
     }
 
     @Override
-    public final void onDeviceEvent(BluetoothController bluetoothController) {
+    public final void onResult(BluetoothController bluetoothController) {
     }
 
     @Override
-    public final void onDeviceConnected(BluetoothController bluetoothController) {
-        ViewUtil.postToActivity(getHostActivity(), this::updateViews);
+    public final void onAdded(BluetoothController bluetoothController) {
+        ViewUtil.postToActivity(getActivity(), this::refresh);
     }
 
     private void startBluetoothUpdates() {
@@ -305,19 +305,19 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
      */
     private void stopBluetoothUpdates() {
         if (this.bluetoothThreadRunning) {
-            removeFragmentByTag(BLUETOOTH_TASK_KEY);
+            setOrientationLock(BLUETOOTH_TASK_KEY);
             this.bluetoothThreadRunning = false;
         }
     }
 
     @Override
-    protected final void onBindScreen(PluginScreen pluginScreen, ConnectState connectState) {
-        super.onBindScreen(pluginScreen, connectState);
+    protected final void onPreBind(PluginScreen pluginScreen, ConnectState connectState) {
+        super.onPreBind(pluginScreen, connectState);
         PendingFlags savedFlags;
         // After recreation, the task fragment may still be attached. Reading it back keeps
         // startBluetoothUpdates from attaching a second task.
         if (pluginScreen != null) {
-            savedFlags = (PendingFlags) pluginScreen.getParcelable(PENDING_KEY);
+            savedFlags = (PendingFlags) pluginScreen.getParcelableById(PENDING_KEY);
             this.bluetoothThreadRunning = pluginScreen.findAttached(BLUETOOTH_TASK_KEY) != null;
         } else {
             this.bluetoothThreadRunning = false;
@@ -326,36 +326,36 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         // The restored flags must be in place before onBindDevice runs, or the one-time steps
         // would run again.
         this.pendingFlags = savedFlags == null ? new PendingFlags() : savedFlags;
-        if (isEmbedded()) {
-            setScreenResult(-1);
+        if (isSubpageEnabled()) {
+            setResultCode(-1);
         }
         setContentLayout(LayoutIds.device_connect);
-        TextView titleView = (TextView) findRequiredView(ViewIds.device_title);
-        TextView subtitleView = (TextView) findRequiredView(ViewIds.device_subtitle);
-        this.bluetoothIconView = (ImageView) findRequiredView(ViewIds.device_image);
-        this.internetIconView = (ImageView) findRequiredView(ViewIds.device_logo);
-        this.devicesInfoView = (UiScDevicesOvInfosView) findRequiredView(ViewIds.device_infos);
-        this.actionListView = (CsActionListSimple) findRequiredView(ViewIds.connection_types);
-        this.secondaryList = (RecyclerView) findRequiredView(ViewIds.device_main_bindings);
-        this.primaryList = (RecyclerView) findRequiredView(ViewIds.device_more_bindings);
+        TextView titleView = (TextView) findViewInActivityChecked(ViewIds.device_title);
+        TextView subtitleView = (TextView) findViewInActivityChecked(ViewIds.device_subtitle);
+        this.bluetoothIconView = (ImageView) findViewInActivityChecked(ViewIds.device_image);
+        this.internetIconView = (ImageView) findViewInActivityChecked(ViewIds.device_logo);
+        this.devicesInfoView = (UiScDevicesOvInfosView) findViewInActivityChecked(ViewIds.device_infos);
+        this.actionListView = (CsActionListSimple) findViewInActivityChecked(ViewIds.connection_types);
+        this.secondaryList = (RecyclerView) findViewInActivityChecked(ViewIds.device_main_bindings);
+        this.primaryList = (RecyclerView) findViewInActivityChecked(ViewIds.device_more_bindings);
         // Adapters belong to the old views. Clearing them makes onBindDevice attach new adapters
         // to the lists just inflated.
         this.primaryAdapter = null;
         this.secondaryAdapter = null;
-        ManagedRequest managedRequest = ((ConnectState) getParams()).request;
-        ViewUtil.setText(titleView, managedRequest.getDisplayName(getContext()));
-        ViewUtil.setText(subtitleView, managedRequest.getSubtitle(this));
+        ManagedRequest managedRequest = getBuilder().connection;
+        ViewUtil.setText(titleView, managedRequest.getTitle(getContext()));
+        ViewUtil.setText(subtitleView, managedRequest.getSummary(getContext()));
         this.actionListView.setActionListener(this);
     }
 
     @Override
-    final DeviceView mapDevice(DeviceView deviceView) {
+    final DeviceView createDevice(DeviceView deviceView) {
         return deviceView;
     }
 
     @Override
-    protected final void onScreenResume() {
-        super.onScreenResume();
+    protected final void onPostResume2() {
+        super.onPostResume2();
         refreshBluetoothState();
     }
 
@@ -375,17 +375,17 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                 this.pendingFlags.setFlag(false);
                 if (i2 == -1) {
                     DeviceView device = getDevice();
-                    if (device != null && device.requiresSetup()) {
-                        launchStep(9);
+                    if (device != null && device.isEnabled()) {
+                        requestLoadDefault(9);
                     }
                 } else {
-                    closeScreen();
+                    finishActivity();
                 }
                 return true;
             case 3:
                 this.pendingFlags.setFlag(false);
                 if (i2 == -1) {
-                    performDefaultAction();
+                    onDismissRetry();
                 }
                 return true;
             case 4:
@@ -396,9 +396,9 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                 }
                 if (bool != null) {
                     if (bool.booleanValue()) {
-                        requestUpdate(true);
+                        refreshWith(true);
                     } else {
-                        closeScreen();
+                        finishActivity();
                     }
                 }
                 return true;
@@ -412,7 +412,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                         i = findFragment.getLabelCount();
                         idFromIndex = StringUtils.toIntObject(i > 0 ? findFragment.getLabel(i - 1) : null);
                         if (idFromIndex != null) {
-                            result = selectionChecker.checkSelection(this, idFromIndex, findFragment);
+                            result = selectionChecker.isSelected(this, idFromIndex, findFragment);
                         } else {
                             result = Boolean.FALSE;
                         }
@@ -429,7 +429,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                 if (valueProvider != null) {
                     Context context = getContext();
                     ElementIdState openStore = ManagedDialog.openStore(context, extendedIntent);
-                    idFromIndex = openStore == null ? null : openStore.getIdFromIndex(INDEX_KEY);
+                    idFromIndex = openStore == null ? null : openStore.getIntegerById(INDEX_KEY);
                     if (idFromIndex != null) {
                         result = valueProvider.provideValue(this, idFromIndex, i2, ManagedDialog.restoreFrom(context, extendedIntent));
                     } else {
@@ -444,7 +444,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                 itemClickListener = Casts.castOrNull(getDevice(), ActionHandler2.ItemClickListener.class);
                 if (itemClickListener != null) {
                     ElementIdState openStore2 = ManagedDialog.openStore(getContext(), extendedIntent);
-                    idFromIndex = openStore2 == null ? null : openStore2.getIdFromIndex(INDEX_KEY);
+                    idFromIndex = openStore2 == null ? null : openStore2.getIntegerById(INDEX_KEY);
                     if (idFromIndex != null) {
                         itemClickListener.onItemClick(this, idFromIndex, i2, extendedIntent);
                     }
@@ -459,16 +459,16 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                     if (connectionHost != null) {
                         connectionHost.setConnectionType(ConnectionType.dctInternet);
                         // Select the channel without reacting to the change.
-                        boolean z2 = this.notifyActions;
-                        this.notifyActions = false;
+                        boolean z2 = this.reloadEnabled;
+                        this.reloadEnabled = false;
                         this.actionListView.setSelected(ConnectionHost.ConnectionHelper.getChannelIndex(connectionHost));
-                        this.notifyActions = z2;
+                        this.reloadEnabled = z2;
                     }
                 }
                 return true;
             case 9:
-                if (!handleStepResult(i2, extendedIntent, true)) {
-                    closeScreen();
+                if (!handleRequestResult(i2, extendedIntent, true)) {
+                    finishActivity();
                 }
                 return true;
             default:
@@ -483,13 +483,13 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
     }
 
     @Override
-    protected final void onScreenPause() {
+    protected final void onPause2() {
         unbindBluetoothListener();
         // The polling task survives a normal pause and is stopped only when the screen is closing.
-        if (isClosing()) {
+        if (isActivityFinishing()) {
             stopBluetoothUpdates();
         }
-        super.onScreenPause();
+        super.onPause2();
     }
 
     /**
@@ -498,10 +498,10 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
      * order 2, 4, 8, 16.
      */
     @Override
-    final void onBindDevice(DeviceView deviceView, boolean z) {
+    final void applyDevice(DeviceView deviceView, boolean z) {
         Context context = getContext();
-        ManagedRequest managedRequest = ((ConnectState) getParams()).request;
-        int imageRes = managedRequest.getImageRes();
+        ManagedRequest managedRequest = getBuilder().connection;
+        int imageRes = managedRequest.getAttemptCount();
         Integer num = this.lastIconRes;
         // The image is decoded again only when the resource id changes between binds.
         if (num == null || num.intValue() != imageRes) {
@@ -523,25 +523,25 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         }
         bindBluetoothListener(deviceView);
         if (connectionHost != null) {
-            DocumentNode.runTask(getHostActivity(), this, 8, connectionHost);
+            DocumentNode.runTask(getActivity(), this, 8, connectionHost);
         }
         startBluetoothUpdates(deviceView);
         UiConfig uiConfig = SettingsProvider.resolveDeviceCache(this);
-        Bindings.BindingRegistry bindingRegistry = new Bindings.BindingRegistry();
+        BindingItem.BindingRegistry bindingRegistry = new BindingItem.BindingRegistry();
         // Read-only devices get only the status binding. Otherwise the order is settings, status,
         // statistics, then any entries the device adds itself.
-        if (deviceView.isReadOnly()) {
-            bindingRegistry.addItem(new Bindings.ResultBinding(deviceView).setDisplayIndex(displayIndex).setSourceIndex(uiConfig.getDvcStatusIcon()));
+        if (deviceView.isReady()) {
+            bindingRegistry.addItem(new BindingItem.ResultBinding(deviceView).setDisplayIndex(displayIndex).setSourceIndex(uiConfig.getDvcStatusIcon()));
         } else {
             if (deviceView instanceof ActionHandler) {
-                bindingRegistry.addItem(new Bindings.CallbackBinding((ActionHandler) deviceView).setDisplayIndex(displayIndex).setSourceIndex(uiConfig.getDvcSettingsIcon()));
+                bindingRegistry.addItem(new BindingItem.CallbackBinding((ActionHandler) deviceView).setDisplayIndex(displayIndex).setSourceIndex(uiConfig.getDvcSettingsIcon()));
             }
-            bindingRegistry.addItem(new Bindings.ResultBinding(deviceView).setDisplayIndex(displayIndex).setSourceIndex(uiConfig.getDvcStatusIcon()));
+            bindingRegistry.addItem(new BindingItem.ResultBinding(deviceView).setDisplayIndex(displayIndex).setSourceIndex(uiConfig.getDvcStatusIcon()));
             if ((deviceView instanceof InfoHandler) && ((deviceView instanceof TypedInfoHandler) || (deviceView instanceof Displayable))) {
-                bindingRegistry.addItem(new Bindings.DialogBinding((InfoHandler) deviceView).setSourceIndex(uiConfig.getDvcStatisticsIcon()));
+                bindingRegistry.addItem(new BindingItem.DialogBinding((InfoHandler) deviceView).setSourceIndex(uiConfig.getDvcStatisticsIcon()));
             }
             if (deviceView instanceof ActionHandler2) {
-                ((ActionHandler2) deviceView).T(bindingRegistry, this, uiConfig, managedRequest);
+                ((ActionHandler2) deviceView).dispatchAction(bindingRegistry, this, uiConfig, managedRequest);
             }
         }
         boolean hasItemBindings;
@@ -570,8 +570,8 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
             hasBindings = true;
         }
         ViewUtil.setVisible(hasBindings, this.primaryList);
-        deviceView.bindInfos(this.devicesInfoView, null);
-        int logoRes = uiConfig.getLogoForVersion(managedRequest.getVersionInfo().getVersion());
+        deviceView.bindOverview(this.devicesInfoView, null);
+        int logoRes = uiConfig.getLogoForVersion(managedRequest.getKeyInfo().getId());
         num = this.lastStatusRes;
         // The logo view is hidden when the logo resource is 0.
         if (num == null || num.intValue() != logoRes) {
@@ -586,7 +586,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                 ManagedDialog dialog = ((DialogProvider) deviceView).getDialog();
                 if (dialog != null) {
                     this.pendingFlags.setFlag(true);
-                    dialog.showForResultSet(getHostActivity(), 4, DialogResult.NONE);
+                    dialog.showForResultSet(getActivity(), 4, DialogResult.NONE);
                 }
             }
         }
@@ -597,13 +597,13 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                 // on the next bind.
                 this.pendingFlags.flagBits |= 4;
                 this.pendingFlags.setFlag(true);
-                DetailActivity.launch(getHostActivity(), 2, createAdapter, ((TripSummary) managedRequest).getSecondaryRecord());
+                DetailActivity.launch(getActivity(), 2, createAdapter, ((TripSummary) managedRequest).getSecondaryRecord());
             }
         }
         if (!this.pendingFlags.isFlagSet() && !BitFlags.allBitsSet(this.pendingFlags.flagBits, 8)) {
             this.pendingFlags.flagBits |= 8;
-            if (((ConnectState) getParams()).expanded) {
-                Bindings.CallbackBinding.notifyHandler(deviceView, this, true);
+            if (getBuilder().expanded) {
+                BindingItem.CallbackBinding.notifyHandler(deviceView, this, true);
             }
         }
         if (!(this.pendingFlags.isFlagSet() || !z || BitFlags.allBitsSet(this.pendingFlags.flagBits, 16))) {
@@ -617,79 +617,79 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                 if (period != 0) {
                     messageText.appendNewline().appendResId(period);
                 }
-                ((ContentDialog) contentDialog.setTitleRes(StringIds.single_state_title).setPositiveRes(StringIds.single_state_confirm).setNegativeRes(StringIds.cancel)).showForResultSet(getHostActivity(), 3, DialogResult.NONE);
+                ((ContentDialog) contentDialog.withTitleRes(StringIds.single_state_title).withPositiveRes(StringIds.single_state_confirm).withNegativeRes(StringIds.cancel)).showForResultSet(getActivity(), 3, DialogResult.NONE);
             }
         }
     }
 
     @Override
-    final int getDeviceIndex() {
+    final int getRequestCode2() {
         return 1;
     }
 
     @Override
-    public final void showValueDialog(ActionHandler2.ValueProvider valueProvider, ManagedDialog<?> managedDialog, EnumSet<DialogResult> enumSet, int i) {
+    public final void showOptions(ActionHandler2.ValueProvider valueProvider, ManagedDialog<?> managedDialog, EnumSet<DialogResult> enumSet, int i) {
         // The returned id state is discarded, so the dialog result cannot carry the item index.
         new ElementIdState(ElementIdState.EMPTY_IDS).putIntegerById(INDEX_KEY, i);
-        managedDialog.showForResultSet(getHostActivity(), 6, enumSet);
+        managedDialog.showForResultSet(getActivity(), 6, enumSet);
     }
 
     @Override
     public final void showPicker(ActionHandler2.SelectionChecker selectionChecker, PickerBase pickerBase, int i) {
         // The index is appended as the last picker label, which case 5 reads back.
         pickerBase.addLabel(MathUtils.intToString(i));
-        CsWheelViewActivity2.startForResult(getHostActivity(), 5, pickerBase);
+        CsWheelViewActivity2.start(getActivity(), 5, pickerBase);
     }
 
     @Override
     public final void setBusy(boolean z) {
-        super.requestUpdate(z);
+        refreshWith(z);
     }
 
     @Override
-    public final void launchForItem(CallbackLauncher callbackLauncher, int i) {
+    public final void showDialog(CallbackLauncher callbackLauncher, int i) {
         ElementIdState elementIdState = new ElementIdState(ElementIdState.EMPTY_IDS);
         elementIdState.putIntegerById(INDEX_KEY, i);
-        callbackLauncher.launchWithCallback(getHostActivity(), 7, elementIdState);
+        callbackLauncher.launchWithCallback(getActivity(), 7, elementIdState);
     }
 
     @Override
-    public final void onActionSelected(CsActionListSimple csActionListSimple, int i, boolean z, boolean z2) {
+    public final void onActionChanged(CsActionListSimple csActionListSimple, int i, boolean z, boolean z2) {
         // Reacts only to user-originated changes (z2) on this list, with index 0 for bluetooth and
         // 1 for internet.
-        if (csActionListSimple == this.actionListView && isReady() && z2 && MathUtils.isInRangeInt(i, 0, 1)) {
+        if (csActionListSimple == this.actionListView && isReloadEnabled() && z2 && MathUtils.isInRangeInt(i, 0, 1)) {
             ConnectionHost connectionHost = Casts.castOrNull(getDevice(), ConnectionHost.class);
             if (connectionHost != null && ConnectionHost.ConnectionHelper.hasFirstItem(connectionHost)) {
                 connectionHost.setConnectionType(i == 0 ? ConnectionType.dctBluetooth : ConnectionType.dctInternet);
-                requestUpdate(false);
+                refreshWith(false);
             }
         }
     }
 
     @Override
-    protected final void onScreenDestroy() {
+    protected final void onDestroy2() {
         stopBluetoothUpdates();
         ConnectionHost connectionHost = Casts.castOrNull(getDevice(), ConnectionHost.class);
         if (connectionHost != null) {
             connectionHost.setListener(null);
         }
         DocumentNode.clearTask();
-        super.onScreenDestroy();
+        super.onDestroy2();
     }
 
     @Override
-    public final void onCommandCompleted(Command command) {
+    public final void onQuery(Command command) {
         CsReflectedActivity csReflectedActivity;
         Runnable runnable;
         // Results may arrive on another thread, so view updates are posted to the activity.
         switch (command) {
             case getWlanSsid:
             case getWaterHardnessIn:
-                csReflectedActivity = getHostActivity();
-                runnable = this::updateViews;
+                csReflectedActivity = getActivity();
+                runnable = this::refresh;
                 break;
             case getWlanStatus:
-                csReflectedActivity = getHostActivity();
+                csReflectedActivity = getActivity();
                 runnable = this::refreshConnectState;
                 break;
             default:
@@ -700,24 +700,24 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
 
     @Override
     public final void visit(ConnectionHost connectionHost) {
-        ViewUtil.postToActivity(getHostActivity(), this::updateViews);
+        ViewUtil.postToActivity(getActivity(), this::refresh);
         startBluetoothUpdates();
     }
 
     @Override
-    protected final void onDeviceAvailable() {
-        super.onDeviceAvailable();
+    protected final void startAutoReloaderIfNotStarted2() {
+        super.startAutoReloaderIfNotStarted2();
         startBluetoothUpdates();
     }
 
     @Override
-    protected final void onDeviceUnavailable() {
-        super.onDeviceUnavailable();
+    protected final void stopLoading() {
+        super.stopLoading();
         stopBluetoothUpdates();
     }
 
     @Override
-    public final void handleRequest(ManagedRequest.RequestListener requestListener) {
+    public final void bindModel(ManagedRequest.RequestListener requestListener) {
         runAction(requestListener);
     }
 }

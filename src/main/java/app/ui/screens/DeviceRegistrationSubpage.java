@@ -115,16 +115,16 @@ public final class DeviceRegistrationSubpage extends UiReflectedSubpageActivityI
          * the given categories; callers must check for null before launching.
          */
         public static final RegistrationState create(Context ctx, Route registrationData, UserAccount manufacturer, PlaceRecord deviceSummary, WifiCredentialList account, List<Integer> supportedCategories) {
-            if (registrationData.getData().isSupportedBy(supportedCategories)) {
+            if (registrationData.getData().matchesRegistration(supportedCategories)) {
                 return new RegistrationState(registrationData, manufacturer, deviceSummary, account);
             }
-            ParcelableRequest.createDialog(StringIds.registration_unsupported).show(ctx);
+            ParcelableRequest.createDialog(StringIds.registration_unsupported).detachFromManager(ctx);
             return null;
         }
     }
 
     private final void showMessage(int messageId) {
-        ParcelableRequest.createDialog(messageId).show(getContext());
+        ParcelableRequest.createDialog(messageId).detachFromManager(getContext());
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class DeviceRegistrationSubpage extends UiReflectedSubpageActivityI
         // A dialog in first means the request failed and is shown instead of closing; a result in
         // second means success.
         if (pair.first != null) {
-            ((ContentDialog) pair.first).show(getContext());
+            ((ContentDialog) pair.first).detachFromManager(getContext());
         } else if (pair.second != null) {
             // Finishing with a result only makes sense while the activity is alive; otherwise it
             // is just closed.

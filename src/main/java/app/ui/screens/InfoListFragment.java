@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chart.ChartLabels;
+import app.chart.AbstractChartData;
 import app.chart.DatePager;
 import app.chart.ManagedRequest;
 import app.device3.Alarm;
@@ -106,9 +106,9 @@ public final class InfoListFragment extends TitledFragment<InfoListFragment.Info
          * Each call builds a new list with one row per count and the total as the last row. All
          * rows share one integer format.
          */
-        final List<ChartLabels.ChartLabelPair> buildCounterItems() {
+        final List<AbstractChartData.ChartLabelPair> buildCounterItems() {
             IntFormat.IntFormatBase intFormat = IntFormat.IntFormatBase.createIntFormat(true);
-            return new ChartLabels.ChartLabelPair.ChartLabelList()
+            return new AbstractChartData.ChartLabelPair.ChartLabelList()
                     .addFormattedRange(StringIds.info_count_first, this.countA, intFormat)
                     .addFormattedRange(StringIds.info_count_second, this.countB, intFormat)
                     .addFormattedRange(StringIds.info_count_third, this.countC, intFormat)
@@ -120,9 +120,9 @@ public final class InfoListFragment extends TitledFragment<InfoListFragment.Info
          * Builds the date, volume and duration rows from the filter settings. Volume is labelled
          * with the standard statistic name, and duration with its unit string.
          */
-        final List<ChartLabels.ChartLabelPair> buildStatusItems() {
+        final List<AbstractChartData.ChartLabelPair> buildStatusItems() {
             IntFormat.IntFormatBase intFormat = IntFormat.IntFormatBase.createIntFormat(true);
-            return new ChartLabels.ChartLabelPair.ChartLabelList()
+            return new AbstractChartData.ChartLabelPair.ChartLabelList()
                     .addRange(StringIds.info_date, DatePager.getPeriodTitle(this.filterState.getCondition()))
                     .addFormattedRangeWith(StringIds.info_volume, this.filterState.getVolume(), intFormat,
                             StatisticKind.stStandard.getNameRes())

@@ -446,7 +446,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 	}
 
 	private void showResult(int resultCode, ExtendedIntent result, boolean addReport) {
-		SetupActivity.WifiCredentials credentials = SetupActivity.resultFromIntent(resultCode, result);
+		SetupActivity.SetupResult credentials = SetupActivity.resultFromIntent(resultCode, result);
 
 		if (credentials != null) {
 			// The credentials and report flag go into the extras of launch 4, so result code 4 can
@@ -460,7 +460,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 			UploadSession upload = new UploadSession(credentials.getResult().getDeviceKind(), credentials.getDetails());
 
-			new UploadScreen.Launcher(upload).withReport(addReport).launchWithCallback(getActivity(), 4, extras);
+			new ItemDetailFragment.DetailArgs(upload, addReport).launchWithCallback(getActivity(), 4, extras);
 		}
 	}
 
@@ -546,7 +546,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 			boolean skipDelay = state.hasFlag(8);
 			// Flag 8 skips the 3000 ms delay. Result code 10 sets flags 4 and 8 together (12), so
 			// a reload requested after that returns runs right away instead of after 3 seconds.
-			lazyLoader = attachFragment(KEY_LAZY_LOADER, RequestFactory.ofFunction(createLoadParams().setDelay(skipDelay ? 0L : 3000L).createTask(getThreadSafeContext())));
+			lazyLoader = attachFragment(KEY_LAZY_LOADER, RequestFactory.ofFunction(createLoadParams().setDelay(skipDelay ? 0L : 3000L).createRequest(getThreadSafeContext())));
 			lazyLoader.addListenerAndStart(this);
 		}
 	}
@@ -726,7 +726,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 		// when the retained holder lost its value even though the flag survived in saved state.
 		if (!state.hasFlag(1) || catalog == null) {
 			if (loadTask == null) {
-				loadTask = attachFragment(KEY_FETCHED, RequestFactory.Request.ofFunction(createLoadParams().createTask(getThreadSafeContext())));
+				loadTask = attachFragment(KEY_FETCHED, RequestFactory.Request.ofFunction(createLoadParams().createRequest(getThreadSafeContext())));
 			}
 		}
 		else {
@@ -809,11 +809,11 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 			case 4: {
 				BundleState extras = ElementIdState.restoreFromState(getContext(), data);
-				SetupActivity.WifiCredentials details = null;
+				SetupActivity.SetupResult details = null;
 				boolean addReport = false;
 
 				if (extras != null) {
-					details = (SetupActivity.WifiCredentials) extras.getParcelableById(KEY_CONFIG);
+					details = (SetupActivity.SetupResult) extras.getParcelableById(KEY_CONFIG);
 					addReport = extras.getBooleanById(KEY_FLAG);
 				}
 

@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chart.DateItem;
 import app.chart.DatePager;
 import app.chart.TripSummary;
-import app.device4.ReminderInterval;
-import app.device4.StatisticKind;
+import app.device4.ReminderPeriod;
+import app.device.StatisticType;
 import app.ui.list.LabelAdapter;
 import app.util.PluginScreen;
 
@@ -102,12 +102,12 @@ public final class PeriodSelectionItem extends ResultFragmentBase<ResultFragment
 		super.onItem(data);
 		// getCurrent may return null. In that case the pager is still stored, but the month list
 		// keeps its earlier items.
-		final DateItem firstItem = (firstPeriod = data.getOrCreateSet(ReminderInterval.srMonth).
-				getOrCreateResult(StatisticKind.stStandard)).getCurrent();
+		final DateItem firstItem = (firstPeriod = data.getOrCreateSet(ReminderPeriod.srMonth).
+				getOrCreateResult(StatisticType.stStandard)).getCurrent();
 		if (firstItem != null) {
 			firstAdapter.setItems(firstItem.getSections(), true);
 		}
-		final DateItem secondItem = (secondPeriod = data.getOrCreateSet(ReminderInterval.srYear).getOrCreateResult(StatisticKind.stStandard)).getCurrent();
+		final DateItem secondItem = (secondPeriod = data.getOrCreateSet(ReminderPeriod.srYear).getOrCreateResult(StatisticType.stStandard)).getCurrent();
 		if (secondItem != null) {
 			secondAdapter.setItems(secondItem.getSections(), true);
 		}

@@ -412,7 +412,7 @@ public final class ProfileEditItem
             {
                 final Route payload
                     =PriceTagRequests.CodeRequest
-                        .parseResult(this, resultCode, data);
+                        .resolveRoute(this, resultCode, data);
                 // A null route, whether from cancel or parse failure, ends the flow here; so does
                 // a mode that returns no action.
                 if(payload!=null){

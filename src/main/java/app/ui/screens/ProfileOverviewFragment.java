@@ -75,15 +75,15 @@ public final class ProfileOverviewFragment
         (Context context)
     {
         new ContentDialog()
-            .setTitleRes(StringIds.unsupportedTitle).setMessageRes(StringIds.unsupportedMessage)
-            .addDefaultButton().show(context);
+            .withTitleRes(StringIds.unsupportedTitle).setMessageRes(StringIds.unsupportedMessage)
+            .withPositive().detachFromManager(context);
     }
 
     @Override
-    protected final void saveState
+    protected final void onSaveState
         (BundleState output)
     {
-        super.saveState(output);
+        super.onSaveState(output);
         // Keeps the chosen period across recreation; bindView restores it from the same key.
         output
             .putInt(stateKey, period);
@@ -153,7 +153,7 @@ public final class ProfileOverviewFragment
     }
 
     @Override
-    final void updateView
+    final void applyDevice
         (PhaseStatus device, boolean online)
     {
         // Called with a non-null device; a null summary or null cached selected item would throw
@@ -197,20 +197,20 @@ public final class ProfileOverviewFragment
                 messageRes
                     =StringIds.phaseTwoState;
                 final PieChart chart
-                    =(PieChart)findViewOrNull(ViewIds.phaseChart);
+                    =(PieChart)findViewInActivity(ViewIds.phaseChart);
                 if(chart!=null){
                     final List<PieEntry> graphData
                         =logic.getParts();
                     final PieDataSet graphSet
                         =new PieDataSet
                             (graphData, null);
-                    graphSet.V0(0.0f);
+                    graphSet.setSliceSpace(0.0f);
 
                     // Reuses the data set's own colour list when present and clears it, so exactly
                     // two colours remain, primary then secondary, matching the part order from
                     // getParts.
                     final List<Integer> palette
-                        =graphSet.F0();
+                        =graphSet.getColors();
                     final List<Integer> seriesColors;
                     if(palette==null){
                         seriesColors=new ArrayList<Integer>();
@@ -222,10 +222,10 @@ public final class ProfileOverviewFragment
                         (ViewUtil.getColor(context, ColorRes.chartPrimary));
                     seriesColors.add
                         (ViewUtil.getColor(context, ColorRes.chartSecondary));
-                    graphSet.I0(seriesColors);
-                    graphSet.K0(false);
-                    graphSet.L0(false);
-                    graphSet.U0(0.0f);
+                    graphSet.setColors(seriesColors);
+                    graphSet.setHighlightEnabled(false);
+                    graphSet.setDrawValues(false);
+                    graphSet.setSelectionShift(0.0f);
                     final PieData graphData2
                         =new PieData
                             (graphSet);
@@ -238,7 +238,7 @@ public final class ProfileOverviewFragment
                     chart
                         .setDrawEntryLabels(false);
                     chart
-                        .getLegend().g(false);
+                        .getLegend().setEnabled(false);
                     chart
                         .setRotationEnabled(false);
                     chart.setDescription(null);
@@ -331,11 +331,11 @@ public final class ProfileOverviewFragment
     }
 
     @Override
-    protected final void bindView
+    protected final void onPreBind
         (PluginScreen screen,
             ScreenFragment.ScreenArgs<TripSummary> state)
     {
-        super.bindView(screen, state);
+        super.onPreBind(screen, state);
         // Restores the period saved by saveState; without a saved screen the field keeps its
         // initial 0.
         if(screen!=null){
@@ -380,11 +380,11 @@ public final class ProfileOverviewFragment
             =findViewInActivityChecked(ViewIds.activateButton);
         listView=(RecyclerView)findViewInActivityChecked(ViewIds.listView);
         final TripSummary record
-            =state.record;
+            =state.connection;
         // The args record must be present; the header text is set once here and not refreshed in
         // updateView.
         final String greeting
-            =record.getHeaderText(this);
+            =record.getTitleFor(this);
         ViewUtil.setText(tip, greeting);
         // --- event binding ---
         ViewUtil
@@ -409,7 +409,7 @@ public final class ProfileOverviewFragment
                 final PeriodSummary logic
                     =device.getSummary();
                 if(logic.isActiveOn(this.period)){
-                    this.reload(true);
+                    this.refreshWith(true);
                 }
             }else if(button==skipButton){
                 // Skip calls the same method with 0, the value that also means no period is
@@ -422,12 +422,12 @@ public final class ProfileOverviewFragment
                 final PeriodSummary logic
                     =device.getSummary();
                 if(logic.isActiveOn(0)){
-                    this.reload(true);
+                    this.refreshWith(true);
                 }
             }else if(button==detailsLink){
                 // The picker opens with week options built around the current period, and its
                 // result comes back as request 2.
-                this.openPicker(2,
+                this.showWheelViewOn(2,
                     PeriodSummary.buildWeekPlan(this.period),
                     StringIds.periodPickerTitle);
             }else if(button==activateButton){
@@ -439,7 +439,7 @@ public final class ProfileOverviewFragment
                     // Activation needs a selected item; without one only an error toast is shown.
                     final ReminderItem
                         selected=item
-                        .findSelected(this.getContext());
+                        .addItem(this.getContext());
                     if(selected!=null){
                         this.refreshProfile
                             (selected, true);
@@ -465,18 +465,18 @@ public final class ProfileOverviewFragment
             =this.getDevice();
         if(device!=null){
             final boolean online
-                =this.isOnline(device);
+                =this.isDeviceConnected(device);
             final boolean add2
                 =(online&&
                     device.getSummary().hasPendingData(item));
             // request code 3 is handled in handleActivityResult
             UiScProfilesOvView
                 .showProfileDialog(
-                    this.getHostActivity(),
+                    this.getActivity(),
                     3, item,
                     (add||add2),
                     device.getProfileList(),
-                    getBuilder().record,
+                    getBuilder().connection,
                     online, false);
         }
     }

@@ -21,12 +21,11 @@ import app.device4.StateProvider;
 import app.ui.ExtendedIntent;
 
 import app.chart.ManagedRequest;
-import model.TimeSettings;
 import app.chart.TripSummaryBase;
 
 import app.picker.DateTimePicker;
 import app.picker.PickerColumn;
-import picker.WheelSelection;
+import app.picker.PickerBase;
 
 import resources2.LayoutIds;
 import resources2.StringIds;
@@ -44,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  * @see #newInstance(ManagedRequest)
  */
-public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedRequest>, TripSummaryBase> implements View.OnClickListener, UiScProfilesOvView.ProfileHost {
+public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedRequest>, TripSummaryBase> implements View.OnClickListener, UiScProfilesOvView.ProfileChangedListener {
     /**
      * Codes 2 to 4 are handled in onResult; 1 comes from getRequestCode2 and 5 from
      * getRequestCode, so all must differ.
@@ -65,7 +64,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
      * @param request what data to pass.
      * @return the desired instance of this class.
      */
-    public static ManagedRequest.ScreenLauncher newInstance(ManagedRequest request) {
+    public static ManagedRequest.RequestListener newInstance(ManagedRequest request) {
         return new ScreenArgs<>(request, ProfileScreen.class);
     }
 
@@ -92,7 +91,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
 
             case PICKER_SECOND_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    final WheelSelection state = CsWheelViewActivity2.getWheelResult(data);
+                    final PickerBase state = CsWheelViewActivity2.getWheelResult(data);
                     if (state != null) {
                         final TripSummaryBase header = getDevice();
                         // apply; check success
@@ -111,7 +110,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
                     // DateTimePicker in onClick.
                     final DateTimePicker state = (DateTimePicker) CsWheelViewActivity2.getWheelResult(data);
                     if (state != null) {
-                        final TimeSettings header = getDevice();
+                        final TripSummaryBase header = getDevice();
                         if (header != null) {
                             final AtomicInteger hours = new AtomicInteger();
                             final AtomicInteger minutes = new AtomicInteger();
@@ -141,7 +140,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
     public final void onProfileChanged(UiScProfilesOvView sender, boolean reload) {
         // A profile change is ignored while loading is not allowed or when it comes from another
         // view.
-        if (canLoad() && sender == profilesView) {
+        if (isReloadEnabled() && sender == profilesView) {
             // user interface update needed
             refreshAndRequest(true, reload);
         }
@@ -201,18 +200,18 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
                     .withPositiveRes(StringIds.dialogPositive)
                     .withTitleRes(StringIds.profileDialogTitle)
                     .setMessageRes(StringIds.profileDialogMessage)
-                    .showForResultSet(getScreenActivity(), PICKER_FIRST_REQUEST_CODE, DialogResult.NONE);
+                    .showForResultSet(getActivity(), PICKER_FIRST_REQUEST_CODE, DialogResult.NONE);
         } else if (view == valueView) {
             final PickerColumn column = header.buildPagerAdapter();
 
-            startPicker(PICKER_SECOND_REQUEST_CODE, column, StringIds.profileValueTitle);
+            showWheelViewOn(PICKER_SECOND_REQUEST_CODE, column, StringIds.profileValueTitle);
         } else if (view == dateView) {
             final DateTimePicker picker = new DateTimePicker();
             final Date date = header.getTripDate();
 
             // Only the time is shown, in 5 minute steps and in UTC, starting from the trip date.
-            picker.setShowDate(false).setShowTime(true).setMinutes(5).setDate(date).setUseUtc(true).reset().setAlignment(StringIds.profileTimeTitle);
-            CsWheelViewActivity2.startForResult(getScreenActivity(), PICKER_THIRD_REQUEST_CODE, picker);
+            picker.setShowDate(false).setShowTime(true).setMinutes(5).setDate(date).setUseUtc(true).getStyle().setAlignment(StringIds.profileTimeTitle);
+            CsWheelViewActivity2.start(getActivity(), PICKER_THIRD_REQUEST_CODE, picker);
         }
     }
 

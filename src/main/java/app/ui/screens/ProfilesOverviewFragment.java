@@ -70,7 +70,7 @@ public final class ProfilesOverviewFragment extends ScreenFragment<ScreenFragmen
   public void onProfileChanged(UiScProfilesOvView view, boolean isDragging) {
     // Events from other profile views, or before loading is allowed, are ignored; isDragging is
     // passed on to the request.
-    if (canLoad() && view == profilesView) refreshAndRequest(true, isDragging);
+    if (isReloadEnabled() && view == profilesView) refreshAndRequest(true, isDragging);
   }
 
   @Override
@@ -95,7 +95,7 @@ public final class ProfilesOverviewFragment extends ScreenFragment<ScreenFragmen
       else if (view == helpView) showCodeDialog(StringIds.helpText);
       else if (view == pickerView) {
         // createStateFor may return null, in which case the click does nothing.
-        final ScreenArgs<ManagedRequest> request = ProfileOverviewFragment.createStateFor(getContext(), getBuilder().connection);
+        final ScreenArgs<?> request = ProfileOverviewFragment.createStateFor(getContext(), getBuilder().connection);
         if (request != null) runAction(request);
       } else if (view == sliderView) {
         final AbstractSelfLearning<?, ?> device = getDevice();

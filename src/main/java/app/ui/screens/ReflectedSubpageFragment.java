@@ -243,7 +243,7 @@ public final class ReflectedSubpageFragment extends LoginPage implements View.On
             if (resultCode == -1) {
                 SetupActivity.SetupResult result = SetupActivity.resultFromIntent(resultCode, data);
                 if (result != null) {
-                    ElementIdState idState = new ElementIdState(ElementIdState.DEFAULT);
+                    ElementIdState idState = new ElementIdState(ElementIdState.EMPTY_IDS);
                     idState.putParcelableById(resultKey, result);
                     DeviceConnectFragment.ConnectState next = new DeviceConnectFragment.ConnectState(new UploadSession(result.getResult().getDeviceKind(), result.getDetails()));
                     next.launchWithCallback(getActivity(), 3, idState);
@@ -294,7 +294,7 @@ public final class ReflectedSubpageFragment extends LoginPage implements View.On
         }
         // reuse the request kept across recreation, otherwise start a new one
         if (req == null) {
-            req = attachRequest(dataKey, RequestFactory.Request.ofFunction(new ParamTask<>((caller, param) -> loadDetailModel(caller, param), getThreadSafeContext())));
+            req = attachFragment(dataKey, RequestFactory.Request.ofFunction(new ParamTask<>((caller, param) -> loadDetailModel(caller, param), getThreadSafeContext())));
         }
         findViewByClassChecked(UiSubpageLayout.class).loadContent(req, new LoadingLayout.LoadTaskCallback<>(this));
     }

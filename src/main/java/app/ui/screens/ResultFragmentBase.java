@@ -73,7 +73,7 @@ public abstract class ResultFragmentBase<Builder extends ResultFragmentBase.Requ
       Class<? extends ResultFragmentBase<RequestArgs, ?>> targetClass = null;
       try {
         String className = ParcelUtils.readStringValue(in);
-        targetClass = ContextUtils.loadClass(className);
+        targetClass = (Class<? extends ResultFragmentBase<RequestArgs, ?>>) ContextUtils.loadClass(className);
       } catch (ClassNotFoundException e) {
         // A class that cannot be loaded leaves targetClass null, which requireNotNull then rejects
         // instead of building args with no target.

@@ -448,7 +448,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
         if (this.searchTask == null) {
           return;
         }
-        this.removeRequest(TASK_KEY);
+        this.setOrientationLock(TASK_KEY);
         this.searchTask = null;
         this.resultAdapter.setItems(places, true);
         return;
@@ -467,7 +467,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
         // The first run registers the task under TASK_KEY so it survives recreation. Later runs
         // reuse the same task and just swap in the new loader.
         if (this.searchTask == null) {
-          searchState = getSearchState(this.searchTask = this.storeRequest(TASK_KEY, RequestFactory.ofDataLoader(loader)));
+          searchState = getSearchState(this.searchTask = this.attachFragment(TASK_KEY, RequestFactory.ofDataLoader(loader)));
         } else {
           searchState = getSearchState(this.searchTask);
           this.searchTask.attachThread(loader);
@@ -618,7 +618,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
       // cleared and the screen is reloaded, so that onItem runs those steps again.
       case 3: {
         this.state.clearFlag(SearchState.FLAG_INITIAL_SCAN_DISPLAYED | SearchState.FLAG_INITIAL_CODE_DIALOG_DISPLAYED);
-        this.getActivity().reload();
+        this.getActivity().recreateSafely();
         return true;
       }
       case 6: {
@@ -680,7 +680,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
       // Stored args are restored only if no result has been shown yet in this saved state. After
       // that, a reload always fetches the profile again.
       final boolean restoreRequired = !restoredState.hasFlag(SearchState.FLAG_INITIAL_RESULT_REPORTED);
-      holder = this.storeRequest(HOLDER_KEY, createSearchHolder(new SearchRequest(this.getThreadSafeContext(), this.args, restoreRequired)));
+      holder = this.attachFragment(HOLDER_KEY, createSearchHolder(new SearchRequest(this.getThreadSafeContext(), this.args, restoreRequired)));
     }
     this.searchTaskHolder = holder;
     this.subpageLayout = this.findViewByClassChecked(UiSubpageLayout.class);

@@ -15,7 +15,7 @@ import app.chart.TripSummary;
 import app.device4.DeviceView;
 import app.device4.SelectableView;
 import app.dialog.MessageDialogActivity;
-import app.events.ItemNotifier;
+import app.util3.ItemConsumer;
 import app.formatter.StringListFormatter;
 import app.loader.ReaderTask;
 import app.picker.PickerBase;
@@ -50,7 +50,7 @@ import java.util.List;
 
 public final class SelectionListFragment
     extends
-    ScreenFragment<ScreenFragment.ScreenArgs<TripSummary>, SelectableView<? extends ScheduleHelper.DeviceWithStatus>> implements View.OnClickListener, ChoiceAdapter.ChoiceListener, ItemNotifier.ItemListener<ArrayList<OsEntry>>
+    ScreenFragment<ScreenFragment.ScreenArgs<TripSummary>, SelectableView<? extends ScheduleHelper.DeviceWithStatus>> implements View.OnClickListener, ChoiceAdapter.ChoiceListener, ItemConsumer.ItemHandler<ArrayList<OsEntry>>
 {
     private static final int EXTRA_ITEM_ID = ViewIds.key_primary;
     private static final int STATE_ITEMS = ViewIds.key_secondary;
@@ -105,12 +105,12 @@ public final class SelectionListFragment
             {
                 // The next screen is opened only when the device's operations accept starting this
                 // name with mode 1. Its result comes back as request 3.
-                if(selection.getSelected().getDeviceInfo().getOperations().begin(version, 1))
+                if(selection.getSelected().getDeviceInfo().getOperations().changeValue(version, 1))
                 {
                     final ElementIdState info = new ElementIdState(-1);
                     info.putString(EXTRA_ITEM_ID, version);
                     
-                    this.startForResult(3, info);
+                    this.requestLoad(3, info);
                 }
             }
         }
@@ -142,7 +142,7 @@ public final class SelectionListFragment
         }
     }
 
-    private final void showCodeDialog(final int message)
+    private final void showMessage(final int message)
     {
         createDialog(message).detachFromManager(this.getContext());
     }
@@ -176,7 +176,7 @@ public final class SelectionListFragment
     }
 
     @Override
-    protected final boolean isReloadable()
+    protected final boolean isLoadRequired()
     {
         return false;
     }
@@ -193,7 +193,7 @@ public final class SelectionListFragment
         // The entry name travels with the dialog, so case 4 can read it back after the user
         // confirms.
         info.putString(EXTRA_ITEM_ID, entry.getName());
-        holder.showForResultSetWithCallback(this.getHostActivity(), 4, info, DialogResult.NONE);
+        holder.showForResultSetWithCallback(this.getActivity(), 4, info, DialogResult.NONE);
     }
 
     @Override
@@ -230,12 +230,12 @@ public final class SelectionListFragment
         
         this.setContentLayout(LayoutIds.screen_selection);
         this.subpageLayout = this.findViewByClass(UiSubpageLayout.class);
-        final TextView listTitle = this.findView(ViewIds.selection_title);
-        final RecyclerView recyclerView = this.findView(ViewIds.selection_list);
-        this.helpView = this.findView(ViewIds.selection_help);
+        final TextView listTitle = this.findViewInActivityChecked(ViewIds.selection_title);
+        final RecyclerView recyclerView = this.findViewInActivityChecked(ViewIds.selection_list);
+        this.helpView = this.findViewInActivityChecked(ViewIds.selection_help);
         
         final View content = 
-            this.adapter.addFooter(this.getContext(), LayoutIds.footer_buttons, false);
+            this.adapter.createFooterView(this.getContext(), LayoutIds.footer_buttons, false);
         this.primaryButton = CsBaseActivity.findViewNoCheck(content, ViewIds.footer_button_primary);
         this.secondaryButton = CsBaseActivity.findViewNoCheck(content, ViewIds.footer_button_secondary);
         // The footer's third view is hidden; only the two buttons are used.
@@ -245,7 +245,7 @@ public final class SelectionListFragment
 
         this.adapter.setListener(this);
         recyclerView.setAdapter(this.adapter);
-        ViewUtil.setText(listTitle, descriptor.payload.getTitle(this));
+        ViewUtil.setText(listTitle, descriptor.connection.getTitleFor(this));
         ViewUtil.setOnClickListener(this, this.helpView, this.primaryButton, this.secondaryButton);
         this.subpageLayout.setLoading(true);
     }
@@ -257,28 +257,28 @@ public final class SelectionListFragment
         // Once the entries arrive, the kept request is dropped and forgotten so a later bind shows
         // the list instead of loading again. The entries are then kept in items and saved in
         // onSaveState.
-        this.dropRequest(STATE_LOADER);
+        this.setOrientationLock(STATE_LOADER);
         this.pendingLoader = null;
         
-        this.refresh(false);
+        this.refreshWith(false);
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
-    final SelectableView<? extends ScheduleHelper.DeviceWithStatus> filterDevice(final DeviceView view)
+    final SelectableView<? extends ScheduleHelper.DeviceWithStatus> createDevice(final DeviceView view)
     {
         return view instanceof SelectableView<?> && ((SelectableView<?>)view).getSelected() instanceof ScheduleHelper.DeviceWithStatus ? (SelectableView)view : null;
     }
 
     @Override
-    final int getDeviceMode()
+    final int getRequestCode2()
     {
         return 1;
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
-    final void bindDevice(final SelectableView<? extends ScheduleHelper.DeviceWithStatus> item, final boolean startup)
+    final void applyDevice(final SelectableView<? extends ScheduleHelper.DeviceWithStatus> item, final boolean startup)
     {
         // When entries are already loaded or restored, the list is shown directly. Otherwise a
         // loader is reattached or created.
@@ -307,7 +307,7 @@ public final class SelectionListFragment
         {
             if(this.pendingLoader == null)
             {
-                final TripSummary trip = this.getArgs().payload;
+                final TripSummary trip = this.getBuilder().connection;
                 final String id = trip.getPrimaryRecord().getId();
             
                 // Without a primary record id no loader can be built, so the screen closes itself
@@ -315,7 +315,7 @@ public final class SelectionListFragment
                 if(StringUtils.isNotEmpty(id)) 
                 {
                     this.pendingLoader =
-                        keepRequest(STATE_LOADER, RequestFactory.Request.create(new SelectionLoader<>(new DelayedXmlRequest(id, trip.getSecondaryRecord()).createOperation(this.getThreadSafeContext()))));
+                        attachFragment(STATE_LOADER, RequestFactory.Request.ofFunction(new SelectionLoader<>(new DelayedXmlRequest(id, trip.getSecondaryRecord()).createRequest(this.getThreadSafeContext()))));
                 }
             }
             
@@ -323,13 +323,13 @@ public final class SelectionListFragment
             
             if(loader != null)
             {
-                this.subpageLayout.loadWith(loader, new LoadingLayout.LoadTaskCallback<ArrayList<OsEntry>>(this));
+                this.subpageLayout.loadContent(loader, new LoadingLayout.LoadTaskCallback<ArrayList<OsEntry>>(this));
             }
             else
             {
                 // Reached only when no loader could be created.
-                finishHost(this.getHostActivity());
-                this.closeScreen(0);
+                showInvalidDataError(this.getActivity());
+                this.finishWithCode(0);
             }
         }
     }
@@ -370,7 +370,7 @@ public final class SelectionListFragment
                 break;
             case 3:
             case 5:
-                if(this.isResultOk(result, intent, true))
+                if(this.handleRequestResult(result, intent, true))
                 {
                     final BundleAccessor bundle = CsBaseActivity.createHelper(this.getContext(), intent);
                     final String version = bundle == null ? null : bundle.getString(EXTRA_ITEM_ID);
@@ -396,12 +396,12 @@ public final class SelectionListFragment
                     {
                         final SelectableView<? extends ScheduleHelper.DeviceWithStatus> source = this.getDevice();
                         
-                        if(source != null && source.getSelected().getDeviceInfo().getOperations().begin(version, 2))
+                        if(source != null && source.getSelected().getDeviceInfo().getOperations().changeValue(version, 2))
                         {
                             final ElementIdState info = new ElementIdState(-1);
                             info.putString(EXTRA_ITEM_ID, version);
                             
-                            this.startForResult(5, info);
+                            this.requestLoad(5, info);
                         }
                     }
                 }

@@ -488,6 +488,10 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
     	// read the attributes; the array is recycled there
     	this.readAttributes(TabOrderedViewGroup.obtainStyledArray(context, attrs, ATTRIBUTES));
 	}
+
+	public final void skipAutoStart() {
+		this.autoStart = false;
+	}
 	
 	@Override
 	protected final void dispatchSaveInstanceState(final SparseArray<Parcelable> container) {

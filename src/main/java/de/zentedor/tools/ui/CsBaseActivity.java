@@ -502,6 +502,10 @@ public abstract class CsBaseActivity implements
 	protected final <T extends View> T findViewInActivity(final int id) {		
 		return activity.findViewById(id);
 	}
+
+	protected <T extends View> T findView(final int id) {
+		return findViewInActivity(id);
+	}
 	
 	protected final void setResultCode(final int resultCode) {
 		synchronized (this) {
@@ -558,6 +562,14 @@ public abstract class CsBaseActivity implements
 	
 	protected final CsReflectedActivity<?> getActivity() {
 		return activity;
+	}
+
+	protected CsReflectedActivity<?> getHostActivity() {
+		return getActivity();
+	}
+
+	protected void closeScreen(final int result) {
+		finishWithCode(result);
 	}
 	
 	public final <E extends View> E getContentView() {

@@ -139,6 +139,14 @@ public abstract class CsSubpageType extends Thread implements ResultListener, Th
 
   protected abstract void doWork(Object initialData);
 
+  /**
+   * Runs the work again on a new thread and reports completion to the listener as the first run
+   * did.
+   */
+  public final void update() {
+    new Thread(this).start();
+  }
+
   @Override
   public void run() {
     execute(initialData);

@@ -402,6 +402,10 @@ public abstract class ManagedDialog<DialogType>
 		TransparentDialogActivity.showDialog(dependentContext, this);
 	}
 
+	public final void show(Context dependentContext) {
+		detachFromManager(dependentContext);
+	}
+
 	/**
 	 * show dialog in given host context, using dialog result listener for handling.
 	 *

@@ -2345,11 +2345,11 @@ public class ViewUtils {
 
 	public static final void loadStreamStyled(final ImageView imageView, final InputStream stream, final int backgroundColor, final int borderColor, final int accentColor) {
 		if (imageView == null) {
-			StreamUtils.closeQuietly(stream);
+			IoUtils.closeQuietly(stream);
 			return;
 		}
 		final Bitmap bitmap = BitmapUtils.decodeStream(stream, imageView.getLayoutParams().width, imageView.getLayoutParams().height);
-		StreamUtils.closeQuietly(stream);
+		IoUtils.closeQuietly(stream);
 		setBitmapStyled(imageView, bitmap, backgroundColor, borderColor, accentColor);
 	}
 

@@ -490,7 +490,7 @@ public class CsZxingCameraView extends CameraPreview implements CameraCallbacks,
         private final Map<DecodeHintType, Object> hints;
 
         DecodeThread(final CameraCallbacks resultHandler,
-        		final Collection<BarcodeFormat> formats, final String characterSet,
+        		Collection<BarcodeFormat> formats, final String characterSet,
                 final ResultPointCallback resultPointCallback, final boolean decodeOneD, final boolean decodeQr, final boolean decodeDataMatrix,
                 final boolean multiScan) {
             this.multiScan = multiScan;

@@ -172,7 +172,7 @@ public final class UiScRegistrationUserDataView extends InflatingLayout implemen
 
 	/**
 	 * Reads the attributes first, then finds the fields, applies visibility and required markers,
-	 * clears all fields and sets the initial colors and tab order.
+	 * clears all fields and sets the initial colors and text listeners.
 	 */
 	private void readLayoutAttributes(TypedArray attrArray) {
 		ensureInflated();
@@ -270,7 +270,7 @@ public final class UiScRegistrationUserDataView extends InflatingLayout implemen
 		updateValidityColors(fields[FIELD_INDEX_EMAIL], null);
 		updateValidityColors(fields[FIELD_INDEX_PW], fields[FIELD_INDEX_PW2]);
 
-		CsEditText.setTabOrder(this, fields[FIELD_INDEX_EMAIL], fields[FIELD_INDEX_PW], fields[FIELD_INDEX_PW2]);
+		CsEditText.setTextChangeListeners(this, fields[FIELD_INDEX_EMAIL], fields[FIELD_INDEX_PW], fields[FIELD_INDEX_PW2]);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import app.device2.Cursor2;
+import app.device2.TreeNode;
 import app.util.Assertions;
 import app.util2.MathUtils;
 
@@ -28,11 +28,11 @@ public abstract class BaseBarChartView extends MeasuredView {
 	/**
 	 * Sample data shown only in the layout editor.
 	 */
-	static final Cursor2.Track.CursorState createPreviewData() {
-		Cursor2.Track.CursorState data = new Cursor2.Track.CursorState(new Cursor2.RootNode());
+	static final TreeNode.Cursor2.CursorState createPreviewData() {
+		TreeNode.Cursor2.CursorState data = new TreeNode.Cursor2.CursorState(new TreeNode.RootNode());
 		for (int i = 0; i < 2; ++i) {
-			data.addHistory(0);
-			data.addHistory(2);
+			data.recordStep(0);
+			data.recordStep(2);
 		}
 		data.depth = 2;
 		data.stage = 0;
@@ -60,7 +60,7 @@ public abstract class BaseBarChartView extends MeasuredView {
 	protected float baseScaled = 0f;
 	protected float widthScaled = 0f;
 
-	protected Cursor2.Track.CursorState uiData = null;
+	protected TreeNode.Cursor2.CursorState uiData = null;
 
 	protected BaseBarChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -109,7 +109,7 @@ public abstract class BaseBarChartView extends MeasuredView {
 		return true;
 	}
 
-	abstract void applyUiData(Cursor2.Track.CursorState viewData);
+	abstract void applyUiData(TreeNode.Cursor2.CursorState viewData);
 
 	abstract int getAreaDrawableMidId();
 
@@ -188,7 +188,7 @@ public abstract class BaseBarChartView extends MeasuredView {
 		this.widthScaled = Math.max(this.desiredWidth * this.scale, 0f);
 	}
 
-	public final void setUiData(Cursor2.Track.CursorState data) {
+	public final void setUiData(TreeNode.Cursor2.CursorState data) {
 		// Passing the same object again does nothing, so changes made inside it need a new
 		// instance to be shown.
 		if (this.uiData != data) {

@@ -1,9 +1,0 @@
-package app.callbacks;
-
-/**
- * Something that carries one int value.
- */
-public interface IntValue
-{
-	public int getValue();
-}
