@@ -81,7 +81,7 @@ public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.Dev
             first = getFirstItem();
         // No first item gives a zero-length range at the config offset.
         final int count = first == null ? 0 : first.getCount();
-        return new IndexPair(getConfig().getOffset(), count);
+        return new IndexPair(getConfig().getId(), count);
     }
 
     /**
@@ -104,7 +104,7 @@ public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.Dev
         final ItemBase first = getFirstItem();
         // Uses the count of the first item's source, which may differ from the item's own count
         // used in getRange.
-        return first == null ? 0 : first.getSource().getCount();
+        return first == null ? 0 : first.getSource().getKind();
     }
 
     /**
@@ -177,6 +177,14 @@ public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.Dev
 
     public final boolean hasChildren() {
         return config.getSubConfig() != null;
+    }
+
+    /**
+     * A collection element carries no version of its own (dclg/ali/dkv/ag/pclg/so), so callers join
+     * the versions of its {@link ScheduleHelper.DeviceGroup}s.
+     */
+    public final String getVersion() {
+        return null;
     }
     // </editor-fold>
 

@@ -86,42 +86,42 @@ public final class ChartItems {
 	{
 
 	@Override
-	protected void fillLayout(AppContext context, Layout2.LayoutBuilder builder)
+	protected void fillDetailsInternal(AppContext context, Layout2.LayoutBuilder builder)
 	{
 		final Context cx=context.getAppContext();
 			
 		// The sections are added in a fixed sequence: general, dosing, device, then network. Each
 		// spacing call starts the section for its category.
 		builder.addSpacingOf(StatusCategory.stGeneral)
-		 	   .addRange(StringIds.section_general,info)
-		 	   .addText(context,StringIds.general_label,formatGeneralLabel(cx,generalValue))
+		 	   .addRange(StringIds.section_general,data)
+		 	   .addText(context,StringIds.general_label,formatGeneralLabel(cx,flow))
 		 	   .addSpacingOf(StatusCategory.stDosing)
-	   		   .addText(context,StringIds.dosing_label,formatDosingLabel(cx,dosingValue))
-	   		   .addText(context,StringIds.network_label,formatNetworkLabel(cx,networkValue))
-	   		   .addText(context,StringIds.unit_label,formatUnitLabel(cx,dpaType))
-	   		   .addText(context,StringIds.device_label,formatDeviceLabel(cx,deviceValue))
+	   		   .addText(context,StringIds.dosing_label,formatDosingLabel(cx,flowAlarm))
+	   		   .addText(context,StringIds.network_label,formatNetworkLabel(cx,flowLimit))
+	   		   .addText(context,StringIds.unit_label,formatUnitLabel(cx,lrcState))
+	   		   .addText(context,StringIds.device_label,formatDeviceLabel(cx,ibaValue))
 	   		   .addSpacingOf(StatusCategory.stDevice)
-	   		   .addText(context,StringIds.model_label,info.getModelText())
-	   		   .addText(context,StringIds.version_label,info.getVersionText())
-	   		   .addFieldRes(context,StringIds.status_label,info.getStatusResId())
-	   		   .addFieldRes(context,StringIds.flag_label,pickLabelResource(flag))
+	   		   .addText(context,StringIds.model_label,data.getTitle())
+	   		   .addText(context,StringIds.version_label,data.getDescription())
+	   		   .addFieldRes(context,StringIds.status_label,data.getStatusCode())
+	   		   .addFieldRes(context,StringIds.flag_label,pickLabelResource(batteryLow))
 	   		   .addSpacingOf(StatusCategory.stNetwork);
 		
 		/* Hálózati adatok */
-		if(StringUtils.isNotEmpty(optionalText))
-			builder.addText(context,StringIds.optional_label,optionalText);
+		if(StringUtils.isNotEmpty(wifiFirmware))
+			builder.addText(context,StringIds.optional_label,wifiFirmware);
 		// The trailing true is passed to every addTextOrEmpty call, so these rows are added even
 		// when their text is empty.
-		builder.addTextOrEmpty(context,StringIds.primary_label,primaryText,true)
-			   .addTextOrEmpty(context,StringIds.secondary_label,secondaryText,true)
+		builder.addTextOrEmpty(context,StringIds.primary_label,wifiKey,true)
+			   .addTextOrEmpty(context,StringIds.secondary_label,wifiGateway,true)
 			   .addFieldRes(context,StringIds.count_label,getCount()); }
 
 	protected BaseChartItem(Parcel p, GeneralData o)
 	  { super(p,o); }
 
 	@Override
-	protected final void addDetails(ThreadSafeContextHost context, Item.ItemBuilder builder, boolean expanded)
-		{ if(expanded)drawDetails(context,builder,dpaType,networkValue); }
+	protected final void fillRowsInternal(ThreadSafeContextHost context, Item.ItemBuilder builder, boolean expanded)
+		{ if(expanded)drawDetails(context,builder,lrcState,flowLimit); }
 
 	/**
 	 * This is static so that ChartRowDrawer can show the same unit and network rows from its own
@@ -134,25 +134,25 @@ public final class ChartItems {
 	
 	@Override
 	public final String getName()
-	  { return name; }
+	  { return wifiFirmware; }
 
 	@Override
 	public final void setName(String value)
-	  { name=value; }
+	  { wifiFirmware=value; }
 
 	/**
 	 * The count shown is derived from the yes/no code, not from a collection size.
 	 */
 	@Override
 	public final int getCount()
-	  { return XmlUtils.getYesNoLabel(yesNoCode); }
+	  { return XmlUtils.getYesNoLabel(mqttEnabled); }
 	
 	@Override
 	public final void showTypedInfo(Context context, TripSummary param)
 	  {  }
 
 	@Override
-	public ItemSummary buildSummary(Context context, boolean indexed, String hint, String name)
+	public ItemSummary createStatusInfo(Context context, boolean indexed, String hint, String name)
 	  { return AlarmTextBuilder.buildFromAlarm(DpaAlarm.fromCode(hint),indexed,name); }
 
 	/**
@@ -161,15 +161,15 @@ public final class ChartItems {
 	 * false the result is always null.
 	 */
 	@Override
-	public final Boolean checkAction(DeviceHost host, int command, int actionId, boolean param)
+	public final Boolean onToggle(DeviceHost host, int command, int actionId, boolean param)
 	{ if(param)
 		switch(command)
 		{case 1:
 		    switch(actionId)
 		    { case 0:
-		        return stateHelper.updateValue(false)?Boolean.TRUE:null;
+		        return lfvSensor.updateValue(false)?Boolean.TRUE:null;
 		      case 1:
-		    	return stateHelper.updateValue(true)?Boolean.TRUE:null;
+		    	return lfvSensor.updateValue(true)?Boolean.TRUE:null;
 		      default:
 		      	return Boolean.FALSE; }
 		 default:
@@ -187,7 +187,7 @@ public final class ChartItems {
 
 	@Override
 	public final void dispatchAction(BindingItem.BindingRegistry controller, ThreadSafeContextHost context, UiConfig ui, ManagedRequest options)
-	{ controller.addItem(new BindingItem.ClickBinding(0,this,StringIds.action_default).setEnabled(stateHelper.isEnabled()));
+	{ controller.addItem(new BindingItem.ClickBinding(0,this,StringIds.action_default).setEnabled(lfvSensor.getValue()));
 	  controller.addBinding(createToggleSetting()); }
 
 	/**
@@ -195,7 +195,7 @@ public final class ChartItems {
 	 * mode 0 means disabled.
 	 */
 	private final BindingItem.FlaggedBinding createToggleSetting()
-	{ final boolean enabled=stateHelper.isEnabled();
+	{ final boolean enabled=lfvSensor.getValue();
 	  /* Felirat összeállítása */
 	  final int stateLabel=enabled?StringIds.switch_on:StringIds.state_on;
 	  final int optionLabel=enabled?StringIds.state_off:StringIds.switch_off;
@@ -203,7 +203,7 @@ public final class ChartItems {
 	  final LabelSource stateLabels=new LabelSource().setResIdsVarargs(stateLabel,optionLabel);
 	  return new BindingItem.FlaggedBinding(1,this,true,stateLabels,stateMode)
 	  		 .setPriority(StringIds.toggle_title)
-	  		 .setModeFlag3(stateHelper.isEnabled()); }
+	  		 .setModeFlag3(lfvSensor.getValue()); }
 
 	}
 
@@ -217,8 +217,8 @@ public final class ChartItems {
 		  { return StringIds.set_period; }
 		
 		@Override
-		protected final void fillRecordLayout(AppContext context, Layout2.LayoutBuilder builder)
-		  { super.fillRecordLayout(context,builder); }
+		protected final void fillDetailsInternal(AppContext context, Layout2.LayoutBuilder builder)
+		  { super.fillDetailsInternal(context,builder); }
 
 		@Override
 		public final boolean isActive()

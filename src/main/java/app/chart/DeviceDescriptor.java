@@ -66,6 +66,10 @@ public final class DeviceDescriptor implements Parcelable {
 		return code;
 	}
 
+	public String getId() {
+		return code;
+	}
+
 	/**
 	 * The alias when the item has one, else its declaration code.
 	 */
@@ -102,7 +106,7 @@ public final class DeviceDescriptor implements Parcelable {
 	 * kind.
 	 */
 	public int getAttempts() {
-		return type == null ? 0 : type.resolveFilterValue(null, null, null, null, null, null);
+		return type == null ? 0 : type.resolveFilter(null, null, null, null, null, null);
 	}
 
 	@Override

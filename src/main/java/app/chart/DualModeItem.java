@@ -598,7 +598,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
                 if (state == 0) {
                     PickerGroup pickerGroup = new PickerGroup();
                     pickerGroup.addColumn(ReminderSetting.buildOptions());
-                    pickerGroup.lastColumn().setAlignment(StringIds.reminder_title);
+                    pickerGroup.getStyle().setAlignment(StringIds.reminder_title);
                     host.showPicker(this, pickerGroup, 1);
                     return null;
                 }

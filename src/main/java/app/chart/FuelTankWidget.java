@@ -7,9 +7,9 @@ import bluetooth.device.DeviceParcel;
 import bluetooth.device.UartDeviceConnection;
 import app.callbacks.ThreadSafeContextHost;
 import app.catalog.DocumentNode;
-import app.device2.ConnectionType;
-import app.device2.FuelGrade;
-import app.device2.FuelType;
+import app.device2.CommType;
+import app.device2.CartridgeType;
+import app.device2.HeatRecoveryType;
 import app.device2.WaterHardnessUnit;
 import app.device2.WifiState;
 import app.device3.ConnectablePrinter;
@@ -26,10 +26,10 @@ import app.formatter.IntRangeFormatter;
 import app.formatter.StringListFormatter;
 import resources2.StringIds;
 import res.ViewIds;
-import app.observer.Command;
-import app.observer.DeviceCallback;
-import app.observer.ListObserver;
-import app.observer.Observer;
+import app.device.protocol.Command;
+import app.device.protocol.SearchResultListener;
+import app.device.protocol.ListListener;
+import app.device.protocol.QueryListener;
 import app.picker.PickerBase;
 import app.picker.PickerColumn;
 import app.picker.PickerGroup;
@@ -77,7 +77,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
         return getItem(1) != null;
     }
 
-    private final void showFuelPicker(DeviceHost deviceHost, FuelType fuelType) {
+    private final void showFuelPicker(DeviceHost deviceHost, HeatRecoveryType fuelType) {
         TankWidgetData.TankState item = getItem(1);
         if (item != null) {
             PickerGroup pickerGroup = new PickerGroup();
@@ -85,7 +85,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             pickerGroup.getStyle().setAlignment(StringIds.selectCartridge);
             // The fuel type code is stored as the label so checkSelection can read it back through
             // FuelType.fromCode.
-            pickerGroup.addLabel("" + fuelType.getCode());
+            pickerGroup.addLabel("" + fuelType.getSortKey());
             deviceHost.showPicker(this, pickerGroup, 3);
         }
     }
@@ -105,9 +105,9 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
     }
 
     @Override
-    public final BluetoothController createView(BaseActivity baseActivity, DeviceCallback deviceCallback, int i) {
+    public final BluetoothController createView(BaseActivity baseActivity, SearchResultListener deviceCallback, int i) {
         TankWidgetData.TankState item = getItem(0);
-        return item == null ? null : UartDeviceConnection.create(baseActivity, device.getDescription(), item, deviceCallback, i);
+        return item == null ? null : UartDeviceConnection.create(baseActivity, data.getDescription(), item, deviceCallback, i);
     }
 
     @Override
@@ -124,18 +124,18 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
     }
 
     @Override
-    public final Boolean checkSelection(DeviceHost deviceHost, int i, PickerBase pickerBase) {
+    public final Boolean isSelected(DeviceHost deviceHost, int i, PickerBase pickerBase) {
         // Request 2 is the fuel-type picker. It opens the grade picker for the chosen type and
         // returns null. Request 3 is the grade picker. It is accepted (TRUE) only if the state
         // allows the type and grade, and otherwise returns null. Other requests return false.
         if (i != 2) {
             if (i == 3) {
                 TankWidgetData.TankState item = getItem(1);
-                return item != null && item.isAllowed(FuelType.fromCode(pickerBase.getLabel(0)), pickerBase.getValueAt(0)) ? Boolean.TRUE : null;
+                return item != null && item.isAllowed(HeatRecoveryType.fromStringOrDefault(pickerBase.getLabel(0)), pickerBase.getValueAt(0)) ? Boolean.TRUE : null;
             }
             return false;
         }
-        showFuelPicker(deviceHost, SettingsProvider.resolveDeviceCache(deviceHost).getFuelCache().getFuelType(pickerBase.getValueAt(0)));
+        showFuelPicker(deviceHost, SettingsProvider.resolveDeviceCache(deviceHost).getWiFlow().getReagentType(pickerBase.getValueAt(0)));
         return null;
     }
 
@@ -182,7 +182,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
     protected final void fillExtraDetails(AppContext appContext, Layout2.LayoutBuilder layoutBuilder) {
         super.fillExtraDetails(appContext, layoutBuilder);
         if (getItem(0) != null) {
-            layoutBuilder.addText(appContext, getTankInfo().getTextRes(), null);
+            layoutBuilder.addText(appContext, getTankInfo().getCode(), null);
         }
     }
 
@@ -191,7 +191,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
         currentTankData().fillDetails(appContext, layoutBuilder, this);
     }
 
-    public final ConnectionType getTankInfo() {
+    public final CommType getTankInfo() {
         return ConnectionHost.ConnectionHelper.getConnectionType(this);
     }
 
@@ -223,20 +223,20 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
     }
 
     @Override
-    public final void setConnectionType(ConnectionType connectionType) {
+    public final void setConnectionType(CommType connectionType) {
         TankWidgetData.TankState item = getItem(1);
         if (item != null) {
-            item.setActive(connectionType == ConnectionType.dctBluetooth);
+            item.setActive(connectionType == CommType.dctBluetooth);
         }
         // Choosing Bluetooth before the device is ready cancels the running task. The active flag
         // above is only changed when index 1 exists.
-        if (!isConnectionValid(connectionType) && connectionType == ConnectionType.dctBluetooth) {
+        if (!isConnectionValid(connectionType) && connectionType == CommType.dctBluetooth) {
             DocumentNode.cancelTask();
         }
     }
 
-    public final boolean isConnectionValid(ConnectionType connectionType) {
-        return connectionType != ConnectionType.dctBluetooth || getItem(1) != null;
+    public final boolean isConnectionValid(CommType connectionType) {
+        return connectionType != CommType.dctBluetooth || getItem(1) != null;
     }
 
     final void notifyCallback() {
@@ -255,7 +255,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
 
     @Override
     public final void onStateChanged(DeviceHost deviceHost, boolean z) {
-        deviceHost.bindModel(ButtonFormPage.createFor(deviceHost.getModel()));
+        deviceHost.bindModel(ButtonFormPage.createEntry(deviceHost.getModel()));
     }
 
     @Override
@@ -263,17 +263,17 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
         if (i == 1) {
             InfoSubpageItem.launch(deviceHost.getContext());
         } else if (i == 0) {
-            List<FuelType> fuelTypes = SettingsProvider.resolveDeviceCache(deviceHost).getFuelCache().getFuelTypes();
+            List<HeatRecoveryType> fuelTypes = SettingsProvider.resolveDeviceCache(deviceHost).getWiFlow().getReagentTypes();
             // With more than one fuel type the user picks the type first. With one or none, the
             // grade picker opens directly, using rtUnknown when the list is empty.
             if (fuelTypes.size() > 1) {
                 PickerGroup pickerGroup = new PickerGroup();
                 pickerGroup.getStyle().setAlignment(StringIds.selectCartridge);
-                pickerGroup.addColumn(FuelType.createPickerColumn(fuelTypes, currentTankData().getTankInfo()));
+                pickerGroup.addColumn(HeatRecoveryType.pickerFor(fuelTypes, currentTankData().getTankInfo()));
                 deviceHost.showPicker(this, pickerGroup, 2);
                 return;
             }
-            showFuelPicker(deviceHost, fuelTypes.size() > 0 ? fuelTypes.get(0) : FuelType.rtUnknown);
+            showFuelPicker(deviceHost, fuelTypes.size() > 0 ? fuelTypes.get(0) : HeatRecoveryType.rtUnknown);
         }
     }
 
@@ -298,7 +298,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             super(parcel);
         }
 
-        final FuelType getTankInfo() {
+        final HeatRecoveryType getTankInfo() {
             return cartridgeType.getValue();
         }
 
@@ -322,7 +322,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
         }
 
         public final WaterHardnessUnit getTankType() {
-            return hardnessUnit.getValue();
+            return waterHardnessUnit.getValue();
         }
 
         public final boolean isFull() {
@@ -339,13 +339,13 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             } else {
                 layoutBuilder.addFieldPadded(appContext, StringIds.warningVolume, warningVolume, unitRes);
             }
-            layoutBuilder.addText(appContext, StringIds.cartridge, StringUtils.join(" ", appContext.getString(cartridgeType.getValue().getNameRes()), StringUtils.formatInt(forContext.convertValue(cartridgeLiters.getValue().getLiters())) + " " + appContext.getString(forContext.getUnitRes()))).addText(appContext, StringIds.waterHardness, StringUtils.formatInt(waterHardness.getValue()) + " " + appContext.getString(hardnessUnit.getValue().getPrecision()));
+            layoutBuilder.addText(appContext, StringIds.cartridge, StringUtils.join(" ", appContext.getString(cartridgeType.getValue().getNameRes()), StringUtils.formatInt(forContext.convertValue(cartridgeLiters.getValue().getLiters())) + " " + appContext.getString(forContext.getUnitRes()))).addText(appContext, StringIds.waterHardness, StringUtils.formatInt(waterHardness.getValue()) + " " + appContext.getString(waterHardnessUnit.getValue().getUnitRes()));
             layoutBuilder.addSpacing(StringIds.deviceSection);
             String str = this.versionString;
             if (str != null) {
                 layoutBuilder.addText(appContext, StringIds.firmware, appContext.getString(StringIds.productName) + " V" + str);
             }
-            layoutBuilder.addText(appContext, StringIds.description, fuelTankWidget.device.getDescription()).addText(appContext, StringIds.product, appContext.getString(StringIds.productName));
+            layoutBuilder.addText(appContext, StringIds.description, fuelTankWidget.data.getDescription()).addText(appContext, StringIds.product, appContext.getString(StringIds.productName));
             fillExtraDetails(appContext, layoutBuilder, fuelTankWidget);
         }
 
@@ -368,7 +368,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
 
             @Override
             protected final void fillExtraDetails(AppContext appContext, Layout2.LayoutBuilder layoutBuilder, FuelTankWidget fuelTankWidget) {
-                layoutBuilder.addFieldRes(appContext, StringIds.status, fuelTankWidget.device.getStatus().getResId());
+                layoutBuilder.addFieldRes(appContext, StringIds.status, fuelTankWidget.data.getStatus().getTextRes());
             }
         }
 
@@ -376,8 +376,8 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             private static final int keyId = ViewIds.tankState;
             // Triplets of start, end and step.
             private static final int[] defaultRanges = {0, 100, 10, 200, 10000, 100};
-            private List<Observer> observers = null;
-            private ListObserver listObserver = null;
+            private List<QueryListener> observers = null;
+            private ListListener listObserver = null;
             private FuelTankWidget owner = null;
             private boolean active = false;
 
@@ -443,7 +443,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             }
 
             private final PickerColumn buildChartForType(UiConfig.WaterHardnessConfig waterHardnessConfig, int i) {
-                return waterHardnessConfig.calculateRanges(hardnessUnit.getValue(), i);
+                return waterHardnessConfig.calculateRanges(waterHardnessUnit.getValue(), i);
             }
 
             /**
@@ -451,7 +451,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
              * unit into the requested unit. If i - i2 is 0 or less, the result is 0, so there is
              * no division by zero or negative.
              */
-            private static final double computeFuelCost(FuelType fuelType, FuelGrade fuelGrade, WaterHardnessUnit waterHardnessUnit, int i, int i2) {
+            private static final double computeFuelCost(HeatRecoveryType fuelType, CartridgeType fuelGrade, WaterHardnessUnit waterHardnessUnit, int i, int i2) {
                 double d;
                 if (i - i2 <= 0) {
                     return 0.0d;
@@ -461,7 +461,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                 // figures are in the E unit.
                 WaterHardnessUnit waterHardnessUnit2 = WaterHardnessUnit.whDh;
                 switch (fuelType) {
-                    case rtChlorDisinfectant:
+                    case rtEwc:
                         waterHardnessUnit2 = WaterHardnessUnit.whE;
                         switch (fuelGrade) {
                             case rstEwc5Liters:
@@ -540,21 +540,21 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                                 break;
                         }
                         break;
-                    case rtAntiLime:
-                    case rtAntiBruising:
-                    case rtAntiLimeProtect:
+                    case rtHwe:
+                    case rtHve:
+                    case rtHvePlus:
                         // For these types the result is the per-litre figure times the litres of
                         // the grade, for example 928 × 14 = 12992 for a 14-litre anti-lime
                         // cartridge.
                         double d3 = 0.0d;
                         switch (fuelType) {
-                            case rtAntiLime:
+                            case rtHwe:
                                 d3 = 928.0d;
                                 break;
-                            case rtAntiBruising:
+                            case rtHve:
                                 d3 = 1250.0d;
                                 break;
-                            case rtAntiLimeProtect:
+                            case rtHvePlus:
                                 d3 = 3500.0d;
                                 break;
                             default:
@@ -625,36 +625,36 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                 return obj instanceof TankState ? (TankState) obj : keyedList.put(keyId, new TankState());
             }
 
-            private final boolean isAllowed(FuelType fuelType, int i) {
-                return isAllowedForGrade(fuelType, fuelType.gradeFor(i));
+            private final boolean isAllowed(HeatRecoveryType fuelType, int i) {
+                return isAllowedForGrade(fuelType, fuelType.getCartridgeType(i));
             }
 
-            private final boolean isAllowedForGrade(FuelType fuelType, FuelGrade fuelGrade) {
+            private final boolean isAllowedForGrade(HeatRecoveryType fuelType, CartridgeType fuelGrade) {
                 int i;
                 boolean z;
                 // An unknown fuel type uses 0 in place of the tank volume, and the check also
                 // tests 0 against the tank-volume range.
                 if (fuelType.isUnknown()) {
                     i = 0;
-                    z = tankVolume.updateValue(0);
+                    z = wlanPasswordVolume.updateValue(0);
                 } else {
-                    i = tankVolume.getValue();
+                    i = wlanPasswordVolume.getValue();
                     z = false;
                 }
-                int round = (int) Math.round(computeFuelCost(fuelType, fuelGrade, hardnessUnit.getValue(), waterHardness.getValue(), i));
+                int round = (int) Math.round(computeFuelCost(fuelType, fuelGrade, waterHardnessUnit.getValue(), waterHardness.getValue(), i));
                 // Non-short-circuit | is used, so every isInRange/isAllowed call runs even after
                 // one returns true. Keep it if those calls have side effects.
                 boolean isInRange = currentVolume.updateValue(0) | z;
                 isInRange = cartridgeVolume.updateValue(round) | isInRange;
                 isInRange = cartridgeMaxVolume.updateValue(round) | isInRange;
-                isInRange = cartridgeType.isAllowed(fuelType) | isInRange;
-                return cartridgeLiters.isAllowed(fuelGrade) | isInRange;
+                isInRange = cartridgeType.updateValue(fuelType) | isInRange;
+                return cartridgeLiters.updateValue(fuelGrade) | isInRange;
             }
 
             private final boolean isWithinLimit(int i, int i2, WaterHardnessUnit waterHardnessUnit) {
                 // An unknown cartridge type ignores the passed tank volume and uses 0 in its
                 // place.
-                FuelType value = cartridgeType.getValue();
+                HeatRecoveryType value = cartridgeType.getValue();
                 if (value.isUnknown()) {
                     i2 = 0;
                 }
@@ -664,14 +664,14 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                 // A maximum of 0 or less gives 0 instead of dividing by zero.
                 double d = value2 > 0 ? (double) cartridgeVolume.getValue() / (double) value2 * computeFuelCost : 0.0d;
                 // As in isAllowedForGrade, | makes every range check run.
-                return cartridgeVolume.updateValue((int) Math.round(d)) | cartridgeMaxVolume.updateValue((int) Math.round(computeFuelCost)) | waterHardness.updateValue(i) | tankVolume.updateValue(i2) | hardnessUnit.isAllowed(waterHardnessUnit);
+                return cartridgeVolume.updateValue((int) Math.round(d)) | cartridgeMaxVolume.updateValue((int) Math.round(computeFuelCost)) | waterHardness.updateValue(i) | wlanPasswordVolume.updateValue(i2) | this.waterHardnessUnit.updateValue(waterHardnessUnit);
             }
 
             /**
              * The list is created lazily and a duplicate observer is ignored, so each observer is
              * notified once per command.
              */
-            public final void addObserver(Observer observer) {
+            public final void addObserver(QueryListener observer) {
                 if (this.observers == null) {
                     this.observers = new ArrayList<>();
                 }
@@ -681,8 +681,8 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                 this.observers.add(observer);
             }
 
-            public final PickerColumn buildTankChart(ThreadSafeContextHost threadSafeContextHost, FuelType fuelType) {
-                return fuelType.buildColumn(threadSafeContextHost, cartridgeLiters.getValue());
+            public final PickerColumn buildTankChart(ThreadSafeContextHost threadSafeContextHost, HeatRecoveryType fuelType) {
+                return fuelType.cartridgeColumn(threadSafeContextHost, cartridgeLiters.getValue());
             }
 
             public final PickerColumn buildDefaultChart(ThreadSafeContextHost threadSafeContextHost) {
@@ -694,15 +694,15 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             }
 
             public final PickerColumn buildSecondChart(UiConfig.WaterHardnessConfig waterHardnessConfig) {
-                return buildChartForType(waterHardnessConfig, tankVolume.getValue());
+                return buildChartForType(waterHardnessConfig, wlanPasswordVolume.getValue());
             }
 
             public final PickerColumn buildTypeChart() {
                 PickerColumn pickerColumn = new PickerColumn();
                 // Row order must match checkTankIndex and the offset below: row 0 is dH and row 1
                 // is E.
-                pickerColumn.addSegment(CompositeFormatter.createFromArray(new int[]{WaterHardnessUnit.whDh.getPrecision(), WaterHardnessUnit.whE.getPrecision()}));
-                WaterHardnessUnit value = hardnessUnit.getValue();
+                pickerColumn.addSegment(CompositeFormatter.createFromArray(new int[]{WaterHardnessUnit.whDh.getUnitRes(), WaterHardnessUnit.whE.getUnitRes()}));
+                WaterHardnessUnit value = waterHardnessUnit.getValue();
                 int i = 0;
                 switch (value) {
                     case whE:
@@ -716,7 +716,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             }
 
             public final int getTankTypeValue() {
-                return tankVolume.getValue();
+                return wlanPasswordVolume.getValue();
             }
 
             public final String getName() {
@@ -735,8 +735,19 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                 return !cartridgeType.getValue().isUnknown();
             }
 
-            public final void removeObserver(Observer observer) {
-                List<Observer> list = this.observers;
+            public final boolean isUnitSystemSet() {
+                return waterHardnessUnit.getValue() != WaterHardnessUnit.whUnknown;
+            }
+
+            /**
+             * The outlet hardness (second chart) is set only on cartridge types marked supported.
+             */
+            public final boolean isSecondChartEnabled() {
+                return cartridgeType.getValue().isSupported();
+            }
+
+            public final void removeObserver(QueryListener observer) {
+                List<QueryListener> list = this.observers;
                 if (list != null) {
                     list.remove(observer);
                 }
@@ -757,7 +768,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                 this.owner = fuelTankWidget;
             }
 
-            public final void setListObserver(ListObserver listObserver) {
+            public final void setListObserver(ListListener listObserver) {
                 this.listObserver = listObserver;
             }
 
@@ -770,16 +781,16 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             }
 
             public final boolean checkTank(UiConfig.WaterHardnessConfig waterHardnessConfig, int i) {
-                return isWithinLimit(waterHardnessConfig.findRangeIndex(i), tankVolume.getValue(), hardnessUnit.getValue());
+                return isWithinLimit(waterHardnessConfig.findRangeIndex(i), wlanPasswordVolume.getValue(), waterHardnessUnit.getValue());
             }
 
             public final boolean checkTankAlt(UiConfig.WaterHardnessConfig waterHardnessConfig, int i) {
                 int rangeIndex = waterHardnessConfig.findRangeIndex(i);
-                return isWithinLimit(waterHardness.getValue(), rangeIndex, hardnessUnit.getValue());
+                return isWithinLimit(waterHardness.getValue(), rangeIndex, waterHardnessUnit.getValue());
             }
 
             public final boolean checkTankType(WaterHardnessUnit waterHardnessUnit) {
-                return isWithinLimit(waterHardness.getValue(), tankVolume.getValue(), waterHardnessUnit);
+                return isWithinLimit(waterHardness.getValue(), wlanPasswordVolume.getValue(), waterHardnessUnit);
             }
 
             /**
@@ -801,11 +812,11 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             }
 
             @Override
-            protected final void notifyObservers(Command command) {
-                List<Observer> list = this.observers;
+            protected final void onCommandReceived(Command command) {
+                List<QueryListener> list = this.observers;
                 if (list != null) {
-                    for (Observer observer : list) {
-                        observer.onCommand(command);
+                    for (QueryListener observer : list) {
+                        observer.onQuery(command);
                     }
                 }
             }
@@ -815,8 +826,8 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
              * A null list is passed on as an empty list, never as null.
              */
             @Override
-            protected final void notifyList(List<DeviceParcel> list) {
-                ListObserver listObserver = this.listObserver;
+            protected final void onNetworkListReceived(List<DeviceParcel> list) {
+                ListListener listObserver = this.listObserver;
                 if (listObserver != null) {
                     ArrayList<DeviceParcel> copy;
                     if (list == null) {
@@ -824,7 +835,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                     } else {
                         copy = new ArrayList<>(list);
                     }
-                    listObserver.onListChanged(copy == null ? new ArrayList<>() : copy);
+                    listObserver.onList(copy == null ? new ArrayList<>() : copy);
                 }
             }
 
@@ -833,7 +844,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
              * widget so its listener can redraw.
              */
             @Override
-            protected final void onActiveChanged(boolean z) {
+            protected final void onConnectionChanged(boolean z) {
                 this.active = z;
                 FuelTankWidget fuelTankWidget = this.owner;
                 if (fuelTankWidget != null) {

@@ -1019,7 +1019,7 @@ public final class ScheduleHelper {
     }
 
     final int countMatches() {
-      return this.owner.resolveFilterValue(null, null, this.serialNumber, null, null, null);
+      return this.owner.resolveFilter(null, null, this.serialNumber, null, null, null);
     }
 
     @Override
@@ -1411,7 +1411,7 @@ public final class ScheduleHelper {
     public final static DeviceCollection<?> createDeviceCollection(final ConnectSettings.ItemBase device_collection_descriptor, final List<? extends Device<? extends DeviceWithStatus>> xml_nodes) {
 
       final int count                                   = xml_nodes.size();
-      final int itemCount                               = device_collection_descriptor.getItemCount();
+      final int itemCount                               = device_collection_descriptor.getInCollectionAmount();
 
       if(count <= 0 || itemCount != count) return new NodeSettingsPage.NodeListWrapper(xml_nodes);
 

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 
 import app.callbacks.ContextHolder;
 import app.callbacks.ThreadSafeContextHost;
-import app.command.Command;
-import app.command.factory.CommandFactory;
-import app.command.factory.CommandType;
+import app.alarm.AlarmTextBuilder;
+import app.alarm.FlushAlarm;
+import app.catalog.ItemSummary;
 import app.device3.BaseChannelSettings;
 import app.device3.BaseDeviceSettings;
 import app.device3.BaseTimedSettings;
@@ -240,8 +240,8 @@ public final class SettingsScreens {
       }
 
       @Override
-      public Command createCommand(Context context, boolean confirmed, String type, String value) {
-         return CommandFactory.create(CommandType.fromName(type), confirmed, value);
+      protected ItemSummary createStatusInfo(Context context, boolean confirmed, String type, String value) {
+         return AlarmTextBuilder.buildFromAlarm(FlushAlarm.fromCode(type), confirmed, value);
       }
 
       /**

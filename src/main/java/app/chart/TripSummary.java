@@ -207,6 +207,19 @@ public final class TripSummary extends ProfileHolder
 		return state.key;
 	}
 
+	public final DeviceDescriptor getDevice()
+	{
+		return state.range;
+	}
+
+	/**
+	 * The key of the account the statistics are asked for.
+	 */
+	public final String getParameters()
+	{
+		return state.key.getKey();
+	}
+
 	public final void applyRecord(final PlaceRecord profile, final DeviceDescriptor device)
 	{
 		state.update(profile, device);

@@ -9,9 +9,13 @@ import app.device2.WaterHardnessUnit;
 import static app.device2.WaterHardnessUnit.whUnknown;
 import app.device3.SaltedSettings;
 import app.device4.TypedInfoHandler;
+import app.formatter.IntRangeFormatter;
+import app.picker.PickerColumn;
 import app.util2.DateUtil;
+import app.util2.MathUtils;
 import app.util2.StringUtils;
 import report.layout.Item;
+import widget.range.RangeBase;
 import resources2.StringIds;
 
 import java.util.Date;
@@ -89,5 +93,49 @@ public abstract class TripSummaryBase extends SaltedSettings<ScheduleHelper.Devi
 		final boolean invalidInlet = returnTemp.updateValue(inlet % 60);
 		// Both updates run before combining, so neither field is skipped by short-circuiting.
 		return invalidOutlet || invalidInlet;
+	}
+
+	/**
+	 * The regeneration interval (RPD) as one picker column of 1 to 99 days.
+	 */
+	public final PickerColumn buildPagerAdapter()
+	{
+		final PickerColumn column = new PickerColumn();
+		final RangeBase range = IntRangeFormatter.createRangeFlagged(1, 1, 99, true);
+		range.getSuffix().setTextRes(StringIds.daysUnit);
+		column.addSegment(range);
+		column.setOffset(MathUtils.clampInt(returnPressure.getValue(), 1, 99) - 1);
+		return column;
+	}
+
+	/**
+	 * Applies the picked offset of buildPagerAdapter; offset 0 is one day.
+	 */
+	public final boolean isBitSet(final int offset)
+	{
+		return returnPressure.updateValue(offset + 1);
+	}
+
+	public final String formatTitle(final Context context)
+	{
+		final int days = returnPressure.getValue();
+		return StringUtils.formatInt(days) + ' ' + StringUtils.getResourceStringOrEmpty(context, ScheduleHelper.pluralDayRes(days));
+	}
+
+	/**
+	 * Whether a regeneration runs now; devices that report none return false.
+	 */
+	public boolean hasAnyEnabled()
+	{
+		return false;
+	}
+
+	/**
+	 * Asks for a regeneration now; true when that is a change to send. Devices without the command
+	 * return false.
+	 */
+	public boolean isStartNowSelected()
+	{
+		return false;
 	}
 }

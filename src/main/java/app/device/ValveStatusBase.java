@@ -89,7 +89,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 			String name = AlarmDeviceBase.getDescription(valveNode);
 			SettingsProvider.ConnectConfig.ConnectSettings.AbstractEntry settings = descriptor.findSettings(name);
 			if(settings!=null){
-				Device<? extends DeviceWithStatus> d = ScheduleHelper.DeviceWithStatus.createDevice(context, valveNode, version, settings, name, policy, entries, ValveStatusBase.sharedSettings);
+				Device<? extends DeviceWithStatus> d = ScheduleHelper.DeviceWithStatus.createFromXml(context, valveNode, version, settings, name, policy, entries, ValveStatusBase.sharedSettings);
 				deviceList.add(d);
 			}
 		}
@@ -174,7 +174,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 			// Entries whose key has no settings are skipped, so the list can be shorter than sz.
 			// Only a key is read for them, so their device data is not consumed here.
 			if(settings!=null){
-				Device<? extends DeviceWithStatus> d = DeviceWithStatus.createDeviceFromParcel(src, version, settings, stringKey,  policy, entries, ValveStatusBase.sharedSettings);
+				Device<? extends DeviceWithStatus> d = DeviceWithStatus.createFromParcel(src, version, settings, stringKey,  policy, entries, ValveStatusBase.sharedSettings);
 				valves.add(d);
 			}
 		}

@@ -81,4 +81,14 @@ public abstract class ExtendedSettings extends TripSummaryBase {
 	
 	@Override public void release() { super.release(); NodeUtils.releaseOne(profile); }
 	
+	/**
+	 * True while any of the three regeneration flags (RG1 to RG3) is set.
+	 */
+	@Override public final boolean hasAnyEnabled() { return flags[0] || flags[1] || flags[2]; }
+	
+	/**
+	 * Marks a regeneration to start now; appendXml sends it as setSIR.
+	 */
+	@Override public final boolean isStartNowSelected() { return getOrCreateProfile().updateValue(true); }
+	
 }//end ExtendedSettings

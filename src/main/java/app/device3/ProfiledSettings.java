@@ -5,7 +5,7 @@ import android.os.Parcel;
 import org.w3c.dom.Node;
 
 import app.chart.ScheduleHelper.DeviceWithStatus;
-import app.chart.SettingsPageBase;
+import app.chart.SettingsScreens.AbstractSettings;
 import app.device3.ChannelSettings.ChannelList;
 import app.util3.Converter.Mapper;
 import app.device4.MatcherUtils;
@@ -18,7 +18,7 @@ import app.request.XmlUtils.XmlBuilder;
  * A settings page that adds profiles, a self-learning phase and shutter limits to the base page.
  */
 public abstract class ProfiledSettings<Profiles extends ChannelList, SelfLearningPhase extends ScheduledSettings>
-	extends SettingsPageBase {
+	extends AbstractSettings<DeviceWithStatus> {
 	protected final Profiles profiles;
 	protected final SelfLearningPhase selfLearning;
 	protected final ShutterStateRecord limits;

@@ -1,7 +1,7 @@
 package app.device4;
 
 import app.device.protocol.SearchResultListener;
-import app.device2.ConnectionType;
+import app.device2.CommType;
 import ble.BluetoothController;
 import app.text2.ElementVisitor;
 import de.zentedor.tools.ui.BaseActivity;
@@ -17,7 +17,7 @@ public interface ConnectionHost extends DeviceView {
 
    boolean usesBluetooth();
 
-   void setConnectionType(ConnectionType connectionType);
+   void setConnectionType(CommType connectionType);
 
    /**
     * Static helpers that derive connection details from a host's own state.
@@ -26,8 +26,8 @@ public interface ConnectionHost extends DeviceView {
       /**
        * Bluetooth when the host reports using it, otherwise internet; no other type is returned.
        */
-      public static final ConnectionType getConnectionType(ConnectionHost host) {
-         return host.usesBluetooth() ? ConnectionType.dctBluetooth : ConnectionType.dctInternet;
+      public static final CommType getConnectionType(ConnectionHost host) {
+         return host.usesBluetooth() ? CommType.dctBluetooth : CommType.dctInternet;
       }
 
       /**
@@ -36,7 +36,7 @@ public interface ConnectionHost extends DeviceView {
        */
       public static final int getChannelIndex(ConnectionHost host) {
          boolean bluetoothFirst;
-         if (hasFirstItem(host) && getConnectionType(host) == ConnectionType.dctBluetooth) {
+         if (hasFirstItem(host) && getConnectionType(host) == CommType.dctBluetooth) {
             bluetoothFirst = true;
          } else {
             bluetoothFirst = false;

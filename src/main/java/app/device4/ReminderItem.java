@@ -6,7 +6,7 @@ import app.chart.ScheduleHelper;
  * A device view with a pending reminder (an update or a service); getPeriod is the text resource
  * of the reminder, 0 for none.
  */
-public interface ReminderItem extends SelectableView<ScheduleHelper.BaseDeviceState> {
+public interface ReminderItem extends SelectableView<ScheduleHelper.DeviceWithStatus> {
    boolean isActive();
 
    int getPeriod();

@@ -1365,7 +1365,7 @@ public final class PushManager {
             // Client data always goes to this fixed endpoint; the server token obtained just
             // before is attached through the TokenRequest request listener, and the task serves as
             // body and as response and failure listener.
-            loader.setUrl("https://push.service.example/Webservice/V1/RegisterPushToken").setRequestBody(clientDataTask).addRequestListener(request).addResponseListener(clientDataTask).addFailureListener(clientDataTask);
+            loader.setUrl(PushSettings.get(this.context).getUrl() + "RegisterPushToken").setRequestBody(clientDataTask).addRequestListener(request).addResponseListener(clientDataTask).addFailureListener(clientDataTask);
             return loader;
         }
 

@@ -3,6 +3,7 @@ package app.push;
 import app.download.ParsedLoader;
 import app.download.UrlUtils;
 import app.form.FormBody;
+import app.push.config.PushSettings;
 import w7.FailureListener;
 import w7.ResponseListener;
 import app.util.AppContext;
@@ -51,7 +52,7 @@ class PushRegistration
 	ParsedLoader.StringLoader registerRequest(AppContext context, TokenRequest request, String host, Integer idleDays, Listener listener)
 	{
 		final AudienceList audience = new AudienceList(1);
-		audience.add("https://push.service.example/Webservice/V1/RegisterPushToken");
+		audience.add(PushSettings.get(context).getUrl() + "RegisterPushToken");
 		// The subject is the host joined directly to the request type, with no separator.
 		final ParsedLoader.StringLoader loader = buildRequest(context, host + request.getType(), audience, idleDays, listener);
 		return loader;
@@ -76,7 +77,7 @@ class PushRegistration
 				Assertions.expectAll(request, body, context);
 			// The listener serves as both the load listener and the load callback, which is why
 			// the type must implement both interfaces.
-			request.setRequestBody(body).addResponseListener(listener).addFailureListener(listener).setUrl("https://push.service.example/Webservice/V1/GenerateToken");
+			request.setRequestBody(body).addResponseListener(listener).addFailureListener(listener).setUrl(PushSettings.get(context).getUrl() + "GenerateToken");
 		}
 		return request;
 	}

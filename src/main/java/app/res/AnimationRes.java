@@ -3,14 +3,14 @@ package app.res;
 import de.zentedor.syr.connect.R;
 
 /**
- * View animations.
+ * Request codes of the Wi-Fi setup steps, held as integer resources (read by LazyResId).
  */
 public final class AnimationRes {
-    public static final int bounce = R.anim.bounce;
-    public static final int fadeIn = R.anim.fade_in;
-    public static final int fadeOut = R.anim.fade_out;
-    public static final int scaleIn = R.anim.scale_in;
-    public static final int scaleOut = R.anim.scale_out;
-    public static final int slideIn = R.anim.slide_in;
-    public static final int slideOut = R.anim.slide_out;
+    public static final int bounce = R.integer.bounce;
+    public static final int fadeIn = R.integer.fade_in;
+    public static final int fadeOut = R.integer.fade_out;
+    public static final int scaleIn = R.integer.scale_in;
+    public static final int scaleOut = R.integer.scale_out;
+    public static final int slideIn = R.integer.slide_in;
+    public static final int slideOut = R.integer.slide_out;
 }

@@ -2318,6 +2318,11 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 @Override
+                public final SwarmChild getSubConfig() {
+                    return this.swarmChild;
+                }
+
+                @Override
                 public final void writeToParcel(final Parcel parcel, final int flags) {
                     // Merges in the referenced or default values before writing, so the parcel
                     // carries the completed item. The parent set and the cached reference are not
@@ -2412,6 +2417,11 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 public final int getInCollectionAmount() {
                     return 1;
                 }
+
+                @Override
+                public final SwarmChild getSubConfig() {
+                    return null;
+                }
             }
 
             public abstract static class ItemBase implements XmlAttrReader.ValueItem, Parcelable {
@@ -2502,6 +2512,11 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 public abstract SwarmMessage getMessage(final Integer subtype, final int type, final Integer subType);
 
                 public abstract int getInCollectionAmount();
+
+                /**
+                 * The swarmChilds element: the child devices a collection of this kind can hold, or null.
+                 */
+                public abstract SwarmChild getSubConfig();
 
                 /**
                  * The lookup order is the set-wide imageFilter first, then the item's own

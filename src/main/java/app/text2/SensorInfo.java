@@ -150,4 +150,11 @@ public enum SensorInfo {
 
 	public final int getTimeUnit() { return StringIds.duration_unit; }
 	public final int getFlowUnit() { return StringIds.flowRateUnit; }
+
+	// --- detail rows: a remaining volume and a water pressure (bar; psi for utImperial), with units ---
+
+	public final int getFieldValue(final int litres) { return convert(litres); }
+	public final int getPadding() { return volumeUnit; }
+	public final float getNumber(final float bar) { return this == utMetric ? bar : bar * 14.503774f; }
+	public final int getDecimals() { return this == utMetric ? StringIds.pressureUnitBar : StringIds.pressureUnitPsi; }
 }

@@ -32,6 +32,8 @@ public final class ServerConfig implements XmlAttrReader.ValueSink {
 
     private String thirdPartyUrl = null;
 
+    private String url = "https://push.service.example/Webservice/V1/";
+
     ServerConfig() {
     }
 
@@ -100,6 +102,11 @@ public final class ServerConfig implements XmlAttrReader.ValueSink {
         return thirdPartyUrl;
     }
 
+    /** The push server's web service address, which the names of its methods follow. */
+    public final String getUrl() {
+        return url;
+    }
+
     @Override
     public final boolean handleNode(final XmlAttrReader attrReader, final int state) {
         if (attrReader.isAtAttribute(state)) {
@@ -114,6 +121,8 @@ public final class ServerConfig implements XmlAttrReader.ValueSink {
                 secretKey = Base64.decode(attrReader.getAttribute().toString(), 0);
             } else if (attrReader.attributeNameIs("thirdPartyUrl")) {
                 thirdPartyUrl = attrReader.getAttribute().toString();
+            } else if (attrReader.attributeNameIs("url")) {
+                url = attrReader.getAttribute().toString();
             } else {
                 return false;
             }

@@ -118,7 +118,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
         // A saved FormState wins over the launch arguments, so edits and the changed flag survive
         // recreation. Without saved state, editing starts from the original value with
         // changed=false.
-        formState=pageState==null?null:(FormState)pageState.getItem(ARG_STATE_KEY);
+        formState=pageState==null?null:(FormState)pageState.getParcelableById(ARG_STATE_KEY);
         if(formState==null) formState=new FormState(args.getValue(),false);
 
         setContentLayout(LayoutIds.accountSettings);

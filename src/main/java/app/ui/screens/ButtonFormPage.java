@@ -96,7 +96,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                         TankState state = currentTank();
                         if(state!=null)
                         {
-                            if(state.setTypeValue(p.getSelection(0))) refresh();
+                            if(state.checkTankIndex(p.getSelection(0))) refresh();
                         }
                     }
                 }
@@ -112,7 +112,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                         TankState state = currentTank();
                         if(state!=null)
                         {
-                            if(state.setDefaultChartValue(p.getSelection(0))) refresh();
+                            if(state.isRangeValid(p.getSelection(0))) refresh();
                         }
                     }
                 }
@@ -193,7 +193,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
 
         // The tank gets the display unit system the first time the page is shown, before its unit
         // label is read below.
-        if(settings!=null && !settings.isUnitSystemSet()) settings.setUnitSystem(SettingsProvider.resolveDeviceCache(this).getWiFlow().getUnitSystem());
+        if(settings!=null && !settings.isUnitSystemSet()) settings.checkTankType(SettingsProvider.resolveDeviceCache(this).getWiFlow().getUnit());
 
         // The first and second chart buttons and the type button all use the same unit label
         // resource.
@@ -202,9 +202,9 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
         secondChartButton.setUnit(unit);
         typeChartButton.setValue(getStringRes(unit));
         ssidButton.setValue(settings==null ? null : settings.getName());
-        firstChartButton.setValue(td.getFirstValue());
+        firstChartButton.setValue(td.getTankCount());
         // With no tank the second value shows 0, not the default data's value.
-        secondChartButton.setValue(settings==null ? 0 : settings.getSecondValue());
+        secondChartButton.setValue(settings==null ? 0 : settings.getTankTypeValue());
         defaultChartButton.setValue(td.describeFill(this));
     }
 

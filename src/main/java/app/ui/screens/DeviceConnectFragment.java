@@ -19,7 +19,7 @@ import app.chart.TripSummary;
 import app.device.protocol.Command;
 import app.device.protocol.SearchResultListener;
 import app.device.protocol.QueryListener;
-import app.device2.ConnectionType;
+import app.device2.CommType;
 import app.device3.UiConfig;
 import app.device4.ActionHandler;
 import app.device4.ActionHandler2;
@@ -457,7 +457,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                 if (i2 != -1) {
                     connectionHost = Casts.castOrNull(getDevice(), ConnectionHost.class);
                     if (connectionHost != null) {
-                        connectionHost.setConnectionType(ConnectionType.dctInternet);
+                        connectionHost.setConnectionType(CommType.dctInternet);
                         // Select the channel without reacting to the change.
                         boolean z2 = this.reloadEnabled;
                         this.reloadEnabled = false;
@@ -511,7 +511,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         ConnectionHost connectionHost = Casts.castOrNull(deviceView, ConnectionHost.class);
         boolean hasChannels = connectionHost != null && ConnectionHost.ConnectionHelper.hasFirstItem(connectionHost);
         boolean isBluetooth = connectionHost != null
-                && ConnectionHost.ConnectionHelper.getConnectionType(connectionHost) == ConnectionType.dctBluetooth;
+                && ConnectionHost.ConnectionHelper.getConnectionType(connectionHost) == CommType.dctBluetooth;
         if (hasChannels) {
             this.actionListView.setSelected(ConnectionHost.ConnectionHelper.getChannelIndex(connectionHost));
         }
@@ -660,7 +660,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         if (csActionListSimple == this.actionListView && isReloadEnabled() && z2 && MathUtils.isInRangeInt(i, 0, 1)) {
             ConnectionHost connectionHost = Casts.castOrNull(getDevice(), ConnectionHost.class);
             if (connectionHost != null && ConnectionHost.ConnectionHelper.hasFirstItem(connectionHost)) {
-                connectionHost.setConnectionType(i == 0 ? ConnectionType.dctBluetooth : ConnectionType.dctInternet);
+                connectionHost.setConnectionType(i == 0 ? CommType.dctBluetooth : CommType.dctInternet);
                 refreshWith(false);
             }
         }

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chart.AbstractChartData;
 import app.chart.DatePager;
 import app.chart.ManagedRequest;
-import app.device3.Alarm;
-import app.device4.StatisticKind;
+import app.device3.BaseChannelSettings;
+import app.device.StatisticType;
 import app.format.IntFormat;
 import resources2.LayoutIds;
 import resources2.StringIds;
@@ -47,7 +47,7 @@ public final class InfoListFragment extends TitledFragment<InfoListFragment.Info
         private final int countB;
         private final int countC;
         private final int countD;
-        private final Alarm.AlarmSettings filterState;
+        private final BaseChannelSettings.AlarmSettings filterState;
 
         /**
          * Reads fields in exactly the order writeToParcel writes them: the base fields, the four
@@ -59,14 +59,14 @@ public final class InfoListFragment extends TitledFragment<InfoListFragment.Info
             this.countB = ParcelUtils.readInt(parcel);
             this.countC = ParcelUtils.readInt(parcel);
             this.countD = ParcelUtils.readInt(parcel);
-            this.filterState = new Alarm.AlarmSettings(parcel);
+            this.filterState = new BaseChannelSettings.AlarmSettings(parcel);
         }
 
         /**
          * The four counts are shown as given and are not checked for range or sign. alarmSettings
          * must not be null, because writeToParcel and buildStatusItems dereference it.
          */
-        public InfoListParams(ManagedRequest managedRequest, int i, int i2, int i3, int i4, Alarm.AlarmSettings alarmSettings) {
+        public InfoListParams(ManagedRequest managedRequest, int i, int i2, int i3, int i4, BaseChannelSettings.AlarmSettings alarmSettings) {
             super(managedRequest);
             this.countA = i;
             this.countB = i2;
@@ -125,7 +125,7 @@ public final class InfoListFragment extends TitledFragment<InfoListFragment.Info
             return new AbstractChartData.ChartLabelPair.ChartLabelList()
                     .addRange(StringIds.info_date, DatePager.getPeriodTitle(this.filterState.getCondition()))
                     .addFormattedRangeWith(StringIds.info_volume, this.filterState.getVolume(), intFormat,
-                            StatisticKind.stStandard.getNameRes())
+                            StatisticType.stStandard.getNameRes())
                     .addFormattedRangeWith(StringIds.info_duration, this.filterState.getDuration(), intFormat,
                             StringIds.info_duration_unit);
         }

@@ -648,7 +648,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 		}
 
 		if (onSelection) {
-			ManagedDialog dialog = holder.getLoadResult().getDialog();
+			ManagedDialog dialog = holder.getMessage().createDialog();
 
 			if (dialog != null) {
 				dialog.detachFromManager(getContext());

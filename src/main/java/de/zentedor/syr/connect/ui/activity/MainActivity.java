@@ -196,9 +196,8 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
             if(parentParams != null)
             {
                 int marginBottom = config.getGapBottom();
-                // The configured gap is in dp. For example, a gap of 16 on a 2.0 density screen
-                // gives a bottom margin of 32 px.
-                int marginBottomPx = ViewUtils.dpToPx(this, marginBottom);
+                // The configured gap is a dimension resource.
+                int marginBottomPx = ViewUtils.getDimension(this, marginBottom);
                 parentParams.bottomMargin = marginBottomPx;
                 parentView.setLayoutParams(parentParams);
             }

@@ -167,7 +167,7 @@ public final class UiMainpageMenuActivity extends BaseDialog implements View.OnC
         subpageButton = findViewById(ViewIds.vw_subpage_button);
         TextView titleView = (TextView) findViewById(ViewIds.tv_menu_title);
         ProfileStore profileData = ProfileStore.getInstanceFor(this);
-        ViewUtils.setText(titleView, profileData.getUser().getName());
+        ViewUtils.setText(titleView, profileData.isLoggedIn() ? profileData.getUser().getName() : null);
         // The subpage button and title are shown only for a logged-in profile.
         boolean showNowLoggedIn = profileData.isLoggedIn(getThreadSafeContext());
         ViewUtils.setViewsShown(showNowLoggedIn, subpageButton, titleView);
