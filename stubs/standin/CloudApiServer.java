@@ -2,10 +2,10 @@
  * Stand-in for the maker's cloud API (not served to this project), written from the app's own
  * requests and response readers (app.api, app.order.RequestDocument). A JDK HTTP server on
  * 127.0.0.1:18080 keeps accounts and their projects in memory; every answer is computed from the
- * request and that state. Methods are found by the last part of the URL path, which is the method's
- * value in the configuration (res/xml/connect.xml restApi: svcPath + e.g. mGetProjects="GetProjects"), and other
- * parts register theirs with register(name, method). The "api" node is AES-encrypted both ways with
- * the app's own cipher class and the key and vector of the configuration (KEY, IV).
+ * request and that state. Methods are found by the last part of the URL path, the method's value
+ * in res/xml/connect.xml (restApi svcPath + e.g. mGetProjects="GetProjects"); other parts register
+ * theirs with register(name, method). The "api" node is AES-encrypted both ways with the app's own
+ * cipher class and the key and vector of the configuration (KEY, IV).
  */
 package standin;
 
@@ -92,7 +92,7 @@ public final class CloudApiServer {
 
 	public static final class Project {
 		public final String id = UUID.randomUUID().toString();
-		public final String name;
+		public String name;
 
 		Project(final String name) {
 			this.name = name;
@@ -165,7 +165,7 @@ public final class CloudApiServer {
 		if (methods.isEmpty()) {
 			register("GetProjects", call -> {
 				final Account account = call.user();
-				return account.toXml() + account.projectsXml();
+				return account.toXml() + account.projectsXml() + CloudQr.profileXml(account.name);
 			});
 			register("AddAccount", CloudApiServer::addAccount);
 			register("EditAccount", CloudApiServer::editAccount);
@@ -192,6 +192,10 @@ public final class CloudApiServer {
 		}
 	}
 
+	/**
+	 * Adds a method. Its name is the last part of the URL path (the method's value in connect.xml);
+	 * a name with '/' is the whole path without the leading '/' (for one value under two svcPaths).
+	 */
 	public static synchronized void register(final String name, final Method method) {
 		methods.put(name, method);
 	}
@@ -235,7 +239,8 @@ public final class CloudApiServer {
 		final String path = exchange.getRequestURI().getPath();
 		final Method method;
 		synchronized (CloudApiServer.class) {
-			method = methods.get(path.substring(path.lastIndexOf('/') + 1));
+			final Method whole = methods.get(path.substring(1));
+			method = whole != null ? whole : methods.get(path.substring(path.lastIndexOf('/') + 1));
 		}
 		String answer;
 		int status = 200;

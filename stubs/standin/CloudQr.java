@@ -53,7 +53,9 @@ public final class CloudQr {
 		public final String account;
 		public final String company;
 		public final boolean head;
-		public String firstName, surname, userCode;
+		public String firstName, surname;
+		/** Base64 PNG of the member's own code ("rsz"), which the app offers as its unlock code. */
+		public String userCode;
 		public int points;
 		public final List<Code> codes = new ArrayList<>();
 

@@ -25,14 +25,14 @@ import java.util.Map;
  * ("getWFS" for get/WFS). Keys: WFL the home networks the device sees, WFK the key for the next
  * join (8 to 63 characters, as WPA2 wants; others are refused with 400), WFC join that network,
  * WFS the join state (a WifiState position: 0 idle, 1 no such network, 2 joining, 3 connected,
- * 4 failed), ALL every value; any other key is a plain value, unknown ones answer 404. A join
- * takes {@link #JOIN_MILLIS}. State is in memory; tests seed it with {@link #addNetwork} and
- * {@link #putValue}.
+ * 4 failed), ALL every value under its bare name ({"WFC":"Home"}); any other key is a plain value,
+ * unknown ones answer 404. A join takes {@link #JOIN_MILLIS}. State is in memory; tests seed it
+ * with {@link #addNetwork} and {@link #putValue}.
  */
 public final class DeviceLanServer {
     public static final String URL = "http://127.0.0.1:18081/";
-    /** The serial printed on the device (its setup code); "01" is its device kind version. */
-    public static final String SERIAL = "01A0042";
+    /** The serial printed on the device (its setup code); "34" is its device kind version. */
+    public static final String SERIAL = "34A0042";
     static final long JOIN_MILLIS = 3000;
 
     private static DeviceLanServer instance;
@@ -91,15 +91,14 @@ public final class DeviceLanServer {
         return new ArrayList<>(received);
     }
 
-    /** Forgets the join and the commands (the networks and values stay). */
+    /** Forgets everything: networks, values, the key, the join and the commands received. */
     public synchronized void reset() {
+        networks.clear();
+        values.clear();
         received.clear();
         key = null;
         joining = null;
         failedState = 0;
-        values.remove("SLP");
-        values.remove("WAD");
-        values.remove("ADM");
     }
 
     private int state() {
@@ -159,9 +158,8 @@ public final class DeviceLanServer {
                 answer.put("getWFS", state());
             } else if (name.equals("ALL")) {
                 for (Map.Entry<String, String> entry : values.entrySet()) {
-                    answer.put("get" + entry.getKey(), entry.getValue());
+                    answer.put(entry.getKey(), entry.getValue());
                 }
-                answer.put("getWFS", state());
             } else if (values.containsKey(name)) {
                 answer.put("get" + name, values.get(name));
             } else {

@@ -54,7 +54,7 @@ public final class ViewIds {
     public static final int back_button = R.id.back_button;
     public static final int bar_chart = R.id.bar_chart;
     public static final int bar_chart_list = R.id.bar_chart_list;
-    public static final int bar_chart_page = R.layout.bar_chart_page;
+    public static final int bar_chart_page = R.id.bar_chart_page;
     public static final int basic_compact = R.id.basic_compact;
     public static final int basic_fan = R.id.basic_fan;
     public static final int basic_info = R.id.basic_info;
@@ -86,7 +86,7 @@ public final class ViewIds {
     public static final int category_info_button = R.id.category_info_button;
     public static final int category_low_icon = R.id.category_low_icon;
     public static final int category_mid_icon = R.id.category_mid_icon;
-    public static final int chart_stats_page = R.layout.chart_stats_page;
+    public static final int chart_stats_page = R.id.chart_stats_page;
     public static final int chart_stats_state = R.id.chart_stats_state;
     public static final int choiceList = R.id.choiceList;
     public static final int choice_cancel = R.id.choice_cancel;
@@ -489,8 +489,8 @@ public final class ViewIds {
     public static final int ssid_button = R.id.ssid_button;
     public static final int stateKey = R.id.stateKey;
     public static final int stateLabel = R.id.stateLabel;
-    public static final int statisticHygienePage = R.layout.statistic_hygiene_page;
-    public static final int statisticPeriodsPage = R.layout.statistic_periods_page;
+    public static final int statisticHygienePage = R.id.statisticHygienePage;
+    public static final int statisticPeriodsPage = R.id.statisticPeriodsPage;
     public static final int statusText = R.id.statusText;
     public static final int status_text = R.id.status_text;
     public static final int subtitleText = R.id.subtitleText;

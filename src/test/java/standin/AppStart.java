@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.res.IdRes;
+import app.profile.ProfileStore;
 import app.settings.SettingsProvider;
 import app.settings.VersionedSettings;
 import app.util.IntentBuilder;
@@ -27,7 +28,7 @@ public final class AppStart {
    * the device's features of then) is read again from the app's files and settings.
    */
   public static void newProcess() throws ReflectiveOperationException {
-    for (Class<?> type : new Class<?>[] { VersionedSettings.class, SettingsProvider.class }) {
+    for (Class<?> type : new Class<?>[] { VersionedSettings.class, SettingsProvider.class, ProfileStore.class }) {
       final Field instance = type.getDeclaredField("instance");
       instance.setAccessible(true);
       instance.set(null, null);

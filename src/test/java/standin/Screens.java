@@ -8,7 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,11 +42,22 @@ public final class Screens {
     return start(intent, null);
   }
 
-  /** The activity that the given one started last, started as Android would. */
+  /** The activity that the given one started last. */
   public static Activity next(Activity from) throws ClassNotFoundException {
-    final boolean waits = waitsForResult(from);
-    return start(nextIntent(from), waits ? from : null);
+    return start(nextIntent(from), null);
   }
+
+  /** Like next; an activity started for a result also gets its caller, as Android gives it. */
+  public static Activity nextForResult(Activity from) throws ClassNotFoundException {
+    final boolean waits = waitsForResult(from);
+    final int requestCode = waits ? shadowOf(from).peekNextStartedActivityForResult().requestCode : -1;
+    final Activity next = start(nextIntent(from), waits ? from : null);
+    if (waits) requestCodes.put(next, requestCode);
+    return next;
+  }
+
+  /** The request codes of the activities started by nextForResult for a result. */
+  private static final Map<Activity, Integer> requestCodes = new WeakHashMap<>();
 
   private static boolean waitsForResult(Activity from) {
     final ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
@@ -67,10 +84,20 @@ public final class Screens {
     return null;
   }
 
-  /** Taps the view, or the nearest parent that reacts to taps. */
+  /** Taps the view, or the nearest parent that reacts to taps; in a list, taps the list entry. */
   public static void tap(View view) {
     View target = view;
-    while (target != null && !target.isClickable()) target = (View) target.getParent();
+    while (target != null && !target.isClickable()) {
+      final ViewParent parent = target.getParent();
+      if (parent instanceof AdapterView) {
+        final AdapterView<?> list = (AdapterView<?>) parent;
+        final int position = list.getPositionForView(target);
+        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        idle();
+        return;
+      }
+      target = (parent instanceof View) ? (View) parent : null;
+    }
     if (target == null) throw new AssertionError("nothing to tap at " + view);
     target.performClick();
     idle();
@@ -90,10 +117,22 @@ public final class Screens {
     idle();
   }
 
+  /** Lets the main looper and the app's worker threads run until the condition holds (at most 10 s). */
+  public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+      Thread.sleep(25);
+      idle();
+    }
+    if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+  }
+
   /** Hands the result of a finished activity back to the one that started it. */
   public static void returnTo(Activity parent, Activity child) {
     if (!child.isFinishing()) throw new AssertionError(child.getLocalClassName() + " did not finish");
-    shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    // receiveResult finds the request code by the intent, which the app's reflected screens share
+    final Integer requestCode = requestCodes.remove(child);
+    if (requestCode != null) shadowOf(parent).internalCallDispatchActivityResult(null, requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    else shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     idle();
   }
 }

@@ -11,21 +11,21 @@ import app.request.XmlUtils;
 import app.util.ParcelUtils;
 
 /**
- * The data of a device registration: the declaration the device joins, whether it has a filter
- * (drufi), its serial number, the area it is placed in and the project, sent for the account.
+ * The data of a device registration: the register code of the device, whether it has a filter
+ * (drufi), the name it is given, the area it is placed in and the project, sent for the account.
  */
 public final class AdRequest {
-	private final String declaration;
+	private final String code;
 	private final AccessState access;
-	private final String serial;
+	private final String name;
 	private final String area;
 	private final String placeId;
 	private final UserAccount config;
 
-	public AdRequest(final String declaration, final AccessState access, final String serial, final String area, final String placeId, final UserAccount config) {
-		this.declaration = declaration;
+	public AdRequest(final String code, final AccessState access, final String name, final String area, final String placeId, final UserAccount config) {
+		this.code = code;
 		this.access = access;
-		this.serial = serial;
+		this.name = name;
 		this.area = area;
 		this.placeId = placeId;
 		this.config = config;
@@ -35,9 +35,9 @@ public final class AdRequest {
 	 * Reads the fields in the order writeParcel writes them; the account comes from the caller.
 	 */
 	public AdRequest(final Parcel in, final UserAccount config) {
-		this.declaration = ParcelUtils.readString(in);
+		this.code = ParcelUtils.readString(in);
 		this.access = AccessState.fromCode(ParcelUtils.readInt(in));
-		this.serial = ParcelUtils.readString(in);
+		this.name = ParcelUtils.readString(in);
 		this.area = ParcelUtils.readString(in);
 		this.placeId = ParcelUtils.readString(in);
 		this.config = config;
@@ -48,9 +48,9 @@ public final class AdRequest {
 	}
 
 	public void writeParcel(final Parcel out) {
-		ParcelUtils.writeStringOrNull(out, declaration);
+		ParcelUtils.writeStringOrNull(out, code);
 		ParcelUtils.writeInt(out, access.getCode());
-		ParcelUtils.writeStringOrNull(out, serial);
+		ParcelUtils.writeStringOrNull(out, name);
 		ParcelUtils.writeStringOrNull(out, area);
 		ParcelUtils.writeStringOrNull(out, placeId);
 	}
@@ -72,20 +72,19 @@ public final class AdRequest {
 	}
 
 	/**
-	 * The registration document: the account, the project, the declaration with the area and the
-	 * device with its serial number and filter state.
+	 * The registration document: the account, the project, the register code, the installation
+	 * with its name and area and the device with its filter state.
 	 */
 	public String buildQueryFor(final ContextHolder context) {
 		final XmlUtils.XmlBuilder builder = XmlUtils.XmlBuilder.fromContext(context.getAppContext());
 		final Node root = builder.getNode();
 		builder.addConfig(root, config);
 		builder.setString(builder.childNode(root, "pr"), "pid", placeId);
+		builder.setString(builder.childNode(root, "cn"), "v", code);
 		final Node declarationCard = builder.childNode(builder.childNode(root, "col"), "dcl");
-		builder.setString(declarationCard, "dclg", declaration);
+		builder.setString(declarationCard, "ali", name);
 		builder.setString(declarationCard, "ag", area);
-		final Node device = builder.childNode(builder.childNode(root, "dvs"), "d");
-		builder.setString(device, "sn", serial);
-		builder.setString(device, "drufi", drufiText(access));
+		builder.setString(builder.childNode(builder.childNode(root, "dvs"), "d"), "drufi", drufiText(access));
 		return app.util.XmlUtils.toXmlString(builder.finishDocument(), false);
 	}
 }

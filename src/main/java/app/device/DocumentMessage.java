@@ -15,8 +15,8 @@ import app.util3.Converter.Mapper;
 
 /**
  * Answer to a register code lookup: the device the code belongs to, read from the "cn" node
- * (serial "sn", name "n", device kind "dkv"), and the message of the answer. A "cn" node for
- * another code than the one asked for counts as no device.
+ * (the code "v" as the server read it, serial "sn", device kind "dkv"), and the message of the
+ * answer.
  */
 public abstract class DocumentMessage<Message extends BaseMessage> implements Parcelable
 {
@@ -29,11 +29,9 @@ public abstract class DocumentMessage<Message extends BaseMessage> implements Pa
 	{
 		final Node root = XmlUtils.getRoot(document);
 		this.message = mapper.map(XmlUtils.getChild(root, "msg"));
-		Node codeNode = XmlUtils.getChild(root, "cn");
-		final String answeredCode = XmlUtils.getString(codeNode, "v");
-		if (answeredCode != null && !StringUtils.equalsIgnoreCase(answeredCode, code)) codeNode = null;
+		final Node codeNode = XmlUtils.getChild(root, "cn");
 		this.serialNumber = StringUtils.nullToEmpty(XmlUtils.getString(codeNode, "sn"));
-		this.label = StringUtils.nullToEmpty(XmlUtils.getString(codeNode, "n"));
+		this.label = StringUtils.nullToEmpty(XmlUtils.getString(codeNode, "v"));
 		this.keySet = SettingsProvider.getConnectConfig(context).getSettings().getDeviceKindVersions()
 				.findItemOrDefault(XmlUtils.getIntOr(codeNode, "dkv", 0));
 	}

@@ -72,8 +72,11 @@ public enum WaterHardnessSetting implements Sortable {
         return createModeScale();
     }
 
-    public final RangeBase getLevelRange() {
-        return createModeScale();
+    /**
+     * The unit of the level and rate values; HvaAlarmItem shows its text (getCount) next to them.
+     */
+    public final WaterHardnessUnit getLevelRange() {
+        return this.spec.getUnit();
     }
 
     public final int getLevelAt(int index) {

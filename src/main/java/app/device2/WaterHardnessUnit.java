@@ -141,6 +141,13 @@ public enum WaterHardnessUnit {
         return this.info.getLabelRes();
     }
 
+    /**
+     * The unit's text as a value's suffix (HvaAlarmItem.getLevelCount).
+     */
+    public final int getCount() {
+        return getUnitRes();
+    }
+
     public final int getLabelRes() {
         return this.info.getLabelRes();
     }

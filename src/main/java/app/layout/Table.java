@@ -367,16 +367,17 @@ public final class Table extends StyledElement {
 
     /**
      * Sets every cell in the row to maxColH. The value returned is the smallest bottom padding
-     * seen, but a row that does not begin at index 0 starts the minimum at 0.
+     * of the row's cells.
      */
     private final float computeRowHeight(float maxColH, int lineStart, int colCnt) {
         final int endIdx = minInt(colCnt + lineStart, cells.size());
+        final int rowStart = lineStart;
         float minBottomPadH = 0;
         while (lineStart < endIdx) {
             cells.get(lineStart).setHeight(maxColH, true);
             float hPad = cells.get(lineStart).padding.bottom;
             //------
-            if (lineStart == 0) minBottomPadH = hPad;
+            if (lineStart == rowStart) minBottomPadH = hPad;
             else minBottomPadH = minFloat(minBottomPadH, hPad);
             lineStart++;
         }

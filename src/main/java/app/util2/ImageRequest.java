@@ -96,16 +96,16 @@ public class ImageRequest<E>
   }
 
   /**
-   * A list row shows the alternative text as its title and the file name below it.
+   * A list row shows the file name as its title and the alternative text below it.
    */
   public final String getTitle()
   {
-    return getAltText();
+    return getFileName();
   }
 
   public final String getSubtitle()
   {
-    return getFileName();
+    return getAltText();
   }
 
   public final boolean isScaleDown()

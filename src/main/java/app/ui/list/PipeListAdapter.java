@@ -147,8 +147,9 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 
 	@Override
 	public long getItemId(final int position) {
-		final TreeNode.Cursor2<?> row = getItem(position);
-		return row == null ? RecyclerView.NO_ID : row.id;
+		// the header (add device) and footer rows get ids below those of the tree's rows
+		final int index = position - getSpanCount();
+		return index >= 0 && index < rows.size() ? rows.get(index).id : -2L - position;
 	}
 
 	@Override

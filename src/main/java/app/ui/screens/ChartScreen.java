@@ -182,7 +182,7 @@ public final class ChartScreen extends ResultFragmentBase<RequestArgs, DateAxisB
     private static void bindChart(
             com.github.mikephil.charting.charts.BarChart chart,
             DateAxisFormatter formatter,
-            Integer axisMax,
+            Integer axisMin,
             Context context,
             DateAxisBuilder summary
     ) {
@@ -193,14 +193,14 @@ public final class ChartScreen extends ResultFragmentBase<RequestArgs, DateAxisB
         // y axis formatter
         final YAxis axis = chart.getAxisLeft();
         axis.setGranularity(1F);
-        // A null maximum lets the axis scale itself; refreshChart always passes 0, so this branch
-        // is not taken from there.
-        if (axisMax == null) {
-            axis.resetAxisMaximum();
+        // A null minimum lets the axis scale itself; refreshChart always passes 0, so the bars
+        // start at 0 and the top follows the data.
+        if (axisMin == null) {
+            axis.resetAxisMinimum();
         } else {
-            axis.setAxisMaximum(axisMax);
+            axis.setAxisMinimum(axisMin);
         }
-        axis.resetAxisMinimum();
+        axis.resetAxisMaximum();
         // pass reference data to the marker
         final IMarker marker = chart.getMarker();
         // Only a ValueMarkerView receives the formatter, which it needs to look up x labels.

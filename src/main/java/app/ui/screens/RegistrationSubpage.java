@@ -113,6 +113,9 @@ public final class RegistrationSubpage extends RegistrationSubpageBase<Registrat
 
     @Override
     void onRegistrationSucceeded(UserProfileStore profile, StringPair data) {
+        // The registered account logs in: the answer is read without persistence, so its user is
+        // handed to the session here.
+        getAppState().update(getThreadSafeContext(), profile.getUser());
         // Passes the stored profile and the credentials from the device view on to the search
         // screen.
         new SearchSubpageItem.SearchArgs()

@@ -151,9 +151,9 @@ public abstract class CsAlertDialog extends AlertDialogBase<CsAlertDialog> {
 			owner.onDismissed();
 			dialog.dismiss();
 			owner.setClickedButton(which);
-			// Only the positive button yields drPositive; negative and neutral both finish as
-			// drCancel.
-			if (which == -1) { // -1 == AlertDialog.BUTTON_POSITIVE
+			// A list entry (which is then its index) yields drPositive; anything else finishes
+			// as drCancel.
+			if (which >= 0) {
 				dr = DialogResult.drPositive;
 			} else {
 				dr = DialogResult.drCancel;

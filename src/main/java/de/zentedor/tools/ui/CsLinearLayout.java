@@ -273,9 +273,9 @@ public class CsLinearLayout extends LinearLayout {
                         // first of them met in the loop builds the helper; the others would just
                         // rebuild the same object.
                         if (first) {
-                            dividerHelper = ViewBorder.fromAttributes(attrs, StyleableIds.borderWidthAttr,
-                                                                      StyleableIds.borderColorAttr,
-                                                                      StyleableIds.cornerRadiusAttr);
+                            dividerHelper = ViewBorder.fromAttributes(attrs, StyleableIds.cornerRadiusAttr,
+                                                                      StyleableIds.borderWidthAttr,
+                                                                      StyleableIds.borderColorAttr);
                             first = false;
                         }
                     }

@@ -2210,14 +2210,14 @@ public class ViewUtils {
 	}
 
 	/**
-	 * Enables or disables the group and all its descendants.
+	 * Enables or disables all descendants of the group (its own setEnabled calls this, so the
+	 * group itself is left to the caller).
 	 */
 	public static final void propagateEnabled(final View view, final boolean isEnabled) {
-		if (view == null) return;
-		view.setEnabled(isEnabled);
 		if (view instanceof ViewGroup) {
 			final ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
+				group.getChildAt(i).setEnabled(isEnabled);
 				propagateEnabled(group.getChildAt(i), isEnabled);
 			}
 		}
@@ -2400,7 +2400,7 @@ public class ViewUtils {
 	}
 
 	public static final int getThemeColor(final Context context, final int colorResId) {
-		return getColor(context, colorResId);
+		return resolveAttr(context, colorResId);
 	}
 
 	/**
