@@ -88,7 +88,7 @@ extends ManagedFragment implements ThreadInterruptHandler {
     }
     
     public final void setCallback(final UiListener pListener) {
-    	addListener(pListener);
+    	addListenerAndStart(pListener);
     }
 
     public final void addListenerAndStart(final UiListener pListener) {

@@ -9,10 +9,12 @@ import android.content.Intent;
 
 import app.res.IdRes;
 import app.profile.ProfileStore;
+import app.push.PushManager;
 import app.settings.SettingsProvider;
 import app.settings.VersionedSettings;
 import app.util.IntentBuilder;
 import de.zentedor.syr.connect.ui.activity.MainActivity;
+import de.zentedor.tools.fcm.bll.FcmMessageHandler;
 
 import java.lang.reflect.Field;
 
@@ -25,10 +27,10 @@ public final class AppStart {
 
   /**
    * A new process: what a previous test left in memory (the stored terms version, the settings read with
-   * the device's features of then) is read again from the app's files and settings.
+   * the device's features of then, the push registration and its handler) is read again from the app's files and settings.
    */
   public static void newProcess() throws ReflectiveOperationException {
-    for (Class<?> type : new Class<?>[] { VersionedSettings.class, SettingsProvider.class, ProfileStore.class }) {
+    for (Class<?> type : new Class<?>[] { VersionedSettings.class, SettingsProvider.class, ProfileStore.class, PushManager.class, FcmMessageHandler.class }) {
       final Field instance = type.getDeclaredField("instance");
       instance.setAccessible(true);
       instance.set(null, null);

@@ -570,8 +570,8 @@ public abstract class ManagedRequest implements Parcelable {
 	}
 
 	/**
-	 * Thread that asks a device resource to read its status again at a fixed period until it is
-	 * interrupted.
+	 * Thread that, at a fixed period until it is interrupted, sends a device resource's changed
+	 * values and asks it to read its status again.
 	 */
 	public static final class PollingThread extends TaskThread {
 		private final ResourceOwner.LifecycleResource resource;
@@ -587,6 +587,7 @@ public abstract class ManagedRequest implements Parcelable {
 			while (!isInterrupted()) {
 				sleepFor(period);
 				if (!isInterrupted()) {
+					resource.sendBluetoothData();
 					resource.resetConnection();
 				}
 			}

@@ -7,6 +7,6 @@ import app.chart.TripSummary;
 /**
  * A device view that shows its own info screen (statistics) for the device connection it belongs to.
  */
-public interface TypedInfoHandler extends DeviceView {
+public interface TypedInfoHandler extends InfoHandler {
    void showTypedInfo(Context context, TripSummary request);
 }

@@ -6,26 +6,24 @@ import app.util2.StringUtils;
 import resources2.StringIds;
 
 /**
- * A unit of water hardness: its label, its decimal places and its size in mg/l of CaCO3, through
- * which values are converted. whUnconverted converts nothing.
+ * A unit of water hardness: its label and its size in mg/l of CaCO3, through which values are
+ * converted. whUnconverted converts nothing.
  */
 public enum HardnessUnitInfo {
-    whUnconverted(StringIds.hardnessUnitNone, 0, 0),
-    whDh(StringIds.hardnessUnitDh, 1, 17.848),
-    whFh(StringIds.hardnessUnitFh, 1, 10.0),
-    whE(StringIds.hardnessUnitE, 1, 14.254),
-    whMgCaCo3PerL(StringIds.hardnessUnitMgCaCo3, 0, 1.0),
-    whPpm(StringIds.hardnessUnitPpm, 0, 1.0),
-    whMmolPerL(StringIds.hardnessUnitMmol, 2, 100.09),
-    whMvalPerL(StringIds.hardnessUnitMval, 2, 50.045);
+    whUnconverted(StringIds.hardnessUnitNone, 0),
+    whDh(StringIds.hardnessUnitDh, 17.848),
+    whFh(StringIds.hardnessUnitFh, 10.0),
+    whE(StringIds.hardnessUnitE, 14.254),
+    whMgCaCo3PerL(StringIds.hardnessUnitMgCaCo3, 1.0),
+    whPpm(StringIds.hardnessUnitPpm, 1.0),
+    whMmolPerL(StringIds.hardnessUnitMmol, 100.09),
+    whMvalPerL(StringIds.hardnessUnitMval, 50.045);
 
     private final int labelRes;
-    private final int precision;
     private final double mgCaCo3;
 
-    private HardnessUnitInfo(int labelRes, int precision, double mgCaCo3) {
+    private HardnessUnitInfo(int labelRes, double mgCaCo3) {
         this.labelRes = labelRes;
-        this.precision = precision;
         this.mgCaCo3 = mgCaCo3;
     }
 
@@ -46,7 +44,10 @@ public enum HardnessUnitInfo {
         return labelRes;
     }
 
+    /**
+     * The unit's text as the suffix of a range of values (the pickers of water hardness).
+     */
     public final int getPrecision() {
-        return precision;
+        return labelRes;
     }
 }

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,10 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.StatisticType;
 import app.device4.ReminderPeriod;
-import app.ui.screens.ChartScreen;
-import app.ui.screens.ChartStatsPage;
-import app.ui.screens.BaseChartScreen;
-import app.ui.screens.UsageChartFragment;
 import app.util.XmlPullReader;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
@@ -31,6 +25,7 @@ import com.github.mikephil.charting.data.BarEntry;
 
 import de.zentedor.syr.connect.R;
 import standin.CloudApiServer;
+import standin.CloudDeviceValues;
 import standin.CloudDevices;
 import standin.CloudLogin;
 import standin.CloudStatistics;
@@ -60,7 +55,7 @@ public class StatisticsTest {
     final CloudApiServer.Account account = CloudLogin.account();
     final CloudDevices.Site site = CloudDevices.site(account.projects.get(0));
     site.addDevice("LEX-8001", "Softener", 1, 80, null);
-    site.addDevice("SF-8002", "Floor", 1, 60, null);
+    site.addDevice("SF-8002", "Floor", 1, 120, null);
     // a reading every 4 days since New Year's Day of last year: 160 l water, 0.5 kg salt
     final Calendar day = Calendar.getInstance();
     final int thisYear = day.get(Calendar.YEAR);
@@ -76,7 +71,7 @@ public class StatisticsTest {
       if (h < 48 || h >= 192) CloudStatistics.record(account, "SF-8002", CloudStatistics.TEMPERATURE, hour.getTime(), 18 + h % 5);
 
     final Activity devices = openProject("Floor");
-    final Activity usage = openStatistics(devices, "Softener", summary -> new UsageChartFragment.UsageChartParams(summary, true));
+    final Activity usage = openStatistics(devices, "Softener");
     for (int id : new int[] {R.id.intLayChart, R.id.intLayChartSalty}) {
       final BarLineChartBase<?> chart = usage.findViewById(id);
       Screens.waitUntil(() -> chart.getData() != null);
@@ -88,7 +83,7 @@ public class StatisticsTest {
       assertTrue(has(colors, usage.getColor(R.color.chart_color3)) && has(colors, usage.getColor(R.color.chart_color4)));
     }
 
-    final Activity stats = openStatistics(devices, "Floor", ChartStatsPage::create);
+    final Activity stats = openStatistics(devices, "Floor");
     final BarLineChartBase<?> temperature = stats.findViewById(R.id.temperature_chart);
     final RecyclerView list = stats.findViewById(R.id.temperature_list);
     Screens.waitUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -115,10 +110,10 @@ public class StatisticsTest {
     CloudStatistics.start();
     CloudDevices.start();
     final CloudApiServer.Account account = CloudLogin.account();
-    CloudDevices.site(account.projects.get(0)).addDevice("AIO-8003", "Tank", 1, 80, null);
+    CloudDevices.site(account.projects.get(0)).addDevice("AIO-8003", "Tank", 1, 180, null);
     final Calendar day = Calendar.getInstance();
     for (int i = 0; i < 3; i++) CloudStatistics.record(account, "AIO-8003", CloudStatistics.FILL_CYCLES, day.getTime(), 20 + 10 * i);
-    final Activity fill = openStatistics(openProject("Tank"), "Tank", ChartScreen::newInstance);
+    final Activity fill = openStatistics(openProject("Tank"), "Tank");
     final BarLineChartBase<?> chart = fill.findViewById(R.id.fillChart);
     Screens.waitUntil(() -> chart.getData() != null);
     final BarDataSet week = (BarDataSet) chart.getData().getDataSets().get(0);
@@ -190,6 +185,7 @@ public class StatisticsTest {
 
   /** Logs in and opens the project "Home" once it lists the device. */
   private static Activity openProject(String device) throws Exception {
+    CloudDeviceValues.start();
     final Activity projects = CloudLogin.logIn();
     Screens.tapText(projects, "Home");
     final Activity devices = Screens.next(projects);
@@ -197,23 +193,12 @@ public class StatisticsTest {
     return devices;
   }
 
-  private interface Launch {
-    BaseChartScreen.BaseBuilder<?, ?> of(TripSummary summary);
-  }
-
-  /**
-   * Opens the device and from its screen the statistics, as its info entry does (the device's
-   * showTypedInfo launches the chart screen with the device screen's summary).
-   */
-  private static Activity openStatistics(Activity devices, String name, Launch launch) throws Exception {
+  /** Opens the device and from its screen its statistics. */
+  private static Activity openStatistics(Activity devices, String name) throws Exception {
     Screens.tapText(devices, name);
     final Activity device = Screens.next(devices);
-    final Bundle extras = device.getIntent().getExtras();
-    extras.setClassLoader(StatisticsTest.class.getClassLoader());
-    TripSummary summary = null;
-    for (String key : extras.keySet())
-      if (extras.get(key) instanceof Parcelable) summary = (TripSummary) extras.get(key).getClass().getField("connection").get(extras.get(key));
-    launch.of(summary).launchOn(device);
+    Screens.waitUntil(() -> Screens.withText(device.findViewById(R.id.device_main_bindings), "Statistics") != null);
+    Screens.tapText(device, "Statistics");
     return Screens.next(device);
   }
 

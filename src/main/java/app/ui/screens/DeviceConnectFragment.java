@@ -629,9 +629,9 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
 
     @Override
     public final void showOptions(ActionHandler2.ValueProvider valueProvider, ManagedDialog<?> managedDialog, EnumSet<DialogResult> enumSet, int i) {
-        // The returned id state is discarded, so the dialog result cannot carry the item index.
-        new ElementIdState(ElementIdState.EMPTY_IDS).putIntegerById(INDEX_KEY, i);
-        managedDialog.showForResultSet(getActivity(), 6, enumSet);
+        ElementIdState elementIdState = new ElementIdState(ElementIdState.EMPTY_IDS);
+        elementIdState.putIntegerById(INDEX_KEY, i);
+        managedDialog.showForResultSetWithCallback(getActivity(), 6, elementIdState, enumSet);
     }
 
     @Override

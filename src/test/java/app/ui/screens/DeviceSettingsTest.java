@@ -98,7 +98,7 @@ public class DeviceSettingsTest {
   }
 
   /** Makes an installation of one device of this kind in the project "Home", logs in and opens it from the project. */
-  private static Activity openDevice(final String serial, final String name, final int kind) throws Exception {
+  static Activity openDevice(final String serial, final String name, final int kind) throws Exception {
     CloudDeviceValues.start();
     final CloudDevices.Site site = CloudDevices.site(CloudLogin.account().projects.get(0));
     if (site.installation(serial) == null) site.addDevice(serial, name, 2, kind, "").values.put("sbt", kind == 80 ? "7" : "0");
@@ -110,13 +110,13 @@ public class DeviceSettingsTest {
     return device;
   }
 
-  private static Activity open(final Activity device, final String binding) throws Exception {
+  static Activity open(final Activity device, final String binding) throws Exception {
     Screens.tap(ProjectDevicesTest.row(device.findViewById(R.id.device_main_bindings), binding));
     return Screens.nextForResult(device);
   }
 
   /** Turns the first wheel of the picker the view opens by some steps and confirms. */
-  private static void pick(final Activity screen, final int view, final int steps) throws Exception {
+  static void pick(final Activity screen, final int view, final int steps) throws Exception {
     Screens.tap(screen.findViewById(view));
     final Activity picker = Screens.nextForResult(screen);
     final WheelView wheel = ViewUtils.findChildOfType(picker.getWindow().getDecorView(), WheelView.class, true);

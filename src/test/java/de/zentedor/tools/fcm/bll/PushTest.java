@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import app.push.PushManager;
 import app.util.IntentBuilder;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -26,7 +25,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppStart;
 import standin.CloudLogin;
@@ -47,15 +44,11 @@ import standin.Screens;
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** A new process: the app reads its push registration from its own files and attaches its handler to it. */
     @Before
-    public void internet() {
+    public void processStarts() throws Exception {
+        AppStart.newProcess();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET); // granted at install on a device
-    }
-
-    /** The process ends: the next test's app reads its registration from its own files again. */
-    @After
-    public void processEnds() {
-        ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
     }
 
     @Test
@@ -86,7 +79,7 @@ public class PushTest {
         assertEquals("Android", client.getString("pf"));
 
         Screens.tap(projects.findViewById(R.id.filterButton));
-        final Activity logout = Screens.next(projects);
+        final Activity logout = Screens.nextForResult(projects);
         CloudLogin.answer(DialogInterface.BUTTON_POSITIVE);
         Screens.returnTo(projects, logout);
         await(() -> server.clients().get(0).optString("usr").isEmpty(), 45);
