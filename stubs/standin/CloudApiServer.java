@@ -180,14 +180,27 @@ public final class CloudApiServer {
 					server.start();
 					properties.put(CloudApiServer.class.getName(), server);
 				}
-				final Object current = properties.get(HttpHandler.class.getName() + "@" + PORT);
-				if (current != handler) {
-					if (current != null) server.removeContext("/");
-					server.createContext("/", handler);
-					properties.put(HttpHandler.class.getName() + "@" + PORT, handler);
-				}
 			} catch (final IOException e) {
 				throw new IllegalStateException(e);
+			}
+		}
+		mount("/", handler);
+	}
+
+	/**
+	 * Puts a handler at a path of the shared HTTP server; a handler of another class loader (an
+	 * earlier test's sandbox) at that path is replaced.
+	 */
+	public static void mount(final String path, final HttpHandler handler) {
+		final Properties properties = System.getProperties();
+		synchronized (properties) {
+			final HttpServer server = (HttpServer) properties.get(CloudApiServer.class.getName());
+			final String key = HttpHandler.class.getName() + "@" + path;
+			final Object current = properties.get(key);
+			if (current != handler) {
+				if (current != null) server.removeContext(path);
+				server.createContext(path, handler);
+				properties.put(key, handler);
 			}
 		}
 	}
@@ -263,6 +276,11 @@ public final class CloudApiServer {
 				answer = String.valueOf(e);
 			}
 		}
+		reply(exchange, status, answer);
+	}
+
+	/** Sends an XML answer. */
+	public static void reply(final HttpExchange exchange, final int status, final String answer) throws IOException {
 		final byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);

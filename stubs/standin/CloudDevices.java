@@ -14,10 +14,8 @@ import app.checksum.CipherConfig;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -204,17 +201,7 @@ public final class CloudDevices {
 
 	private static void bind(final String name) {
 		CloudApiServer.start();
-		final Properties properties = System.getProperties();
-		synchronized (properties) {
-			final HttpServer server = (HttpServer) properties.get(CloudApiServer.class.getName());
-			final String key = HttpHandler.class.getName() + "@" + PATH + name;
-			final Object current = properties.get(key);
-			if (current != handler) {
-				if (current != null) server.removeContext(PATH + name);
-				server.createContext(PATH + name, handler);
-				properties.put(key, handler);
-			}
-		}
+		CloudApiServer.mount(PATH + name, handler);
 	}
 
 	/** The device side of the project (made when first asked for). */
@@ -361,12 +348,7 @@ public final class CloudDevices {
 			status = 500;
 			answer = String.valueOf(e);
 		}
-		final byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		CloudApiServer.reply(exchange, status, answer);
 	}
 
 	private static Map<String, String> form(final String body) {

@@ -16,12 +16,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -110,16 +107,7 @@ public final class CloudQr {
 	/** Starts CloudApiServer and adds the QR path to its HTTP server (once per class loader). */
 	public static void start() {
 		CloudApiServer.start();
-		final Properties properties = System.getProperties();
-		synchronized (properties) {
-			final HttpServer server = (HttpServer) properties.get(CloudApiServer.class.getName());
-			final Object current = properties.get(HttpHandler.class.getName() + "@" + PATH);
-			if (current != handler) {
-				if (current != null) server.removeContext(PATH);
-				server.createContext(PATH, handler);
-				properties.put(HttpHandler.class.getName() + "@" + PATH, handler);
-			}
-		}
+		CloudApiServer.mount(PATH, handler);
 	}
 
 	/** Makes the cloud account a QR member of the company; a head gets the admin role. */
@@ -197,12 +185,7 @@ public final class CloudQr {
 			status = 500;
 			answer = String.valueOf(e);
 		}
-		final byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		CloudApiServer.reply(exchange, status, answer);
 	}
 
 	private static String key(final String name) {

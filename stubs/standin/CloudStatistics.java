@@ -12,10 +12,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -26,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TimeZone;
 
 import org.w3c.dom.Element;
@@ -71,16 +68,7 @@ public final class CloudStatistics {
 	/** Starts CloudApiServer and adds the statistics paths to its HTTP server (once per class loader). */
 	public static void start() {
 		CloudApiServer.start();
-		final Properties properties = System.getProperties();
-		synchronized (properties) {
-			final HttpServer server = (HttpServer) properties.get(CloudApiServer.class.getName());
-			final Object current = properties.get(HttpHandler.class.getName() + "@" + PATH);
-			if (current != handler) {
-				if (current != null) server.removeContext(PATH);
-				server.createContext(PATH, handler);
-				properties.put(HttpHandler.class.getName() + "@" + PATH, handler);
-			}
-		}
+		CloudApiServer.mount(PATH, handler);
 	}
 
 	/** Stores a reading of the account's device: litres, kilograms, °C, % or the litres of one fill cycle. */
@@ -133,12 +121,7 @@ public final class CloudStatistics {
 			status = 500;
 			answer = String.valueOf(e);
 		}
-		final byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		CloudApiServer.reply(exchange, status, answer);
 	}
 
 	/**
