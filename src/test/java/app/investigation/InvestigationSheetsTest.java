@@ -29,6 +29,7 @@ import app.util.CacheKey;
 import app.util3.StorageLocation;
 import de.zentedor.syr.connect.R;
 import de.zentedor.syr.connect.ui.activity.MainActivity;
+import de.zentedor.tools.ui.ViewUtils;
 
 import dordetia.ApiCaller;
 
@@ -39,6 +40,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +61,7 @@ import standin.ShadowPdfDocument;
 @Config(shadows = ShadowPdfDocument.class)
 public class InvestigationSheetsTest {
 
-  /** J14: menu, sheets filled one after the other, a photo picked, the report written and opened. */
+  /** J14: menu, sheets filled one after the other (a value picked on a wheel), a photo picked, the report written and opened. */
   @Test
   public void filledSheetsBecomeAPdfReportThatIsOpened() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -79,6 +82,12 @@ public class InvestigationSheetsTest {
     type(contact.findViewById(R.id.contact_secondary).findViewById(R.id.field_0), "Muster GmbH");
     final Activity usage = confirm(general, contact);
     type(usage.findViewById(R.id.usage_selector_first).findViewById(R.id.building_amount_edit), "4.5");
+    tap(usage.findViewById(R.id.tariff_button).findViewById(R.id.details_button));
+    final Activity wheelPicker = nextForResult(usage);
+    final WheelView wheel = ViewUtils.findChildOfType(wheelPicker.getWindow().getDecorView(), WheelView.class, true);
+    wheel.setCurrentItem(wheel.getCurrentItem() + 2);
+    tap(wheelPicker.findViewById(R.id.leftTextId));
+    returnTo(usage, wheelPicker);
     final Activity building = confirm(general, usage);
     tap(building.findViewById(R.id.building_checkbox_third).findViewById(R.id.invShCheckbox));
     final Activity tapping = confirm(general, building);
@@ -106,7 +115,7 @@ public class InvestigationSheetsTest {
     assertTrue(view.getData().getPath().endsWith("/investigation_sheets/report2.pdf"));
     final String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
     assertTrue(text.startsWith("%PDF-"));
-    for (String entry : new String[] {"Musterweg 5", "Anna Beispiel", "Muster GmbH", "4.50 bar", "17", "Flagged"})
+    for (String entry : new String[] {"Musterweg 5", "Anna Beispiel", "Muster GmbH", "4.50 bar", "Copper", "17", "Flagged"})
       assertTrue(entry, text.contains("(" + entry + ") Tj"));
     assertEquals("logo and photo", 2, text.split("/Subtype /Image").length - 1);
   }
