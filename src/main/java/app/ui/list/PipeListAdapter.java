@@ -22,6 +22,7 @@ import app.listing.HeaderFooterAdapter;
 import app.listing.ViewInflater;
 import app.ui.ExtendedIntent;
 import app.ui.screens.DeviceConnectFragment;
+import app.util2.StringUtils;
 import app.util3.PairConsumer;
 import de.zentedor.syr.connect.sc.ui.view.UiScDevicesOvInfosView;
 import de.zentedor.syr.connect.sc.ui.view.UiScDevicesOvPipesContainerView;
@@ -130,7 +131,7 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 
 	public void setPipes(final Catalog catalog) {
 		this.catalog = catalog;
-		rows = catalog.getTree().getRefs(1, 2);
+		rows = catalog.getTree().getRefs(2, 2);
 		notifyDataSetChanged();
 	}
 
@@ -264,7 +265,7 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 					infos.setDevice(item.getFirstItem(), adapter.config.silent ? null : this);
 				}
 			} else if (node instanceof GroupNode) {
-				ViewUtil.setText(title, ((GroupNode) node).getLabel(getContext2()));
+				ViewUtil.setText(title, StringUtils.fromHtmlNullSafe(getContext2(), ((GroupNode) node).getLabel(getContext2())));
 				ViewUtil.setVisible(infos, false);
 			} else {
 				ViewUtil.setText(title, adapter.catalog.getSettings().getName());

@@ -47,6 +47,8 @@ public class ProjectDevicesTest {
     // its reported values: the volume in thousandths, the mode from which sensor is on
     assertNotNull(Screens.withText(softener, "2.5 l"));
     assertNotNull(Screens.withText(softener, "Mode present"));
+    // the device's area, shown as the row above it
+    assertEquals(list.indexOfChild(row(list, "Cellar")) + 1, list.indexOfChild(softener));
     assertNotNull(Screens.withText(row(list, "Garden line"), "Offline"));
   }
 
