@@ -96,9 +96,9 @@ public final class CloudQr {
 			.setChainMode(CipherConfig.ChainMode.cmCBC)
 			.setKeySize(CipherConfig.KeySize.ks256)
 			.setPadding(CipherConfig.PaddingMode.pmZeros)
-			.setEncodeBase64(true)
+			.setBase64(true)
 			.setHashKey(true)
-			.setPrependIv(false);
+			.setIncludeIv(false);
 	private static final HttpHandler handler = CloudQr::handle;
 
 	private CloudQr() {

@@ -41,9 +41,9 @@ public final class ApiLoader<TRequest extends ApiRequest, TResponse extends ApiR
 			.setChainMode(CipherConfig.ChainMode.cmCBC)
 			.setKeySize(CipherConfig.KeySize.ks256)
 			.setPadding(CipherConfig.PaddingMode.pmZeros)
-			.setEncodeBase64(true)
+			.setBase64(true)
 			.setHashKey(true)
-			.setPrependIv(false);
+			.setIncludeIv(false);
 
 	private final Class<TResponse> responseClass;
 	private TRequest request;

@@ -122,8 +122,8 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 			.setChainMode(CipherConfig.ChainMode.cmCBC)
 			.setKeySize(CipherConfig.KeySize.ks256)
 			.setPadding(CipherConfig.PaddingMode.pmPKCS7)
-			.setBase64Output(true)
-			.setUseIv(true)
+			.setBase64(true)
+			.setIncludeIv(true)
 			.setAllowRawKey(false)
 			;
 		}

@@ -27,7 +27,7 @@ import java.util.Arrays;
  * <li>includeIv: the vector is put before the encrypted bytes, and on decryption taken from
  * there;</li>
  * <li>hashKey: a key or vector text that is not Base64 of the right size is hashed (SHA-256);</li>
- * <li>allowRawKey: such a text is used as its UTF-8 bytes, padded with zeros.</li>
+ * <li>allowRawKey (the default): such a text is used as its UTF-8 bytes, padded with zeros.</li>
  * </ul>
  * Decryption gives null when the data is no Base64, the key is unusable, or the result is no
  * valid UTF-8, which is what a wrong key gives.
@@ -62,7 +62,7 @@ public final class CipherConfig {
 	private boolean base64 = true;
 	private boolean includeIv = false;
 	private boolean hashKey = false;
-	private boolean allowRawKey = false;
+	private boolean allowRawKey = true;
 	private boolean urlSafe = false;
 
 	/**
@@ -105,32 +105,6 @@ public final class CipherConfig {
 	public final CipherConfig withUrlSafe(final boolean urlSafe) {
 		this.urlSafe = urlSafe;
 		return this;
-	}
-
-	// The same settings under the names the callers use.
-
-	public final CipherConfig withPadding(final PaddingMode mode) {
-		return setPadding(mode);
-	}
-
-	public final CipherConfig setEncodeBase64(final boolean base64) {
-		return setBase64(base64);
-	}
-
-	public final CipherConfig setBase64Output(final boolean base64) {
-		return setBase64(base64);
-	}
-
-	public final CipherConfig setPrependIv(final boolean includeIv) {
-		return setIncludeIv(includeIv);
-	}
-
-	public final CipherConfig setUseIv(final boolean includeIv) {
-		return setIncludeIv(includeIv);
-	}
-
-	public final CipherConfig withUseIv(final boolean includeIv) {
-		return setIncludeIv(includeIv);
 	}
 
 	private final byte[] toBytes(final String text, final int size) {

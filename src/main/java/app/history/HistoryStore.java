@@ -572,7 +572,7 @@ public final class HistoryStore {
 
   private static final CipherConfig newEncoder() {
     return new CipherConfig().setKeySize(KeySize.ks256).setChainMode(ChainMode.cmCBC).
-        withPadding(PaddingMode.pmZeros).withUseIv(false).withUrlSafe(false);
+        setPadding(PaddingMode.pmZeros).setIncludeIv(false).withUrlSafe(false);
   }
 
   private static final List<String> newStringList() { return new ArrayList<String>(); }

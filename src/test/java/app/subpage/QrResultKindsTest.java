@@ -49,7 +49,16 @@ public class QrResultKindsTest {
     assertEquals("030987654", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
     final Intent wifi = scan("WIFI:S:HomeNet;T:WPA;P:secret12;;", ParsedResultType.WIFI);
+    final String shown = "SSID: HomeNet\r\nEncryption: WPA\r\nPassword: secret12";
     Screens.start(wifi);
-    assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("SSID: HomeNet\r\nEncryption: WPA\r\n"));
+    assertEquals(shown, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+    // The history read again from its file (a new handler makes a new store) keeps the password.
+    final Application app = RuntimeEnvironment.getApplication();
+    HistoryStore.getInstance(app, null);
+    final HistoryStore stored = HistoryStore.getInstance(app, ActionHandler.getInstance());
+    assertTrue(stored.runItem(app, stored.list(HistoryStore.SortOrder.otDescending).get(0)));
+    Screens.start(shadowOf(app).getNextStartedActivity());
+    assertEquals(shown, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
   }
 }
