@@ -85,7 +85,7 @@ public final class ApplicationIdElement extends XmlRecord
     boolean bool = false;
     if ((paramXmlPullReader.isAtAttribute(paramInt)) && (paramXmlPullReader.attributeNameIs("aid")))
     {
-      this.aid = AccessState.fromCode(paramXmlPullReader.getAttribute().asInt());
+      this.aid = AccessState.fromCode(paramXmlPullReader.getAttribute().getInt());
       bool = true;
     }
     return bool;

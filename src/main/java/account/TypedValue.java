@@ -57,7 +57,7 @@ public final class TypedValue extends XmlRecord
     {
       if (paramXmlPullReader.attributeNameIs("typ"))
       {
-        this.type = CodeCountType.fromIndex(paramXmlPullReader.getAttribute().asInt());
+        this.type = CodeCountType.fromIndex(paramXmlPullReader.getAttribute().getInt());
       }
       else
       {

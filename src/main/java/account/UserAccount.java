@@ -41,7 +41,7 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 		if (reader.isAtAttribute(depth)) {
 			final boolean found;
 			if (reader.attributeNameIs("alo")) {
-				this.allowed = reader.getAttribute().asBoolean();
+				this.allowed = reader.getAttribute().getBoolean();
 				found = true;
 			} else if (reader.attributeNameIs("usrtkn")) {
 				// An empty token is stored as null, so callers test only for null.
@@ -60,7 +60,7 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 		XmlUtils.setBoolean(doc, rootNode, "alo", this.allowed);
 		// The token goes into the "usrtkn" attribute and the flag into "alo", the names parseChild
 		// and readXml read back.
-		XmlUtils.setAttributeNode2(doc, rootNode, "usrtkn", this.userToken, false);
+		XmlUtils.setAttributeNode(doc, rootNode, "usrtkn", this.userToken, false);
 	}
 
 	public static final UserAccount fromParcel(final Parcel parcel) {

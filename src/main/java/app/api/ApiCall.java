@@ -196,7 +196,7 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 					if (nd == null || !res) {
 						break;
 					}
-					res = XmlUtils.adoptChild(source, ndApi, nd);
+					res = XmlUtils.adoptAndAppend(source, ndApi, nd);
 				}
 			}
 			ApiCaller.Guard.check(caller);

@@ -85,7 +85,7 @@ public abstract class ApiRequest
 	@Override
 	protected final boolean parseBody( final XmlPullReader reader )
 	{
-		if ( !reader.isTagName( "usr" ) )
+		if ( !reader.nodeNameIs( "usr" ) )
 		{
 			return parseSubclassChild( reader );
 		}
@@ -96,7 +96,7 @@ public abstract class ApiRequest
 		}
 
 		// Later events inside "usr" go to the profile until its tag closes.
-		reader.pushListener( user );
+		reader.parseElement( user );
 		return true;
 	}
 

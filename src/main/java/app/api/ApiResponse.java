@@ -139,7 +139,7 @@ public abstract class ApiResponse
 		final Node response = XmlUtils.getRoot( document );
 		// The root element's value is used as the session key, which mirrors buildDocument naming
 		// the root after it.
-		sessionKey = XmlUtils.getStringValue( response );
+		sessionKey = XmlUtils.getTextValue( response );
 
 		final Node apiNode = XmlUtils.getChild( response, "api" );
 		apiVersion = XmlUtils.getString( apiNode, "version" );
@@ -178,7 +178,7 @@ public abstract class ApiResponse
 	{
 		XmlPullReader.TagListener element = null;
 
-		if ( !reader.isStartTag( nodeType ) )
+		if ( !reader.isAtNodeStart( nodeType ) )
 		{
 			return false;
 		}
@@ -187,10 +187,10 @@ public abstract class ApiResponse
 		// sessionKey already set.
 		if ( sessionKey == null )
 		{
-			sessionKey = reader.getTagName();
+			sessionKey = reader.getNodeName();
 		}
 
-		if ( reader.isTagName( "api" ) )
+		if ( reader.nodeNameIs( "api" ) )
 		{
 			if ( Assertions.ENABLED )
 			{
@@ -206,12 +206,12 @@ public abstract class ApiResponse
 			}
 			catch ( final IOException ex )
 			{
-				reader.setError( ex );
+				reader.recordError( ex );
 			}
 
 			element = createVersionReader( reader, secureInput );
 		}
-		else if ( reader.isTagName( "suc" ) )
+		else if ( reader.nodeNameIs( "suc" ) )
 		{
 			element = createSuccessReader();
 		}
@@ -222,7 +222,7 @@ public abstract class ApiResponse
 		}
 		else
 		{
-			reader.pushListener( element );
+			reader.parseElement( element );
 			return true;
 		}
 	}
@@ -241,15 +241,15 @@ public abstract class ApiResponse
 			{
 				boolean handled = false;
 
-				if ( reader.isAttribute( what ) )
+				if ( reader.isAtAttribute( what ) )
 				{
-					if ( reader.isAttributeName( "version" ) )
+					if ( reader.attributeNameIs( "version" ) )
 					{
-						apiVersion = reader.getAttributeValue().toString();
+						apiVersion = reader.getAttribute().toString();
 						handled = true;
 					}
 				}
-				else if ( reader.isStartTag( what ) )
+				else if ( reader.isAtNodeStart( what ) )
 				{
 					// Child tags of "api" are routed to parseChild. Any name it does not know goes
 					// to the subclass's parseBody.
@@ -280,7 +280,7 @@ public abstract class ApiResponse
 				}
 				catch ( final IOException ex )
 				{
-					reader.setError( ex );
+					reader.recordError( ex );
 				}
 			}
 		}
@@ -294,17 +294,17 @@ public abstract class ApiResponse
 
 		// Each known child gets a new record that is assigned before the record is pushed, so the
 		// field holds the object being filled even if parsing stops partway.
-		if ( reader.isTagName( "nfo" ) )
+		if ( reader.nodeNameIs( "nfo" ) )
 		{
 			container = new DeviceInfo();
 			info = ( DeviceInfo ) container;
 		}
-		else if ( reader.isTagName( "app" ) )
+		else if ( reader.nodeNameIs( "app" ) )
 		{
 			container = new ItemRecord();
 			appInfo = ( ItemRecord ) container;
 		}
-		else if ( reader.isTagName( "msg" ) )
+		else if ( reader.nodeNameIs( "msg" ) )
 		{
 			container = new HostEntry();
 			message = ( HostEntry ) container;
@@ -314,7 +314,7 @@ public abstract class ApiResponse
 			return parseBody( reader );
 		}
 
-		reader.pushListener( container );
+		reader.parseElement( container );
 		return true;
 	}
 
@@ -331,9 +331,9 @@ public abstract class ApiResponse
 			{
 				boolean handled = false;
 
-				if ( reader.isAttribute( what ) && reader.isAttributeName( "v" ) )
+				if ( reader.isAtAttribute( what ) && reader.attributeNameIs( "v" ) )
 				{
-					success = reader.getAttributeValue().toBoolean();
+					success = reader.getAttribute().getBoolean();
 					handled = true;
 				}
 

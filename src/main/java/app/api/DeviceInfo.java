@@ -219,53 +219,53 @@ public final class DeviceInfo
 	{
 		boolean handled = false;
 
-		if ( !reader.isAttribute( what ) )
+		if ( !reader.isAtAttribute( what ) )
 		{
 			// Only attributes are handled here.
 		}
-		else if ( reader.isAttributeName( "v" ) )
+		else if ( reader.attributeNameIs( "v" ) )
 		{
-			name = reader.getAttributeValue().toString();
+			name = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "version" ) )
+		else if ( reader.attributeNameIs( "version" ) )
 		{
-			deviceId = reader.getAttributeValue().toString();
+			deviceId = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "ts" ) )
+		else if ( reader.attributeNameIs( "ts" ) )
 		{
-			timestamp = DeviceInfo.parseDate( reader.getAttributeValue().toString() );
+			timestamp = DeviceInfo.parseDate( reader.getAttribute().toString() );
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "tzo" ) )
+		else if ( reader.attributeNameIs( "tzo" ) )
 		{
-			timeZoneOffset = DeviceInfo.parseTimeZone( reader.getAttributeValue().toString() );
+			timeZoneOffset = DeviceInfo.parseTimeZone( reader.getAttribute().toString() );
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "lng" ) )
+		else if ( reader.attributeNameIs( "lng" ) )
 		{
-			language = reader.getAttributeValue().toString();
+			language = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "reg" ) )
+		else if ( reader.attributeNameIs( "reg" ) )
 		{
-			country = reader.getAttributeValue().toString();
+			country = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "osv" ) )
+		else if ( reader.attributeNameIs( "osv" ) )
 		{
-			osVersion = reader.getAttributeValue().toString();
+			osVersion = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "dn" ) )
+		else if ( reader.attributeNameIs( "dn" ) )
 		{
-			deviceName = reader.getAttributeValue().toString();
+			deviceName = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "os" ) )
+		else if ( reader.attributeNameIs( "os" ) )
 		{
-			osName = reader.getAttributeValue().toString();
+			osName = reader.getAttribute().toString();
 			handled = true;
 		}
 

@@ -89,14 +89,14 @@ final class HostEntry extends XmlRecord implements ParcelableItem {
 
 	@Override
 	public final boolean handleNode(XmlPullReader xpp, int point) {
-		boolean result = xpp.isAtEvent(point);
+		boolean result = xpp.isAtAttribute(point);
 		if (result) {
-			if (xpp.isNamed("hl")) {
-				hostLabel = xpp.getValue().toString();
-			} else if (xpp.isNamed("v")) {
-				version = xpp.getValue().toString();
-			} else if (xpp.isNamed("typ")) {
-				type = xpp.getValue().asInt();
+			if (xpp.attributeNameIs("hl")) {
+				hostLabel = xpp.getAttribute().toString();
+			} else if (xpp.attributeNameIs("v")) {
+				version = xpp.getAttribute().toString();
+			} else if (xpp.attributeNameIs("typ")) {
+				type = xpp.getAttribute().getInt();
 			} else {
 				result = false;
 			}

@@ -31,7 +31,7 @@ public final class ItemRecord extends XmlRecord implements ParcelableItem {
 	public final boolean handleNode(XmlPullReader reader, int level) {
 		boolean match = false;
 		if (reader.isAtAttribute(level) && reader.attributeNameIs("id")) {
-			this.id = reader.getAttribute().getIntValue();
+			this.id = reader.getAttribute().getInt();
 			match = true;
 		}
 		return match;

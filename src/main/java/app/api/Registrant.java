@@ -355,93 +355,93 @@ public final class Registrant
 	{
 		boolean handled = false;
 
-		if ( !reader.isAttribute( what ) )
+		if ( !reader.isAtAttribute( what ) )
 		{
 			// Only attributes are handled here.
 		}
-		else if ( reader.isAttributeName( "com" ) )
+		else if ( reader.attributeNameIs( "com" ) )
 		{
-			company = reader.getAttributeValue().toString();
+			company = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "fm" ) )
+		else if ( reader.attributeNameIs( "fm" ) )
 		{
-			mailFlag = reader.getAttributeValue().toBoolean();
+			mailFlag = reader.getAttribute().getBoolean();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "fna" ) )
+		else if ( reader.attributeNameIs( "fna" ) )
 		{
-			firstName = reader.getAttributeValue().toString();
+			firstName = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "sna" ) )
+		else if ( reader.attributeNameIs( "sna" ) )
 		{
-			surname = reader.getAttributeValue().toString();
+			surname = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "adr" ) )
+		else if ( reader.attributeNameIs( "adr" ) )
 		{
-			address = reader.getAttributeValue().toString();
+			address = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "zip" ) )
+		else if ( reader.attributeNameIs( "zip" ) )
 		{
-			zip = reader.getAttributeValue().toString();
+			zip = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "rsd" ) )
+		else if ( reader.attributeNameIs( "rsd" ) )
 		{
-			state = reader.getAttributeValue().toString();
+			state = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "pho" ) )
+		else if ( reader.attributeNameIs( "pho" ) )
 		{
-			phone = reader.getAttributeValue().toString();
+			phone = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "fax" ) )
+		else if ( reader.attributeNameIs( "fax" ) )
 		{
-			fax = reader.getAttributeValue().toString();
+			fax = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "cph" ) )
+		else if ( reader.attributeNameIs( "cph" ) )
 		{
-			cellPhone = reader.getAttributeValue().toString();
+			cellPhone = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "url" ) )
+		else if ( reader.attributeNameIs( "url" ) )
 		{
-			url = reader.getAttributeValue().toString();
+			url = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "tzo" ) )
+		else if ( reader.attributeNameIs( "tzo" ) )
 		{
-			timeZoneOffset = DeviceInfo.parseTimeZone( reader.getAttributeValue().toString() );
+			timeZoneOffset = DeviceInfo.parseTimeZone( reader.getAttribute().toString() );
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "lng" ) )
+		else if ( reader.attributeNameIs( "lng" ) )
 		{
-			language = reader.getAttributeValue().toString();
+			language = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "reg" ) )
+		else if ( reader.attributeNameIs( "reg" ) )
 		{
-			region = reader.getAttributeValue().toString();
+			region = reader.getAttribute().toString();
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "bdt" ) )
-		{
-			handled = true;
-		}
-		else if ( reader.isAttributeName( "latu" ) )
+		else if ( reader.attributeNameIs( "bdt" ) )
 		{
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "lotu" ) )
+		else if ( reader.attributeNameIs( "latu" ) )
 		{
 			handled = true;
 		}
-		else if ( reader.isAttributeName( "tz" ) )
+		else if ( reader.attributeNameIs( "lotu" ) )
+		{
+			handled = true;
+		}
+		else if ( reader.attributeNameIs( "tz" ) )
 		{
 			handled = true;
 		}

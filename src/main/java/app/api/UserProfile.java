@@ -128,7 +128,7 @@ public class UserProfile
 			else if (value.attributeNameIs("rol"))
 				roles = value.getAttribute().toString();
 			else if (value.attributeNameIs("t"))
-				timeout = value.getAttribute().intValue();
+				timeout = value.getAttribute().getInt();
 			else
 				return false;
 		else if (value.isAtNodeStart(index))
@@ -195,8 +195,8 @@ public class UserProfile
 		XmlNodeBase.writeNode(doc, parent, "prf", profile);
 		XmlUtils.setAttribute(doc, parent, "id", userId);
 		XmlUtils.setAttribute(doc, parent, "eid", externalId);
-		XmlUtils.setAttributeNode2(doc, parent, "n", name, true);
-		XmlUtils.setAttributeNode2(doc, parent, "v", value, true);
+		XmlUtils.setAttributeNode(doc, parent, "n", name, true);
+		XmlUtils.setAttributeNode(doc, parent, "v", value, true);
 		XmlUtils.setAttribute(doc, parent, "eml", email);
 		XmlUtils.setAttribute(doc, parent, "rol", roles);
 		XmlUtils.setInt(doc, parent, "t", timeout);

@@ -31,9 +31,9 @@ public abstract class XmlRecordList<Child extends XmlRecord> extends XmlRecord {
 		return new XmlPullReader.TagListener() {
 			@Override
 			public final boolean handleNode(XmlPullReader xpp, int point) {
-				if (xpp.isAtNode(point) && xpp.isTag(childTag)) {
+				if (xpp.isAtNodeStart(point) && xpp.nodeNameIs(childTag)) {
 					final Child child = newChild();
-					xpp.parse(child);
+					xpp.parseElement(child);
 					if (acceptChild(child)) {
 						children.add(child);
 					}
@@ -57,7 +57,7 @@ public abstract class XmlRecordList<Child extends XmlRecord> extends XmlRecord {
 
 	@Override
 	public final boolean handleNode(XmlPullReader xpp, int point) {
-		boolean result = xpp.isAtNode(point);
+		boolean result = xpp.isAtNodeStart(point);
 		if (result) {
 			result = handleChildren(xpp);
 		}
@@ -65,9 +65,9 @@ public abstract class XmlRecordList<Child extends XmlRecord> extends XmlRecord {
 	}
 
 	public final boolean handleChildren(XmlPullReader xpp) {
-		boolean result = xpp.isTag(tagName);
+		boolean result = xpp.nodeNameIs(tagName);
 		if (result) {
-			xpp.parse(createChildParser());
+			xpp.parseElement(createChildParser());
 		}
 		return result;
 	}

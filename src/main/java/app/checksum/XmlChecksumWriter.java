@@ -92,7 +92,7 @@ public abstract class XmlChecksumWriter extends CodeChecksum {
             boolean cdata, boolean recordChecksum) {
         if (encodeValues)
             value = StringUtils.decodeUrlUtf8(value);
-        if (XmlUtils.setAttributeNode2(document, node, valueName, value, cdata)) {
+        if (XmlUtils.setAttributeNode(document, node, valueName, value, cdata)) {
             if (recordChecksum)
                 update(value);
         }

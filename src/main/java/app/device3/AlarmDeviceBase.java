@@ -213,7 +213,7 @@ public abstract class AlarmDeviceBase<AlarmMessageClass extends AlarmSettings>
             if (childNodes != null) {
                 for (int i = 0, count = childNodes.getLength(); i < count; ++i) {
                     final Node item = childNodes.item(i);
-                    final String nodeName = app.util.XmlUtils.getElementName(item);
+                    final String nodeName = app.util.XmlUtils.getNodeName(item);
                     if (nodeName != null && !nodeName.isEmpty() && !deviceBase.parseNodeEntry(false, nodeName, item) && Assertions.ENABLED) {
                         Assertions.expectSame(deviceBase, "unknown node: \"" + nodeName + "\" = \"" + app.util.XmlUtils.getTextValue(node) + "\"");
                     }

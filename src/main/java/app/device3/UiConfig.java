@@ -111,19 +111,19 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     if (reader.isAtAttribute(depth)) {
       if (reader.attributeNameIs("loginFilename")) loginFilename = reader.getAttribute().toString();
       else if (reader.attributeNameIs("devicesOvAddDeviceLayout"))
-        devicesOvAddDeviceLayout = reader.getAttribute().asResourceId(8);
-      else if (reader.attributeNameIs("hideSearchIcon")) hideSearchIcon = reader.getAttribute().asBoolean();
-      else if (reader.attributeNameIs("alertImage")) alertImage = reader.getAttribute().asResourceId(5);
-      else if (reader.attributeNameIs("treeIcon")) treeIcon = reader.getAttribute().asResourceId(5);
-      else if (reader.attributeNameIs("editIcon")) editIcon = reader.getAttribute().asResourceId(5);
-      else if (reader.attributeNameIs("infoIcon")) infoIcon = reader.getAttribute().asResourceId(5);
-      else if (reader.attributeNameIs("arrowLeftIcon")) arrowLeftIcon = reader.getAttribute().asResourceId(5);
-      else if (reader.attributeNameIs("arrowRightIcon")) arrowRightIcon = reader.getAttribute().asResourceId(5);
-      else if (reader.attributeNameIs("dvcStatusIcon")) dvcStatusIcon = reader.getAttribute().asResourceId(5);
-      else if (reader.attributeNameIs("dvcSettingsIcon")) dvcSettingsIcon = reader.getAttribute().asResourceId(5);
-      else if (reader.attributeNameIs("dvcStatisticsIcon")) dvcStatisticsIcon = reader.getAttribute().asResourceId(5);
-      else if (reader.attributeNameIs("dvcPairingIcon")) dvcPairingIcon = reader.getAttribute().asResourceId(5);
-      else if (reader.attributeNameIs("devProjectSearchInitialFilter")) reader.getAttribute().asResourceId(10);
+        devicesOvAddDeviceLayout = reader.getAttribute().resourceOf(8);
+      else if (reader.attributeNameIs("hideSearchIcon")) hideSearchIcon = reader.getAttribute().toBoolean();
+      else if (reader.attributeNameIs("alertImage")) alertImage = reader.getAttribute().resourceOf(5);
+      else if (reader.attributeNameIs("treeIcon")) treeIcon = reader.getAttribute().resourceOf(5);
+      else if (reader.attributeNameIs("editIcon")) editIcon = reader.getAttribute().resourceOf(5);
+      else if (reader.attributeNameIs("infoIcon")) infoIcon = reader.getAttribute().resourceOf(5);
+      else if (reader.attributeNameIs("arrowLeftIcon")) arrowLeftIcon = reader.getAttribute().resourceOf(5);
+      else if (reader.attributeNameIs("arrowRightIcon")) arrowRightIcon = reader.getAttribute().resourceOf(5);
+      else if (reader.attributeNameIs("dvcStatusIcon")) dvcStatusIcon = reader.getAttribute().resourceOf(5);
+      else if (reader.attributeNameIs("dvcSettingsIcon")) dvcSettingsIcon = reader.getAttribute().resourceOf(5);
+      else if (reader.attributeNameIs("dvcStatisticsIcon")) dvcStatisticsIcon = reader.getAttribute().resourceOf(5);
+      else if (reader.attributeNameIs("dvcPairingIcon")) dvcPairingIcon = reader.getAttribute().resourceOf(5);
+      else if (reader.attributeNameIs("devProjectSearchInitialFilter")) reader.getAttribute().resourceOf(10);
       else return false;
       return true;
     } else if (reader.isAtNodeStart(depth)) {
@@ -298,9 +298,9 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     @Override
     public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
-        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
-        else if (reader.attributeNameIs("textViewOpenAgbId")) textViewOpenAgbId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("compoundAgbReadId")) compoundAgbReadId = reader.getAttribute().asResourceId(6);
+        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().resourceOf(8);
+        else if (reader.attributeNameIs("textViewOpenAgbId")) textViewOpenAgbId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("compoundAgbReadId")) compoundAgbReadId = reader.getAttribute().resourceOf(6);
         else return false;
         return true;
       } else return false;
@@ -397,23 +397,23 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     @Override
     public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
-        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
+        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().resourceOf(8);
         else if (reader.attributeNameIs("actionListFormOfAddressId"))
-          actionListFormOfAddressId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextCompanyId")) csEditTextCompanyId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextPrenameId")) csEditTextPrenameId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextSurnameId")) csEditTextSurnameId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextStreetId")) csEditTextStreetId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextZipId")) csEditTextZipId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextCityId")) csEditTextCityId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextPhoneId")) csEditTextPhoneId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextMobileId")) csEditTextMobileId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("viewMobileHolderId")) defaultHolderId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextMailId")) csEditTextMailId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextLoginId")) csEditTextLoginId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextPwId")) csEditTextPwId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextPwRepeatId")) csEditTextPwRepeatId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("viewPasswordHintId")) viewPasswordHintId = reader.getAttribute().asResourceId(6);
+          actionListFormOfAddressId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextCompanyId")) csEditTextCompanyId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextPrenameId")) csEditTextPrenameId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextSurnameId")) csEditTextSurnameId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextStreetId")) csEditTextStreetId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextZipId")) csEditTextZipId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextCityId")) csEditTextCityId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextPhoneId")) csEditTextPhoneId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextMobileId")) csEditTextMobileId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("viewMobileHolderId")) defaultHolderId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextMailId")) csEditTextMailId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextLoginId")) csEditTextLoginId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextPwId")) csEditTextPwId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextPwRepeatId")) csEditTextPwRepeatId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("viewPasswordHintId")) viewPasswordHintId = reader.getAttribute().resourceOf(6);
         else return false;
         return true;
       } else return false;
@@ -477,17 +477,17 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     @Override
     public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
-        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
-        else if (reader.attributeNameIs("textViewHeadlineId")) defaultHeadlineId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("textViewSublineId")) defaultSublineId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("imgViewDevice")) imgViewDevice = reader.getAttribute().asResourceId(6);
+        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().resourceOf(8);
+        else if (reader.attributeNameIs("textViewHeadlineId")) defaultHeadlineId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("textViewSublineId")) defaultSublineId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("imgViewDevice")) imgViewDevice = reader.getAttribute().resourceOf(6);
         else if (reader.attributeNameIs("compoundWithFilterId"))
-          compoundWithFilterId = reader.getAttribute().asResourceId(6);
+          compoundWithFilterId = reader.getAttribute().resourceOf(6);
         else if (reader.attributeNameIs("csEditTextProjectNameId"))
-          csEditTextProjectNameId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("textViewSelectAreaId")) textViewSelectAreaId = reader.getAttribute().asResourceId(6);
+          csEditTextProjectNameId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("textViewSelectAreaId")) textViewSelectAreaId = reader.getAttribute().resourceOf(6);
         else if (reader.attributeNameIs("csEditTextDeviceNameId"))
-          csEditTextDeviceNameId = reader.getAttribute().asResourceId(6);
+          csEditTextDeviceNameId = reader.getAttribute().resourceOf(6);
         else return false;
         return true;
       } else return false;
@@ -539,13 +539,13 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     @Override
     public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
-        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
-        else if (reader.attributeNameIs("textViewTitleId")) textViewTitleId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("editTextUserId")) editTextUserId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("editTextPwId")) editTextPwId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("compoundRemainId")) compoundRemainId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("viewForgotPwId")) viewForgotPwId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("viewLoginId")) viewLoginId = reader.getAttribute().asResourceId(6);
+        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().resourceOf(8);
+        else if (reader.attributeNameIs("textViewTitleId")) textViewTitleId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("editTextUserId")) editTextUserId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("editTextPwId")) editTextPwId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("compoundRemainId")) compoundRemainId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("viewForgotPwId")) viewForgotPwId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("viewLoginId")) viewLoginId = reader.getAttribute().resourceOf(6);
         else return false;
         return true;
       } else return false;
@@ -574,9 +574,9 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     @Override
     public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
-        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
-        else if (reader.attributeNameIs("regDeviceViewId")) regDeviceViewId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("viewConfirmId")) viewConfirmId = reader.getAttribute().asResourceId(6);
+        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().resourceOf(8);
+        else if (reader.attributeNameIs("regDeviceViewId")) regDeviceViewId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("viewConfirmId")) viewConfirmId = reader.getAttribute().resourceOf(6);
         else return false;
         return true;
       } else return false;
@@ -623,11 +623,11 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     @Override
     public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
-        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
-        else if (reader.attributeNameIs("regDeviceViewId")) regDeviceViewId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("regUserDataViewId")) regUserDataViewId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("regAgbViewId")) regAgbViewId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("viewConfirmId")) viewConfirmId = reader.getAttribute().asResourceId(6);
+        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().resourceOf(8);
+        else if (reader.attributeNameIs("regDeviceViewId")) regDeviceViewId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("regUserDataViewId")) regUserDataViewId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("regAgbViewId")) regAgbViewId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("viewConfirmId")) viewConfirmId = reader.getAttribute().resourceOf(6);
         else return false;
         return true;
       } else return false;
@@ -664,11 +664,11 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     @Override
     public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
-        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
-        else if (reader.attributeNameIs("titleTextViewId")) titleTextViewId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("csEditTextId")) csEditTextId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("qrScanViewId")) qrScanViewId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("addDeviceViewId")) addDeviceViewId = reader.getAttribute().asResourceId(6);
+        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().resourceOf(8);
+        else if (reader.attributeNameIs("titleTextViewId")) titleTextViewId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("csEditTextId")) csEditTextId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("qrScanViewId")) qrScanViewId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("addDeviceViewId")) addDeviceViewId = reader.getAttribute().resourceOf(6);
         else return false;
         return true;
       } else return false;
@@ -695,8 +695,8 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     @Override
     public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
-        if (reader.attributeNameIs("addProject")) addProject = reader.getAttribute().asResourceId(8);
-        else if (reader.attributeNameIs("adapterRow")) adapterRow = reader.getAttribute().asResourceId(8);
+        if (reader.attributeNameIs("addProject")) addProject = reader.getAttribute().resourceOf(8);
+        else if (reader.attributeNameIs("adapterRow")) adapterRow = reader.getAttribute().resourceOf(8);
         else return false;
         return true;
       } else if (reader.isAtNodeStart(depth)) {
@@ -732,10 +732,10 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
       @Override
       public final boolean handleNode(final XmlAttrReader reader, final int depth) {
         if (reader.isAtAttribute(depth)) {
-          if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
-          else if (reader.attributeNameIs("editTextId")) editTextId = reader.getAttribute().asResourceId(6);
-          else if (reader.attributeNameIs("searchIconViewId")) searchIconViewId = reader.getAttribute().asResourceId(6);
-          else if (reader.attributeNameIs("searchCloseViewId")) searchCloseViewId = reader.getAttribute().asResourceId(6);
+          if (reader.attributeNameIs("layout")) layout = reader.getAttribute().resourceOf(8);
+          else if (reader.attributeNameIs("editTextId")) editTextId = reader.getAttribute().resourceOf(6);
+          else if (reader.attributeNameIs("searchIconViewId")) searchIconViewId = reader.getAttribute().resourceOf(6);
+          else if (reader.attributeNameIs("searchCloseViewId")) searchCloseViewId = reader.getAttribute().resourceOf(6);
           else return false;
           return true;
         } else return false;
@@ -788,12 +788,12 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     @Override
     public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
-        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().asResourceId(8);
-        else if (reader.attributeNameIs("loginViewId")) loginViewId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("infoBtnRegisterDvcId")) infoBtnRegisterDvcId = reader.getAttribute().asResourceId(6);
+        if (reader.attributeNameIs("layout")) layout = reader.getAttribute().resourceOf(8);
+        else if (reader.attributeNameIs("loginViewId")) loginViewId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("infoBtnRegisterDvcId")) infoBtnRegisterDvcId = reader.getAttribute().resourceOf(6);
         else if (reader.attributeNameIs("infoBtnRegisterCraftsmanId"))
-          infoBtnRegisterCraftsmanId = reader.getAttribute().asResourceId(6);
-        else if (reader.attributeNameIs("viewRemoteId")) viewRemoteId = reader.getAttribute().asResourceId(6);
+          infoBtnRegisterCraftsmanId = reader.getAttribute().resourceOf(6);
+        else if (reader.attributeNameIs("viewRemoteId")) viewRemoteId = reader.getAttribute().resourceOf(6);
         else return false;
         return true;
       } else return false;
@@ -826,8 +826,8 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     @Override
     public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (reader.isAtAttribute(depth)) {
-        if (reader.attributeNameIs("text")) termsText = reader.getAttribute().asResourceId(10);
-        else if (reader.attributeNameIs("ver")) version = reader.getAttribute().asIntOrDefault(0);
+        if (reader.attributeNameIs("text")) termsText = reader.getAttribute().resourceOf(10);
+        else if (reader.attributeNameIs("ver")) version = reader.getAttribute().getIntOr(0);
         else return false;
         return true;
       } else return false;
@@ -920,7 +920,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
       @Override
       public final boolean handleNode(final XmlAttrReader reader, final int depth) {
         if (reader.isAtAttribute(depth)) {
-          if (reader.attributeNameIs("logo")) logo = reader.getAttribute().asResourceId(5);
+          if (reader.attributeNameIs("logo")) logo = reader.getAttribute().resourceOf(5);
           else return false;
           return true;
         } else if (reader.isAtNodeStart(depth)) {
@@ -934,7 +934,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
             .attributeNameIs("type")) return false;
         else {
           // the type attribute fills in the entry added for the current kindVersion node
-          kindVersions.set(kindVersions.size() - 1, reader.getAttribute().asInt());
+          kindVersions.set(kindVersions.size() - 1, reader.getAttribute().getInt());
           return true;
         }
       }
@@ -1097,7 +1097,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     public final boolean handleNode(final XmlAttrReader reader, final int depth) {
       if (!reader.isAtAttribute(depth)) return false;
       else if (reader.attributeNameIs("registrationWithDrufiOption"))
-        registrationWithDrufi = reader.getAttribute().asBoolean();
+        registrationWithDrufi = reader.getAttribute().toBoolean();
       else return false;
       return true;
     }
@@ -1316,7 +1316,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
         else if (reader.attributeNameIs("cryptVector")) cryptVector = reader.getAttribute().toString();
         else if (reader.attributeNameIs("root")) root = reader.getAttribute().toString();
         else if (reader.attributeNameIs("apiAppName")) apiAppName = reader.getAttribute().toString();
-        else if (reader.attributeNameIs("appId")) appId = reader.getAttribute().asInt();
+        else if (reader.attributeNameIs("appId")) appId = reader.getAttribute().getInt();
         else return false;
         return true;
       } else return false;

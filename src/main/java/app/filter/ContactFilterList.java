@@ -46,9 +46,9 @@ public final class ContactFilterList extends ArrayList<ContactFilterList.Contact
       // rejects it.
       if (this.delegate.handleNode(reader, level)) {
         return true;
-      } else if (reader.isAttribute(level)) {
-        if (reader.isAttributeNamed("area")) {
-          String area = reader.getValue().toString();
+      } else if (reader.isAtAttribute(level)) {
+        if (reader.attributeNameIs("area")) {
+          String area = reader.getAttribute().toString();
           // A repeated "area" attribute replaces the earlier coordinates instead of appending.
           areas.clear();
           ArrayUtils.splitToFloats(",",  area, this.areas);
@@ -72,16 +72,16 @@ public final class ContactFilterList extends ArrayList<ContactFilterList.Contact
   @Override
   public final boolean handleNode(XmlAttrReader reader, int level) {
     // Attributes on the list element itself are not consumed; any other element name is rejected.
-    if (reader.isElement(level)) {
+    if (reader.isAtNodeStart(level)) {
       ContactFilterItem<?> item;
-      if (reader.isElementNamed("contact")) {
+      if (reader.nodeNameIs("contact")) {
         item = new ContactFilterItem<ContactAction>(new ContactAction());
-      } else if (reader.isElementNamed("contactMap")) {
+      } else if (reader.nodeNameIs("contactMap")) {
         item = new ContactFilterItem<ContactOverviewAction>(new ContactOverviewAction());
       } else {
         return false;
       }
-      this.add(reader.parseChild(item));
+      this.add(reader.parseElement(item));
       return true;
     }
     return false;

@@ -49,23 +49,23 @@ public final class FilterGroupList extends ArrayList<FilterGroupList.FilterGroup
       // The delegate gets first chance at every attribute and element.
       if (this.delegate.handleNode(reader, level)) {
         return true;
-      } else if (reader.isAttribute(level)) {
-        if (reader.isAttributeNamed("title")) {
-          value = reader.getValue().toString();
+      } else if (reader.isAtAttribute(level)) {
+        if (reader.attributeNameIs("title")) {
+          value = reader.getAttribute().toString();
           this.withFileName(value);
           return true;
-        } else if (reader.isAttributeNamed("subtitle")) {
-          value = reader.getValue().toString();
+        } else if (reader.attributeNameIs("subtitle")) {
+          value = reader.getAttribute().toString();
           this.withAltText(value);
           return true;
         }
-      } else if (reader.isElement(level)) {
-        if (reader.isElementNamed("filter")) {
+      } else if (reader.isAtNodeStart(level)) {
+        if (reader.nodeNameIs("filter")) {
           // Several "filter" elements merge into one list, created on first use.
           if (this.filter == null) {
             this.filter = new FilterItemList();
           }
-          reader.parseInto(filter);
+          reader.parseElement(filter);
           return true;
         }
       }
@@ -93,15 +93,15 @@ public final class FilterGroupList extends ArrayList<FilterGroupList.FilterGroup
 
     @Override
     public final boolean handleNode(XmlAttrReader reader, int level) {
-      if (reader.isElement(level)) {
+      if (reader.isAtNodeStart(level)) {
         InvestigationSheetsAction<?> filterItem = null;
-        if (reader.isElementNamed("contact")) {
+        if (reader.nodeNameIs("contact")) {
           filterItem = new InvestigationSheetsAction<ContactAction>(new ContactAction());
-        } else if (reader.isElementNamed("contactMap")) {
+        } else if (reader.nodeNameIs("contactMap")) {
           filterItem = new InvestigationSheetsAction<ContactOverviewAction>(new ContactOverviewAction());
         }
         if (filterItem != null) {
-          this.add(reader.parseChild(filterItem));
+          this.add(reader.parseElement(filterItem));
           return true;
         }
       }
@@ -111,16 +111,16 @@ public final class FilterGroupList extends ArrayList<FilterGroupList.FilterGroup
 
   @Override
   public final boolean handleNode(XmlAttrReader reader, int level) {
-    if (reader.isElement(level)) {
+    if (reader.isAtNodeStart(level)) {
       FilterGroup<?> filterGroup;
-      if (reader.isElementNamed("contact")) {
+      if (reader.nodeNameIs("contact")) {
         filterGroup = new FilterGroup<ContactAction>(new ContactAction());
-      } else if (reader.isElementNamed("contactMap")) {
+      } else if (reader.nodeNameIs("contactMap")) {
         filterGroup = new FilterGroup<ContactOverviewAction>(new ContactOverviewAction());
       } else {
         return false;
       }
-      this.add(reader.parseChild(filterGroup));
+      this.add(reader.parseElement(filterGroup));
       return true;
     }
     return false;

@@ -72,11 +72,11 @@ public class LocaleSet implements ValueItem {
       // Only region, language and culture children are taken; returning false on any other node
       // lets a wrapper pass it to its own handler.
       if (reader.nodeNameIs("region"))
-        entries.add(reader.readChild(new RegionEntry()));
+        entries.add(reader.parseElement(new RegionEntry()));
       else if (reader.nodeNameIs("language"))
-        entries.add(reader.readChild(new LanguageEntry()));
+        entries.add(reader.parseElement(new LanguageEntry()));
       else if (reader.nodeNameIs("culture"))
-        entries.add(reader.readChild(new CultureEntry()));
+        entries.add(reader.parseElement(new CultureEntry()));
       else return false;
 
       return true;

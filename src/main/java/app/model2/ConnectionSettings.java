@@ -78,19 +78,19 @@ public abstract class ConnectionSettings implements ParcelWritable, XmlWriter.Wr
         // The enum keys are read back as integers and turned into constants with fromIndex. The
         // index form written by writeTo must therefore stay the same.
         if (reader.attributeNameIs("hc"))
-            connectionClass = ProtectionAmount.fromIndex(reader.getAttribute().asInt());
+            connectionClass = ProtectionAmount.fromIndex(reader.getAttribute().getInt());
         else if (reader.attributeNameIs("wp"))
-            waterPressure = reader.getAttribute().asInt();
+            waterPressure = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("ms"))
-            measurementSystem = ProtectionAmountFloat.fromIndex(reader.getAttribute().asInt());
+            measurementSystem = ProtectionAmountFloat.fromIndex(reader.getAttribute().getInt());
         else if (reader.attributeNameIs("pm"))
-            pressureMode = PipeMaterial.fromIndex(reader.getAttribute().asInt());
+            pressureMode = PipeMaterial.fromIndex(reader.getAttribute().getInt());
         else if (reader.attributeNameIs("pr"))
-            primary = reader.getAttribute().asBoolean();
+            primary = reader.getAttribute().getBoolean();
         else if (reader.attributeNameIs("f"))
-            fixed = reader.getAttribute().asBoolean();
+            fixed = reader.getAttribute().getBoolean();
         else if (reader.attributeNameIs("ws"))
-            wallSealed = reader.getAttribute().asBoolean();
+            wallSealed = reader.getAttribute().getBoolean();
         else
             return false;
 

@@ -74,21 +74,21 @@ public abstract class Dimensions implements ParcelWritable, XmlWriter.WriteActio
         // Each key must pair with the same field as in writeTo. A mismatch would silently load a
         // value into the wrong measure.
         if (reader.attributeNameIs("s"))
-            breadth = reader.getAttribute().asInt();
+            breadth = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("b"))
-            capacity = reader.getAttribute().asInt();
+            capacity = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("wb"))
-            depth = reader.getAttribute().asInt();
+            depth = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("d"))
-            elevation = reader.getAttribute().asInt();
+            elevation = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("wm"))
-            floors = reader.getAttribute().asInt();
+            floors = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("c"))
-            groundLevel = reader.getAttribute().asInt();
+            groundLevel = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("u"))
-            height = reader.getAttribute().asInt();
+            height = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("f"))
-            fireproof = reader.getAttribute().asBoolean();
+            fireproof = reader.getAttribute().getBoolean();
         else
             return false;
 

@@ -110,33 +110,33 @@ public abstract class FacilityDetails implements ParcelWritable, XmlWriter.Write
         // Every key here must pair with the same field as in writeTo. The key "pm" is shared with
         // ConnectionSettings but is read only from this record's own element.
         if (reader.attributeNameIs("o"))
-            orientation = BuildingType.fromIndex(reader.getAttribute().asInt());
+            orientation = BuildingType.fromIndex(reader.getAttribute().getInt());
         else if (reader.attributeNameIs("nb"))
-            newBuild = reader.getAttribute().asBoolean();
+            newBuild = reader.getAttribute().getBoolean();
         else if (reader.attributeNameIs("ua"))
-            usableArea = reader.getAttribute().asInt();
+            usableArea = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("wh"))
-            wallHeight = reader.getAttribute().asInt();
+            wallHeight = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("pm"))
-            pipeMaterial = PipeMaterial.fromIndex(reader.getAttribute().asInt());
+            pipeMaterial = PipeMaterial.fromIndex(reader.getAttribute().getInt());
         else if (reader.attributeNameIs("sp"))
-            minPressure = reader.getAttribute().asDouble();
+            minPressure = reader.getAttribute().getDouble();
         else if (reader.attributeNameIs("wc"))
-            maxPressure = reader.getAttribute().asDouble();
+            maxPressure = reader.getAttribute().getDouble();
         else if (reader.attributeNameIs("dh"))
-            depthFloor = reader.getAttribute().asInt();
+            depthFloor = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("bl"))
-            boundLeft = reader.getAttribute().asFloat();
+            boundLeft = reader.getAttribute().getFloat();
         else if (reader.attributeNameIs("bw"))
-            boundWidth = reader.getAttribute().asFloat();
+            boundWidth = reader.getAttribute().getFloat();
         else if (reader.attributeNameIs("bh"))
-            boundHeight = reader.getAttribute().asFloat();
+            boundHeight = reader.getAttribute().getFloat();
         else if (reader.attributeNameIs("hr"))
-            heatRating = reader.getAttribute().asInt();
+            heatRating = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("hb"))
-            heatBase = reader.getAttribute().asInt();
+            heatBase = reader.getAttribute().getInt();
         else if (reader.attributeNameIs("ha"))
-            heatAbove = reader.getAttribute().asInt();
+            heatAbove = reader.getAttribute().getInt();
         else
             return false;
 

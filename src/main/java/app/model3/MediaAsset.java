@@ -73,13 +73,13 @@ public final class MediaAsset extends Entry {
       // Unlike ResourceSize, the value here is URL-decoded only once.
       this.value = StringUtils.decodeUrlDefault(reader.getAttribute().toString());
     } else if (reader.attributeNameIs("w")) {
-      this.width = reader.getAttribute().asInt();
+      this.width = reader.getAttribute().getInt();
     } else if (reader.attributeNameIs("h")) {
-      this.height = reader.getAttribute().asInt();
+      this.height = reader.getAttribute().getInt();
     } else if (reader.attributeNameIs("typ")) {
-      this.type = reader.getAttribute().asInt();
+      this.type = reader.getAttribute().getInt();
     } else if (reader.attributeNameIs("qrt")) {
-      this.resolution = QrType.fromValue(reader.getAttribute().asInt());
+      this.resolution = QrType.fromValue(reader.getAttribute().getInt());
     } else if (reader.attributeNameIs("sco")) {
       this.scope = reader.getAttribute().toString();
     } else {
@@ -94,8 +94,8 @@ public final class MediaAsset extends Entry {
     XmlUtils.setInt(document, node, "w", this.width);
     XmlUtils.setInt(document, node, "h", this.height);
     // The final flag differs for sco and v; its meaning is defined by XmlUtils.setAttributeNode2.
-    XmlUtils.setAttributeNode2(document, node, "sco", this.scope, true);
-    XmlUtils.setAttributeNode2(document, node, "v", this.value, false);
+    XmlUtils.setAttributeNode(document, node, "sco", this.scope, true);
+    XmlUtils.setAttributeNode(document, node, "v", this.value, false);
     XmlUtils.setInt(document, node, "typ", this.type);
     XmlUtils.setInt(document, node, "qrt", QrType.toValue(this.resolution));
   }

@@ -56,11 +56,11 @@ public final class ResourceSize extends Entry {
       // single plain character.
       this.value = StringUtils.decodeUrlDefault(StringUtils.decodeUrlDefault(reader.getAttribute().toString()));
     } else if (reader.attributeNameIs("w")) {
-      this.width = reader.getAttribute().asInt();
+      this.width = reader.getAttribute().getInt();
     } else if (reader.attributeNameIs("h")) {
-      this.height = reader.getAttribute().asInt();
+      this.height = reader.getAttribute().getInt();
     } else if (reader.attributeNameIs("qrt")) {
-      this.qualityType = QrCodeType.fromValue(reader.getAttribute().asInt());
+      this.qualityType = QrCodeType.fromValue(reader.getAttribute().getInt());
     } else {
       return false;
     }

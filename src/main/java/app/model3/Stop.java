@@ -75,13 +75,13 @@ public final class Stop extends XmlRecord implements ParcelableItem {
     } else if (reader.attributeNameIs("sta")) {
       this.startTime = reader.getAttribute().toString();
     } else if (reader.attributeNameIs("pts")) {
-      this.points = reader.getAttribute().asInt();
+      this.points = reader.getAttribute().getInt();
     } else if (reader.attributeNameIs("ptn")) {
       this.platformName = reader.getAttribute().toString();
     } else if (reader.attributeNameIs("ptns")) {
       this.platformNames = reader.getAttribute().toString();
     } else if (reader.attributeNameIs("atid")) {
-      this.accessType = AccessType.fromValue(reader.getAttribute().asInt());
+      this.accessType = AccessType.fromValue(reader.getAttribute().getInt());
     } else {
       return false;
     }

@@ -53,15 +53,15 @@ public final class TimedMediaAsset extends Entry {
       // The value is URL-decoded once, as in MediaAsset.
       this.value = StringUtils.decodeUrlDefault(reader.getAttribute().toString());
     } else if (reader.attributeNameIs("w")) {
-      this.width = reader.getAttribute().asInt();
+      this.width = reader.getAttribute().getInt();
     } else if (reader.attributeNameIs("h")) {
-      this.height = reader.getAttribute().asInt();
+      this.height = reader.getAttribute().getInt();
     } else if (reader.attributeNameIs("typ")) {
-      this.type = reader.getAttribute().asInt();
+      this.type = reader.getAttribute().getInt();
     } else if (reader.attributeNameIs("qrt")) {
-      this.resolution = QrType.fromValue(reader.getAttribute().asInt());
+      this.resolution = QrType.fromValue(reader.getAttribute().getInt());
     } else if (reader.attributeNameIs("pts")) {
-      this.points = reader.getAttribute().asInt();
+      this.points = reader.getAttribute().getInt();
     } else {
       return false;
     }
@@ -86,7 +86,7 @@ public final class TimedMediaAsset extends Entry {
     // Points are written through setIntAttr with a flag, unlike the plain setInt used for width
     // and height.
     XmlUtils.setIntAttr(document, node, "pts", this.points, true);
-    XmlUtils.setAttributeNode2(document, node, "v", this.value, false);
+    XmlUtils.setAttributeNode(document, node, "v", this.value, false);
     XmlUtils.setInt(document, node, "typ", this.type);
     XmlUtils.setInt(document, node, "qrt", QrType.toValue(this.resolution));
   }

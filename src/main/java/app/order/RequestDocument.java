@@ -169,16 +169,16 @@ public final class RequestDocument extends ApiRequest {
      */
     @Override // app.api.ApiRequest
     protected final boolean parseSubclassChild(XmlPullReader parse) {
-        if (parse.isTag("cno")) {
+        if (parse.nodeNameIs("cno")) {
             TypedValue cnoElement = new TypedValue();
             this.cnoInfo = cnoElement;
-            parse.read(cnoElement);
+            parse.parseElement(cnoElement);
             return true;
-        } else if (parse.isTag("prs")) {
+        } else if (parse.nodeNameIs("prs")) {
             PresetStore store = new PresetStore();
             this.prsInfo = store;
             return store.handleChildren(parse);
-        } else if (!parse.isTag("dcs")) {
+        } else if (!parse.nodeNameIs("dcs")) {
             return false;
         } else {
             ConfigStore configStore = new ConfigStore();

@@ -101,9 +101,9 @@ public final class UserProfileStore extends ApiResponse implements ParcelableIte
 		if (history.handleChildren(reader)) {
 			return true;
 		}
-		if (reader.isTag("usr")) {
+		if (reader.nodeNameIs("usr")) {
 			user = new UserAccount();
-			reader.readElement(user);
+			reader.parseElement(user);
 			return true;
 		}
 		return prefs.parseBody(reader);

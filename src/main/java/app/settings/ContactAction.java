@@ -31,11 +31,11 @@ public final class ContactAction implements XmlAttrReader.ValueItem, Availabilit
 	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)) {
 			if(input.attributeNameIs("plist")) {
-				plistResId = input.getAttribute().getResourceId(9);
+				plistResId = input.getAttribute().resourceOf(9);
 				return true;
 			}
 			if(input.attributeNameIs("isImprint")) {
-				showImprint = input.getAttribute().getBoolean();
+				showImprint = input.getAttribute().toBoolean();
 				return true;
 			}
 		}

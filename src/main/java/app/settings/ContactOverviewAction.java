@@ -15,7 +15,7 @@ public final class ContactOverviewAction implements XmlAttrReader.ValueItem, Dat
 	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)
 			&& input.attributeNameIs("xml")) {
-			xmlResId = input.getAttribute().getResourceId(11);
+			xmlResId = input.getAttribute().resourceOf(11);
 			return true;
 		}
 		return false;

@@ -86,23 +86,23 @@ public final class HeaderConfig implements XmlAttrReader.ValueItem {
 	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)) {
 			if(input.attributeNameIs("headerBackArrowIcon"))
-				headerBackArrowIcon = input.getAttribute().getResourceId(5);
+				headerBackArrowIcon = input.getAttribute().resourceOf(5);
 			else if(input.attributeNameIs("headerBackArrowPaddingBottom"))
-				headerBackArrowPaddingBottom = input.getAttribute().getResourceId(4);
+				headerBackArrowPaddingBottom = input.getAttribute().resourceOf(4);
 			else if(input.attributeNameIs("headerLogo"))
-				headerLogo = input.getAttribute().getResourceId(5);
+				headerLogo = input.getAttribute().resourceOf(5);
 			else if(input.attributeNameIs("headerLogoPaddingLeft"))
-				headerLogoPaddingLeft = input.getAttribute().getResourceId(4);
+				headerLogoPaddingLeft = input.getAttribute().resourceOf(4);
 			else if(input.attributeNameIs("headerLogoPaddingVertical"))
-				headerLogoPaddingVertical = input.getAttribute().getResourceId(4);
+				headerLogoPaddingVertical = input.getAttribute().resourceOf(4);
 			else if(input.attributeNameIs("headerBtnTextColor"))
-				headerBtnTextColor = input.getAttribute().getResourceId(3);
+				headerBtnTextColor = input.getAttribute().resourceOf(3);
 			else if(input.attributeNameIs("headerSeparatorColor"))
 				headerSeparatorColor = input.getAttribute().getOptionalResourceId();
 			else if(input.attributeNameIs("statusBarTranslucent"))
-				statusBarTranslucent = input.getAttribute().getBoolean();
+				statusBarTranslucent = input.getAttribute().toBoolean();
 			else if(input.attributeNameIs("menuDrawable"))
-				menuDrawable = input.getAttribute().getResourceId(5);
+				menuDrawable = input.getAttribute().resourceOf(5);
 			else
 				return false;
 			return true;

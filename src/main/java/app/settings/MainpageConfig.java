@@ -85,9 +85,9 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 					return true;
 				if(input.isAtAttribute(eventType)) {
 					if(input.attributeNameIs("title"))
-						title = input.getAttribute().getResourceId(10);
+						title = input.getAttribute().resourceOf(10);
 					else if(input.attributeNameIs("drawable"))
-						drawable = input.getAttribute().getResourceId(5);
+						drawable = input.getAttribute().resourceOf(5);
 					else
 						return false;
 					return true;
@@ -133,13 +133,13 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 				public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 					if(input.isAtAttribute(eventType)) {
 						if(input.attributeNameIs("title"))
-							title = input.getAttribute().getResourceId(10);
+							title = input.getAttribute().resourceOf(10);
 						else if(input.attributeNameIs("text"))
-							text = input.getAttribute().getResourceId(10);
+							text = input.getAttribute().resourceOf(10);
 						else if(input.attributeNameIs("textIsHtml"))
-							textIsHtml = input.getAttribute().getBoolean();
+							textIsHtml = input.getAttribute().toBoolean();
 						else if(input.attributeNameIs("drawable"))
-							drawable = input.getAttribute().getResourceId(5);
+							drawable = input.getAttribute().resourceOf(5);
 						else
 							return false;
 						return true;
@@ -168,7 +168,7 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 		public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 			if(input.isAtAttribute(eventType)) {
 				if(input.attributeNameIs("chainStyleSpread")) {
-					chainStyleSpread = input.getAttribute().getBoolean();
+					chainStyleSpread = input.getAttribute().toBoolean();
 					return true;
 				}
 				return false;
@@ -226,13 +226,13 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 		public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 			if(input.isAtAttribute(eventType)) {
 				if(input.attributeNameIs("paddingHorizontal"))
-					paddingHorizontal = input.getAttribute().getResourceId(4);
+					paddingHorizontal = input.getAttribute().resourceOf(4);
 				else if(input.attributeNameIs("paddingVertical"))
-					paddingVertical = input.getAttribute().getResourceId(4);
+					paddingVertical = input.getAttribute().resourceOf(4);
 				else if(input.attributeNameIs("textColor"))
-					textColor = input.getAttribute().getResourceId(3);
+					textColor = input.getAttribute().resourceOf(3);
 				else if(input.attributeNameIs("background"))
-					background = input.getAttribute().getColor();
+					background = input.getAttribute().toDoubleValue();
 				else
 					return false;
 				return true;
@@ -339,17 +339,17 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)) {
 			if(input.attributeNameIs("statusBarTranslucent"))
-				statusBarTranslucent = input.getAttribute().getBoolean();
+				statusBarTranslucent = input.getAttribute().toBoolean();
 			else if(input.attributeNameIs("backgroundLayout"))
-				backgroundLayout = input.getAttribute().getResourceId(8);
+				backgroundLayout = input.getAttribute().resourceOf(8);
 			else if(input.attributeNameIs("companyImageLayout"))
-				companyImageLayout = input.getAttribute().getResourceId(8);
+				companyImageLayout = input.getAttribute().resourceOf(8);
 			else if(input.attributeNameIs("buttonCustomizer"))
 				buttonCustomizerName = input.getAttribute().getString();
 			else if(input.attributeNameIs("menuDrawable"))
-				menuDrawable = input.getAttribute().getResourceId(5);
+				menuDrawable = input.getAttribute().resourceOf(5);
 			else if(input.attributeNameIs("gapBottom"))
-				gapBottom = input.getAttribute().getResourceId(4);
+				gapBottom = input.getAttribute().resourceOf(4);
 			else
 				return false;
 			return true;

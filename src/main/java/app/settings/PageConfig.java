@@ -83,11 +83,11 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)) {
 			if(input.attributeNameIs("background"))
-				background = input.getAttribute().getColor();
+				background = input.getAttribute().toDoubleValue();
 			else if(input.attributeNameIs("backArrowIcon"))
-				backArrowIcon = input.getAttribute().getResourceId(5);
+				backArrowIcon = input.getAttribute().resourceOf(5);
 			else if(input.attributeNameIs("menuLayout"))
-				menuLayout = input.getAttribute().getResourceId(8);
+				menuLayout = input.getAttribute().resourceOf(8);
 			else
 				return false;
 			return true;
@@ -140,12 +140,12 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
             if(input.isAtAttribute(eventType)) {
                 if(input.attributeNameIs("layout"))
                     layout = input.getAttribute()
-                        .getResourceId(8);
+                        .resourceOf(8);
                 else if(input.attributeNameIs("textView"))
-                    textView = input.getAttribute().getResourceId(6);
+                    textView = input.getAttribute().resourceOf(6);
                 else if(input.attributeNameIs("imageView"))
                     imageView = input.getAttribute()
-                            .getResourceId(6);
+                            .resourceOf(6);
                 else
                     return false;
                 return true;
@@ -234,9 +234,9 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 					return true;
 				if(input.isAtAttribute(eventType)) {
 					if(input.attributeNameIs("messageTitle"))
-						messageTitle = input.getAttribute().getResourceId(10);
+						messageTitle = input.getAttribute().resourceOf(10);
 					else if(input.attributeNameIs("messageText"))
-						messageText = input.getAttribute().getResourceId(10);
+						messageText = input.getAttribute().resourceOf(10);
 					else
 						return false;
 					return true;
@@ -317,7 +317,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 					return true;
 				if(input.isAtAttribute(eventType)
 					&& input.attributeNameIs("xml")) {
-					xmlResId = input.getAttribute().getResourceId(11);
+					xmlResId = input.getAttribute().resourceOf(11);
 					return true;
 				}
 				return false;
@@ -343,7 +343,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 					return true;
 				if(input.isAtAttribute(eventType)
 					&& input.attributeNameIs("link")) {
-					link = input.getAttribute().getText();
+					link = input.getAttribute().toPercent();
 					return true;
 				}
 				return false;
@@ -425,11 +425,11 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			public boolean handleNode(final XmlAttrReader input, final int eventType) {
 				if(input.isAtAttribute(eventType)) {
 					if(input.attributeNameIs("text"))
-						text = input.getAttribute().getResourceId(10);
+						text = input.getAttribute().resourceOf(10);
 					else if(input.attributeNameIs("visible"))
-						visible = input.getAttribute().getResourceId(2);
+						visible = input.getAttribute().resourceOf(2);
 					else if(input.attributeNameIs("icon"))
-						icon = input.getAttribute().getResourceId(5);
+						icon = input.getAttribute().resourceOf(5);
 					else
 						return false;
 					return true;

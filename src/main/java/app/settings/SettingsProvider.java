@@ -251,30 +251,30 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
     @Override
     public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-        if (xmlAttrReader.isAttribute(depth)) {
-            if (xmlAttrReader.attributeIs("mainpageXml")) {
+        if (xmlAttrReader.isAtAttribute(depth)) {
+            if (xmlAttrReader.attributeNameIs("mainpageXml")) {
                 // The resource ids stay 0 when their attributes are absent.
-                this.mainpageXmlRes = xmlAttrReader.value().asResource(11);
+                this.mainpageXmlRes = xmlAttrReader.getAttribute().resourceOf(11);
                 return true;
             }
-            if (xmlAttrReader.attributeIs("menuXml")) {
-                this.menuXmlRes = xmlAttrReader.value().asResource(11);
+            if (xmlAttrReader.attributeNameIs("menuXml")) {
+                this.menuXmlRes = xmlAttrReader.getAttribute().resourceOf(11);
                 return true;
             }
-            if (xmlAttrReader.attributeIs("subpageXml")) {
-                this.subpageXmlRes = xmlAttrReader.value().asResource(11);
+            if (xmlAttrReader.attributeNameIs("subpageXml")) {
+                this.subpageXmlRes = xmlAttrReader.getAttribute().resourceOf(11);
                 return true;
             }
-            if (xmlAttrReader.attributeIs("connectXml")) {
-                this.connectXmlRes = xmlAttrReader.value().asResource(11);
+            if (xmlAttrReader.attributeNameIs("connectXml")) {
+                this.connectXmlRes = xmlAttrReader.getAttribute().resourceOf(11);
                 return true;
             }
-            if (xmlAttrReader.attributeIs("investigationSheetsXml")) {
-                this.sheetsXmlRes = xmlAttrReader.value().asResource(11);
+            if (xmlAttrReader.attributeNameIs("investigationSheetsXml")) {
+                this.sheetsXmlRes = xmlAttrReader.getAttribute().resourceOf(11);
                 return true;
             }
-            if (xmlAttrReader.attributeIs("unitsXml")) {
-                this.unitsXmlRes = xmlAttrReader.value().asResource(11);
+            if (xmlAttrReader.attributeNameIs("unitsXml")) {
+                this.unitsXmlRes = xmlAttrReader.getAttribute().resourceOf(11);
                 return true;
             }
         }
@@ -295,9 +295,9 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
         @Override
         public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-            if (xmlAttrReader.isElement(depth)) {
-                if (xmlAttrReader.elementIs("connect")) {
-                    xmlAttrReader.delegate(this.settings);
+            if (xmlAttrReader.isAtNodeStart(depth)) {
+                if (xmlAttrReader.nodeNameIs("connect")) {
+                    xmlAttrReader.parseElement(this.settings);
                     return true;
                 }
             }
@@ -342,31 +342,31 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
             @Override
             public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                if (xmlAttrReader.isAttribute(depth)) {
-                    if (xmlAttrReader.attributeIs("android10WifiConnectionTimeoutMs")) {
-                        this.android10TimeoutMs = xmlAttrReader.value().asInt();
+                if (xmlAttrReader.isAtAttribute(depth)) {
+                    if (xmlAttrReader.attributeNameIs("android10WifiConnectionTimeoutMs")) {
+                        this.android10TimeoutMs = xmlAttrReader.getAttribute().getInt();
                         return true;
                     }
                     return false;
                 }
-                if (xmlAttrReader.isElement(depth)) {
+                if (xmlAttrReader.isAtNodeStart(depth)) {
                     XmlReaderBase.NodeListener section;
-                    if (xmlAttrReader.elementIs("restApi")) {
+                    if (xmlAttrReader.nodeNameIs("restApi")) {
                         section = this.restApi;
                     }
-                    else if (xmlAttrReader.elementIs("roles")) {
+                    else if (xmlAttrReader.nodeNameIs("roles")) {
                         section = this.roles;
                     }
-                    else if (xmlAttrReader.elementIs("deviceKindVersions")) {
+                    else if (xmlAttrReader.nodeNameIs("deviceKindVersions")) {
                         section = this.deviceKindVersions;
                     }
                     else {
-                        if (!xmlAttrReader.elementIs("deviceKinds")) {
+                        if (!xmlAttrReader.nodeNameIs("deviceKinds")) {
                             return false;
                         }
                         section = this.deviceKinds;
                     }
-                    xmlAttrReader.delegate(section);
+                    xmlAttrReader.parseElement(section);
                     return true;
                 }
                 return false;
@@ -427,18 +427,18 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isAttribute(depth)) {
-                        if (xmlAttrReader.attributeIs("title")) {
-                            this.titleRes = xmlAttrReader.value().asResource(10);
+                    if (xmlAttrReader.isAtAttribute(depth)) {
+                        if (xmlAttrReader.attributeNameIs("title")) {
+                            this.titleRes = xmlAttrReader.getAttribute().resourceOf(10);
                         }
-                        else if (xmlAttrReader.attributeIs("type")) {
-                            this.type = xmlAttrReader.value().asInt();
+                        else if (xmlAttrReader.attributeNameIs("type")) {
+                            this.type = xmlAttrReader.getAttribute().getInt();
                         }
                         else {
-                            if (!xmlAttrReader.attributeIs("alarmStyleAlm")) {
+                            if (!xmlAttrReader.attributeNameIs("alarmStyleAlm")) {
                                 return false;
                             }
-                            this.alarmStyle = xmlAttrReader.value().asBoolean();
+                            this.alarmStyle = xmlAttrReader.getAttribute().toBoolean();
                         }
                         return true;
                     }
@@ -584,22 +584,22 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
-                    if (xmlAttrReader.isAttribute(depth)) {
-                        if (xmlAttrReader.attributeIs("type")) {
-                            this.type = xmlAttrReader.value().asInt();
+                    if (xmlAttrReader.isAtAttribute(depth)) {
+                        if (xmlAttrReader.attributeNameIs("type")) {
+                            this.type = xmlAttrReader.getAttribute().getInt();
                             return true;
                         }
-                        if (xmlAttrReader.attributeIs("alarmStyleAlm")) {
-                            this.alarmStyle = xmlAttrReader.value().asBoolean();
+                        if (xmlAttrReader.attributeNameIs("alarmStyleAlm")) {
+                            this.alarmStyle = xmlAttrReader.getAttribute().toBoolean();
                             return true;
                         }
                         return false;
                     }
-                    if (xmlAttrReader.isElement(depth) && xmlAttrReader.elementIs("sub")) {
+                    if (xmlAttrReader.isAtNodeStart(depth) && xmlAttrReader.nodeNameIs("sub")) {
                         if (this.subList == null) {
                             this.subList = new ArrayList<SubEntry>(1);
                         }
-                        this.subList.add(xmlAttrReader.parseChild(new SubEntry()));
+                        this.subList.add(xmlAttrReader.parseElement(new SubEntry()));
                         return true;
                     }
                     return false;
@@ -690,8 +690,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("title")) {
-                        this.titleRes = xmlAttrReader.value().asResource(10);
+                    if (xmlAttrReader.isAtAttribute(depth) && xmlAttrReader.attributeNameIs("title")) {
+                        this.titleRes = xmlAttrReader.getAttribute().resourceOf(10);
                         return true;
                     }
                     return false;
@@ -732,13 +732,13 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isElement(depth)) {
-                        if (xmlAttrReader.elementIs("item")) {
-                            this.items.add(xmlAttrReader.parseChild(new ItemEntry()));
+                    if (xmlAttrReader.isAtNodeStart(depth)) {
+                        if (xmlAttrReader.nodeNameIs("item")) {
+                            this.items.add(xmlAttrReader.parseElement(new ItemEntry()));
                             return true;
                         }
-                        if (xmlAttrReader.elementIs("default")) {
-                            xmlAttrReader.delegate(this.defaultEntry);
+                        if (xmlAttrReader.nodeNameIs("default")) {
+                            xmlAttrReader.parseElement(this.defaultEntry);
                             return true;
                         }
                     }
@@ -857,15 +857,15 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isAttribute(depth)) {
-                        if (xmlAttrReader.attributeIs("count")) {
-                            this.count = xmlAttrReader.value().asInt();
+                    if (xmlAttrReader.isAtAttribute(depth)) {
+                        if (xmlAttrReader.attributeNameIs("count")) {
+                            this.count = xmlAttrReader.getAttribute().getInt();
                             return true;
                         }
                         return false;
                     }
-                    if (xmlAttrReader.isElement(depth)) {
-                        if (xmlAttrReader.elementIs("deviceKind")) {
+                    if (xmlAttrReader.isAtNodeStart(depth)) {
+                        if (xmlAttrReader.nodeNameIs("deviceKind")) {
                             // Each deviceKind element adds a 0 placeholder. Its type attribute,
                             // seen on the next call at depth+1, overwrites the last slot, so the
                             // element must be added before its attribute is read.
@@ -876,8 +876,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     }
                     // This relies on the placeholder added for the same deviceKind element, so
                     // kinds is never empty here.
-                    if (xmlAttrReader.isAttribute(depth + 1) && xmlAttrReader.attributeIs("type") && xmlAttrReader.elementIs("deviceKind")) {
-                        this.kinds.set(this.kinds.size() - 1, xmlAttrReader.value().asInt());
+                    if (xmlAttrReader.isAtAttribute(depth + 1) && xmlAttrReader.attributeNameIs("type") && xmlAttrReader.nodeNameIs("deviceKind")) {
+                        this.kinds.set(this.kinds.size() - 1, xmlAttrReader.getAttribute().getInt());
                         return true;
                     }
                     return false;
@@ -934,8 +934,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
-                    if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("subtype")) {
-                        this.subtype = xmlAttrReader.value().asInteger(0);
+                    if (xmlAttrReader.isAtAttribute(depth) && xmlAttrReader.attributeNameIs("subtype")) {
+                        this.subtype = xmlAttrReader.getAttribute().getIntOr(0);
                         return true;
                     }
                     return false;
@@ -976,8 +976,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isElement(depth) && xmlAttrReader.elementIs("def")) {
-                        this.add(xmlAttrReader.parseChild(new SwarmRef()));
+                    if (xmlAttrReader.isAtNodeStart(depth) && xmlAttrReader.nodeNameIs("def")) {
+                        this.add(xmlAttrReader.parseElement(new SwarmRef()));
                         return true;
                     }
                     return false;
@@ -997,8 +997,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
-                    if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("id")) {
-                        this.id = xmlAttrReader.value().asInteger(0);
+                    if (xmlAttrReader.isAtAttribute(depth) && xmlAttrReader.attributeNameIs("id")) {
+                        this.id = xmlAttrReader.getAttribute().getIntOr(0);
                         return true;
                     }
                     return false;
@@ -1038,13 +1038,13 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
-                    if (xmlAttrReader.isAttribute(depth)) {
-                        if (xmlAttrReader.attributeIs("title")) {
-                            this.title = xmlAttrReader.value().asResource(10);
+                    if (xmlAttrReader.isAtAttribute(depth)) {
+                        if (xmlAttrReader.attributeNameIs("title")) {
+                            this.title = xmlAttrReader.getAttribute().resourceOf(10);
                             return true;
                         }
-                        if (xmlAttrReader.attributeIs("text")) {
-                            this.text = xmlAttrReader.value().asResource(10);
+                        if (xmlAttrReader.attributeNameIs("text")) {
+                            this.text = xmlAttrReader.getAttribute().resourceOf(10);
                             return true;
                         }
                     }
@@ -1103,20 +1103,20 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
-                    if (xmlAttrReader.isAttribute(depth)) {
+                    if (xmlAttrReader.isAtAttribute(depth)) {
                         // The attribute name comes from the subclass: "def" for swarm children and
                         // "ref" for definitions.
-                        if (xmlAttrReader.attributeIs(this.tag)) {
-                            this.defId = xmlAttrReader.value().asInteger(0);
+                        if (xmlAttrReader.attributeNameIs(this.tag)) {
+                            this.defId = xmlAttrReader.getAttribute().getIntOr(0);
                             return true;
                         }
                         return false;
                     }
-                    if (xmlAttrReader.isElement(depth) && xmlAttrReader.elementIs("msg")) {
+                    if (xmlAttrReader.isAtNodeStart(depth) && xmlAttrReader.nodeNameIs("msg")) {
                         if (this.messages == null) {
                             this.messages = new ArrayList<SwarmMessage>(1);
                         }
-                        this.messages.add(xmlAttrReader.parseChild(new SwarmMessage()));
+                        this.messages.add(xmlAttrReader.parseElement(new SwarmMessage()));
                         return true;
                     }
                     return false;
@@ -1181,8 +1181,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 @Override
                 public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                     // dkv elements are collected before the subclass's own attributes are checked.
-                    if (xmlAttrReader.isElement(depth) && xmlAttrReader.elementIs("dkv")) {
-                        this.add(xmlAttrReader.parseChild(new Dkv()));
+                    if (xmlAttrReader.isAtNodeStart(depth) && xmlAttrReader.nodeNameIs("dkv")) {
+                        this.add(xmlAttrReader.parseElement(new Dkv()));
                         return true;
                     }
                     return false;
@@ -1268,19 +1268,19 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isAttribute(depth)) {
-                        if (xmlAttrReader.attributeIs("type")) {
-                            this.type = xmlAttrReader.value().asInteger(0);
+                    if (xmlAttrReader.isAtAttribute(depth)) {
+                        if (xmlAttrReader.attributeNameIs("type")) {
+                            this.type = xmlAttrReader.getAttribute().getIntOr(0);
                             return true;
                         }
-                        if (xmlAttrReader.attributeIs("excludeDefSubs")) {
-                            this.excludeDefSubs = xmlAttrReader.value().asBoolean();
+                        if (xmlAttrReader.attributeNameIs("excludeDefSubs")) {
+                            this.excludeDefSubs = xmlAttrReader.getAttribute().toBoolean();
                             return true;
                         }
                         return false;
                     }
-                    if (xmlAttrReader.isElement(depth)) {
-                        if (xmlAttrReader.elementIs("sub")) {
+                    if (xmlAttrReader.isAtNodeStart(depth)) {
+                        if (xmlAttrReader.nodeNameIs("sub")) {
                             if (this.subs == null) {
                                 this.subs = new ArrayList<Integer>(1);
                             }
@@ -1291,7 +1291,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                         }
                         return false;
                     }
-                    if (xmlAttrReader.isAttribute(depth + 1) && xmlAttrReader.tagIs("sub") && xmlAttrReader.attributeIs("type")) {
+                    if (xmlAttrReader.isAtAttribute(depth + 1) && xmlAttrReader.nodeNameIs("sub") && xmlAttrReader.attributeNameIs("type")) {
                         int size;
                         if (this.subs == null) {
                             size = 0;
@@ -1302,7 +1302,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                         // A type attribute is written only when a placeholder exists, so it is
                         // dropped if no sub element was seen first.
                         if (size > 0) {
-                            this.subs.set(size - 1, xmlAttrReader.value().asInteger(0));
+                            this.subs.set(size - 1, xmlAttrReader.getAttribute().getIntOr(0));
                             return true;
                         }
                     }
@@ -1379,27 +1379,27 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isAttribute(depth)) {
-                        if (xmlAttrReader.attributeIs("ssidPrefix")) {
-                            this.ssidPrefix = xmlAttrReader.value().toString();
+                    if (xmlAttrReader.isAtAttribute(depth)) {
+                        if (xmlAttrReader.attributeNameIs("ssidPrefix")) {
+                            this.ssidPrefix = xmlAttrReader.getAttribute().toString();
                         }
-                        else if (xmlAttrReader.attributeIs("ssidSuffix")) {
-                            this.ssidSuffix = xmlAttrReader.value().toString();
+                        else if (xmlAttrReader.attributeNameIs("ssidSuffix")) {
+                            this.ssidSuffix = xmlAttrReader.getAttribute().toString();
                         }
-                        else if (xmlAttrReader.attributeIs("url")) {
-                            this.url = xmlAttrReader.value().toString();
+                        else if (xmlAttrReader.attributeNameIs("url")) {
+                            this.url = xmlAttrReader.getAttribute().toString();
                         }
-                        else if (xmlAttrReader.attributeIs("prepareTitle")) {
-                            this.prepareTitle = xmlAttrReader.value().asResource(10);
+                        else if (xmlAttrReader.attributeNameIs("prepareTitle")) {
+                            this.prepareTitle = xmlAttrReader.getAttribute().resourceOf(10);
                         }
-                        else if (xmlAttrReader.attributeIs("prepareMessage")) {
-                            this.prepareMessage = xmlAttrReader.value().asResource(10);
+                        else if (xmlAttrReader.attributeNameIs("prepareMessage")) {
+                            this.prepareMessage = xmlAttrReader.getAttribute().resourceOf(10);
                         }
                         else {
-                            if (!xmlAttrReader.attributeIs("disconnectCmds")) {
+                            if (!xmlAttrReader.attributeNameIs("disconnectCmds")) {
                                 return false;
                             }
-                            this.disconnectCmds = WifiCodes.parseCode(xmlAttrReader.value().toString());
+                            this.disconnectCmds = WifiCodes.parseCode(xmlAttrReader.getAttribute().toString());
                         }
                         return true;
                     }
@@ -1506,8 +1506,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("image")) {
-                        this.imageRes = xmlAttrReader.value().asResource(9);
+                    if (xmlAttrReader.isAtAttribute(depth) && xmlAttrReader.attributeNameIs("image")) {
+                        this.imageRes = xmlAttrReader.getAttribute().resourceOf(9);
                         return true;
                     }
                     return false;
@@ -1557,8 +1557,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                         if (super.handleNode(xmlAttrReader, depth)) {
                             return true;
                         }
-                        if (xmlAttrReader.isElement(depth)) {
-                            if (xmlAttrReader.elementIs("item")) {
+                        if (xmlAttrReader.isAtNodeStart(depth)) {
+                            if (xmlAttrReader.nodeNameIs("item")) {
                                 // A null placeholder per item element is filled by its v
                                 // attribute. An item without v leaves null in the list.
                                 this.serials.add(null);
@@ -1566,8 +1566,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                             }
                             return false;
                         }
-                        if (xmlAttrReader.isAttribute(depth + 1) && xmlAttrReader.attributeIs("v") && xmlAttrReader.elementIs("item")) {
-                            this.serials.set(this.serials.size() - 1, xmlAttrReader.value().toString());
+                        if (xmlAttrReader.isAtAttribute(depth + 1) && xmlAttrReader.attributeNameIs("v") && xmlAttrReader.nodeNameIs("item")) {
+                            this.serials.set(this.serials.size() - 1, xmlAttrReader.getAttribute().toString());
                             return true;
                         }
                         return false;
@@ -1633,15 +1633,15 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                         if (super.handleNode(xmlAttrReader, depth)) {
                             return true;
                         }
-                        if (xmlAttrReader.isAttribute(depth)) {
-                            if (xmlAttrReader.attributeIs("type")) {
-                                this.kind = xmlAttrReader.value().asInt();
+                        if (xmlAttrReader.isAtAttribute(depth)) {
+                            if (xmlAttrReader.attributeNameIs("type")) {
+                                this.kind = xmlAttrReader.getAttribute().getInt();
                                 return true;
                             }
                             return false;
                         }
-                        if (xmlAttrReader.isElement(depth) && xmlAttrReader.elementIs("firmware")) {
-                            this.firmware = xmlAttrReader.parseChild(new Version.Criterion());
+                        if (xmlAttrReader.isAtNodeStart(depth) && xmlAttrReader.nodeNameIs("firmware")) {
+                            this.firmware = xmlAttrReader.parseElement(new Version.Criterion());
                             return true;
                         }
                         return false;
@@ -1755,8 +1755,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                         if (super.handleNode(xmlAttrReader, depth)) {
                             return true;
                         }
-                        if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("type")) {
-                            this.state = AccessState.parse(xmlAttrReader.value().toString());
+                        if (xmlAttrReader.isAtAttribute(depth) && xmlAttrReader.attributeNameIs("type")) {
+                            this.state = AccessState.parse(xmlAttrReader.getAttribute().toString());
                             return true;
                         }
                         return false;
@@ -1855,27 +1855,27 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                     @Override
                     public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                        if (xmlAttrReader.isElement(depth)) {
+                        if (xmlAttrReader.isAtNodeStart(depth)) {
                             FilterBase filter;
-                            if (xmlAttrReader.elementIs("accessory")) {
+                            if (xmlAttrReader.nodeNameIs("accessory")) {
                                 filter = new AccessoryFilter();
                             }
-                            else if (xmlAttrReader.elementIs("newAsp")) {
+                            else if (xmlAttrReader.nodeNameIs("newAsp")) {
                                 filter = new NewAspFilter();
                             }
-                            else if (xmlAttrReader.elementIs("axa")) {
+                            else if (xmlAttrReader.nodeNameIs("axa")) {
                                 filter = new AxaFilter();
                             }
-                            else if (xmlAttrReader.elementIs("deviceKind")) {
+                            else if (xmlAttrReader.nodeNameIs("deviceKind")) {
                                 filter = new KindFilter();
                             }
                             else {
-                                if (!xmlAttrReader.elementIs("serialNos")) {
+                                if (!xmlAttrReader.nodeNameIs("serialNos")) {
                                     return false;
                                 }
                                 filter = new SerialFilter();
                             }
-                            this.add(xmlAttrReader.parseChild(filter));
+                            this.add(xmlAttrReader.parseElement(filter));
                             return true;
                         }
                         return false;
@@ -1935,13 +1935,13 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isAttribute(depth)) {
-                        if (xmlAttrReader.attributeIs("image")) {
-                            this.image = xmlAttrReader.value().asResource(9);
+                    if (xmlAttrReader.isAtAttribute(depth)) {
+                        if (xmlAttrReader.attributeNameIs("image")) {
+                            this.image = xmlAttrReader.getAttribute().resourceOf(9);
                             return true;
                         }
-                        if (xmlAttrReader.attributeIs("type")) {
-                            this.type = xmlAttrReader.value().asInt();
+                        if (xmlAttrReader.attributeNameIs("type")) {
+                            this.type = xmlAttrReader.getAttribute().getInt();
                             return true;
                         }
                     }
@@ -2214,50 +2214,50 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
-                    if (xmlAttrReader.isAttribute(depth)) {
-                        if (xmlAttrReader.attributeIs("type")) {
-                            this.id = xmlAttrReader.value().asInt();
+                    if (xmlAttrReader.isAtAttribute(depth)) {
+                        if (xmlAttrReader.attributeNameIs("type")) {
+                            this.id = xmlAttrReader.getAttribute().getInt();
                             return true;
                         }
-                        if (xmlAttrReader.attributeIs("ref")) {
-                            this.ref = xmlAttrReader.value().asInt();
+                        if (xmlAttrReader.attributeNameIs("ref")) {
+                            this.ref = xmlAttrReader.getAttribute().getInt();
                             return true;
                         }
-                        if (xmlAttrReader.attributeIs("drufiPossible")) {
-                            this.drufiPossible = xmlAttrReader.value().asBoolean();
+                        if (xmlAttrReader.attributeNameIs("drufiPossible")) {
+                            this.drufiPossible = xmlAttrReader.getAttribute().toBoolean();
                             return true;
                         }
-                        if (xmlAttrReader.attributeIs("features")) {
-                            this.features = ConnectFlags.parseFlags(xmlAttrReader.value().toString());
+                        if (xmlAttrReader.attributeNameIs("features")) {
+                            this.features = ConnectFlags.parseFlags(xmlAttrReader.getAttribute().toString());
                             return true;
                         }
-                        if (xmlAttrReader.attributeIs("inCollectionAmount")) {
-                            this.inCollectionAmount = xmlAttrReader.value().asInt();
+                        if (xmlAttrReader.attributeNameIs("inCollectionAmount")) {
+                            this.inCollectionAmount = xmlAttrReader.getAttribute().getInt();
                             return true;
                         }
                     }
-                    else if (xmlAttrReader.isElement(depth)) {
-                        if (xmlAttrReader.elementIs("sub")) {
+                    else if (xmlAttrReader.isAtNodeStart(depth)) {
+                        if (xmlAttrReader.nodeNameIs("sub")) {
                             if (this.subs == null) {
                                 this.subs = new ArrayList<SubImage>(1);
                             }
-                            this.subs.add(xmlAttrReader.parseChild(new SubImage()));
+                            this.subs.add(xmlAttrReader.parseElement(new SubImage()));
                             return true;
                         }
-                        if (xmlAttrReader.elementIs("imageFilter")) {
-                            this.imageFilter = xmlAttrReader.parseChild(new FilterBase.FilterList());
+                        if (xmlAttrReader.nodeNameIs("imageFilter")) {
+                            this.imageFilter = xmlAttrReader.parseElement(new FilterBase.FilterList());
                             return true;
                         }
-                        if (xmlAttrReader.elementIs("wifiAp")) {
-                            this.wifiAp = xmlAttrReader.parseChild(new WifiAp());
+                        if (xmlAttrReader.nodeNameIs("wifiAp")) {
+                            this.wifiAp = xmlAttrReader.parseElement(new WifiAp());
                             return true;
                         }
-                        if (xmlAttrReader.elementIs("deviceRegistrationIfTotal")) {
-                            this.registration = xmlAttrReader.parseChild(new DeviceRegistration());
+                        if (xmlAttrReader.nodeNameIs("deviceRegistrationIfTotal")) {
+                            this.registration = xmlAttrReader.parseElement(new DeviceRegistration());
                             return true;
                         }
-                        if (xmlAttrReader.elementIs("swarmChilds")) {
-                            this.swarmChild = xmlAttrReader.parseChild(new SwarmChild());
+                        if (xmlAttrReader.nodeNameIs("swarmChilds")) {
+                            this.swarmChild = xmlAttrReader.parseElement(new SwarmChild());
                             return true;
                         }
                     }
@@ -2491,13 +2491,13 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isAttribute(depth)) {
-                        if (xmlAttrReader.attributeIs("title")) {
-                            this.title = xmlAttrReader.value().asResource(10);
+                    if (xmlAttrReader.isAtAttribute(depth)) {
+                        if (xmlAttrReader.attributeNameIs("title")) {
+                            this.title = xmlAttrReader.getAttribute().resourceOf(10);
                             return true;
                         }
-                        if (xmlAttrReader.attributeIs("image")) {
-                            this.imageRes = xmlAttrReader.value().asResource(9);
+                        if (xmlAttrReader.attributeNameIs("image")) {
+                            this.imageRes = xmlAttrReader.getAttribute().resourceOf(9);
                             return true;
                         }
                     }
@@ -2596,28 +2596,28 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isElement(depth)) {
-                        if (xmlAttrReader.elementIs("item")) {
-                            this.items.add(xmlAttrReader.parseChild(new ConfigItem(this)));
+                    if (xmlAttrReader.isAtNodeStart(depth)) {
+                        if (xmlAttrReader.nodeNameIs("item")) {
+                            this.items.add(xmlAttrReader.parseElement(new ConfigItem(this)));
                         }
                         else {
                             XmlReaderBase.NodeListener section;
-                            if (xmlAttrReader.elementIs("default")) {
+                            if (xmlAttrReader.nodeNameIs("default")) {
                                 section = this.defaultItem;
                             }
                             else {
-                                if (xmlAttrReader.elementIs("imageFilter")) {
+                                if (xmlAttrReader.nodeNameIs("imageFilter")) {
                                     // The reference is set, not replaced, so items and the default
                                     // already created keep seeing the current filter.
-                                    this.imageFilter.set(xmlAttrReader.parseChild(new FilterBase.FilterList()));
+                                    this.imageFilter.set(xmlAttrReader.parseElement(new FilterBase.FilterList()));
                                     return true;
                                 }
-                                if (!xmlAttrReader.elementIs("swarmChildsDefaults")) {
+                                if (!xmlAttrReader.nodeNameIs("swarmChildsDefaults")) {
                                     return false;
                                 }
                                 section = this.swarmDefs;
                             }
-                            xmlAttrReader.delegate(section);
+                            xmlAttrReader.parseElement(section);
                         }
                         return true;
                     }
@@ -2648,8 +2648,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("projectViewer")) {
-                        this.projectViewer = xmlAttrReader.value().toString();
+                    if (xmlAttrReader.isAtAttribute(depth) && xmlAttrReader.attributeNameIs("projectViewer")) {
+                        this.projectViewer = xmlAttrReader.getAttribute().toString();
                         return true;
                     }
                     return false;
@@ -2681,19 +2681,19 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     if (super.handleNode(xmlAttrReader, depth)) {
                         return true;
                     }
-                    if (xmlAttrReader.isAttribute(depth)) {
-                        if (xmlAttrReader.attributeIs("secureKey")) {
-                            this.secureKey = xmlAttrReader.value().toString();
+                    if (xmlAttrReader.isAtAttribute(depth)) {
+                        if (xmlAttrReader.attributeNameIs("secureKey")) {
+                            this.secureKey = xmlAttrReader.getAttribute().toString();
                         }
-                        else if (xmlAttrReader.attributeIs("secureVector")) {
-                            this.secureVector = xmlAttrReader.value().toString();
+                        else if (xmlAttrReader.attributeNameIs("secureVector")) {
+                            this.secureVector = xmlAttrReader.getAttribute().toString();
                         }
                         else {
                             // Attribute names are matched against the key table. The position in
                             // the table is the index that getMethodName expects.
                             for (int i = 0; i < RestApiConfig.accountKeys.length; ++i) {
-                                if (xmlAttrReader.attributeIs(RestApiConfig.accountKeys[i])) {
-                                    this.methodNames[i] = xmlAttrReader.value().toString();
+                                if (xmlAttrReader.attributeNameIs(RestApiConfig.accountKeys[i])) {
+                                    this.methodNames[i] = xmlAttrReader.getAttribute().toString();
                                     return true;
                                 }
                             }
@@ -2701,18 +2701,18 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                         }
                         return true;
                     }
-                    if (xmlAttrReader.isElement(depth)) {
+                    if (xmlAttrReader.isAtNodeStart(depth)) {
                         StatusApi statusApi;
-                        if (xmlAttrReader.elementIs("device")) {
+                        if (xmlAttrReader.nodeNameIs("device")) {
                             statusApi = this.device;
                         }
                         else {
-                            if (!xmlAttrReader.elementIs("limex")) {
+                            if (!xmlAttrReader.nodeNameIs("limex")) {
                                 return false;
                             }
                             statusApi = this.limex;
                         }
-                        xmlAttrReader.delegate(statusApi);
+                        xmlAttrReader.parseElement(statusApi);
                         return true;
                     }
                     return false;
@@ -2769,10 +2769,10 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     @Override
                     public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                         if (!super.handleNode(xmlAttrReader, depth)) {
-                            if (xmlAttrReader.isAttribute(depth)) {
+                            if (xmlAttrReader.isAtAttribute(depth)) {
                                 for (int i = 0; i < LimexApi.statisticKeys.length; ++i) {
-                                    if (xmlAttrReader.attributeIs(LimexApi.statisticKeys[i])) {
-                                        this.statisticPaths[i] = xmlAttrReader.value().toString();
+                                    if (xmlAttrReader.attributeNameIs(LimexApi.statisticKeys[i])) {
+                                        this.statisticPaths[i] = xmlAttrReader.getAttribute().toString();
                                         return true;
                                     }
                                 }
@@ -2803,10 +2803,10 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     @Override
                     public final boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                         if (!super.handleNode(xmlAttrReader, depth)) {
-                            if (xmlAttrReader.isAttribute(depth)) {
+                            if (xmlAttrReader.isAtAttribute(depth)) {
                                 for (int i = 0; i < DeviceApi.deviceKeys.length; ++i) {
-                                    if (xmlAttrReader.attributeIs(DeviceApi.deviceKeys[i])) {
-                                        this.deviceMethods[i] = xmlAttrReader.value().toString();
+                                    if (xmlAttrReader.attributeNameIs(DeviceApi.deviceKeys[i])) {
+                                        this.deviceMethods[i] = xmlAttrReader.getAttribute().toString();
                                         return true;
                                     }
                                 }
@@ -2840,10 +2840,10 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     @Override
                     public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
                         if (!super.handleNode(xmlAttrReader, depth)) {
-                            if (xmlAttrReader.isAttribute(depth)) {
+                            if (xmlAttrReader.isAtAttribute(depth)) {
                                 for (int i = 0; i < StatusApi.collectionKeys.length; ++i) {
-                                    if (xmlAttrReader.attributeIs(StatusApi.collectionKeys[i])) {
-                                        this.collectionPaths[i] = xmlAttrReader.value().toString();
+                                    if (xmlAttrReader.attributeNameIs(StatusApi.collectionKeys[i])) {
+                                        this.collectionPaths[i] = xmlAttrReader.getAttribute().toString();
                                         return true;
                                     }
                                 }
@@ -2875,8 +2875,8 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 @Override
                 public boolean handleNode(final XmlAttrReader xmlAttrReader, final int depth) {
-                    if (xmlAttrReader.isAttribute(depth) && xmlAttrReader.attributeIs("svcPath")) {
-                        this.servicePath = xmlAttrReader.value().toString();
+                    if (xmlAttrReader.isAtAttribute(depth) && xmlAttrReader.attributeNameIs("svcPath")) {
+                        this.servicePath = xmlAttrReader.getAttribute().toString();
                         return true;
                     }
                     return false;

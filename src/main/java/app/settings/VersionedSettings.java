@@ -101,7 +101,7 @@ public final class VersionedSettings implements XmlPullReader.TagListener, XmlWr
      * @param context The current context. MUST NOT be null.
      */
     private final void load(final Context context) {
-        new XmlPullReader.Builder().openAsset(context, createSettingsRequest(), true).read(this);
+        new XmlPullReader.Builder().openAsset(context, createSettingsRequest(), true).parse(this);
         // Reading sets the version through readState, which does not mark dirty, but this reset
         // keeps a just-loaded state from being written straight back.
         dirty = false; // Reading is not changing.
@@ -170,7 +170,7 @@ public final class VersionedSettings implements XmlPullReader.TagListener, XmlWr
     public final boolean handleNode(final XmlPullReader reader, final int depth) {
         if (reader.isAtAttribute(depth) && reader.attributeNameIs("eav")) {
             // A missing or unreadable value falls back to 0, the same as a never-saved state.
-            version.set(reader.getAttribute().getIntValue(0));
+            version.set(reader.getAttribute().getIntOr(0));
             return true;
         }
 

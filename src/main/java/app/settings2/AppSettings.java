@@ -47,15 +47,15 @@ public final class AppSettings implements XmlAttrReader.ValueItem {
 
 		@Override
 		public boolean handleNode(XmlAttrReader reader, int eventType) {
-			if (reader.isAttributeEvent(eventType)) {
-				if (reader.isAttribute("cryptKey")) {
-					cryptKey = reader.getValue().toString();
-				} else if (reader.isAttribute("cryptVector")) {
-					cryptVector = reader.getValue().toString();
-				} else if (reader.isAttribute("root")) {
-					root = reader.getValue().toString();
-				} else if (reader.isAttribute("addAccount")) {
-					addAccount = reader.getValue().toString();
+			if (reader.isAtAttribute(eventType)) {
+				if (reader.attributeNameIs("cryptKey")) {
+					cryptKey = reader.getAttribute().toString();
+				} else if (reader.attributeNameIs("cryptVector")) {
+					cryptVector = reader.getAttribute().toString();
+				} else if (reader.attributeNameIs("root")) {
+					root = reader.getAttribute().toString();
+				} else if (reader.attributeNameIs("addAccount")) {
+					addAccount = reader.getAttribute().toString();
 				} else {
 					return false;
 				}
@@ -159,32 +159,32 @@ public final class AppSettings implements XmlAttrReader.ValueItem {
 
 	@Override
 	public boolean handleNode(XmlAttrReader reader, int eventType) {
-		if (reader.isAttributeEvent(eventType)) {
-			if (reader.isAttribute("appId")) {
-				appIdNum = reader.getValue().toInt();
-			} else if (reader.isAttribute("apiAppName")) {
-				apiAppNameValue = reader.getValue().toString();
-			} else if (reader.isAttribute("urlGenerateQrCode")) {
-				urlGenerateQrCodeValue = reader.getValue().toString();
+		if (reader.isAtAttribute(eventType)) {
+			if (reader.attributeNameIs("appId")) {
+				appIdNum = reader.getAttribute().getInt();
+			} else if (reader.attributeNameIs("apiAppName")) {
+				apiAppNameValue = reader.getAttribute().toString();
+			} else if (reader.attributeNameIs("urlGenerateQrCode")) {
+				urlGenerateQrCodeValue = reader.getAttribute().toString();
 			} else {
 				return false;
 			}
 			return true;
 		}
-		else if (reader.isElementEvent(eventType)) {
+		else if (reader.isAtNodeStart(eventType)) {
 			final StringList list;
-			if (reader.isElement("additionalAdministratorRoles")) {
+			if (reader.nodeNameIs("additionalAdministratorRoles")) {
 				// The list is replaced each time the element appears, so only the last occurrence
 				// is kept.
 				additionalAdminRoles = list = new StringList();
 			}
-			else if (reader.isElement("additionalBriteRexDetectionUrlParts")) {
+			else if (reader.nodeNameIs("additionalBriteRexDetectionUrlParts")) {
 				additionalBriteRexDetectionUrlParts = list = new StringList();
 			}
 			else {
 				return false;
 			}
-			reader.readElement(list);
+			reader.parseElement(list);
 			return true;
 		}
 		return false;
@@ -230,24 +230,24 @@ public final class AppSettings implements XmlAttrReader.ValueItem {
 
 		@Override
 		public boolean handleNode(XmlAttrReader reader, int eventType) {
-			if (reader.isElementEvent(eventType)) {
+			if (reader.isAtNodeStart(eventType)) {
 				final XmlReaderBase.NodeListener target;
-				if (reader.isElement("restApi")) {
+				if (reader.nodeNameIs("restApi")) {
 					target = restApi;
 				}
-				else if (reader.isElement("administratorRoles")) {
+				else if (reader.nodeNameIs("administratorRoles")) {
 					target = administratorRoles;
 				}
-				else if (reader.isElement("showInWebViewDomainParts")) {
+				else if (reader.nodeNameIs("showInWebViewDomainParts")) {
 					target = showInWebViewDomainParts;
 				}
-				else if (reader.isElement("briteRexDetectionUrlParts")) {
+				else if (reader.nodeNameIs("briteRexDetectionUrlParts")) {
 					target = briteRexDetectionUrlParts;
 				}
 				else {
 					return false;
 				}
-				reader.readElement(target);
+				reader.parseElement(target);
 				return true;
 			}
 			return false;

@@ -115,10 +115,6 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
             index = -1;
         }
 
-        public final int asIntOrDefault(int defaultValue) {
-            return getIntOr(defaultValue);
-        }
-
         @SuppressLint("SwitchIntDef")
         @Override
         public final int getIntOr(int defaultValue) {
@@ -244,34 +240,6 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
             }
             return 0;
         }
-
-        // The same reads under the names the listeners use.
-
-        public final int toResourceId(int type) { return resourceOf(type); }
-
-        public final IntValue toColor() { return toFloatValue(); }
-
-        public final int toInt() { return getInt(); }
-
-        public final int asInt() { return getInt(); }
-
-        public final Integer asInteger(int defaultValue) { return getIntOr(defaultValue); }
-
-        public final boolean asBoolean() { return toBoolean(); }
-
-        public final boolean getBoolean() { return toBoolean(); }
-
-        public final int asResource(int type) { return resourceOf(type); }
-
-        public final int getResourceId(int type) { return resourceOf(type); }
-
-        public final int asResourceId(int type) { return resourceOf(type); }
-
-        public final ColorValue getColor() { return toDoubleValue(); }
-
-        public final app.ui.value.TextValue getText() { return toPercent(); }
-
-        public final app.ui.value.TextValue asTextValue() { return toPercent(); }
 
         /**
          * The color the attribute names, as literal "#" text or a color resource; null for any

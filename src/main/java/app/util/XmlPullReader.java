@@ -38,38 +38,6 @@ public final class XmlPullReader extends //
     public final void selectAttribute(final int pIndex) {
       getInner().selectAttribute(pIndex);
     }
-
-    public final int asInt() {
-      return getInt();
-    }
-
-    public final int intValue() {
-      return getInt();
-    }
-
-    public final boolean asBoolean() {
-      return getBoolean();
-    }
-
-    public final double asDouble() {
-      return getDouble();
-    }
-
-    public final float asFloat() {
-      return getFloat();
-    }
-
-    public final String stringValue() {
-      return toString();
-    }
-
-    public final boolean toBoolean() {
-      return getBoolean();
-    }
-
-    public final int getIntValue() {
-      return getInt();
-    }
   }
 
   public static final class Builder extends ReaderBuilder //

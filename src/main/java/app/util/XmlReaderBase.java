@@ -470,82 +470,6 @@ public abstract class XmlReaderBase<ThisType extends XmlReaderBase,
      */
     public final boolean isAtText(int level) { return event == ParseEvent.peText && level == depth; }
 
-    // The same tests and reads under the names the listeners use.
-
-    public final boolean isAttribute(int level) { return isAtAttribute(level); }
-
-    public final boolean isAttributeAt(int level) { return isAtAttribute(level); }
-
-    public final boolean isAttributeEvent(int level) { return isAtAttribute(level); }
-
-    public final boolean isAtEvent(int level) { return isAtAttribute(level); }
-
-    public final boolean isElement(int nc) { return isAtNodeStart(nc); }
-
-    public final boolean isElementEvent(int nc) { return isAtNodeStart(nc); }
-
-    public final boolean isNodeStartAt(int nc) { return isAtNodeStart(nc); }
-
-    public final boolean isStartTag(int nc) { return isAtNodeStart(nc); }
-
-    public final boolean isAtNode(int nc) { return isAtNodeStart(nc); }
-
-    public final boolean isAttribute(String s) { return attributeNameIs(s); }
-
-    public final boolean attributeIs(String s) { return attributeNameIs(s); }
-
-    public final boolean isAttributeName(String s) { return attributeNameIs(s); }
-
-    public final boolean attributeNamed(String s) { return attributeNameIs(s); }
-
-    public final boolean isAttributeNamed(String s) { return attributeNameIs(s); }
-
-    public final boolean isName(String s) { return attributeNameIs(s); }
-
-    public final boolean isNamed(String s) { return attributeNameIs(s); }
-
-    public final boolean isElement(String s) { return nodeNameIs(s); }
-
-    public final boolean elementIs(String s) { return nodeNameIs(s); }
-
-    public final boolean isElementNamed(String s) { return nodeNameIs(s); }
-
-    public final boolean isTag(String s) { return nodeNameIs(s); }
-
-    public final boolean isTagName(String s) { return nodeNameIs(s); }
-
-    public final boolean tagIs(String s) { return nodeNameIs(s); }
-
-    public final boolean nodeNamed(String s) { return nodeNameIs(s); }
-
-    public final String getTagName() { return getNodeName(); }
-
-    public final AttributeType value() { return attribute; }
-
-    public final AttributeType getValue() { return attribute; }
-
-    public final AttributeType getAttributeValue() { return attribute; }
-
-    public final AttributeType currentAttribute() { return attribute; }
-
-    public final void setError(Exception ex) { recordError(ex); }
-
-    public final <Listener extends NodeListener<ThisType>> Listener parseChild(Listener cb) { return parseElement(cb); }
-
-    public final <Listener extends NodeListener<ThisType>> Listener readChild(Listener cb) { return parseElement(cb); }
-
-    public final <Listener extends NodeListener<ThisType>> Listener readElement(Listener cb) { return parseElement(cb); }
-
-    public final <Listener extends NodeListener<ThisType>> Listener delegate(Listener cb) { return parseElement(cb); }
-
-    public final <Listener extends NodeListener<ThisType>> Listener parse(Listener cb) { return parseElement(cb); }
-
-    public final <Listener extends NodeListener<ThisType>> Listener read(Listener cb) { return parseElement(cb); }
-
-    public final <Listener extends NodeListener<ThisType>> Listener parseInto(Listener cb) { return parseElement(cb); }
-
-    public final <Listener extends NodeListener<ThisType>> Listener pushListener(Listener cb) { return parseElement(cb); }
-
     /**
      * Runs the listener over everything inside the current element. It starts with clear() and
      * ends with finish(). The loop ends when depth drops below the level it started at, which is
@@ -703,8 +627,6 @@ public abstract class XmlReaderBase<ThisType extends XmlReaderBase,
          * Unparsable or missing values give 0.
          */
         public final int getInt() { return getIntOr(0); }
-
-        public final int getIntValue(int defaultValue) { return getIntOr(defaultValue); }
 
         /**
          * An empty value is returned as null.
@@ -956,8 +878,6 @@ public abstract class XmlReaderBase<ThisType extends XmlReaderBase,
             release();
             return result;
         }
-
-        public final boolean read(NodeListener<ParserType> cb) { return parse(cb); }
 
         public final <E> boolean parseWith(E arg, ElementListener<ParserType, E> cb)
         {

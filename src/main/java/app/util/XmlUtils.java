@@ -628,26 +628,4 @@ public final class XmlUtils {
 		}
 		return value;
 	}
-
-	// The same reads and writes under the names the callers use.
-
-	public static final int getInt(Node node, String name, int defaultValue) {
-		return getIntOr(node, name, defaultValue);
-	}
-
-	public static final String getElementName(Node node) {
-		return getNodeName(node);
-	}
-
-	public static final String getStringValue(Node node) {
-		return getTextValue(node);
-	}
-
-	public static final boolean setAttributeNode2(Document doc, Node target, String name, String value, boolean force) {
-		return setAttributeNode(doc, target, name, value, force);
-	}
-
-	public static final boolean adoptChild(Document doc, Node src, Node dst) {
-		return adoptAndAppend(doc, src, dst);
-	}
 }

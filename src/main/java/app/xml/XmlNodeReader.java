@@ -13,7 +13,7 @@ public final class XmlNodeReader {
    * Missing or unreadable attribute gives 0.
    */
   public final static int getAttrInt(Node node, String name) {
-    return XmlUtils.getInt(node, name, 0);
+    return XmlUtils.getIntOr(node, name, 0);
   }
 
   public final static int getNodeInt(Node node, int defVal) {

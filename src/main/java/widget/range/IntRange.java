@@ -240,15 +240,15 @@ public abstract class IntRange extends RangeBase {
                 return true;
             if (reader.isAtAttribute(rootLevel)) {
                 if (reader.attributeNameIs("from"))
-                    from = reader.getAttribute().asInt();
+                    from = reader.getAttribute().getInt();
                 else if (reader.attributeNameIs("type"))
                     type = RangeType.fromString(reader.getAttribute().toString());
                 else if (reader.attributeNameIs("typeValue"))
-                    typeValue = reader.getAttribute().asInt();
+                    typeValue = reader.getAttribute().getInt();
                 else if (reader.attributeNameIs("increment"))
-                    increment = reader.getAttribute().asInt();
+                    increment = reader.getAttribute().getInt();
                 else if (reader.attributeNameIs("format"))
-                    formatEnabled = reader.getAttribute().asBoolean();
+                    formatEnabled = reader.getAttribute().toBoolean();
                 else
                     return false;
 

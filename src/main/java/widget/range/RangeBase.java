@@ -69,11 +69,11 @@ public abstract class RangeBase implements ParcelableItem {
         public boolean handleNode(XmlAttrReader reader, int rootLevel) {
             if (reader.isAtAttribute(rootLevel)) {
                 if (reader.nodeNameIs("prefix"))
-                    prefix = reader.getAttribute().asTextValue();
+                    prefix = reader.getAttribute().toPercent();
                 else if (reader.nodeNameIs("suffix"))
-                    suffix = reader.getAttribute().asTextValue();
+                    suffix = reader.getAttribute().toPercent();
                 else if (reader.nodeNameIs("suffixWithWhitespace"))
-                    suffixWithSpace = reader.getAttribute().asBoolean();
+                    suffixWithSpace = reader.getAttribute().toBoolean();
                 else
                     return false;
 

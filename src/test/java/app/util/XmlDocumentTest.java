@@ -47,12 +47,12 @@ public class XmlDocumentTest {
                     read.put(reader.getNodeName(), reader.getAttribute().toString());
                     return true;
                 }
-                if (!reader.isStartTag(level)) return false;
-                reader.pushListener(this);
+                if (!reader.isAtNodeStart(level)) return false;
+                reader.parseElement(this);
                 return true;
             }
         };
-        assertTrue(new XmlPullReader.Builder().openAsset(context, key, true).read(listener));
+        assertTrue(new XmlPullReader.Builder().openAsset(context, key, true).parse(listener));
         assertEquals("{xml=" + NAME + ", dev=42}", read.toString());
     }
 

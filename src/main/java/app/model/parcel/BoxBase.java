@@ -83,24 +83,24 @@ public abstract class BoxBase extends Object
 
   @Override
   public final boolean handleNode(XmlPullReader reader, int TagIndex) {
-    if (reader.isAttribute(TagIndex)) {
-      if (reader.isName("hc")) {
-        hcType = ProtectionAmount.fromIndex(reader.value().asInt());
+    if (reader.isAtAttribute(TagIndex)) {
+      if (reader.attributeNameIs("hc")) {
+        hcType = ProtectionAmount.fromIndex(reader.getAttribute().getInt());
         return true;
-      } else if (reader.isName("ms")) {
-        msType = ProtectionAmountFloat.fromIndex(reader.value().asInt());
+      } else if (reader.attributeNameIs("ms")) {
+        msType = ProtectionAmountFloat.fromIndex(reader.getAttribute().getInt());
         return true;
-      } else if (reader.isName("wf")) {
-        wfType = WaterFilterType.fromIndex(reader.value().asInt());
+      } else if (reader.attributeNameIs("wf")) {
+        wfType = WaterFilterType.fromIndex(reader.getAttribute().getInt());
         return true;
-      } else if (reader.isName("pm")) {
-        pmType = PipeMaterial.fromIndex(reader.value().asInt());
+      } else if (reader.attributeNameIs("pm")) {
+        pmType = PipeMaterial.fromIndex(reader.getAttribute().getInt());
         return true;
-      }else if (reader.isName("sp")) {
-        spacing = reader.value().asDouble();
+      }else if (reader.attributeNameIs("sp")) {
+        spacing = reader.getAttribute().getDouble();
         return true;
-      }else if (reader.isName("ia")) {
-        iaCount = reader.value().asInt();
+      }else if (reader.attributeNameIs("ia")) {
+        iaCount = reader.getAttribute().getInt();
         return true;
       }
     }

@@ -52,12 +52,12 @@ public abstract class BrushBase extends Object
 
   @Override
   public final boolean handleNode(XmlPullReader reader, int TagIndex) {
-    if (reader.isAttribute(TagIndex)) {
-      if (reader.isName("ph")) {
-        phoneType = ProtectionShutterAvailability.fromIndex(reader.value().asInt());
+    if (reader.isAtAttribute(TagIndex)) {
+      if (reader.attributeNameIs("ph")) {
+        phoneType = ProtectionShutterAvailability.fromIndex(reader.getAttribute().getInt());
         return true;
-      } else if (reader.isName("pi")) {
-        phoneIdentifier = ProtectionSwitchAvailability.fromIndex(reader.value().asInt());
+      } else if (reader.attributeNameIs("pi")) {
+        phoneIdentifier = ProtectionSwitchAvailability.fromIndex(reader.getAttribute().getInt());
         return true;
       }
     }

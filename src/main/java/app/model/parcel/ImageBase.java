@@ -52,12 +52,12 @@ public abstract class ImageBase extends Object
 
   @Override
   public final boolean handleNode(XmlPullReader reader, int TagIndex) {
-    if (reader.isAttribute(TagIndex)) {
-      if (reader.isName("ih")) {
-        ihType = HeatingAvailability.fromIndex(reader.value().asInt());
+    if (reader.isAtAttribute(TagIndex)) {
+      if (reader.attributeNameIs("ih")) {
+        ihType = HeatingAvailability.fromIndex(reader.getAttribute().getInt());
         return true;
-      } else if (reader.isName("ic")) {
-        icType = ConnectionAvailability.fromIndex(reader.value().asInt());
+      } else if (reader.attributeNameIs("ic")) {
+        icType = ConnectionAvailability.fromIndex(reader.getAttribute().getInt());
         return true;
       }
     }

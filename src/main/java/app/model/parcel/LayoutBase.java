@@ -72,24 +72,24 @@ public abstract class LayoutBase extends Object
 
   @Override
   public final boolean handleNode(XmlPullReader reader, int TagIndex) {
-    if (reader.isAttribute(TagIndex)) {
-      if (reader.isName("el")) {
-        elementType = SdelAvailability.fromIndex(reader.value().asInt());
+    if (reader.isAtAttribute(TagIndex)) {
+      if (reader.attributeNameIs("el")) {
+        elementType = SdelAvailability.fromIndex(reader.getAttribute().getInt());
         return true;
-      } else if (reader.isName("els")) {
-        elementsType = SdelStatus.fromIndex(reader.value().asInt());
+      } else if (reader.attributeNameIs("els")) {
+        elementsType = SdelStatus.fromIndex(reader.getAttribute().getInt());
         return true;
-      } else if (reader.isName("fp")) {
-        fillPattern = YesNoOption.fromCode(reader.value().asInt());
+      } else if (reader.attributeNameIs("fp")) {
+        fillPattern = YesNoOption.fromCode(reader.getAttribute().getInt());
         return true;
-      } else if (reader.isName("wt")) {
-        windowType = WaterTreatmentType.fromCode(reader.value().asInt());
+      } else if (reader.attributeNameIs("wt")) {
+        windowType = WaterTreatmentType.fromCode(reader.getAttribute().getInt());
         return true;
-      } else if (reader.isName("wg")) {
-        windowGlazing = FreezeproofStatus.fromCode(reader.value().asInt());
+      } else if (reader.attributeNameIs("wg")) {
+        windowGlazing = FreezeproofStatus.fromCode(reader.getAttribute().getInt());
         return true;
-      } else if (reader.isName("ss")) {
-        skylightShape = ValveSafetyType.fromCode(reader.value().asInt());
+      } else if (reader.attributeNameIs("ss")) {
+        skylightShape = ValveSafetyType.fromCode(reader.getAttribute().getInt());
         return true;
       }
     }

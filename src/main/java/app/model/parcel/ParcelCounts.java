@@ -46,15 +46,15 @@ public abstract class ParcelCounts implements ParcelWritable, XmlWriter.WriteAct
 	public final boolean handleNode(XmlPullReader in, int token) {
 		// Returns false for anything but a known attribute, so the caller can offer unknown tokens
 		// elsewhere.
-		if (!in.isAttributeAt(token)) return false;
-		if (in.attributeNamed("s")) first = in.currentAttribute().intValue();
-		else if (in.attributeNamed("b")) second = in.currentAttribute().intValue();
-		else if (in.attributeNamed("w")) third = in.currentAttribute().intValue();
-		else if (in.attributeNamed("d")) fourth = in.currentAttribute().intValue();
-		else if (in.attributeNamed("wm")) fifth = in.currentAttribute().intValue();
-		else if (in.attributeNamed("c")) sixth = in.currentAttribute().intValue();
-		else if (in.attributeNamed("u")) seventh = in.currentAttribute().intValue();
-		else if (in.attributeNamed("o")) eighth = in.currentAttribute().intValue();
+		if (!in.isAtAttribute(token)) return false;
+		if (in.attributeNameIs("s")) first = in.getAttribute().getInt();
+		else if (in.attributeNameIs("b")) second = in.getAttribute().getInt();
+		else if (in.attributeNameIs("w")) third = in.getAttribute().getInt();
+		else if (in.attributeNameIs("d")) fourth = in.getAttribute().getInt();
+		else if (in.attributeNameIs("wm")) fifth = in.getAttribute().getInt();
+		else if (in.attributeNameIs("c")) sixth = in.getAttribute().getInt();
+		else if (in.attributeNameIs("u")) seventh = in.getAttribute().getInt();
+		else if (in.attributeNameIs("o")) eighth = in.getAttribute().getInt();
 		else return false;
 		return true;
 	}

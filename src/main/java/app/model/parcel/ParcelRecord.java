@@ -59,9 +59,9 @@ public abstract class ParcelRecord<Person extends TextBase, Tappings extends Par
 	 * "it" adds the parsed URI, and values that fail to parse are dropped.
 	 */
 	private static boolean readUri(XmlPullReader in, int token, List<Uri> target) {
-		if (in.isNodeStartAt(token)) return in.nodeNamed("it");
-		if (in.isAttributeAt(token + 1) && in.attributeNamed("v") && in.nodeNamed("it")) {
-			final Uri take = StringUtils.parseUri(in.currentAttribute().stringValue());
+		if (in.isAtNodeStart(token)) return in.nodeNameIs("it");
+		if (in.isAtAttribute(token + 1) && in.attributeNameIs("v") && in.nodeNameIs("it")) {
+			final Uri take = StringUtils.parseUri(in.getAttribute().toString());
 			if (take != null) {
 				target.add(take); return true;
 			}
@@ -92,23 +92,23 @@ public abstract class ParcelRecord<Person extends TextBase, Tappings extends Par
 	
 	@Override
 	public final boolean handleNode(XmlPullReader in, int token) {
-		if (in.isAttributeAt(token)) {
+		if (in.isAtAttribute(token)) {
 			// Only the "e" attribute is recognised here; every other attribute returns false.
-			if (in.attributeNamed("e")) tag = in.currentAttribute().toString();
+			if (in.attributeNameIs("e")) tag = in.getAttribute().toString();
 			else return false; return true;
 		}
-		if (in.isNodeStartAt(token)) {
+		if (in.isAtNodeStart(token)) {
 			XmlReaderBase.NodeListener take;
-			if (in.nodeNamed("c")) take = primary;
-			else if (in.nodeNamed("o")) take = secondary;
-			else if (in.nodeNamed("i")) take = tertiary;
-			else if (in.nodeNamed("t")) take = taps;
-			else if (in.nodeNamed("bd")) take = details;
-			else if (in.nodeNamed("id")) take = infoDetails;
-			else if (in.nodeNamed("pd")) take = personDetails;
-			else if (in.nodeNamed("ind")) take = innerDetails;
-			else if (in.nodeNamed("sd")) take = shortDetails;
-			else if (in.nodeNamed("ph")) { in.parseChildrenWith(uris, uriReader()); return true; }
+			if (in.nodeNameIs("c")) take = primary;
+			else if (in.nodeNameIs("o")) take = secondary;
+			else if (in.nodeNameIs("i")) take = tertiary;
+			else if (in.nodeNameIs("t")) take = taps;
+			else if (in.nodeNameIs("bd")) take = details;
+			else if (in.nodeNameIs("id")) take = infoDetails;
+			else if (in.nodeNameIs("pd")) take = personDetails;
+			else if (in.nodeNameIs("ind")) take = innerDetails;
+			else if (in.nodeNameIs("sd")) take = shortDetails;
+			else if (in.nodeNameIs("ph")) { in.parseChildrenWith(uris, uriReader()); return true; }
 			else return false;
 			in.parseChildren(take);
 			return true;

@@ -13,9 +13,9 @@ public final class Score implements XmlAttrReader.ValueItem {
   
   @Override
   public final boolean handleNode(XmlAttrReader reader, int TagIndex) {
-    if (reader.isAttribute(TagIndex)) {
-      if (reader.isName("pdfLogo")) {
-        pdfLogoType = reader.value().asIntOrDefault(9);
+    if (reader.isAtAttribute(TagIndex)) {
+      if (reader.attributeNameIs("pdfLogo")) {
+        pdfLogoType = reader.getAttribute().getIntOr(9);
         return true;
       }
     }

@@ -66,18 +66,18 @@ public abstract class StyleBase extends Object
   
   @Override
   public final boolean handleNode(XmlPullReader reader, int TagIndex) {
-    if (reader.isAttribute(TagIndex)) {
-      if (reader.isName("u")) {
-        unitType = BuildingType.fromIndex(reader.value().asInt());
+    if (reader.isAtAttribute(TagIndex)) {
+      if (reader.attributeNameIs("u")) {
+        unitType = BuildingType.fromIndex(reader.getAttribute().getInt());
         return true;
-      } else if (reader.isName("ua")) {
-        unitAmount = reader.value().asInt();
+      } else if (reader.attributeNameIs("ua")) {
+        unitAmount = reader.getAttribute().getInt();
         return true;
-      }else if (reader.isName("wc")) {
-        weightCoefficient = reader.value().asDouble();
+      }else if (reader.attributeNameIs("wc")) {
+        weightCoefficient = reader.getAttribute().getDouble();
         return true;
-      } else if (reader.isName("v")) {
-        variantType = VentilationType.fromIndex(reader.value().asInt());
+      } else if (reader.attributeNameIs("v")) {
+        variantType = VentilationType.fromIndex(reader.getAttribute().getInt());
         return true;
       }
     }

@@ -81,33 +81,33 @@ public abstract class TextBase extends Object
 
   @Override
   public final boolean handleNode(XmlPullReader reader, int TagIndex) {
-    if (reader.isAttribute(TagIndex)) {
-      if (reader.isName("c")) {
-        country = reader.value().toString();
+    if (reader.isAtAttribute(TagIndex)) {
+      if (reader.attributeNameIs("c")) {
+        country = reader.getAttribute().toString();
         return true;
-      } else if (reader.isName("fn")) {
-        firstName = reader.value().toString();
+      } else if (reader.attributeNameIs("fn")) {
+        firstName = reader.getAttribute().toString();
         return true;
-      } else if (reader.isName("ln")) {
-        lastName = reader.value().toString();
+      } else if (reader.attributeNameIs("ln")) {
+        lastName = reader.getAttribute().toString();
         return true;
-      } else if (reader.isName("s")) {
-        street = reader.value().toString();
+      } else if (reader.attributeNameIs("s")) {
+        street = reader.getAttribute().toString();
         return true;
-      } else if (reader.isName("z")) {
-        zipCode = reader.value().toString();
+      } else if (reader.attributeNameIs("z")) {
+        zipCode = reader.getAttribute().toString();
         return true;
-      } else if (reader.isName("t")) {
-        telephone = reader.value().toString();
+      } else if (reader.attributeNameIs("t")) {
+        telephone = reader.getAttribute().toString();
         return true;
-      } else if (reader.isName("p")) {
-        province = reader.value().toString();
+      } else if (reader.attributeNameIs("p")) {
+        province = reader.getAttribute().toString();
         return true;
-      } else if (reader.isName("f")) {
-        fax = reader.value().toString();
+      } else if (reader.attributeNameIs("f")) {
+        fax = reader.getAttribute().toString();
         return true;
-      } else if (reader.isName("e")) {
-        email = reader.value().toString();
+      } else if (reader.attributeNameIs("e")) {
+        email = reader.getAttribute().toString();
         return true;
       }
     }

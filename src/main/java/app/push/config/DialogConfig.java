@@ -64,17 +64,17 @@ public final class DialogConfig implements XmlAttrReader.ValueItem {
     public final boolean handleNode(final XmlAttrReader cfg, final int code) {
         if (cfg.isAtAttribute(code)) {
             if (cfg.attributeNameIs("title")) {
-                title = cfg.getAttribute().toResourceId(10);
+                title = cfg.getAttribute().resourceOf(10);
             } else if (cfg.attributeNameIs("message")) {
-                message = cfg.getAttribute().toResourceId(10);
+                message = cfg.getAttribute().resourceOf(10);
             } else if (cfg.attributeNameIs("positive")) {
-                positive = cfg.getAttribute().toResourceId(10);
+                positive = cfg.getAttribute().resourceOf(10);
             } else if (cfg.attributeNameIs("negative")) {
-                negative = cfg.getAttribute().toResourceId(10);
+                negative = cfg.getAttribute().resourceOf(10);
             } else if (cfg.attributeNameIs("infoActivated")) {
-                infoActivated = cfg.getAttribute().toResourceId(10);
+                infoActivated = cfg.getAttribute().resourceOf(10);
             } else if (cfg.attributeNameIs("infoDeactivated")) {
-                infoDeactivated = cfg.getAttribute().toResourceId(10);
+                infoDeactivated = cfg.getAttribute().resourceOf(10);
             } else {
                 return false;
             }

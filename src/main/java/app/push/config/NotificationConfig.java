@@ -96,13 +96,13 @@ public final class NotificationConfig implements XmlAttrReader.ValueItem {
     public final boolean handleNode(final XmlAttrReader xml, final int index) {
         if (xml.isAtAttribute(index)) {
             if (xml.attributeNameIs("defMsgTitle")) {
-                defMsgTitle = xml.getAttribute().toResourceId(10);
+                defMsgTitle = xml.getAttribute().resourceOf(10);
             } else if (xml.attributeNameIs("defAccentColor")) {
-                defAccentColor = xml.getAttribute().toColor();
+                defAccentColor = xml.getAttribute().toFloatValue();
             } else if (xml.attributeNameIs("defLightColor")) {
-                defLightColor = xml.getAttribute().toColor();
+                defLightColor = xml.getAttribute().toFloatValue();
             } else if (xml.attributeNameIs("defLargeIcon")) {
-                defLargeIcon = xml.getAttribute().toResourceId(5);
+                defLargeIcon = xml.getAttribute().resourceOf(5);
             } else {
                 return false;
             }
@@ -284,25 +284,25 @@ public final class NotificationConfig implements XmlAttrReader.ValueItem {
         public final boolean handleNode(final XmlAttrReader xml, final int index) {
             if (xml.isAtAttribute(index)) {
                 if (xml.attributeNameIs("channel")) {
-                    this.channelIdRes = xml.getAttribute().toResourceId(10);
+                    this.channelIdRes = xml.getAttribute().resourceOf(10);
                 } else if (xml.attributeNameIs("title")) {
-                    this.nameRes = xml.getAttribute().toResourceId(10);
+                    this.nameRes = xml.getAttribute().resourceOf(10);
                 } else if (xml.attributeNameIs("descr")) {
-                    this.descRes = xml.getAttribute().toResourceId(10);
+                    this.descRes = xml.getAttribute().resourceOf(10);
                 } else if (xml.attributeNameIs("accentColor")) {
-                    this.accentColor = xml.getAttribute().toColor();
+                    this.accentColor = xml.getAttribute().toFloatValue();
                 } else if (xml.attributeNameIs("lightColor")) {
-                    this.lightColor = xml.getAttribute().toColor();
+                    this.lightColor = xml.getAttribute().toFloatValue();
                 } else if (xml.attributeNameIs("prio")) {
                     this.priority = ChannelOptions.parseImportance(xml.getAttribute().toString());
                 } else if (xml.attributeNameIs("smallIcon")) {
-                    this.smallIcon = xml.getAttribute().toResourceId(5);
+                    this.smallIcon = xml.getAttribute().resourceOf(5);
                 } else if (xml.attributeNameIs("largeIcon")) {
-                    this.largeIcon = xml.getAttribute().toResourceId(5);
+                    this.largeIcon = xml.getAttribute().resourceOf(5);
                 } else if (xml.attributeNameIs("autoCancel")) {
                     this.autoCancel = xml.getAttribute().toBoolean();
                 } else if (xml.attributeNameIs("defMsgTitle")) {
-                    this.defMsgTitle = xml.getAttribute().toResourceId(10);
+                    this.defMsgTitle = xml.getAttribute().resourceOf(10);
                 } else {
                     return false;
                 }
@@ -378,15 +378,15 @@ public final class NotificationConfig implements XmlAttrReader.ValueItem {
                 } else if (xml.attributeNameIs("autoSubscribe")) {
                     this.autoSubscribe = xml.getAttribute().toBoolean();
                 } else if (xml.attributeNameIs("smallIcon")) {
-                    this.smallIcon = xml.getAttribute().toResourceId(5);
+                    this.smallIcon = xml.getAttribute().resourceOf(5);
                 } else if (xml.attributeNameIs("largeIcon")) {
-                    this.largeIcon = xml.getAttribute().toResourceId(5);
+                    this.largeIcon = xml.getAttribute().resourceOf(5);
                 } else if (xml.attributeNameIs("autoCancel")) {
                     this.autoCancel = xml.getAttribute().toBoolean();
                 } else if (xml.attributeNameIs("accentColor")) {
-                    this.accentColor = xml.getAttribute().toColor();
+                    this.accentColor = xml.getAttribute().toFloatValue();
                 } else if (xml.attributeNameIs("defMsgTitle")) {
-                    this.defMsgTitle = xml.getAttribute().toResourceId(10);
+                    this.defMsgTitle = xml.getAttribute().resourceOf(10);
                 } else {
                     return false;
                 }

@@ -162,13 +162,13 @@ public final class PushSettings implements XmlAttrReader.ValueItem {
             if (xml.attributeNameIs("enabled")) {
                 this.enabled = xml.getAttribute().toBoolean();
             } else if (xml.attributeNameIs("authXml")) {
-                this.authXmlRes = xml.getAttribute().toResourceId(11);
+                this.authXmlRes = xml.getAttribute().resourceOf(11);
             } else if (xml.attributeNameIs("notifXml")) {
-                this.notifXmlRes = xml.getAttribute().toResourceId(11);
+                this.notifXmlRes = xml.getAttribute().resourceOf(11);
             } else if (xml.attributeNameIs("enblPushXml")) {
-                this.enblPushXmlRes = xml.getAttribute().toResourceId(11);
+                this.enblPushXmlRes = xml.getAttribute().resourceOf(11);
             } else if (xml.attributeNameIs("jobId")) {
-                this.jobId = xml.getAttribute().toInt();
+                this.jobId = xml.getAttribute().getInt();
             } else if (xml.attributeNameIs("handler")) {
                 this.handler = xml.getAttribute().toString();
             } else {

@@ -115,7 +115,7 @@ public final class ServerConfig implements XmlAttrReader.ValueSink {
             } else if (attrReader.attributeNameIs("crypt")) {
                 cryptKey = createCrypt(attrReader.getAttribute().toString());
             } else if (attrReader.attributeNameIs("rsa")) {
-                rsaBits = attrReader.getAttribute().toResourceId(9);
+                rsaBits = attrReader.getAttribute().resourceOf(9);
             } else if (attrReader.attributeNameIs("secret")) {
                 // The secret is kept Base64-decoded but still encrypted until finish.
                 secretKey = Base64.decode(attrReader.getAttribute().toString(), 0);
