@@ -275,7 +275,7 @@ public abstract class ManagedRequest implements Parcelable {
 			}
 
 			private LoadTask(final Parcel in) {
-				request = ParcelUtils.readParcelableWithName(in);
+				request = ParcelUtils.readParcelableByName(in);
 			}
 
 			@Override

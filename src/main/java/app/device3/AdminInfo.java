@@ -118,9 +118,9 @@ public abstract class AdminInfo implements FlagNodeMatcher, NodeMatcher, ParcelW
      */
     @Override
     public final void writeParcel(Parcel out) {
-        ParcelUtils.writeNullableString(out, firmware);
-        ParcelUtils.writeNullableString(out, bootloader);
-        ParcelUtils.writeNullableString(out, mac);
+        ParcelUtils.writeStringOrNull(out, firmware);
+        ParcelUtils.writeStringOrNull(out, bootloader);
+        ParcelUtils.writeStringOrNull(out, mac);
         ParcelUtils.writeInt(out, bluetoothLinkType);
         ParcelUtils.writeBoolean(out, mqttPlainEnabled);
         ParcelUtils.writeNullableDate(out, mqttPlainRenewDate);

@@ -84,8 +84,8 @@ public abstract class AlarmSettings implements NodeUtils.NodeApplier, ValueSink,
     @Override
     public final void writeParcel(Parcel out) {
         ParcelUtils.writeBoolean(out, iMode);
-        ParcelUtils.writeNullableString(out, model);
-        ParcelUtils.writeNullableString(out, deviceId);
+        ParcelUtils.writeStringOrNull(out, model);
+        ParcelUtils.writeStringOrNull(out, deviceId);
         ParcelUtils.writeNullableDate(out, activationDate);
         ParcelUtils.writeNullableDate(out, dateTime);
         ParcelUtils.writeBoolean(out, inhibited);

@@ -46,13 +46,13 @@ public abstract class BaseChannelSettings<GeneralData extends DatedItem> extends
 		if (super.parseStatus(parser, tokenId)) {
 			return true;
 		} else if (parser.textEquals("F1C")) {
-			f1Count = parser.getValue().getInt();
+			f1Count = parser.getValue().asInt();
 		} else if (parser.textEquals("F2C")) {
-			f2Count = parser.getValue().getInt();
+			f2Count = parser.getValue().asInt();
 		} else if (parser.textEquals("F3C")) {
-			f3Count = parser.getValue().getInt();
+			f3Count = parser.getValue().asInt();
 		} else if (parser.textEquals("FMC")) {
-			fmCount = parser.getValue().getInt();
+			fmCount = parser.getValue().asInt();
 		} else if (parser.textEquals("FHI")) {
 			// "FHI" counts as handled only when its value is a JSON object, which is read into
 			// highSettings. Any other form returns false.
@@ -105,11 +105,11 @@ public abstract class BaseChannelSettings<GeneralData extends DatedItem> extends
 		public final boolean handle(JsonParser parser, int tokenId)
 		{
 			if (parser.textEquals("condition")) {
-				condition = parser.getValue().getInt();
+				condition = parser.getValue().asInt();
 			} else if (parser.textEquals("volume")) {
-				volume = parser.getValue().getInt();
+				volume = parser.getValue().asInt();
 			} else if (parser.textEquals("duration")) {
-				duration = parser.getValue().getInt();
+				duration = parser.getValue().asInt();
 			} else {
 				return false;
 			}

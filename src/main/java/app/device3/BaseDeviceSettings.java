@@ -191,7 +191,7 @@ public abstract class BaseDeviceSettings<GeneralData extends ScheduleHelper.Base
 		} else if (parser.textEquals("WTY")) {
 			wtyConfig.setFromConfig(parser);
 		} else if (parser.textEquals("CEL")) {
-			celsius = parser.getValue().getInt();
+			celsius = parser.getValue().asInt();
 		} else if (parser.textEquals("FD1")) {
 			fd1Config.setFromConfig(parser);
 		} else if (parser.textEquals("FD2")) {
@@ -199,11 +199,11 @@ public abstract class BaseDeviceSettings<GeneralData extends ScheduleHelper.Base
 		} else if (parser.textEquals("FD3")) {
 			fd3Config.setFromConfig(parser);
 		} else if (parser.textEquals("BAP")) {
-			pressureOffset = parser.getValue().getInt();
+			pressureOffset = parser.getValue().asInt();
 		} else if (parser.textEquals("FLO")) {
-			floor = parser.getValue().getIntObject();
+			floor = parser.getValue().asIntegerObject();
 		} else if (parser.textEquals("BAR")) {
-			barometer = XmlUtils.parsePressure(parser.getValue().getString());
+			barometer = XmlUtils.parsePressure(parser.getValue().asStringOrNull());
 		} else if (parser.textEquals("BUZ")) {
 			buzzerConfig.setFromConfig(parser);
 		} else if (parser.textEquals("RCP")) {
@@ -225,7 +225,7 @@ public abstract class BaseDeviceSettings<GeneralData extends ScheduleHelper.Base
 		} else if (parser.textEquals("F3V")) {
 			f3vConfig.setFromConfig(parser);
 		} else if (parser.textEquals("MQT")) {
-			mqtFlag = parser.getValue().getBoolean();
+			mqtFlag = parser.getValue().isTrue();
 		} else if (parser.textEquals("WIP")) {
 			wipName = parser.getValue().toString();
 		} else if (parser.textEqualsAny("getMAC", "MAC")) {

@@ -180,49 +180,49 @@ public abstract class BaseSensorReading<GeneralData extends ScheduleHelper.BaseD
     boolean changed = super.parseStatus(parser, type);
     if (!changed && !MatcherUtils.checkAny(parser, type, this.profiles, this.selfLearningPhase, this.sensor))
     {
-      if (parser.isValue(type))
+      if (parser.isStringAt(type))
       {
         changed = true;
         // Marked changed up front; the final else resets it when no key matches.
-        if (parser.isNameAny("getCNO", "CNO"))
+        if (parser.textEqualsAny("getCNO", "CNO"))
         {
           this.cnoCode = parser.getValue().toString();
         }
-        else if (parser.isNameAny("getMAC", "MAC"))
+        else if (parser.textEqualsAny("getMAC", "MAC"))
         {
           this.macAddress = parser.getValue().toString();
         }
-        else if (parser.isNameAny("getWIP", "WIP"))
+        else if (parser.textEqualsAny("getWIP", "WIP"))
         {
           this.wipAddress = parser.getValue().toString();
         }
-        else if (parser.isNameAny("getWGW", "WGW"))
+        else if (parser.textEqualsAny("getWGW", "WGW"))
         {
           this.wgwAddress = parser.getValue().toString();
         }
-        else if (parser.isNameAny("getMQT", "MQT"))
+        else if (parser.textEqualsAny("getMQT", "MQT"))
         {
-          this.mqtFlag = parser.getValue().toBoolean();
+          this.mqtFlag = parser.getValue().isTrue();
         }
-        else if (parser.isName("getWFC"))
+        else if (parser.textEquals("getWFC"))
         {
           this.wfcCode = parser.getValue().toString();
         }
-        else if (parser.isName("getVLV"))
+        else if (parser.textEquals("getVLV"))
         {
           this.vlvData.setFromConfig(parser);
         }
-        else if (parser.isName("getSRO"))
+        else if (parser.textEquals("getSRO"))
         {
           this.sroData.setFromConfig(parser);
         }
-        else if (parser.isName("getBAT"))
+        else if (parser.textEquals("getBAT"))
         {
           this.batteryLevel = XmlUtils.parseLeadingDouble(parser.getValue().toString());
         }
-        else if (parser.isName("getFLO"))
+        else if (parser.textEquals("getFLO"))
         {
-          this.floorLevel = parser.getValue().toInt();
+          this.floorLevel = parser.getValue().asInt();
         }
         else
         {
@@ -345,20 +345,20 @@ public abstract class BaseSensorReading<GeneralData extends ScheduleHelper.BaseD
     public final boolean check(JsonParser parser, int type)
     {
       boolean changed = false;
-      if (parser.isValue(type))
+      if (parser.isStringAt(type))
       {
         changed = true;
-        if (parser.isNameAny("getBAR", "BAR"))
+        if (parser.textEqualsAny("getBAR", "BAR"))
         {
           this.barLevel = XmlUtils.parsePressure(parser.getValue().toString());
         }
-        else if (parser.isNameAny("getCEL", "CEL"))
+        else if (parser.textEqualsAny("getCEL", "CEL"))
         {
-          this.celLevel = parser.getValue().toInt();
+          this.celLevel = parser.getValue().asInt();
         }
-        else if (parser.isName("getCND"))
+        else if (parser.textEquals("getCND"))
         {
-          this.cndLevel = parser.getValue().toInt();
+          this.cndLevel = parser.getValue().asInt();
         }
         else
         {

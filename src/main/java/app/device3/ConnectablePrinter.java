@@ -143,7 +143,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 				versionString = null;
 				totalVolume = 0;
 			} else {
-				versionString = ParcelUtils.readStringOrNull(in);
+				versionString = ParcelUtils.readString(in);
 				totalVolume = ParcelUtils.readInt(in);
 			}
 

@@ -176,7 +176,7 @@ public abstract class DeviceSettings<GeneralData extends BaseDeviceState> extend
 
 			result = true;
 		} else if (reader.textEquals("getBAT")) {
-			batteryLow = reader.getValue().asBoolean();
+			batteryLow = reader.getValue().isTrue();
 
 			result = true;
 		} else if (reader.textEquals("getLFV")) {
@@ -184,7 +184,7 @@ public abstract class DeviceSettings<GeneralData extends BaseDeviceState> extend
 
 			result = true;
 		} else if (reader.textEquals("getMQT")) {
-			mqttEnabled = reader.getValue().asBoolean();
+			mqttEnabled = reader.getValue().isTrue();
 
 			result = true;
 		} else if (reader.textEqualsAny("getMAC", "MAC")) {

@@ -233,7 +233,7 @@ public abstract class DeviceSettings2<GeneralData extends ScheduleHelper.BaseDev
         else if(reader.textEquals("getRMT"))
             rmtSetting.setFromConfig(reader);
         else if(reader.textEquals("getMQT"))
-            mqttEnabled = reader.getValue().asBoolean();
+            mqttEnabled = reader.getValue().isTrue();
         else if(reader.textEqualsAny("getMAC", "MAC"))
             macAddress = reader.getValue().toString();
         else if(reader.textEquals("getWIP"))

@@ -155,7 +155,7 @@ public abstract class DeviceSettings3<GeneralData extends BaseDeviceState> exten
             return true;
         }
         if (parser.textEquals("WTD")) {
-            wtdEnabled = parser.getValue().asBoolean();
+            wtdEnabled = parser.getValue().isTrue();
             return true;
         }
         if (parser.textEquals("BAT")) {

@@ -29,7 +29,7 @@ public abstract class WaterHeaterInfo extends ScheduleHelper.DeviceGroup.Descrip
         super(in);
         sensitivity = ParcelUtils.readNullableInt(in);
         outletHeight = ParcelUtils.readNullableInt(in);
-        waterUnit = ParcelUtils.readEnumClassInstance(in, WaterHardnessUnit.class);
+        waterUnit = ParcelUtils.readNullableEnumOfClass(in, WaterHardnessUnit.class);
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class WaterHeaterInfo extends ScheduleHelper.DeviceGroup.Descrip
         super.writeToParcel(out, i);
         ParcelUtils.writeNullableInt(out, sensitivity);
         ParcelUtils.writeNullableInt(out, outletHeight);
-        ParcelUtils.writeNullableEnumClassInstance(out, waterUnit);
+        ParcelUtils.writeNullableEnum(out, waterUnit);
     }
 
     // "ss" value

@@ -37,13 +37,13 @@ public final class WifiNetwork
   public final boolean handle(JsonParser parser, int type)
   {
     boolean changed = false;
-    if (parser.isValue(type))
-      if (parser.isName("ssid"))
+    if (parser.isStringAt(type))
+      if (parser.textEquals("ssid"))
       {
         this.ssid = parser.getValue().toString();
         changed = true;
       }
-      else if (parser.isNameAny("security", "rssi")) {
+      else if (parser.textEqualsAny("security", "rssi")) {
         changed = true;
       }
     return changed;
@@ -158,7 +158,7 @@ public final class WifiNetwork
     {
       boolean changed = false;
       // Only an array named "getWFL" or "WFL" is read, each element into a new WifiNetwork.
-      if (parser.isArray(type) && parser.isNameAny("getWFL", "WFL"))
+      if (parser.isArrayBeginAt(type) && parser.textEqualsAny("getWFL", "WFL"))
       {
         changed = true;
         parser.readList(this, new JsonParser.Factory<WifiNetwork>()

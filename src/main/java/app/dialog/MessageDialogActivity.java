@@ -52,12 +52,12 @@ public final class MessageDialogActivity extends CsReflectedActivity.SimpleRefle
 	public static final void showWithTextsAndIcon(Context context, CompositeText title, CompositeText message, boolean cancelable, int iconResId) {
 		// Opened as a transparent host activity carrying this item class.
 		IntentBuilder request = CsReflectedActivity.SimpleActivity.createIntent(context, CsReflectedActivity.SimpleActivity.OsLowTransparent.class, MessageDialogActivity.class);
-		request.putObject(KEY_TITLE, title);
-		request.putObject(KEY_MESSAGE, message);
-		request.putBoolean(KEY_CANCELABLE, cancelable);
+		request.putParcelableById(KEY_TITLE, title);
+		request.putParcelableById(KEY_MESSAGE, message);
+		request.putBooleanById(KEY_CANCELABLE, cancelable);
 		// Icon key is only stored when set; the reader falls back to 0, which hides the icon.
 		if (iconResId != 0)
-			request.putInt(KEY_ICON_RES, iconResId);
+			request.putIntById(KEY_ICON_RES, iconResId);
 		BaseActivity.launchWith(context, request);
 	}
 	
@@ -77,16 +77,16 @@ public final class MessageDialogActivity extends CsReflectedActivity.SimpleRefle
 		ImageView icon = (ImageView)findViewInActivity(ViewIds.image_icon);
 		
 		BundleAccessor arguments = getLifecycleHost();
-		CompositeText strTitle = ((CompositeText)arguments.getObject(KEY_TITLE));
-		CompositeText strMessage = ((CompositeText)arguments.getObject(KEY_MESSAGE));
-		int iconResId = arguments.getInt(KEY_ICON_RES, 0);
+		CompositeText strTitle = ((CompositeText)arguments.getParcelableById(KEY_TITLE));
+		CompositeText strMessage = ((CompositeText)arguments.getParcelableById(KEY_MESSAGE));
+		int iconResId = arguments.getIntByIdOr(KEY_ICON_RES, 0);
 		
 		// Title text is kept so the same value drives the visibility check below.
 		String titleText = (null == strTitle) ? null : strTitle.getText(getContext());
 		ViewUtil.setText(title, titleText);
  		// The cancelable argument is passed as the flag to setTextWithFlag, not used to block
  		// closing.
- 		ViewUtil.setTextWithFlag(message, (null == strMessage) ? null : strMessage.getText(getContext()), arguments.getBoolean(KEY_CANCELABLE));
+ 		ViewUtil.setTextWithFlag(message, (null == strMessage) ? null : strMessage.getText(getContext()), arguments.getBooleanById(KEY_CANCELABLE));
 		ViewUtil.setVisible(title, StringUtils.hasText(titleText));
 		ViewUtil.setImageResource(icon, iconResId);
 		// Icon view only shows when a nonzero resource id was given.

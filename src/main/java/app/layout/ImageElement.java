@@ -210,7 +210,7 @@ public final class ImageElement extends LayoutElement {
   	
     @Override
     protected final ImageElement copy() {
-        if (Assertions.enabled) {
+        if (Assertions.ENABLED) {
             Assertions.expectInstance(this, "Clone element");
         }
         return new ImageElement(this);

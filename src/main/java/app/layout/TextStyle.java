@@ -165,7 +165,7 @@ public final class TextStyle {
                 // piece just added.
                 nText = nText.substring(tmpText.length(),
                         tmpText.length() + nText.length() - tmpText.length());
-                if (Assertions.enabled) {
+                if (Assertions.ENABLED) {
                     Assertions.expectSame(this, "getTextSizeSplit: nText: " + nText + "," +
                             "tmpText: " + tmpText);
                 }

@@ -132,7 +132,7 @@ public final class NotificationBuilder {
       notificationBuilder.setPriority(this.channelSpec.getOptions().getImportance());
       // The tag contains the current time, so posts made at different times never share a tag and
       // never replace one another.
-      String tag = ContextUtils.getPackageName(context) + "_unknown_" + DateUtil.formatNow();
+      String tag = ContextUtils.getPackageName2(context) + "_unknown_" + DateUtil.formatNow();
       int id = nextNotificationId();
       if (Assertions.ENABLED) {
          Assertions.expectSame(this, "notify - tag: " + tag + ", id: " + id);

@@ -356,7 +356,7 @@ public final class DateTimePicker extends PickerBase {
         super.onChanged();
         // Keeps the stored date in step with every position change.
         updateDate();
-        if (Assertions.enabled) {
+        if (Assertions.ENABLED) {
             Assertions.expectSame(this, "saved date: " + date);
         }
     }

@@ -296,14 +296,14 @@ public final class PushManager {
             }
             // Missing OS release and model are replaced by "0" and "" so the comparison stays
             // stable.
-            String version = ContextUtils.getRelease();
+            String version = ContextUtils.getAndroidRelease();
             if (version == null) {
                 version = "0";
             }
             if (allRequired || !StringUtils.equalsNullSafe(version, (String) this.osVersion.get())) {
                 list = appendItem(list, new StringDataItem(this, this.osVersion, version, "os"));
             }
-            String model = ContextUtils.getModel();
+            String model = ContextUtils.getDeviceModel();
             if (model == null) {
                 model = "";
             }

@@ -668,7 +668,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 public static final AbstractEntry readEntry(final Parcel parcel) {
-                    return (AbstractEntry) ParcelUtils.readParcelableWithName(parcel);
+                    return (AbstractEntry) ParcelUtils.readParcelableByName(parcel);
                 }
 
                 public static final void writeEntry(final Parcel parcel, final AbstractEntry abstractEntry) {
@@ -1175,7 +1175,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
             private abstract static class DkvBase extends ArrayList<Dkv> implements XmlAttrReader.ValueItem, ParcelWritable {
                 public void readFields(final Parcel parcel) {
-                    ParcelUtils.readTypedListInto(parcel, this, Dkv.CREATOR);
+                    ParcelUtils.readTypedList(parcel, this, Dkv.CREATOR);
                 }
 
                 @Override
@@ -2447,7 +2447,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                 }
 
                 public static final ItemBase readItem(final Parcel parcel) {
-                    return (ItemBase) ParcelUtils.readParcelableWithName(parcel);
+                    return (ItemBase) ParcelUtils.readParcelableByName(parcel);
                 }
 
                 public static final void writeItem(final Parcel parcel, final ItemBase itemBase) {

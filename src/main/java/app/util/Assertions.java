@@ -5,7 +5,6 @@ public final class Assertions {
 	 * Computed once at class load.
 	 */
 	public static final boolean ENABLED = computeEnabled();
-	public static final boolean enabled = ENABLED;
 	
 	private static final boolean computeEnabled() {
 		boolean enabled = false;

@@ -10,8 +10,4 @@ public final class BitFlags {
         // True when flags is zero.
         return (value & flags) == flags;
     }
-
-    public static final boolean matches(int value, int flags) {
-        return anyBitSet(value, flags);
-    }
 }

@@ -347,25 +347,6 @@ public final class BitmapUtils
 		}
 	}
 
-	public static final Bitmap decode(final InputStream aStream, final int aMaxWidth, final int aMaxHeight)
-	{
-		return decodeStream(aStream, aMaxWidth, aMaxHeight);
-	}
-
-	public static final void releaseImage(final ImageView aImageView)
-	{
-		releaseView(aImageView);
-	}
-
-	/**
-	 * The transformation applied when an image is loaded with transform set: the shadowed copy
-	 * from addShadow.
-	 */
-	public static final Bitmap transform(final Bitmap aBitmap)
-	{
-		return addShadow(aBitmap);
-	}
-
 	/**
 	 * Scales to the target size. Mode 0 stretches to exactly that size; any other mode keeps the
 	 * aspect ratio and fits the bitmap inside the target.

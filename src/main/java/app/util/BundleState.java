@@ -110,9 +110,6 @@ public class BundleState extends BundleAccessor<Bundle> {
   public final Bundle getBundle() {
     return super.getStore();
   }
-  public final Bundle toBundle() {
-    return getBundle();
-  }
   public final ClassLoader getClassLoader2() {
     return this.getBundle().getClassLoader();
   }

@@ -95,18 +95,4 @@ public final class CacheKey implements Parcelable {
         parcel.writeString(name);
         parcel.writeString(suffix);
     }
-
-    // The name part is the folder and the suffix part the file name within it.
-
-    public final StorageLocation getStorageLocation() {
-        return source;
-    }
-
-    public final String getDirName() {
-        return name;
-    }
-
-    public final String getFileName() {
-        return suffix;
-    }
 }

@@ -64,11 +64,6 @@ public abstract class ChainWriter extends Writer {
     return (ChainWriter) append(text);
   }
 
-  public ChainWriter appendBoolean(final boolean beforeSwap, final boolean beforeToggle
-  ) throws IOException {
-    return appendBooleanPair(beforeSwap, beforeToggle);
-  }
-
   public ChainWriter writeInt(final int value) throws IOException {
     return appendInt(value);
   }

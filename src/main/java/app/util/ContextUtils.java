@@ -563,18 +563,4 @@ public final class ContextUtils {
     // of use.
     return (T2) pClass;
   }
-
-  // Short names the callers use.
-
-  public static final String getPackageName(final Context pContext) {
-    return getPackageName2(pContext);
-  }
-
-  public static final String getRelease() {
-    return getAndroidRelease();
-  }
-
-  public static final String getModel() {
-    return getDeviceModel();
-  }
 }

@@ -8,7 +8,6 @@ import android.util.Log;
  */
 public final class DebugLog {
 	public static final boolean ENABLED = Assertions.ENABLED;
-	public static final boolean enabled = ENABLED;
 
 	private DebugLog() {
 	}

@@ -638,8 +638,8 @@ public final class FileHelper {
         }
         // Asset keys are opened through the AssetManager. All other keys go through getFile in
         // read-only mode.
-        if (cacheKey.getStorageLocation() == StorageLocation.stAsset) {
-            return openAsset(context, cacheKey.getDirName(), cacheKey.getFileName());
+        if (cacheKey.getSource() == StorageLocation.stAsset) {
+            return openAsset(context, cacheKey.getName(), cacheKey.getSuffix());
         } else {
             File file = getFile(context, cacheKey, true);
             return openFileInputStream(file);
@@ -951,7 +951,7 @@ public final class FileHelper {
 
 
     public static final File getFile(Context context, CacheKey key, boolean errorOnNull) {
-        return key == null ? null : getFileAt(context, key.getDirName(), key.getFileName(), errorOnNull, key.getStorageLocation());
+        return key == null ? null : getFileAt(context, key.getName(), key.getSuffix(), errorOnNull, key.getSource());
     }
 
     public static final File getFileWithOptionalGzip(Context context, CacheKey key, boolean errorOnNull, boolean compressed) {
@@ -959,18 +959,18 @@ public final class FileHelper {
             return getFile(context, key, errorOnNull);
         }
         if (key != null) {
-            String fn = key.getFileName();
+            String fn = key.getSuffix();
             // ".gz" is added only to a non-empty name. An empty or null name is passed on
             // unchanged.
             fn = StringUtils.isNotEmpty(fn) ? fn + ".gz" : fn;
-            return getFileAt(context, key.getDirName(), fn, errorOnNull, key.getStorageLocation());
+            return getFileAt(context, key.getName(), fn, errorOnNull, key.getSource());
         }
         return null;
     }
 
     // Temporary files are written first and renamed to the target name afterwards.
     private static final File getTempFile(Context context, CacheKey key, boolean errorOnNull) {
-        return key == null ? null : getTempFileAt(context, key.getDirName(), key.getFileName(), errorOnNull, key.getStorageLocation());
+        return key == null ? null : getTempFileAt(context, key.getName(), key.getSuffix(), errorOnNull, key.getSource());
     }
 
     private static final File getTempFileWithOptionalGzip(Context context, CacheKey key, boolean errorOnNull, boolean compressed) {
@@ -978,9 +978,9 @@ public final class FileHelper {
             return getTempFile(context, key, errorOnNull);
         }
         if (key != null) {
-            String fn = key.getFileName();
+            String fn = key.getSuffix();
             fn = StringUtils.isNotEmpty(fn) ? fn + ".gz" : fn;
-            return getTempFileAt(context, key.getDirName(), fn, errorOnNull, key.getStorageLocation());
+            return getTempFileAt(context, key.getName(), fn, errorOnNull, key.getSource());
         }
         return null;
     }

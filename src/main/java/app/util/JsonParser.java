@@ -358,24 +358,6 @@ public final class JsonParser {
         return this.textEquals(first) || this.textEquals(second);
     }
 
-    // The same tests under the names the device readers use.
-
-    public final boolean isValue(int depth) {
-        return this.isStringAt(depth);
-    }
-
-    public final boolean isArray(int depth) {
-        return this.isArrayBeginAt(depth);
-    }
-
-    public final boolean isName(String other) {
-        return this.textEquals(other);
-    }
-
-    public final boolean isNameAny(String first, String second) {
-        return this.textEqualsAny(first, second);
-    }
-
     public final boolean isObjectBeginAt(int depth) {
         return (this.lastToken == Tokenizer.T_OBJECT_BEGIN) && (depth == this.depth - 1);
     }
@@ -839,20 +821,6 @@ public final class JsonParser {
         public final String toString() {
             return this.text.get();
         }
-
-        public final int getInt() { return asInt(); }
-
-        public final int toInt() { return asInt(); }
-
-        public final Integer getIntObject() { return asIntegerObject(); }
-
-        public final String getString() { return asStringOrNull(); }
-
-        public final boolean getBoolean() { return isTrue(); }
-
-        public final boolean asBoolean() { return isTrue(); }
-
-        public final boolean toBoolean() { return isTrue(); }
     }
 
     public static final class Tokenizer {

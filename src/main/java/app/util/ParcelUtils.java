@@ -1133,51 +1133,9 @@ public final class ParcelUtils {
         }
     }
 
-    // The same reads and writes under the names the callers use.
-
     // Unbounded, so that callers can ask for an interface type the parcelable also implements.
     @SuppressWarnings("unchecked")
     public static final <T> T readParcelable( final Parcel _in ) {
         return (T) ParcelUtils.<Parcelable>readParcelableByName( _in );
-    }
-
-    public static final <T extends Parcelable> T readParcelableWithName( final Parcel _in ) {
-        return readParcelableByName( _in );
-    }
-
-    public static final <T extends Parcelable> T readParcelableGeneric( final Parcel _in ) {
-        return readParcelableByName( _in );
-    }
-
-    public static final <T extends Parcelable> T readCreatorParcelable( final Parcel _in, final Creator<T> creator ) {
-        return readParcelableWithCreator( _in, creator );
-    }
-
-    public static final <T extends Parcelable> T readTyped( final Parcel _in, final Creator<T> creator ) {
-        return readParcelableWithCreator( _in, creator );
-    }
-
-    public static final <T extends Parcelable> void writeTyped( final Parcel _out, final T value ) {
-        writeNonNullParcelable( _out, value );
-    }
-
-    public static final <E extends Parcelable> void readTypedListInto( final Parcel _in, final List<E> items, final Creator<E> creator ) {
-        readTypedList( _in, items, creator );
-    }
-
-    public static final void writeNullableString( final Parcel _out, final String val ) {
-        writeStringOrNull( _out, val );
-    }
-
-    public static final String readStringOrNull( final Parcel _in ) {
-        return readString( _in );
-    }
-
-    public static final void writeNullableEnumClassInstance( final Parcel _out, final Enum<?> val ) {
-        writeNullableEnum( _out, val );
-    }
-
-    public static final <E extends Enum<E>> E readEnumClassInstance( final Parcel _in, final Class<E> enumClass ) {
-        return readNullableEnumOfClass( _in, enumClass );
     }
 }

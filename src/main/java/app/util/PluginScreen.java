@@ -44,12 +44,6 @@ class PluginScreen extends BundleState
   }
   public
   final
-	<T extends ManagedFragment> T findAttached(int index)
-  {
-    return getItem(index);
-  }
-  public
-  final
   FragmentRegistry getManager()
   {
     return this.manager;

@@ -54,7 +54,7 @@ public final class XmlWriter extends DocumentWriter<XmlWriter, XmlWriter.WriteAc
 
 		public EscapedWriterBase setFlags(boolean first, boolean second) throws IOException
 		{
-			return (EscapedWriterBase) super.appendBoolean(first, second);
+			return (EscapedWriterBase) super.appendBooleanPair(first, second);
 		}
 
 		/**

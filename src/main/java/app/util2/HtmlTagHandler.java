@@ -427,7 +427,7 @@ public final class HtmlTagHandler implements Html.TagHandler, Html.ImageGetter
   public final Drawable getDrawable(String source)
   {
     // Only active when assertions are on; it checks the call against this handler.
-    if (Assertions.enabled)
+    if (Assertions.ENABLED)
       Assertions.expectSame(this, "getDrawable:" + source);
     // The source string is read as an integer resource id.
     Drawable result = ViewUtil.getDrawable(this.context, StringUtils.toInt(source));

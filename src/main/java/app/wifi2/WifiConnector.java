@@ -179,7 +179,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 		
 		public static final ConnectorOptions readOptions(Parcel parcel)
 		{
-			return (ConnectorOptions)ParcelUtils.readParcelableGeneric(parcel);
+			return (ConnectorOptions)ParcelUtils.readParcelableByName(parcel);
 		}
 
 		public static final void writeOptions(Parcel parcel, ConnectorOptions options)

@@ -229,7 +229,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
 
             if(formState.changed){
                 resultCode=Activity.RESULT_OK;
-                (args=ExtendedIntent.createEmpty()).putItem(ARG_RESULT_KEY,formState.form);
+                (args=ExtendedIntent.createEmpty()).putParcelableById(ARG_RESULT_KEY,formState.form);
             }else{
                 resultCode=Activity.RESULT_CANCELED;
                 args=null;
@@ -254,7 +254,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
         super.onSaveState(pageState);
 
         // Saves the working copy together with the changed flag, so bindContent can restore both.
-        pageState.putItem(ARG_STATE_KEY,formState);
+        pageState.putParcelableById(ARG_STATE_KEY,formState);
     }
 
     /**
@@ -349,7 +349,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
         final ReminderItem getValue(){
             // The bundle holds a custom Parcelable, so its class loader must be set before
             // unparcelling or the read can fail after process restore.
-            arguments.setClassLoaderFor(ReminderItem.class);
+            arguments.setClassLoader2(ReminderItem.class);
 
             return (ReminderItem)arguments.getParcelable("v");
         }
@@ -358,7 +358,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
             super(source);
 
             titleProvider=(TextProvider<? extends String>)ParcelUtils.readParcelable(source);
-            arguments=new BundleState(ParcelUtils.readTyped(source,Bundle.CREATOR));
+            arguments=new BundleState(ParcelUtils.readParcelableWithCreator(source,Bundle.CREATOR));
             formName=ParcelUtils.readString(source);
             flags=ParcelUtils.readInt(source);
 
@@ -397,7 +397,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
             super.writeToParcel(dest,flags);
 
             ParcelUtils.writeParcelable(dest,(Parcelable)titleProvider);
-            ParcelUtils.writeTyped(dest,arguments.toBundle());
+            ParcelUtils.writeNonNullParcelable(dest,arguments.getBundle());
             ParcelUtils.writeString(dest,formName);
             ParcelUtils.writeInt(dest,this.flags);
         }

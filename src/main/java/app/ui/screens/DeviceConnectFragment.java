@@ -318,7 +318,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         // startBluetoothUpdates from attaching a second task.
         if (pluginScreen != null) {
             savedFlags = (PendingFlags) pluginScreen.getParcelableById(PENDING_KEY);
-            this.bluetoothThreadRunning = pluginScreen.findAttached(BLUETOOTH_TASK_KEY) != null;
+            this.bluetoothThreadRunning = pluginScreen.getItem(BLUETOOTH_TASK_KEY) != null;
         } else {
             this.bluetoothThreadRunning = false;
             savedFlags = null;
@@ -479,7 +479,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
     @Override
     protected final void onSaveState(BundleState bundleState) {
         super.onSaveState(bundleState);
-        bundleState.putParcelable(PENDING_KEY, this.pendingFlags);
+        bundleState.putParcelableById(PENDING_KEY, this.pendingFlags);
     }
 
     @Override

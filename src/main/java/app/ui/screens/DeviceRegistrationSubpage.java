@@ -76,7 +76,7 @@ public final class DeviceRegistrationSubpage extends UiReflectedSubpageActivityI
          * misread.
          */
         private RegistrationState(Parcel src) {
-            this.route = ParcelUtils.readCreatorParcelable(src, Route.CREATOR);
+            this.route = ParcelUtils.readParcelableWithCreator(src, Route.CREATOR);
             this.userAccount = UserAccount.readNullableObject(src);
             this.place = PlaceRecord.readRecordNullable(src);
             this.wifiCredentials = WifiCredentialList.readFrom(src);

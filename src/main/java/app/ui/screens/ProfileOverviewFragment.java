@@ -86,7 +86,7 @@ public final class ProfileOverviewFragment
         super.onSaveState(output);
         // Keeps the chosen period across recreation; bindView restores it from the same key.
         output
-            .putInt(stateKey, period);
+            .putIntById(stateKey, period);
     }
 
     @Override
@@ -341,7 +341,7 @@ public final class ProfileOverviewFragment
         if(screen!=null){
             period
                 =screen
-                    .getInt(stateKey);
+                    .getIntById(stateKey);
         }
 
         // The layout must be set before the view lookups, and each required view must exist in it.

@@ -108,7 +108,7 @@ public final class SelectionListFragment
                 if(selection.getSelected().getDeviceInfo().getOperations().changeValue(version, 1))
                 {
                     final ElementIdState info = new ElementIdState(-1);
-                    info.putString(EXTRA_ITEM_ID, version);
+                    info.putStringById(EXTRA_ITEM_ID, version);
                     
                     this.requestLoad(3, info);
                 }
@@ -192,7 +192,7 @@ public final class SelectionListFragment
         final ElementIdState info = new ElementIdState(-1);
         // The entry name travels with the dialog, so case 4 can read it back after the user
         // confirms.
-        info.putString(EXTRA_ITEM_ID, entry.getName());
+        info.putStringById(EXTRA_ITEM_ID, entry.getName());
         holder.showForResultSetWithCallback(this.getActivity(), 4, info, DialogResult.NONE);
     }
 
@@ -373,7 +373,7 @@ public final class SelectionListFragment
                 if(this.handleRequestResult(result, intent, true))
                 {
                     final BundleAccessor bundle = CsBaseActivity.createHelper(this.getContext(), intent);
-                    final String version = bundle == null ? null : bundle.getString(EXTRA_ITEM_ID);
+                    final String version = bundle == null ? null : bundle.getStringById(EXTRA_ITEM_ID);
                     
                     if(StringUtils.isNotEmpty(version))
                     {
@@ -390,7 +390,7 @@ public final class SelectionListFragment
                 if(result == -1)
                 {
                     final BundleAccessor bundle = ManagedDialog.openStore(this.getContext(), intent);
-                    final String version = bundle == null ? null : bundle.getString(EXTRA_ITEM_ID);
+                    final String version = bundle == null ? null : bundle.getStringById(EXTRA_ITEM_ID);
                     
                     if(StringUtils.isNotEmpty(version))
                     {
@@ -399,7 +399,7 @@ public final class SelectionListFragment
                         if(source != null && source.getSelected().getDeviceInfo().getOperations().changeValue(version, 2))
                         {
                             final ElementIdState info = new ElementIdState(-1);
-                            info.putString(EXTRA_ITEM_ID, version);
+                            info.putStringById(EXTRA_ITEM_ID, version);
                             
                             this.requestLoad(5, info);
                         }

@@ -32,7 +32,7 @@ abstract class SubpageItem<Builder extends SubpageItem.SubpageBuilder<Builder, ?
 		public final ConnectionType connection;
 
 		SubpageBuilder(final Parcel source) {
-			connection = ParcelUtils.readParcelableWithName(source);
+			connection = ParcelUtils.readParcelableByName(source);
 		}
 
 		SubpageBuilder(final ConnectionType connection) {

@@ -165,7 +165,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 		private final void addCallbackIfNeeded() {
 			if (!this.callbackAdded) {
 				final SurfaceHolder holder = this.getHolder();
-				if (Assertions.enabled) {
+				if (Assertions.ENABLED) {
 					Assertions.expectSame(this, "addCallbackIfNeeded() -> holder: " + holder);
 				}
 				if (holder != null) {
@@ -209,7 +209,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 		
 		@Override
 		public final void onResume() {
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "doOnResume() -> hasSurface: " + this.hasSurface);
 			}
 			// Initialising only on the transition from paused to resumed keeps repeated onResume
@@ -233,7 +233,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 			// hasSurface is kept, so the next onResume can initialise right away if the surface
 			// survived the pause.
 			this.resumedFlag = false;
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "doOnPause() -> hasSurface: " + this.hasSurface);
 			}
 		}
@@ -245,7 +245,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 			ViewUtils.updateBounds(this, this.framingRect);
 			// measure size
 			this.previewSize.set(this.getMeasuredWidth(), this.getMeasuredHeight());
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "onMeasure: " + this.previewSize);
 			}
 		}
@@ -255,14 +255,14 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 		public final void surfaceChanged(final SurfaceHolder holder, final int format,
 			final int width, final int height)
 		{
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "surfaceChanged(" + holder + "," + format + ","+width+","+height+")");
 			}
 		}
 
 		@Override
 		public final void surfaceCreated(final SurfaceHolder holder) {
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "surfaceCreated(" + holder + ")");
 				if (holder == null) {
 					Assertions.expectNotSame(this, "Holder doesn't exist");
@@ -278,7 +278,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 
 		@Override
 		public final void surfaceDestroyed(final SurfaceHolder holder) {
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "surfaceDestroyed(" + holder + ")");
 			}
 			this.hasSurface = false;			
@@ -350,7 +350,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 		
 		@Override
 		public final void onResume() {
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "doOnResume() -> hasSurface: " + this.hasSurface);
 			}
 			final boolean wasResumed = this.resumedFlag;
@@ -365,7 +365,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 		@Override
 		public final void onPause() {
 			this.resumedFlag = false;
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "doOnPause() -> hasSurface: " + this.hasSurface);
 			}
 		}
@@ -377,7 +377,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 			ViewUtils.updateBounds(this, this.framingRect);
 			// measure size
 			this.previewSize.set(this.getMeasuredWidth(), this.getMeasuredHeight());
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "onMeasure: " + this.previewSize);
 			}
 		}
@@ -387,7 +387,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 
 		@Override
 		public final void onSurfaceTextureAvailable(final SurfaceTexture surface, final int width, final int height) {
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "onSurfaceTextureAvailable("+surface+","+width+","+height+")");
 				if (surface == null) {
 					Assertions.expectNotSame(this, "Holder doesn't exist");
@@ -402,7 +402,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 
 		@Override
 		public final boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "onSurfaceTextureDestroyed(" + surface + ")");
 			}
 			this.hasSurface = false;		
@@ -413,7 +413,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 
 		@Override
 		public final void onSurfaceTextureSizeChanged(final SurfaceTexture surface, final int width, final int height) {			
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "onSurfaceTextureSizeChanged("+surface+","+width+","+height+")");
 			}
 		}
@@ -421,7 +421,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 
 		@Override
 		public final void onSurfaceTextureUpdated(final SurfaceTexture surface) {
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectSame(this, "onSurfaceTextureSizeChanged(" + surface + ")");
 			}
 		}
@@ -495,7 +495,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	
 	@Override
 	protected final void dispatchSaveInstanceState(final SparseArray<Parcelable> container) {
-		if (Assertions.enabled) {
+		if (Assertions.ENABLED) {
 			Assertions.expectSame(this, "dispatchSaveInstanceState");
 		}
 		// Only this view's state is saved; children are not saved by themselves, since all of them
@@ -532,7 +532,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	@Override
 	public final void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
-		if (Assertions.enabled) {
+		if (Assertions.ENABLED) {
 			Assertions.expectEqual(this, "onWindowFocusChanged("+hasWindowFocus+")");
 		}
 		// Starts only when resumed, focused and not yet started; onResume covers the case where
@@ -592,7 +592,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	
 	@SuppressLint("MissingPermission")
 	private final void openCamera(final BaseActivity activity) {
-		if (Assertions.enabled) {
+		if (Assertions.ENABLED) {
 			Assertions.expectEqual(this, "doOnResume()");
 		}
 		
@@ -661,7 +661,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
     		final Point camera = this.cameraManager == null ? null : this.cameraManager.getPreviewResolution();
         	if (camera != null) {
         		final Point view = new Point(this.getWidth(), this.getHeight());
-                if (Assertions.enabled) {
+                if (Assertions.ENABLED) {
                 	Assertions.expectSame(this, "Cam - View-Size: " + view);
                 	Assertions.expectSame(this, "Cam - Camera-Size: " + camera);
                 }
@@ -696,7 +696,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
                 	marginB = surplusY - marginT;
                 }
                 
-                if (Assertions.enabled) {
+                if (Assertions.ENABLED) {
                 	Assertions.expectSame(this, "Cam-Padding: " + paddingL +", " + paddingT +", " + paddingR +", " + paddingB);
                 	Assertions.expectSame(this, "Cam-Margin: " + marginL + ", " + marginT + ", " + marginR + ", "  + marginB);
                 }
@@ -717,7 +717,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
         		final int width = this.previewContainer.getMeasuredWidth();
         		final int height = this.previewContainer.getMeasuredHeight();
 				if (width != this.updatedSize.x || height != this.updatedSize.y) {
-					if (Assertions.enabled) {
+					if (Assertions.ENABLED) {
 						Assertions.expectSame(this, "updateCamera with new size: " + width + ", " + height);
 					}
 		        	this.initCamera(this.cameraHolder.getControl());
@@ -752,7 +752,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 						layoutMargin = a.getDimensionPixelSize(attr, layoutMargin);
 					} else if (attr == StyleableIds.textSize) {
 						paddingIn = a.getDimensionPixelSize(attr, paddingIn);
-			        } else if (Assertions.enabled) {
+			        } else if (Assertions.ENABLED) {
 			        	Assertions.expectNotSame(this, "Unhandled Index: " + attr);
 			        }
 			    }
@@ -856,7 +856,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	 * the preview; any failure is reported, not thrown, and the layout still runs.
 	 */
 	private final void initCamera(final PreviewTarget holder) {
-		if (Assertions.enabled) {
+		if (Assertions.ENABLED) {
 			Assertions.expectSame(this, "initCamera: " + holder);
 		}
 		
@@ -865,7 +865,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
     		this.updatedSize = new Point();
     	}
     	this.updatedSize.set(this.previewContainer.getMeasuredWidth(), this.previewContainer.getMeasuredHeight());
-		if (Assertions.enabled) {
+		if (Assertions.ENABLED) {
 			Assertions.expectSame(this, "UpdaterSize: " + this.updatedSize);
 		}		
 		// now initialise the camera.
@@ -881,7 +881,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 			Assertions.expectNotSame(this, ioe);
 		} catch (final RuntimeException e) {
 			// No camera present or something gone wrong.
-			if (Assertions.enabled) {
+			if (Assertions.ENABLED) {
 				Assertions.expectNotSame(this, "Unexpected error initializing camera " + e.getMessage());
 			}
 		} catch (final Exception e) {
@@ -896,7 +896,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	 * or focus starts again.
 	 */
 	private final void stopCamera(final BaseActivity activity) {
-		if (Assertions.enabled) {
+		if (Assertions.ENABLED) {
 			Assertions.expectEqual(this, "onPause");
 		}
 		// after onPause, the camera is released.
@@ -1035,7 +1035,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 			}
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (Assertions.enabled) {
+		if (Assertions.ENABLED) {
 			Assertions.expectSame(this, "onMeasure");
 		}
 		// Runs after super.onMeasure so measured container sizes are current.
@@ -1044,7 +1044,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	
 	@Override
 	public final void onDestroy3(final BaseActivity activity) {
-		if (Assertions.enabled) {
+		if (Assertions.ENABLED) {
 			Assertions.expectEqual(this, "onResume()");
 		}
 		// start camera, if required after permission check.

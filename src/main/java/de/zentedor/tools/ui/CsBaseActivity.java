@@ -260,8 +260,8 @@ public abstract class CsBaseActivity implements
 		}		
 		final IntentBuilder wrapper = getLifecycleHost();
 		if (savedInstanceState != null) {			
-			requestCode = savedInstanceState.getInteger(KEY_REQUEST_CODE);
-			resultData = ExtendedIntent.fromIntent((Intent) savedInstanceState.getParcelable(KEY_RESULT_INTENT));
+			requestCode = savedInstanceState.getIntegerById(KEY_REQUEST_CODE);
+			resultData = ExtendedIntent.fromIntent((Intent) savedInstanceState.getParcelableById(KEY_RESULT_INTENT));
 		}
 		// The state helper is restored only when a caller exists to receive results.
 		delegate = isActivityAlive() ? ElementIdState.restoreFrom(getContext(), wrapper) : null;
@@ -358,10 +358,10 @@ public abstract class CsBaseActivity implements
 	 */
 	protected void onSaveState(final BundleState outState) {				
 		if (requestCode != null) {
-			outState.putInteger(KEY_REQUEST_CODE, requestCode);
+			outState.putIntegerById(KEY_REQUEST_CODE, requestCode);
 		}	
 		if (resultData != null) {
-			outState.putParcelable(KEY_RESULT_INTENT, resultData.build());
+			outState.putParcelableById(KEY_RESULT_INTENT, resultData.build());
 		}
 	}
 	

@@ -468,7 +468,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
          * Returns whether the given flags match the divider's span flags.
          */
         final boolean hasFlag(int flag) {
-            return BitFlags.matches(flag, spanFlags);
+            return BitFlags.anyBitSet(flag, spanFlags);
         }
 
     } /// Divider

@@ -241,7 +241,7 @@ public class CsSimpleRowView extends InflatingLayout {
                 paddingBottom = padding;
             }
           } else {
-            if (DebugLog.enabled)
+            if (DebugLog.ENABLED)
               DebugLog.warn(this, "Unhandled Index: " + index);
           }
         }

@@ -38,7 +38,7 @@ public abstract class CsSubpageType extends Thread implements ResultListener, Th
     if (getPermissions(atEnd) != null) {
       if (getPermissionsRequestCode2() != 0)
         getContextHolder();
-      else if (DebugLog.enabled)
+      else if (DebugLog.ENABLED)
         DebugLog.warn(this, "Permissions needed, but getPermissionsRequestCode() return 0!");
     }
   }

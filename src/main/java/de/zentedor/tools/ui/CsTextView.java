@@ -98,7 +98,7 @@ public class CsTextView extends TextView {
           } else if (index == StyleableIds.CsTextView_separator) {
             separator = attrs.getString(index);
           } else {
-            if (DebugLog.enabled)
+            if (DebugLog.ENABLED)
               DebugLog.warn(this, "Unhandled Index: " + index);
           }
         }
@@ -266,7 +266,7 @@ public class CsTextView extends TextView {
 
   @Override
   public final void onRestoreInstanceState(Parcelable state) {
-    if (DebugLog.enabled)
+    if (DebugLog.ENABLED)
       DebugLog.debug(this, "onRestoreInstanceState");
 
     if (!(state instanceof SavedState)) {

@@ -51,7 +51,7 @@ public final class TransparentDialogActivity extends CsBaseActivity implements D
         super.onCreate2(screen);
         // Without the "dialog" fragment there is nothing to show, so the activity finishes at
         // once.
-        if ((dialogFragment = (ManagedDialog<?>) getLifecycleHost().findFragmentByTag("dialog")) != null) {
+        if ((dialogFragment = (ManagedDialog<?>) getLifecycleHost().getParcelable("dialog")) != null) {
             dialogFragment.noTheme();
             // The second argument tells the dialog whether it is recreated from saved state.
             dialogFragment.prepareDialog(getContext(), screen != null);

@@ -646,10 +646,10 @@ public class ViewUtils {
 		if (imageView != null) {
 			// The old image is released before decoding. When decoding gives null the view is left
 			// without an image and false is returned.
-			BitmapUtils.releaseImage(imageView);
-			Bitmap bitmap = BitmapUtils.decode(stream, width, height);
+			BitmapUtils.releaseView(imageView);
+			Bitmap bitmap = BitmapUtils.decodeStream(stream, width, height);
 			if (transform) {
-				bitmap = BitmapUtils.transform(bitmap);
+				bitmap = BitmapUtils.addShadow(bitmap);
 			}
 			imageView.setImageBitmap(bitmap);
 			return bitmap != null;
@@ -668,7 +668,7 @@ public class ViewUtils {
 		// The stream is closed here after the scaled bitmap is set. An IOException clears the view
 		// and returns null.
 		try {
-			final Bitmap bitmap = BitmapUtils.decode(stream, width, height);
+			final Bitmap bitmap = BitmapUtils.decodeStream(stream, width, height);
 			setImageBitmapScaled(imageView, bitmap, targetWidth, targetHeight, mode);
 			if (stream != null) {
 				stream.close();
@@ -685,7 +685,7 @@ public class ViewUtils {
 
 	public static final void setImageBitmapScaled(final ImageView imageView, final Bitmap bitmap, final int targetWidth, final int targetHeight, final int mode) {
 
-		BitmapUtils.releaseImage(imageView);
+		BitmapUtils.releaseView(imageView);
 
 		if (imageView != null) {
 			imageView.setImageBitmap((bitmap != null) ? BitmapUtils.scale(bitmap, targetWidth, targetHeight, mode) : null);

@@ -59,7 +59,7 @@ public final class UiMainpageMenuActivity extends BaseDialog implements View.OnC
         }
         else
         {
-            String activityClassName = getIntentWrapper().getString(menuKey);
+            String activityClassName = getIntentWrapper().getStringById(menuKey);
             if(StringUtils.isEmpty(activityClassName))
             {
                 return false;
@@ -90,7 +90,7 @@ public final class UiMainpageMenuActivity extends BaseDialog implements View.OnC
         {
             activityClassName = ContextUtils.getClassNameOf(context);
         }
-        intent.putString(menuKey, activityClassName);
+        intent.putStringById(menuKey, activityClassName);
         BaseActivity.launchWith(context, intent);
     }
 

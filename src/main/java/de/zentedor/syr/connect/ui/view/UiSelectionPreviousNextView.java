@@ -80,7 +80,7 @@ public final class UiSelectionPreviousNextView extends InflatingLayout implement
                     // logging is on and otherwise ignored.
                     if (index == StyleableIds.UiSelectionPreviousNextView_text) {
                         title = styledArray.getString(index);
-                    } else if (DebugLog.enabled) {
+                    } else if (DebugLog.ENABLED) {
                         DebugLog.log(this, "Unhandled Index: " + index);
                     }
                 }

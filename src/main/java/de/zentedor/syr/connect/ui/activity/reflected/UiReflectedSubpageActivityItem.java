@@ -81,7 +81,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
    */
   public static final void markAsSubpage(IntentBuilder intent)
   {
-    intent.putBoolean(subpageKey, true);
+    intent.putBooleanById(subpageKey, true);
   }
 
   protected abstract boolean isSubpageEnabled();
@@ -193,7 +193,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
   {
     super.onCreate2(savedState);
     useLightTheme = SettingsProvider.resolveSubpageConfig(this).isStatusBarTranslucent();
-    closeOnBack = getLifecycleHost().getBoolean(subpageKey, closeOnBack);
+    closeOnBack = getLifecycleHost().getBooleanByIdOr(subpageKey, closeOnBack);
   }
 
   /**
