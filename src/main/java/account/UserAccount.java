@@ -45,7 +45,7 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 				found = true;
 			} else if (reader.attributeNameIs("usrtkn")) {
 				// An empty token is stored as null, so callers test only for null.
-				this.userToken = StringUtils.nullIfEmpty(reader.getAttribute().toString());
+				this.userToken = StringUtils.emptyToNull(reader.getAttribute().toString());
 				found = true;
 			} else {
 				found = false;
@@ -105,7 +105,7 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 	@Override public final void readXml(final Node rootNode) {
 		super.readXml(rootNode);
 		this.allowed = XmlUtils.getBoolean(rootNode, "alo", false);
-		this.userToken = StringUtils.nullIfEmpty(XmlUtils.getString(rootNode, "usrtkn"));
+		this.userToken = StringUtils.emptyToNull(XmlUtils.getString(rootNode, "usrtkn"));
 		this.role = null;
 	}
 

@@ -183,7 +183,7 @@ public final class BluetoothReceiver extends BroadcastReceiver
         {
             final long value = uuid.getMostSignificantBits();
             // 16-bit short UUID 0x2902 is the Client Characteristic Configuration descriptor
-            if (ByteUtils.shiftRight(ByteUtils.shiftLeft(ByteUtils.shiftRight(value, 32), 48), 48) == 0x2902)
+            if (ByteUtils.shiftRightLong(ByteUtils.shiftLeftLong(ByteUtils.shiftRightLong(value, 32), 48), 48) == 0x2902)
             {
                 if (Assertions.ENABLED)
                 {

@@ -176,7 +176,7 @@ public class UserProfile
 	
 	public final UserProfile setRoleArray(String[] roles)
 	{
-		this.roles = roles == null ? null : StringUtils.joinArrayEscaped(roles, ",", true);
+		this.roles = roles == null ? null : StringUtils.joinEscaped(roles, ",", true);
 		this.roleArray = roles;
 		return this;
 	}

@@ -231,7 +231,7 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 		boolean valid = false;
 		if (user != null) {
 			final String loginName = this.loginData.getLoginName();
-			if (StringUtils.allNotEmpty(this.loginData.getPassword(host.getContext()), loginName) && StringUtils.sameText(loginName, user.getName())) {
+			if (StringUtils.isNotEmptyAll(this.loginData.getPassword(host.getContext()), loginName) && StringUtils.equalsNullSafe(loginName, user.getName())) {
 				valid = true;
 			}
 		}

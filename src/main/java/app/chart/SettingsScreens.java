@@ -179,7 +179,7 @@ public final class SettingsScreens {
        * The string is parsed with StringUtils.toInt.
        */
       public final boolean applyMinLimit(String rawValue) {
-         return f2wConfig.updateValue(Math.min(StringUtils.toInt(rawValue), getMaxValue()));
+         return f2wConfig.updateValue(Math.min(StringUtils.fromLocalisedStringAsInt(rawValue), getMaxValue()));
       }
 
       /**
@@ -187,7 +187,7 @@ public final class SettingsScreens {
        * or 50.
        */
       public final boolean applyMaxLimit(String rawValue) {
-         return tttConfig.updateValue(Math.max(StringUtils.toInt(rawValue), getMinValue()));
+         return tttConfig.updateValue(Math.max(StringUtils.fromLocalisedStringAsInt(rawValue), getMinValue()));
       }
 
       public final boolean isNotifyEnabled() {
@@ -335,14 +335,14 @@ public final class SettingsScreens {
       public final String formatWaterAmount(ThreadSafeContextHost c) {
          SensorInfo si = SensorInfo.fromHost(c);
          float v = si.convertAmount(f3vConfig.getValue() * 1.0f);
-         return StringUtils.formatDecimal(v, 0, false)
+         return StringUtils.formatFloat(v, 0, false)
                + " " + StringUtils.getResourceStringOrEmpty(c.getContext(), si.getAmountUnit());
       }
 
       public final String formatAmountB(ThreadSafeContextHost c) {
          SensorInfo si = SensorInfo.fromHost(c);
          float v = si.convertAmount(stvConfig.getValue() * 1.0f);
-         return StringUtils.formatDecimal(v, 0, false)
+         return StringUtils.formatFloat(v, 0, false)
                + " " + StringUtils.getResourceStringOf(c, si.getAmountUnit());
       }
 
@@ -385,8 +385,8 @@ public final class SettingsScreens {
       }
 
       public final SetValueResult parseFirstRange(String d, String h) {
-         int min = StringUtils.toIntOr(d, 0);
-         int max = StringUtils.toIntOr(h, 0);
+         int min = StringUtils.fromLocalisedStringAsInt(d, 0);
+         int max = StringUtils.fromLocalisedStringAsInt(h, 0);
          // If both fields are empty or zero, the input is rejected. The total is in minutes and
          // must be between 60 and 17280, which is 12 days. This matches the 0–12 day column in
          // createDayTimeSlots.
@@ -399,8 +399,8 @@ public final class SettingsScreens {
       }
 
       public final SetValueResult parseSecondRange(String d, String h) {
-         int min = StringUtils.toIntOr(d, 0);
-         int max = StringUtils.toIntOr(h, 0);
+         int min = StringUtils.fromLocalisedStringAsInt(d, 0);
+         int max = StringUtils.fromLocalisedStringAsInt(h, 0);
          if (min == 0 && max == 0)
             return SetValueResult.svFailed;
          // The total here is in seconds and must be between 6 hours (21600) and 8 days (691200).
@@ -412,8 +412,8 @@ public final class SettingsScreens {
       }
 
       public final SetValueResult parseThirdRange(String d, String h) {
-         int min = StringUtils.toIntOr(d, 0);
-         int max = StringUtils.toIntOr(h, 0);
+         int min = StringUtils.fromLocalisedStringAsInt(d, 0);
+         int max = StringUtils.fromLocalisedStringAsInt(h, 0);
          if (min == 0 && max == 0)
             return SetValueResult.svFailed;
          // The total is in minutes, from 1 hour up to 30 days (43200), which matches the 0–30 day

@@ -78,7 +78,7 @@ public final class WifiCredentials implements Parcelable {
 		if (serial.length() <= 2) {
 			return null;
 		}
-		final int kind = StringUtils.toIntOr(serial.substring(0, 2), 0);
+		final int kind = StringUtils.fromLocalisedStringAsInt(serial.substring(0, 2), 0);
 		return create(SettingsProvider.resolveConnectConfig(context).getSettings().getDeviceKindVersions().findItemOrDefault(kind), serial);
 	}
 

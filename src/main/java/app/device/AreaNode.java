@@ -174,7 +174,7 @@ public abstract class AreaNode<Col extends CollectionNode<?, ?, Col>> implements
 			final String value = StringUtils.nullToEmpty(app.request.XmlUtils.getDecodedText(node));
 			if (name.equalsIgnoreCase("ag")) key = value;
 			else if (name.equalsIgnoreCase("pclg")) collectionName = value;
-			else if (name.equalsIgnoreCase("agt")) type = StringUtils.toIntOr(value, 0);
+			else if (name.equalsIgnoreCase("agt")) type = StringUtils.fromLocalisedStringAsInt(value, 0);
 			else if (name.equalsIgnoreCase("ttl")) title = value;
 			else if (name.equalsIgnoreCase("los")) locationStart = value;
 			else if (name.equalsIgnoreCase("loe")) locationEnd = value;

@@ -276,7 +276,7 @@ public abstract class CollectionNode<Area extends AreaNode<Bll>, Device extends 
 			} else if (name.equalsIgnoreCase("pclg")) {
 				parentName = StringUtils.nullToEmpty(app.request.XmlUtils.getDecodedText(node));
 			}else if (name.equalsIgnoreCase("so")) {
-				sortOrder = StringUtils.toInt(app.request.XmlUtils.getDecodedText(node));
+				sortOrder = StringUtils.fromLocalisedStringAsInt(app.request.XmlUtils.getDecodedText(node));
 			} else {return false;}
 			return true;
 		}

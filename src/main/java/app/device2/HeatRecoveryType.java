@@ -72,14 +72,14 @@ public enum HeatRecoveryType implements TitleProvider, ResIdProvider, Sortable {
 
     public static final HeatRecoveryType fromStringOrDefault(String intString) {
         // A string that is not an integer gives rtUnknown's code, -1.
-        return byCode(StringUtils.toIntOr(intString, rtUnknown.code));
+        return byCode(StringUtils.fromLocalisedStringAsInt(intString, rtUnknown.code));
     }
 
     /**
      * Returns null when the string yields no integer, instead of rtUnknown.
      */
     public final static HeatRecoveryType fromNullableString(String intObject) {
-        Integer code = StringUtils.toIntObject(intObject);
+        Integer code = StringUtils.toIntObj(intObject);
         return code == null ? null : byCode(code.intValue());
     }
 

@@ -74,7 +74,7 @@ public abstract class AdminInfo implements FlagNodeMatcher, NodeMatcher, ParcelW
             mac = value;
         else
             if (name.equalsIgnoreCase("getBLT"))
-                bluetoothLinkType = StringUtils.toInt(value);
+                bluetoothLinkType = StringUtils.fromLocalisedStringAsInt(value);
             else
                 return false;
         return true;

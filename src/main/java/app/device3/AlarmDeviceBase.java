@@ -102,7 +102,7 @@ public abstract class AlarmDeviceBase<AlarmMessageClass extends AlarmSettings>
             }
         } else if (name.equalsIgnoreCase("getSFV")) {
             // A non-numeric value keeps the previous flags.
-            this.statusFlags = StringUtils.toIntOr(value, this.statusFlags);
+            this.statusFlags = StringUtils.fromLocalisedStringAsInt(value, this.statusFlags);
             return true;
         } else {
             return false;
@@ -119,9 +119,9 @@ public abstract class AlarmDeviceBase<AlarmMessageClass extends AlarmSettings>
             return true;
         } else if (isAttribute) {
             if (name.equalsIgnoreCase("sta")) {
-                this.osType = OperatingState.fromCode(StringUtils.toInt(XmlUtils.getDecodedText(node)));
+                this.osType = OperatingState.fromCode(StringUtils.fromLocalisedStringAsInt(XmlUtils.getDecodedText(node)));
             } else if (name.equalsIgnoreCase("so")) {
-                this.sourceOrder = StringUtils.toInt(XmlUtils.getDecodedText(node));
+                this.sourceOrder = StringUtils.fromLocalisedStringAsInt(XmlUtils.getDecodedText(node));
             } else if (!name.equalsIgnoreCase("dg") && !name.equalsIgnoreCase("sbt")) {
                 return false;
             }

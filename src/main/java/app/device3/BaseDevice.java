@@ -268,7 +268,7 @@ public abstract class BaseDevice<GeneralData extends AlarmDeviceBase<?>, AdminIn
             if (name.equalsIgnoreCase("getVLV")) {
                 this.voltage.parseValue(value);
             } else if (name.equalsIgnoreCase("getNPS")) {
-                this.numberOfPoints = StringUtils.toInt(value);
+                this.numberOfPoints = StringUtils.fromLocalisedStringAsInt(value);
             } else if (name.equalsIgnoreCase("getTMP")) {
                 this.temperature.parseValue(value);
             } else {

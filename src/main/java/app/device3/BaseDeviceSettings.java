@@ -131,7 +131,7 @@ public abstract class BaseDeviceSettings<GeneralData extends ScheduleHelper.Base
 		} else if (name.equalsIgnoreCase("getWTY")) {
 			wtyConfig.parseValue(value);
 		} else if (name.equalsIgnoreCase("getCEL")) {
-			celsius = StringUtils.toInt(value);
+			celsius = StringUtils.fromLocalisedStringAsInt(value);
 		} else if (name.equalsIgnoreCase("getFD1")) {
 			fd1Config.parseValue(value);
 		} else if (name.equalsIgnoreCase("getFD2")) {
@@ -139,10 +139,10 @@ public abstract class BaseDeviceSettings<GeneralData extends ScheduleHelper.Base
 		} else if (name.equalsIgnoreCase("getFD3")) {
 			fd3Config.parseValue(value);
 		} else if (name.equalsIgnoreCase("getBAP")) {
-			pressureOffset = StringUtils.toInt(value);
+			pressureOffset = StringUtils.fromLocalisedStringAsInt(value);
 		} else if (name.equalsIgnoreCase("getFLO")) {
 			// Floor stays nullable, so a device without a floor value keeps null rather than 0.
-			floor = StringUtils.toIntObject(value);
+			floor = StringUtils.toIntObj(value);
 		} else if (name.equalsIgnoreCase("getBAR")) {
 			barometer = XmlUtils.parsePressure(value);
 		} else if (name.equalsIgnoreCase("getBUZ")) {

@@ -160,7 +160,7 @@ public abstract class BaseSensorReading<GeneralData extends ScheduleHelper.BaseD
       }
       else if (name.equalsIgnoreCase("getFLO"))
       {
-        this.floorLevel = StringUtils.toInt(attrValue);
+        this.floorLevel = StringUtils.fromLocalisedStringAsInt(attrValue);
         changed = true;
       }
     }
@@ -330,12 +330,12 @@ public abstract class BaseSensorReading<GeneralData extends ScheduleHelper.BaseD
       }
       else if (name.equalsIgnoreCase("getCEL"))
       {
-        this.celLevel = StringUtils.toInt(value);
+        this.celLevel = StringUtils.fromLocalisedStringAsInt(value);
         changed = true;
       }
       else if (name.equalsIgnoreCase("getCND"))
       {
-        this.cndLevel = StringUtils.toInt(value);
+        this.cndLevel = StringUtils.fromLocalisedStringAsInt(value);
         changed = true;
       }
 

@@ -49,7 +49,7 @@ public abstract class BaseTimedSettings extends Descriptor
 			secondFeedDelay = StringUtils.toBooleanObject(value);
 		} else if (name.equalsIgnoreCase("bap")) {
 			// The "bap" parameter fills threshold.
-			threshold = StringUtils.toIntObject(value);
+			threshold = StringUtils.toIntObj(value);
 		} else {
 			return false;
 		}

@@ -177,7 +177,7 @@ public abstract class ChannelSettings implements Parcelable, ValueSink, Attachab
          */
         private static final int parseIndex(final String name, final String prefix) {
             if (name.startsWith(prefix)) {
-                return StringUtils.toIntOr(name.substring(prefix.length()), -1);
+                return StringUtils.fromLocalisedStringAsInt(name.substring(prefix.length()), -1);
             }
             return -1;
         }

@@ -173,7 +173,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 			else if (cmd.equalsIgnoreCase("VOLTOTAL")) {
 				// totalVolume is a plain int, not a setting, so it is stored directly and never
 				// sent back to the device.
-				totalVolume = StringUtils.toInt(value);
+				totalVolume = StringUtils.fromLocalisedStringAsInt(value);
 				return true;
 			} else if (cmd.equalsIgnoreCase("VOLWARNING"))
 				setting = warningVolume;
@@ -232,7 +232,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 					break;
 
 				case getVolTotal:
-					totalVolume = StringUtils.toInt(value);
+					totalVolume = StringUtils.fromLocalisedStringAsInt(value);
 					return true;
 
 				case getVolWarning:
@@ -431,7 +431,7 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 						break;
 
 					case getWlanStatus:
-						wlanStatus = WifiState.fromCode(StringUtils.toInt(value));
+						wlanStatus = WifiState.fromCode(StringUtils.fromLocalisedStringAsInt(value));
 						break;
 
 					// wlan list receiving

@@ -39,7 +39,7 @@ public abstract class DetailedStatus extends Descriptor {
         final boolean parseAttribute(String name, String value) {
             if (name.equalsIgnoreCase("wh")) {
                 // A value that cannot be read as a number comes through as a null float.
-                this.whValue = WaterHardnessClass.fromBoxedHardness(StringUtils.toFloatObject(value));
+                this.whValue = WaterHardnessClass.fromBoxedHardness(StringUtils.toFloatObj(value));
                 return true;
             }
             return false;
@@ -75,7 +75,7 @@ public abstract class DetailedStatus extends Descriptor {
         if (name.equalsIgnoreCase("vlv"))
             this.valveInfo = ItemBase.parseStateCode(value);
         else if (name.equalsIgnoreCase("apv"))
-            this.apvValue = StringUtils.toIntObject(value);
+            this.apvValue = StringUtils.toIntObj(value);
         else if (name.equalsIgnoreCase("apn"))
             this.apnValue = value;
         else

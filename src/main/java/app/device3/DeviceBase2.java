@@ -48,7 +48,7 @@ public abstract class DeviceBase2<GeneralData extends AlarmDeviceBase<?>, AdminI
         // CNO tags handled here.
         if (super.parseAttribute(node, tag, value) || MatcherUtils.matchRequired(node, tag, value, adminInfos)) return true;
         if (tag.equalsIgnoreCase("getVLV")) {
-            voltageLevel = ShutterState.fromCode(StringUtils.toInt(value));
+            voltageLevel = ShutterState.fromCode(StringUtils.fromLocalisedStringAsInt(value));
         } else if (tag.equalsIgnoreCase("getBAT")) {
             // Only the leading number of the battery value is used, so trailing text such as a
             // unit is dropped.

@@ -86,24 +86,24 @@ public abstract class DeviceSettings<GeneralData extends BaseDeviceState> extend
 		}
 
 		if (valueName.equalsIgnoreCase("getFLO")) {
-			flow = StringUtils.toInt(text);
+			flow = StringUtils.fromLocalisedStringAsInt(text);
 
 			result = true;
 		} else if (valueName.equalsIgnoreCase("getTPR")) {
-			flowLimit = StringUtils.toInt(text);
+			flowLimit = StringUtils.fromLocalisedStringAsInt(text);
 
 			result = true;
 		} else if (valueName.equalsIgnoreCase("getPRC")) {
 			// Parsing always sets flowAlarm to a value, so null only means it was never received.
-			flowAlarm = StringUtils.toInt(text);
+			flowAlarm = StringUtils.fromLocalisedStringAsInt(text);
 
 			result = true;
 		} else if (valueName.equalsIgnoreCase("getLRC")) {
-			lrcState = DpaType.fromCode(StringUtils.toInt(text));
+			lrcState = DpaType.fromCode(StringUtils.fromLocalisedStringAsInt(text));
 
 			result = true;
 		} else if (valueName.equalsIgnoreCase("getIBA")) {
-			ibaValue = StringUtils.toInt(text);
+			ibaValue = StringUtils.fromLocalisedStringAsInt(text);
 
 			result = true;
 		} else if (valueName.equalsIgnoreCase("getBAT")) {

@@ -120,25 +120,25 @@ public abstract class DeviceSettings2<GeneralData extends ScheduleHelper.BaseDev
         else if(name.equalsIgnoreCase("getTPR"))
             targetTempRange.parseValue(value);
         else if(name.equalsIgnoreCase("getPRC"))
-            prcValue = StringUtils.toInt(value);
+            prcValue = StringUtils.fromLocalisedStringAsInt(value);
         else if(name.equalsIgnoreCase("getLRC"))
-            lrcValue = StringUtils.toInt(value);
+            lrcValue = StringUtils.fromLocalisedStringAsInt(value);
         else if(name.equalsIgnoreCase("getIBA"))
             ibaValue = XmlUtils.parsePressure(value);
         else if(name.equalsIgnoreCase("getBAT"))
             batValue = XmlUtils.parseLeadingDouble(value);
         else if(name.equalsIgnoreCase("getLFV"))
-            lfvValue = StringUtils.toInt(value);
+            lfvValue = StringUtils.fromLocalisedStringAsInt(value);
         else if(name.equalsIgnoreCase("getIWH"))
             iwhSetting.parseValue(value);
         else if(name.equalsIgnoreCase("getOWH"))
             owhSetting.parseValue(value);
         else if(name.equalsIgnoreCase("getWHU"))
-            waterHeatingUnit = WaterHardnessUnit.findByCode(StringUtils.toInt(value), true);
+            waterHeatingUnit = WaterHardnessUnit.findByCode(StringUtils.fromLocalisedStringAsInt(value), true);
         else if(name.equalsIgnoreCase("getLW1"))
-            lw1Value = StringUtils.toInt(value);
+            lw1Value = StringUtils.fromLocalisedStringAsInt(value);
         else if(name.equalsIgnoreCase("getLW2"))
-            lw2Value = StringUtils.toInt(value);
+            lw2Value = StringUtils.fromLocalisedStringAsInt(value);
         else if(name.equalsIgnoreCase("getCRT"))
             crtSetting.parseValue(value);
         else if(name.equalsIgnoreCase("getCRS"))
@@ -180,7 +180,7 @@ public abstract class DeviceSettings2<GeneralData extends ScheduleHelper.BaseDev
         else if(name.equalsIgnoreCase("getCCS"))
             ccsSetting.parseValue(value);
         else if(name.equalsIgnoreCase("getSTA"))
-            status = OperationMode.fromCode(StringUtils.toInt(value));
+            status = OperationMode.fromCode(StringUtils.fromLocalisedStringAsInt(value));
         else
             return false;
         return true;

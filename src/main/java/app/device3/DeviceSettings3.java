@@ -83,11 +83,11 @@ public abstract class DeviceSettings3<GeneralData extends BaseDeviceState> exten
             return true;
         }
         if (name.equalsIgnoreCase("getBAT")) {
-            battery = StringUtils.toInt(value);
+            battery = StringUtils.fromLocalisedStringAsInt(value);
             return true;
         }
         if (name.equalsIgnoreCase("getCEL")) {
-            cellSignal = StringUtils.toInt(value);
+            cellSignal = StringUtils.fromLocalisedStringAsInt(value);
             return true;
         }
         if (name.equalsIgnoreCase("getMIT")) {
@@ -99,7 +99,7 @@ public abstract class DeviceSettings3<GeneralData extends BaseDeviceState> exten
             return true;
         }
         if (name.equalsIgnoreCase("getHMD")) {
-            humidity = StringUtils.toInt(value);
+            humidity = StringUtils.fromLocalisedStringAsInt(value);
             return true;
         }
         if (name.equalsIgnoreCase("getMIH")) {
@@ -123,7 +123,7 @@ public abstract class DeviceSettings3<GeneralData extends BaseDeviceState> exten
             return true;
         }
         if (name.equalsIgnoreCase("getAPT")) {
-            aptLevel = StringUtils.toInt(value);
+            aptLevel = StringUtils.fromLocalisedStringAsInt(value);
             return true;
         }
         if (name.equalsIgnoreCase("getMAC")) {

@@ -182,11 +182,11 @@ public abstract class ExtendedDeviceStatus<GeneralData extends AlarmDeviceBase<?
 			return true;
 		} else if (valueName.equalsIgnoreCase("getAVO")) {
 			// Strips a "mL" suffix, so "250mL" gives 250.
-			availableVolume = StringUtils.toInt(StringUtils.replaceAll(text, "mL", ""));
+			availableVolume = StringUtils.fromLocalisedStringAsInt(StringUtils.replaceLiteral(text, "mL", ""));
 
 			return true;
 		} else if (valueName.equalsIgnoreCase("getCEL")) {
-			celsius = StringUtils.toInt(text);
+			celsius = StringUtils.fromLocalisedStringAsInt(text);
 
 			return true;
 		} else if (valueName.equalsIgnoreCase("getBAR")) {

@@ -106,26 +106,26 @@ public abstract class ExtendedPrinter<GeneralData extends AlarmDeviceBase<?>,
 		else if (key.equalsIgnoreCase("getCCT"))
 			cctType = HeatRecoveryType.fromStringOrDefault(value);
 		else if (key.equalsIgnoreCase("getVLV"))
-			vlvType = ShutterState.fromCode(StringUtils.toInt(value));
+			vlvType = ShutterState.fromCode(StringUtils.fromLocalisedStringAsInt(value));
 		else if (key.equalsIgnoreCase("getRCP")) {
 			// A missing part becomes null, so a short value leaves that side at whatever toInt
 			// returns for null.
 			String[] handles = StringUtils.splitOrEmpty(value, " ");
-			rcpLeft = StringUtils.toInt(ArrayUtils.getOrNull(handles, 0));
+			rcpLeft = StringUtils.fromLocalisedStringAsInt(ArrayUtils.getOrNull(handles, 0));
 			// The second part has its brackets and any L removed before it is read as an int.
-			rcpRight = StringUtils.toInt(StringUtils.replaceAllPairs(ArrayUtils.getOrNull(handles, 1), "(", "", ")", "", "L", ""));
+			rcpRight = StringUtils.fromLocalisedStringAsInt(StringUtils.replaceAllPairs(ArrayUtils.getOrNull(handles, 1), "(", "", ")", "", "L", ""));
 		} else if (key.equalsIgnoreCase("getFMO")) {
 			fmoSetting.parseValue(value);
 			// The fc code comes from a node attribute, not from the value.
 			fmoCode = XmlUtils.getInt(currNode, "fc", 0);
 		} else if (key.equalsIgnoreCase("getHNU"))
-			hnuType = WaterHardnessSetting.fromCode(StringUtils.toInt(value));
+			hnuType = WaterHardnessSetting.fromCode(StringUtils.fromLocalisedStringAsInt(value));
 		else if (key.equalsIgnoreCase("getRAW"))
 			rawData.parse(value);
 		else if (key.equalsIgnoreCase("getMIX"))
 			mixData.parse(value);
 		else if (key.equalsIgnoreCase("getLWG")) {
-			lwgValue = StringUtils.toInt(value);
+			lwgValue = StringUtils.fromLocalisedStringAsInt(value);
 		} else if (key.equalsIgnoreCase("getSDB")) {
 			// The unit is stripped before parsing the value.
 			sdbSetting.parseValue(XmlUtils.stripUnit(value));

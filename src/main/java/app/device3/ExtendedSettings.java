@@ -48,8 +48,8 @@ public abstract class ExtendedSettings extends TripSummaryBase {
 	@Override protected boolean parseAttribute(final Node n, final String name, final String value) {
 		// Superclass keys are tried first, so a subclass key with the same name is never reached.
 		if(super.parseAttribute(n, name, value)) return true;
-		else if(name.equalsIgnoreCase("getCEL")) level = StringUtils.toInt(value);
-		else if(name.equalsIgnoreCase("getFLO")) floorDelay = StringUtils.toInt(value) * 60;
+		else if(name.equalsIgnoreCase("getCEL")) level = StringUtils.fromLocalisedStringAsInt(value);
+		else if(name.equalsIgnoreCase("getFLO")) floorDelay = StringUtils.fromLocalisedStringAsInt(value) * 60;
 		else if(name.equalsIgnoreCase("getWIP")) workPhase = StringUtils.nullToEmpty(value);
 		else if(name.equalsIgnoreCase("getWGW")) workWarning = StringUtils.nullToEmpty(value);
 		else if(name.equalsIgnoreCase("getMQT")) quietMode = StringUtils.toBoolean(value);

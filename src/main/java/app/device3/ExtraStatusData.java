@@ -41,13 +41,13 @@ public abstract class ExtraStatusData extends DeviceGroup.Descriptor {
 		}
 
 		if (key.equalsIgnoreCase("bar")) {
-			barometer = StringUtils.toIntObject(value);
+			barometer = StringUtils.toIntObj(value);
 		} else if (key.equalsIgnoreCase("tpr")) {
-			temperature = StringUtils.toIntObject(value);
+			temperature = StringUtils.toIntObj(value);
 		} else if (key.equalsIgnoreCase("prc")) {
-			percent = StringUtils.toIntObject(value);
+			percent = StringUtils.toIntObj(value);
 		} else if (key.equalsIgnoreCase("ccl")) {
-			cycleCount = StringUtils.toIntObject(value);
+			cycleCount = StringUtils.toIntObj(value);
 		} else {
 			// Returning false tells the caller the key was not recognised.
 			return false;

@@ -76,7 +76,7 @@ public abstract class ItemBase<Area extends AreaNode<Collection>, Collection ext
      * Returns null when the value is not an integer, so callers can tell a missing code from a
      * known state.
      */
-    protected static final ShutterState parseStateCode(final String value) { final Integer code = StringUtils.toIntObject(value); return code != null ? ShutterState.fromCode(code) : null; }
+    protected static final ShutterState parseStateCode(final String value) { final Integer code = StringUtils.toIntObj(value); return code != null ? ShutterState.fromCode(code) : null; }
 
     public final String getName() {
         return info.extra;
@@ -208,8 +208,8 @@ public abstract class ItemBase<Area extends AreaNode<Collection>, Collection ext
          */
         protected boolean applyAttribute(final String name, final String value) {
             if (name.equalsIgnoreCase("dg")) title = value; else
-                if (name.equalsIgnoreCase("sta")) state = OperatingState.fromCode(StringUtils.toInt(value)); else
-                    if (name.equalsIgnoreCase("so")) flags = StringUtils.toInt(value); else
+                if (name.equalsIgnoreCase("sta")) state = OperatingState.fromCode(StringUtils.fromLocalisedStringAsInt(value)); else
+                    if (name.equalsIgnoreCase("so")) flags = StringUtils.fromLocalisedStringAsInt(value); else
                         if (name.equalsIgnoreCase("sn")) subtitle = value; else
                             if (name.equalsIgnoreCase("dfw")) footer = value; else
                                 if (name.equalsIgnoreCase("dclg")) extra = value; else

@@ -38,12 +38,12 @@ public abstract class ReadingParams extends ScheduleHelper.DeviceGroup.Descripto
       if (name.equalsIgnoreCase("bar"))
       {
         // Unlike "tpr", this goes through the primitive int conversion before the enum lookup.
-        this.barInfo = DpaType.fromCode(StringUtils.toInt(attrValue));
+        this.barInfo = DpaType.fromCode(StringUtils.fromLocalisedStringAsInt(attrValue));
         changed = true;
       }
       else if (name.equalsIgnoreCase("tpr"))
       {
-        this.tprValue = StringUtils.toIntObject(attrValue);
+        this.tprValue = StringUtils.toIntObj(attrValue);
         changed = true;
       }
     }

@@ -53,8 +53,8 @@ public abstract class SaltedSettings<GeneralData extends AlarmDeviceBase<?>, Sal
 	@Override protected boolean parseAttribute(final Node n, final String name, final String val) {
 		if(super.parseAttribute(n, name, val)) return true;
 		else if(reservoir.matches(n, name, val)) return true;
-		else if(name.equalsIgnoreCase("getPRS")) phase = StringUtils.toInt(val);
-		else if(name.equalsIgnoreCase("getWHU")) hardnessUnit = WaterHardnessUnit.findByCode(StringUtils.toInt(val), false);
+		else if(name.equalsIgnoreCase("getPRS")) phase = StringUtils.fromLocalisedStringAsInt(val);
+		else if(name.equalsIgnoreCase("getWHU")) hardnessUnit = WaterHardnessUnit.findByCode(StringUtils.fromLocalisedStringAsInt(val), false);
 		else {
 			// Picks one of the five settings, then parses once below.
 			final IntSetting target;

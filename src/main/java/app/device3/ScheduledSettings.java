@@ -45,9 +45,9 @@ public abstract class ScheduledSettings extends ObservableItem {
 	
 	@Override public final boolean matches(final Node n, final String name, final String val) {
 		if(super.matches(n, name, val)) return true;
-		else if(name.equalsIgnoreCase("getSLV")) startValue = StringUtils.toInt(val);
-		else if(name.equalsIgnoreCase("getSLT")) endValue = StringUtils.toInt(val);
-		else if(name.equalsIgnoreCase("getSLF")) flags = StringUtils.toInt(val);
+		else if(name.equalsIgnoreCase("getSLV")) startValue = StringUtils.fromLocalisedStringAsInt(val);
+		else if(name.equalsIgnoreCase("getSLT")) endValue = StringUtils.fromLocalisedStringAsInt(val);
+		else if(name.equalsIgnoreCase("getSLF")) flags = StringUtils.fromLocalisedStringAsInt(val);
 		else return false; //not found
 		return true;
 	}//end matches()

@@ -42,11 +42,11 @@ public abstract class SensorStatus extends DeviceGroup.Descriptor {
 		if (key.equalsIgnoreCase("wtd")) {
 			waterDetected = StringUtils.toBooleanObject(value);
 		} else if (key.equalsIgnoreCase("tm")) {
-			elapsedTime = StringUtils.toFloatObject(value);
+			elapsedTime = StringUtils.toFloatObj(value);
 		} else if (key.equalsIgnoreCase("hmd")) {
-			humidity = StringUtils.toIntObject(value);
+			humidity = StringUtils.toIntObj(value);
 		} else if (key.equalsIgnoreCase("bat")) {
-			battery = StringUtils.toIntObject(value);
+			battery = StringUtils.toIntObj(value);
 		} else {
 			// Returning false tells the caller the key was not recognised.
 			return false;

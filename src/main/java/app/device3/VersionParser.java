@@ -67,23 +67,23 @@ public final class VersionParser
         if (!changed)
         {
           if (name.equalsIgnoreCase("bar"))
-          { this.barReading = StringUtils.toIntObject(attrValue);
+          { this.barReading = StringUtils.toIntObj(attrValue);
             changed = true;
           }
           else if (name.equalsIgnoreCase("tmp"))
-          { this.tmpReading = StringUtils.toIntObject(attrValue);
+          { this.tmpReading = StringUtils.toIntObj(attrValue);
             changed = true;
           }
           else if (name.equalsIgnoreCase("ul"))
-          { this.ulReading = StringUtils.toIntObject(attrValue);
+          { this.ulReading = StringUtils.toIntObj(attrValue);
             changed = true;
           }
           else if (name.equalsIgnoreCase("le"))
-          { this.leReading = StringUtils.toIntObject(attrValue);
+          { this.leReading = StringUtils.toIntObj(attrValue);
             changed = true;
           }
           else if (name.equalsIgnoreCase("aid"))
-          { this.aidSetting = AccessState.fromNullableCode(StringUtils.toIntObject(attrValue));
+          { this.aidSetting = AccessState.fromNullableCode(StringUtils.toIntObj(attrValue));
             changed = true;
           }
         }

@@ -40,11 +40,11 @@ public abstract class WaterHeaterInfo extends ScheduleHelper.DeviceGroup.Descrip
         if (super.applyAttribute(name, value))
             return true;
         else if (name.equalsIgnoreCase("ss"))
-            sensitivity = StringUtils.toIntObject(value);
+            sensitivity = StringUtils.toIntObj(value);
         else if (name.equalsIgnoreCase("owh"))
-            outletHeight = StringUtils.toIntObject(value);
+            outletHeight = StringUtils.toIntObj(value);
         else if (name.equalsIgnoreCase("whu"))
-            waterUnit = WaterHardnessUnit.fromNullableCode(StringUtils.toIntObject(value));
+            waterUnit = WaterHardnessUnit.fromNullableCode(StringUtils.toIntObj(value));
         else
             return false;
         return true;

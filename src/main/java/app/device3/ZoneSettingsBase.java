@@ -47,13 +47,13 @@ public abstract class ZoneSettingsBase implements NodeMatcher, NodeApplier, Valu
 	}//end applyTo()
 	
 	@Override public final boolean matches(final Node n, final String name, final String value) {
-		if(name.equalsIgnoreCase("getSS1")) zoneValues[0] = StringUtils.toInt(value);
-		else if(name.equalsIgnoreCase("getSS2")) zoneValues[1] = StringUtils.toInt(value);
-		else if(name.equalsIgnoreCase("getSS3")) zoneValues[2] = StringUtils.toInt(value);
+		if(name.equalsIgnoreCase("getSS1")) zoneValues[0] = StringUtils.fromLocalisedStringAsInt(value);
+		else if(name.equalsIgnoreCase("getSS2")) zoneValues[1] = StringUtils.fromLocalisedStringAsInt(value);
+		else if(name.equalsIgnoreCase("getSS3")) zoneValues[2] = StringUtils.fromLocalisedStringAsInt(value);
 		else if(name.equalsIgnoreCase("getSV1")) zoneSensors[0].parseValue(value);
 		else if(name.equalsIgnoreCase("getSV2")) zoneSensors[1].parseValue(value);
 		else if(name.equalsIgnoreCase("getSV3")) zoneSensors[2].parseValue(value);
-		else if(name.equalsIgnoreCase("getRES")) result = StringUtils.toInt(value);
+		else if(name.equalsIgnoreCase("getRES")) result = StringUtils.fromLocalisedStringAsInt(value);
 		else return false; //not found
 		return true;
 	}//end matches()

@@ -87,7 +87,7 @@ public final class MessageDialogActivity extends CsReflectedActivity.SimpleRefle
  		// The cancelable argument is passed as the flag to setTextWithFlag, not used to block
  		// closing.
  		ViewUtil.setTextWithFlag(message, (null == strMessage) ? null : strMessage.getText(getContext()), arguments.getBooleanById(KEY_CANCELABLE));
-		ViewUtil.setVisible(title, StringUtils.hasText(titleText));
+		ViewUtil.setVisible(title, StringUtils.isNotEmpty(titleText));
 		ViewUtil.setImageResource(icon, iconResId);
 		// Icon view only shows when a nonzero resource id was given.
 		ViewUtil.setVisible(icon, iconResId != 0);

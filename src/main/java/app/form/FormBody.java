@@ -73,6 +73,6 @@ public final class FormBody implements ExtraInfo
 			else if (value != null)
 				writer.append(encoding.encodeUtf8((String) value));
 		}
-		out.write(StringUtils.getBytes(body.toString(), StringUtils.UTF_8));
+		out.write(StringUtils.toBytes(body.toString(), StringUtils.UTF_8));
 	}
 }

@@ -207,7 +207,7 @@ public abstract class LayoutElement {
             shift = vertShift;
             break;
           case vaCenter:
-            shift = MathUtils.divide(vertShift, 2F);
+            shift = MathUtils.safeDivideFloat(vertShift, 2F);
             break;
           default:
             break;

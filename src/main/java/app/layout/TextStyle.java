@@ -319,7 +319,7 @@ public final class TextStyle {
                 final String line = StringUtils.nullToEmpty(lines.get(i));
                 // Each input line adds its wrapped line count times lineHeight, and at least one
                 // line, so an empty input line still takes height.
-                final int oldLinesCount = MathUtils.max(linesResult.size(), 0);
+                final int oldLinesCount = MathUtils.maxInt(linesResult.size(), 0);
                 final float lineHeight = measureLineHeight(paint, line, false);
                 if (bahWordWrap) {
                     splitTextToLines(paint, line, width, linesResult, 0, sharedMaxWidth);
@@ -329,11 +329,11 @@ public final class TextStyle {
                     // it, so fitContent uses the last line's width.
                     sharedMaxWidth.set(measureWidth(paint, line));
                 }
-                final int newLinesCount = MathUtils.max(linesResult.size() - oldLinesCount, 1);
+                final int newLinesCount = MathUtils.maxInt(linesResult.size() - oldLinesCount, 1);
                 result.y += newLinesCount * lineHeight;
             }
             // Spacing goes only between lines; for example, 3 result lines with spacing 2 add 4.
-            result.y += getLineSpacing() * (MathUtils.max(linesResult.size(), 1) - 1);
+            result.y += getLineSpacing() * (MathUtils.maxInt(linesResult.size(), 1) - 1);
             if (fitContent && sharedMaxWidth.get() < width) {
                 // The extra unit leaves room for rounding, so content fitted to its width does not
                 // wrap again.

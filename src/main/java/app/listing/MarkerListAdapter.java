@@ -91,20 +91,20 @@ public class MarkerListAdapter<Marker> extends SelectableListAdapter<ImageReques
         int backgroundColor = (markerListener != null ? markerListener.onItemResolved(adapter, item, position) : styleBuilder.getPaddingStart());
         view.setBackgroundColor(0 != backgroundColor ? backgroundColor : styleBuilder.getPaddingStart());
 
-        view.setPadding(styleBuilder.getPaddingTop(), styleBuilder.getFooterColor(), styleBuilder.getSubtitleColor(), styleBuilder.getHintColor());
+        view.setPadding(styleBuilder.getPaddingStart(), styleBuilder.getFooterColor(), styleBuilder.getSubtitleColor(), styleBuilder.getHintColor());
         labelView.setTextColor(markerListener != null ? markerListener.resolveItem(adapter, item, position) : styleBuilder.getTextColor());
         sizeView.setTextColor(markerListener != null ? markerListener.resolveItemHeight(adapter, item, position) : styleBuilder.getStrokeColor());
 
-        String label = item.getTitle();
-        String size = item.getSubtitle();
+        String label = item.getFileName();
+        String size = item.getAltText();
         boolean hasIcon = item.isUsesCache();
         int iconResId = (markerListener != null ? markerListener.resolveItemId(adapter, item, position) : DrawableIds.defaultMarker);
 
         ViewUtil.setTextWithSize(labelView, label, styleBuilder.getTitleTextSize());
         ViewUtil.setTextWithSize(sizeView, size, styleBuilder.getSubtitleTextSize());
 
-        applyTextStyle(labelView, styleBuilder.isTitleBold(), styleBuilder.isTitleItalic());
-        applyTextStyle(sizeView, styleBuilder.isSubtitleBold(), styleBuilder.isSubtitleItalic());
+        applyTextStyle(labelView, styleBuilder.isBold(), styleBuilder.isItalic());
+        applyTextStyle(sizeView, styleBuilder.isBold(), styleBuilder.isItalic());
 
         ViewUtil.setVisible(labelView, StringUtils.isNotEmpty(label));
         ViewUtil.setVisible(sizeView, StringUtils.isNotEmpty(size));
@@ -154,7 +154,7 @@ public class MarkerListAdapter<Marker> extends SelectableListAdapter<ImageReques
             // The listener may take over decoding; if it returns true the built-in loading is
             // skipped.
             if (null == markerListener || !markerListener.onStreamDecoded(adapter, imageView, stream, item, position)) {
-                if (styleBuilder.isStyled()) {
+                if (styleBuilder.isClipped()) {
                     ViewUtil.loadStreamStyled(imageView, stream, styleBuilder.getBackgroundColor(), styleBuilder.getBorderColor(), styleBuilder.getAccentColor());
                 } else {
                     ViewUtil.loadStream(imageView, stream, false);
@@ -163,7 +163,7 @@ public class MarkerListAdapter<Marker> extends SelectableListAdapter<ImageReques
         } else if (0 != imageResId) {
             boolean toCenter = item.isScaleDown();
             if (null == markerListener || !markerListener.onImageState(adapter, imageView, imageResId, toCenter, item, position)) {
-                boolean styled = styleBuilder.isStyled();
+                boolean styled = styleBuilder.isClipped();
                 if (toCenter) {
                     if (styled) {
                         ViewUtil.loadResourceStyled(adapter.getContext(), imageView, imageResId, styleBuilder.getBackgroundColor(), styleBuilder.getBorderColor(), styleBuilder.getAccentColor());

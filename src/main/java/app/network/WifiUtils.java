@@ -541,7 +541,7 @@ public final class WifiUtils
 				}
 				if (Assertions.ENABLED)
 				{
-					final int instancesSize = ListUtils.size(instance);
+					final int instancesSize = ListUtils.sizeOf(instance);
 					Assertions.expectSame(CallbackRegistry.class, "unregisterNetworkCallback. New size: " + instancesSize);
 				}
 			}

@@ -157,7 +157,7 @@ public final class NotificationBuilder {
 
    public final NotificationBuilder setText(CharSequence text) {
       // Empty text is stored as null, and buildNotification then refuses to build.
-      this.text = StringUtils.nullIfEmpty(text);
+      this.text = StringUtils.emptyToNull(text);
       return this;
    }
 
@@ -176,7 +176,7 @@ public final class NotificationBuilder {
    }
 
    public final NotificationBuilder setTitle(CharSequence title) {
-      this.title = StringUtils.nullIfEmpty(title);
+      this.title = StringUtils.emptyToNull(title);
       return this;
    }
 

@@ -1151,7 +1151,7 @@ public final class PushManager {
                     if (delay.isEmpty() || !StringUtils.isDigits(delay)) {
                         retryDelay = null;
                     } else {
-                        retryDelay = StringUtils.toLongObject(delay);
+                        retryDelay = StringUtils.toLongObj(delay);
                     }
                 } else {
                     retryDelay = null;

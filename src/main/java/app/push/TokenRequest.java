@@ -154,7 +154,7 @@ class TokenRequest implements JsonWriter.DataObjectBody<AppContext>, TransformIn
 			auth.doFinal(key, false);
 			auth.setAssociatedData(authData, false);
 			// Encrypts the appId given to the constructor, not the appId read from the config.
-			final String token = auth.encryptToString(StringUtils.getBytes(this.appId, charset));
+			final String token = auth.encryptToString(StringUtils.toBytes(this.appId, charset));
 			body.writeString("tkn", token);
 		}
 	}

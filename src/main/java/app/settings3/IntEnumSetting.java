@@ -24,7 +24,7 @@ public abstract class IntEnumSetting<E extends Enum<E>> extends EnumSetting<E>
     @Override
     protected final E parseEnum(final String text)
     {
-        return enumFromInt(StringUtils.toInt(text));
+        return enumFromInt(StringUtils.fromLocalisedStringAsInt(text));
     }
 
     @Override

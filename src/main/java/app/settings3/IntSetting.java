@@ -44,7 +44,7 @@ public class IntSetting extends Setting<IntSetting>
     @Override
     public final void parseValue(final String text)
     {
-        value = originalValue = StringUtils.toInt(text);
+        value = originalValue = StringUtils.fromLocalisedStringAsInt(text);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class SignedTransfer
 	{
 		final StringWriter json = new StringWriter();
 		new JsonWriter().writeValue(context, json, document);
-		final byte[] data = StringUtils.getBytes(json.toString(), StringUtils.UTF_8);
+		final byte[] data = StringUtils.toBytes(json.toString(), StringUtils.UTF_8);
 		return Base64.encodeToString(data, Base64.NO_WRAP) + '.' + Base64.encodeToString(signer.sign(data), Base64.NO_WRAP);
 	}
 
@@ -39,6 +39,6 @@ public final class SignedTransfer
 
 	public static void writeBody(AppContext context, OutputStream out, Signer signer, JsonWriter.DataObjectBody<AppContext> document) throws IOException
 	{
-		out.write(StringUtils.getBytes(signedText(context, signer, document), StringUtils.UTF_8));
+		out.write(StringUtils.toBytes(signedText(context, signer, document), StringUtils.UTF_8));
 	}
 }

@@ -43,7 +43,7 @@ public enum CaseTransform {
         if (found) {
             result = values[index];
         } else {
-            result = fromOrdinal(StringUtils.toInt(value));
+            result = fromOrdinal(StringUtils.fromLocalisedStringAsInt(value));
         }
 
         return result;

@@ -39,7 +39,7 @@ public enum TextType {
                         return ttDouble;
                     } else {
                         found = StringUtils.equalsIgnoreCase(value, "Html");
-                        return found ? ttHtml : fromOrdinal(StringUtils.toInt(value));
+                        return found ? ttHtml : fromOrdinal(StringUtils.fromLocalisedStringAsInt(value));
                     }
                 }
             }

@@ -303,7 +303,7 @@ public final class CameraFeatures
 		final boolean myResult;
 		// Camera.setDisplayOrientation accepts only these four values, so anything else is refused
 		// here.
-		if ((aCamera != null) && (ArrayUtils.indexOf(new int[] { 0, 90, 180, 270 }, aDegrees) >= 0))
+		if ((aCamera != null) && (ArrayUtils.indexOfInt(new int[] { 0, 90, 180, 270 }, aDegrees) >= 0))
 		{
 			aCamera.setDisplayOrientation(aDegrees);
 			myResult = true;

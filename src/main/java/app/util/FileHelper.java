@@ -419,7 +419,7 @@ public final class FileHelper {
     }
 
     public static final String removeTrailingSeparator(String fileName) {
-        return StringUtils.appendIfMissingChecked(fileName, "" + SEPARATOR);
+        return StringUtils.appendIfMissing(fileName, "" + SEPARATOR);
     }
 
     public static final String stripLeadingSeparatorsOrNull(String fileName) {
@@ -1006,7 +1006,7 @@ public final class FileHelper {
             }
             return null;
         }
-        return getFileInDirectory(baseDirectory, fileName, errorOnNull, type != null && type.isExternal());
+        return getFileInDirectory(baseDirectory, fileName, errorOnNull, type != null && type.isAutoBackup());
     }
 
     private static final File getFileInDirectory(String baseDirectory, String fileName, boolean errorOnNull, boolean checkExternal) {

@@ -800,14 +800,14 @@ public final class JsonParser {
 
         public final Integer asIntegerObject() {
             if (this.type != 3) {
-                return StringUtils.toIntObject(this.text.get());
+                return StringUtils.toIntObj(this.text.get());
             }
             return null;
         }
 
         public final long asLong() {
             String value = this.text.get();
-            return StringUtils.toLongOr(value, 0L);
+            return StringUtils.fromLocalisedStringAsLong(value, 0L);
         }
 
         public final String asStringOrNull() {

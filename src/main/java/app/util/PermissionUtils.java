@@ -454,7 +454,7 @@ public final class PermissionUtils {
             String[] requestedArray = ListUtils.toStringArray2(requestedPermissions);
             if (Assertions.ENABLED) {
                 String msg = "requestPermissions: "
-                        + StringUtils.joinArray(requestedArray, ", ");
+                        + StringUtils.join(requestedArray, ", ");
                 Assertions.expectSame(PermissionUtils.class, msg);
             }
             ActivityCompat.requestPermissions(activity,

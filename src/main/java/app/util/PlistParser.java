@@ -91,7 +91,7 @@ public final class PlistParser {
 		
 		public static final String getChildTextOrEmpty(Node2 parent, String key) {
 			// Despite the name, an empty text becomes null here.
-			return StringUtils.nullIfEmpty(Node2.getChildText(parent, key));
+			return StringUtils.emptyToNull(Node2.getChildText(parent, key));
 		}
 		
 		private final boolean isContainer() {

@@ -121,7 +121,7 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
             // A literal attribute (resId 0) is parsed from its text; a referenced resource is
             // fetched by type, and types not listed give defaultValue.
             resolve();
-            if (resId == 0) return StringUtils.toIntOr(text, defaultValue);
+            if (resId == 0) return StringUtils.fromLocalisedStringAsInt(text, defaultValue);
             switch (type) {
                 case 4:
                     return ViewUtil.getDimension(host.getAppContext(), resId);
@@ -131,7 +131,7 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
                     // A boolean resource is returned as 1 for true and 0 for false.
                     return host.isEnabled(resId) ? 1 : 0;
                 case 10:
-                    return StringUtils.toIntOr(host.getString(resId), defaultValue);
+                    return StringUtils.fromLocalisedStringAsInt(host.getString(resId), defaultValue);
                 case 7:
                     return host.getValue(resId, defaultValue);
                 default:

@@ -631,7 +631,7 @@ public abstract class XmlReaderBase<ThisType extends XmlReaderBase,
         /**
          * An empty value is returned as null.
          */
-        public final String getString() { return StringUtils.nullIfEmpty(toString()); }
+        public final String getString() { return StringUtils.emptyToNull(toString()); }
     }
 
     public static abstract class AbstractValue<Inner extends ValueSource> extends BaseValue
@@ -646,22 +646,22 @@ public abstract class XmlReaderBase<ThisType extends XmlReaderBase,
 
         @Override public final int getIntOr(int defaultValue)
         {
-            return StringUtils.tryParseIntOr(inner.toString(), defaultValue);
+            return StringUtils.fromLocalisedStringAsInt(inner.toString(), defaultValue);
         }
 
         public final boolean getBoolean()
         {
-            return StringUtils.tryParseBooleanOr(inner.toString(), false);
+            return StringUtils.toBooleanOr(inner.toString(), false);
         }
 
         public final double getDouble()
         {
-            return StringUtils.tryParseDoubleOr(inner.toString(), 0.0);
+            return StringUtils.fromLocalisedString(inner.toString(), 0.0);
         }
 
         public final float getFloat()
         {
-            return StringUtils.tryParseFloatOr(inner.toString(), 0.0f);
+            return StringUtils.fromLocalisedStringAsFloat(inner.toString(), 0.0f);
         }
 
         @Override public final String toString() { return inner.toString(); }

@@ -156,7 +156,7 @@ public final class XmlUtils {
 	 * Text that is missing or does not parse gives defaultValue.
 	 */
 	public static final int getTextInt(Node node, int defaultValue) {
-		return StringUtils.toIntOr(getTextContent(node), defaultValue);
+		return StringUtils.fromLocalisedStringAsInt(getTextContent(node), defaultValue);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public final class XmlUtils {
 	 * defaultValue, for example 1.5 becomes "1.5".
 	 */
 	public static final double getDouble(Node node, String name, double defaultValue) {
-		return StringUtils.toDouble(getAttribute(node, name, "" + defaultValue));
+		return StringUtils.fromLocalisedString(getAttribute(node, name, "" + defaultValue));
 	}
 
 	public static final String getEscapedText(Node node) {
@@ -192,7 +192,7 @@ public final class XmlUtils {
 	public static final Date getDate(Node node, String name) {
 		final String value = getAttribute(node, name, null);
 		return value != null
-			? new Date(StringUtils.toLong(value))
+			? new Date(StringUtils.fromLocalisedStringAsLong(value))
 			: null
 		;
 	}
@@ -226,7 +226,7 @@ public final class XmlUtils {
 	}
 
 	public static final int getIntOr(Node node, String name, int defaultValue) {
-		return StringUtils.toIntOr(getAttribute(node, name, "" + defaultValue), defaultValue);
+		return StringUtils.fromLocalisedStringAsInt(getAttribute(node, name, "" + defaultValue), defaultValue);
 	}
 
 	public static final Document parseFile(File srcFile) {
@@ -597,19 +597,19 @@ public final class XmlUtils {
 
 	public static final double getDoubleAttr(Node node, String name, double defaultValue) {
 		final String value = getAttrOr(node, name, defaultValue + "");
-		final double intValue = StringUtils.toDouble(value);
+		final double intValue = StringUtils.fromLocalisedString(value);
 		return intValue;
 	}
 
 	public static final int getIntAttr(Node node, String name, int defaultValue) {
 		final String value = getAttrOr(node, name, defaultValue + "");
-		final int intValue = StringUtils.toInt(value);
+		final int intValue = StringUtils.fromLocalisedStringAsInt(value);
 		return intValue;
 	}
 
 	public static final long getLongAttr(Node node, String name, long defaultValue) {
 		final String value = getAttrOr(node, name, defaultValue + "");
-		final long longValue = StringUtils.toLong(value);
+		final long longValue = StringUtils.fromLocalisedStringAsLong(value);
 		return longValue;
 	}
 

@@ -169,7 +169,7 @@ public final class ArrayUtils {
             final int length = values.length;
             final int[] result = new int[length];
             for (int i = 0; i < length; ++i) {
-                result[i] = StringUtils.toInt(values[i]);
+                result[i] = StringUtils.fromLocalisedStringAsInt(values[i]);
             }
             return result;
         }
@@ -290,9 +290,5 @@ public final class ArrayUtils {
             }
         }
         return isFound ? index : -1;
-    }
-
-    public static final int indexOf(final int[] ints, final int value) {
-        return indexOfInt(ints, value);
     }
 }

@@ -166,12 +166,4 @@ public final class ByteUtils {
         bytes[pos + 2] = (byte) (value >>> bitsPerByte * 2);
         bytes[pos + 3] = (byte) (value >>> bitsPerByte * 3);
     }
-
-    public static final long shiftLeft(final long value, final int shift) {
-        return shiftLeftLong(value, shift);
-    }
-
-    public static final long shiftRight(final long value, final int shift) {
-        return shiftRightLong(value, shift);
-    }
 }

@@ -456,7 +456,7 @@ public final class ContactTextBuilder {
 		
 		private static final Row buildWebsiteRow(Uri uri) {
 			// A Uri whose string form is empty counts as no website, so no row is created.
-			String uriStr = (uri != null) ? StringUtils.nullIfEmpty(uri.toString()) : null;
+			String uriStr = (uri != null) ? StringUtils.emptyToNull(uri.toString()) : null;
 			Row row;
 			if (uriStr != null) {
 				row = makeRow(uriStr, RowKind.ctWebsite, TextStyle.cwNormal);
@@ -574,7 +574,7 @@ public final class ContactTextBuilder {
 			public final void perform(Context context, ActionListener listener) {
 				// A provider that resolves to an empty value reaches the listener as null, not as
 				// "".
-				listener.openMap(context, StringUtils.toStringOrNull(StringUtils.nullIfEmpty(TextProvider.TextProviders.resolve(context, this.query))));
+				listener.openMap(context, StringUtils.toStringOrNull(StringUtils.emptyToNull(TextProvider.TextProviders.resolve(context, this.query))));
 			}
 		}
 

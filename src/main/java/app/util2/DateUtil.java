@@ -289,7 +289,7 @@ public final class DateUtil {
                     if (number != null && number.length() > 0) {
                         // parse & store hr/min/sec digits:
                         if (part < timeParts.length) {
-                            timeParts[part] = StringUtils.toInt(number.toString());
+                            timeParts[part] = StringUtils.fromLocalisedStringAsInt(number.toString());
                         }
                         number.setLength(0); // reset
                     }
@@ -308,7 +308,7 @@ public final class DateUtil {
         if (number != null && number.length() > 0) {
             // store the result:
             if (part < timeParts.length) {
-                timeParts[part] = StringUtils.toInt(number.toString());
+                timeParts[part] = StringUtils.fromLocalisedStringAsInt(number.toString());
             }
         }
 

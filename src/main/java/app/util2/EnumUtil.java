@@ -208,8 +208,4 @@ public final class EnumUtil {
     public static final <E extends Enum<E>> E resolveLike(final E[] items, final E enumItem) {
         return fromOrdinalOrFirst(items, ordinalOf(enumItem));
     }
-
-    public static final <E extends Enum<E>> EnumSet<E> toEnumSet(final E[] values) {
-        return setOfValues(values);
-    }
 }

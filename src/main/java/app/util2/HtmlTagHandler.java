@@ -430,7 +430,7 @@ public final class HtmlTagHandler implements Html.TagHandler, Html.ImageGetter
     if (Assertions.ENABLED)
       Assertions.expectSame(this, "getDrawable:" + source);
     // The source string is read as an integer resource id.
-    Drawable result = ViewUtil.getDrawable(this.context, StringUtils.toInt(source));
+    Drawable result = ViewUtil.getDrawable(this.context, StringUtils.fromLocalisedStringAsInt(source));
     // Bounds are the intrinsic size; without them the drawable would draw with zero size.
     if (result != null)
       result.setBounds(0,0,result.getIntrinsicWidth() - 0,result.getIntrinsicHeight() - 0);

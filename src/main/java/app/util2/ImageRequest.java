@@ -95,19 +95,6 @@ public class ImageRequest<E>
     return StringUtils.nullToEmpty(altText);
   }
 
-  /**
-   * A list row shows the file name as its title and the alternative text below it.
-   */
-  public final String getTitle()
-  {
-    return getFileName();
-  }
-
-  public final String getSubtitle()
-  {
-    return getAltText();
-  }
-
   public final boolean isScaleDown()
   {
     return scaleDown;

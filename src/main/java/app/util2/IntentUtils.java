@@ -75,8 +75,8 @@ public final class IntentUtils {
 		Intent calIntent = new Intent(Intent.ACTION_EDIT);
 		calIntent.setType("vnd.android.cursor.item/event");
 
-		calIntent.putExtra(Events.TITLE, StringUtils.asNotNull(title));
-		calIntent.putExtra(Events.DESCRIPTION, StringUtils.asNotNull(desc));
+		calIntent.putExtra(Events.TITLE, StringUtils.nullToEmpty(title));
+		calIntent.putExtra(Events.DESCRIPTION, StringUtils.nullToEmpty(desc));
 
 		// A start later than the end is swapped rather than rejected, so the event always opens
 		// with begin <= end; e.g. start 2000, end 1000 gives begin 1000, end 2000.
@@ -320,7 +320,7 @@ public final class IntentUtils {
 			// The mime type is looked up from the file only when none was given and inference is
 			// on; an empty result becomes null through asNotEmpty.
 			if (mimeType == null && inferMimeType) {
-				mimeType = StringUtils.asNotEmpty(FileHelper.getMimeType(uri));
+				mimeType = StringUtils.emptyToNull(FileHelper.getMimeType(uri));
 			}
 			IntentUtils.viewUri(context, uri, mimeType, true);
 		}
@@ -570,7 +570,7 @@ public final class IntentUtils {
 			Uri uri = StringUtils.parseUri("smsto:" + StringUtils.join(numbers, ", "));
 			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 
-			intent.putExtra("sms_body", StringUtils.asNotNull(text));
+			intent.putExtra("sms_body", StringUtils.nullToEmpty(text));
 			started = startIntentSafely(context, intent);
 		}
 		return started;

@@ -141,13 +141,6 @@ public final class LinkHandler {
 		return this;
 	}
 
-	/**
-	 * Pages opened for an enabled handler may be zoomed.
-	 */
-	public final boolean isZoomEnabled() {
-		return enabled;
-	}
-
 	public final boolean isScaleRequested() {
 		return (scale != null);
 	}

@@ -129,8 +129,4 @@ public final class ListUtils {
 		}
 		return index;
 	}
-
-	public static int size(List<?> list) {
-		return sizeOf(list);
-	}
 }

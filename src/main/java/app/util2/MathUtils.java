@@ -364,22 +364,4 @@ public final class MathUtils {
 			stream.write(bytes, byteStart, byteCount);
 		}
 	}
-
-	public static final int max(
-		int value1,
-		int value2
-	) {
-		return maxInt(value1, value2);
-	}
-	public static final float divide(
-		float dividend,
-		float divisor
-	) {
-		return safeDivideFloat(dividend, divisor);
-	}
-	public static final String format(
-		int value
-	) {
-		return intToString(value);
-	}
 }

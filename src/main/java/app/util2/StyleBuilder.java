@@ -239,29 +239,8 @@ public class StyleBuilder
   }
 
   /**
-   * The list rows use one text style for title and subtitle, and keep the text sizes of their
-   * layout (0 means no size is set here).
+   * The list rows keep the text sizes of their layout (0 means no size is set here).
    */
-  public final boolean isTitleBold()
-  {
-    return this.bold;
-  }
-
-  public final boolean isTitleItalic()
-  {
-    return this.italic;
-  }
-
-  public final boolean isSubtitleBold()
-  {
-    return this.bold;
-  }
-
-  public final boolean isSubtitleItalic()
-  {
-    return this.italic;
-  }
-
   public final int getTitleTextSize()
   {
     return 0;
@@ -270,19 +249,6 @@ public class StyleBuilder
   public final int getSubtitleTextSize()
   {
     return 0;
-  }
-
-  public final int getPaddingTop()
-  {
-    return this.paddingStart;
-  }
-
-  /**
-   * Styled images are clipped and framed with the background, border and accent colors.
-   */
-  public final boolean isStyled()
-  {
-    return this.clipped;
   }
 
   public final boolean isInstant()

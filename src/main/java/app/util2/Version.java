@@ -359,10 +359,10 @@ public final class Version implements Parcelable {
 				parts[i] = partBuilder.toString();
 			}
 		}
-		this.major = StringUtils.toInt(ArrayUtils.getStringOrNull(parts, 0));
-		this.minor = StringUtils.toInt(ArrayUtils.getStringOrNull(parts, 1));
-		this.patch = StringUtils.toInt(ArrayUtils.getStringOrNull(parts, 2));
-		this.build = StringUtils.toInt(ArrayUtils.getStringOrNull(parts, 3));
+		this.major = StringUtils.fromLocalisedStringAsInt(ArrayUtils.getStringOrNull(parts, 0));
+		this.minor = StringUtils.fromLocalisedStringAsInt(ArrayUtils.getStringOrNull(parts, 1));
+		this.patch = StringUtils.fromLocalisedStringAsInt(ArrayUtils.getStringOrNull(parts, 2));
+		this.build = StringUtils.fromLocalisedStringAsInt(ArrayUtils.getStringOrNull(parts, 3));
 	}
 	@Override
 	public int describeContents() {

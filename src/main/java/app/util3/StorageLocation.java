@@ -223,12 +223,4 @@ public enum StorageLocation {
 
     private final boolean needsPermission;
     private final boolean autoBackup;
-
-    /**
-     * True for the entries built with the third constructor flag set: the external-storage ones
-     * and those copied from stExternalFiles.
-     */
-    public final boolean isExternal() {
-        return autoBackup;
-    }
 }

@@ -86,7 +86,7 @@ public class SerialSearchConnection extends GattConnection
    */
   private final void onHardwareStatus(String paramString)
   {
-    if ((this.hardwarePoller != null) && (HardwareState.fromCode(StringUtils.toInt(paramString)) == HardwareState.hsHardwareReady))
+    if ((this.hardwarePoller != null) && (HardwareState.fromCode(StringUtils.fromLocalisedStringAsInt(paramString)) == HardwareState.hsHardwareReady))
       try
       {
         this.hardwarePoller.setHardwareReady(true);

@@ -295,8 +295,8 @@ public final class Asn1Encoder {
             String ac = ArrayUtils.getOrDefault(parts, 0, null); // e.g. n[0]; 2
             String bc = ArrayUtils.getOrDefault(parts, 1, null); // e.g. n[1]; 999
             // A missing or unparsable arc counts as 0.
-            int a = (ac == null) ? 0 : (StringUtils.toIntOr(ac, 0));
-            int b = (bc == null) ? 0 : (StringUtils.toIntOr(bc, 0));
+            int a = (ac == null) ? 0 : (StringUtils.fromLocalisedStringAsInt(ac, 0));
+            int b = (bc == null) ? 0 : (StringUtils.fromLocalisedStringAsInt(bc, 0));
             // The first two arcs share one value, e.g. 2.999.3 gives 2 * 40 + 999 = 1079, encoded
             // as 0x88 0x37, followed by 0x03 for the arc 3.
             int first = a * 40 + b;
@@ -304,7 +304,7 @@ public final class Asn1Encoder {
 
             for (int i = 2; i < parts.length; i++) {
                 String p = parts[i]; // e.g. n[2..i]
-                int n = StringUtils.toIntOr(p, 0);
+                int n = StringUtils.fromLocalisedStringAsInt(p, 0);
                 writeVarint(out, n, sharedBuffer);
             }
         } // end writeOidValue()

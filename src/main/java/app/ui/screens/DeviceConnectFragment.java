@@ -410,7 +410,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                     PickerBase findFragment = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (findFragment != null) {
                         i = findFragment.getLabelCount();
-                        idFromIndex = StringUtils.toIntObject(i > 0 ? findFragment.getLabel(i - 1) : null);
+                        idFromIndex = StringUtils.toIntObj(i > 0 ? findFragment.getLabel(i - 1) : null);
                         if (idFromIndex != null) {
                             result = selectionChecker.isSelected(this, idFromIndex, findFragment);
                         } else {

@@ -146,7 +146,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
                                 String temp = field.getText().getValue(getContext());
                                 // An empty entry is ignored before parsing, so it never reaches
                                 // the model as 0.
-                                if (StringUtils.isNotEmpty(temp) && result.setLimitedLevelCheck(StringUtils.toIntOr(temp, 0))) {
+                                if (StringUtils.isNotEmpty(temp) && result.setLimitedLevelCheck(StringUtils.fromLocalisedStringAsInt(temp, 0))) {
                                     refresh();
                                 }
                             }

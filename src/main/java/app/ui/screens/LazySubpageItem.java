@@ -323,7 +323,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 		public final SubpageRequest withName(String key) {
 			// An empty name is stored as null, so the openPipeByKey check skips it.
-			tag = StringUtils.nullIfEmpty(key);
+			tag = StringUtils.emptyToNull(key);
 			return this;
 		}
 
@@ -881,7 +881,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 						ProductXmlRequest xmlRequest = null;
 
 						if ((input = (EditTextField) dlg.getFieldAs(0, EditTextField.class)) != null) {
-							int id = StringUtils.toInt(dlg.getFieldName(0));
+							int id = StringUtils.fromLocalisedStringAsInt(dlg.getFieldName(0));
 							String archiveId = dlg.getFieldName(1);
 							String oldValue = dlg.getFieldName(2);
 							String newValue = input.getText().resolve(getContext());

@@ -49,13 +49,13 @@ public final class CsButton extends Button {
                 // double formatting. Other types keep the existing text when the value is empty.
                 switch (valueType) {
                     case ttInteger:
-                        setValue(StringUtils.toInt(value));
+                        setValue(StringUtils.fromLocalisedStringAsInt(value));
                         break;
                     case ttFloat:
                         setValue(StringUtils.toFloat(value));
                         break;
                     case ttDouble:
-                        setValue(StringUtils.toDouble(value));
+                        setValue(StringUtils.fromLocalisedString(value));
                         break;
                     default:
                         if (StringUtils.isNotEmpty(value)) {
@@ -97,7 +97,7 @@ public final class CsButton extends Button {
     }
     
     public final void setUnit(int valueRes) {
-        unit = StringUtils.resolveResourceString(getContext(), valueRes, null);
+        unit = StringUtils.getResourceStringDefault(getContext(), valueRes, null);
     }
     
     public final void setUnit(String value) {

@@ -187,7 +187,7 @@ implements TextView.OnEditorActionListener, View.OnFocusChangeListener, TextWatc
                     switch (textType)
                     {
                         case ttInteger:
-                        this.setValue(StringUtils.toInt(text));
+                        this.setValue(StringUtils.fromLocalisedStringAsInt(text));
                         break;
 
                         case ttFloat:
@@ -195,7 +195,7 @@ implements TextView.OnEditorActionListener, View.OnFocusChangeListener, TextWatc
                         break;
 
                         case ttDouble:
-                        this.setValue(StringUtils.toDouble(text));
+                        this.setValue(StringUtils.fromLocalisedString(text));
                         break;
 
                         default:
@@ -521,12 +521,12 @@ implements TextView.OnEditorActionListener, View.OnFocusChangeListener, TextWatc
     public final double getDoubleValue()
     {
         final String text= StringUtils.toStringOrNull(this.getText());
-        return StringUtils.toDouble(text);
+        return StringUtils.fromLocalisedString(text);
     }
     public final int getIntValue()
     {
         final String text= StringUtils.toStringOrNull(this.getText());
-        return StringUtils.toInt(text);
+        return StringUtils.fromLocalisedStringAsInt(text);
     }
     public final String getStringValue()
     { return ViewUtils.getTextString(this); }

@@ -110,7 +110,7 @@ public class CsTextView extends TextView {
 
     switch (textType) {
       case ttDouble:
-        setValue(StringUtils.toDouble(value));
+        setValue(StringUtils.fromLocalisedString(value));
         break;
 
       case ttFloat:
@@ -127,7 +127,7 @@ public class CsTextView extends TextView {
         break;
 
       case ttInteger:
-        setValue(StringUtils.toInt(value));
+        setValue(StringUtils.fromLocalisedStringAsInt(value));
         break;
 
       case ttString:
@@ -148,7 +148,7 @@ public class CsTextView extends TextView {
     // Runs after the value is set, so text set through setValue, which already adds a colon, gets
     // no second one.
     if (appendColon)
-      setText(StringUtils.appendIfMissingChecked(StringUtils.toStringOrNull(this.getText()), ":"));
+      setText(StringUtils.appendIfMissing(StringUtils.toStringOrNull(this.getText()), ":"));
 
     if (isVerticalScrollBarEnabled())
       setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -373,7 +373,7 @@ public class CsTextView extends TextView {
   }
 
   public final void setUnit(int resource) {
-    this.unit = StringUtils.resolveResourceString(this.getContext(), resource, null);
+    this.unit = StringUtils.getResourceStringDefault(this.getContext(), resource, null);
   }
 
   public final void setUnit(String unit) {
@@ -406,7 +406,7 @@ public class CsTextView extends TextView {
         unit += " " + this.unit;
 
       if (this.appendColon) {
-        unit = StringUtils.appendIfMissingChecked(unit, ":");
+        unit = StringUtils.appendIfMissing(unit, ":");
       }
 
       value = unit;

@@ -1312,7 +1312,7 @@ public class ViewUtils {
 
 		if (settings != null) {
 			// Zoom stays on when there is no handler.
-			final boolean zoomEnabled = (handler == null) || handler.isZoomEnabled();
+			final boolean zoomEnabled = (handler == null) || handler.isEnabled();
 			settings.setBuiltInZoomControls(zoomEnabled);
 			settings.setSupportZoom(zoomEnabled);
 			if ((handler != null) && handler.isScaleRequested()) {

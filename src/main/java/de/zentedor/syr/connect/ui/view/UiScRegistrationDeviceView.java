@@ -387,7 +387,7 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 	}
 
 	public String getDeviceName() {
-		return ViewUtil.isPresent(deviceNameField) ? StringUtils.nullIfEmpty(ViewUtil.getText(deviceNameField)) : null;
+		return ViewUtil.isPresent(deviceNameField) ? StringUtils.emptyToNull(ViewUtil.getText(deviceNameField)) : null;
 	}
 
 	public final int getAreaIndex() {

@@ -61,16 +61,16 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
   public static final String formatValueWithUnit(ThreadSafeContextHost hardwareState, int unitId, boolean withUnitIn)
   {
     SensorInfo unitInfo = SensorInfo.of(hardwareState);
-    String unitName = StringUtils.getString(hardwareState, unitInfo.getIntUnit());
+    String unitName = StringUtils.getResourceStringOf(hardwareState, unitInfo.getIntUnit());
     int selectedValue = unitInfo.convertIntValue(unitId);
     String valueString;
     if(withUnitIn)
     {
-      valueString = StringUtils.toText(selectedValue);
+      valueString = StringUtils.formatInt(selectedValue);
     }
     else
     {
-      valueString = MathUtils.format(unitId);
+      valueString = MathUtils.intToString(unitId);
     }
     String value = valueString + " " + unitName;
     return value;
