@@ -318,7 +318,7 @@ public final class IntentUtils {
 			String mimeType = this.mimeType;
 
 			// The mime type is looked up from the file only when none was given and inference is
-			// on; an empty result becomes null through asNotEmpty.
+			// on; an empty result becomes null through emptyToNull.
 			if (mimeType == null && inferMimeType) {
 				mimeType = StringUtils.emptyToNull(FileHelper.getMimeType(uri));
 			}
