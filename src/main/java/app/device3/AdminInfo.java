@@ -74,7 +74,7 @@ public abstract class AdminInfo implements FlagNodeMatcher, NodeMatcher, ParcelW
             mac = value;
         else
             if (name.equalsIgnoreCase("getBLT"))
-                bluetoothLinkType = StringUtils.toInt(value);
+                bluetoothLinkType = StringUtils.fromLocalisedStringAsInt(value);
             else
                 return false;
         return true;
@@ -118,9 +118,9 @@ public abstract class AdminInfo implements FlagNodeMatcher, NodeMatcher, ParcelW
      */
     @Override
     public final void writeParcel(Parcel out) {
-        ParcelUtils.writeNullableString(out, firmware);
-        ParcelUtils.writeNullableString(out, bootloader);
-        ParcelUtils.writeNullableString(out, mac);
+        ParcelUtils.writeStringOrNull(out, firmware);
+        ParcelUtils.writeStringOrNull(out, bootloader);
+        ParcelUtils.writeStringOrNull(out, mac);
         ParcelUtils.writeInt(out, bluetoothLinkType);
         ParcelUtils.writeBoolean(out, mqttPlainEnabled);
         ParcelUtils.writeNullableDate(out, mqttPlainRenewDate);

@@ -131,7 +131,7 @@ public abstract class BaseDeviceSettings<GeneralData extends ScheduleHelper.Base
 		} else if (name.equalsIgnoreCase("getWTY")) {
 			wtyConfig.parseValue(value);
 		} else if (name.equalsIgnoreCase("getCEL")) {
-			celsius = StringUtils.toInt(value);
+			celsius = StringUtils.fromLocalisedStringAsInt(value);
 		} else if (name.equalsIgnoreCase("getFD1")) {
 			fd1Config.parseValue(value);
 		} else if (name.equalsIgnoreCase("getFD2")) {
@@ -139,10 +139,10 @@ public abstract class BaseDeviceSettings<GeneralData extends ScheduleHelper.Base
 		} else if (name.equalsIgnoreCase("getFD3")) {
 			fd3Config.parseValue(value);
 		} else if (name.equalsIgnoreCase("getBAP")) {
-			pressureOffset = StringUtils.toInt(value);
+			pressureOffset = StringUtils.fromLocalisedStringAsInt(value);
 		} else if (name.equalsIgnoreCase("getFLO")) {
 			// Floor stays nullable, so a device without a floor value keeps null rather than 0.
-			floor = StringUtils.toIntObject(value);
+			floor = StringUtils.toIntObj(value);
 		} else if (name.equalsIgnoreCase("getBAR")) {
 			barometer = XmlUtils.parsePressure(value);
 		} else if (name.equalsIgnoreCase("getBUZ")) {
@@ -191,7 +191,7 @@ public abstract class BaseDeviceSettings<GeneralData extends ScheduleHelper.Base
 		} else if (parser.textEquals("WTY")) {
 			wtyConfig.setFromConfig(parser);
 		} else if (parser.textEquals("CEL")) {
-			celsius = parser.getValue().getInt();
+			celsius = parser.getValue().asInt();
 		} else if (parser.textEquals("FD1")) {
 			fd1Config.setFromConfig(parser);
 		} else if (parser.textEquals("FD2")) {
@@ -199,11 +199,11 @@ public abstract class BaseDeviceSettings<GeneralData extends ScheduleHelper.Base
 		} else if (parser.textEquals("FD3")) {
 			fd3Config.setFromConfig(parser);
 		} else if (parser.textEquals("BAP")) {
-			pressureOffset = parser.getValue().getInt();
+			pressureOffset = parser.getValue().asInt();
 		} else if (parser.textEquals("FLO")) {
-			floor = parser.getValue().getIntObject();
+			floor = parser.getValue().asIntegerObject();
 		} else if (parser.textEquals("BAR")) {
-			barometer = XmlUtils.parsePressure(parser.getValue().getString());
+			barometer = XmlUtils.parsePressure(parser.getValue().asStringOrNull());
 		} else if (parser.textEquals("BUZ")) {
 			buzzerConfig.setFromConfig(parser);
 		} else if (parser.textEquals("RCP")) {
@@ -225,7 +225,7 @@ public abstract class BaseDeviceSettings<GeneralData extends ScheduleHelper.Base
 		} else if (parser.textEquals("F3V")) {
 			f3vConfig.setFromConfig(parser);
 		} else if (parser.textEquals("MQT")) {
-			mqtFlag = parser.getValue().getBoolean();
+			mqtFlag = parser.getValue().isTrue();
 		} else if (parser.textEquals("WIP")) {
 			wipName = parser.getValue().toString();
 		} else if (parser.textEqualsAny("getMAC", "MAC")) {

@@ -29,7 +29,7 @@ public abstract class WaterHeaterInfo extends ScheduleHelper.DeviceGroup.Descrip
         super(in);
         sensitivity = ParcelUtils.readNullableInt(in);
         outletHeight = ParcelUtils.readNullableInt(in);
-        waterUnit = ParcelUtils.readEnumClassInstance(in, WaterHardnessUnit.class);
+        waterUnit = ParcelUtils.readNullableEnumOfClass(in, WaterHardnessUnit.class);
     }
 
     /**
@@ -40,11 +40,11 @@ public abstract class WaterHeaterInfo extends ScheduleHelper.DeviceGroup.Descrip
         if (super.applyAttribute(name, value))
             return true;
         else if (name.equalsIgnoreCase("ss"))
-            sensitivity = StringUtils.toIntObject(value);
+            sensitivity = StringUtils.toIntObj(value);
         else if (name.equalsIgnoreCase("owh"))
-            outletHeight = StringUtils.toIntObject(value);
+            outletHeight = StringUtils.toIntObj(value);
         else if (name.equalsIgnoreCase("whu"))
-            waterUnit = WaterHardnessUnit.fromNullableCode(StringUtils.toIntObject(value));
+            waterUnit = WaterHardnessUnit.fromNullableCode(StringUtils.toIntObj(value));
         else
             return false;
         return true;
@@ -58,7 +58,7 @@ public abstract class WaterHeaterInfo extends ScheduleHelper.DeviceGroup.Descrip
         super.writeToParcel(out, i);
         ParcelUtils.writeNullableInt(out, sensitivity);
         ParcelUtils.writeNullableInt(out, outletHeight);
-        ParcelUtils.writeNullableEnumClassInstance(out, waterUnit);
+        ParcelUtils.writeNullableEnum(out, waterUnit);
     }
 
     // "ss" value

@@ -61,16 +61,16 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
   public static final String formatValueWithUnit(ThreadSafeContextHost hardwareState, int unitId, boolean withUnitIn)
   {
     SensorInfo unitInfo = SensorInfo.of(hardwareState);
-    String unitName = StringUtils.getString(hardwareState, unitInfo.getIntUnit());
+    String unitName = StringUtils.getResourceStringOf(hardwareState, unitInfo.getIntUnit());
     int selectedValue = unitInfo.convertIntValue(unitId);
     String valueString;
     if(withUnitIn)
     {
-      valueString = StringUtils.toText(selectedValue);
+      valueString = StringUtils.formatInt(selectedValue);
     }
     else
     {
-      valueString = MathUtils.format(unitId);
+      valueString = MathUtils.intToString(unitId);
     }
     String value = valueString + " " + unitName;
     return value;
@@ -81,7 +81,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
    */
   public static final void markAsSubpage(IntentBuilder intent)
   {
-    intent.putBoolean(subpageKey, true);
+    intent.putBooleanById(subpageKey, true);
   }
 
   protected abstract boolean isSubpageEnabled();
@@ -193,7 +193,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
   {
     super.onCreate2(savedState);
     useLightTheme = SettingsProvider.resolveSubpageConfig(this).isStatusBarTranslucent();
-    closeOnBack = getLifecycleHost().getBoolean(subpageKey, closeOnBack);
+    closeOnBack = getLifecycleHost().getBooleanByIdOr(subpageKey, closeOnBack);
   }
 
   /**
