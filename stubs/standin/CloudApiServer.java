@@ -225,18 +225,26 @@ public final class CloudApiServer {
 		return accounts.get(key(name));
 	}
 
-	/** Registration: usr n/v/eml/rol make the account, each pre of prs one of its projects. */
+	/**
+	 * Registration: usr n/v/eml/rol make the account, each pre of prs one of its projects. A register
+	 * code (cno v, sent with a device code) puts its device, named by its serial, into the new project
+	 * with the filter choice of dcs/dco/dvs/dvi aid.
+	 */
 	private static String addAccount(final Call call) throws Refusal {
-		final Element usr = call.get("usr");
+		final Element usr = call.get("usr"), cno = call.get("cno");
 		final String name = usr == null ? "" : usr.getAttribute("n").trim();
 		if (name.isEmpty() || usr.getAttribute("v").isEmpty()) throw new Refusal("Registration failed", "User name and password are needed");
 		if (accounts.containsKey(key(name))) throw new Refusal("Registration failed", "The user name " + name + " is taken");
+		final CloudDevices.Code code = cno == null ? null : CloudDevices.code(cno.getAttribute("v"));
 		final Account account = addAccount(name, usr.getAttribute("v"));
 		account.email = usr.getAttribute("eml");
 		account.roles = usr.getAttribute("rol");
 		final Element prs = call.get("prs");
+		Project project = null;
 		for (Node n = prs == null ? null : prs.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && "pre".equals(n.getNodeName())) account.addProject(((Element) n).getAttribute("n"));
+			if (n instanceof Element && "pre".equals(n.getNodeName())) project = account.addProject(((Element) n).getAttribute("n"));
+		if (code != null && project != null)
+			CloudDevices.install(CloudDevices.site(project), code, code.serial, "", child(child(child(call.get("dcs"), "dco"), "dvs"), "dvi").getAttribute("aid"));
 		return account.toXml() + account.projectsXml();
 	}
 
@@ -281,8 +289,13 @@ public final class CloudApiServer {
 
 	/** Sends an XML answer. */
 	public static void reply(final HttpExchange exchange, final int status, final String answer) throws IOException {
+		reply(exchange, status, "text/xml", answer);
+	}
+
+	/** Sends an answer of this content type in UTF-8. */
+	public static void reply(final HttpExchange exchange, final int status, final String type, final String answer) throws IOException {
 		final byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

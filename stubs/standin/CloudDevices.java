@@ -268,15 +268,25 @@ public final class CloudDevices {
 	private static String addDevice(final Request request) throws CloudApiServer.Refusal {
 		final CloudApiServer.Account account = request.user();
 		final Site site = site(request.project(account, attr(request.get("pr"), "pid")));
-		final Code code = codes.get(attr(request.get("cn"), "v").toUpperCase(Locale.ROOT));
-		if (code == null || device(code.serial) != null) throw new CloudApiServer.Refusal("Registration failed", "The register code is not valid");
+		final Code code = code(attr(request.get("cn"), "v"));
 		final String name = name(attr(request.get("col/dcl"), "ali")), area = attr(request.get("col/dcl"), "ag");
 		if (name.isEmpty()) throw new CloudApiServer.Refusal("Registration failed", "The device needs a name");
 		if (!area.isEmpty() && site.area(area) == null) throw new CloudApiServer.Refusal("Registration failed", "The area was not found");
-		final Device device = site.addDevice(code.serial, name, code.kindVersion, code.kind, area);
 		final String drufi = attr(request.get("dvs/d"), "drufi");
-		device.values.put("aid", drufi.equalsIgnoreCase("drufi") ? "2" : drufi.equalsIgnoreCase("noDrufi") ? "1" : drufi.equalsIgnoreCase("tempFilter") ? "3" : "0");
+		install(site, code, name, area, drufi.equalsIgnoreCase("drufi") ? "2" : drufi.equalsIgnoreCase("noDrufi") ? "1" : drufi.equalsIgnoreCase("tempFilter") ? "3" : "0");
 		return catalog(site);
+	}
+
+	/** The register code of this value; one nobody issued, or whose device is in a project already, is refused. */
+	static synchronized Code code(final String value) throws CloudApiServer.Refusal {
+		final Code code = codes.get(value.toUpperCase(Locale.ROOT));
+		if (code == null || device(code.serial) != null) throw new CloudApiServer.Refusal("Registration failed", "The register code is not valid");
+		return code;
+	}
+
+	/** Puts the code's device into the site (AddDevice, registration): its serial and kind, the filter choice aid (an AccessState code). */
+	static synchronized void install(final Site site, final Code code, final String name, final String area, final String aid) {
+		site.addDevice(code.serial, name, code.kindVersion, code.kind, area).values.put("aid", aid);
 	}
 
 	/**
@@ -339,7 +349,8 @@ public final class CloudDevices {
 			}
 			if (method == null) throw new CloudApiServer.Refusal("Invalid request", "No method " + path);
 			final Request request = new Request(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-			synchronized (CloudDevices.class) {
+			// CloudApiServer's lock, not this class's: its AddAccount takes this class's inside it, so both go in that order
+			synchronized (CloudApiServer.class) {
 				answer = "<xml>" + method.answer(request) + "</xml>";
 			}
 		} catch (final CloudApiServer.Refusal r) {
@@ -351,7 +362,8 @@ public final class CloudDevices {
 		CloudApiServer.reply(exchange, status, answer);
 	}
 
-	private static Map<String, String> form(final String body) {
+	/** The fields of a form post or query. */
+	static Map<String, String> form(final String body) {
 		final Map<String, String> fields = new HashMap<>();
 		for (final String pair : body.split("&")) {
 			final int eq = pair.indexOf('=');

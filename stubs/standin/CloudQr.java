@@ -3,7 +3,8 @@
  * and readers (qrcode.*, app.xml.state.*, app.model3.*). It serves the code generator that
  * app_config.xml urlGenerateQrCode names, on CloudApiServer's HTTP server (127.0.0.1:18080, path
  * /api/qr/), and keeps QR members and the codes it issued in memory. Every code is a PNG of a QR
- * code made with zxing's writer; its text is a bonus link that names the issued code.
+ * code made with zxing's writer; its text is a bonus link that names the issued code, which it
+ * answers with a page when the app opens it (scan).
  * The "api" node of QR calls is AES-encrypted with the app's cipher class under qrcode.QrBase's
  * built-in key and vector texts, since restApi cryptKey/cryptVector stay empty in app_qr_config.xml.
  */
@@ -46,7 +47,8 @@ public final class CloudQr {
 
 	/** A QR bonus member, tied to a cloud account by its name. */
 	public static final class Member {
-		public final String id = UUID.randomUUID().toString();
+		/** Its key: the login parameter u that the app adds to bonus links, encrypted as the app decrypts it. */
+		public final String id = cipher.encrypt(UUID.randomUUID().toString(), KEY, IV);
 		public final String account;
 		public final String company;
 		public final boolean head;
@@ -74,11 +76,12 @@ public final class CloudQr {
 		}
 	}
 
-	/** A code the generator issued: its token, QrType ordinal and coupon points. */
+	/** A code the generator issued: its token, QrType ordinal and coupon points; who scanned it. */
 	public static final class Code {
 		public final String token = UUID.randomUUID().toString().replace("-", "");
 		public final int type;
 		public final int points;
+		public Member scannedBy;
 
 		Code(final int type, final int points) {
 			this.type = type;
@@ -99,7 +102,7 @@ public final class CloudQr {
 			.setEncodeBase64(true)
 			.setHashKey(true)
 			.setPrependIv(false);
-	private static final HttpHandler handler = CloudQr::handle;
+	private static final HttpHandler handler = CloudQr::handle, scanHandler = CloudQr::scan;
 
 	private CloudQr() {
 	}
@@ -108,6 +111,7 @@ public final class CloudQr {
 	public static void start() {
 		CloudApiServer.start();
 		CloudApiServer.mount(PATH, handler);
+		CloudApiServer.mount(PATH + "Code", scanHandler);
 	}
 
 	/** Makes the cloud account a QR member of the company; a head gets the admin role. */
@@ -164,6 +168,40 @@ public final class CloudQr {
 		} catch (final Exception e) {
 			throw new CloudApiServer.Refusal("Invalid request", "No code for a size of " + width + " x " + height);
 		}
+	}
+
+	/**
+	 * Code: the link of an issued code (a the token) as the app opens it, with the login parameter u
+	 * of the member who scanned it. The first scan is recorded and gives the member the code's points;
+	 * a plain page says so. A token never issued, or one scanned before, gets a refusal page.
+	 */
+	private static void scan(final HttpExchange exchange) throws IOException {
+		final Map<String, String> query = CloudDevices.form(String.valueOf(exchange.getRequestURI().getRawQuery()));
+		String title = "Code refused", text = "This code was not issued or was used already";
+		int status = 403;
+		final String key = cipher.encrypt(query.get("u"), KEY, IV);
+		synchronized (CloudQr.class) {
+			Code code = null;
+			Member issuer = null, member = null;
+			for (final Member m : members.values()) {
+				for (final Code c : m.codes)
+					if (c.token.equals(query.get("a")) && c.scannedBy == null) {
+						code = c;
+						issuer = m;
+					}
+				if (m.id.equals(key)) member = m;
+			}
+			if (code != null && member == null) text = "Please log in to the bonus programme first";
+			else if (code != null) {
+				code.scannedBy = member;
+				member.points += code.points;
+				status = 200;
+				title = code.type == COUPON ? "Coupon" : code.type == EMPLOYEE ? "Employee code" : "Company invitation";
+				text = title + " of " + issuer.company + " scanned by " + member.account + ": " + code.points + " points, " + member.points + " in all";
+			}
+		}
+		CloudApiServer.reply(exchange, status, "text/html", "<html><body><h1>" + CloudApiServer.escape(title) + "</h1><p>"
+				+ CloudApiServer.escape(text) + "</p></body></html>");
 	}
 
 	private static void handle(final HttpExchange exchange) throws IOException {

@@ -14,13 +14,21 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.ads.ActionHandler;
 import app.profile.ProfileStore;
 import app.settings2.AppSettings;
 import app.util.AppContext;
 import de.zentedor.syr.connect.R;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +93,21 @@ public class BonusProgrammeTest {
     final Bitmap code = ((BitmapDrawable) ((ImageView) unlock.findViewById(R.id.code_image)).getDrawable()).getBitmap();
     assertEquals(400, code.getWidth());
     assertEquals(CloudQr.EMPLOYEE, CloudQr.member(CloudLogin.USER).codes.get(CloudQr.member(CloudLogin.USER).codes.size() - 1).type);
+
+    // the code's link, scanned, opens with the bonus login in the app's web page: the scan counts once
+    ActionHandler.getInstance().handleUri(unlock, CloudQr.member(CloudLogin.USER).codes.get(0).link());
+    final WebView web = (WebView) ((ViewGroup) Screens.next(unlock).findViewById(android.R.id.content)).getChildAt(0);
+    final String page = shadowOf(web).getLastLoadedUrl();
+    assertTrue(fetch(page).contains("Employee code of Berg Haustechnik scanned by anna.berg"));
+    assertTrue(fetch(page).contains("This code was not issued or was used already"));
+  }
+
+  /** The page at this address, as the web page loads it. */
+  private static String fetch(final String url) throws Exception {
+    final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
   }
 
   @Test

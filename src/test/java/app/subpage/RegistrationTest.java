@@ -12,9 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.profile.ProfileStore;
+import app.ui.screens.DeviceRegistrationTest;
+import app.ui.screens.ProjectDevicesTest;
 import app.util.AppContext;
 import de.zentedor.syr.connect.R;
 import standin.CloudApiServer;
+import standin.CloudDevices;
 import standin.CloudLogin;
 import standin.Screens;
 
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4: register a craftsman account from the login screen (form, terms); it is then logged in. */
+/** J4: register a craftsman account, or one with a device code, from the login screen (form, terms); it is then logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
   private static final String MAIL = "ben.kurz@example.org";
@@ -33,14 +36,7 @@ public class RegistrationTest {
   public void registersAnAccountAndLogsItIn() throws Exception {
     final Activity login = CloudLogin.openLogin();
     final Activity form = fillForm(login, MAIL);
-    Screens.tap(form.findViewById(R.id.compoundAgbRead));
-    Screens.tap(form.findViewById(R.id.btn_submit));
-    final Activity confirm = Screens.nextForResult(form);
-    CloudLogin.answer(DialogInterface.BUTTON_POSITIVE);
-    Screens.returnTo(form, confirm);
-    final Activity progress = Screens.nextForResult(form);
-    CloudLogin.waitFor(progress::isFinishing);
-    Screens.returnTo(form, progress);
+    submit(form, form.findViewById(R.id.btn_submit));
     Screens.returnTo(login, form);
 
     final CloudApiServer.Account account = CloudApiServer.account(MAIL);
@@ -54,6 +50,27 @@ public class RegistrationTest {
     CloudLogin.waitFor(() -> ((TextView) projects.findViewById(R.id.headerText)).length() > 0);
     assertEquals(MAIL, ((TextView) projects.findViewById(R.id.headerText)).getText().toString());
     assertTrue(ProfileStore.getInstance(new AppContext(RuntimeEnvironment.getApplication())).isLoggedIn());
+  }
+
+  /** "Register with a device code": the app opens the new account's project, which holds the code's device. */
+  @Test
+  public void registersWithADeviceCodeAndItsProjectHoldsTheDevice() throws Exception {
+    CloudDevices.start();
+    CloudDevices.addCode("R5D8N2", "SN-6001", 2, 1);
+    final Activity login = CloudLogin.openLogin();
+    Screens.tapText(login, login.getString(R.string.account_register_device));
+    final Activity form = DeviceRegistrationTest.lookUp(Screens.nextForResult(login), "R5D8N2");
+    Screens.type(form.findViewById(R.id.csEditTextProjectName), "Bakery");
+    Screens.type(form.findViewById(R.id.csEditTextDeviceName), "Shop softener");
+    Screens.type(form.findViewById(R.id.csEditTextLogin), "ben.bakery");
+    typePerson(form, "ben@bakery.example.org");
+    submit(form, form.findViewById(R.id.viewConfirmUser));
+    final Activity projects = Screens.next(form);
+    CloudLogin.waitFor(() -> shadowOf(projects).peekNextStartedActivity() != null);
+    final Activity devices = Screens.next(projects);
+    CloudLogin.waitFor(() -> ((TextView) devices.findViewById(R.id.title)).length() > 0);
+    assertEquals("Bakery", ((TextView) devices.findViewById(R.id.title)).getText().toString());
+    assertNotNull(Screens.withText(ProjectDevicesTest.row(devices.findViewById(R.id.recycler_view), "SN-6001"), "Online"));
   }
 
   @Test
@@ -72,12 +89,29 @@ public class RegistrationTest {
     CloudLogin.waitFor(() -> register.getVisibility() == View.VISIBLE);
     Screens.tapText(login, login.getString(R.string.account_register_craftsman));
     final Activity form = Screens.nextForResult(login);
+    typePerson(form, mail);
+    return form;
+  }
+
+  /** Fills in the person and the password of a registration form. */
+  private static void typePerson(final Activity form, final String mail) {
     Screens.type(form.findViewById(R.id.csEditTextPrename), "Ben");
     Screens.type(form.findViewById(R.id.csEditTextSurname), "Kurz");
     Screens.type(form.findViewById(R.id.csEditTextZip), "10115");
     Screens.type(form.findViewById(R.id.csEditTextMail), mail);
     Screens.type(form.findViewById(R.id.csEditTextPw), "Rohr-2024");
     Screens.type(form.findViewById(R.id.csEditTextPwRepeat), "Rohr-2024");
-    return form;
+  }
+
+  /** Accepts the terms, submits the form, confirms and waits until the cloud has answered. */
+  private static void submit(final Activity form, final View button) throws Exception {
+    Screens.tap(form.findViewById(R.id.compoundAgbRead));
+    Screens.tap(button);
+    final Activity confirm = Screens.nextForResult(form);
+    CloudLogin.answer(DialogInterface.BUTTON_POSITIVE);
+    Screens.returnTo(form, confirm);
+    final Activity progress = Screens.nextForResult(form);
+    CloudLogin.waitFor(progress::isFinishing);
+    Screens.returnTo(form, progress);
   }
 }

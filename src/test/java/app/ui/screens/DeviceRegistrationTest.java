@@ -100,7 +100,7 @@ public class DeviceRegistrationTest {
   }
 
   /** Types the code, looks it up and returns the screen that follows: the refusal's dialog or the device's registration. */
-  static Activity lookUp(final Activity editor, final String code) throws Exception {
+  public static Activity lookUp(final Activity editor, final String code) throws Exception {
     Screens.type(editor.findViewById(R.id.csEditTextCodeNumber), code);
     Screens.tap(editor.findViewById(R.id.addDeviceView));
     final Activity progress = Screens.nextForResult(editor);

@@ -73,7 +73,7 @@ public class ProjectDevicesTest {
   }
 
   /** The list entry showing this text. */
-  static View row(final RecyclerView list, final String text) {
+  public static View row(final RecyclerView list, final String text) {
     layout(list);
     View view = Screens.withText(list, text);
     while (view != null && view.getParent() != list) view = (View) view.getParent();
