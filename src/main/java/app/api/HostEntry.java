@@ -52,7 +52,7 @@ final class HostEntry extends XmlRecord implements ParcelableItem {
 	final boolean showInActivity(Activity activity) {
 		String text = getDisplayText();
 		if (text != null) {
-			ViewUtil.showMessage(activity, text, 0);
+			ViewUtil.showToast(activity, text, 0);
 			return true;
 		}
 		return false;

@@ -543,7 +543,7 @@ public abstract class ManagedRequest implements Parcelable {
 				listener = this.listener;
 				host = this.host;
 			}
-			final Activity activity = host == null ? null : ViewUtil.findActivity(host.getContext());
+			final Activity activity = host == null ? null : ViewUtil.getHostActivity(host.getContext());
 			if (listener != null && activity != null) {
 				activity.runOnUiThread(listener::onLoadingDescriptionChanged);
 			}

@@ -83,15 +83,15 @@ public final class MessageDialogActivity extends CsReflectedActivity.SimpleRefle
 		
 		// Title text is kept so the same value drives the visibility check below.
 		String titleText = (null == strTitle) ? null : strTitle.getText(getContext());
-		ViewUtil.setText(title, titleText);
+		ViewUtil.setTextSafe(title, titleText);
  		// The cancelable argument is passed as the flag to setTextWithFlag, not used to block
  		// closing.
- 		ViewUtil.setTextWithFlag(message, (null == strMessage) ? null : strMessage.getText(getContext()), arguments.getBoolean(KEY_CANCELABLE));
+ 		ViewUtil.setTextMaybeResource(message, (null == strMessage) ? null : strMessage.getText(getContext()), arguments.getBoolean(KEY_CANCELABLE));
 		ViewUtil.setVisible(title, StringUtils.hasText(titleText));
-		ViewUtil.setImageResource(icon, iconResId);
+		ViewUtil.setImageResourceSafe(icon, iconResId);
 		// Icon view only shows when a nonzero resource id was given.
 		ViewUtil.setVisible(icon, iconResId != 0);
-		ViewUtil.setOnClickListener(this, okButton, cancelButton);
+		ViewUtil.setClickListeners(this, okButton, cancelButton);
 	}
 	
 	@Override

@@ -43,7 +43,7 @@ abstract public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
     //region Header and footer views
 
     public final View createFooterView(Context context, int resId, boolean notify) {
-        View view = ViewUtil.inflateView(context, resId, null);
+        View view = ViewUtil.inflate(context, resId, null);
         addFooterView(view, notify);
         return view;
     }
@@ -53,7 +53,7 @@ abstract public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public final View createHeaderView(Context context, int resId, boolean notify) {
-        View view = ViewUtil.inflateView(context, resId, null);
+        View view = ViewUtil.inflate(context, resId, null);
         addHeaderView(view, notify);
         return view;
     }

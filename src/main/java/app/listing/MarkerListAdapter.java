@@ -145,7 +145,7 @@ public class MarkerListAdapter<Marker> extends SelectableListAdapter<ImageReques
         // Without labels and without instant style, a missing image keeps its space (invisible),
         // so rows stay aligned.
         if (!showLabel && !styleBuilder.isInstant()) {
-            ViewUtil.setVisibleOrInvisible(imageView, hasImage);
+            ViewUtil.setVisible(imageView, hasImage);
         } else {
             ViewUtil.setVisible(imageView, hasImage);
         }
@@ -157,7 +157,7 @@ public class MarkerListAdapter<Marker> extends SelectableListAdapter<ImageReques
                 if (styleBuilder.isStyled()) {
                     ViewUtil.loadStreamStyled(imageView, stream, styleBuilder.getBackgroundColor(), styleBuilder.getBorderColor(), styleBuilder.getAccentColor());
                 } else {
-                    ViewUtil.loadStream(imageView, stream, false);
+                    ViewUtil.setImageStream(imageView, stream, false);
                 }
             }
         } else if (0 != imageResId) {
@@ -169,14 +169,14 @@ public class MarkerListAdapter<Marker> extends SelectableListAdapter<ImageReques
                         ViewUtil.loadResourceStyled(adapter.getContext(), imageView, imageResId, styleBuilder.getBackgroundColor(), styleBuilder.getBorderColor(), styleBuilder.getAccentColor());
                     } else {
                         stream = FileHelper.openRawResource(view.getContext(), imageResId);
-                        ViewUtil.loadStream(imageView, stream, false);
+                        ViewUtil.setImageStream(imageView, stream, false);
                         // The raw resource stream is closed after loading. The stream from the
                         // item is left open.
                         IoUtils.closeQuietly(stream);
                     }
                 } else {
                     if (styled) {
-                        Drawable drawable = ViewUtil.loadDrawable(view.getContext(), imageResId);
+                        Drawable drawable = ViewUtil.getDrawable(view.getContext(), imageResId);
                         if (null != drawable && drawable instanceof BitmapDrawable) {
                             ViewUtil.setBitmapStyled(imageView, ((BitmapDrawable) drawable).getBitmap(), styleBuilder.getBackgroundColor(), styleBuilder.getBorderColor(), styleBuilder.getAccentColor());
                             // The bitmap has been styled, so plain setImageResource must not

@@ -137,7 +137,7 @@ public abstract class SelectableListAdapter<E> extends ArrayAdapter<E> implement
 		// Every callback refreshes the list so rows waiting on this file can be rebound.
 		removePending(loader, ((result == null) && (loader.isLoadPending() || loader.hasFailed())));
 
-		ViewUtil.refreshView(listView);
+		ViewUtil.refreshList(listView);
 	}
 
 	@Override

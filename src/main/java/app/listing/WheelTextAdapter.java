@@ -25,7 +25,7 @@ public class WheelTextAdapter extends AbstractWheelTextAdapter {
     public WheelTextAdapter(Context context, int layoutBase, int resourceId, String[] contentArray) {
         super(context, layoutBase, resourceId);
         // The contentArray is not used; labels come from the subclass's override.
-        super.setTextColor(ViewUtil.resolveColor(context, ColorIds.itemText));
+        super.setTextColor(ViewUtil.getColor(context, ColorIds.itemText));
     }
 
     public WheelTextAdapter(Context context, WheelView wheel, final ItemSelectListener listener, int layoutBase, int resourceId, String[] contentArray, int defaultItem) {

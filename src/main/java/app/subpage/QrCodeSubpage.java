@@ -136,7 +136,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 		boolean showTicket =
 			loggedIn && isCompanyUser;
 
-		ViewUtils.setVisibleAll(
+		ViewUtils.setVisibleOrGone(
 			loggedIn && !hasCode,
 			noInviteView
 		);

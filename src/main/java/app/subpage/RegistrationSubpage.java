@@ -93,7 +93,7 @@ public final class RegistrationSubpage
 		agbView = findViewInActivity(ViewIds.agb_view);
 
 		ViewUtils
-			.setText(
+			.setTextResource(
 					labelView,
 					getLifecycleHost().getIntById(KEY_TYPE)
 			);

@@ -56,7 +56,7 @@ public final class Dimension implements ParcelableItem {
     if (!resolved) {
       resolved = true;
       if (hasResId) {
-        value = ViewUtil.resolveDimension(context, resId);
+        value = ViewUtil.getDimensionPixelSize(context, resId);
       }
     }
     return this.value;

@@ -189,9 +189,9 @@ public class StringOrResText extends Text {
       // Tests resId, not hasResId; withText resets resId to 0, so literal text takes the text
       // branch.
       if (this.resId != 0) {
-        ViewUtil.showResMessage(activity, resId, duration);
+        ViewUtil.showToast(activity, resId, duration);
       } else {
-        ViewUtil.showTextMessage(activity, text, duration);
+        ViewUtil.showToast(activity, text, duration);
       }
     }
   }

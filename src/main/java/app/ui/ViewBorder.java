@@ -301,7 +301,7 @@ public final class ViewBorder {
 			return;
 		} else {
 			// eine Mindestbreite wird gefordert
-			this.borderWidth = ViewUtil.toPixels(view.getContext(), 1.0f);
+			this.borderWidth = ViewUtil.dpToPx(view.getContext(), 1.0f);
 		}
 		
 		this.borderColor = colorStateList;

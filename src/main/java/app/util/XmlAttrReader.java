@@ -128,7 +128,7 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
             if (resId == 0) return StringUtils.toIntOr(text, defaultValue);
             switch (type) {
                 case 4:
-                    return ViewUtil.getDimension(host.getAppContext(), resId);
+                    return ViewUtil.getDimensionPixelSize(host.getAppContext(), resId);
                 case 3:
                     return ViewUtil.getColor(host.getAppContext(), resId);
                 case 2:

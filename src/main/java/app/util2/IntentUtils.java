@@ -265,7 +265,7 @@ public final class IntentUtils {
 				started = true;
 			} catch (Exception e) {
 				Assertions.expectFlag(IntentUtils.class, e, true);
-				ViewUtil.showToast(ViewUtil.findActivityContext(context), e.getLocalizedMessage(), 0);
+				ViewUtil.showToast(ViewUtil.getActivity(context), e.getLocalizedMessage(), 0);
 			}
 		}
 		return started;
@@ -291,7 +291,7 @@ public final class IntentUtils {
 	public static final void launchActivity(Context context, Intent intent) {
 		Context context2;
 
-		context2 = ViewUtil.findActivityContext(context);
+		context2 = ViewUtil.getActivity(context);
 		if (context2 != null && (context2 != context)) {
 			context = context2;
 		}

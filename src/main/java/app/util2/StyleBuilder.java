@@ -166,7 +166,7 @@ public class StyleBuilder
 
   public final StyleBuilder setBorderColorRes(Context context, int res)
   {
-    return setBorderColor(ViewUtil.getThemeColor(context, res));
+    return setBorderColor(ViewUtil.resolveAttr(context, res));
   }
 
   public final StyleBuilder setAccentColor(int accentColor)
@@ -191,7 +191,7 @@ public class StyleBuilder
 
   public final StyleBuilder setBackgroundColorRes(Context context, int res)
   {
-    return setBackgroundColor(ViewUtil.getThemeColor(context, res));
+    return setBackgroundColor(ViewUtil.resolveAttr(context, res));
   }
 
   public final StyleBuilder setHintColor(int hintColor)
@@ -202,7 +202,7 @@ public class StyleBuilder
 
   public final StyleBuilder setHintColorRes(Context context, int res)
   {
-    return setHintColor(ViewUtil.getThemeColor(context, res));
+    return setHintColor(ViewUtil.resolveAttr(context, res));
   }
 
   public final StyleBuilder setHeaderColor(int headerColor)
@@ -213,7 +213,7 @@ public class StyleBuilder
 
   public final StyleBuilder setHeaderColorRes(Context context, int res)
   {
-    return setHeaderColor(ViewUtil.getThemeColor(context, res));
+    return setHeaderColor(ViewUtil.resolveAttr(context, res));
   }
 
   public final StyleBuilder setSubtitleColor(int subtitleColor)
@@ -224,7 +224,7 @@ public class StyleBuilder
 
   public final StyleBuilder setSubtitleColorRes(Context context, int res)
   {
-    return setSubtitleColor(ViewUtil.getThemeColor(context, res));
+    return setSubtitleColor(ViewUtil.resolveAttr(context, res));
   }
 
   public final StyleBuilder setFooterColor(int footerColor)
@@ -235,7 +235,7 @@ public class StyleBuilder
 
   public final StyleBuilder setFooterColorRes(Context context, int res)
   {
-    return setFooterColor(ViewUtil.getThemeColor(context, res));
+    return setFooterColor(ViewUtil.resolveAttr(context, res));
   }
 
   /**

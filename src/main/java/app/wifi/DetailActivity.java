@@ -79,21 +79,21 @@ public final class DetailActivity
     Context context = getContext();
     allowAction = item.isExpandable();
 
-    ViewUtil.setText(title, item.getTitle(context));
+    ViewUtil.setTextSafe(title, item.getTitle(context));
 
     final String typeStr = item.getSubtitle(context);
     // The label is appended in brackets only when a subtitle exists and the item is visible.
     final String extra = StringUtils.isNotEmpty(typeStr) && item.isVisible() ? item.getLabel() : null;
-    ViewUtil.setText(type, StringUtils.isEmpty(extra) ? typeStr : typeStr + " (" + extra + ")");
+    ViewUtil.setTextSafe(type, StringUtils.isEmpty(extra) ? typeStr : typeStr + " (" + extra + ")");
 
     final String detailStr = item.getDetail(context);
-    ViewUtil.setText(detail, detailStr);
+    ViewUtil.setTextSafe(detail, detailStr);
 
     ViewUtil.setIcon(confirmButton, item.getIconRes());
     ViewUtil.setEnabled(host.getBooleanById(extraValue), confirmButton);
 
     // The detail area is hidden when there is no detail text.
-    ViewUtil.setVisibility(StringUtils.isNotEmpty(detailStr), detailContainer, detail);
+    ViewUtil.setVisibleOrGone(StringUtils.isNotEmpty(detailStr), detailContainer, detail);
     ViewUtil.setClickListeners(this, confirmButton, cancelButton);
   }
 

@@ -156,7 +156,7 @@ public final class WifiPermissionActivity
 		textView.post(new Runnable() {
 			@Override
 			public void run() {
-				ViewUtil.setText(textView, text);
+				ViewUtil.setTextSafe(textView, text);
 			}
 		});
 	}
@@ -264,7 +264,7 @@ public final class WifiPermissionActivity
 		} else {
 			TextView messageView = this.messageView;
 			if (messageView != null)
-				ViewUtil.setText(messageView, task.getErrorMessage(context));
+				ViewUtil.setTextSafe(messageView, task.getErrorMessage(context));
 		}
 		// Location access is required before any step runs, matching the permission requested in
 		// startTask.

@@ -83,7 +83,7 @@ public final class ConnectSubpageItem extends LoginPage
     }
     else
     {
-      ViewUtil.showToast(ViewUtil.asActivity(ctx), "Error: Access denied!", 1);
+      ViewUtil.showToast(ViewUtil.getActivity(ctx), "Error: Access denied!", 1);
     }
   }
 
@@ -153,7 +153,7 @@ public final class ConnectSubpageItem extends LoginPage
     infoButton = findViewInActivityChecked(ViewIds.infoButton);
     settingsButton = findViewInActivityChecked(ViewIds.settingsButton);
 
-    ViewUtil.setupButtons(this, infoButton, settingsButton);
+    ViewUtil.setClickListeners(this, infoButton, settingsButton);
 
     UiInfoableButtonView.setInfoListener(this, infoButton);
   }

@@ -140,7 +140,7 @@ public final class GeneralSheet extends BaseSheet implements View.OnClickListene
         attachmentsButton = findView(ViewIds.attachments_button);
         reportButton = findView(ViewIds.report_button);
 
-        ViewUtils.setOnClickListeners(this, (View[]) new View[]{textField, contactButton, usageButton, buildingButton, tappingButton, attachmentsButton, reportButton});
+        ViewUtils.setClickListeners(this, (View[]) new View[]{textField, contactButton, usageButton, buildingButton, tappingButton, attachmentsButton, reportButton});
         refreshText();
         // Only the top page gets the action button. It routes to onNextPageClick, which starts a
         // fresh report there.

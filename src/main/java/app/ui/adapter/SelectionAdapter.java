@@ -89,9 +89,9 @@ public final class SelectionAdapter extends ListAdapter2<PageConfig.MenuItemList
         protected final void onBindItem(int position, PageConfig.MenuItemList.MenuEntry item)
         {
             if(textView != null)
-                ViewUtils.setText(textView, item.getTextResId());
+                ViewUtils.setTextResource(textView, item.getTextResId());
             if(iconView != null)
-                ViewUtils.setImageRes(iconView, item.getIconResId());
+                ViewUtils.setImageResourceSafe(iconView, item.getIconResId());
         }
 
         // +=================================================+

@@ -202,13 +202,13 @@ public final class SettingsAdapter extends ListAdapter2<Layout2>
             ImageView alertIndicatorView = (ImageView) findView(ViewIds.alertIcon);
             // The alert image comes from the UiConfig passed to the adapter and is set once per
             // holder, not per item.
-            ViewUtils.setImageRes(alertIndicatorView, adapter.handler.getAlertImage());
+            ViewUtils.setImageResourceSafe(alertIndicatorView, adapter.handler.getAlertImage());
             ViewUtils.setClickListener(this, rowView);
         }
 
         private static final void applyExpandIcon(ImageView iconView, boolean flagged)
         {
-            ViewUtils.setImageRes(iconView,flagged ? DrawableIds.expandedIcon : DrawableIds.collapsedIcon);
+            ViewUtils.setImageResourceSafe(iconView,flagged ? DrawableIds.expandedIcon : DrawableIds.collapsedIcon);
         }
 
         @Override
@@ -278,9 +278,9 @@ public final class SettingsAdapter extends ListAdapter2<Layout2>
             super.applyTopPadding(position, item);
             // The start and step values are used as title and subtitle text, and the end value is
             // used as the icon resource.
-            ViewUtils.setText(titleView, item.getStart());
-            ViewUtils.setText(subtitleView, item.getStep());
-            ViewUtils.setImageRes(iconView, item.getEnd());
+            ViewUtils.setTextResource(titleView, item.getStart());
+            ViewUtils.setTextResource(subtitleView, item.getStep());
+            ViewUtils.setImageResourceSafe(iconView, item.getEnd());
         }
     }
 
@@ -296,7 +296,7 @@ public final class SettingsAdapter extends ListAdapter2<Layout2>
         protected final void onBindItem(int position, Layout2.SpacingItem item)
         {
             super.applyTopPadding(position, item);
-            ViewUtils.setText(titleView, item.getSpace());
+            ViewUtils.setTextResource(titleView, item.getSpace());
         }
     }
 

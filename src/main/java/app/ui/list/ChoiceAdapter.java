@@ -73,9 +73,9 @@ public final class ChoiceAdapter extends ListAdapter2<OsEntry> {
 
 		@Override
 		protected final void onBindItem(int pos, OsEntry item) {
-			ViewUtils.setPairEnabled(((ChoiceAdapter)adapter).multiSelect, cancelButton, confirmButton);
-			ViewUtils.setText(confirmButton, item.getVersion());
-			ViewUtils.setImage(iconView, item.getOsType().getIconRes());
+			ViewUtils.setEnabled(((ChoiceAdapter)adapter).multiSelect, cancelButton, confirmButton);
+			ViewUtils.setTextSafe(confirmButton, item.getVersion());
+			ViewUtils.setImageResourceSafe(iconView, item.getOsType().getIconRes());
 		}
 
 		@Override

@@ -164,7 +164,7 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 			boolean flag1 = false;
 			if (progressBar != null) {
 				flag1 = item.isFlagTwo();
-				ViewUtils.setProgressVisible(flag1, progressBar);
+				ViewUtils.setVisibleOrGone(flag1, progressBar);
 			}
 
 			boolean flag2 = false;
@@ -176,7 +176,7 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 				if (!flag2) {
 					ViewUtils.setVisible(subtitleView, false);
 				} else {
-					ViewUtils.setTextRes(subtitleView, resId);
+					ViewUtils.setTextResource(subtitleView, resId);
 					ViewUtils.setVisible(subtitleView, true);
 				}
 			}
@@ -278,8 +278,8 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 		@Override
 		protected final void onBindItem(int pos, ActionBinding item) {
 			itemView.setEnabled(item.resolveEnabled(((ItemListAdapter)adapter).highlighted));
-			ViewUtils.setTextRes(titleView, item.getCode2());
-			ViewUtils.setImage(imageView, item.getSourceIndex());
+			ViewUtils.setTextResource(titleView, item.getCode2());
+			ViewUtils.setImageResourceSafe(imageView, item.getSourceIndex());
 		}
 	}
 

@@ -47,11 +47,11 @@ public final class LabelAdapter extends ListAdapter2<ChartLabelPair> {
 			// layout and is then skipped.
 			Context context = getContext2();
 			if (firstLabel != null) {
-				ViewUtils.setText(firstLabel, item.getStartLabel(context));
+				ViewUtils.setTextSafe(firstLabel, item.getStartLabel(context));
 			}
 
 			if (secondLabel != null) {
-				ViewUtils.setText(secondLabel, item.getEndLabel(context));
+				ViewUtils.setTextSafe(secondLabel, item.getEndLabel(context));
 			}
 		}
 

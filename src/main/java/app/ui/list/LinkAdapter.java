@@ -127,14 +127,14 @@ public final class LinkAdapter extends ListAdapter2<PlaceRecord> implements Item
 		ItemHolder(LinkAdapter adapter, View view) {
 			super(adapter, PlaceRecord.class, view);
 			// The label is the root if it is a text view, otherwise a text view found inside it.
-			label = (view instanceof TextView) ? (TextView)view : ViewUtils.findViewOfType(view, TextView.class, false);
+			label = (view instanceof TextView) ? (TextView)view : ViewUtils.findChildOfType(view, TextView.class, false);
 			view.setOnClickListener(this);
 		}
 
 		@Override
 		protected final void onBindItem(int pos, PlaceRecord item) {
 			if (label != null) {
-				ViewUtils.setText(label, item.getName());
+				ViewUtils.setTextSafe(label, item.getName());
 			}
 		}
 
@@ -145,7 +145,7 @@ public final class LinkAdapter extends ListAdapter2<PlaceRecord> implements Item
 				return;
 			}
 
-			Activity ac = ViewUtils.asActivity(getContext2());
+			Activity ac = ViewUtils.getActivity(getContext2());
 			if (ac != null) {
 				// Rows open the editor with no user name.
 				adapter.openEditor(ac, item, null);

@@ -258,16 +258,16 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 			final Object node = row.node;
 			if (node instanceof ItemNode) {
 				final ItemNode item = (ItemNode) node;
-				ViewUtil.setText(title, item.getCode().isEmpty() ? item.getName() : item.getCode());
+				ViewUtil.setTextSafe(title, item.getCode().isEmpty() ? item.getName() : item.getCode());
 				ViewUtil.setVisible(infos, item.getFirstItem() != null);
 				if (item.getFirstItem() != null) {
 					infos.setDevice(item.getFirstItem(), adapter.config.silent ? null : this);
 				}
 			} else if (node instanceof GroupNode) {
-				ViewUtil.setText(title, ((GroupNode) node).getLabel(getContext2()));
+				ViewUtil.setTextSafe(title, ((GroupNode) node).getLabel(getContext2()));
 				ViewUtil.setVisible(infos, false);
 			} else {
-				ViewUtil.setText(title, adapter.catalog.getSettings().getName());
+				ViewUtil.setTextSafe(title, adapter.catalog.getSettings().getName());
 				ViewUtil.setVisible(infos, false);
 			}
 		}
@@ -280,7 +280,7 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 		@Override
 		public void onClick(final View v) {
 			final ItemNode item = getItemNode();
-			final Activity activity = ViewUtil.findActivity(getContext2());
+			final Activity activity = ViewUtil.getHostActivity(getContext2());
 			if (item != null && activity != null && !adapter.config.silent && adapter.config.role.canAccessData()) {
 				adapter.openItem(activity, item);
 			}
@@ -289,7 +289,7 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 		@Override
 		public boolean onLongClick(final View v) {
 			final ItemNode item = getItemNode();
-			final Activity activity = ViewUtil.findActivity(getContext2());
+			final Activity activity = ViewUtil.getHostActivity(getContext2());
 			if (item != null && activity != null && adapter.config.role.canAccessData()) {
 				adapter.showMenu(activity, item);
 				return true;
@@ -300,7 +300,7 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 		@Override
 		public void onInfoClick(final View v) {
 			final ItemNode item = getItemNode();
-			final Activity activity = ViewUtil.findActivity(getContext2());
+			final Activity activity = ViewUtil.getHostActivity(getContext2());
 			if (item != null && activity != null) {
 				adapter.askRename(activity, item);
 			}

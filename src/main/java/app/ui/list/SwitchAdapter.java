@@ -73,21 +73,21 @@ public final class SwitchAdapter extends ListAdapter2<ReminderItem> {
 			if (toggle != null) {
 				toggle.setOnCheckedChangeListener(this);
 			}
-			ViewUtils.setSwitchAllowed(adapter.enabled, toggle);
+			ViewUtils.setEnabled(adapter.enabled, toggle);
 
 			// Without a CheckListener the toggle is hidden, and when disabled the details button
 			// is disabled too.
 			if (!(adapter.listener instanceof CheckListener)) {
 				ViewUtils.setVisible(toggle, false);
 				if (!adapter.enabled) {
-					ViewUtils.setButtonEnabled(false, detailsButton);
+					ViewUtils.setEnabled(false, detailsButton);
 				}
 			}
 		}
 
 		@Override
 		protected final void onBindItem(int pos, ReminderItem item) {
-			ViewUtils.setText(detailsButton, item.getName());
+			ViewUtils.setTextSafe(detailsButton, item.getName());
 
 			if (toggle != null) {
 				// The listener is detached while syncing state so restoring a recycled row does

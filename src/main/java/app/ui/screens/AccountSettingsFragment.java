@@ -83,18 +83,18 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
         ignoreChanges=false;
 
         final FormArgs args=getBuilder();
-        ViewUtil.setTextFrom(titleView,args.titleProvider);
+        ViewUtil.setText(titleView,args.titleProvider);
 
         autoSyncSwitch.setChecked(formState.form.isStandard());
         reminderSwitch.setChecked(formState.form.isDetailed());
 
         context=getContext();
-        ViewUtil.setText(summaryView,getStringRes(StringIds.namePrefix)+" "+formState.form.getName());
+        ViewUtil.setTextSafe(summaryView,getStringRes(StringIds.namePrefix)+" "+formState.form.getName());
 
-        ViewUtil.setText(firstValueView,formState.form.getFormattedValueFor(this));
-        ViewUtil.setText(secondValueView,formState.form.getMinutesText(context));
-        ViewUtil.setText(thirdValueView,formState.form.getDurationText(context));
-        ViewUtil.setText(fourthValueView,formState.form.getDaysText(context));
+        ViewUtil.setTextSafe(firstValueView,formState.form.getFormattedValueFor(this));
+        ViewUtil.setTextSafe(secondValueView,formState.form.getMinutesText(context));
+        ViewUtil.setTextSafe(thirdValueView,formState.form.getDurationText(context));
+        ViewUtil.setTextSafe(fourthValueView,formState.form.getDaysText(context));
 
         // flag bit 1: enabled, flag bit 2: editable
         editable=BitFlags.allBitsSet(args.flags,2);
@@ -136,7 +136,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
         autoSyncSwitch=(SwitchCompat)findViewInActivity(ViewIds.autoSyncSwitch);
         reminderSwitch=(SwitchCompat)findViewInActivity(ViewIds.reminderSwitch);
 
-        ViewUtil.setText(dateView,getStringRes(StringIds.formNamePrefix)+" "+StringUtils.nullToEmpty(args.formName));
+        ViewUtil.setTextSafe(dateView,getStringRes(StringIds.formNamePrefix)+" "+StringUtils.nullToEmpty(args.formName));
 
         // Without bit 2 every value view and switch is disabled, so no picker or switch can alter
         // the item.
@@ -145,7 +145,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
 
         refreshViews();
 
-        ViewUtil.setOnClickListener(this,actionView,firstValueView,secondValueView,thirdValueView,fourthValueView,addButtonView);
+        ViewUtil.setClickListeners(this,actionView,firstValueView,secondValueView,thirdValueView,fourthValueView,addButtonView);
 
         // Listeners are attached after the first refreshViews, so that initial setChecked calls
         // cannot reach onCheckedChanged.

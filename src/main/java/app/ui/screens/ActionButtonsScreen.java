@@ -215,7 +215,7 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
         thirdActionView = (TextView) findViewInActivityChecked(ViewIds.thirdActionButton);
         fourthActionView = (TextView) findViewInActivityChecked(ViewIds.fourthActionButton);
 
-        ViewUtil.setText(titleView, args.connection.getTitleFor(this));
+        ViewUtil.setTextSafe(titleView, args.connection.getTitleFor(this));
         // All four buttons are routed to this screen's onClick, which tells them apart by
         // identity.
         ViewUtil.setClickListeners(this, firstActionView, secondActionView, thirdActionView, fourthActionView);
@@ -227,13 +227,13 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
     @Override
     final void applyDevice(AbstractSettings<?> model, boolean deviceReady) {
         // update enabled states
-        ViewUtil.setEnabledAll(deviceReady, firstActionView, secondActionView, thirdActionView, fourthActionView);
+        ViewUtil.setEnabled(deviceReady, firstActionView, secondActionView, thirdActionView, fourthActionView);
         // update text values
-        ViewUtil.setText(firstActionView, model.formatSlotThree(this));
+        ViewUtil.setTextSafe(firstActionView, model.formatSlotThree(this));
         // Text is set even while the device is not ready; only the enabled state follows
         // deviceReady.
-        ViewUtil.setText(secondActionView, model.formatSlotFour(this));
-        ViewUtil.setText(thirdActionView, model.formatSlotTwo(this));
-        ViewUtil.setText(fourthActionView, model.formatSlotOne());
+        ViewUtil.setTextSafe(secondActionView, model.formatSlotFour(this));
+        ViewUtil.setTextSafe(thirdActionView, model.formatSlotTwo(this));
+        ViewUtil.setTextSafe(fourthActionView, model.formatSlotOne());
     }
 }

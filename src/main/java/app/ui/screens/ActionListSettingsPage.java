@@ -138,16 +138,16 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
         this.levelButton = (CsButton) findViewChecked(this.levelRow, ViewIds.action_level);
         this.sliderButton = (CsButton) findViewInActivity(ViewIds.action_slider);
         this.actionList = (CsActionListSimple) findViewInActivity(ViewIds.action_list);
-        ViewUtil.setTextSafely(title, args.connection.getTitleFor(this));
-        ViewUtil.setOnClickListeners(this, this.rateButton, this.levelButton, this.sliderButton);
+        ViewUtil.setTextSafe(title, args.connection.getTitleFor(this));
+        ViewUtil.setClickListeners(this, this.rateButton, this.levelButton, this.sliderButton);
         CsActionListSimple.bindActionListenerTo(this.actionList, this);
     }
 
     @Override
     final void applyDevice(HvaAlarmItem result, boolean enabled) {
-        ViewUtil.setEnabledAll(enabled, this.rateButton, this.sliderButton, this.actionList, this.levelButton);
+        ViewUtil.setEnabled(enabled, this.rateButton, this.sliderButton, this.actionList, this.levelButton);
         // The level row is shown only for the standard type.
-        ViewUtil.setVisibleWhen(result.isStandardType(), this.levelRow);
+        ViewUtil.setVisibleOrGone(result.isStandardType(), this.levelRow);
         // Both buttons use the level count as their unit, so rate and level indexes share one
         // range.
         this.rateButton.setUnit(result.getLevelCount());

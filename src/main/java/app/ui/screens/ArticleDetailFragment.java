@@ -120,7 +120,7 @@ public final class ArticleDetailFragment
         this.titleView = CsRecyclerViewHeaderFooterContainer.findViewCast((CsRecyclerViewHeaderFooterContainer) this.findViewInActivityChecked(ViewIds.detail_container), ViewIds.detail_header_title);
         this.recyclerView = this.findViewInActivityChecked(ViewIds.detail_list);
         
-        ViewUtil.setText(loadingTitle, descriptor.connection.getTitleFor(this));
+        ViewUtil.setTextSafe(loadingTitle, descriptor.connection.getTitleFor(this));
         // Shows the loading state until bindDevice hands over the request and its callback
         // delivers the layout.
         this.subpageLayout.setLoading(true);
@@ -135,7 +135,7 @@ public final class ArticleDetailFragment
         // A null or empty layout title hides the header title view rather than showing an empty
         // row.
         ViewUtil.setVisible(this.titleView, StringUtils.isNotEmpty(title));
-        ViewUtil.setText(this.titleView, title);
+        ViewUtil.setTextSafe(this.titleView, title);
         
         this.recyclerView.setAdapter(new SettingsAdapter(layout, content.first));
     }

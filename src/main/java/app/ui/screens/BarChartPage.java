@@ -165,13 +165,13 @@ public final class BarChartPage
          entriesList.setValueFormatter(response.getFormatter());
          entriesList.setMaxValue((int)yAxis.getAxisMaximum());
          entriesList.setDrawValues(true);
-         entriesList.setColor(ViewUtil.resolveColor(this.getContext(), ColorRes.bar_current));
+         entriesList.setColor(ViewUtil.getColor(this.getContext(), ColorRes.bar_current));
 
          final BarDataSet lastYearList = new BarDataSet(lastYear, null);
          lastYearList.setValueFormatter(response.getFormatter());
          lastYearList.setMaxValue((int)yAxis.getAxisMaximum());
          lastYearList.setDrawValues(true);
-         lastYearList.setColor(ViewUtil.resolveColor(this.getContext(), ColorRes.bar_previous));
+         lastYearList.setColor(ViewUtil.getColor(this.getContext(), ColorRes.bar_previous));
 
          // Current entries come first and last year second, which fixes their order within each
          // group.

@@ -82,8 +82,8 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
         chart.setXCaption(format, true);
 
         format.setEnabled(true).setAlignment(LabelLayout.Alignment.TOP)
-                .setLeftPadding(ViewUtil.getDimension(context, DimenRes.chartLabelOffset))
-                .setTopPadding(ViewUtil.getDimension(context, DimenRes.chartLabelPadding));
+                .setLeftPadding(ViewUtil.getDimensionPixelSize(context, DimenRes.chartLabelOffset))
+                .setTopPadding(ViewUtil.getDimensionPixelSize(context, DimenRes.chartLabelPadding));
         return format;
     }
 
@@ -99,8 +99,8 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
 
         chart.setYCaption(format, true);
 
-        format.setXOffset(ViewUtil.getDimension(context, DimenRes.chartLabelPadding))
-                .setYOffset(ViewUtil.getDimension(context, DimenRes.chartLabelOffset))
+        format.setXOffset(ViewUtil.getDimensionPixelSize(context, DimenRes.chartLabelPadding))
+                .setYOffset(ViewUtil.getDimensionPixelSize(context, DimenRes.chartLabelOffset))
                 .setAlign(Paint.Align.RIGHT);
         return format;
     }
@@ -238,7 +238,7 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
 
         // update UI
         if (titleView != null) {
-            ViewUtil.setText(titleView, args.connection.getTitleFor(this));
+            ViewUtil.setTextSafe(titleView, args.connection.getTitleFor(this));
         }
         // update fragment
         attachFragment(fragment, subPage);
@@ -336,8 +336,8 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
          * @param value sub text (will be displayed on bottom)
          */
         final void setTexts(CharSequence name, CharSequence value) {
-            ViewUtil.setText(titleView, name);
-            ViewUtil.setText(subtitleView, value);
+            ViewUtil.setTextSafe(titleView, name);
+            ViewUtil.setTextSafe(subtitleView, value);
             // The panel is hidden only when both texts are null.
             ViewUtil.setVisible(panelView, name != null || value != null);
         }

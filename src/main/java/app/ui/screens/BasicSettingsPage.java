@@ -101,9 +101,9 @@ public final class BasicSettingsPage extends ScreenFragment<ScreenFragment.Scree
         this.fanButton = (Button) findViewInActivity(ViewIds.basic_fan);
         this.filterSwitch = (SwitchCompat) findViewInActivity(ViewIds.basic_switch);
         this.infoView = findViewInActivity(ViewIds.basic_info);
-        ViewUtil.setTextSafely(title, args.connection.getTitleFor(this));
+        ViewUtil.setTextSafe(title, args.connection.getTitleFor(this));
         // infoView is wired separately below because it also has to be made clickable.
-        ViewUtil.setOnClickListeners(this, this.compactButton, this.fanButton);
+        ViewUtil.setClickListeners(this, this.compactButton, this.fanButton);
         this.filterSwitch.setOnCheckedChangeListener(this);
         this.infoView.setClickable(true);
         this.infoView.setOnClickListener(this);
@@ -111,9 +111,9 @@ public final class BasicSettingsPage extends ScreenFragment<ScreenFragment.Scree
 
     @Override
     final void applyDevice(BasePanel<?> result, boolean moving) {
-        ViewUtil.setEnabledAll(moving, this.compactButton, this.fanButton);
-        ViewUtil.setTextSafely(this.compactButton, result.formatOptionalVolume(this));
-        ViewUtil.setTextSafely(this.fanButton, result.formatMinutesText(this));
+        ViewUtil.setEnabled(moving, this.compactButton, this.fanButton);
+        ViewUtil.setTextSafe(this.compactButton, result.formatOptionalVolume(this));
+        ViewUtil.setTextSafe(this.fanButton, result.formatMinutesText(this));
         this.filterSwitch.setChecked(result.isFilterEnabled());
         // The switch is usable only while moving is true and the device is in standby.
         this.filterSwitch.setEnabled(moving && result.isStandbyMode());

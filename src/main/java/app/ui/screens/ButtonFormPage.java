@@ -189,7 +189,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
         // Controls are enabled only when a tank exists and configChanged is true.
         ViewUtil.setEnabled(settings!=null && configChanged, ssidButton, firstChartButton, typeChartButton, defaultChartButton);
         // The second chart button is available only if the tank also has its second chart enabled.
-        ViewUtil.setAvailable(settings!=null && configChanged && settings.isSecondChartEnabled(),secondChartButton);
+        ViewUtil.setEnabled(settings!=null && configChanged && settings.isSecondChartEnabled(),secondChartButton);
 
         // The tank gets the display unit system the first time the page is shown, before its unit
         // label is read below.
@@ -226,7 +226,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
         typeChartButton = (CsButton) findViewInActivity(ViewIds.type_chart_button);
         defaultChartButton = (CsButton) findViewInActivity(ViewIds.default_chart_button);
 
-        ViewUtil.setText(pcView, u.connection.getTitleFor(this));
-        ViewUtil.setOnClickListener(this,ssidButton,firstChartButton,secondChartButton,typeChartButton,defaultChartButton);
+        ViewUtil.setTextSafe(pcView, u.connection.getTitleFor(this));
+        ViewUtil.setClickListeners(this,ssidButton,firstChartButton,secondChartButton,typeChartButton,defaultChartButton);
     }
 }

@@ -267,7 +267,7 @@ public final class ChartStatsPage
     * show the same series.
     */
    private final void updateCharts(final ChartSeries.Factory data) {
-      ViewUtil.setVisibleIf(this.dayNavigator, this.state.mode == ReminderPeriod.srDay);
+      ViewUtil.setVisibleOrGone(this.dayNavigator, this.state.mode == ReminderPeriod.srDay);
       final AbstractChartData.StatisticGroup<ReminderPeriod, StatisticType, ChartSeries> values = data.getOrCreateSet(this.state.mode);
 
       final ChartSeries humidityData = values.getOrCreateResult(StatisticType.stHumidity);

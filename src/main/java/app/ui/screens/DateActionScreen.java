@@ -167,8 +167,8 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
         this.secondaryButton = (CsButton) findViewInActivity(ViewIds.date_action_secondary);
         this.dateButton = (CsButton) findViewInActivity(ViewIds.date_action_date);
         this.clearButton = (CsButton) findViewInActivity(ViewIds.date_action_clear);
-        ViewUtil.setText(textView, screenArgs.connection.getTitleFor(this));
-        ViewUtil.setOnClickListener(this, this.primaryButton, this.secondaryButton, this.dateButton, this.clearButton);
+        ViewUtil.setTextSafe(textView, screenArgs.connection.getTitleFor(this));
+        ViewUtil.setClickListeners(this, this.primaryButton, this.secondaryButton, this.dateButton, this.clearButton);
     }
 
     @Override

@@ -260,7 +260,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
     @Override
     public final void onRemoved(BluetoothController bluetoothController) {
         if (getDevice() != null) {
-            ViewUtil.postToActivity(getActivity(), this::refresh);
+            ViewUtil.runOnUiThread(getActivity(), this::refresh);
         }
         stopBluetoothUpdates();
     }
@@ -271,7 +271,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
 
     @Override
     public final void onAdded(BluetoothController bluetoothController) {
-        ViewUtil.postToActivity(getActivity(), this::refresh);
+        ViewUtil.runOnUiThread(getActivity(), this::refresh);
     }
 
     private void startBluetoothUpdates() {
@@ -343,8 +343,8 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         this.primaryAdapter = null;
         this.secondaryAdapter = null;
         ManagedRequest managedRequest = getBuilder().connection;
-        ViewUtil.setText(titleView, managedRequest.getTitle(getContext()));
-        ViewUtil.setText(subtitleView, managedRequest.getSummary(getContext()));
+        ViewUtil.setTextSafe(titleView, managedRequest.getTitle(getContext()));
+        ViewUtil.setTextSafe(subtitleView, managedRequest.getSummary(getContext()));
         this.actionListView.setActionListener(this);
     }
 
@@ -515,7 +515,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         if (hasChannels) {
             this.actionListView.setSelected(ConnectionHost.ConnectionHelper.getChannelIndex(connectionHost));
         }
-        ViewUtil.setVisibleState(this.actionListView, hasChannels);
+        ViewUtil.setVisibleOrGone(this.actionListView, hasChannels);
         // Display index 2 is used for the bluetooth connection and 0 otherwise.
         int displayIndex = isBluetooth ? 2 : 0;
         if (connectionHost != null) {
@@ -576,8 +576,8 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         // The logo view is hidden when the logo resource is 0.
         if (num == null || num.intValue() != logoRes) {
             this.lastStatusRes = Integer.valueOf(logoRes);
-            ViewUtil.setImageResource(this.internetIconView, logoRes);
-            ViewUtil.setVisibleState(this.internetIconView, logoRes != 0);
+            ViewUtil.setImageResourceSafe(this.internetIconView, logoRes);
+            ViewUtil.setVisibleOrGone(this.internetIconView, logoRes != 0);
         }
         if (!(this.pendingFlags.isFlagSet() || !z || BitFlags.allBitsSet(this.pendingFlags.flagBits, 2))) {
             // The done-bit is set even when no dialog exists, so the check happens once.
@@ -695,12 +695,12 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
             default:
                 return;
         }
-        ViewUtil.postToActivity(csReflectedActivity, runnable);
+        ViewUtil.runOnUiThread(csReflectedActivity, runnable);
     }
 
     @Override
     public final void visit(ConnectionHost connectionHost) {
-        ViewUtil.postToActivity(getActivity(), this::refresh);
+        ViewUtil.runOnUiThread(getActivity(), this::refresh);
         startBluetoothUpdates();
     }
 

@@ -171,7 +171,7 @@ public final class DeviceRegistrationSubpage extends UiReflectedSubpageActivityI
         // Wi-Fi networks are offered only for places of type 2; any other type gets no list.
         this.deviceView.setAreaSelection(getActivity(), this.registrationState.place.getType() == 2 ? this.registrationState.wifiCredentials : null, 1);
         this.deviceView.setRegisterCode(this.registrationState.route);
-        ViewUtil.setClickTarget(this, this.confirmButton);
+        ViewUtil.setClickListener(this, this.confirmButton);
     }
 
     @Override

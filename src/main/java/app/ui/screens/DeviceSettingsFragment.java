@@ -205,8 +205,8 @@ public final class DeviceSettingsFragment extends ScreenFragment<ScreenFragment.
     sixthOptionView = findViewInActivity(ViewIds.sixthOption);
     seventhOptionView = findViewInActivity(ViewIds.seventhOption);
 
-    ViewUtil.setText(titleView, args.connection.getTitleFor(this));
-    ViewUtil.setOnClickListeners(this, firstOptionView, secondOptionView, thirdOptionView, fourthOptionView, fifthOptionView, sixthOptionView, seventhOptionView, helpView, headerView);
+    ViewUtil.setTextSafe(titleView, args.connection.getTitleFor(this));
+    ViewUtil.setClickListeners(this, firstOptionView, secondOptionView, thirdOptionView, fourthOptionView, fifthOptionView, sixthOptionView, seventhOptionView, helpView, headerView);
   }
 
   /**
@@ -218,13 +218,13 @@ public final class DeviceSettingsFragment extends ScreenFragment<ScreenFragment.
     final Context context = getContext();
 
     ScreenFragment.bindFeatureView(headerView, vehicle, hasDevice);
-    ViewUtil.setVisibilities(hasDevice, firstOptionView, secondOptionView, thirdOptionView, fourthOptionView, fifthOptionView, sixthOptionView, seventhOptionView);
-    ViewUtil.setText(firstOptionView, vehicle.formatOffsetFromView(this));
-    ViewUtil.setText(secondOptionView, vehicle.formatLongFromView(this));
-    ViewUtil.setText(thirdOptionView, vehicle.getMinutesText(context));
-    ViewUtil.setText(fourthOptionView, vehicle.getHoursText(context));
-    ViewUtil.setText(fifthOptionView, vehicle.getRefreshText(context));
-    ViewUtil.setText(sixthOptionView, vehicle.getSyncDisplay(context));
-    ViewUtil.setText(seventhOptionView, vehicle.getSyncText(context));
+    ViewUtil.setVisibleOrGone(hasDevice, firstOptionView, secondOptionView, thirdOptionView, fourthOptionView, fifthOptionView, sixthOptionView, seventhOptionView);
+    ViewUtil.setTextSafe(firstOptionView, vehicle.formatOffsetFromView(this));
+    ViewUtil.setTextSafe(secondOptionView, vehicle.formatLongFromView(this));
+    ViewUtil.setTextSafe(thirdOptionView, vehicle.getMinutesText(context));
+    ViewUtil.setTextSafe(fourthOptionView, vehicle.getHoursText(context));
+    ViewUtil.setTextSafe(fifthOptionView, vehicle.getRefreshText(context));
+    ViewUtil.setTextSafe(sixthOptionView, vehicle.getSyncDisplay(context));
+    ViewUtil.setTextSafe(seventhOptionView, vehicle.getSyncText(context));
   }
 }

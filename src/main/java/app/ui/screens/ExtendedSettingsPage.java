@@ -199,10 +199,10 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
         this.flagIndicator = findViewInActivity(ViewIds.extended_flag_indicator);
         this.defaultIndicator = findViewInActivity(ViewIds.extended_default_indicator);
         this.hweIndicator = findViewInActivity(ViewIds.extended_hwe_indicator);
-        ViewUtil.setTextSafely(title, args.connection.getTitleFor(this));
+        ViewUtil.setTextSafe(title, args.connection.getTitleFor(this));
         // The info views are wired separately below because they are plain views that also have to
         // be made clickable.
-        ViewUtil.setOnClickListeners(this, this.temperatureButton, this.rtModeButton, this.customButton, this.timerButton, this.modeButton, this.levelButton, this.basicLink, this.secondaryButton, this.fanButton, this.secondaryChartButton, this.shortTimerButton, this.detailLink, this.codeLink);
+        ViewUtil.setClickListeners(this, this.temperatureButton, this.rtModeButton, this.customButton, this.timerButton, this.modeButton, this.levelButton, this.basicLink, this.secondaryButton, this.fanButton, this.secondaryChartButton, this.shortTimerButton, this.detailLink, this.codeLink);
         this.heatingSwitch.setOnCheckedChangeListener(this);
         this.firstInfo.setClickable(true);
         this.firstInfo.setOnClickListener(this);
@@ -215,7 +215,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
         Context context = getContext();
         ScreenFragment.bindFeatureView(this.codeLink, result, moving);
         // All pickers and the switch follow the moving flag; the switch is narrowed further below.
-        ViewUtil.setEnabledAll(moving, this.temperatureButton, this.rtModeButton, this.customButton, this.timerButton, this.modeButton, this.levelButton, this.secondaryButton, this.fanButton, this.secondaryChartButton, this.shortTimerButton, this.heatingSwitch);
+        ViewUtil.setEnabled(moving, this.temperatureButton, this.rtModeButton, this.customButton, this.timerButton, this.modeButton, this.levelButton, this.secondaryButton, this.fanButton, this.secondaryChartButton, this.shortTimerButton, this.heatingSwitch);
         this.temperatureButton.setText(result.formatTempValue(this));
         this.rtModeButton.setText(result.formatModeText(context));
         this.customButton.setText(result.formatRatedValue(this));

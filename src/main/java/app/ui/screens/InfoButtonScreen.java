@@ -83,8 +83,8 @@ public final class InfoButtonScreen extends ScreenFragment<ScreenFragment.Screen
         this.deleteButton = (TextView) findViewInActivity(ViewIds.info_button_delete);
         // The title comes from the request, not from the loaded item, so it shows before any item
         // is bound.
-        ViewUtil.setText(textView, screenArgs.connection.getTitleFor(this));
-        ViewUtil.setOnClickListener(this, this.infoButton, this.callButton, this.editButton, this.deleteButton);
+        ViewUtil.setTextSafe(textView, screenArgs.connection.getTitleFor(this));
+        ViewUtil.setClickListeners(this, this.infoButton, this.callButton, this.editButton, this.deleteButton);
     }
 
     @Override

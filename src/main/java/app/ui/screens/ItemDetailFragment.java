@@ -265,8 +265,8 @@ public final class ItemDetailFragment extends ScreenFragment<ItemDetailFragment.
         this.statusView = (TextView) findViewInActivityChecked(ViewIds.statusText);
         ManagedRequest request = args.connection;
         boolean isWifi = request instanceof UploadSession;
-        ViewUtil.setText(nameView, request.getTitleFor(this));
-        ViewUtil.setTextRes(nameLabel, isWifi ? StringIds.wifiNameLabel : StringIds.deviceNameLabel);
+        ViewUtil.setTextSafe(nameView, request.getTitleFor(this));
+        ViewUtil.setTextResource(nameLabel, isWifi ? StringIds.wifiNameLabel : StringIds.deviceNameLabel);
         // Without Wi-Fi the action button is hidden and autoRun stays false, so an automatic
         // trigger never fires.
         if (!CameraFeatures.hasWifi(getActivity())) {
@@ -280,8 +280,8 @@ public final class ItemDetailFragment extends ScreenFragment<ItemDetailFragment.
 
     @Override
     final void applyDevice(NamedItem<?> item, boolean restored) {
-        ViewUtil.setText(this.subtitleView, item.getName());
-        ViewUtil.setTextRes(this.statusView, item.getCount());
+        ViewUtil.setTextSafe(this.subtitleView, item.getName());
+        ViewUtil.setTextResource(this.statusView, item.getCount());
         // trigger the action once automatically if it was requested at launch
         boolean auto = this.state.autoTrigger;
         // Cleared before the click, so a reload or rebind does not repeat the action.

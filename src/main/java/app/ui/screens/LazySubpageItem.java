@@ -473,7 +473,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 		// the view reference stays so a later call can remove it.
 		if (adapter != null && pendingView != null) {
 			adapter.shouldHandle(pendingView, false);
-			ViewUtil.setSharedView(null, pendingHighlightView);
+			ViewUtil.setClickListener(null, pendingHighlightView);
 			pendingView = null;
 			pendingHighlightView = null;
 		}
@@ -491,7 +491,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 				if (pendingView != null) {
 					pendingHighlightView = pendingView.findViewById(ViewIds.add_device_button);
-					ViewUtil.setSharedView(this, pendingHighlightView);
+					ViewUtil.setClickListener(this, pendingHighlightView);
 				}
 			}
 		}
@@ -582,7 +582,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 		boolean isSilent = request.isSilent();
 
-		ViewUtil.setText(titleView, holder.getSettings().getName());
+		ViewUtil.setTextSafe(titleView, holder.getSettings().getName());
 		ViewUtil.setVisible(viewConfig.isFullCustomer() && !isSilent && holder.getSettings().getType() != 2, rightIcon);
 
 		final PipeListAdapter newAdapter;
@@ -747,13 +747,13 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 		titleView = (TextView) findViewInActivityChecked(ViewIds.title);
 		leftIcon = (ImageView) findViewInActivityChecked(ViewIds.left_icon);
-		ViewUtil.setIcon(leftIcon, isSilent ? config.getInfoIcon() : config.getEditIcon());
+		ViewUtil.setImageResourceSafe(leftIcon, isSilent ? config.getInfoIcon() : config.getEditIcon());
 		rightIcon = (ImageView) findViewInActivityChecked(ViewIds.right_icon);
-		ViewUtil.setIcon(rightIcon, config.getTreeIcon());
+		ViewUtil.setImageResourceSafe(rightIcon, config.getTreeIcon());
 		recyclerView = (CsRecyclerViewLinear) findViewInActivityChecked(ViewIds.recycler_view);
 
 		ViewUtil.setVisible(viewConfig.canApprove() || request.isSilent(), leftIcon);
-		ViewUtil.setOnClickListeners(this, leftIcon, rightIcon);
+		ViewUtil.setClickListeners(this, leftIcon, rightIcon);
 
 		if (loadTask != null) {
 			findViewByClassChecked(UiSubpageLayout.class).loadContent(loadTask, new LoadingLayout.LoadTaskCallback<Catalog>(this));

@@ -75,13 +75,13 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                 (CsButton) findViewInActivity(ViewIds.option_picker_secondary_range),
                 (CsButton) findViewInActivity(ViewIds.option_picker_secondary_duration));
         ManagedRequest managedRequest = screenArgs.connection;
-        ViewUtil.setText(titleText, managedRequest.getTitleFor(this));
+        ViewUtil.setTextSafe(titleText, managedRequest.getTitleFor(this));
         // The close button shows only for a TripSummary request whose secondary record gives this
         // screen the ADMINISTRATOR role.
         boolean showCloseButton =
                 (managedRequest instanceof TripSummary) &&
                         ((TripSummary) managedRequest).getSecondaryRecord().getRole(this) == UserAccount.UserRole.ADMINISTRATOR;
-        ViewUtil.showIf(closeButton, showCloseButton);
+        ViewUtil.setVisibleOrGone(closeButton, showCloseButton);
         primaryGroup.bindListener(this);
         secondaryGroup.bindListener(this);
     }
@@ -309,7 +309,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
         }
 
         private final void bindListener(View.OnClickListener onClickListener) {
-            ViewUtil.setOnClickListener(onClickListener, this.first, this.second, this.third, this.fourth, this.fifth);
+            ViewUtil.setClickListeners(onClickListener, this.first, this.second, this.third, this.fourth, this.fifth);
         }
 
         private final void bindState(OptionPickerScreen optionPickerScreen, boolean z, DualModeEntry dualModeEntry, boolean enabled) {

@@ -467,9 +467,9 @@ public final class ProfileEditItem
         inputField.setFilters
             (new InputFilter[]{ new CodeNumberCodec.AlnumInputFilter() });
         ViewUtil
-            .setTextRes(title, mode.getTitleRes());
+            .setTextResource(title, mode.getTitleRes());
         ViewUtil
-            .setOnClickListeners
+            .setClickListeners
                 (this, submitButton, helpButton);
     }
 
@@ -481,7 +481,7 @@ public final class ProfileEditItem
             if(button==submitButton){
                 final String code
                     =ViewUtil
-                        .getText(inputField);
+                        .getTrimmedText(inputField);
                 // An empty code shows a dialog instead of sending a request.
                 if(StringUtils.isEmpty(code)){
                     new ContentDialog()

@@ -163,7 +163,7 @@ public final class ProfileOverviewFragment
         // The period link and skip button work only while online; confirm is enabled separately at
         // the end.
         ViewUtil
-            .setAllEnabled(online, detailsLink,
+            .setEnabled(online, detailsLink,
                 skipButton);
         final PeriodSummary logic
             =device.getSummary();
@@ -187,7 +187,7 @@ public final class ProfileOverviewFragment
                 .getCachedSelectedItem()
                     .getName();
         ViewUtil
-            .setText(profileNameText, profileTitle);
+            .setTextSafe(profileNameText, profileTitle);
         int messageRes;
         // Phase two also fills the pie chart; every other phase, including unknown ones, falls
         // back to the phase one text unless it is phase three.
@@ -257,32 +257,32 @@ public final class ProfileOverviewFragment
             break;
         }
         ViewUtil
-            .setTextRes(stateLabel, messageRes);
+            .setTextResource(stateLabel, messageRes);
 
         final String description
             =logic.getDescriptionText(this, true);
         ViewUtil
-            .setText(descriptionText, description);
+            .setTextSafe(descriptionText, description);
         final String details1
             =logic.getLowerInfoText(context, true);
         ViewUtil
-            .setText(lowerInfoText, details1);
+            .setTextSafe(lowerInfoText, details1);
         final String details2
             =logic.getMiddleInfoText(context, true);
         ViewUtil
-            .setText(middleInfoText, details2);
+            .setTextSafe(middleInfoText, details2);
         final String details3
             =logic.getUpperInfoText(context);
         ViewUtil
-            .setText(upperInfoText, details3);
+            .setTextSafe(upperInfoText, details3);
         final String details4
             =logic.getLimitText(context);
         ViewUtil
-            .setText(limitText, details4);
+            .setTextSafe(limitText, details4);
         final String details5
             =logic.getHistoryText(context);
         ViewUtil
-            .setText(historyText, details5);
+            .setTextSafe(historyText, details5);
 
         // The activate button appears only online and when the list can take another item.
         final boolean activatable
@@ -308,11 +308,11 @@ public final class ProfileOverviewFragment
                     .formatCount
                         (context, period0);
             ViewUtil
-                .setText(detailsLink, title);
+                .setTextSafe(detailsLink, title);
         }else{
             enabled0=false;
             ViewUtil
-                .setTextRes(detailsLink,
+                .setTextResource(detailsLink,
                     StringIds.noPeriodSelected);
         }
         ViewUtil
@@ -385,10 +385,10 @@ public final class ProfileOverviewFragment
         // updateView.
         final String greeting
             =record.getTitleFor(this);
-        ViewUtil.setText(tip, greeting);
+        ViewUtil.setTextSafe(tip, greeting);
         // --- event binding ---
         ViewUtil
-            .setOnClickListeners(this, confirmButton,
+            .setClickListeners(this, confirmButton,
                 skipButton, detailsLink,
                 activateButton);
     }

@@ -240,7 +240,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
         valueView = (TextView) findViewInActivityChecked(ViewIds.profileValueButton);
         dateView = (TextView) findViewInActivityChecked(ViewIds.profileTimeButton);
 
-        ViewUtil.setText(titleView, args.connection.getTitleFor(this));
+        ViewUtil.setTextSafe(titleView, args.connection.getTitleFor(this));
         ViewUtil.setClickListeners(this, editButton, dialogButton, valueView, dateView);
         // ... register to listen for changes
         profilesView.setOnProfileChangedListener(this);
@@ -260,7 +260,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
             profilesView.setProfileData(deviceReady, ((StateProvider) model).getState());
         }
         // setup buttons
-        ViewUtil.setEnabledAll(deviceReady, valueView, dateView);
+        ViewUtil.setEnabled(deviceReady, valueView, dateView);
         // update further screen appearance
         ViewUtil.setVisible(profilesView, profileVisible);
         ViewUtil.setVisible(editButton, model instanceof SelfLearningHolder);
@@ -271,8 +271,8 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
         // The dialog button is disabled while any item is enabled, and its text shows the active
         // state.
         ViewUtil.setEnabled(deviceReady && !dialogMode, dialogButton);
-        ViewUtil.setTextRes(dialogButton, dialogMode ? StringIds.profileActive : StringIds.profileInactive);
-        ViewUtil.setText(valueView, model.formatTitle(context));
-        ViewUtil.setText(dateView, model.getDateText(context));
+        ViewUtil.setTextResource(dialogButton, dialogMode ? StringIds.profileActive : StringIds.profileInactive);
+        ViewUtil.setTextSafe(valueView, model.formatTitle(context));
+        ViewUtil.setTextSafe(dateView, model.getDateText(context));
     }
 }

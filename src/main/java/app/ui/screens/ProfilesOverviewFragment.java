@@ -126,8 +126,8 @@ public final class ProfilesOverviewFragment extends ScreenFragment<ScreenFragmen
     valueView = findViewInActivity(ViewIds.valueText);
     profilesView = findViewInActivity(ViewIds.profiles);
 
-    ViewUtil.setText(titleView, args.connection.getTitleFor(this));
-    ViewUtil.setOnClickListeners(this, editView, helpView, pickerView, sliderView);
+    ViewUtil.setTextSafe(titleView, args.connection.getTitleFor(this));
+    ViewUtil.setClickListeners(this, editView, helpView, pickerView, sliderView);
 
     profilesView.setOnProfileChangedListener(this);
   }

@@ -280,7 +280,7 @@ public final class ReflectedSubpageFragment extends LoginPage implements View.On
         if (!CameraFeatures.hasWifi(getActivity())) {
             ViewUtil.setVisible(this.extraView, false);
         }
-        ViewUtil.bindClickListeners(this, this.primaryButton, this.secondaryButton, this.extraView);
+        ViewUtil.setClickListeners(this, this.primaryButton, this.secondaryButton, this.extraView);
         UiInfoableButtonView.setInfoListener(this, this.primaryButton);
         View view = this.extraView;
         // The extra view gets an info listener only when it is an info button; other view types

@@ -723,12 +723,12 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
       this.setResultCode(RESULT_OK);
     }
     this.filterButton.setActivated(profile.getUser().isAllowed());
-    ViewUtil.setText(this.searchCountText, user.getName());
+    ViewUtil.setTextSafe(this.searchCountText, user.getName());
     ViewUtil.setVisible(this.detailsButton, user.getRole(this).isGranted());
     final boolean hasUserCode = login.hasUserCode();
     boolean flag = this.textWatchEnabled;
     this.textWatchEnabled = false;
-    final String query = ViewUtil.getText(this.searchField);
+    final String query = ViewUtil.getTrimmedText(this.searchField);
     final Pair3<Long, List<PlaceRecord>> searchResult = this.searchTask == null ? null : this.searchTask.get();
     // Prefers the finished filter output. If none is ready yet, it falls back to the last list
     // recorded on the task.
@@ -748,7 +748,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
     // (when not opened from a link), then the one-time scan (when opened from a link).
     if (hasUserCode) {
       flag = false;
-      ViewUtil.setContentShown(false, this.subpageLayout.getContentView());
+      ViewUtil.setVisibleOrGone(false, this.subpageLayout.getContentView());
       if (!this.state.testAndSetFlag(SearchState.FLAG_INITIAL_CODE_DIALOG_DISPLAYED)) {
         final ContentDialog dialog = new ContentDialog();
         ((ContentDialog) ((dialog.withTitleRes(StringIds.codeTitle)).setMessageRes(StringIds.codeMessage)).withNegativeRes(StringIds.codeNegative).withPositiveRes(StringIds.codePositive)).showForResultSet(this.getActivity(), 2, DialogResult.NONE);
@@ -763,7 +763,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
       }
     }
     if (flag && this.args.isFromLink()) {
-      ViewUtil.setContentShown(false, this.subpageLayout.getContentView());
+      ViewUtil.setVisibleOrGone(false, this.subpageLayout.getContentView());
       if (!this.state.testAndSetFlag(SearchState.FLAG_INITIAL_SCAN_DISPLAYED)) {
         this.onClick(this.scanButton);
       }
@@ -836,7 +836,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
       QrCodeSubpage.start(this.getActivity(), 6);
     } else if (view == this.keyboardButton) {
       this.searchField.requestFocus();
-      ViewUtil.showKeyboard(this.searchField);
+      ViewUtil.showSoftInput(this.searchField);
     } else if (view == this.clearButton) {
       ViewUtil.clearText(this.searchField);
       // Clearing an unfocused field does not produce a focus event, so the icon update is
@@ -858,7 +858,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
     // Only the search IME action is handled, and only after the adapter exists and text events are
     // enabled.
     if (view == this.searchField && this.textWatchEnabled && actionId == EditorInfo.IME_ACTION_SEARCH && this.resultAdapter != null) {
-      ViewUtil.hideKeyboard(view);
+      ViewUtil.hideSoftInput(view);
       this.startSearch(StringUtils.toStringOrNull(view.getText()));
       return true;
     }

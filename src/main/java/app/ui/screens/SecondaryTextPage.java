@@ -98,8 +98,8 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
         firstView = (TextView) findViewInActivity(ViewIds.secondary_text_first);
         secondView = (TextView) findViewInActivity(ViewIds.secondary_text_second);
 
-        ViewUtil.setText(pcView, u.connection.getTitleFor(this));
-        ViewUtil.setOnClickListener(this, firstView, secondView);
+        ViewUtil.setTextSafe(pcView, u.connection.getTitleFor(this));
+        ViewUtil.setClickListeners(this, firstView, secondView);
     }
 
     @Override final int getRequestCode2() { return 1; }
@@ -120,7 +120,7 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
     {
         // Both fields are enabled only when n is true.
         ViewUtil.setEnabled(n,firstView,secondView);
-        ViewUtil.setText(firstView,config.formatMinutesValue(getContext()));
-        ViewUtil.setText(secondView,config.formatAmountB(this));
+        ViewUtil.setTextSafe(firstView,config.formatMinutesValue(getContext()));
+        ViewUtil.setTextSafe(secondView,config.formatAmountB(this));
     }
 }

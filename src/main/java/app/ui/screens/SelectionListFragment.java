@@ -240,13 +240,13 @@ public final class SelectionListFragment
         this.secondaryButton = CsBaseActivity.findViewNoCheck(content, ViewIds.footer_button_secondary);
         // The footer's third view is hidden; only the two buttons are used.
         ViewUtil.setVisible(CsBaseActivity.findViewNoCheck(content, ViewIds.footer_extra), false);
-        ViewUtil.setTextRes(this.primaryButton, StringIds.selection_button_primary);
-        ViewUtil.setTextRes(this.secondaryButton, StringIds.selection_button_secondary);
+        ViewUtil.setTextResource(this.primaryButton, StringIds.selection_button_primary);
+        ViewUtil.setTextResource(this.secondaryButton, StringIds.selection_button_secondary);
 
         this.adapter.setListener(this);
         recyclerView.setAdapter(this.adapter);
-        ViewUtil.setText(listTitle, descriptor.connection.getTitleFor(this));
-        ViewUtil.setOnClickListener(this, this.helpView, this.primaryButton, this.secondaryButton);
+        ViewUtil.setTextSafe(listTitle, descriptor.connection.getTitleFor(this));
+        ViewUtil.setClickListeners(this, this.helpView, this.primaryButton, this.secondaryButton);
         this.subpageLayout.setLoading(true);
     }
 

@@ -208,9 +208,9 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
         this.switchThree = (SwitchCompat) findViewInActivity(ViewIds.settings_switch_three);
         this.switchFour = (SwitchCompat) findViewInActivity(ViewIds.settings_switch_four);
         this.actionList = (CsActionListSimple) findViewInActivity(ViewIds.settings_action_list);
-        ViewUtil.setText(finderText, screenArgs.connection.getTitleFor(this));
-        ViewUtil.setOnClickListener(this, this.titleText, this.subtitleText, this.emailText, this.phoneText, this.addressText, this.statusText);
-        ViewUtil.setOnCheckedChangeListener(this, this.switchOne, this.switchTwo, this.switchThree, this.switchFour);
+        ViewUtil.setTextSafe(finderText, screenArgs.connection.getTitleFor(this));
+        ViewUtil.setClickListeners(this, this.titleText, this.subtitleText, this.emailText, this.phoneText, this.addressText, this.statusText);
+        ViewUtil.setCheckedListeners(this, this.switchOne, this.switchTwo, this.switchThree, this.switchFour);
         CsActionListSimple.bindActionListenerTo(this.actionList, this);
     }
 
@@ -226,7 +226,7 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
         ViewUtil.setChecked(this.switchTwo, abstractSettings.isLimitsOff());
         ViewUtil.setChecked(this.switchThree, abstractSettings.isWarningsOff());
         ViewUtil.setChecked(this.switchFour, abstractSettings.isNotifyEnabled());
-        ViewUtil.setText(this.phoneText, abstractSettings.formatDaysValue(context));
+        ViewUtil.setTextSafe(this.phoneText, abstractSettings.formatDaysValue(context));
         CsActionListSimple.selectIndex(this.actionList, abstractSettings.getUnitIndex());
     }
 }

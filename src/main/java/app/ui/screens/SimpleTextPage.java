@@ -100,8 +100,8 @@ public final class SimpleTextPage extends ScreenFragment<ScreenFragment.ScreenAr
         firstView = (TextView) findViewInActivity(ViewIds.simple_text_first);
         secondView = (TextView) findViewInActivity(ViewIds.simple_text_second);
 
-        ViewUtil.setText(pcView, a2.connection.getTitleFor(this));
-        ViewUtil.setOnClickListener(this, firstView, secondView);
+        ViewUtil.setTextSafe(pcView, a2.connection.getTitleFor(this));
+        ViewUtil.setClickListeners(this, firstView, secondView);
     }
 
     @Override final int getRequestCode2() { return 1; }
@@ -122,7 +122,7 @@ public final class SimpleTextPage extends ScreenFragment<ScreenFragment.ScreenAr
     {
         // Both fields are enabled only when newSettings is true.
         ViewUtil.setEnabled(newSettings,firstView,secondView);
-        ViewUtil.setText(firstView,settings.formatDuration(this));
-        ViewUtil.setText(secondView,settings.formatWaterAmount(this));
+        ViewUtil.setTextSafe(firstView,settings.formatDuration(this));
+        ViewUtil.setTextSafe(secondView,settings.formatWaterAmount(this));
     }
 }

@@ -65,9 +65,9 @@ public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.Scre
         firstSwitch = (SwitchCompat) findViewInActivity(ViewIds.first_switch);
         secondSwitch = (SwitchCompat) findViewInActivity(ViewIds.second_switch);
 
-        ViewUtil.setText(pcView, a.connection.getTitleFor(this));
-        ViewUtil.setOnCheckedChangeListener(this,firstSwitch,secondSwitch);
-        ViewUtil.setOnClickListener(this,valueLabel,secondValueLabel,statusText,defaultValueText,unitRow,activeRow,defaultUnitRow,supportedRow);
+        ViewUtil.setTextSafe(pcView, a.connection.getTitleFor(this));
+        ViewUtil.setCheckedListeners(this,firstSwitch,secondSwitch);
+        ViewUtil.setClickListeners(this,valueLabel,secondValueLabel,statusText,defaultValueText,unitRow,activeRow,defaultUnitRow,supportedRow);
     }
 
     @Override protected final boolean handleActivityResult(int request, int response, ExtendedIntent data)
@@ -269,14 +269,14 @@ public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.Scre
 
         // Every control is enabled only when newSettings is true.
         ViewUtil.setEnabled(newSettings,valueLabel,firstSwitch,secondValueLabel,secondSwitch,statusText,defaultValueText,unitRow,activeRow,defaultUnitRow,supportedRow);
-        ViewUtil.setText(valueLabel, getStringRes(StringIds.first_value_prefix) + " " + UiReflectedSubpageActivityItem.formatValueWithUnit(this,settings.getIndex2(),true));
+        ViewUtil.setTextSafe(valueLabel, getStringRes(StringIds.first_value_prefix) + " " + UiReflectedSubpageActivityItem.formatValueWithUnit(this,settings.getIndex2(),true));
         firstSwitch.setChecked(settings.isFahrenheit());
 
-        ViewUtil.setText(secondValueLabel,getStringRes(StringIds.second_value_prefix) + " " + UiReflectedSubpageActivityItem.formatValueWithUnit(this,settings.getMode2(),true));
+        ViewUtil.setTextSafe(secondValueLabel,getStringRes(StringIds.second_value_prefix) + " " + UiReflectedSubpageActivityItem.formatValueWithUnit(this,settings.getMode2(),true));
         secondSwitch.setChecked(settings.isDirty2());
 
-        ViewUtil.setTextRes(statusText,settings.isVisible() ? StringIds.status_on : StringIds.status_off);
-        ViewUtil.setText(defaultValueText,settings.getSummary(context));
+        ViewUtil.setTextResource(statusText,settings.isVisible() ? StringIds.status_on : StringIds.status_off);
+        ViewUtil.setTextSafe(defaultValueText,settings.getSummary(context));
 
         String details = settings.getTitle(context);
         // Null unit details hide the detail view and make the active row not clickable, so
@@ -284,14 +284,14 @@ public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.Scre
         ViewUtil.setVisible(unitDetails,details!=null);
         ViewUtil.setClickable(activeRow,details!=null);
         // The detail text is still set, to an empty placeholder string, when no details exist.
-        if(details!=null) ViewUtil.setText(unitDetailsText,details);
-        else ViewUtil.setTextRes(unitDetailsText,StringIds.unit_details_empty);
+        if(details!=null) ViewUtil.setTextSafe(unitDetailsText,details);
+        else ViewUtil.setTextResource(unitDetailsText,StringIds.unit_details_empty);
 
         details = settings.getDescription(context);
         ViewUtil.setVisible(defaultUnitDetails,details!=null);
         // The default unit details control the supported row in the same way.
         ViewUtil.setClickable(supportedRow,details!=null);
-        if(details!=null) ViewUtil.setText(defaultUnitDetailsText,details);
-        else ViewUtil.setTextRes(defaultUnitDetailsText,StringIds.default_unit_details_empty);
+        if(details!=null) ViewUtil.setTextSafe(defaultUnitDetailsText,details);
+        else ViewUtil.setTextResource(defaultUnitDetailsText,StringIds.default_unit_details_empty);
     }
 }

@@ -38,17 +38,17 @@ public abstract class ThumbnailTaskBase<Builder extends BaseChartScreen.BaseBuil
         // Example: a 1080x1920 display with inner margin 16 and outer margin 24 gives 1080 - (32 +
         // 48) = 1000 wide and round(1000 * 0.6792453) = 679 high.
         Point size = new Point(0, 0);
-        if (ViewUtil.fillDisplaySize(context, size)) {
+        if (ViewUtil.getScreenSize(context, size)) {
             // Outer margin counts twice, for both sides; the inner margin is doubled in the
             // subtraction below.
-            int topBottom = ViewUtil.getDimension(context, DimenIds.marginOuter) * 2, leftRight = ViewUtil.getDimension(context, DimenIds.marginInner);
+            int topBottom = ViewUtil.getDimensionPixelSize(context, DimenIds.marginOuter) * 2, leftRight = ViewUtil.getDimensionPixelSize(context, DimenIds.marginInner);
             size.x = size.y = Math.min(size.x, size.y);
             size.x -= ((leftRight * 2) + topBottom);
         }
         // Falls back to a fixed dimension when the display size is unknown or the margins leave no
         // positive width.
         if (size.x < 1) {
-            size.x = ViewUtil.getDimension(context, DimenIds.defaultThumbnailWidth);
+            size.x = ViewUtil.getDimensionPixelSize(context, DimenIds.defaultThumbnailWidth);
         }
         // The size never drops below 1x1, and the height is clamped to at least 1 as well.
         if (size.x < 1) {

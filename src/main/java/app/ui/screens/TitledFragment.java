@@ -20,7 +20,7 @@ abstract class TitledFragment<Builder extends TitledFragment.TitledBuilder<Build
   protected final void styleHeader(PluginScreen screen, Builder request) {
     final TextView headerView = findViewInActivity(getTitleViewId());
 
-    if (headerView != null) ViewUtil.setText(headerView, ((TitledBuilder<?>) request).title.getText(getContext()));
+    if (headerView != null) ViewUtil.setTextSafe(headerView, ((TitledBuilder<?>) request).title.getText(getContext()));
 
     super.styleHeader(screen, request);
   }

@@ -47,7 +47,7 @@ public final class ToggleFragment extends ScreenFragment<ScreenFragment.ScreenAr
 		final TextView title = (TextView) findViewInActivityChecked(ViewIds.intLblTitle);
 		titleView = (TextView) findViewInActivityChecked(ViewIds.intLblInfo);
 		toggleView = (TextView) findViewInActivityChecked(ViewIds.intButSubmit);
-		ViewUtil.setText(title, p.connection.getTitleFor(this));
+		ViewUtil.setTextSafe(title, p.connection.getTitleFor(this));
 		ViewUtil.setClickListener(this, toggleView);
 	}
 
@@ -99,8 +99,8 @@ public final class ToggleFragment extends ScreenFragment<ScreenFragment.ScreenAr
 	final void applyDevice(InfoFormats.BasePanel<?> d, boolean reconnect)
 	{
 		final Context context = getContext();
-		ViewUtil.setText(titleView, d.getCcsLabel(context, checked));
-		ViewUtil.setText(toggleView, d.getCcsDescription(context, checked));
+		ViewUtil.setTextSafe(titleView, d.getCcsLabel(context, checked));
+		ViewUtil.setTextSafe(toggleView, d.getCcsDescription(context, checked));
 		// The toggle can only be used while the update reports a connection.
 		ViewUtil.setEnabled(reconnect, toggleView);
 	}

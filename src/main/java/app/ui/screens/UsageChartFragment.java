@@ -101,7 +101,7 @@ public final class UsageChartFragment extends ResultFragmentBase<UsageChartFragm
 			final RecyclerView r = (RecyclerView) CsBaseActivity.findViewChecked(wsc, ViewIds.intLstDef);
 			r.setAdapter(waterAdapter = new LabelAdapter());
 		}
-		ViewUtil.setVisibleIf(wsc, w);
+		ViewUtil.setVisibleOrGone(wsc, w);
 		saltChart = (com.github.mikephil.charting.charts.BarChart) findViewInActivityChecked(ViewIds.intLayChartSalty);
 		configureChart(saltChart, StatisticType.stSalt.getSecondaryUnitRes());
 		final RecyclerView r = (RecyclerView) findViewInActivityChecked(ViewIds.intLstSalt);
@@ -141,12 +141,12 @@ public final class UsageChartFragment extends ResultFragmentBase<UsageChartFragm
 			entry.setValueFormatter(req.getFormatter());
 			entry.setMaxValue((int) yAxis.getAxisMaximum());
 			entry.setDrawValues(true);
-			entry.setColor(ViewUtil.resolveColor(context, ColorRes.chart_color3));
+			entry.setColor(ViewUtil.getColor(context, ColorRes.chart_color3));
 			final BarDataSet lY = new BarDataSet(e, null);
 			lY.setValueFormatter(req.getFormatter());
 			lY.setMaxValue((int) yAxis.getAxisMaximum());
 			lY.setDrawValues(true);
-			lY.setColor(ViewUtil.resolveColor(context, ColorRes.chart_color4));
+			lY.setColor(ViewUtil.getColor(context, ColorRes.chart_color4));
 			data = new BarData(entry, lY);
 			f.setData(data);
 			data.setBarWidth(0.3f);

@@ -342,7 +342,7 @@ public final class AsyncResultDialog extends CsReflectedActivity.SimpleReflected
                 }
             }
 
-            setContentView(ViewUtil.createDialogView(getContext(),
+            setContentView(ViewUtil.createProgressView(getContext(),
                     CompositeText.markDirty(args.options.primaryText),
                     CompositeText.markDirty(args.options.secondaryText))
             );

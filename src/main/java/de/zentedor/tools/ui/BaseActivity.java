@@ -306,12 +306,12 @@ public abstract class BaseActivity extends FragmentActivity implements ThreadSaf
 		ThemeStyle barTint = new ThemeStyle();
 		int temp;
 
-		temp = ViewUtil.resolveColorAttribute(this, Attrs.statusBarColor);
+		temp = ViewUtil.resolveAttr(this, Attrs.statusBarColor);
 		if(temp != 0) {
 			barTint.getStatusBar().setColor(temp);
 		}
 
-		temp = ViewUtil.resolveColorAttribute(this, Attrs.navigationBarColor);
+		temp = ViewUtil.resolveAttr(this, Attrs.navigationBarColor);
 		if(temp != 0) {
 			barTint.getNavigationBar().setColor(temp);
 		}
@@ -598,8 +598,8 @@ public abstract class BaseActivity extends FragmentActivity implements ThreadSaf
 			View focus = getCurrentFocus();
 
 			if(focus instanceof EditText) {
-				ViewUtil.hideKeyboard(focus);
-				handled = ViewUtil.handleBackPress(this);
+				ViewUtil.hideSoftInput(focus);
+				handled = ViewUtil.clearFocusIfNeeded(this);
 			}
 		}
 

@@ -146,7 +146,7 @@ public final class CameraPickerDialog extends BaseActivity2 {
         if (firstRun2) {
             firstRun2 = false;
             if (!CameraFeatures.hasCamera(getContext())) {
-                ViewUtil.showMessage(getActivity(), "Camera not available", 1);
+                ViewUtil.showToast(getActivity(), "Camera not available", 1);
                 finishCanceled();
             } else {
                 final PermissionUtils.Permission cameraPermission = PermissionUtils.Permission.permissionCamera;

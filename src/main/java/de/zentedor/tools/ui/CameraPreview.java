@@ -538,7 +538,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 		// Starts only when resumed, focused and not yet started; onResume covers the case where
 		// focus arrived first.
 		if (hasWindowFocus && this.resumed && !this.cameraStarted) {
-			final BaseActivity activity = ViewUtils.findBaseActivity(this.getContext());
+			final BaseActivity activity = ViewUtils.getHostActivity(this.getContext());
 			if (activity != null) {
 				this.checkPermissionAndStart(activity);
 			}
@@ -702,7 +702,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
                 }
                 
                 this.previewContainer.setPadding(paddingL, paddingT, paddingR, paddingB);
-                ViewUtils.setViewMargins(this.cameraHolder.getView(), marginL, marginT, marginR, marginB);
+                ViewUtils.setMargins(this.cameraHolder.getView(), marginL, marginT, marginR, marginB);
         	}
     	}
     }
@@ -766,14 +766,14 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 		// create all child views
 		final Context context = this.getContext();
 		if (layoutMargin < 0) {
-			layoutMargin = ViewUtils.getDimenPixelSize(context, DimenIds.defaultMargin);
+			layoutMargin = ViewUtils.getDimensionPixelSize(context, DimenIds.defaultMargin);
 		}
 		// Text size is at least 1 pixel, even when the resource resolves to 0.
 		if (paddingIn <= 0) {
-			paddingIn = ViewUtils.getDimenPixelSize(context, DimenIds.minTextSize);
+			paddingIn = ViewUtils.getDimensionPixelSize(context, DimenIds.minTextSize);
 			paddingIn = Math.max(1, paddingIn);
 		}
-		final int torchSize = ViewUtils.getDimenPixelSize(context, DimenIds.maxImageSize);
+		final int torchSize = ViewUtils.getDimensionPixelSize(context, DimenIds.maxImageSize);
 		final int background = ViewUtils.getColor(context, android.R.color.transparent);
 		
 		// initialise the previewContainer as RelativeLayout
@@ -786,7 +786,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
         this.descriptionView = new CsTextView(context);
         this.descriptionView.setBackgroundColor(background);
         this.descriptionView.setTextColor(ViewUtils.getColor(context, android.R.color.white));
-        ViewUtils.applyTextSize(paddingIn, this.descriptionView);
+        ViewUtils.setTextSize(paddingIn, this.descriptionView);
         this.setDescription(this.description);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -848,7 +848,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	}	
 	
 	protected final Activity currentActivity() {
-		return ViewUtils.findActivity(this.getContext());
+		return ViewUtils.getHostActivity(this.getContext());
 	}
 	
 	/**
@@ -977,7 +977,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 			message = StringUtils.nullToEmpty(description);
 		}
 		this.descriptionView.setText(message);
-		ViewUtils.setVisibleIf(this.descriptionView, StringUtils.isNotEmpty(message));
+		ViewUtils.setVisibleOrGone(this.descriptionView, StringUtils.isNotEmpty(message));
 
 	}
 
@@ -1019,9 +1019,9 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	
 	public void setChildsVisibility(final boolean visible) {
 		if (this.cameraHolder != null) {
-			ViewUtils.setVisibleIf(this.cameraHolder.getView(), visible);
+			ViewUtils.setVisibleOrGone(this.cameraHolder.getView(), visible);
 		}
-		ViewUtils.setVisibleIf(this.descriptionView, visible);
+		ViewUtils.setVisibleOrGone(this.descriptionView, visible);
 	}
 
 	@Override
@@ -1031,7 +1031,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 			this.measuredOnce = true;
 			// hide torch button when no flash is present. Once only.
 			if (this.torchButton != null) {
-				ViewUtils.setVisibleIf(this.torchButton, CameraFeatures.hasCameraFlash(this.getContext()));
+				ViewUtils.setVisibleOrGone(this.torchButton, CameraFeatures.hasCameraFlash(this.getContext()));
 			}
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -236,14 +236,14 @@ public class ContentDialog
 						// If the keyboard was not visible before, the window is told to show it;
 						// otherwise its state is left unchanged.
 						if (!keyboardVisible) {
-							ViewUtils.setSoftInputMode(dialogWindow, WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+							ViewUtils.showSoftInputWindow(dialogWindow, WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 						} else {
-							ViewUtils.setSoftInputMode(dialogWindow, WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+							ViewUtils.showSoftInputWindow(dialogWindow, WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 						}
 					}
 
 					view.requestFocus();
-					ViewUtils.showSoftKeyboard(view);
+					ViewUtils.showSoftInput(view);
 				}
 			}
 		}
@@ -305,8 +305,8 @@ public class ContentDialog
 			// attached in list order.
 			scrollContainer.setDialog(dialog);
 			dialog.setView(scrollContainer);
-			ViewUtils.setLayoutSize(container, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			ViewUtils.setLayoutSize(scrollContainer, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			ViewUtils.setSize(container, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			ViewUtils.setSize(scrollContainer, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			for (ViewField field : fields) {
 				container.addView(field.attachView(context, this));

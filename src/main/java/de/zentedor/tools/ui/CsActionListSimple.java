@@ -669,7 +669,7 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 	@Override
 	public final void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		ViewUtils.setEnabledAll(enabled, buttons);
+		ViewUtils.setEnabled(enabled, buttons);
 	}
 
 	public final CsActionListSimple setItemSourceAndSelect(LabelSource itemSource, int index) {

@@ -165,7 +165,7 @@ public final class CsButtonExtended extends InflatingLayout {
         
         if (isRefreshNeeded) {
             // Apply enabled state to child views
-            ViewUtils.setEnabledState(enabled, labelView, leftImageView, rightImageView);      
+            ViewUtils.setEnabled(enabled, labelView, leftImageView, rightImageView);      
         }      
     }
     
@@ -316,7 +316,7 @@ public final class CsButtonExtended extends InflatingLayout {
 
         // Set text and color
         setText((text == null) ? TAG : text);
-        setTextColor(ViewUtils.colorStateList(getContext(), colorText));
+        setTextColor(ViewUtils.getColorStateList(getContext(), colorText));
         setTextStyle(Typeface.NORMAL);
 
         // Set image resources

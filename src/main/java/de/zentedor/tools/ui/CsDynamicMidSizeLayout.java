@@ -1080,7 +1080,7 @@ class CsDynamicMidSizeLayout extends TabOrderedViewGroup<CsDynamicMidSizeLayout.
                         {
                             // The minimum-size attribute is stored in weight; zero means the view
                             // can shrink completely.
-                            weight = ViewUtil.getPixelSizeAttr(ta, attrIndex, weight);
+                            weight = ViewUtil.getDimensionOrInt(ta, attrIndex, weight);
                         }
                         else if (Assertions.ENABLED)
                         {

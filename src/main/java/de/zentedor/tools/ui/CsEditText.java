@@ -529,7 +529,7 @@ implements TextView.OnEditorActionListener, View.OnFocusChangeListener, TextWatc
         return StringUtils.toInt(text);
     }
     public final String getStringValue()
-    { return ViewUtils.getTextString(this); }
+    { return ViewUtils.getTrimmedText(this); }
 
     @Override
     public InputConnection onCreateInputConnection(final EditorInfo outAttrs)

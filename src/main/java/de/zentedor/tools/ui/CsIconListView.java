@@ -64,7 +64,7 @@ public final class CsIconListView extends AbstractPointLayout<CsIconListView.Ico
 
 	public CsIconListView(Context pContext, AttributeSet pSet) {
 		super(pContext, pSet);
-		readLayoutAttributes(ViewUtils.getStyledAttributes(getContext(), pSet, styleableAttrs));
+		readLayoutAttributes(ViewUtils.obtainStyledAttributes(getContext(), pSet, styleableAttrs));
 	}
 
 	private void readLayoutAttributes(TypedArray pAttributes) {

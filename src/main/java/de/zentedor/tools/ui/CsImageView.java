@@ -50,7 +50,7 @@ public class CsImageView extends ImageView {
 					if (attr == StyleableIds.attrSrc) {
 						// Calls super directly so that subclass overrides of setImageDrawable do
 						// not run while the view is still being built.
-						super.setImageDrawable(ViewUtils.readDrawable(this, pAttributes, attr));
+						super.setImageDrawable(ViewUtils.getDrawable(this, pAttributes, attr));
 					}
 					else
 					if (  (attr == StyleableIds.attrCornerRadius)
@@ -172,8 +172,8 @@ public class CsImageView extends ImageView {
 
 	@Override
 	public void setImageResource(int pResId) {
-		if (ViewUtils.useCompatDrawable()) {
-			setImageDrawable(ViewUtils.getDrawableCompat(getContext(), pResId));
+		if (ViewUtils.isApiLevel21To23()) {
+			setImageDrawable(ViewUtils.getDrawable(getContext(), pResId));
 		} else {
 			super.setImageResource(pResId);
 		}

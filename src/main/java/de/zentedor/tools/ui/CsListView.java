@@ -71,7 +71,7 @@ public class CsListView extends ListView {
      */
     public final <T extends View> T inflateHeader(int headerId, Object data, boolean isSelectable) {
         // Create view
-        View header = ViewUtils.createView(getContext(), headerId, null);
+        View header = ViewUtils.inflate(getContext(), headerId, null);
         // Check object
         if (header != null)
             addHeaderView(header, data, isSelectable);

@@ -89,7 +89,7 @@ public final class CsMapView extends View {
 		needsFit=true;
 		selectedArea=-1;
 		drawAreas=true;
-		readAttributes(ViewUtils.obtainStyledArray(context, attrs, styleAttrs));
+		readAttributes(ViewUtils.obtainStyledAttributes(context, attrs, styleAttrs));
 	}
 
 	private void clearSelection(){
@@ -306,7 +306,7 @@ public final class CsMapView extends View {
 	 * @return This instance.
 	 */
 	public CsMapView setAreaColorRes(int colorRes){
-		return setAreaColor(ViewUtils.resolveColor(getContext(), colorRes));
+		return setAreaColor(ViewUtils.getColor(getContext(), colorRes));
 	}
 
 	@SuppressLint("ClickableViewAccessibility")

@@ -55,7 +55,7 @@ public final class CsNestedScrollView extends NestedScrollView{
 		pendingScrollState=null;
 		restoreChildren=true;
 		layoutPassSeen=false;
-		final TypedArray ta=ViewUtils.obtainStyledArray(context, attrs, styleAttrs);
+		final TypedArray ta=ViewUtils.obtainStyledAttributes(context, attrs, styleAttrs);
 		readAttributes(ta);
 	}
 

@@ -158,7 +158,7 @@ public abstract class CsRecyclerView extends RecyclerView
 			// The outgoing adapter is told of destruction only while this view is registered for
 			// lifecycle calls.
 			if (oldAdapter != newAdapter && oldAdapter instanceof Styled.StyledLeaf) {
-				host = ViewUtils.findActivity(getContext());
+				host = ViewUtils.getHostActivity(getContext());
 				hostOk = true;
 				if (host != null) {
 					if (Assertions.ENABLED) {
@@ -187,7 +187,7 @@ public abstract class CsRecyclerView extends RecyclerView
 		if (newAdapter instanceof Styled) {
 			if (!lifecycleRegistered) {
 				if (!hostOk) {
-					host = ViewUtils.findActivity(getContext());
+					host = ViewUtils.getHostActivity(getContext());
 					hostOk = true;
 				}
 				if (host != null) {
@@ -199,7 +199,7 @@ public abstract class CsRecyclerView extends RecyclerView
 			}
 		} else if (lifecycleRegistered) {
 			if (!hostOk) {
-				host = ViewUtils.findActivity(getContext());
+				host = ViewUtils.getHostActivity(getContext());
 				hostOk = true;
 			}
 			if (host != null) {
@@ -210,7 +210,7 @@ public abstract class CsRecyclerView extends RecyclerView
 		if (newAdapter instanceof ItemLayout) {
 			if (!modalRegistered) {				
 				if (!hostOk) {
-					host = ViewUtils.findActivity(getContext());
+					host = ViewUtils.getHostActivity(getContext());
 					hostOk = true;
 				}
 				if (host != null) {
@@ -220,7 +220,7 @@ public abstract class CsRecyclerView extends RecyclerView
 			}
 		} else if (modalRegistered) {
 			if (!hostOk) {
-				host = ViewUtils.findActivity(getContext());
+				host = ViewUtils.getHostActivity(getContext());
 				hostOk = true;
 			}
 			if (host != null) {
@@ -294,7 +294,7 @@ public abstract class CsRecyclerView extends RecyclerView
 		final int resId = headerFooterResId;
 		if (resId != 0) {
 			headerFooterResId = 0;
-			final View resView = ViewUtils.findViewRecursive(this, resId);
+			final View resView = ViewUtils.findView(this, resId);
 			if (resView instanceof CsRecyclerViewHeaderFooterContainer) {
 				headerFooterContainer = ContextUtils.uncheckedCast(resView);
 			}

@@ -17,7 +17,7 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static de.zentedor.tools.ui.ViewUtils.obtainStyledArray;
+import static de.zentedor.tools.ui.ViewUtils.obtainStyledAttributes;
 import static app.util.Assertions.ENABLED;
 import static app.util.Assertions.expectNotSame;
 
@@ -333,7 +333,7 @@ public final class CsRecyclerViewFlex extends  CsRecyclerView  {
         // The flex direction is read from the standard layout-manager attributes, so orientation
         // and reverseLayout work in XML as usual.
         configure(
-                obtainStyledArray( context, attrs, ATTRS ),
+                obtainStyledAttributes( context, attrs, ATTRS ),
                 RecyclerView.LayoutManager.getProperties( context, attrs, 0, 0 )
         );
     }

@@ -20,7 +20,7 @@ import app.util2.ListUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import static de.zentedor.tools.ui.ViewUtils.obtainStyledArray;
+import static de.zentedor.tools.ui.ViewUtils.obtainStyledAttributes;
 import static app.util.Casts.uncheckedCast;
 import static app.util.Assertions.ENABLED;
 import static app.util.Assertions.expectNotSame;
@@ -72,7 +72,7 @@ public final class CsRecyclerViewHeaderFooterContainer extends ViewGroup {
         ) {
             super( context, attrs );
             this.viewType = 0;
-            final TypedArray attr = obtainStyledArray( context, attrs, ATTRS );
+            final TypedArray attr = obtainStyledAttributes( context, attrs, ATTRS );
             if( attr == null )
                 return;
             try {
@@ -323,7 +323,7 @@ public final class CsRecyclerViewHeaderFooterContainer extends ViewGroup {
         this.stretch = true;
         this.headerFooterViews = new ArrayList<>();
         this.storedAdapter = null;
-        final TypedArray attr = obtainStyledArray( context, attrs, containerAttrs );
+        final TypedArray attr = obtainStyledAttributes( context, attrs, containerAttrs );
         if( attr != null )
             readAttributes( attr );
     }

@@ -84,11 +84,11 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
                             orientation = RecyclerView.HORIZONTAL;
                         }
                     } else if (attrId == StyleableAttrs.firstDividerAttr) {
-                        firstDrawable = ViewUtils.getDrawableAttr(this, a, attrId);
+                        firstDrawable = ViewUtils.getDrawable(this, a, attrId);
                     } else if (attrId == StyleableAttrs.secondDividerAttr) {
-                        secondDrawable = ViewUtils.getDrawableAttr(this, a, attrId);
+                        secondDrawable = ViewUtils.getDrawable(this, a, attrId);
                     } else if (attrId == StyleableAttrs.thirdDividerAttr) {
-                        thirdDrawable = ViewUtils.getDrawableAttr(this, a, attrId);
+                        thirdDrawable = ViewUtils.getDrawable(this, a, attrId);
                     } else if (attrId == StyleableAttrs.firstSizeAttr) {
                         firstSize = a.getDimensionPixelSize(attrId, firstSize);
                     } else if (attrId == StyleableAttrs.secondSizeAttr) {
@@ -247,7 +247,7 @@ public final class CsRecyclerViewLinear extends CsRecyclerView implements Adapte
     }
 
     private final int getDefaultDividerIntrinsicSize() {
-        return ViewUtils.dpToPixels(getResources(), 1.0f);
+        return ViewUtils.dpToPx(getResources(), 1.0f);
     }
 
     @Override

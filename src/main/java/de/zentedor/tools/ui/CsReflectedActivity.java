@@ -462,7 +462,7 @@ private final void finishWithError(final Exception e)
 {
   if (e == null)
     ViewUtils.showToast(this, android.R.string.httpErrorUnsupportedScheme, 0);
-  else ViewUtils.showToastText(this, e.getLocalizedMessage(), 0);
+  else ViewUtils.showToast(this, e.getLocalizedMessage(), 0);
   // Calls super.finish directly, bypassing the finishNow override and its item checks.
   super.finish();
 }

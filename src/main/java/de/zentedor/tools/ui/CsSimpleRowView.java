@@ -193,11 +193,11 @@ public class CsSimpleRowView extends InflatingLayout {
           } else if (index == StyleableIds.CsSimpleRowView_sublineColor) {
             sublineColorStates = attrs.getColorStateList(index);
           } else if (index == StyleableIds.CsSimpleRowView_image) {
-            pic = ViewUtil.getAttrDrawable(this, attrs, index);
+            pic = ViewUtil.getDrawable(this, attrs, index);
           } else if (index == StyleableIds.CsSimpleRowView_arrow) {
-            arrow = ViewUtil.getAttrDrawable(this, attrs, index);
+            arrow = ViewUtil.getDrawable(this, attrs, index);
           } else if (index == StyleableIds.CsSimpleRowView_background) {
-            background = ViewUtil.getAttrDrawable(this, attrs, index);
+            background = ViewUtil.getDrawable(this, attrs, index);
           } else if (index == StyleableIds.CsSimpleRowView_titleBold) {
             bold = attrs.getBoolean(index, bold);
           } else if (index == StyleableIds.CsSimpleRowView_arrowWidth) {

@@ -135,12 +135,12 @@ public final class CsWheelViewActivity2 extends BaseActivity implements View.OnC
 		if (centerView != null) {
 			centerView.setText(restored.getStyle().resolveTitle(this));
 		}
-		ViewUtils.applyTextStyle(restored.getEndStyle().resolve(this), rightView, centerView, leftView);
+		ViewUtils.setTextColors(restored.getEndStyle().resolve(this), rightView, centerView, leftView);
 		if (root != null) {
 			root.setBackgroundColor(restored.getStartStyle().resolve(this));
 		}
-		ViewUtils.setTextEnabled(rightView, restored.isEnabled());
-		ViewUtils.layoutControls(this, leftView, rightView, anchor, clickableView);
+		ViewUtils.setEnabled(rightView, restored.isEnabled());
+		ViewUtils.setClickListeners(this, leftView, rightView, anchor, clickableView);
 		if (extras != null) {
 			List<ParcelableView> views = restored.getExtras();
 			if (views != null) {

@@ -16,7 +16,7 @@ public abstract class InflatingRelativeLayout extends CsRelativeLayout {
 
 	protected InflatingRelativeLayout( final Context context,final AttributeSet attrs ) {
 		super( context,attrs );
-		this.applyAttributes( ViewUtils.obtainStyledArray( this.getContext(),attrs,styleAttrs7 ) );
+		this.applyAttributes( ViewUtils.obtainStyledAttributes( this.getContext(),attrs,styleAttrs7 ) );
 	}
 
 	/**

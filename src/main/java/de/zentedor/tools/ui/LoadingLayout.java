@@ -98,7 +98,7 @@ public class LoadingLayout extends TabOrderedViewGroup<ViewGroup.MarginLayoutPar
             // Without an attached view or a reachable Activity the task is not run and no result
             // is ever delivered.
             if (attachedView != null) {
-                final Activity activity = ViewUtil.findActivity(attachedView.getContext());
+                final Activity activity = ViewUtil.getHostActivity(attachedView.getContext());
                 if (activity != null) {
                     // The task runs on the calling thread; only result handling is moved to the UI
                     // thread.

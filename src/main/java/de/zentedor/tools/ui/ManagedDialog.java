@@ -232,7 +232,7 @@ public abstract class ManagedDialog<DialogType>
 			// exists.
 			if (autoFocus && (ensureState().dialog != null)) {
 				configureDialog(ensureState().dialog);
-				ViewUtils.hideSoftKeyboard(getActivity(ensureState().dialog));
+				ViewUtils.hideKeyboard(getActivity(ensureState().dialog));
 			}
 		}
 	}
@@ -438,7 +438,7 @@ public abstract class ManagedDialog<DialogType>
 		prepareDialog(uiContext, false);
 		// The dialog is null if prepareDialog found nothing to show and released it.
 		if (state.dialog != null) {
-			Activity hostActivity = ViewUtils.findActivity(dependentContext);
+			Activity hostActivity = ViewUtils.getHostActivity(dependentContext);
 			// Showing a dialog over a missing or finishing activity is avoided; the dialog is
 			// finished with the default result instead.
 			if ((hostActivity == null) || hostActivity.isFinishing()) {

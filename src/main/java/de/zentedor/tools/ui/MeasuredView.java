@@ -20,11 +20,11 @@ public abstract class MeasuredView extends View {
 	}
 	
 	public static final TypedArray obtainAttributes(final Context context, final AttributeSet attrs, final int[] ids) {
-		return ViewUtils.obtainTypedArray(context, attrs, ids);
+		return ViewUtils.obtainStyledAttributes(context, attrs, ids);
 	}
 	
 	protected final TypedArray obtainStyledAttributes(final AttributeSet attrs, final int[] ids) {
-		return ViewUtils.obtainTypedArray(this.getContext(), attrs, ids);
+		return ViewUtils.obtainStyledAttributes(this.getContext(), attrs, ids);
 	}
 
 	

@@ -138,17 +138,17 @@ public abstract class TabOrderedViewGroup<LayoutParams extends ViewGroup.LayoutP
 
   public static final TypedArray obtainStyledArrayWithDefault(Context context, AttributeSet attrs, int defStyleAttr, int[] attrIds)
   {
-    return ViewUtil.obtainStyledArrayWithDefault(context, attrs, attrIds, defStyleAttr);
+    return ViewUtil.obtainStyledAttributes(context, attrs, attrIds, defStyleAttr);
   }
 
   public static final TypedArray obtainStyledArray(Context context, AttributeSet attrs, int[] attrIds)
   {
-    return ViewUtil.obtainStyledArray(context, attrs, attrIds);
+    return ViewUtil.obtainStyledAttributes(context, attrs, attrIds);
   }
 
   public static final TypedArray obtainContextStyledArray(Context context, int[] attrIds)
   {
-    return ViewUtil.obtainContextStyledArray(context, attrIds);
+    return ViewUtil.obtainStyledAttributes(context, attrIds);
   }
 
   // ----------------------------------- instance attributes ---
@@ -274,17 +274,17 @@ public abstract class TabOrderedViewGroup<LayoutParams extends ViewGroup.LayoutP
 
   protected final TypedArray obtainOwnStyledArrayWithDefault(AttributeSet attrs, int defStyleAttr, int[] attrIds)
   {
-    return ViewUtil.obtainStyledArrayWithDefault(getContext(), attrs, attrIds, defStyleAttr);
+    return ViewUtil.obtainStyledAttributes(getContext(), attrs, attrIds, defStyleAttr);
   }
 
   protected final TypedArray obtainOwnStyledArray(AttributeSet attrs, int[] attrIds)
   {
-    return ViewUtil.obtainStyledArray(getContext(), attrs, attrIds);
+    return ViewUtil.obtainStyledAttributes(getContext(), attrs, attrIds);
   }
 
   protected final TypedArray obtainOwnContextStyledArray(int[] attrIds)
   {
-    return ViewUtil.obtainContextStyledArray(getContext(), attrIds);
+    return ViewUtil.obtainStyledAttributes(getContext(), attrIds);
   }
 
 

@@ -67,7 +67,7 @@ public final class ViewAnimations
     {
       if (duration == 0)
       {
-        ViewUtil.setViewVisible(view, false);
+        ViewUtil.setVisibleOrGone(view, false);
       }
       else
       {
@@ -120,7 +120,7 @@ public final class ViewAnimations
     {
       if (duration == 0)
       {
-        ViewUtil.setViewVisible(view, true);
+        ViewUtil.setVisibleOrGone(view, true);
       }
       else
       {
@@ -134,7 +134,7 @@ public final class ViewAnimations
 
           NumberHolder leftValue = new NumberHolder();
           NumberHolder rightValue = new NumberHolder();
-          if (ViewUtil.readHorizontalMargins(view, leftValue, null, rightValue, null))
+          if (ViewUtil.readMargins(view, leftValue, null, rightValue, null))
           {
             leftSpec = leftValue.getInt();
             rightSpec = rightValue.getInt();
@@ -194,7 +194,7 @@ public final class ViewAnimations
   public static final int measureHiddenHeight(View view)
   {
     int visibility = view.getVisibility();
-    ViewUtil.setViewVisible(view, true);
+    ViewUtil.setVisibleOrGone(view, true);
     boolean foundWrapContent = false;
     View measureView = view;
     ViewParent parent = view.getParent();
@@ -226,7 +226,7 @@ public final class ViewAnimations
     measureView.measure(widthSpec, heightSpec);
 
     int result = view.getMeasuredHeight();
-    ViewUtil.restoreVisibility(view, visibility);
+    ViewUtil.setVisibility(view, visibility);
     return result;
   }
 
@@ -289,12 +289,12 @@ public final class ViewAnimations
       if (initialHeight != null)
       {
         view.getLayoutParams().height = initialHeight;
-        ViewUtil.setViewVisible(view, true);
+        ViewUtil.setVisibleOrGone(view, true);
         view.requestLayout();
       }
       else
       {
-        ViewUtil.setViewVisible(view, true);
+        ViewUtil.setVisibleOrGone(view, true);
       }
     }
 

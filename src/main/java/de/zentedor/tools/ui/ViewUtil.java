@@ -1,7 +1,7 @@
 package de.zentedor.tools.ui;
 
 /**
- * Kurzname von {@link ViewUtils}: alle Methoden stehen dort.
+ * Short name of {@link ViewUtils}: all its methods are there.
  */
 public final class ViewUtil extends ViewUtils {
 

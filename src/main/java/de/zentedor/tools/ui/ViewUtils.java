@@ -1953,27 +1953,7 @@ public class ViewUtils {
 	}
 
 
-	// --- Kurzformen, unter denen die Screens und Views diese Methoden aufrufen ---
-
-	public static final void setText(final TextView textView, final CharSequence text) {
-		setTextSafe(textView, text);
-	}
-
-	public static final void setText(final TextView textView, final int resourceId) {
-		setTextResource(textView, resourceId);
-	}
-
-	public static final void setTextSafely(final TextView textView, final CharSequence text) {
-		setTextSafe(textView, text);
-	}
-
-	public static final void setTextRes(final TextView textView, final int resourceId) {
-		setTextResource(textView, resourceId);
-	}
-
-	public static final void setTextFrom(final TextView textView, final TextProvider<?> provider) {
-		setText(textView, provider);
-	}
+	// --- Helpers the screens and views call ---
 
 	/**
 	 * A null text leaves the current text untouched.
@@ -1982,13 +1962,6 @@ public class ViewUtils {
 		if (text != null) {
 			setTextSafe(textView, text);
 		}
-	}
-
-	/**
-	 * With isHtml the text is read as HTML, see setTextMaybeResource.
-	 */
-	public static final void setTextWithFlag(final TextView textView, final String text, final boolean isHtml) {
-		setTextMaybeResource(textView, text, isHtml);
 	}
 
 	/**
@@ -2011,10 +1984,6 @@ public class ViewUtils {
 		}
 	}
 
-	public static final void applyTextStyle(final int color, final TextView... views) {
-		setTextColors(color, views);
-	}
-
 	/**
 	 * The size is a dimen resource id; 0 keeps the views' colours.
 	 */
@@ -2022,10 +1991,6 @@ public class ViewUtils {
 		if (colorResId != 0) {
 			setTextColorRes(context, colorResId, view, views);
 		}
-	}
-
-	public static final void applyTextSize(final int pixelSize, final TextView view) {
-		setTextSize(pixelSize, view);
 	}
 
 	/**
@@ -2037,115 +2002,14 @@ public class ViewUtils {
 		}
 	}
 
-	public static final String getText(final TextView textView) {
-		return getTrimmedText(textView);
-	}
-
-	public static final String getTextString(final TextView textView) {
-		return getTrimmedText(textView);
-	}
-
-	/**
-	 * Never null: a missing view or text gives "".
-	 */
-	public static final String getTextSafe(final TextView textView) {
-		return getNonEmptyText(textView);
-	}
-
-	/**
-	 * A field counts as present when it exists and is shown.
-	 */
-	public static final boolean isPresent(final View view) {
-		return isVisible(view);
-	}
-
 	public static final boolean isNotGone(final View view) {
 		return (view != null) && (view.getVisibility() != View.GONE);
 	}
 
-	// Sichtbarkeit
-
-	public static final void setShown(final View view, final boolean isVisible) {
-		setVisibleOrGone(view, isVisible);
-	}
-
-	public static final void showIf(final View view, final boolean isVisible) {
-		setVisibleOrGone(view, isVisible);
-	}
-
-	public static final void setVisibleIf(final View view, final boolean isVisible) {
-		setVisibleOrGone(view, isVisible);
-	}
-
-	public static final void setVisibleState(final View view, final boolean isVisible) {
-		setVisibleOrGone(view, isVisible);
-	}
-
-	public static final void setViewVisible(final View view, final boolean isVisible) {
-		setVisibleOrGone(view, isVisible);
-	}
-
-	public static final void setVisibleOrInvisible(final View view, final boolean isVisible) {
-		setVisible(view, isVisible);
-	}
-
-	public static final void setVisibilityValue(final View view, final int visibility) {
-		setVisibility(view, visibility);
-	}
-
-	public static final void restoreVisibility(final View view, final int visibility) {
-		setVisibility(view, visibility);
-	}
+	// Visibility
 
 	public static final void setHidden(final boolean isHidden, final View view) {
 		setVisibleOrGone(view, !isHidden);
-	}
-
-	public static final void setShownFlag(final boolean isVisible, final View view) {
-		setVisibleOrGone(view, isVisible);
-	}
-
-	public static final void setVisibleWhen(final boolean isVisible, final View view) {
-		setVisibleOrGone(view, isVisible);
-	}
-
-	public static final void setVisibleAll(final boolean isVisible, final View view) {
-		setVisibleOrGone(view, isVisible);
-	}
-
-	public static final void setAllVisible(final boolean isVisible, final View view) {
-		setVisibleOrGone(view, isVisible);
-	}
-
-	public static final void setProgressVisible(final boolean isVisible, final View view) {
-		setVisibleOrGone(view, isVisible);
-	}
-
-	public static final void setContentShown(final boolean isVisible, final View view) {
-		setVisibleOrGone(view, isVisible);
-	}
-
-	public static final void setVisibility(final boolean isVisible, final View... views) {
-		setVisibilities(isVisible, views);
-	}
-
-	public static final void setVisibilities(final boolean isVisible, final View... views) {
-		if (views == null) return;
-		for (final View view : views) {
-			setVisibleOrGone(view, isVisible);
-		}
-	}
-
-	public static final void setViewsShown(final boolean isVisible, final View... views) {
-		setVisibilities(isVisible, views);
-	}
-
-	public static final void setVisibleFor(final boolean isVisible, final View... views) {
-		setVisibilities(isVisible, views);
-	}
-
-	public static final void setVisibleList(final boolean isVisible, final View... views) {
-		setVisibilities(isVisible, views);
 	}
 
 	/**
@@ -2156,57 +2020,10 @@ public class ViewUtils {
 		setVisibleOrGone(second, !showFirst);
 	}
 
-	public static final void setExclusiveVisible(final boolean showFirst, final View first, final View second) {
-		showOneOf(showFirst, first, second);
-	}
-
-	// Aktivierung
+	// Enabling
 
 	public static final void setActivated(final View view, final boolean isActivated) {
 		setActivated(isActivated, view);
-	}
-
-	public static final void setAvailable(final boolean isEnabled, final View view) {
-		setEnabled(view, isEnabled);
-	}
-
-	public static final void setEnabledState(final View view, final boolean isEnabled) {
-		setEnabled(view, isEnabled);
-	}
-
-	public static final void setEnabledState(final boolean isEnabled, final View... views) {
-		setEnabledAll(isEnabled, views);
-	}
-
-	public static final void setTextEnabled(final TextView view, final boolean isEnabled) {
-		setEnabled(view, isEnabled);
-	}
-
-	public static final void setButtonEnabled(final boolean isEnabled, final View view) {
-		setEnabled(view, isEnabled);
-	}
-
-	public static final void setSwitchAllowed(final boolean isEnabled, final View view) {
-		setEnabled(view, isEnabled);
-	}
-
-	public static final void setPairEnabled(final boolean isEnabled, final View first, final View second) {
-		setEnabledAll(isEnabled, first, second);
-	}
-
-	public static final void setEnabledAll(final boolean isEnabled, final View... views) {
-		if (views == null) return;
-		for (final View view : views) {
-			setEnabled(view, isEnabled);
-		}
-	}
-
-	public static final void setEnabledAll(final boolean isEnabled, final List<? extends View> views) {
-		setEnabled(isEnabled, views);
-	}
-
-	public static final void setAllEnabled(final boolean isEnabled, final View... views) {
-		setEnabledAll(isEnabled, views);
 	}
 
 	/**
@@ -2242,65 +2059,7 @@ public class ViewUtils {
 		}
 	}
 
-	// Listener
-
-	public static final void setOnClickListener(final View.OnClickListener listener, final View... views) {
-		setClickListeners(listener, views);
-	}
-
-	public static final void setOnClickListeners(final View.OnClickListener listener, final View... views) {
-		setClickListeners(listener, views);
-	}
-
-	public static final void bindClickListener(final View.OnClickListener listener, final View view) {
-		setClickListener(listener, view);
-	}
-
-	public static final void bindClickListeners(final View.OnClickListener listener, final View... views) {
-		setClickListeners(listener, views);
-	}
-
-	public static final void setClickTarget(final View.OnClickListener listener, final View view) {
-		setClickListener(listener, view);
-	}
-
-	public static final void setSharedView(final View.OnClickListener listener, final View view) {
-		setClickListener(listener, view);
-	}
-
-	public static final void setupButtons(final View.OnClickListener listener, final View... views) {
-		setClickListeners(listener, views);
-	}
-
-	public static final void layoutControls(final View.OnClickListener listener, final View... views) {
-		setClickListeners(listener, views);
-	}
-
-	public static final void bindCheckedListener(final CompoundButton.OnCheckedChangeListener listener, final CompoundButton checkbox) {
-		setCheckedListener(listener, checkbox);
-	}
-
-	public static final void setOnCheckedChangeListener(final CompoundButton.OnCheckedChangeListener listener, final CompoundButton... checkboxes) {
-		setCheckedListeners(listener, checkboxes);
-	}
-
-	// Bilder
-
-	public static final void setImageResource(final ImageView imageView, final int resId) {
-		setImageResourceSafe(imageView, resId);
-	}
-
-	public static final void setImageRes(final ImageView imageView, final int resId) {
-		setImageResourceSafe(imageView, resId);
-	}
-
-	public static final void setImage(final ImageView imageView, final int resId) {
-		setImageResourceSafe(imageView, resId);
-	}
-
-	public static final void setIcon(final ImageView imageView, final int resId) {
-		setImageResourceSafe(imageView, resId);
-	}
+	// Images
 
 	/**
 	 * Puts the icon left of the button's text; 0 removes it.
@@ -2315,10 +2074,6 @@ public class ViewUtils {
 		if (view != null) {
 			view.setBackgroundColor(getColor(view.getContext(), colorResId));
 		}
-	}
-
-	public static final boolean loadStream(final ImageView imageView, final InputStream stream, final boolean transform) {
-		return setImageStream(imageView, stream, transform);
 	}
 
 	/**
@@ -2357,51 +2112,7 @@ public class ViewUtils {
 		loadStreamStyled(imageView, FileHelper.openRawResource(context, resId), backgroundColor, borderColor, accentColor);
 	}
 
-	// Ressourcen
-
-	public static final Drawable loadDrawable(final Context context, final int resId) {
-		return getDrawable(context, resId);
-	}
-
-	public static final Drawable getDrawableCompat(final Context context, final int resId) {
-		return getDrawable(context, resId);
-	}
-
-	public static final Drawable getResourceDrawable(final Context context, final int resId) {
-		return getDrawable(context, resId);
-	}
-
-	public static final Drawable getAttrDrawable(final View view, final TypedArray array, final int index) {
-		return getDrawable(view, array, index);
-	}
-
-	public static final Drawable getDrawableAttr(final View view, final TypedArray array, final int index) {
-		return getDrawable(view, array, index);
-	}
-
-	public static final Drawable readDrawable(final View view, final TypedArray array, final int index) {
-		return getDrawable(view, array, index);
-	}
-
-	/**
-	 * Whether drawables are loaded through getDrawable(Context, int) instead of the view's own
-	 * resource loading.
-	 */
-	public static final boolean useCompatDrawable() {
-		return isApiLevel21To23();
-	}
-
-	public static final ColorStateList colorStateList(final Context context, final int resId) {
-		return getColorStateList(context, resId);
-	}
-
-	public static final int resolveColor(final Context context, final int colorResId) {
-		return getColor(context, colorResId);
-	}
-
-	public static final int getThemeColor(final Context context, final int colorResId) {
-		return resolveAttr(context, colorResId);
-	}
+	// Resources
 
 	/**
 	 * Colour of a theme attribute; 0 when the theme does not set it.
@@ -2411,22 +2122,6 @@ public class ViewUtils {
 		return (colors == null) ? 0 : colors.getDefaultColor();
 	}
 
-	public static final int resolveColorAttribute(final Context context, final int attrId) {
-		return resolveAttr(context, attrId);
-	}
-
-	public static final int getDimension(final Context context, final int resId) {
-		return getDimensionPixelSize(context, resId);
-	}
-
-	public static final int getDimenPixelSize(final Context context, final int resId) {
-		return getDimensionPixelSize(context, resId);
-	}
-
-	public static final int resolveDimension(final Context context, final int resId) {
-		return getDimensionPixelSize(context, resId);
-	}
-
 	/**
 	 * Id 0 gives -1, meaning no size is set.
 	 */
@@ -2434,51 +2129,7 @@ public class ViewUtils {
 		return (resId == 0) ? -1 : getDimensionPixelSize(context, resId);
 	}
 
-	public static final int getPixelSizeAttr(final TypedArray array, final int index, final int defaultValue) {
-		return getDimensionOrInt(array, index, defaultValue);
-	}
-
-	public static final int toPixels(final Context context, final float dp) {
-		return dpToPx(context, dp);
-	}
-
-	public static final int dpToPixels(final Resources resources, final float dp) {
-		return dpToPx(resources, dp);
-	}
-
-	public static final TypedArray obtainStyledArray(final Context context, final AttributeSet attrs, final int[] attrIds) {
-		return obtainStyledAttributes(context, attrs, attrIds);
-	}
-
-	public static final TypedArray obtainTypedArray(final Context context, final AttributeSet attrs, final int[] attrIds) {
-		return obtainStyledAttributes(context, attrs, attrIds);
-	}
-
-	public static final TypedArray getStyledAttributes(final Context context, final AttributeSet attrs, final int[] attrIds) {
-		return obtainStyledAttributes(context, attrs, attrIds);
-	}
-
-	public static final TypedArray obtainContextStyledArray(final Context context, final int[] attrIds) {
-		return obtainStyledAttributes(context, attrIds);
-	}
-
-	public static final TypedArray obtainStyledArrayWithDefault(final Context context, final AttributeSet attrs, final int[] attrIds, final int defStyleAttr) {
-		return obtainStyledAttributes(context, attrs, attrIds, defStyleAttr);
-	}
-
 	// Layout
-
-	public static final void setLayoutSize(final View view, final int width, final int height) {
-		setSize(view, width, height);
-	}
-
-	public static final void setViewMargins(final View view, final int left, final int top, final int right, final int bottom) {
-		setMargins(view, left, top, right, bottom);
-	}
-
-	public static final boolean readHorizontalMargins(final View view, final NumberHolder left, final NumberHolder top, final NumberHolder right, final NumberHolder bottom) {
-		return readMargins(view, left, top, right, bottom);
-	}
 
 	public static final void setChildPadding(final View view, final Rect padding) {
 		if ((view != null) && (padding != null)) {
@@ -2514,107 +2165,7 @@ public class ViewUtils {
 		}
 	}
 
-	public static final boolean fillDisplaySize(final Context context, final Point size) {
-		return getScreenSize(context, size);
-	}
-
-	// Views finden und erzeugen
-
-	public static final <E extends View> E findViewOf(final View view, final int id) {
-		return findView(view, id);
-	}
-
-	public static final <E extends View> E findViewRecursive(final View view, final int id) {
-		return findView(view, id);
-	}
-
-	public static final <E extends View> E findViewOfType(final View view, final Class<? extends E> viewClass, final boolean includeSelf) {
-		return findChildOfType(view, viewClass, includeSelf);
-	}
-
-	public static final ScrollView findScrollParent(final View view) {
-		return findScrollView(view);
-	}
-
-	public static final View inflateView(final Context context, final int layoutId, final ViewGroup root) {
-		return inflate(context, layoutId, root);
-	}
-
-	public static final View createView(final Context context, final int layoutId, final ViewGroup root) {
-		return inflate(context, layoutId, root);
-	}
-
-	/**
-	 * Inflates the stub with the layout; id 0 hides it.
-	 */
-	public static final void inflateStub(final ViewStub viewStub, final int layoutId) {
-		setStubLayout(viewStub, layoutId);
-	}
-
-	public static final CsDialogView createDialogView(final Context context, final CompositeText title, final CompositeText message) {
-		return createProgressView(context, title, message);
-	}
-
-	public static final void refreshView(final ListView listView) {
-		refreshList(listView);
-	}
-
-	// Activities
-
-	public static final BaseActivity findActivity(final Context context) {
-		return getHostActivity(context);
-	}
-
-	public static final Activity asActivity(final Context context) {
-		return getActivity(context);
-	}
-
-	public static final Activity findActivityContext(final Context context) {
-		return getActivity(context);
-	}
-
-	public static final BaseActivity getBaseActivity(final Context context) {
-		return getHostActivity(context);
-	}
-
-	public static final BaseActivity findBaseActivity(final Context context) {
-		return getHostActivity(context);
-	}
-
-	public static final void postToActivity(final Activity activity, final Runnable runnable) {
-		runOnUiThread(activity, runnable);
-	}
-
-	/**
-	 * A back press on a focused text field takes the focus away instead of leaving the screen.
-	 *
-	 * @return whether the press was consumed.
-	 */
-	public static final boolean handleBackPress(final Activity activity) {
-		return clearFocusIfNeeded(activity);
-	}
-
-	// Meldungen
-
-	public static final void showMessage(final Activity activity, final String text, final int duration) {
-		showToast(activity, text, duration);
-	}
-
-	public static final void showTextMessage(final Activity activity, final String text, final int duration) {
-		showToast(activity, text, duration);
-	}
-
-	public static final void showToastText(final Activity activity, final String text, final int duration) {
-		showToast(activity, text, duration);
-	}
-
-	public static final void showResMessage(final Activity activity, final int textResId, final int duration) {
-		showToast(activity, textResId, duration);
-	}
-
-	public static final void showConfirmDialog(final Context context, final String title, final String okLabel, final String cancelLabel, final DialogInterface.OnClickListener onOkListener) {
-		showAlertDialog(context, title, okLabel, cancelLabel, onOkListener);
-	}
+	// Messages
 
 	/**
 	 * Dialogs close when touched outside.
@@ -2625,27 +2176,7 @@ public class ViewUtils {
 		}
 	}
 
-	// Tastatur
-
-	public static final void showKeyboard(final View view) {
-		showSoftInput(view);
-	}
-
-	public static final void showSoftKeyboard(final View view) {
-		showSoftInput(view);
-	}
-
-	public static final void hideKeyboard(final View view) {
-		hideSoftInput(view);
-	}
-
-	public static final void hideSoftKeyboard(final Activity activity) {
-		hideKeyboard(activity);
-	}
-
-	public static final void setSoftInputMode(final Window window, final int inputMode) {
-		showSoftInputWindow(window, inputMode);
-	}
+	// Keyboard
 
 	public static final void setCursorVisible(final TextView view, final boolean isVisible) {
 		if (view != null) {
@@ -2663,32 +2194,6 @@ public class ViewUtils {
 			hideSoftInput(view);
 		}
 		view.clearFocus();
-	}
-
-	// Tags und Zustände
-
-	public static final <E> E getTagValue(final View view, final int key, final Class<E> resultClass) {
-		return getTag(view, key, resultClass);
-	}
-
-	public static final void setTagValue(final View view, final int key, final Object value) {
-		setTag(view, key, value);
-	}
-
-	public static final Parcelable saveViewState(final TextView textView) {
-		return saveState(textView);
-	}
-
-	public static final void restoreViewState(final TextView textView, final Parcelable state) {
-		restoreState(textView, state);
-	}
-
-	public static final Parcelable saveActionList(final StatefulView view) {
-		return saveState(view);
-	}
-
-	public static final void restoreActionList(final StatefulView view, final Parcelable state) {
-		restoreState(view, state);
 	}
 
 }

@@ -37,7 +37,7 @@ public class WrapContentListView extends CsListView {
 
     private final boolean isInScrollView() {
         if (cachedInScrollView == null) {
-            cachedInScrollView = ViewUtil.findScrollParent(this) != null;
+            cachedInScrollView = ViewUtil.findScrollView(this) != null;
         }
         return cachedInScrollView;
     }

@@ -94,7 +94,7 @@ public final class UiBriteRexRegistrationConfirmView extends
     this.setConfirmTexts(confirmText, detailText, successText);
     ViewUtil.setClickListener(this, this.confirmButton);
     // Without a BaseActivity the view gets no onCreate callback, and progress is reset only below.
-    BaseActivity activity = ViewUtil.getBaseActivity(this.getContext());
+    BaseActivity activity = ViewUtil.getHostActivity(this.getContext());
     if (activity != null) {
       activity.addLifecycleCallback(this);
     }
@@ -129,7 +129,7 @@ public final class UiBriteRexRegistrationConfirmView extends
   private static final void setTextOrHide(final TextView view,
       final String text) {
     ViewUtil.setVisible(view, text != null);
-    ViewUtil.setText(view, text);
+    ViewUtil.setTextSafe(view, text);
   }
 
   @Override
@@ -138,7 +138,7 @@ public final class UiBriteRexRegistrationConfirmView extends
   }
 
   private final void resetProgress() {
-    ViewUtil.setAllVisible(false, this.progressView);
+    ViewUtil.setVisibleOrGone(false, this.progressView);
     // Stops any running request so a later result from it is not mistaken for the current one.
     ConnectionLoader task = this.registrationTask;
     if (task != null) {

@@ -205,7 +205,7 @@ public final class UiBriteRexRegistrationDataView extends InflatingLayout
   private static final void setTextOrHide(final TextView view,
       final String text) {
     ViewUtil.setVisible(view, text != null);
-    ViewUtil.setText(view, text);
+    ViewUtil.setTextSafe(view, text);
   }
 
   public void notifyBeforeChange(final CsEditText edited,
@@ -249,7 +249,7 @@ public final class UiBriteRexRegistrationDataView extends InflatingLayout
    * A password shorter than 5 characters fails at once, and the other checks are skipped.
    */
   public final boolean validateForm() {
-    String password = ViewUtil.getText(this.passwordEdit);
+    String password = ViewUtil.getTrimmedText(this.passwordEdit);
     int epCount = StringUtils.lengthOrZero(password);
     ContentDialog dialog;
     if (epCount < 5) {
@@ -273,20 +273,20 @@ public final class UiBriteRexRegistrationDataView extends InflatingLayout
       // Every check runs, so all failures count together before one dialog is shown.
       boolean valid = true;
       boolean valid2 = StringUtils.equalsNullSafe(password,
-          ViewUtil.getText(this.passwordRepeatEdit));
+          ViewUtil.getTrimmedText(this.passwordRepeatEdit));
       valid &= valid2;
-      String email = ViewUtil.getText(this.emailEdit);
-      String emailRepeat = ViewUtil.getText(this.emailRepeatEdit);
+      String email = ViewUtil.getTrimmedText(this.emailEdit);
+      String emailRepeat = ViewUtil.getTrimmedText(this.emailRepeatEdit);
       // Email must be well formed and match the repeat field exactly.
       boolean vEmail = UrlUtils.isValidEmail(email) &&
           StringUtils.equalsNullSafe(email,
               emailRepeat);
       valid &= vEmail;
-      String firstName = ViewUtil.getText(this.firstNameEdit);
+      String firstName = ViewUtil.getTrimmedText(this.firstNameEdit);
       valid &= !StringUtils.isEmpty(firstName);
-      String lastname = ViewUtil.getText(this.surnameEdit);
+      String lastname = ViewUtil.getTrimmedText(this.surnameEdit);
       valid &= !StringUtils.isEmpty(lastname);
-      String loginname = ViewUtil.getText(this.loginNameEdit);
+      String loginname = ViewUtil.getTrimmedText(this.loginNameEdit);
       valid &= !StringUtils.isEmpty(loginname);
       if (!valid) {
         dialog = new ContentDialog();
@@ -355,13 +355,13 @@ public final class UiBriteRexRegistrationDataView extends InflatingLayout
    */
   public final void fillRegistration(UserProfile request, AtomicReference<String> nameRef,
       AtomicReference<String> passwordRef) {
-    String loginname = ViewUtil.getText(this.loginNameEdit);
-    String password = ViewUtil.getText(this.passwordEdit);
-    request.setEmail(ViewUtil.getText(this.emailEdit)).setName(loginname).setValue(password).getOrCreateProfile().setCompany(
-            ViewUtil.getText(this.companyEdit)).setFax(ViewUtil.getText(this.faxEdit)).setMailFlag(
+    String loginname = ViewUtil.getTrimmedText(this.loginNameEdit);
+    String password = ViewUtil.getTrimmedText(this.passwordEdit);
+    request.setEmail(ViewUtil.getTrimmedText(this.emailEdit)).setName(loginname).setValue(password).getOrCreateProfile().setCompany(
+            ViewUtil.getTrimmedText(this.companyEdit)).setFax(ViewUtil.getTrimmedText(this.faxEdit)).setMailFlag(
         this.choiceList != null && this.choiceList.getSelected() == 1).setFirstName(
-            ViewUtil.getText(this.firstNameEdit)).setLanguage(Language.current()).setPhone(ViewUtil.getText(this.phoneEdit)).setRegion(
-                CountryCode.current()).setSurname(ViewUtil.getText(this.surnameEdit));
+            ViewUtil.getTrimmedText(this.firstNameEdit)).setLanguage(Language.current()).setPhone(ViewUtil.getTrimmedText(this.phoneEdit)).setRegion(
+                CountryCode.current()).setSurname(ViewUtil.getTrimmedText(this.surnameEdit));
     if (nameRef != null) {
       nameRef.set(loginname);
     }

@@ -43,7 +43,7 @@ public final class UiBriteRexUnlockCodeView extends InflatingLayout {
      */
     private final static void setTextOrHide(final TextView view, final CharSequence text) {
         ViewUtils.setVisible(view, StringUtils.isNotEmpty(text));
-        ViewUtils.setText(view, text);
+        ViewUtils.setTextSafe(view, text);
     }
 
     private static final int[] styleableAttrs = StyleableIds.UNLOCK_CODE_ATTRS;

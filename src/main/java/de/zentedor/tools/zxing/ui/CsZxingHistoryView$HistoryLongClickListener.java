@@ -34,7 +34,7 @@ class CsZxingHistoryView$HistoryLongClickListener implements ItemLongClickListen
 		// The entry is captured now, so confirming removes the entry that was long clicked even if
 		// the list changes.
 		DialogInterface.OnClickListener removeListener = new CsZxingHistoryView$HistoryLongClickListener$RemoveEntryListener(this, item);
-		ViewUtils.showConfirmDialog(outer.getContext(), outer.historyTitle,
+		ViewUtils.showAlertDialog(outer.getContext(), outer.historyTitle,
 				StringUtils.getResourceStringOrEmpty(outer.getContext(),
 				HistoryStrings.confirmText),
 				StringUtils.getResourceStringOrEmpty(outer.getContext(),

@@ -69,7 +69,7 @@ public final class CsZxingHistoryView extends WrapContentListView
 			}
 		}
 		// Preset the divider line drawable:
-		setDivider(ViewUtils.getResourceDrawable(getContext(), HistoryDrawables.dividerDrawable));
+		setDivider(ViewUtils.getDrawable(getContext(), HistoryDrawables.dividerDrawable));
 		// Add special views compatibility for edit mode preview of the layouter preview:
 		if (isInEditMode()) {
 			// Edit mode turns drawing on so onDraw can show the class name as a placeholder.

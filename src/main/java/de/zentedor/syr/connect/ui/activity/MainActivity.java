@@ -93,7 +93,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
             if(titleView != null)
             {
                 // This only guards titleView, so getUser() is assumed never to return null here.
-                ViewUtils.setText(titleView, appState.getUser().getName());
+                ViewUtils.setTextSafe(titleView, appState.getUser().getName());
             }
             // subpageView is not null-checked before this call, and it is null whenever no login
             // config exists.
@@ -197,15 +197,15 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
             {
                 int marginBottom = config.getGapBottom();
                 // The configured gap is a dimension resource.
-                int marginBottomPx = ViewUtils.getDimension(this, marginBottom);
+                int marginBottomPx = ViewUtils.getDimensionPixelSize(this, marginBottom);
                 parentParams.bottomMargin = marginBottomPx;
                 parentView.setLayoutParams(parentParams);
             }
         }
         int backgroundLayout = config.getBackgroundLayout();
-        ViewUtils.inflateStub(topBackgroundStub, backgroundLayout);
+        ViewUtils.setStubLayout(topBackgroundStub, backgroundLayout);
         int companyImageLayout = config.getCompanyImageLayout();
-        ViewUtils.inflateStub(bottomContentStub, companyImageLayout);
+        ViewUtils.setStubLayout(bottomContentStub, companyImageLayout);
         // customizer is dereferenced without a check, so the config must always supply one.
         customView = customizer.createButton(this, config);
         if(customView != null)
@@ -226,7 +226,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         if(menuDrawableId != 0)
         {
             menuIcon = foundMenuIcon;
-            ViewUtils.setImageResource(foundMenuIcon, menuDrawableId);
+            ViewUtils.setImageResourceSafe(foundMenuIcon, menuDrawableId);
         }
         else
         {
@@ -266,11 +266,11 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         }
         if(!showMenuButton)
         {
-            ViewUtils.setVisibility(false, loginContainer);
+            ViewUtils.setVisibleOrGone(false, loginContainer);
         }
         // Both views get the listener even when hidden. onClick tells them apart through the
         // stored fields.
-        ViewUtils.setOnClickListener(this, new View[] { foundMenuIcon, foundSubpageView });
+        ViewUtils.setClickListeners(this, new View[] { foundMenuIcon, foundSubpageView });
     }
 
     @Override

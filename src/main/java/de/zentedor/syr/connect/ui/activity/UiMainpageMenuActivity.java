@@ -167,13 +167,13 @@ public final class UiMainpageMenuActivity extends BaseDialog implements View.OnC
         subpageButton = findViewById(ViewIds.vw_subpage_button);
         TextView titleView = (TextView) findViewById(ViewIds.tv_menu_title);
         ProfileStore profileData = ProfileStore.getInstanceFor(this);
-        ViewUtils.setText(titleView, profileData.isLoggedIn() ? profileData.getUser().getName() : null);
+        ViewUtils.setTextSafe(titleView, profileData.isLoggedIn() ? profileData.getUser().getName() : null);
         // The subpage button and title are shown only for a logged-in profile.
         boolean showNowLoggedIn = profileData.isLoggedIn(getThreadSafeContext());
-        ViewUtils.setViewsShown(showNowLoggedIn, subpageButton, titleView);
+        ViewUtils.setVisibleOrGone(showNowLoggedIn, subpageButton, titleView);
         int menuIconId = pageConfig.getBackArrowIcon();
-        ViewUtils.setImageResource(menuIcon, menuIconId);
-        ViewUtils.setOnClickListener(this, new View[] { menuIcon, backButton, subpageButton });
+        ViewUtils.setImageResourceSafe(menuIcon, menuIconId);
+        ViewUtils.setClickListeners(this, new View[] { menuIcon, backButton, subpageButton });
     }
 
     @Override

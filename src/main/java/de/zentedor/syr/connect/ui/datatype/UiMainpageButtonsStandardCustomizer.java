@@ -91,12 +91,12 @@ public final class UiMainpageButtonsStandardCustomizer implements UiMainpageButt
 				}
 			}
 			if (infoView != null) {
-				TextView mainText = (TextView) ViewUtil.findViewOf(infoView, mainTextId);
+				TextView mainText = (TextView) ViewUtil.findView(infoView, mainTextId);
 				if (mainText != null) {
 					int titleRes = buttonAction == null ? 0 : buttonAction.getTitle();
-					ViewUtil.setTextRes(mainText, titleRes);
+					ViewUtil.setTextResource(mainText, titleRes);
 					// A title of 0 means none, so the text view is hidden rather than left empty.
-					ViewUtil.setShown(mainText, titleRes != 0);
+					ViewUtil.setVisibleOrGone(mainText, titleRes != 0);
 				}
 			}
 			if (infoView != null) {
@@ -104,7 +104,7 @@ public final class UiMainpageButtonsStandardCustomizer implements UiMainpageButt
 				int iconRes = buttonAction == null ? 0 : buttonAction.getDrawable();
 				// A drawable of 0 leaves the layout's icon untouched.
 				if (iconRes != 0) {
-					ViewUtil.setImageRes(icon, iconRes);
+					ViewUtil.setImageResourceSafe(icon, iconRes);
 				}
 			}
 			// Listeners are attached even to slots hidden below; clicks then do nothing because
@@ -112,16 +112,16 @@ public final class UiMainpageButtonsStandardCustomizer implements UiMainpageButt
 			ViewUtil.setClickListeners(this, infoView, detailIcon);
 			// Unavailable or missing actions hide both the button and its detail icon.
 			if (buttonAction == null || (!buttonAction.isAvailable(context))) {
-				ViewUtil.setViewsShown(false, buttonView, detailIcon);
+				ViewUtil.setVisibleOrGone(false, buttonView, detailIcon);
 			} else {
 				final MainpageConfig.ButtonListConfig.ButtonConfig.ButtonInfoConfig info = buttonAction.getInfo();
 				if (info == null) {
 					// Without info config only the detail icon is hidden.
-					ViewUtil.setShownFlag(false, detailIcon);
+					ViewUtil.setVisibleOrGone(false, detailIcon);
 				} else {
 					int icon = info.getDrawable();
 					if (icon != 0) {
-						ViewUtil.setImageRes(detailIcon, icon);
+						ViewUtil.setImageResourceSafe(detailIcon, icon);
 					}
 				}
 			}
@@ -132,14 +132,14 @@ public final class UiMainpageButtonsStandardCustomizer implements UiMainpageButt
 			if (v != null && buttonAction != null) {
 				if (v == infoView) {
 					// Actions need a BaseActivity; other contexts silently drop the click.
-					BaseActivity activity = ViewUtil.getBaseActivity(v.getContext());
+					BaseActivity activity = ViewUtil.getHostActivity(v.getContext());
 					if (activity != null)
 						buttonAction.consume(activity);
 				} else if (v == detailIcon) {
 					MainpageConfig.ButtonListConfig.ButtonConfig.ButtonInfoConfig detailsConfig = buttonAction
 							.getInfo();
 					if (detailsConfig != null) {
-						BaseActivity activity = ViewUtil.getBaseActivity(v.getContext());
+						BaseActivity activity = ViewUtil.getHostActivity(v.getContext());
 						if (activity != null)
 							detailsConfig.consume(activity);
 					}

@@ -89,7 +89,7 @@ public final class UiHeaderView extends InflatingLayout implements View.OnClickL
         final HeaderConfig headerConfig = SettingsProvider.resolveSubpageConfig(this);
 
         if (ivBack != null) {
-            ViewUtils.setImageResource(ivBack, headerConfig.getBackIcon());
+            ViewUtils.setImageResourceSafe(ivBack, headerConfig.getBackIcon());
             final int bottomPadding = headerConfig.getBackBottomPadding();
             // A bottom padding of 0 leaves the padding from the layout unchanged.
             if (bottomPadding != 0) {
@@ -98,7 +98,7 @@ public final class UiHeaderView extends InflatingLayout implements View.OnClickL
         }
 
         if (ivLogo != null) {
-            ViewUtils.setImageResource(ivLogo, headerConfig.getLogoIcon());
+            ViewUtils.setImageResourceSafe(ivLogo, headerConfig.getLogoIcon());
             final int leftPadding = headerConfig.getLogoLeftPadding();
             final int verticalPadding = headerConfig.getLogoVerticalPadding();
             ViewUtils.setPaddingRes(ivLogo, leftPadding, verticalPadding, 0, verticalPadding);
@@ -125,7 +125,7 @@ public final class UiHeaderView extends InflatingLayout implements View.OnClickL
             if (iconMenuResId == 0) {
                 ViewUtils.setVisible(ivSettings, false);
             } else {
-                ViewUtils.setImageResource(ivSettings, iconMenuResId);
+                ViewUtils.setImageResourceSafe(ivSettings, iconMenuResId);
             }
         }
         // menuButton is non-null only when a menu icon was set, and setTvNextPageIfNoMenu depends
@@ -137,7 +137,7 @@ public final class UiHeaderView extends InflatingLayout implements View.OnClickL
         }
 
         // Null views in this list are skipped by the helper, for example when no menu icon is set.
-        ViewUtils.setOnClickListener(this, this.backButton, this.menuButton, this.nextPageContainer);
+        ViewUtils.setClickListeners(this, this.backButton, this.menuButton, this.nextPageContainer);
     }
 
     @Override
@@ -174,12 +174,12 @@ public final class UiHeaderView extends InflatingLayout implements View.OnClickL
      * next-page container.
      */
     public void setIvNextPage(@DrawableRes final int imageId) {
-        ViewUtils.setImageResource(this.nextPageIconView, imageId);
+        ViewUtils.setImageResourceSafe(this.nextPageIconView, imageId);
         ViewUtils.setVisible(this.nextPageIconView, (imageId != 0));
         if (imageId != 0) {
             ViewUtils.setVisible(this.nextPageTextView, false);
         }
-        ViewUtils.setAllVisible((imageId != 0), this.nextPageContainer);
+        ViewUtils.setVisibleOrGone((imageId != 0), this.nextPageContainer);
     }
 
     public void setOnNextPageClickListener(final OnNextPageClickListener l) {
@@ -195,7 +195,7 @@ public final class UiHeaderView extends InflatingLayout implements View.OnClickL
         if (textId != 0) {
             ViewUtils.setVisible(this.nextPageIconView, false);
         }
-        ViewUtils.setAllVisible((textId != 0), this.nextPageContainer);
+        ViewUtils.setVisibleOrGone((textId != 0), this.nextPageContainer);
     }
 
     public void setTvNextPageIfNoMenu(@StringRes final int textId) {
@@ -208,7 +208,7 @@ public final class UiHeaderView extends InflatingLayout implements View.OnClickL
      * Returns this so it can be chained after the constructor in createHeader.
      */
     public UiHeaderView hideNextPage() {
-        ViewUtils.setAllVisible(false, this.nextPageContainer);
+        ViewUtils.setVisibleOrGone(false, this.nextPageContainer);
 
         return this;
     }

@@ -77,7 +77,7 @@ public final class UiInfoableButtonView extends InflatingLayout implements View.
 		clickArea = findViewInternal(ViewIds.infoable_click_area);
 		textView = (TextView) findViewInternal(ViewIds.infoable_text);
 		iconView = (ImageView) findViewInternal(ViewIds.infoable_icon);
-		ViewUtil.setText(textView, text);
+		ViewUtil.setTextSafe(textView, text);
 		// Forced so the icon view matches iconType even when the attribute is absent.
 		setIconTypeInternal(iconType, true);
 
@@ -101,21 +101,21 @@ public final class UiInfoableButtonView extends InflatingLayout implements View.
 		}
 		ViewUtil.setBackgroundRes(backgroundRes, clickArea);
 		ViewUtil.setTextColorRes(textView, textColor);
-		ViewUtil.setVisibilityValue(infoButton, infoButtonVisibility);
+		ViewUtil.setVisibility(infoButton, infoButtonVisibility);
 	}
 
 	@Override
 	public final void setEnabled(boolean enable) {
 		super.setEnabled(enable);
-		ViewUtil.setEnabledState(clickArea, enable);
+		ViewUtil.setEnabled(clickArea, enable);
 	}
 
 	public final void setText(String text) {
-		ViewUtil.setText(textView, text);
+		ViewUtil.setTextSafe(textView, text);
 	}
 
 	public final void setText(int textRes) {
-		ViewUtil.setTextRes(textView, textRes);
+		ViewUtil.setTextResource(textView, textRes);
 	}
 
 	private final void setIconTypeInternal(final int iconType, final boolean force) {
@@ -136,8 +136,8 @@ public final class UiInfoableButtonView extends InflatingLayout implements View.
 				break;
 			}
 			this.iconType = iconType;
-			ViewUtil.setImageRes(iconView, iconRes);
-			ViewUtil.setShown(iconView, iconRes != 0);
+			ViewUtil.setImageResourceSafe(iconView, iconRes);
+			ViewUtil.setVisibleOrGone(iconView, iconRes != 0);
 		}
 	}
 
@@ -173,14 +173,14 @@ public final class UiInfoableButtonView extends InflatingLayout implements View.
 		if (l != null) {
 			// Setting an info listener always makes the info button visible.
 			if (!ViewUtil.isVisible(infoButton)) {
-				ViewUtil.setShown(infoButton, true);
+				ViewUtil.setVisibleOrGone(infoButton, true);
 			}
 		} else if (infoButton != null) {
 			int vis = infoButton.getVisibility();
 			// Clearing the listener hides a visible info button; an already hidden one keeps its
 			// state.
 			if (vis != View.GONE && vis != View.INVISIBLE) {
-				ViewUtil.setViewVisible(infoButton, false);
+				ViewUtil.setVisibleOrGone(infoButton, false);
 			}
 		}
 	}

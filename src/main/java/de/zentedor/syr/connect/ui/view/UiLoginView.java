@@ -71,7 +71,7 @@ public final class UiLoginView extends InflatingLayout implements View.OnClickLi
 		final UiConfig.LoginViewConfig config = SettingsProvider.resolveDeviceCache(this).getLoginView();
 		final ViewGroup thisView = getViewGroup();
 		if (title != null) {
-			ViewUtil.setText(config.findTitle(thisView), title);
+			ViewUtil.setTextSafe(config.findTitle(thisView), title);
 		}
 		usernameField = config.findUserEdit(thisView);
 		passwordField = config.findPwEdit(thisView);
@@ -126,8 +126,8 @@ public final class UiLoginView extends InflatingLayout implements View.OnClickLi
 	}
 
 	public final void setCredentials(final String username, final String password, final boolean remember) {
-		ViewUtil.setText(usernameField, username);
-		ViewUtil.setText(passwordField, password);
+		ViewUtil.setTextSafe(usernameField, username);
+		ViewUtil.setTextSafe(passwordField, password);
 		if (rememberCheckBox != null) {
 			rememberCheckBox.setChecked(remember);
 		}

@@ -69,10 +69,10 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 			// Slots are read back by position, so adding a child means extending this array and
 			// restoreState together.
 			parcelables = new Parcelable[4];
-			parcelables[0] = ViewUtil.saveViewState(parent.checkBox);
-			parcelables[1] = ViewUtil.saveViewState(parent.areaLabel);
-			parcelables[2] = ViewUtil.saveViewState(parent.projectNameField);
-			parcelables[3] = ViewUtil.saveViewState(parent.deviceNameField);
+			parcelables[0] = ViewUtil.saveState(parent.checkBox);
+			parcelables[1] = ViewUtil.saveState(parent.areaLabel);
+			parcelables[2] = ViewUtil.saveState(parent.projectNameField);
+			parcelables[3] = ViewUtil.saveState(parent.deviceNameField);
 			areaIndex = parent.areaIndex;
 		}
 
@@ -89,10 +89,10 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 		 * instead of throwing.
 		 */
 		final void restoreState(UiScRegistrationDeviceView view) {
-			ViewUtil.restoreViewState(view.checkBox, ArrayUtils.getOrNull(parcelables, 0));
-			ViewUtil.restoreViewState(view.areaLabel, ArrayUtils.getOrNull(parcelables, 1));
-			ViewUtil.restoreViewState(view.projectNameField, ArrayUtils.getOrNull(parcelables, 2));
-			ViewUtil.restoreViewState(view.deviceNameField, ArrayUtils.getOrNull(parcelables, 3));
+			ViewUtil.restoreState(view.checkBox, ArrayUtils.getOrNull(parcelables, 0));
+			ViewUtil.restoreState(view.areaLabel, ArrayUtils.getOrNull(parcelables, 1));
+			ViewUtil.restoreState(view.projectNameField, ArrayUtils.getOrNull(parcelables, 2));
+			ViewUtil.restoreState(view.deviceNameField, ArrayUtils.getOrNull(parcelables, 3));
 			// Runs last so the area label text is rebuilt from the current area list, overriding
 			// whatever text the label's own saved state carried.
 			view.updateAreaLabel(areaIndex);
@@ -187,7 +187,7 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 			// The picker opens only when setAreaSelection supplied a nonzero request code and a
 			// non-empty list.
 			if ((v == areaLabel) && (areaRequestCode != 0) && (areaList != null) && (!areaList.isEmpty())) {
-				Activity activity = ViewUtil.findActivity(getContext());
+				Activity activity = ViewUtil.getHostActivity(getContext());
 
 				if (activity != null) {
 					PickerColumn column = new PickerColumn();
@@ -271,8 +271,8 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 		setBtnSelectionVisible(attrBtnSelectionVisible);
 		setEdtDeviceNameVisible(attrEdtDeviceNameVisible);
 
-		ViewUtil.bindCheckedListener(this, checkBox);
-		ViewUtil.bindClickListener(this, areaLabel);
+		ViewUtil.setCheckedListener(this, checkBox);
+		ViewUtil.setClickListener(this, areaLabel);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 		// With a headline, the title goes there and the subline shows "register code: <code>";
 		// without one, both go into the subline on two lines.
 		if (firstLabel != null) {
-			ViewUtil.setTextRes(firstLabel, registerTarget.getTitle());
+			ViewUtil.setTextResource(firstLabel, registerTarget.getTitle());
 
 			if (registerCodeLabel != null) {
 				String codeString = StringUtils.join(": ", StringUtils.getResourceStringDefault(getContext(), StringIds.register_code, ""), codeValue);
@@ -370,7 +370,7 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 		ViewUtil.setChecked(checkBox, targetEnabledState);
 		// The checkbox is enabled only when it starts out checked, so an unchecked target cannot
 		// be switched on.
-		ViewUtil.setEnabledState(checkBox, targetEnabledState);
+		ViewUtil.setEnabled(checkBox, targetEnabledState);
 		// Needed because the checkbox listener is off here and would not schedule the reload.
 		scheduleImageUpdate();	// force image update
 		// Rebuilds the area text for the current index, since the list may have arrived before
@@ -383,11 +383,11 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 	}
 
 	public final boolean isCheckBoxChecked() {
-		return ViewUtil.isPresent(checkBox) && checkBox.isChecked();
+		return ViewUtil.isVisible(checkBox) && checkBox.isChecked();
 	}
 
 	public String getDeviceName() {
-		return ViewUtil.isPresent(deviceNameField) ? StringUtils.nullIfEmpty(ViewUtil.getText(deviceNameField)) : null;
+		return ViewUtil.isVisible(deviceNameField) ? StringUtils.nullIfEmpty(ViewUtil.getTrimmedText(deviceNameField)) : null;
 	}
 
 	public final int getAreaIndex() {
@@ -398,9 +398,9 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 	 * Returns (project name, code) only when both are non-empty; otherwise null.
 	 */
 	public StringPair buildCredentials() {
-		if ((registerCode != null) && (ViewUtil.isPresent(projectNameField))) {
+		if ((registerCode != null) && (ViewUtil.isVisible(projectNameField))) {
 			String credential = registerCode.getCode();
-			String projectName = ViewUtil.getText(projectNameField);
+			String projectName = ViewUtil.getTrimmedText(projectNameField);
 
 			if (StringUtils.isNotEmptyAll(credential, projectName)) {
 				return new StringPair(projectName, credential);
@@ -411,13 +411,13 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 	}
 
 	public final void fillRegistrationRequest(RequestDocument.BaseRequest dst, UiScRegistrationUserDataView userData) {
-		if (ViewUtil.isPresent(projectNameField)) {
+		if (ViewUtil.isVisible(projectNameField)) {
 			dst.addRecord(new PlaceRecord().setName(projectNameField.getStringValue()).setSms(userData.getMobileNumber()));
 		}
 
 		ApplicationIdElement aid = new ApplicationIdElement();
 
-		if (ViewUtil.isPresent(checkBox)) {
+		if (ViewUtil.isVisible(checkBox)) {
 			// The checkbox state picks the access state; with no checkbox the application id is
 			// sent without one.
 			aid.setAid(checkBox.isChecked() ? AccessState.daWithDrufi : AccessState.daWithoutDrufi);
@@ -432,11 +432,11 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 	public boolean validateInput() {
 		boolean result = true;
 
-		if (ViewUtil.isPresent(projectNameField)) {
+		if (ViewUtil.isVisible(projectNameField)) {
 			result = StringUtils.isNotEmpty(projectNameField.getStringValue());
 		}
 
-		if (ViewUtil.isPresent(deviceNameField)) {
+		if (ViewUtil.isVisible(deviceNameField)) {
 			result = result && StringUtils.isNotEmpty(deviceNameField.getStringValue());
 		}
 

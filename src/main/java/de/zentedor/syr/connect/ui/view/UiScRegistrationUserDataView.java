@@ -55,10 +55,10 @@ public final class UiScRegistrationUserDataView extends InflatingLayout implemen
 			parcelables = new Parcelable[parent.fields.length + 1];
 
 			for (int i = 0; i < parent.fields.length; ++i) {
-				parcelables[i] = ViewUtil.saveViewState(parent.fields[i]);
+				parcelables[i] = ViewUtil.saveState(parent.fields[i]);
 			}
 
-			parcelables[parent.fields.length] = ViewUtil.saveActionList(parent.salutationList);
+			parcelables[parent.fields.length] = ViewUtil.saveState(parent.salutationList);
 		}
 
 		private UserDataViewSavedState(Parcel in, ClassLoader loader) {
@@ -69,10 +69,10 @@ public final class UiScRegistrationUserDataView extends InflatingLayout implemen
 		final void restoreState(UiScRegistrationUserDataView view) {
 			for (int i = 0; i < view.fields.length; ++i) {
 				// getOrNull leaves fields beyond a shorter saved array unrestored.
-				ViewUtil.restoreViewState(view.fields[i], ArrayUtils.getOrNull(parcelables, i));
+				ViewUtil.restoreState(view.fields[i], ArrayUtils.getOrNull(parcelables, i));
 			}
 
-			ViewUtil.restoreActionList(view.salutationList, ArrayUtils.getOrNull(parcelables, view.fields.length));
+			ViewUtil.restoreState(view.salutationList, ArrayUtils.getOrNull(parcelables, view.fields.length));
 			// Restored text bypasses the watcher, so the validity colors are recomputed here.
 			view.updateValidityColors(view.fields[FIELD_INDEX_EMAIL], null);
 			view.updateValidityColors(view.fields[FIELD_INDEX_PW], view.fields[FIELD_INDEX_PW2]);
@@ -246,8 +246,8 @@ public final class UiScRegistrationUserDataView extends InflatingLayout implemen
 		}
 
 		ViewUtil.setVisible(attrLoginNameFieldVisible, fields[FIELD_INDEX_LOGIN]);
-		ViewUtil.setVisibleList(attrPasswordFieldVisible, fields[FIELD_INDEX_PW], fields[FIELD_INDEX_PW2], pwHint);
-		ViewUtil.setVisibleFor(attrMobileFieldVisible, mobileField, fields[FIELD_INDEX_MOBILE]);
+		ViewUtil.setVisibleOrGone(attrPasswordFieldVisible, fields[FIELD_INDEX_PW], fields[FIELD_INDEX_PW2], pwHint);
+		ViewUtil.setVisibleOrGone(attrMobileFieldVisible, mobileField, fields[FIELD_INDEX_MOBILE]);
 
 		CsEditText lastEdtField = null;
 
@@ -314,30 +314,30 @@ public final class UiScRegistrationUserDataView extends InflatingLayout implemen
 		String password = getPassword();
 
 		// Only a present password field is checked; when it is hidden the length rule is skipped.
-		if (ViewUtil.isPresent(fields[FIELD_INDEX_PW]) && (StringUtils.lengthOrZero(password) < 8)) {
+		if (ViewUtil.isVisible(fields[FIELD_INDEX_PW]) && (StringUtils.lengthOrZero(password) < 8)) {
 			new ContentDialog().withTitleRes(StringIds.registration_error_title).setMessageRes(StringIds.password_too_short).withPositiveRes(StringIds.ok).detachFromManager(getContext());
 			return false;
 		}
 
-		String passWordRepeat = ViewUtil.getTextSafe(fields[FIELD_INDEX_PW2]);
+		String passWordRepeat = ViewUtil.getNonEmptyText(fields[FIELD_INDEX_PW2]);
 
 		boolean result = true;
 
-		if (ViewUtil.isPresent(fields[FIELD_INDEX_PW2]) && !StringUtils.equalsNullSafe(password, passWordRepeat)) {
+		if (ViewUtil.isVisible(fields[FIELD_INDEX_PW2]) && !StringUtils.equalsNullSafe(password, passWordRepeat)) {
 			result = false;
 		}
 
-		result = result && UrlUtils.isValidEmail(ViewUtil.getTextSafe(fields[FIELD_INDEX_EMAIL]));
-		result = result && (!firstFieldRequired || !StringUtils.isEmpty(ViewUtil.getTextSafe(fields[FIELD_INDEX_COMPANY])));
-		result = result && (!sixthFieldRequired || !StringUtils.isEmpty(ViewUtil.getTextSafe(fields[FIELD_INDEX_PHONE])));
+		result = result && UrlUtils.isValidEmail(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_EMAIL]));
+		result = result && (!firstFieldRequired || !StringUtils.isEmpty(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_COMPANY])));
+		result = result && (!sixthFieldRequired || !StringUtils.isEmpty(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_PHONE])));
 		// First name, surname and zip are always required, whatever the layout shows.
-		result = result && !StringUtils.isEmpty(ViewUtil.getTextSafe(fields[FIELD_INDEX_PRENAME]));
-		result = result && !StringUtils.isEmpty(ViewUtil.getTextSafe(fields[FIELD_INDEX_SURNAME]));
-		result = result && !StringUtils.isEmpty(ViewUtil.getTextSafe(fields[FIELD_INDEX_ZIP_CODE]));
+		result = result && !StringUtils.isEmpty(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_PRENAME]));
+		result = result && !StringUtils.isEmpty(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_SURNAME]));
+		result = result && !StringUtils.isEmpty(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_ZIP_CODE]));
 
 		String loginName = getLoginName();
 
-		result = result && ((!ViewUtil.isPresent(fields[FIELD_INDEX_LOGIN])) || (!StringUtils.isEmpty(loginName)));
+		result = result && ((!ViewUtil.isVisible(fields[FIELD_INDEX_LOGIN])) || (!StringUtils.isEmpty(loginName)));
 
 		if (!result) {
 			new ContentDialog().withTitleRes(StringIds.registration_error_title).setMessageRes(StringIds.registration_incomplete).withPositiveRes(StringIds.ok).detachFromManager(getContext());
@@ -351,20 +351,20 @@ public final class UiScRegistrationUserDataView extends InflatingLayout implemen
 			// A missing salutation list counts as index 0; index 1 marks the profile female.
 			int salutation = salutationList == null ? 0 : salutationList.getSelected();
 
-			src.setEmail(ViewUtil.getTextSafe(fields[FIELD_INDEX_EMAIL])).setName(name).setValue(password).getOrCreateProfile().setCompany(ViewUtil.getTextSafe(fields[FIELD_INDEX_COMPANY])).setMailFlag(salutation == 1).setFirstName(ViewUtil.getTextSafe(fields[FIELD_INDEX_PRENAME])).setSurname(ViewUtil.getTextSafe(fields[FIELD_INDEX_SURNAME])).setAddress(ViewUtil.getTextSafe(fields[FIELD_INDEX_STREET])).setZip(ViewUtil.getTextSafe(fields[FIELD_INDEX_ZIP_CODE])).setState(ViewUtil.getTextSafe(fields[FIELD_INDEX_CITY])).setPhone(ViewUtil.getTextSafe(fields[FIELD_INDEX_PHONE])).setCellPhone(getMobileNumber()).setLanguage(Language.current()).setRegion(CountryCode.current());
+			src.setEmail(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_EMAIL])).setName(name).setValue(password).getOrCreateProfile().setCompany(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_COMPANY])).setMailFlag(salutation == 1).setFirstName(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_PRENAME])).setSurname(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_SURNAME])).setAddress(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_STREET])).setZip(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_ZIP_CODE])).setState(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_CITY])).setPhone(ViewUtil.getNonEmptyText(fields[FIELD_INDEX_PHONE])).setCellPhone(getMobileNumber()).setLanguage(Language.current()).setRegion(CountryCode.current());
 		}
 	}
 
 	public final String getLoginName() {
-		return ViewUtil.getTextSafe(fields[FIELD_INDEX_LOGIN]);
+		return ViewUtil.getNonEmptyText(fields[FIELD_INDEX_LOGIN]);
 	}
 
 	public final String getMobileNumber() {
-		return ViewUtil.getTextSafe(fields[FIELD_INDEX_MOBILE]);
+		return ViewUtil.getNonEmptyText(fields[FIELD_INDEX_MOBILE]);
 	}
 
 	public final String getPassword() {
-		return ViewUtil.getTextSafe(fields[FIELD_INDEX_PW]);
+		return ViewUtil.getNonEmptyText(fields[FIELD_INDEX_PW]);
 	}
 
 	public final String getRegistryPersonInfo() {
@@ -372,11 +372,11 @@ public final class UiScRegistrationUserDataView extends InflatingLayout implemen
 
 		// The salutation is looked up by the selected index; getOrNull yields null when the index
 		// is outside the array.
-		String fullName = StringUtils.join(" ", ArrayUtils.getOrNull(formOfAddress, (salutationList == null ? 0 : salutationList.getSelected())), ViewUtil.getTextSafe(fields[FIELD_INDEX_PRENAME]), ViewUtil.getTextSafe(fields[FIELD_INDEX_SURNAME]));
-		String zipCode = StringUtils.join(" ", ViewUtil.getTextSafe(fields[FIELD_INDEX_ZIP_CODE]), ViewUtil.getTextSafe(fields[FIELD_INDEX_CITY]));
+		String fullName = StringUtils.join(" ", ArrayUtils.getOrNull(formOfAddress, (salutationList == null ? 0 : salutationList.getSelected())), ViewUtil.getNonEmptyText(fields[FIELD_INDEX_PRENAME]), ViewUtil.getNonEmptyText(fields[FIELD_INDEX_SURNAME]));
+		String zipCode = StringUtils.join(" ", ViewUtil.getNonEmptyText(fields[FIELD_INDEX_ZIP_CODE]), ViewUtil.getNonEmptyText(fields[FIELD_INDEX_CITY]));
 
 		// Lines joined with CRLF: company, name, street, zip and city, phone, mobile, email.
-		return StringUtils.join("\r\n", ViewUtil.getTextSafe(fields[FIELD_INDEX_COMPANY]), fullName, ViewUtil.getTextSafe(fields[FIELD_INDEX_STREET]), zipCode, ViewUtil.getTextSafe(fields[FIELD_INDEX_PHONE]), getMobileNumber(), ViewUtil.getTextSafe(fields[FIELD_INDEX_EMAIL]));
+		return StringUtils.join("\r\n", ViewUtil.getNonEmptyText(fields[FIELD_INDEX_COMPANY]), fullName, ViewUtil.getNonEmptyText(fields[FIELD_INDEX_STREET]), zipCode, ViewUtil.getNonEmptyText(fields[FIELD_INDEX_PHONE]), getMobileNumber(), ViewUtil.getNonEmptyText(fields[FIELD_INDEX_EMAIL]));
 	}
 
 	@Override

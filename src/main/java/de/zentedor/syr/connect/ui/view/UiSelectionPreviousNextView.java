@@ -97,13 +97,13 @@ public final class UiSelectionPreviousNextView extends InflatingLayout implement
         }
 
         this.previousButton = (CsImageView) this.findViewInternal(ViewIds.iv_previous);
-        ViewUtils.setImageResource(previousButton, SettingsProvider.resolveDeviceCache(this).getPreviousIcon());
+        ViewUtils.setImageResourceSafe(previousButton, SettingsProvider.resolveDeviceCache(this).getPreviousIcon());
 
         this.nextButton = (CsImageView) this.findViewInternal(ViewIds.iv_next);
-        ViewUtils.setImageResource(nextButton, SettingsProvider.resolveDeviceCache(this).getNextIcon());
+        ViewUtils.setImageResourceSafe(nextButton, SettingsProvider.resolveDeviceCache(this).getNextIcon());
 
         this.titleView = (TextView) this.findViewInternal(ViewIds.tv_selection);
-        ViewUtils.setText(titleView, title);
+        ViewUtils.setTextSafe(titleView, title);
     }
 
     /** {@inheritDoc} */
@@ -143,7 +143,7 @@ public final class UiSelectionPreviousNextView extends InflatingLayout implement
         this.selectionListener = l;
         // Passing a null listener also detaches this view as the click handler of both buttons, so
         // they stop taking clicks.
-        ViewUtils.setOnClickListener((l == null) ? null : this, this.nextButton, this.previousButton);
+        ViewUtils.setClickListeners((l == null) ? null : this, this.nextButton, this.previousButton);
     }
 
     /**
@@ -169,7 +169,7 @@ public final class UiSelectionPreviousNextView extends InflatingLayout implement
      */
     @SuppressWarnings("unused")
     public void setText(final String text) {
-        ViewUtils.setText(this.titleView, text);
+        ViewUtils.setTextSafe(this.titleView, text);
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -75,7 +75,7 @@ public final class UiSelectorPlusMinusView extends InflatingLayout implements Vi
 
         this.plusButton = this.findChildView(ViewIds.btn_plus);
         this.minusButton = this.findChildView(ViewIds.btn_minus);
-        ViewUtils.setOnClickListener(this, this.plusButton, this.minusButton);
+        ViewUtils.setClickListeners(this, this.plusButton, this.minusButton);
     }
 
     @Override

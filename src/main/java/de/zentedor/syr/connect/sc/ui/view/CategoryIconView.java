@@ -40,7 +40,7 @@ public final class CategoryIconView extends InflatingLayout implements View.OnCl
 		this.lowIcon = this.findViewById(ViewIds.category_low_icon);
 		this.midIcon = this.findViewById(ViewIds.category_mid_icon);
 		this.highIcon = this.findViewById(ViewIds.category_high_icon);
-		ViewUtils.bindClickListener(this, this.infoButton = this.findViewById(ViewIds.category_info_button));
+		ViewUtils.setClickListener(this, this.infoButton = this.findViewById(ViewIds.category_info_button));
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public final class CategoryIconView extends InflatingLayout implements View.OnCl
 
 			// The category is read from the button tag set in setCategory; before any call it is
 			// not the inherited value, so the general text appears.
-			WaterHardnessClass category = (WaterHardnessClass) ViewUtils.getTagValue(view, ViewIds.category_info_button, WaterHardnessClass.class);
+			WaterHardnessClass category = (WaterHardnessClass) ViewUtils.getTag(view, ViewIds.category_info_button, WaterHardnessClass.class);
 
 			if (category == WaterHardnessClass.whcInherited) {
 				MessageDialogActivity.showWithResources(getContext(), StringIds.category_inherited_title, StringIds.category_inherited_text, true);
@@ -86,10 +86,10 @@ public final class CategoryIconView extends InflatingLayout implements View.OnCl
 	 * on the info button for onClick.
 	 */
 	public final void setCategory(WaterHardnessClass category) {
-		ViewUtils.setImageRes(this.lowIcon, category == WaterHardnessClass.whcLow ? DrawableIds.category_low : DrawableIds.category_off);
-		ViewUtils.setImageRes(this.midIcon, category == WaterHardnessClass.whcMid ? DrawableIds.category_mid : DrawableIds.category_off);
-		ViewUtils.setImageRes(this.highIcon, category == WaterHardnessClass.whcHigh ? DrawableIds.category_high : DrawableIds.category_off);
-		ViewUtils.setTagValue(this.infoButton, ViewIds.category_info_button, category);
+		ViewUtils.setImageResourceSafe(this.lowIcon, category == WaterHardnessClass.whcLow ? DrawableIds.category_low : DrawableIds.category_off);
+		ViewUtils.setImageResourceSafe(this.midIcon, category == WaterHardnessClass.whcMid ? DrawableIds.category_mid : DrawableIds.category_off);
+		ViewUtils.setImageResourceSafe(this.highIcon, category == WaterHardnessClass.whcHigh ? DrawableIds.category_high : DrawableIds.category_off);
+		ViewUtils.setTag(this.infoButton, ViewIds.category_info_button, category);
 	}
 
 	public final void setOnInfoClickListener(UiInfoableButtonView.InfoClickListener listener) {

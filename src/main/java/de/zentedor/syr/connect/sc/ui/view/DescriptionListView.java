@@ -77,7 +77,7 @@ public final class DescriptionListView extends InflatingLayout {
 			this.iconView = headerView.findViewById(ViewIds.description_icon);
 			this.titleView = headerView.findViewById(ViewIds.description_title);
 
-			ViewUtils.setTextRes(label, StringIds.description_label_text);
+			ViewUtils.setTextResource(label, StringIds.description_label_text);
 		}
 	}
 
@@ -102,8 +102,8 @@ public final class DescriptionListView extends InflatingLayout {
 
 	// adds, shows or hides sub views as required
 	final void updateItems(TreeNode<?> tree, TreeItem source, UiInfoableButtonView.InfoClickListener clickListener) {
-		ViewUtils.setImageRes(this.iconView, source.getChildCount());
-		ViewUtils.setTextRes(this.titleView, source.getDepth());
+		ViewUtils.setImageResourceSafe(this.iconView, source.getChildCount());
+		ViewUtils.setTextResource(this.titleView, source.getDepth());
 
 		List<Item> items = source.loadChildren(this, tree);
 		int itemCount = items.size();

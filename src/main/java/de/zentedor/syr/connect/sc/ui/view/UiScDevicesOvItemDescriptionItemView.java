@@ -67,7 +67,7 @@ public final class UiScDevicesOvItemDescriptionItemView extends InflatingLayout 
         }
         this.titleView = (TextView) findViewInternal(ViewIds.description_item_title);
         this.valueView = (TextView) findViewInternal(ViewIds.description_item_value);
-        ViewUtils.setText(this.titleView, this.title);
+        ViewUtils.setTextSafe(this.titleView, this.title);
     }
 
     private final String formatValue(double value, int precision, String unit, boolean showUnitIfZero) {
@@ -127,7 +127,7 @@ public final class UiScDevicesOvItemDescriptionItemView extends InflatingLayout 
         } else if (!StringUtils.isEmpty(this.title)) {
             desc = this.title + " (" + desc + ")";
         }
-        ViewUtils.setText(this.titleView, desc);
+        ViewUtils.setTextSafe(this.titleView, desc);
     }
 
     public final void setItem(int stringResId) {
@@ -140,7 +140,7 @@ public final class UiScDevicesOvItemDescriptionItemView extends InflatingLayout 
         ViewUtils.setVisible(this.valueView, true);
         // A null item clears the value and passes resource id 0 for the title.
         ViewUtils.setTextResource(this.titleView, item == null ? 0 : item.getIndex());
-        ViewUtils.setText(this.valueView, item == null ? null : item.getText());
+        ViewUtils.setTextSafe(this.valueView, item == null ? null : item.getText());
     }
 
     public final void setRatio(double value, int precision, String unit, boolean showUnitIfZero,
@@ -149,21 +149,21 @@ public final class UiScDevicesOvItemDescriptionItemView extends InflatingLayout 
         String unitsStr = joinUnits(unitA, unitB, showFallbackDash);
         // Produces "value/units", for example "3 l/min h" for value 3, unit "l", and units "min"
         // and "h".
-        ViewUtils.setText(this.valueView, valueStr + "/" + unitsStr);
+        ViewUtils.setTextSafe(this.valueView, valueStr + "/" + unitsStr);
     }
 
     public final void setRatioValues(double value, int precision, String unit, boolean showUnitIfZero,
                                      double value2, int precision2, String unit2, boolean showUnitIfZero2) {
         String valueStr1 = formatValue(value, precision, unit, showUnitIfZero);
         String valueStr2 = formatValue(value2, precision2, unit2, showUnitIfZero2);
-        ViewUtils.setText(this.valueView, valueStr1 + "/" + valueStr2);
+        ViewUtils.setTextSafe(this.valueView, valueStr1 + "/" + valueStr2);
     }
 
     public final void setValueText(double value, int precision, String unit, boolean showUnitIfZero) {
-        ViewUtils.setText(this.valueView, formatValue(value, precision, unit, showUnitIfZero));
+        ViewUtils.setTextSafe(this.valueView, formatValue(value, precision, unit, showUnitIfZero));
     }
 
     public final void setIntText(int value, String unit, boolean showUnitIfZero) {
-        ViewUtils.setText(this.valueView, formatIntValue(value, unit, showUnitIfZero));
+        ViewUtils.setTextSafe(this.valueView, formatIntValue(value, unit, showUnitIfZero));
     }
 }

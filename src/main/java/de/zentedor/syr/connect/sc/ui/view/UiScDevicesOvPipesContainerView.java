@@ -98,7 +98,7 @@ public final class UiScDevicesOvPipesContainerView extends InflatingLayout {
 
     private final Drawable getAreaBrdDrawable() {
         if (this.areaBorderDrawable == null) {
-            this.areaBorderDrawable = new AtomicReference<>(ViewUtils.loadDrawable(getContext(), this.areaStyle));
+            this.areaBorderDrawable = new AtomicReference<>(ViewUtils.getDrawable(getContext(), this.areaStyle));
         }
         return this.areaBorderDrawable.get();
     }

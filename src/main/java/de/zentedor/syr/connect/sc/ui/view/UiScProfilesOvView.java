@@ -96,11 +96,11 @@ public final class UiScProfilesOvView extends InflatingLayout implements SwitchA
 		this.editButton = findViewInternal(ViewIds.profiles_add);
 		this.profileList = (CsRecyclerView) findViewById(ViewIds.profiles_list);
 
-		ViewUtils.bindClickListener(this, this.editButton);
+		ViewUtils.setClickListener(this, this.editButton);
 
 		// Registers for activity results so handleRequest sees the dialog result; without a
 		// BaseActivity no results arrive.
-		BaseActivity activity = ViewUtils.getBaseActivity(getContext());
+		BaseActivity activity = ViewUtils.getHostActivity(getContext());
 		if (activity != null)
 			activity.addResultHandler(this);
 	}

@@ -158,10 +158,10 @@ public final class UiStatisticHygieneElementView extends InflatingLayout {
 
 		// Range mode shows the indicator layout in place of the value layout and reveals the
 		// title.
-		ViewUtils.setExclusiveVisible(showRange, this.indicatorLayout, this.valueLayout);
+		ViewUtils.showOneOf(showRange, this.indicatorLayout, this.valueLayout);
 		ViewUtils.setHidden(!showRange, this.titleView);
 		// Range mode uses its own hint regardless of selection.
-		ViewUtils.setTextRes(this.hintView, showRange ? StringIds.hygiene_hint_range : (isSelected ? StringIds.hygiene_hint_selected : StringIds.hygiene_hint_unselected));
+		ViewUtils.setTextResource(this.hintView, showRange ? StringIds.hygiene_hint_range : (isSelected ? StringIds.hygiene_hint_selected : StringIds.hygiene_hint_unselected));
 
 	}
 

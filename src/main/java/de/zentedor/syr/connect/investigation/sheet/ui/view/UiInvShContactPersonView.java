@@ -130,7 +130,7 @@ public final class UiInvShContactPersonView extends InflatingLayout {
      * or blank field.
      */
     private static final String textOf(final CsEditText em) {
-        return StringUtils.nullToEmpty(ViewUtils.getText(em));
+        return StringUtils.nullToEmpty(ViewUtils.getTrimmedText(em));
     }
 
     private static final void setTextSafely(final CsEditText em, final String newValue) {
