@@ -71,10 +71,6 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 		return ParcelUtils.readNullableParcelableWithCreator(parcel, CREATOR);
 	}
 
-	public static final UserAccount readNullableObject(final Parcel parcel) {
-		return fromNullableParcel(parcel);
-	}
-
 	public static final void writeObject(final Parcel parcel, final UserAccount userAccount) {
 		ParcelUtils.writeNonNullParcelable(parcel, userAccount);
 	}
@@ -201,14 +197,6 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 			this.role = this.resolveRole(appBundle);
 		}
 		return this.role;
-	}
-
-	public final UserRole evaluate(final ThreadSafeContextHost host) {
-		return this.getRole(host);
-	}
-
-	public final String getEntries() {
-		return this.getKey();
 	}
 
 	/**

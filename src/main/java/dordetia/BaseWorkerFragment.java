@@ -37,10 +37,6 @@ implements ItemConsumer<ResultType>
 		return this.getThisHolder();
 	}
 
-	public final ThreadHolder withSource(final ThreadType pThread) {
-		return attachThread(pThread);
-	}
-	
 	@Override
 	public void consume(final ResultType result) {
 		final Iterable<ItemConsumer<? super ThreadHolder>> theListener;

@@ -17,10 +17,6 @@ extends ListenerRegistry<ThreadType, UiListener> implements Supplier<Data>
 		return this.data;
 	}
 	
-	public final Data getResult() {
-		return getData();
-	}
-
 	protected final synchronized void setData(final Data theData) {
 		this.data = theData;
 	}

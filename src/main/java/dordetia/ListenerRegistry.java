@@ -87,10 +87,6 @@ extends ManagedFragment implements ThreadInterruptHandler {
     		this.listeners.add(pListener);
     }
     
-    public final void setCallback(final UiListener pListener) {
-    	addListenerAndStart(pListener);
-    }
-
     public final void addListenerAndStart(final UiListener pListener) {
     	this.addListener(pListener);
     	this.start();

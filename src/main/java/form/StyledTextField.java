@@ -132,18 +132,6 @@ public abstract class StyledTextField<E extends TextView, Derivative extends Sty
         return self();
     }
 
-    public final Derivative setLabelRes(final int res) {
-        return setTextRes(res);
-    }
-
-    public final Derivative withTitleRes(final int res) {
-        return setTextRes(res);
-    }
-
-    public final CompositeText getValue() {
-        return getText();
-    }
-
     public final Derivative asBold() {
         bold = true;
         return self();

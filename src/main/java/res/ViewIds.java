@@ -25,7 +25,6 @@ public final class ViewIds {
     public static final int TAPPING_PLUS_MINUS = R.id.tapping_plus_minus;
     public static final int TAPPING_TITLE = R.id.tapping_title;
     public static final int TAPPING_VALUE_EDIT = R.id.tapping_value_edit;
-    public static final int TITLE = R.id.title;
     public static final int accountSettingsResult = R.id.accountSettingsResult;
     public static final int accountSettingsState = R.id.accountSettingsState;
     public static final int action = R.id.action;

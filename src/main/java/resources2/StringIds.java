@@ -15,7 +15,6 @@ public final class StringIds {
     public static final int BT_HOSPITAL = R.string.bt_hospital;
     public static final int BT_HOTEL = R.string.bt_hotel;
     public static final int BT_SPORT_HOUSE = R.string.bt_sport_house;
-    public static final int CANCEL = R.string.cancel;
     public static final int COUNT_UNIT = R.string.count_unit;
     public static final int DETAILS_ITEM_TITLE = R.string.details_item_title;
     public static final int FOCUS_AUTO = R.string.focus_auto;
@@ -53,7 +52,6 @@ public final class StringIds {
     public static final int MODE_OFF = R.string.mode_off;
     public static final int MODE_TOGGLE_TITLE = R.string.mode_toggle_title;
     public static final int NO_VALUE = R.string.no_value;
-    public static final int OK = R.string.ok;
     public static final int QR_SCANNER_ENTER_CREDENTIALS = R.string.qr_scanner_enter_credentials;
     public static final int QR_SCANNER_INFO = R.string.qr_scanner_info;
     public static final int QR_SCANNER_INFO_MSG = R.string.qr_scanner_info_msg;

@@ -187,7 +187,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
          segment = FloatRangeFormatter.create(0.5F, 0.1F, count, 1, true);
       }
 
-      segment.getFormat().setUnit(info.getLevelUnit());
+      segment.getSuffix().setUnit(info.getLevelUnit());
       column.addSegment(segment).setOffset(offset);
       return column;
    }

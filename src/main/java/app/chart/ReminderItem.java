@@ -60,7 +60,7 @@ public final class ReminderItem extends ChannelSettings {
       // The offset is shifted by one because of the leading "off" segment. toMillis reverses it:
       // index 2 gives (2-1)*100+3500 = 3600.
       IntRangeFormatter formatter = IntRangeFormatter.createRangeAscendingFlagged(3500, 5000, 100, true);
-      formatter.getFormat().setUnit(StringIds.durationUnit);
+      formatter.getSuffix().setUnit(StringIds.durationUnit);
       column.addSegment(formatter);
       int offset;
       if (value <= 0) {
@@ -81,10 +81,10 @@ public final class ReminderItem extends ChannelSettings {
       PickerColumn column = new PickerColumn();
       column.addSegment(CompositeFormatter.createFromArray(StringIds.noInterval));
       RangeBase segment = IntRangeFormatter.createRangeAscendingFlagged(1, 23, 1, true);
-      segment.getFormat().setUnit(StringIds.hoursPickerUnit);
+      segment.getSuffix().setUnit(StringIds.hoursPickerUnit);
       column.addSegment(segment);
       segment = IntRangeFormatter.createRangeAscendingFlagged(1, 28, 1, true);
-      segment.getFormat().setUnit(StringIds.daysUnit);
+      segment.getSuffix().setUnit(StringIds.daysUnit);
       column.addSegment(segment);
       int offset;
       if (value <= 0) {
@@ -109,7 +109,7 @@ public final class ReminderItem extends ChannelSettings {
       PickerColumn column = new PickerColumn();
       column.addSegment(CompositeFormatter.createFromArray(StringIds.off));
       RangeBase segment = FloatRangeFormatter.create(0.5F, 0.5F, 50, 1, true);
-      segment.getFormat().setUnit(StringIds.hoursUnit);
+      segment.getSuffix().setUnit(StringIds.hoursUnit);
       column.addSegment(segment);
       int offset;
       if (value <= 0) {
@@ -136,13 +136,13 @@ public final class ReminderItem extends ChannelSettings {
       int unit = info.getAmountUnit();
       column.addSegment(CompositeFormatter.createFromArray(StringIds.off));
       RangeBase segment = IntSpan.createEnd(info, 10, 100, 10, true);
-      segment.getFormat().setUnit(unit);
+      segment.getSuffix().setUnit(unit);
       column.addSegment(segment);
       segment = IntSpan.createEnd(info, 150, 1000, 50, true);
-      segment.getFormat().setUnit(unit);
+      segment.getSuffix().setUnit(unit);
       column.addSegment(segment);
       segment = IntSpan.createEnd(info, 1100, 9000, 100, true);
-      segment.getFormat().setUnit(unit);
+      segment.getSuffix().setUnit(unit);
       column.addSegment(segment);
       int offset;
       if (value <= 0) {

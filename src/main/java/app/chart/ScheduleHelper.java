@@ -1111,7 +1111,7 @@ public final class ScheduleHelper {
     protected boolean isVisibleFor(final ThreadSafeContextHost host, final ManagedRequest request) {
 
       if( request instanceof TripSummary) {
-        return ((TripSummary)request).getSecondaryRecord().evaluate(host).isSatisfied();
+        return ((TripSummary)request).getSecondaryRecord().getRole(host).isSatisfied();
       }
       else {
         return true;

@@ -117,7 +117,7 @@ public final class SettingsScreens {
          RangeBase rb = si.usesAmountConversion()
                ? MetricSpanSelector.createSpan(si, min, 1.0f, itemCount, 1, true)
                : IntRangeFormatter.createRange(min, 1, itemCount);
-         rb.getUnitLabel().setTextRes(si.getAmountUnit());
+         rb.getSuffix().setTextRes(si.getAmountUnit());
          column.addSegment(rb).setOffset(offset);
          return column;
       }
@@ -443,10 +443,10 @@ public final class SettingsScreens {
          RangeBase rb;
          final int sm = f3pConfig.getValue();
          rb = IntRangeFormatter.createRangeAscending(0, 12, 1);
-         rb.getUnitLabel().setTextRes(StringIds.daysUnit);
+         rb.getSuffix().setTextRes(StringIds.daysUnit);
          dcol.addSegment(rb).setOffset(daysOf(sm));
          rb = IntRangeFormatter.createRangeAscending(0, 23, 1);
-         rb.getUnitLabel().setTextRes(StringIds.hoursUnit);
+         rb.getSuffix().setTextRes(StringIds.hoursUnit);
          hcol.addSegment(rb).setOffset(hoursOf(sm));
          PickerGroup q = new PickerGroup().addColumn(dcol).addColumn(hcol);
          q.getTitleLabel().setTextRes(StringIds.durationTitle);
@@ -462,10 +462,10 @@ public final class SettingsScreens {
          RangeBase rb;
          final int sm = stpConfig.getValue();
          rb = IntRangeFormatter.createRangeAscending(0, 30, 1);
-         rb.getUnitLabel().setTextRes(StringIds.daysUnit);
+         rb.getSuffix().setTextRes(StringIds.daysUnit);
          dcol.addSegment(rb).setOffset(daysOf(sm));
          rb = IntRangeFormatter.createRangeAscending(0, 23, 1);
-         rb.getUnitLabel().setTextRes(StringIds.hoursUnit);
+         rb.getSuffix().setTextRes(StringIds.hoursUnit);
          hcol.addSegment(rb).setOffset(hoursOf(sm));
          PickerGroup q = new PickerGroup().addColumn(dcol).addColumn(hcol);
          q.getTitleLabel().setTextRes(StringIds.stpTitle);
@@ -499,10 +499,10 @@ public final class SettingsScreens {
          PickerColumn dcol = new PickerColumn(), hcol = new PickerColumn();
          RangeBase rb;
          rb = IntRangeFormatter.createRangeAscending(0, 8, 1);
-         rb.getUnitLabel().setTextRes(StringIds.daysUnit);
+         rb.getSuffix().setTextRes(StringIds.daysUnit);
          dcol.addSegment(rb).setOffset(getDaysPart());
          rb = IntRangeFormatter.createRangeAscending(0, 18, 6);
-         rb.getUnitLabel().setTextRes(StringIds.hoursUnit);
+         rb.getSuffix().setTextRes(StringIds.hoursUnit);
          hcol.addSegment(rb).setOffset(getHoursPart());
          PickerGroup q = new PickerGroup().addColumn(dcol).addColumn(hcol);
          q.getTitleLabel().setTextRes(StringIds.rcpTitle);
@@ -532,7 +532,7 @@ public final class SettingsScreens {
          RangeBase rb = si.usesTemperatureConversion()
                ? FlaggedIntSpan.createFlaggedEnd(si, minValue, maxValue, 1, true, false)
                : IntRangeFormatter.createRangeAscendingFlagged(minValue, maxValue, 1, true);
-         rb.getUnitLabel().setTextRes(si.getTemperatureUnit());
+         rb.getSuffix().setTextRes(si.getTemperatureUnit());
          column.addSegment(rb).setOffset(value);
          return column;
       }

@@ -814,7 +814,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
       text_.getText().set(new LineBreakText().withTextRes(termsText));
       dialog_.addField(text_);
 
-      dialog_.addField(new ButtonField().withTitleRes(StringIds.termsDialogButton).useButtonBarStyle()
+      dialog_.addField(new ButtonField().setTextRes(StringIds.termsDialogButton).useButtonBarStyle()
           .setAction(new TermsAction()));
       return dialog_;
     }
@@ -850,7 +850,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
       @Override
       public final void initialize(final Context context) {
         final ContentDialog dialog = new ContentDialog().setHtmlMessage().withPositiveRes(StringIds.termsInfoDialogPositive);
-        dialog.getMessage().set(new LineBreakText().withTextRes(StringIds.termsInfoDialogText));
+        dialog.getMessageText().set(new LineBreakText().withTextRes(StringIds.termsInfoDialogText));
 
         // Builds the info dialog and hands it to detachFromManager with the given context.
         dialog.detachFromManager(context);

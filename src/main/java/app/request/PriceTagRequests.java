@@ -64,12 +64,12 @@ public final class PriceTagRequests {
         public static final Route resolveRoute(final ContextHolder service, final int requestId, final ExtendedIntent result) {
             final Pair<ContentDialog, Route> value = ParcelableRequest.restoreResult(requestId, result, Route.class);
             if (value.first != null) {
-                value.first.show(service.getContext());
+                value.first.detachFromManager(service.getContext());
                 return null;
             } else if (value.second != null && value.second.isUsable()) {
                 return value.second;
             }
-            ParcelableRequest.createDialog(StringIds.codeRequestTitle).show(service.getContext());
+            ParcelableRequest.createDialog(StringIds.codeRequestTitle).detachFromManager(service.getContext());
             return null;
         }
 

@@ -134,7 +134,7 @@ public final class WifiPickerActivity extends BaseSessionActivity implements Dur
     @Override public final void consume(Object what) {
         if (what == loader) {
             state = 2;
-            Object token = loader.getResult();
+            Object token = loader.getData();
             if (token == null) {
                 finishActivity();
             } else if (tokenLoader == null) {

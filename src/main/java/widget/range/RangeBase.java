@@ -179,18 +179,6 @@ public abstract class RangeBase implements ParcelableItem {
         return toLocal(index);
     }
 
-    public final String getValue(Context context, int index) {
-        return textAt(context, index);
-    }
-
-    public final CompositeText getFormat() {
-        return getSuffix();
-    }
-
-    public final CompositeText getUnitLabel() {
-        return getSuffix();
-    }
-
     public final CompositeText getSuffix() {
         if (suffix == null)
             suffix = new CompositeText();

@@ -169,8 +169,8 @@ public final class ConnectSubpageItem extends LoginPage
       new ContentDialog()
           .withTitleRes(StringIds.QR_SCANNER_INFO_TITLE)
           .setMessageRes(StringIds.QR_SCANNER_INFO_MSG)
-          .withPositiveRes(StringIds.OK)
-          .withNegativeRes(StringIds.CANCEL)
+          .withPositiveRes(StringIds.ok)
+          .withNegativeRes(StringIds.cancel)
 
           .showForResult(getActivity(),
                          REQUEST_INFO_DIALOG, DialogResult.drPositive);

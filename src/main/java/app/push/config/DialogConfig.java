@@ -49,7 +49,7 @@ public final class DialogConfig implements XmlAttrReader.ValueItem {
                 info = infoDeactivated;
                 checked = false;
             }
-            cmd.addField(tv).addField(new CheckBoxField().setChecked(checked).setLabelRes(info).setRequired(false));
+            cmd.addField(tv).addField(new CheckBoxField().setChecked(checked).setTextRes(info).setRequired(false));
         } else {
             // Any other mode gives a plain message that cannot be dismissed without a button.
             cmd.setMessageRes(message).notCancelable();

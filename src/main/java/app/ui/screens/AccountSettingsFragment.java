@@ -206,7 +206,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
                 if(dialog!=null){
                     field=dialog.getField(0);
                     if(field instanceof EditTextField){
-                        changed=(state=formState).form.setLabel(((EditTextField)field).getValue().getText(getContext()));
+                        changed=(state=formState).form.setLabel(((EditTextField)field).getText().getText(getContext()));
                         markChanged(changed);
 
                         refreshViews();
@@ -315,7 +315,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
                     titleId=StringIds.fourthValueTitle;
                 }else{
                     if(view==addButtonView){
-                        (nameField=new EditTextField()).getInitial().getValue().setText(formState.form.getName());
+                        (nameField=new EditTextField()).getInitial().getText().setText(formState.form.getName());
                         // Integer.MIN_VALUE as IME options is the top bit, which Android defines
                         // as IME_FLAG_NO_FULLSCREEN from API 16 on, hence the version check.
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) nameField.setImeOptions(Integer.MIN_VALUE);

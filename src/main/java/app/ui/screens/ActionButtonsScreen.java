@@ -73,7 +73,7 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
 
             // A null selection means the intent carried no wheel result, so nothing is applied and
             // no refresh happens.
-            final PickerBase state = CsWheelViewActivity2.getWheelResult(data);
+            final PickerBase state = CsWheelViewActivity2.findFragment(data);
             if (state != null) {
                 final boolean success;
                 switch (requestCode) {

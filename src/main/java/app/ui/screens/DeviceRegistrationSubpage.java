@@ -77,7 +77,7 @@ public final class DeviceRegistrationSubpage extends UiReflectedSubpageActivityI
          */
         private RegistrationState(Parcel src) {
             this.route = ParcelUtils.readCreatorParcelable(src, Route.CREATOR);
-            this.userAccount = UserAccount.readNullableObject(src);
+            this.userAccount = UserAccount.fromNullableParcel(src);
             this.place = PlaceRecord.readRecordNullable(src);
             this.wifiCredentials = WifiCredentialList.readFrom(src);
         }

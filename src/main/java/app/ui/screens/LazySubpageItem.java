@@ -564,9 +564,9 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 			input.setSelectAllOnFocus().getText().setValue(itemId);
 
-			((ContentDialog) new ContentDialog().setMessageRes(messageId).setBadgeIcon(badgeIconId).setContent(input)
-				.setPositiveButton(StringIds.ok)
-				.setNegativeButton(StringIds.cancel))
+			((ContentDialog) new ContentDialog().setMessageRes(messageId).withTitleRes(badgeIconId).addField(input)
+				.withPositiveRes(StringIds.ok)
+				.withNegativeRes(StringIds.cancel))
 				.addFieldName("" + code)
 				.addFieldName(status.getMessage())
 				.addFieldName(itemId)

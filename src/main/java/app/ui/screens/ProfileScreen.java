@@ -91,7 +91,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
 
             case PICKER_SECOND_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    final PickerBase state = CsWheelViewActivity2.getWheelResult(data);
+                    final PickerBase state = CsWheelViewActivity2.findFragment(data);
                     if (state != null) {
                         final TripSummaryBase header = getDevice();
                         // apply; check success
@@ -108,7 +108,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
                 if (resultCode == Activity.RESULT_OK) {
                     // This cast assumes the wheel result for this code was started with a
                     // DateTimePicker in onClick.
-                    final DateTimePicker state = (DateTimePicker) CsWheelViewActivity2.getWheelResult(data);
+                    final DateTimePicker state = (DateTimePicker) CsWheelViewActivity2.findFragment(data);
                     if (state != null) {
                         final TripSummaryBase header = getDevice();
                         if (header != null) {

@@ -99,7 +99,7 @@ public final class ProfilesOverviewFragment extends ScreenFragment<ScreenFragmen
         if (request != null) runAction(request);
       } else if (view == sliderView) {
         final AbstractSelfLearning<?, ?> device = getDevice();
-        if (device != null) showWheelView(3, device.buildAngleGauge(), StringIds.angleTitle);
+        if (device != null) showWheelViewOn(3, device.buildAngleGauge(), StringIds.angleTitle);
       }
     }
   }

@@ -27,7 +27,7 @@ public abstract class ResultFragmentBase<Builder extends ResultFragmentBase.Requ
   final Request<?, ResultData> createFragment(Builder args) {
     final DisplayName name = DisplayName.createDefault();
 
-    return Request.ofFunction(createRequest().createBuilder(getThreadSafeContext(), SettingsProvider.resolveDeviceCache(this), name, args.connection.getSecondaryRecord().getEntries(), args.connection.getLabel()));
+    return Request.ofFunction(createRequest().createBuilder(getThreadSafeContext(), SettingsProvider.resolveDeviceCache(this), name, args.connection.getSecondaryRecord().getKey(), args.connection.getLabel()));
   }
 
   abstract static public class RequestBuilder<Derivative extends RequestBuilder<Derivative>> extends BaseChartScreen.BaseBuilder<Derivative, TripSummary> {

@@ -378,7 +378,7 @@ public abstract class ScreenFragment<BuilderType extends SubpageItem.SubpageBuil
             if (autoReloader != null) {
                 // A reloader that already has a result is replaced by a new one; otherwise this
                 // screen waits for its result.
-                if (autoReloader.getResult() != null) {
+                if (autoReloader.getData() != null) {
                     startAutoReloader();
                 } else {
                     autoReloader.addCallback(new ReloadCallback(this));

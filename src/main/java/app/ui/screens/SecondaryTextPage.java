@@ -52,8 +52,8 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
                             // Wheels 0 and 1 give the pair, each from column 0, so the picker must
                             // have at least two wheels.
                             SetValueResult result = settings.parseThirdRange(
-                                    p.getWheel(0).getColumn(0).getValue(context,p.getSelection(0)),
-                                    p.getWheel(1).getColumn(0).getValue(context,p.getSelection(1))
+                                    p.getWheel(0).getColumn(0).textAt(context,p.getSelection(0)),
+                                    p.getWheel(1).getColumn(0).textAt(context,p.getSelection(1))
                             );
                             // On svFailed an error dialog opens with request code 4, and its
                             // result reopens the alternate pair picker.

@@ -82,7 +82,7 @@ public final class SelectionListFragment
      */
     private static final ContentDialog createDialog(final int message)
     {
-        return new ContentDialog().withTitleRes(StringIds.selection_dialog_title).withMessageRes(message).withPositive();
+        return new ContentDialog().withTitleRes(StringIds.selection_dialog_title).setMessageRes(message).withPositive();
     }
 
     /**
@@ -172,7 +172,7 @@ public final class SelectionListFragment
         
         col.addSegment(StringListFormatter.create(items));
         
-        this.showPickerForResult(2, col, StringIds.selection_picker_title);
+        this.showWheelViewOn(2, col, StringIds.selection_picker_title);
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class SelectionListFragment
     {
         final ManagedDialog holder = (ContentDialog) new ContentDialog()
             .withTitleRes(StringIds.selection_confirm_title)
-            .withMessageRes(StringIds.selection_confirm_message)
+            .setMessageRes(StringIds.selection_confirm_message)
             .withPositiveRes(StringIds.selection_confirm_positive)
             .withNegative();
         final ElementIdState info = new ElementIdState(-1);

@@ -137,10 +137,10 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 				RequestFactory<SsidLoader, ArrayList<DeviceParcel>> f = loader;
 				// Only one loader is attached under LOADER_KEY; later updates reuse it and just
 				// point its callback at this fragment.
-				if (f == null) f = loader = attachFragmentByTag(LOADER_KEY, (RequestFactory<SsidLoader, ArrayList<DeviceParcel>>) new RequestFactory<SsidLoader, ArrayList<DeviceParcel>>().withSource(new SsidLoader(s)));
+				if (f == null) f = loader = attachFragmentByTag(LOADER_KEY, (RequestFactory<SsidLoader, ArrayList<DeviceParcel>>) new RequestFactory<SsidLoader, ArrayList<DeviceParcel>>().attachThread(new SsidLoader(s)));
 				// The callback is reset on every update so a restored loader reports to the
 				// current fragment instance.
-				f.setCallback(new SsidLoadCallback(this));
+				f.addListenerAndStart(new SsidLoadCallback(this));
 			}
 		}
 	}

@@ -244,24 +244,6 @@ public abstract class AlertDialogBase<ExtensionType extends AlertDialogBase<?>>
 		return (ExtensionType)this;
 	}
 
-	// The same settings under the names the callers use.
-
-	public final ExtensionType setTitleRes(int resId) {
-		return withTitleRes(resId);
-	}
-
-	public final ExtensionType setPositiveButton(int resId) {
-		return withPositiveRes(resId);
-	}
-
-	public final ExtensionType setNegativeButton(int resId) {
-		return withNegativeRes(resId);
-	}
-
-	public final ExtensionType addDefaultButton() {
-		return withPositive();
-	}
-
 	@Override
 	protected final void configureDialog(AlertDialog dialog) {
 		ViewUtils.styleDialog(dialog);

@@ -121,25 +121,6 @@ public class ContentDialog
 		return this;
 	}
 
-	public final ContentDialog withMessageRes(int resId) {
-		return setMessageRes(resId);
-	}
-
-	public final CompositeText getMessage() {
-		return getMessageText();
-	}
-
-	public final ContentDialog setContent(ViewField<?> field) {
-		return addField(field);
-	}
-
-	/**
-	 * The badge is the title text naming the kind of item the dialog is about.
-	 */
-	public final ContentDialog setBadgeIcon(int resId) {
-		return withTitleRes(resId);
-	}
-
 	public final ContentDialog setHtmlMessage() {
 		htmlMessage = true;
 		return this;

@@ -503,10 +503,6 @@ public abstract class CsBaseActivity implements
 		return activity.findViewById(id);
 	}
 
-	protected <T extends View> T findView(final int id) {
-		return findViewInActivity(id);
-	}
-	
 	protected final void setResultCode(final int resultCode) {
 		synchronized (this) {
 			requestCode = resultCode;
@@ -564,14 +560,6 @@ public abstract class CsBaseActivity implements
 		return activity;
 	}
 
-	protected CsReflectedActivity<?> getHostActivity() {
-		return getActivity();
-	}
-
-	protected void closeScreen(final int result) {
-		finishWithCode(result);
-	}
-	
 	public final <E extends View> E getContentView() {
 		return activity.getContentView();
 	}

@@ -310,9 +310,9 @@ public final class CsButtonExtended extends InflatingLayout {
         }
 
         // Find child views
-        labelView = (TextView) findChildView(IdRes.label);
-        leftImageView = (ImageView) findChildView(IdRes.leftImage);
-        rightImageView = (ImageView) findChildView(IdRes.rightImage);
+        labelView = (TextView) findViewInternal(IdRes.label);
+        leftImageView = (ImageView) findViewInternal(IdRes.leftImage);
+        rightImageView = (ImageView) findViewInternal(IdRes.rightImage);
 
         // Set text and color
         setText((text == null) ? TAG : text);

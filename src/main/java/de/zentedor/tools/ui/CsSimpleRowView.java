@@ -270,17 +270,17 @@ public class CsSimpleRowView extends InflatingLayout {
 
     setBackgroundDrawable(background);
 
-    this.titleView = (CsTextView) findChild(
+    this.titleView = (CsTextView) findViewInternal(
       IdRes.title
     );
-    this.sublineView = (CsTextView) findChild(
+    this.sublineView = (CsTextView) findViewInternal(
       IdRes.subline
     );
 
-    this.picView = (ImageView) findChild(
+    this.picView = (ImageView) findViewInternal(
       IdRes.pic
     );
-    this.arrowView = (ImageView) findChild(
+    this.arrowView = (ImageView) findViewInternal(
       IdRes.arrow
     );
 

@@ -68,10 +68,6 @@ public final class CsWheelViewActivity2 extends BaseActivity implements View.OnC
 		return data == null ? null : (Sub) data.getParcelable(FRAGMENT_KEY);
 	}
 
-	public static final <Sub extends PickerBase> Sub getWheelResult(ExtendedIntent data) {
-		return findFragment(data);
-	}
-
 	public static final void start(Activity activity, int requestCode, PickerBase fragment) {
 		// Mask 1 returns a result only for the ok case.
 		startWithMode(activity, requestCode, fragment, 1);

@@ -137,14 +137,6 @@ public abstract class InflatingLayout extends AbstractPointLayout<ViewGroup.Layo
         return findViewInternal(id);
     }
 
-    protected final <E extends View> E findChildView(int id) {
-        return findViewInternal(id);
-    }
-
-    protected final <E extends View> E findChild(int id) {
-        return findViewInternal(id);
-    }
-
     @Override
     protected final ViewGroup.LayoutParams createLayoutParams(AttributeSet set) {
         return new ViewGroup.LayoutParams(getContext(), set);

@@ -402,10 +402,6 @@ public abstract class ManagedDialog<DialogType>
 		TransparentDialogActivity.showDialog(dependentContext, this);
 	}
 
-	public final void show(Context dependentContext) {
-		detachFromManager(dependentContext);
-	}
-
 	/**
 	 * show dialog in given host context, using dialog result listener for handling.
 	 *

@@ -77,7 +77,7 @@ public final class UiBriteRexUnlockCodeView extends InflatingLayout {
             }
         }
 
-        this.titleView = (TextView)this.findViewInternal(ViewIds.TITLE);
+        this.titleView = (TextView)this.findViewInternal(ViewIds.title);
         this.subtitleView = (TextView)this.findViewInternal(ViewIds.SUBTITLE);
         this.codeImageView = (ImageView)this.findViewInternal(ViewIds.CODE_IMAGE);
 

@@ -162,7 +162,7 @@ public abstract class FcmMessageHandler extends PushListener {
         FcmMessageHandler listener = getInstance(context);
 
         if (listener != null) {
-            listener.createDialog(context).show(context.getAppContext());
+            listener.createDialog(context).detachFromManager(context.getAppContext());
         }
     }
 
@@ -186,7 +186,7 @@ public abstract class FcmMessageHandler extends PushListener {
         FcmMessageHandler listener = getHandler(host);
 
         if (listener != null) {
-            listener.createDialogFor(host).show(host.getContext());
+            listener.createDialogFor(host).detachFromManager(host.getContext());
         }
     }
 

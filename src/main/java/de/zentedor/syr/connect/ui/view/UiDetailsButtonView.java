@@ -40,8 +40,8 @@ public class UiDetailsButtonView extends InflatingLayout implements View.OnClick
 	 * away.
 	 */
 	private final void readLayoutAttributes(final TypedArray attrs) {
-		titleView = (CsTextView) findChildView(ViewIds.details_button_title);
-		button = (CsButton) findChildView(ViewIds.details_button);
+		titleView = (CsTextView) findViewInternal(ViewIds.details_button_title);
+		button = (CsButton) findViewInternal(ViewIds.details_button);
 		if (button != null) {
 			button.setOnClickListener(this);
 		}

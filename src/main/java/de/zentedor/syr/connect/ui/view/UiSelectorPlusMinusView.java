@@ -73,8 +73,8 @@ public final class UiSelectorPlusMinusView extends InflatingLayout implements Vi
             vg.setGravity(gravity);
         }
 
-        this.plusButton = this.findChildView(ViewIds.btn_plus);
-        this.minusButton = this.findChildView(ViewIds.btn_minus);
+        this.plusButton = this.findViewInternal(ViewIds.btn_plus);
+        this.minusButton = this.findViewInternal(ViewIds.btn_minus);
         ViewUtils.setClickListeners(this, this.plusButton, this.minusButton);
     }
 

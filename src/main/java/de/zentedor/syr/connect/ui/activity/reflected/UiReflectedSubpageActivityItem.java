@@ -142,16 +142,6 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
     showWheelView(getActivity(), requestCode, column, gravity);
   }
 
-  public final void showWheelView(int requestCode, PickerColumn column, int gravity)
-  {
-    showWheelViewOn(requestCode, column, gravity);
-  }
-
-  public void showPickerForResult(int requestCode, PickerColumn column, int titleRes)
-  {
-    showWheelViewOn(requestCode, column, titleRes);
-  }
-
   public final void showWheelViewWithOn(int requestCode, PickerBase picker, int gravity)
   {
     showWheelViewWith(getActivity(), requestCode, picker, gravity);
