@@ -83,7 +83,7 @@ public final class ConnectSubpageItem extends LoginPage
     }
     else
     {
-      ViewUtil.showToast(ViewUtil.asActivity(ctx), "Error: Access denied!", 1);
+      ViewUtil.showToast(ViewUtil.getActivity(ctx), "Error: Access denied!", 1);
     }
   }
 
@@ -153,7 +153,7 @@ public final class ConnectSubpageItem extends LoginPage
     infoButton = findViewInActivityChecked(ViewIds.infoButton);
     settingsButton = findViewInActivityChecked(ViewIds.settingsButton);
 
-    ViewUtil.setupButtons(this, infoButton, settingsButton);
+    ViewUtil.setClickListeners(this, infoButton, settingsButton);
 
     UiInfoableButtonView.setInfoListener(this, infoButton);
   }
@@ -169,8 +169,8 @@ public final class ConnectSubpageItem extends LoginPage
       new ContentDialog()
           .withTitleRes(StringIds.QR_SCANNER_INFO_TITLE)
           .setMessageRes(StringIds.QR_SCANNER_INFO_MSG)
-          .withPositiveRes(StringIds.OK)
-          .withNegativeRes(StringIds.CANCEL)
+          .withPositiveRes(StringIds.ok)
+          .withNegativeRes(StringIds.cancel)
 
           .showForResult(getActivity(),
                          REQUEST_INFO_DIALOG, DialogResult.drPositive);

@@ -77,7 +77,7 @@ public final class DeviceRegistrationSubpage extends UiReflectedSubpageActivityI
          */
         private RegistrationState(Parcel src) {
             this.route = ParcelUtils.readParcelableWithCreator(src, Route.CREATOR);
-            this.userAccount = UserAccount.readNullableObject(src);
+            this.userAccount = UserAccount.fromNullableParcel(src);
             this.place = PlaceRecord.readRecordNullable(src);
             this.wifiCredentials = WifiCredentialList.readFrom(src);
         }
@@ -171,7 +171,7 @@ public final class DeviceRegistrationSubpage extends UiReflectedSubpageActivityI
         // Wi-Fi networks are offered only for places of type 2; any other type gets no list.
         this.deviceView.setAreaSelection(getActivity(), this.registrationState.place.getType() == 2 ? this.registrationState.wifiCredentials : null, 1);
         this.deviceView.setRegisterCode(this.registrationState.route);
-        ViewUtil.setClickTarget(this, this.confirmButton);
+        ViewUtil.setClickListener(this, this.confirmButton);
     }
 
     @Override

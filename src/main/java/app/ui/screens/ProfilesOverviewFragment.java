@@ -99,7 +99,7 @@ public final class ProfilesOverviewFragment extends ScreenFragment<ScreenFragmen
         if (request != null) runAction(request);
       } else if (view == sliderView) {
         final AbstractSelfLearning<?, ?> device = getDevice();
-        if (device != null) showWheelView(3, device.buildAngleGauge(), StringIds.angleTitle);
+        if (device != null) showWheelViewOn(3, device.buildAngleGauge(), StringIds.angleTitle);
       }
     }
   }
@@ -126,8 +126,8 @@ public final class ProfilesOverviewFragment extends ScreenFragment<ScreenFragmen
     valueView = findViewInActivity(ViewIds.valueText);
     profilesView = findViewInActivity(ViewIds.profiles);
 
-    ViewUtil.setText(titleView, args.connection.getTitleFor(this));
-    ViewUtil.setOnClickListeners(this, editView, helpView, pickerView, sliderView);
+    ViewUtil.setTextSafe(titleView, args.connection.getTitleFor(this));
+    ViewUtil.setClickListeners(this, editView, helpView, pickerView, sliderView);
 
     profilesView.setOnProfileChangedListener(this);
   }

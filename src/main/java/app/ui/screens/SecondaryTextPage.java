@@ -52,8 +52,8 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
                             // Wheels 0 and 1 give the pair, each from column 0, so the picker must
                             // have at least two wheels.
                             SetValueResult result = settings.parseThirdRange(
-                                    p.getWheel(0).getColumn(0).getValue(context,p.getSelection(0)),
-                                    p.getWheel(1).getColumn(0).getValue(context,p.getSelection(1))
+                                    p.getWheel(0).getColumn(0).textAt(context,p.getSelection(0)),
+                                    p.getWheel(1).getColumn(0).textAt(context,p.getSelection(1))
                             );
                             // On svFailed an error dialog opens with request code 4, and its
                             // result reopens the alternate pair picker.
@@ -98,8 +98,8 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
         firstView = (TextView) findViewInActivity(ViewIds.secondary_text_first);
         secondView = (TextView) findViewInActivity(ViewIds.secondary_text_second);
 
-        ViewUtil.setText(pcView, u.connection.getTitleFor(this));
-        ViewUtil.setOnClickListener(this, firstView, secondView);
+        ViewUtil.setTextSafe(pcView, u.connection.getTitleFor(this));
+        ViewUtil.setClickListeners(this, firstView, secondView);
     }
 
     @Override final int getRequestCode2() { return 1; }
@@ -120,7 +120,7 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
     {
         // Both fields are enabled only when n is true.
         ViewUtil.setEnabled(n,firstView,secondView);
-        ViewUtil.setText(firstView,config.formatMinutesValue(getContext()));
-        ViewUtil.setText(secondView,config.formatAmountB(this));
+        ViewUtil.setTextSafe(firstView,config.formatMinutesValue(getContext()));
+        ViewUtil.setTextSafe(secondView,config.formatAmountB(this));
     }
 }

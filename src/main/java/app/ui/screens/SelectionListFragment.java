@@ -82,7 +82,7 @@ public final class SelectionListFragment
      */
     private static final ContentDialog createDialog(final int message)
     {
-        return new ContentDialog().withTitleRes(StringIds.selection_dialog_title).withMessageRes(message).withPositive();
+        return new ContentDialog().withTitleRes(StringIds.selection_dialog_title).setMessageRes(message).withPositive();
     }
 
     /**
@@ -172,7 +172,7 @@ public final class SelectionListFragment
         
         col.addSegment(StringListFormatter.create(items));
         
-        this.showPickerForResult(2, col, StringIds.selection_picker_title);
+        this.showWheelViewOn(2, col, StringIds.selection_picker_title);
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class SelectionListFragment
     {
         final ManagedDialog holder = (ContentDialog) new ContentDialog()
             .withTitleRes(StringIds.selection_confirm_title)
-            .withMessageRes(StringIds.selection_confirm_message)
+            .setMessageRes(StringIds.selection_confirm_message)
             .withPositiveRes(StringIds.selection_confirm_positive)
             .withNegative();
         final ElementIdState info = new ElementIdState(-1);
@@ -240,13 +240,13 @@ public final class SelectionListFragment
         this.secondaryButton = CsBaseActivity.findViewNoCheck(content, ViewIds.footer_button_secondary);
         // The footer's third view is hidden; only the two buttons are used.
         ViewUtil.setVisible(CsBaseActivity.findViewNoCheck(content, ViewIds.footer_extra), false);
-        ViewUtil.setTextRes(this.primaryButton, StringIds.selection_button_primary);
-        ViewUtil.setTextRes(this.secondaryButton, StringIds.selection_button_secondary);
+        ViewUtil.setTextResource(this.primaryButton, StringIds.selection_button_primary);
+        ViewUtil.setTextResource(this.secondaryButton, StringIds.selection_button_secondary);
 
         this.adapter.setListener(this);
         recyclerView.setAdapter(this.adapter);
-        ViewUtil.setText(listTitle, descriptor.connection.getTitleFor(this));
-        ViewUtil.setOnClickListener(this, this.helpView, this.primaryButton, this.secondaryButton);
+        ViewUtil.setTextSafe(listTitle, descriptor.connection.getTitleFor(this));
+        ViewUtil.setClickListeners(this, this.helpView, this.primaryButton, this.secondaryButton);
         this.subpageLayout.setLoading(true);
     }
 

@@ -165,7 +165,7 @@ public final class CsButtonExtended extends InflatingLayout {
         
         if (isRefreshNeeded) {
             // Apply enabled state to child views
-            ViewUtils.setEnabledState(enabled, labelView, leftImageView, rightImageView);      
+            ViewUtils.setEnabled(enabled, labelView, leftImageView, rightImageView);      
         }      
     }
     
@@ -310,13 +310,13 @@ public final class CsButtonExtended extends InflatingLayout {
         }
 
         // Find child views
-        labelView = (TextView) findChildView(IdRes.label);
-        leftImageView = (ImageView) findChildView(IdRes.leftImage);
-        rightImageView = (ImageView) findChildView(IdRes.rightImage);
+        labelView = (TextView) findViewInternal(IdRes.label);
+        leftImageView = (ImageView) findViewInternal(IdRes.leftImage);
+        rightImageView = (ImageView) findViewInternal(IdRes.rightImage);
 
         // Set text and color
         setText((text == null) ? TAG : text);
-        setTextColor(ViewUtils.colorStateList(getContext(), colorText));
+        setTextColor(ViewUtils.getColorStateList(getContext(), colorText));
         setTextStyle(Typeface.NORMAL);
 
         // Set image resources

@@ -232,7 +232,7 @@ public abstract class ManagedDialog<DialogType>
 			// exists.
 			if (autoFocus && (ensureState().dialog != null)) {
 				configureDialog(ensureState().dialog);
-				ViewUtils.hideSoftKeyboard(getActivity(ensureState().dialog));
+				ViewUtils.hideKeyboard(getActivity(ensureState().dialog));
 			}
 		}
 	}
@@ -402,10 +402,6 @@ public abstract class ManagedDialog<DialogType>
 		TransparentDialogActivity.showDialog(dependentContext, this);
 	}
 
-	public final void show(Context dependentContext) {
-		detachFromManager(dependentContext);
-	}
-
 	/**
 	 * show dialog in given host context, using dialog result listener for handling.
 	 *
@@ -438,7 +434,7 @@ public abstract class ManagedDialog<DialogType>
 		prepareDialog(uiContext, false);
 		// The dialog is null if prepareDialog found nothing to show and released it.
 		if (state.dialog != null) {
-			Activity hostActivity = ViewUtils.findActivity(dependentContext);
+			Activity hostActivity = ViewUtils.getHostActivity(dependentContext);
 			// Showing a dialog over a missing or finishing activity is avoided; the dialog is
 			// finished with the default result instead.
 			if ((hostActivity == null) || hostActivity.isFinishing()) {

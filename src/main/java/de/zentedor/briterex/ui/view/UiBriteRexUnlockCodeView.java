@@ -43,7 +43,7 @@ public final class UiBriteRexUnlockCodeView extends InflatingLayout {
      */
     private final static void setTextOrHide(final TextView view, final CharSequence text) {
         ViewUtils.setVisible(view, StringUtils.isNotEmpty(text));
-        ViewUtils.setText(view, text);
+        ViewUtils.setTextSafe(view, text);
     }
 
     private static final int[] styleableAttrs = StyleableIds.UNLOCK_CODE_ATTRS;
@@ -77,7 +77,7 @@ public final class UiBriteRexUnlockCodeView extends InflatingLayout {
             }
         }
 
-        this.titleView = (TextView)this.findViewInternal(ViewIds.TITLE);
+        this.titleView = (TextView)this.findViewInternal(ViewIds.title);
         this.subtitleView = (TextView)this.findViewInternal(ViewIds.SUBTITLE);
         this.codeImageView = (ImageView)this.findViewInternal(ViewIds.CODE_IMAGE);
 
