@@ -1,12 +1,14 @@
 /*
  * Stand-in for the statistics methods of the maker's cloud API (P5), written from the app's
- * statistics requests and readers (app.device3.ItemCollection and the app.chart statistics). It
- * serves the device paths StatisticDefault, StatisticSafeFloor, StatisticAllInOnePlus and
- * StatisticLexPlus on CloudApiServer's HTTP server (127.0.0.1:18080, path /api/Statistic...) and
- * keeps the readings of the devices in memory; every answer sums, averages or lists the readings of
- * the asked type in the asked period. The request is the form field "xml" (usr grp: the account's
- * id, dcl dclg: the device, sh t: the statistic type's sort key, rtyp: the period's), the answer is
- * plain XML: root, col, dcl, sh with the totals, sths with one sth per bar or point.
+ * statistics requests and readers (app.device3.ItemCollection, app.device.ChartRequest,
+ * app.request.XmlRequest and the app.chart statistics). It serves the device paths
+ * StatisticDefault, StatisticSafeFloor, StatisticAllInOnePlus, StatisticLexPlus, StatisticHygiene
+ * and StatisticSafeTech on CloudApiServer's HTTP server (127.0.0.1:18080, path /api/Statistic...)
+ * and keeps the readings of the devices in memory; every answer sums, averages or lists the
+ * readings of the asked type in the asked period. The request is the form field "xml" (usr grp or,
+ * for hygiene and Safe-Tech, dcl prm: the account's id, dcl dclg: the device, sh t: the statistic
+ * type's sort key, rtyp: the period's), the answer is plain XML: root, col, dcl, sh with the
+ * totals, sths with one sth per bar or point; hygiene and Safe-Tech answer with root alone.
  */
 package standin;
 
@@ -32,6 +34,8 @@ public final class CloudStatistics {
 	public static final String PATH = "/api/Statistic";
 	/** Sort keys of app.device.StatisticType: the request's "t". */
 	public static final int STANDARD = 0, WATER = 1, SALT = 2, HUMIDITY = 3, TEMPERATURE = 4, FILL_CYCLES = 5;
+	/** A hygiene device's warm-water flushes (litres each); its cold-water flushes are WATER readings. */
+	public static final int WARM_WATER = 6;
 	/** Sort keys of app.device4.ReminderPeriod: the request's "rtyp". */
 	static final int DAY = 0, WEEK = 1, MONTH = 2, YEAR = 3;
 
@@ -95,24 +99,26 @@ public final class CloudStatistics {
 			final Element usr = CloudApiServer.child(request, "usr");
 			final Element dcl = CloudApiServer.child(CloudApiServer.child(request, "col"), "dcl");
 			final Element sh = CloudApiServer.child(dcl, "sh");
-			if (usr == null || sh == null) throw new CloudApiServer.Refusal("Invalid request", "usr, col/dcl/sh are needed");
+			if (sh == null || (usr == null && !dcl.hasAttribute("prm"))) throw new CloudApiServer.Refusal("Invalid request", "usr or col/dcl prm, col/dcl/sh are needed");
 			if (CloudDevices.device(dcl.getAttribute("dclg")) == null) throw new CloudApiServer.Refusal("Unknown device", "No device " + dcl.getAttribute("dclg"));
 			final List<Reading> all;
 			synchronized (CloudStatistics.class) {
-				all = readings.get(usr.getAttribute("grp") + "/" + dcl.getAttribute("dclg"));
+				all = readings.get((usr == null ? dcl.getAttribute("prm") : usr.getAttribute("grp")) + "/" + dcl.getAttribute("dclg"));
 				if (all == null) throw new CloudApiServer.Refusal("Unknown device", "No device " + dcl.getAttribute("dclg") + " for this account");
-				final int type = Integer.parseInt(sh.getAttribute("t"));
-				final int period = Integer.parseInt(sh.getAttribute("rtyp"));
-				final List<Reading> ofType = new ArrayList<>();
-				for (final Reading r : all) if (r.type == type) ofType.add(r);
 				final String method = path.substring(PATH.length());
-				final String content;
-				if ("SafeFloor".equals(method)) content = series(ofType, period);
-				else if ("LexPlus".equals(method)) content = months(ofType, false);
-				else if ("Default".equals(method)) content = months(ofType, true);
-				else if ("AllInOnePlus".equals(method)) content = cycles(ofType, period);
-				else throw new CloudApiServer.Refusal("Invalid request", "No method " + path);
-				answer = "<root><col><dcl dclg=\"" + CloudApiServer.escape(dcl.getAttribute("dclg")) + "\">" + content + "</dcl></col></root>";
+				if ("Hygiene".equals(method)) answer = hygiene(all);
+				else if ("SafeTech".equals(method)) answer = safeTech(of(all, WATER));
+				else {
+					final List<Reading> ofType = of(all, Integer.parseInt(sh.getAttribute("t")));
+					final int period = Integer.parseInt(sh.getAttribute("rtyp"));
+					final String content;
+					if ("SafeFloor".equals(method)) content = series(ofType, period);
+					else if ("LexPlus".equals(method)) content = months(ofType, false);
+					else if ("Default".equals(method)) content = months(ofType, true);
+					else if ("AllInOnePlus".equals(method)) content = cycles(ofType, period);
+					else throw new CloudApiServer.Refusal("Invalid request", "No method " + path);
+					answer = "<root><col><dcl dclg=\"" + CloudApiServer.escape(dcl.getAttribute("dclg")) + "\">" + content + "</dcl></col></root>";
+				}
 			}
 		} catch (final CloudApiServer.Refusal r) {
 			status = 403;
@@ -248,6 +254,63 @@ public final class CloudStatistics {
 			sh.append("<sth>").append(element("v", list.toString())).append(element("dt", date(b.from))).append("</sth>");
 		}
 		return sh.append("</sths></sh>").toString();
+	}
+
+	/**
+	 * Hygiene (ChartRequest): v1 and v2 the cold-water flushes (WATER) of this and of last calendar
+	 * year, v3 and v4 the warm-water ones (WARM_WATER); each with the flushes' count (cc), the
+	 * litres of the smallest (hc), largest (lc), average (bc) flush and of all (tc), and the
+	 * smallest and largest flush again unrounded (lr, hr).
+	 */
+	private static String hygiene(final List<Reading> all) {
+		final StringBuilder root = new StringBuilder("<root>");
+		for (int v = 0; v < 4; v++) {
+			final Calendar year = midnight();
+			year.set(Calendar.DAY_OF_YEAR, 1);
+			year.add(Calendar.YEAR, -(v % 2));
+			final List<Bucket> one = buckets(year, Calendar.YEAR, 1);
+			fill(one, of(all, v < 2 ? WATER : WARM_WATER));
+			final List<Double> f = one.get(0).values;
+			final double min = f.stream().mapToDouble(Double::doubleValue).min().orElse(0), max = f.stream().mapToDouble(Double::doubleValue).max().orElse(0);
+			root.append(CloudApiServer.tag("v" + (v + 1), "cc", String.valueOf(f.size()), "hc", String.valueOf(Math.round(min)),
+					"lc", String.valueOf(Math.round(max)), "bc", String.valueOf(f.isEmpty() ? 0 : Math.round(sum(f) / f.size())),
+					"tc", String.valueOf(Math.round(sum(f))), "lr", format(min), "hr", format(max)));
+		}
+		return root.append("</root>").toString();
+	}
+
+	/**
+	 * Safe-Tech (SafeTSettings): the litres of the water readings this calendar year (vol) and their
+	 * average a day so far (dvv), of last year (pyc), this month (cmc; cmo names it), last month
+	 * (pmc, pmo) and yesterday (pdc, pdy); the units are left out (0: litres).
+	 */
+	private static String safeTech(final List<Reading> water) {
+		final Calendar day = midnight(), month = midnight(), year = midnight();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		month.add(Calendar.MONTH, -1);
+		year.set(Calendar.DAY_OF_YEAR, 1);
+		year.add(Calendar.YEAR, -1);
+		final List<Bucket> buckets = buckets(day, Calendar.DAY_OF_MONTH, 1);
+		buckets.addAll(buckets(month, Calendar.MONTH, 2));
+		buckets.addAll(buckets(year, Calendar.YEAR, 2));
+		fill(buckets, water);
+		final double thisYear = sum(buckets.get(4).values);
+		return CloudApiServer.tag("root", "vol", format(thisYear), "dvv", format(thisYear / Calendar.getInstance().get(Calendar.DAY_OF_YEAR)),
+				"pyc", format(sum(buckets.get(3).values)), "cmc", String.valueOf(Math.round(sum(buckets.get(2).values))), "cmo", label("MM.yyyy", buckets.get(2).from),
+				"pmc", String.valueOf(Math.round(sum(buckets.get(1).values))), "pmo", label("MM.yyyy", buckets.get(1).from),
+				"pdc", String.valueOf(Math.round(sum(buckets.get(0).values))), "pdy", label("dd.MM.yyyy", buckets.get(0).from));
+	}
+
+	private static List<Reading> of(final List<Reading> all, final int type) {
+		final List<Reading> ofType = new ArrayList<>();
+		for (final Reading r : all) if (r.type == type) ofType.add(r);
+		return ofType;
+	}
+
+	/** A day or month as the app shows it beside its value. */
+	private static String label(final String pattern, final long at) {
+		return new SimpleDateFormat(pattern, Locale.ROOT).format(new Date(at));
 	}
 
 	private static Calendar midnight() {

@@ -26,9 +26,9 @@ import execution.Operation;
 import io.request.StreamRequest;
 
 /**
- * Statistics request of one device: the device key and label, the locale and the size of the
- * chart image the server draws. The answer is read into a new instance of the result class; its
- * chart image ("img", Base64) is saved as a file the result refers to.
+ * Statistics request of one device: the account key (prm) and the device's code (dclg), the
+ * locale and the size of the chart image the server draws. The answer is read into a new instance
+ * of the result class; its chart image ("img", Base64) is saved as a file the result refers to.
  */
 public abstract class XmlRequest<Result extends XmlRequest.XmlResult> extends BaseRequestTask<Result> {
 
@@ -83,8 +83,8 @@ public abstract class XmlRequest<Result extends XmlRequest.XmlResult> extends Ba
         final XmlUtils.XmlDocument xml = XmlUtils.newXmlDocument();
         final Document document = xml.getDocument();
         final Node dcl = XmlUtils.createElement(document, XmlUtils.createElement(document, xml.getNode(), "col"), "dcl");
-        XmlUtils.setAttribute(document, dcl, "dclg", params.key);
-        XmlUtils.setAttribute(document, dcl, "n", params.label);
+        XmlUtils.setAttribute(document, dcl, "dclg", params.label);
+        XmlUtils.setAttribute(document, dcl, "prm", params.key);
         final Node sh = XmlUtils.createElement(document, dcl, "sh");
         if (params.locale != null) {
             XmlUtils.setAttribute(document, sh, "lg", params.locale.getFirst());

@@ -70,7 +70,7 @@ public class StatisticsTest {
     for (int h = 0; h < 240; h++, hour.add(Calendar.HOUR_OF_DAY, 1))
       if (h < 48 || h >= 192) CloudStatistics.record(account, "SF-8002", CloudStatistics.TEMPERATURE, hour.getTime(), 18 + h % 5);
 
-    final Activity devices = openProject("Floor");
+    final Activity devices = openProject("Home", "Floor");
     final Activity usage = openStatistics(devices, "Softener");
     for (int id : new int[] {R.id.intLayChart, R.id.intLayChartSalty}) {
       final BarLineChartBase<?> chart = usage.findViewById(id);
@@ -113,7 +113,7 @@ public class StatisticsTest {
     CloudDevices.site(account.projects.get(0)).addDevice("AIO-8003", "Tank", 1, 180, null);
     final Calendar day = Calendar.getInstance();
     for (int i = 0; i < 3; i++) CloudStatistics.record(account, "AIO-8003", CloudStatistics.FILL_CYCLES, day.getTime(), 20 + 10 * i);
-    final Activity fill = openStatistics(openProject("Tank"), "Tank");
+    final Activity fill = openStatistics(openProject("Home", "Tank"), "Tank");
     final BarLineChartBase<?> chart = fill.findViewById(R.id.fillChart);
     Screens.waitUntil(() -> chart.getData() != null);
     final BarDataSet week = (BarDataSet) chart.getData().getDataSets().get(0);
@@ -124,6 +124,36 @@ public class StatisticsTest {
     assertEquals("", week.getValueFormatter().getBarStackedLabel(20, today, 0));
     assertEquals(0f, chart.getAxisLeft().getAxisMinimum(), 0f);
     assertTrue(has(pixels(chart), fill.getColor(R.color.barColorPrimary)));
+  }
+
+  /** Hygiene flushing and Safe-Tech: the flushes and the water use the stand-in computes from the readings. */
+  @Test
+  public void hygieneFlushesAndSafeTechWaterUse() throws Exception {
+    CloudStatistics.start();
+    CloudDevices.start();
+    final CloudApiServer.Account account = CloudLogin.account();
+    final CloudDevices.Site site = CloudDevices.site(account.addProject("Plant room"));
+    site.addDevice("HY-8004", "Flushing", 1, 4, null);
+    site.addDevice("ST-8005", "Safe", 1, 1, null);
+    // cold flushes of 20, 30 and 40 l and a warm one of 50 l today; the Safe-Tech's water: 15 l today, 730 l last year
+    final Calendar day = Calendar.getInstance();
+    for (int i = 0; i < 3; i++) CloudStatistics.record(account, "HY-8004", CloudStatistics.WATER, day.getTime(), 20 + 10 * i);
+    CloudStatistics.record(account, "HY-8004", CloudStatistics.WARM_WATER, day.getTime(), 50);
+    CloudStatistics.record(account, "ST-8005", CloudStatistics.WATER, day.getTime(), 15);
+    day.add(Calendar.YEAR, -1);
+    CloudStatistics.record(account, "ST-8005", CloudStatistics.WATER, day.getTime(), 730);
+
+    final Activity devices = openProject("Plant room", "Safe");
+    final Activity hygiene = openStatistics(devices, "Flushing");
+    final View cold = hygiene.findViewById(R.id.primaryHygieneElement), warm = hygiene.findViewById(R.id.secondaryHygieneElement);
+    Screens.waitUntil(() -> "3".contentEquals(((TextView) cold.findViewById(R.id.hygiene_cnt_full)).getText()));
+    assertEquals("30", ((TextView) cold.findViewById(R.id.hygiene_avg_full)).getText().toString());
+    assertEquals("1", ((TextView) warm.findViewById(R.id.hygiene_cnt_full)).getText().toString());
+
+    final Activity safe = openStatistics(devices, "Safe");
+    final String litres = safe.getString(R.string.statistic_unit_l);
+    Screens.waitUntil(() -> Screens.withText(safe.findViewById(R.id.description_second), "730 " + litres) != null);
+    assertNotNull(Screens.withText(safe.findViewById(R.id.description_fourth), "15 " + litres));
   }
 
   /** MonthChart: readings of this and of last year go to their months (water in m³); a year with one month is no series. */
@@ -183,11 +213,11 @@ public class StatisticsTest {
     assertEquals("1", first.getSections().get(0).getEndLabel(RuntimeEnvironment.getApplication()));
   }
 
-  /** Logs in and opens the project "Home" once it lists the device. */
-  private static Activity openProject(String device) throws Exception {
+  /** Logs in and opens the project once it lists the device. */
+  private static Activity openProject(String project, String device) throws Exception {
     CloudDeviceValues.start();
     final Activity projects = CloudLogin.logIn();
-    Screens.tapText(projects, "Home");
+    Screens.tapText(projects, project);
     final Activity devices = Screens.next(projects);
     Screens.waitUntil(() -> Screens.withText(devices.getWindow().getDecorView(), device) != null);
     return devices;
