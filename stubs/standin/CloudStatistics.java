@@ -2,13 +2,14 @@
  * Stand-in for the statistics methods of the maker's cloud API (P5), written from the app's
  * statistics requests and readers (app.device3.ItemCollection, app.device.ChartRequest,
  * app.request.XmlRequest and the app.chart statistics). It serves the device paths
- * StatisticDefault, StatisticSafeFloor, StatisticAllInOnePlus, StatisticLexPlus, StatisticHygiene
- * and StatisticSafeTech on CloudApiServer's HTTP server (127.0.0.1:18080, path /api/Statistic...)
- * and keeps the readings of the devices in memory; every answer sums, averages or lists the
- * readings of the asked type in the asked period. The request is the form field "xml" (usr grp or,
- * for hygiene and Safe-Tech, dcl prm: the account's id, dcl dclg: the device, sh t: the statistic
- * type's sort key, rtyp: the period's), the answer is plain XML: root, col, dcl, sh with the
- * totals, sths with one sth per bar or point; hygiene and Safe-Tech answer with root alone.
+ * StatisticDefault, StatisticSafeFloor, StatisticAllInOnePlus, StatisticLexPlus, StatisticHygiene,
+ * StatisticSafeTech and StatisticHygBox on CloudApiServer's HTTP server (127.0.0.1:18080, path
+ * /api/Statistic...) and keeps the readings of the devices in memory; every answer sums, averages
+ * or lists the readings of the asked type in the asked period. The request is the form field "xml"
+ * (usr grp or, for hygiene and Safe-Tech, dcl prm: the account's id, dcl dclg: the device, sh t:
+ * the statistic type's sort key, rtyp: the period's), the answer is plain XML: root, col, dcl, sh
+ * with the totals, sths with one sth per bar or point; hygiene and Safe-Tech answer with root
+ * alone.
  */
 package standin;
 
@@ -36,6 +37,11 @@ public final class CloudStatistics {
 	public static final int STANDARD = 0, WATER = 1, SALT = 2, HUMIDITY = 3, TEMPERATURE = 4, FILL_CYCLES = 5;
 	/** A hygiene device's warm-water flushes (litres each); its cold-water flushes are WATER readings. */
 	public static final int WARM_WATER = 6;
+	/**
+	 * A hygiene box's flushes: FLUSH + 1 to FLUSH + 4 by their trigger 1-4 (the app's sf, tf, cf, mf
+	 * and the last flush's lfr), litres each; FLUSH_SECONDS how long the flush at the same time ran.
+	 */
+	public static final int FLUSH = 10, FLUSH_SECONDS = 15;
 	/** Sort keys of app.device4.ReminderPeriod: the request's "rtyp". */
 	static final int DAY = 0, WEEK = 1, MONTH = 2, YEAR = 3;
 
@@ -116,6 +122,7 @@ public final class CloudStatistics {
 					else if ("LexPlus".equals(method)) content = months(ofType, false);
 					else if ("Default".equals(method)) content = months(ofType, true);
 					else if ("AllInOnePlus".equals(method)) content = cycles(ofType, period);
+					else if ("HygBox".equals(method)) content = flushes(all, period);
 					else throw new CloudApiServer.Refusal("Invalid request", "No method " + path);
 					answer = "<root><col><dcl dclg=\"" + CloudApiServer.escape(dcl.getAttribute("dclg")) + "\">" + content + "</dcl></col></root>";
 				}
@@ -300,6 +307,56 @@ public final class CloudStatistics {
 				"pyc", format(sum(buckets.get(3).values)), "cmc", String.valueOf(Math.round(sum(buckets.get(2).values))), "cmo", label("MM.yyyy", buckets.get(2).from),
 				"pmc", String.valueOf(Math.round(sum(buckets.get(1).values))), "pmo", label("MM.yyyy", buckets.get(1).from),
 				"pdc", String.valueOf(Math.round(sum(buckets.get(0).values))), "pdy", label("dd.MM.yyyy", buckets.get(0).from));
+	}
+
+	/**
+	 * Hygiene box (DatePager): one sth per month or year, the current one first, back to the one of
+	 * the oldest flush, with the flushes of each trigger in it (sf, tf, cf, mf), all (fs) and their
+	 * litres (fv); sh holds the same over all flushes (tsf, ttf, tcyv, tmf, tfs, tfv) and the last
+	 * flush's trigger, litres and seconds (lfr, lfv, lft).
+	 */
+	private static String flushes(final List<Reading> all, final int period) {
+		final List<Reading> flushes = new ArrayList<>();
+		Reading last = null;
+		for (final Reading r : all)
+			if (r.type > FLUSH && r.type <= FLUSH + 4) {
+				flushes.add(r);
+				if (last == null || r.at >= last.at) last = r;
+			}
+		double seconds = 0;
+		for (final Reading r : all) if (last != null && r.type == FLUSH_SECONDS && r.at == last.at) seconds = r.value;
+		final StringBuilder sh = new StringBuilder("<sh>").append(flushCounts(flushes, Long.MIN_VALUE, Long.MAX_VALUE, "tsf", "ttf", "tcyv", "tmf", "tfs", "tfv"))
+				.append(element("lfr", last == null ? "0" : String.valueOf(last.type - FLUSH)))
+				.append(element("lfv", last == null ? "0" : String.valueOf(Math.round(last.value))))
+				.append(element("lft", String.valueOf(Math.round(seconds)))).append("<sths>");
+		final int field = period == YEAR ? Calendar.YEAR : Calendar.MONTH;
+		final Calendar from = midnight();
+		from.set(field == Calendar.YEAR ? Calendar.DAY_OF_YEAR : Calendar.DAY_OF_MONTH, 1);
+		final Calendar to = (Calendar) from.clone();
+		to.add(field, 1);
+		final long oldest = flushes.stream().mapToLong(r -> r.at).min().orElse(from.getTimeInMillis());
+		do {
+			sh.append("<sth>").append(flushCounts(flushes, from.getTimeInMillis(), to.getTimeInMillis(), "sf", "tf", "cf", "mf", "fs", "fv"))
+					.append(element("dt", label("dd.MM.yyyy HH:mm:ss", from.getTimeInMillis()))).append("</sth>");
+			to.setTimeInMillis(from.getTimeInMillis());
+			from.add(field, -1);
+		} while (to.getTimeInMillis() > oldest);
+		return sh.append("</sths></sh>").toString();
+	}
+
+	/** The flushes from from to before to as elements of the given names: their counts by trigger 1-4, their count and their litres. */
+	private static String flushCounts(final List<Reading> flushes, final long from, final long to, final String... names) {
+		final long[] n = new long[5];
+		double litres = 0;
+		for (final Reading r : flushes)
+			if (r.at >= from && r.at < to) {
+				n[r.type - FLUSH - 1]++;
+				n[4]++;
+				litres += r.value;
+			}
+		final StringBuilder elements = new StringBuilder();
+		for (int i = 0; i < 5; i++) elements.append(element(names[i], String.valueOf(n[i])));
+		return elements.append(element(names[5], String.valueOf(Math.round(litres)))).toString();
 	}
 
 	private static List<Reading> of(final List<Reading> all, final int type) {

@@ -24,6 +24,7 @@ import app.device4.TypedInfoHandler;
 import app.request.XmlUtils;
 import resources2.StringIds;
 import app.ui.screens.DeviceSettingsFragment;
+import app.ui.screens.PeriodSelectionItem;
 import app.util.AppContext;
 import app.util.LabelSource;
 import app.util2.StringUtils;
@@ -149,7 +150,7 @@ public final class ChartItems {
 	
 	@Override
 	public final void showTypedInfo(Context context, TripSummary param)
-	  {  }
+	  { PeriodSelectionItem.createFactory(param).launchOn(context); }
 
 	@Override
 	public ItemSummary createStatusInfo(Context context, boolean indexed, String hint, String name)

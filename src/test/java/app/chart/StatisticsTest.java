@@ -126,7 +126,7 @@ public class StatisticsTest {
     assertTrue(has(pixels(chart), fill.getColor(R.color.barColorPrimary)));
   }
 
-  /** Hygiene flushing and Safe-Tech: the flushes and the water use the stand-in computes from the readings. */
+  /** Hygiene flushing, Safe-Tech and hygiene box: the flushes and the water use the stand-in computes from the readings. */
   @Test
   public void hygieneFlushesAndSafeTechWaterUse() throws Exception {
     CloudStatistics.start();
@@ -135,13 +135,18 @@ public class StatisticsTest {
     final CloudDevices.Site site = CloudDevices.site(account.addProject("Plant room"));
     site.addDevice("HY-8004", "Flushing", 1, 4, null);
     site.addDevice("ST-8005", "Safe", 1, 1, null);
+    site.addDevice("HB-8006", "Box", 1, 160, null);
     // cold flushes of 20, 30 and 40 l and a warm one of 50 l today; the Safe-Tech's water: 15 l today, 730 l last year
     final Calendar day = Calendar.getInstance();
     for (int i = 0; i < 3; i++) CloudStatistics.record(account, "HY-8004", CloudStatistics.WATER, day.getTime(), 20 + 10 * i);
     CloudStatistics.record(account, "HY-8004", CloudStatistics.WARM_WATER, day.getTime(), 50);
     CloudStatistics.record(account, "ST-8005", CloudStatistics.WATER, day.getTime(), 15);
+    // the box's flushes: 12 l (trigger 1) and then 8 l (trigger 4) today, 40 l (trigger 2) last year
+    CloudStatistics.record(account, "HB-8006", CloudStatistics.FLUSH + 1, day.getTime(), 12);
+    CloudStatistics.record(account, "HB-8006", CloudStatistics.FLUSH + 4, day.getTime(), 8);
     day.add(Calendar.YEAR, -1);
     CloudStatistics.record(account, "ST-8005", CloudStatistics.WATER, day.getTime(), 730);
+    CloudStatistics.record(account, "HB-8006", CloudStatistics.FLUSH + 2, day.getTime(), 40);
 
     final Activity devices = openProject("Plant room", "Safe");
     final Activity hygiene = openStatistics(devices, "Flushing");
@@ -154,6 +159,12 @@ public class StatisticsTest {
     final String litres = safe.getString(R.string.statistic_unit_l);
     Screens.waitUntil(() -> Screens.withText(safe.findViewById(R.id.description_second), "730 " + litres) != null);
     assertNotNull(Screens.withText(safe.findViewById(R.id.description_fourth), "15 " + litres));
+
+    // this month's flushes, all of them and the last one
+    final Activity box = openStatistics(devices, "Box");
+    Screens.waitUntil(() -> Screens.withText(box.findViewById(R.id.monthList), "20 " + litres) != null);
+    assertNotNull(Screens.withText(box.findViewById(R.id.yearEntriesList), "60 " + litres));
+    assertNotNull(Screens.withText(box.findViewById(R.id.yearSectionsList), box.getString(R.string.periodTitle4)));
   }
 
   /** MonthChart: readings of this and of last year go to their months (water in m³); a year with one month is no series. */
