@@ -151,7 +151,7 @@ public final class EditTextField extends StyledTextField<EditText, EditTextField
         final EditText res = new EditText(ctx);
         // Without a hint an empty string is set, which replaces any hint the platform default
         // would supply.
-        res.setHint(hint == null ? "" : hint.resolve(ctx));
+        res.setHint(hint == null ? "" : hint.getText(ctx));
         if (maxLines != null) res.setMaxLines(maxLines);
         // Called after setMaxLines, so singleLine may override the line limit.
         res.setSingleLine(singleLine);

@@ -270,7 +270,7 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 		final StreamRequest.StreamTask stb = new StreamRequest.StreamTask(session);
 		stb.setUrl(request.getEndpoint())
 			.setRequestBody(new RequestHook(this, false))
-			.setTimeout(timeout);
+			.setConnectTimeout(timeout);
 		final StreamRequest result = StreamRequest.create(encrypted ? new StreamLoadTask<>(responseType, request, session) : new DocumentLoadTask<>(responseType, request, session, timeout), stb);
 		result.setListener(this);
 		return result;

@@ -103,10 +103,6 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 			return this;
 		}
 
-		public final LoginData setActive(boolean value) {
-			return setPasswordSaved(value);
-		}
-
 		@Override
 		public final void appendNode(Document document, Node node) {
 			XmlUtils.setAttribute(document, node, "ln", loginName);
@@ -222,10 +218,6 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 		return user != null;
 	}
 
-	public final boolean isLoggedIn(ThreadSafeContextHost host) {
-		return hasValidLogin(host);
-	}
-
 	public boolean hasValidLogin(ThreadSafeContextHost host) {
 		final User user = this.user;
 		boolean valid = false;
@@ -290,10 +282,6 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 	 */
 	public final UserSession<User> getClient() {
 		return this;
-	}
-
-	public final void release(Context context) {
-		persist(context);
 	}
 
 	protected abstract void writeExtra(Document document, Node node);

@@ -14,14 +14,6 @@ public interface TextProvider<TextType extends CharSequence>
 	 */
 	public abstract TextType getText(Context context);
 
-	/**
-	 * Same as getText.
-	 */
-	public default TextType resolve(Context context)
-	{
-		return getText(context);
-	}
-
 	public final static class TextProviders
 	{
 		/**
@@ -33,11 +25,6 @@ public interface TextProvider<TextType extends CharSequence>
 			// This implementation ensures that the caller passes in something that 
 			// not only implements TextProvider, but also implements Parcelable
 			return textProvider;
-		}
-
-		public final static <TextType extends CharSequence, Parceling extends TextProvider<? extends TextType> & Parcelable> TextProvider<? extends TextType> of(Parceling textProvider)
-		{
-			return asProvider(textProvider);
 		}
 
 		public final static <TextType extends CharSequence> TextType resolve(Context context, TextProvider<? extends TextType> provider)

@@ -224,24 +224,6 @@ public final class DocumentNode extends ValveStatusBase<ChartSectionList, Sessio
         return storedList;
     }
 
-    public final SessionItem getOperations() {
-        return getOrCreateChild();
-    }
-
-    /**
-     * Changes not yet sent: the request then sends this node's XML to the set path.
-     */
-    public final boolean hasCachedTask() {
-        return isDirty();
-    }
-
-    /**
-     * Milliseconds until the collection is read again (see getIntervalMs).
-     */
-    public final long getRefreshDelay() {
-        return getIntervalMs();
-    }
-
     public final SessionItem getOrCreateChild() {
         if (setterList == null) {
             // The child is created lazily once and attached to this node; later calls return the

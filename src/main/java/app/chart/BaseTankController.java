@@ -157,7 +157,7 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
     }
 
     static void writeLevelRow(ThreadSafeContextHost contextHost, Item.ItemBuilder builder, ModeUnit mode, Double amount) {
-        SensorInfo info = SensorInfo.forHost(contextHost);
+        SensorInfo info = SensorInfo.of(contextHost);
         String valueText = null;
         if (amount != null) {
             double value = info.convertVolume(amount, false);
@@ -338,16 +338,16 @@ abstract class BaseTankController extends ExtendedDeviceStatus<ScheduleHelper.De
 
     @Override
     protected final void fillDetailsInternal(AppContext context, Layout2.LayoutBuilder layout) {
-        SensorInfo info = SensorInfo.forContext(context);
+        SensorInfo info = SensorInfo.of(context);
         int decimalPlaces = info.getTimeUnit();
         int valueWidth = info.getFlowUnit();
         int volumeWidth = info.getVolumeUnit();
-        int procentWidth = info.getLevelUnit();
+        int procentWidth = info.getTemperatureUnit();
         Context appContext = context.getAppContext();
         layout.addSpacingOf(StatusCategory.stGeneral)
                 .addRange(StringIds.device, data)
                 .addNumberFlagged(context, StringIds.volume, info.convertVolume(getTotalLitres(), false), volumeWidth, 1, false)
-                .addNumber(context, StringIds.level, info.convertLevel(getScaledValue(), false), procentWidth, 1)
+                .addNumber(context, StringIds.level, info.convertTemperature(getScaledValue(), false), procentWidth, 1)
                 .addNumber(context, StringIds.rate, battery, StringIds.rateUnit, 2)
                 .addNumber(context, StringIds.flow, info.convertFlow(((double) volume) / 1000.0), valueWidth, 1)
                 .addNumberFlagged(context, StringIds.duration, info.convertDuration(getDurationSeconds()), decimalPlaces, 0, true)

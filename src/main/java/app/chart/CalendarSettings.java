@@ -139,7 +139,7 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 		value = MathUtils.clampInt(value, minValue, maxValue);
 		// Covers minValue..maxValue inclusive, so the count is max - min + 1.
 		final RangeBase range = IntRangeFormatter.createRangeFlagged(minValue, 1, maxValue - minValue + 1, true);
-		range.getSuffix().setTextRes(StringIds.dayPickerSuffix);
+		range.getSuffix().setResId(StringIds.dayPickerSuffix);
 		col.addSegment(range);
 		col.setOffset(value - minValue);
 		return col;
@@ -152,7 +152,7 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 		final int maxValue = 100;
 		value = MathUtils.clampInt(value, minValue, maxValue);
 		final RangeBase range = IntRangeFormatter.createRangeFlagged(minValue, 1, maxValue - minValue + 1, true);
-		range.getSuffix().setTextRes(StringIds.valuePickerSuffix);
+		range.getSuffix().setResId(StringIds.valuePickerSuffix);
 		col.addSegment(range);
 		col.setOffset(value - minValue);
 		return col;
@@ -238,8 +238,8 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 						picker.setCircular(true);
 						final PickerColumn left = picker.newColumn();
 						final PickerColumn middle = picker.newColumn();
-						left.getOptions().setTextRes(StringIds.rangeStartLabel);
-						middle.getOptions().setTextRes(StringIds.rangeEndLabel);
+						left.getOptions().setResId(StringIds.rangeStartLabel);
+						middle.getOptions().setResId(StringIds.rangeEndLabel);
 						final Date maxDate = data.getEndDate();
 						// Both columns step by one from the device end date, so each column offset
 						// is a step count from it.
@@ -305,17 +305,17 @@ public class CalendarSettings extends app.device3.ScheduleBase<DeviceInfo> imple
 	protected final void fillDetailsInternal(final AppContext request, final LayoutBuilder output) {
 		final SensorInfo sensor = SensorInfo.of(request);
 		final int precision = sensor.getDecimals();
-		final int flags = sensor.getPadding();
+		final int flags = sensor.getVolumeUnit();
 		final android.content.Context context = request.getAppContext();
 		output.addSpacing(StringIds.detailsSection)
-			.addFieldPadded(request, StringIds.dayValueLabel, sensor.getFieldValue(reservoir.getDepth()), flags)
+			.addFieldPadded(request, StringIds.dayValueLabel, sensor.convert(reservoir.getDepth()), flags)
 			.addText(request, StringIds.dayValueNameLabel, reservoir.formatCurrent(context))
 			.addText(request, StringIds.dayValueDetailLabel, reservoir.formatCurrentLabel(context))
 			.addSpacing(StringIds.deviceSection)
 			.addText(request, StringIds.titleLabel, data.getTitle())
 			.addText(request, StringIds.descriptionLabel, data.getDescription())
 			.addFieldRes(request, StringIds.entryCountLabel, data.getEntryCount())
-			.addFieldRes(request, StringIds.statusLabel, data.getStatus().getTextRes())
+			.addFieldRes(request, StringIds.statusLabel, data.getStatus().getTitleRes())
 			.addText(request, StringIds.topLabel, getTopLabel(context))
 			.addText(request, StringIds.helperLabel, getBottomLabel(context))
 			.addNumber(request, StringIds.numberLabel, sensor.getNumber(getScaledValue()), precision, 1)

@@ -103,7 +103,7 @@ public final class ChartSeries extends ValueHistory<ChartPoint, StatisticType> i
 	 @Override 
 	 protected final void buildEntries(ChartLabelList entries) {
 		 FloatFormatBase format=FloatFormatRoot.createFormat(true, 0);
-		 int valueLabel=this.statisticType.getNameRes();
+		 int valueLabel=this.statisticType.getResourceId();
 		 int maxLabel;
 		 int minLabel;
 		 int avgLabel;

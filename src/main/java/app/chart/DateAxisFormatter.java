@@ -65,7 +65,7 @@ public final String getLabel(float value)
 
 @Override
 protected final void buildEntries(AbstractChartData.ChartLabelPair.ChartLabelList labels)
-{ final int unitResId=statisticType.getUnitResId();
+{ final int unitResId=statisticType.getResourceId();
   final IntFormat.IntFormatBase locFormat=IntFormat.IntFormatBase.createIntFormat(true);
   final IntFormat.PlainIntFormat intFormat=new IntFormat.PlainIntFormat();
   // A single Calendar is read for the current year and then moved back one year. For example,

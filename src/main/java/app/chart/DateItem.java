@@ -36,7 +36,7 @@ public final class DateItem extends MeasurementValues {
    public final List<AbstractChartData.ChartLabelPair> getSections() {
       if (this.cachedSections == null) {
          IntFormat.IntFormatBase format = IntFormat.IntFormatBase.createIntFormat(true);
-         this.cachedSections = (new AbstractChartData.ChartLabelPair.ChartLabelList()).addFormattedRange(StringIds.sfLabel, this.sfValue, format).addFormattedRange(StringIds.tfLabel, this.tfValue, format).addFormattedRange(StringIds.cfLabel, this.cfValue, format).addFormattedRange(StringIds.mfLabel, this.mfValue, format).addFormattedRange(StringIds.fsLabel, this.fsValue, format).addFormattedRangeWith(StringIds.fvLabel, this.fvValue, format, StatisticType.stStandard.getNameRes());
+         this.cachedSections = (new AbstractChartData.ChartLabelPair.ChartLabelList()).addFormattedRange(StringIds.sfLabel, this.sfValue, format).addFormattedRange(StringIds.tfLabel, this.tfValue, format).addFormattedRange(StringIds.cfLabel, this.cfValue, format).addFormattedRange(StringIds.mfLabel, this.mfValue, format).addFormattedRange(StringIds.fsLabel, this.fsValue, format).addFormattedRangeWith(StringIds.fvLabel, this.fvValue, format, StatisticType.stStandard.getResourceId());
       }
 
       return this.cachedSections;

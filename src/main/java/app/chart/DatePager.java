@@ -99,7 +99,7 @@ public final class DatePager extends StatisticCounters<DateItem, StatisticType> 
    @Override
    protected final void buildEntries(AbstractChartData.ChartLabelPair.ChartLabelList list) {
       IntFormat.IntFormatBase format = IntFormat.IntFormatBase.createIntFormat(true);
-      list.addFormattedRange(StringIds.sfLabel, tsfValue, format).addFormattedRange(StringIds.tfLabel, ttfValue, format).addFormattedRange(StringIds.cfLabel, tcyvValue, format).addFormattedRange(StringIds.mfLabel, tmfValue, format).addFormattedRange(StringIds.fsLabel, tfsValue, format).addFormattedRangeWith(StringIds.fvLabel, tfvValue, format, this.statisticType.getNameRes());
+      list.addFormattedRange(StringIds.sfLabel, tsfValue, format).addFormattedRange(StringIds.tfLabel, ttfValue, format).addFormattedRange(StringIds.cfLabel, tcyvValue, format).addFormattedRange(StringIds.mfLabel, tmfValue, format).addFormattedRange(StringIds.fsLabel, tfsValue, format).addFormattedRangeWith(StringIds.fvLabel, tfvValue, format, this.statisticType.getResourceId());
    }
 
    @Override
@@ -165,7 +165,7 @@ public final class DatePager extends StatisticCounters<DateItem, StatisticType> 
    public final List<AbstractChartData.ChartLabelPair> buildSections() {
       if (this.sectionCache == null) {
          IntFormat.IntFormatBase format = IntFormat.IntFormatBase.createIntFormat(true);
-         this.sectionCache = (new AbstractChartData.ChartLabelPair.ChartLabelList()).addRange(StringIds.periodLabel, getPeriodTitle(this.lfrValue)).addFormattedRangeWith(StringIds.fvLabel, this.lfvValue, format, this.statisticType.getNameRes()).addFormattedRangeWith(StringIds.overallLabel, this.lftValue, format, StringIds.overallUnit);
+         this.sectionCache = (new AbstractChartData.ChartLabelPair.ChartLabelList()).addRange(StringIds.periodLabel, getPeriodTitle(this.lfrValue)).addFormattedRangeWith(StringIds.fvLabel, this.lfvValue, format, this.statisticType.getResourceId()).addFormattedRangeWith(StringIds.overallLabel, this.lftValue, format, StringIds.overallUnit);
       }
 
       return this.sectionCache;

@@ -50,7 +50,7 @@ public final class DayHistory extends CounterStatistics<DayHistory.DayEntry, Sta
     @Override
     protected void buildEntries(AbstractChartData.ChartLabelPair.ChartLabelList labelList) {
         IntFormat.IntFormatBase format = IntFormat.IntFormatBase.createIntFormat(true);
-        int unit = statisticType.getNameRes();
+        int unit = statisticType.getResourceId();
         labelList
                 .addFormattedRangeWith(StringIds.statCount, this.lastTotalValue, format, unit)
                 .addFormattedRangeWith(StringIds.statMinimum, this.cdcValue, format, unit)

@@ -60,17 +60,6 @@ public final class DeviceDescriptor implements Parcelable {
 	}
 
 	/**
-	 * The name under which the catalog finds the item again.
-	 */
-	public String getLabelText() {
-		return code;
-	}
-
-	public String getId() {
-		return code;
-	}
-
-	/**
 	 * The alias when the item has one, else its declaration code.
 	 */
 	public String getDisplayName() {

@@ -44,7 +44,7 @@ final class DeviceInfoSection extends DeviceStatus<ScheduleHelper.DeviceWithStat
 			.addText(context, StringIds.titleLabel, data.getTitle())
 			.addText(context, StringIds.descriptionLabel, data.getDescription())
 			.addText(context, StringIds.cellNumberLabel, cellNumber)
-			.addFieldRes(context, StringIds.statusLabel, data.getStatus().getLabelResId())
+			.addFieldRes(context, StringIds.statusLabel, data.getStatus().getTitleRes())
 		;
 		adminInfos.appendAdminDetails(context, data, builder);
 	}

@@ -33,7 +33,7 @@ final class DeviceSettingsItem extends DeviceBase2<ScheduleHelper.DeviceWithStat
 			.addText(context, StringIds.titleLabel, data.getTitle())
 			.addText(context, StringIds.descriptionLabel, data.getDescription())
 			.addText(context, StringIds.cellNumberLabel, cnoCode)
-			.addFieldRes(context, StringIds.statusLabel, data.getStatus().getTextRes());
+			.addFieldRes(context, StringIds.statusLabel, data.getStatus().getTitleRes());
 		adminInfos.appendAdminDetails(context, data, builder);
 	}
 }

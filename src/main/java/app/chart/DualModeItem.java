@@ -201,7 +201,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             if (temperature < i) {
                 return StringUtils.getResourceStringOf(contextHost, StringIds.none);
             }
-            return StringUtils.getResourceStringOf(contextHost, labelResId) + " " + SensorInfo.forHost(contextHost).formatLevel(temperature, false) + " " + StringUtils.getResourceStringOf(contextHost, SensorInfo.forHost(contextHost).getNameRes());
+            return StringUtils.getResourceStringOf(contextHost, labelResId) + " " + SensorInfo.of(contextHost).formatLevel(temperature, false) + " " + StringUtils.getResourceStringOf(contextHost, SensorInfo.of(contextHost).getTemperatureUnit());
         }
 
         private static int incremented(int intVal) {
@@ -220,7 +220,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             int firstIndex = !includeAll ? 1 : 0;
             if (min < firstIndex) {
                 RangeBase rangeBase = IntRangeFormatter.createRangeFlagged(min, 1, firstIndex - min, true);
-                rangeBase.getSuffix().setLabelRes(StringIds.unit_plural);
+                rangeBase.getSuffix().setResId(StringIds.unit_plural);
                 column.addSegment(rangeBase);
                 min = firstIndex;
             }
@@ -231,20 +231,20 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             // The value 1 gets its own segment so that it can carry the singular label.
             if (max >= min && min == 1) {
                 RangeBase rangeBase2 = IntRangeFormatter.createRangeFlagged(min, 1, 1, true);
-                rangeBase2.getSuffix().setLabelRes(StringIds.unit_singular);
+                rangeBase2.getSuffix().setResId(StringIds.unit_singular);
                 column.addSegment(rangeBase2);
                 min = 2;
             }
             if (max >= min && min > 1) {
                 RangeBase rangeBase3 = IntRangeFormatter.createRangeFlagged(min, 1, max - min + 1, true);
-                rangeBase3.getSuffix().setLabelRes(StringIds.unit_plural);
+                rangeBase3.getSuffix().setResId(StringIds.unit_plural);
                 column.addSegment(rangeBase3);
             }
         }
 
         private static PickerColumn createCycleSeq(ThreadSafeContextProvider context, int currentCount, int minCount, int maxCount, boolean hasZeroOption) {
             PickerColumn pickerColumn = new PickerColumn();
-            SensorInfo sensorInfo = SensorInfo.forHost(context);
+            SensorInfo sensorInfo = SensorInfo.of(context);
             int zeroOffset = 0;
             // The leading "none" entry occupies index 0 and shifts every real value down by one
             // position.
@@ -257,8 +257,8 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             // current 14 gives offset 0 ("none"); current 16 gives offset 2. A negative result is
             // clamped to the first entry.
             int offset = Math.max(currentCount - (minCount - zeroOffset), 0);
-            RangeBase spanFormatter = sensorInfo.isFlagged() ? FlaggedIntSpan.createFlaggedStart(sensorInfo, minCount, 1, rangeSize, true, false) : IntRangeFormatter.createRangeFlagged(minCount, 1, rangeSize, true);
-            spanFormatter.getSuffix().setLabelRes(sensorInfo.getNameRes());
+            RangeBase spanFormatter = sensorInfo.isConvertible() ? FlaggedIntSpan.createFlaggedStart(sensorInfo, minCount, 1, rangeSize, true, false) : IntRangeFormatter.createRangeFlagged(minCount, 1, rangeSize, true);
+            spanFormatter.getSuffix().setResId(sensorInfo.getTemperatureUnit());
             pickerColumn.addSegment(spanFormatter).setOffset(offset);
             return pickerColumn;
         }
@@ -267,9 +267,9 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             PickerColumn pickerColumn = new PickerColumn();
             // The column starts at 1, so value v sits at offset v - 1.
             int offset = currentValue - 1;
-            SensorInfo sensorInfo = SensorInfo.forHost(context);
-            RangeBase formatter = sensorInfo.hasWarmSensor() ? MetricSpanSelector.createSpan(sensorInfo, 1.0f, 1.0f, 100, 1, true) : IntRangeFormatter.createRange(1, 1, 100);
-            formatter.getSuffix().setLabelRes(sensorInfo.getUnitRes());
+            SensorInfo sensorInfo = SensorInfo.of(context);
+            RangeBase formatter = sensorInfo.isConvertible() ? MetricSpanSelector.createSpan(sensorInfo, 1.0f, 1.0f, 100, 1, true) : IntRangeFormatter.createRange(1, 1, 100);
+            formatter.getSuffix().setResId(sensorInfo.getVolumeUnit());
             pickerColumn.addSegment(formatter).setOffset(offset);
             return pickerColumn;
         }
@@ -294,7 +294,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             PickerColumn pickerColumn = new PickerColumn();
             // 99 entries of 10, 20 … 990. The offset is the 0-based entry index.
             RangeBase rangeBase = IntRangeFormatter.createRangeFlagged(10, 10, 99, true);
-            rangeBase.getSuffix().setLabelRes(StringIds.duration_unit);
+            rangeBase.getSuffix().setResId(StringIds.duration_unit);
             pickerColumn.addSegment(rangeBase).setOffset(currentValue);
             return pickerColumn;
         }
@@ -484,9 +484,9 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             }
 
             final void addModeRows(AppContext context, Layout2.LayoutBuilder builder, int colorResId) {
-                SensorInfo sensor = SensorInfo.forContext(context);
-                int unitRes = sensor.getUnitRes();
-                builder.addTextFixed(context, StringIds.step_label, Layout2.LayoutBuilder.formatValue(context, swfSetting.getValue(), 0, StringIds.step_unit, 0, false), colorResId).addTextFixed(context, StringIds.range_label, formatRange(context.getAppContext()), colorResId).addTextFixed(context, StringIds.duration_label, Layout2.LayoutBuilder.formatValue(context, getTotalTime(), 0, StringIds.duration_unit, 0, false), colorResId).addTextFixed(context, StringIds.sensor_label, Layout2.LayoutBuilder.formatValue(context, sensor.toDisplayValue(this.wslSetting.getValue()), 0, unitRes, 0, false), colorResId).addTextFixed(context, StringIds.cycles_label, Layout2.LayoutBuilder.formatValue(context, value, 0, 0, 0, false), colorResId);
+                SensorInfo sensor = SensorInfo.of(context);
+                int unitRes = sensor.getVolumeUnit();
+                builder.addTextFixed(context, StringIds.step_label, Layout2.LayoutBuilder.formatValue(context, swfSetting.getValue(), 0, StringIds.step_unit, 0, false), colorResId).addTextFixed(context, StringIds.range_label, formatRange(context.getAppContext()), colorResId).addTextFixed(context, StringIds.duration_label, Layout2.LayoutBuilder.formatValue(context, getTotalTime(), 0, StringIds.duration_unit, 0, false), colorResId).addTextFixed(context, StringIds.sensor_label, Layout2.LayoutBuilder.formatValue(context, sensor.convert(this.wslSetting.getValue()), 0, unitRes, 0, false), colorResId).addTextFixed(context, StringIds.cycles_label, Layout2.LayoutBuilder.formatValue(context, value, 0, 0, 0, false), colorResId);
             }
 
             @Override
@@ -523,7 +523,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
         public final Boolean isSelected(DeviceHost host, int currentValue2, PickerBase pickerBase) {
             // Key 1 is the reminder picker opened by onToggle state 0.
             if (currentValue2 == 1) {
-                int seconds = ReminderSetting.offsetSecondsFor(pickerBase.getSelectedIndex(0));
+                int seconds = ReminderSetting.offsetSecondsFor(pickerBase.getColumnExtent(0));
                 return temperature.updateValue(seconds) ? Boolean.TRUE : null;
             }
             return Boolean.FALSE;
@@ -559,18 +559,18 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
 
         @Override
         protected final void fillDetailsInternal(AppContext context, Layout2.LayoutBuilder builder) {
-            SensorInfo sensor = SensorInfo.forContext(context);
-            int labelRes = sensor.getNameRes();
-            int altUnit = sensor.getAltUnitRes();
+            SensorInfo sensor = SensorInfo.of(context);
+            int labelRes = sensor.getTemperatureUnit();
+            int altUnit = sensor.getVolumeUnit();
             builder.addSpacing(StringIds.section_settings).addText(context, StringIds.valve_label, context.getString(voltage.getValue().getLabelRes()));
             if (tempModeA != null) {
                 int idx = 1;
                 // Stored in milliseconds, so it is divided by 1000 before scaling. For example,
                 // 90000 gives 90.0.
-                builder.addNumber(context, StringIds.cold_duration_label, sensor.scaleValue(((double) ((HygieneCycleEntry) tempModeA).getDurationMillis()) / 1000.0d), altUnit, idx);
+                builder.addNumber(context, StringIds.cold_duration_label, sensor.convertFlow(((double) ((HygieneCycleEntry) tempModeA).getDurationMillis()) / 1000.0d), altUnit, idx);
             }
             if (tempModeB != null) {
-                builder.addNumber(context, StringIds.warm_duration_label, sensor.scaleValue(((double) ((HygieneCycleEntry) tempModeB).getDurationMillis()) / 1000.0d), altUnit, 1);
+                builder.addNumber(context, StringIds.warm_duration_label, sensor.convertFlow(((double) ((HygieneCycleEntry) tempModeB).getDurationMillis()) / 1000.0d), altUnit, 1);
             }
             if (tempModeA != null) {
                 builder.addNumberAligned(context, StringIds.cold_level_label, sensor.formatLevel(((HygieneCycleEntry) tempModeA).getCurrentValue(), false), StringIds.cold_level_prefix, labelRes, 1);
@@ -598,7 +598,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
                 if (state == 0) {
                     PickerGroup pickerGroup = new PickerGroup();
                     pickerGroup.addColumn(ReminderSetting.buildOptions());
-                    pickerGroup.getStyle().setAlignment(StringIds.reminder_title);
+                    pickerGroup.getStyle().setResId(StringIds.reminder_title);
                     host.showPicker(this, pickerGroup, 1);
                     return null;
                 }

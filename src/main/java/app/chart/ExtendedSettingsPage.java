@@ -34,6 +34,6 @@ final class ExtendedSettingsPage extends ExtendedSettings {
 			.addSpacing(StringIds.deviceSection)
 			.addText(context, StringIds.titleLabel, data.getTitle())
 			.addText(context, StringIds.descriptionLabel, data.getDescription())
-			.addFieldRes(context, StringIds.statusLabel, data.getStatus().getTextRes());
+			.addFieldRes(context, StringIds.statusLabel, data.getStatus().getTitleRes());
 	}
 }

@@ -82,7 +82,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
         if (item != null) {
             PickerGroup pickerGroup = new PickerGroup();
             pickerGroup.addColumn(item.buildTankChart(deviceHost, fuelType));
-            pickerGroup.getStyle().setAlignment(StringIds.selectCartridge);
+            pickerGroup.getStyle().setResId(StringIds.selectCartridge);
             // The fuel type code is stored as the label so checkSelection can read it back through
             // FuelType.fromCode.
             pickerGroup.addLabel("" + fuelType.getSortKey());
@@ -131,11 +131,11 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
         if (i != 2) {
             if (i == 3) {
                 TankWidgetData.TankState item = getItem(1);
-                return item != null && item.isAllowed(HeatRecoveryType.fromStringOrDefault(pickerBase.getLabel(0)), pickerBase.getValueAt(0)) ? Boolean.TRUE : null;
+                return item != null && item.isAllowed(HeatRecoveryType.fromStringOrDefault(pickerBase.getLabel(0)), pickerBase.getValue(0)) ? Boolean.TRUE : null;
             }
             return false;
         }
-        showFuelPicker(deviceHost, SettingsProvider.resolveDeviceCache(deviceHost).getWiFlow().getReagentType(pickerBase.getValueAt(0)));
+        showFuelPicker(deviceHost, SettingsProvider.resolveDeviceCache(deviceHost).getWiFlow().getReagentType(pickerBase.getValue(0)));
         return null;
     }
 
@@ -268,7 +268,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             // grade picker opens directly, using rtUnknown when the list is empty.
             if (fuelTypes.size() > 1) {
                 PickerGroup pickerGroup = new PickerGroup();
-                pickerGroup.getStyle().setAlignment(StringIds.selectCartridge);
+                pickerGroup.getStyle().setResId(StringIds.selectCartridge);
                 pickerGroup.addColumn(HeatRecoveryType.pickerFor(fuelTypes, currentTankData().getTankInfo()));
                 deviceHost.showPicker(this, pickerGroup, 2);
                 return;
@@ -308,8 +308,8 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             if (warningVolume <= 0) {
                 return StringUtils.getResourceStringOf(threadSafeContextHost, StringIds.off);
             }
-            SensorInfo forContext = SensorInfo.forContext(threadSafeContextHost);
-            return StringUtils.formatFloat(forContext.convertValue(warningVolume), 0, true) + " " + StringUtils.getResourceStringOf(threadSafeContextHost, forContext.getUnitRes());
+            SensorInfo forContext = SensorInfo.of(threadSafeContextHost);
+            return StringUtils.formatFloat(forContext.convert(warningVolume), 0, true) + " " + StringUtils.getResourceStringOf(threadSafeContextHost, forContext.getVolumeUnit());
         }
 
         @Override
@@ -330,16 +330,16 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
         }
 
         protected final void fillDetails(AppContext appContext, Layout2.LayoutBuilder layoutBuilder, FuelTankWidget fuelTankWidget) {
-            SensorInfo forContext = SensorInfo.forAppContext(appContext);
-            int unitRes = forContext.getUnitRes();
-            layoutBuilder.addSpacing(StringIds.valuesSection).addFieldPadded(appContext, StringIds.currentVolume, forContext.convertValue(currentVolume.getValue()), unitRes).addFieldPadded(appContext, StringIds.totalVolume, forContext.convertValue(totalVolume), unitRes).addFieldPadded(appContext, StringIds.cartridgeVolume, forContext.convertValue(cartridgeVolume.getValue()), unitRes).addFieldPadded(appContext, StringIds.cartridgeMaxVolume, forContext.convertValue(cartridgeMaxVolume.getValue()), unitRes);
+            SensorInfo forContext = SensorInfo.of(appContext);
+            int unitRes = forContext.getVolumeUnit();
+            layoutBuilder.addSpacing(StringIds.valuesSection).addFieldPadded(appContext, StringIds.currentVolume, forContext.convert(currentVolume.getValue()), unitRes).addFieldPadded(appContext, StringIds.totalVolume, forContext.convert(totalVolume), unitRes).addFieldPadded(appContext, StringIds.cartridgeVolume, forContext.convert(cartridgeVolume.getValue()), unitRes).addFieldPadded(appContext, StringIds.cartridgeMaxVolume, forContext.convert(cartridgeMaxVolume.getValue()), unitRes);
             int warningVolume = this.warningVolume.getValue();
             if (warningVolume <= 0) {
                 layoutBuilder.addText(appContext, StringIds.warningVolume, appContext.getString(StringIds.off));
             } else {
                 layoutBuilder.addFieldPadded(appContext, StringIds.warningVolume, warningVolume, unitRes);
             }
-            layoutBuilder.addText(appContext, StringIds.cartridge, StringUtils.join(" ", appContext.getString(cartridgeType.getValue().getNameRes()), StringUtils.formatInt(forContext.convertValue(cartridgeLiters.getValue().getLiters())) + " " + appContext.getString(forContext.getUnitRes()))).addText(appContext, StringIds.waterHardness, StringUtils.formatInt(waterHardness.getValue()) + " " + appContext.getString(waterHardnessUnit.getValue().getUnitRes()));
+            layoutBuilder.addText(appContext, StringIds.cartridge, StringUtils.join(" ", appContext.getString(cartridgeType.getValue().getTitleRes()), StringUtils.formatInt(forContext.convert(cartridgeLiters.getValue().getLiters())) + " " + appContext.getString(forContext.getVolumeUnit()))).addText(appContext, StringIds.waterHardness, StringUtils.formatInt(waterHardness.getValue()) + " " + appContext.getString(waterHardnessUnit.getValue().getLabelRes()));
             layoutBuilder.addSpacing(StringIds.deviceSection);
             String str = this.versionString;
             if (str != null) {
@@ -368,7 +368,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
 
             @Override
             protected final void fillExtraDetails(AppContext appContext, Layout2.LayoutBuilder layoutBuilder, FuelTankWidget fuelTankWidget) {
-                layoutBuilder.addFieldRes(appContext, StringIds.status, fuelTankWidget.data.getStatus().getTextRes());
+                layoutBuilder.addFieldRes(appContext, StringIds.status, fuelTankWidget.data.getStatus().getTitleRes());
             }
         }
 
@@ -386,8 +386,8 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
 
             private static final PickerColumn buildRangeChart(ThreadSafeContextHost threadSafeContextHost, int[] iArr, int i, boolean z) {
                 PickerColumn pickerColumn = new PickerColumn();
-                SensorInfo forContext = SensorInfo.forContext(threadSafeContextHost);
-                int unitRes = forContext.getUnitRes();
+                SensorInfo forContext = SensorInfo.of(threadSafeContextHost);
+                int unitRes = forContext.getVolumeUnit();
                 int length = iArr == null ? 0 : iArr.length;
                 int i4 = 0;
                 int i5 = -1;
@@ -428,12 +428,12 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                         i4++;
                     }
                     RangeBase rangeBase;
-                    if (forContext.isSpanEnabled()) {
+                    if (forContext.isConvertible()) {
                         rangeBase = IntSpan.createEnd(forContext, i7, i8, i9, true);
                     } else {
                         rangeBase = IntRangeFormatter.createRangeAscendingFlagged(i7, i8, i9, true);
                     }
-                    rangeBase.getSuffix().setAlignment(unitRes);
+                    rangeBase.getSuffix().setResId(unitRes);
                     pickerColumn.addSegment(rangeBase);
                     i4 += rangeBase.getCount();
                 }
@@ -701,7 +701,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
                 PickerColumn pickerColumn = new PickerColumn();
                 // Row order must match checkTankIndex and the offset below: row 0 is dH and row 1
                 // is E.
-                pickerColumn.addSegment(CompositeFormatter.createFromArray(new int[]{WaterHardnessUnit.whDh.getUnitRes(), WaterHardnessUnit.whE.getUnitRes()}));
+                pickerColumn.addSegment(CompositeFormatter.createFromArray(new int[]{WaterHardnessUnit.whDh.getLabelRes(), WaterHardnessUnit.whE.getLabelRes()}));
                 WaterHardnessUnit value = waterHardnessUnit.getValue();
                 int i = 0;
                 switch (value) {

@@ -88,11 +88,11 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 	}
 
 	final String formatLongFromRequest(AppContext request) {
-		return formatLongText(request.getAppContext(), SensorInfo.forContext(request));
+		return formatLongText(request.getAppContext(), SensorInfo.of(request));
 	}
 
 	public final String formatLongFromView(ThreadSafeContextHost source) {
-		return formatLongText(source.getContext(), SensorInfo.forProvider(source));
+		return formatLongText(source.getContext(), SensorInfo.of(source));
 	}
 
 	/**
@@ -187,11 +187,11 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 	}
 
 	final String formatOffsetFromRequest(AppContext value) {
-		return formatOffsetText(value.getAppContext(), SensorInfo.forContext(value));
+		return formatOffsetText(value.getAppContext(), SensorInfo.of(value));
 	}
 
 	public final String formatOffsetFromView(ThreadSafeContextHost source) {
-		return formatOffsetText(source.getContext(), SensorInfo.forProvider(source));
+		return formatOffsetText(source.getContext(), SensorInfo.of(source));
 	}
 
 	private String formatCurrentText(Context context, SensorInfo units) {
@@ -199,19 +199,19 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 	}
 
 	private String formatCurrentFromRequest(AppContext request) {
-		return formatCurrentText(request.getAppContext(), SensorInfo.forContext(request));
+		return formatCurrentText(request.getAppContext(), SensorInfo.of(request));
 	}
 
 	private String formatCurrentFromView(ThreadSafeContextHost source) {
-		return formatCurrentText(source.getContext(), SensorInfo.forProvider(source));
+		return formatCurrentText(source.getContext(), SensorInfo.of(source));
 	}
 
 	private static String formatDurationText(Context context, SensorInfo units, float timoutSeconds) {
-		return StringUtils.formatFloat(units.convert(timoutSeconds, true), 1) + " " + StringUtils.getResourceStringOrEmpty(context, units.getUnitResId());
+		return StringUtils.formatFloat(units.convert(timoutSeconds, true), 1) + " " + StringUtils.getResourceStringOrEmpty(context, units.getVolumeUnit());
 	}
 
 	static String formatDurationFromView(ThreadSafeContextHost source, float seconds) {
-		return formatDurationText(source.getContext(), SensorInfo.forProvider(source), seconds);
+		return formatDurationText(source.getContext(), SensorInfo.of(source), seconds);
 	}
 
 	/**
@@ -585,9 +585,9 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 		final int value = (isLongOffset() ? 50 : ((int) getDelayMinutes() - 1)) + 30;
 		final int count = value + 1;
 		if (count > 0) {
-			SensorInfo units = SensorInfo.forProvider(provider);
+			SensorInfo units = SensorInfo.of(provider);
 			RangeBase item = FlaggedMetricSpan.create(units, -30, 1f, count, 1, true, true);
-			item.getSuffix().setResId(units.getUnitResId());
+			item.getSuffix().setResId(units.getVolumeUnit());
 			min.addSegment(item);
 		}
 		min.setOffset(isShortOffset() ? 0 : (StrictMath.max((int) getOffsetHours() + 30, 0) + 1));
@@ -618,9 +618,9 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 		final int min = this.getMinOffset();
 		final int count = 50 - min + 1;
 		if (count > 0) {
-			SensorInfo units = SensorInfo.forProvider(provider);
+			SensorInfo units = SensorInfo.of(provider);
 			RangeBase item = FlaggedMetricSpan.create(units, min, 1f, count, 1, true, true);
-			item.getSuffix().setResId(units.getUnitResId());
+			item.getSuffix().setResId(units.getVolumeUnit());
 			hours.addSegment(item);
 		}
 		hours.addSegment(CompositeFormatter.createFromArray(StringIds.offOption));

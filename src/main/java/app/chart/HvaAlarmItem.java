@@ -90,14 +90,14 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
 
    @Override
    protected final void fillDetailsInternal(AppContext context, Layout2.LayoutBuilder builder) {
-      SensorInfo info = SensorInfo.forAppContext(context);
-      int amountUnit = info.getAmountUnit();
-      int levelUnit = info.getLevelUnit();
+      SensorInfo info = SensorInfo.of(context);
+      int amountUnit = info.getVolumeUnit();
+      int levelUnit = info.getTemperatureUnit();
       builder.addSpacing(StringIds.settingsHeader).addFieldRes(context, StringIds.valveLabel, this.vlvType.getLabelRes());
       String temperature = Layout2.LayoutBuilder.formatValue(context, this.getTemperatureValue(), 0, StringIds.temperatureUnit, 2, false);
-      String amount = Layout2.LayoutBuilder.formatValue(context, info.convertAmount(this.rcpRight), 0, amountUnit, 0, false);
+      String amount = Layout2.LayoutBuilder.formatValue(context, info.convert(this.rcpRight), 0, amountUnit, 0, false);
       builder.addText(context, StringIds.rcpLabel, StringUtils.join(" / ", temperature, amount)).addField(context, StringIds.fmoLabel, this.fmoCode);
-      builder.addSpacing(StringIds.deviceHeader).addText(context, StringIds.primaryTextLabel, this.data.getTitle()).addText(context, StringIds.secondaryTextLabel, this.data.getDescription()).addFieldRes(context, StringIds.variantLabel, this.cctType.getNameRes()).addFieldRes(context, StringIds.statusLabel, this.data.getStatus().getTextRes()).addFieldPadded(context, StringIds.rateLabel, this.getRateIndex(), this.getLevelCount());
+      builder.addSpacing(StringIds.deviceHeader).addText(context, StringIds.primaryTextLabel, this.data.getTitle()).addText(context, StringIds.secondaryTextLabel, this.data.getDescription()).addFieldRes(context, StringIds.variantLabel, this.cctType.getTitleRes()).addFieldRes(context, StringIds.statusLabel, this.data.getStatus().getTitleRes()).addFieldPadded(context, StringIds.rateLabel, this.getRateIndex(), this.getLevelCount());
       if (this.isHveType()) {
          builder.addNumber(context, StringIds.pressureLabel, this.getPressureValue(), StringIds.pressureUnit, 0);
       }
@@ -106,7 +106,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
          builder.addFieldPadded(context, StringIds.levelLabel, this.getLevelIndex(), this.getLevelCount());
       }
 
-      builder.addNumber(context, StringIds.levelValueLabel, info.convertLevel(this.getLevelValue()), levelUnit, 1).addNumber(context, StringIds.rateValueLabel, info.convertRate(this.getRateValue()), levelUnit, 1).addNumber(context, StringIds.batteryLabel, this.batValue, StringIds.batteryUnit, 2);
+      builder.addNumber(context, StringIds.levelValueLabel, info.convertLevel(this.getLevelValue()), levelUnit, 1).addNumber(context, StringIds.rateValueLabel, info.convertFlow(this.getRateValue()), levelUnit, 1).addNumber(context, StringIds.batteryLabel, this.batValue, StringIds.batteryUnit, 2);
       this.adminInfo.appendAdminDetails(context, this.data, builder);
    }
 
@@ -163,11 +163,11 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
    }
 
    public final boolean isOptionAt(int index) {
-      return this.isOptionFor(this.hnuType.getRateAt(index));
+      return this.isOptionFor(this.hnuType.fromRangeIndex(index));
    }
 
    public final boolean isEnabledAt(int index) {
-      return this.isEnabledFor(this.hnuType.getLevelAt(index));
+      return this.isEnabledFor(this.hnuType.fromModeIndex(index));
    }
 
    /**
@@ -176,7 +176,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
    public final PickerColumn buildSlider(ThreadSafeContextProvider provider) {
       float level = this.getLevelValue();
       PickerColumn column = new PickerColumn();
-      SensorInfo info = SensorInfo.forProvider(provider);
+      SensorInfo info = SensorInfo.of(provider);
       // Math.round(50.0F) is 50; one more step includes both ends.
       int count = Math.round(50.0F) + 1;
       int offset = Math.round((level - 0.5F) / 0.1F);
@@ -187,7 +187,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
          segment = FloatRangeFormatter.create(0.5F, 0.1F, count, 1, true);
       }
 
-      segment.getFormat().setUnit(info.getLevelUnit());
+      segment.getFormat().setResId(info.getTemperatureUnit());
       column.addSegment(segment).setOffset(offset);
       return column;
    }
@@ -223,13 +223,13 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
 
    public final PickerColumn getLevelSection() {
       PickerColumn column = new PickerColumn();
-      column.addSegment(this.hnuType.getLevelSegment()).setOffset(this.hnuType.getLevelOffset(this.getLevelIndex()));
+      column.addSegment(this.hnuType.createModeScale()).setOffset(this.hnuType.toModeIndex(this.getLevelIndex()));
       return column;
    }
 
    public final PickerColumn getRateSection() {
       PickerColumn column = new PickerColumn();
-      column.addSegment(this.hnuType.getRateSegment()).setOffset(this.hnuType.getRateOffset(this.getRateIndex()));
+      column.addSegment(this.hnuType.createRangeScale()).setOffset(this.hnuType.toRangeIndex(this.getRateIndex()));
       return column;
    }
 
@@ -269,7 +269,7 @@ public final class HvaAlarmItem extends ExtendedPrinter<ScheduleHelper.DeviceWit
    }
 
    public final int getLevelCount() {
-      return this.hnuType.getLevelRange().getCount();
+      return this.hnuType.getLevelRange().getLabelRes();
    }
 
    public final boolean isStandardType() {

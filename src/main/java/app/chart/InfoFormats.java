@@ -73,7 +73,7 @@ public final class InfoFormats {
         if (zh == null)
             return null;
         return StringUtils.formatFloat(si.convertLevel(zh / 1_000f), 1) +
-                " " + StringUtils.getResourceStringOrEmpty(ctx, si.levelUnit());
+                " " + StringUtils.getResourceStringOrEmpty(ctx, si.getTemperatureUnit());
     }
 
     /**
@@ -84,7 +84,7 @@ public final class InfoFormats {
         if (dm == null)
             return null;
         return StringUtils.formatFloat(si.convertLevel((float)dm / 10), 1) +
-                " " + StringUtils.getResourceStringOf(ctx, si.levelUnit());
+                " " + StringUtils.getResourceStringOf(ctx, si.getTemperatureUnit());
     }
 
     static final class SliderItem extends ScheduleHelper.DeviceGroup {
@@ -186,15 +186,15 @@ public final class InfoFormats {
             if (zh == null)
                 return null;
             return StringUtils.formatFloat(si.convertLevel(zh / 1_000f), 1) +
-                    " " + StringUtils.getResourceStringOrEmpty(ctx, si.levelUnit());
+                    " " + StringUtils.getResourceStringOrEmpty(ctx, si.getTemperatureUnit());
         }
 
         private final String formatLimit(AppContext ctx) {
             if (lrcValue == null)
                 return null;
-            SensorInfo si = SensorInfo.fromAppContext(ctx);
-            return StringUtils.formatFloatFull(si.convertQuantity(lrcValue / 1_000f), 2, false, true) +
-                    " " + StringUtils.getResourceStringOrEmpty(ctx.getAppContext(), si.quantityUnit());
+            SensorInfo si = SensorInfo.of(ctx);
+            return StringUtils.formatFloatFull(si.convertVolume(lrcValue / 1_000f), 2, false, true) +
+                    " " + StringUtils.getResourceStringOrEmpty(ctx.getAppContext(), si.getVolumeUnit());
         }
 
         /**
@@ -205,8 +205,8 @@ public final class InfoFormats {
             String result = StringUtils.join(" / ",
                     a != null ? StringUtils.formatInt(a) +
                             " " + StringUtils.getResourceStringOrEmpty(ctx, StringIds.COUNT_UNIT) : null,
-                    b != null ? StringUtils.formatFloatFull(si.convertQuantity(b * 1f), 0, true, true) +
-                            " " + StringUtils.getResourceStringOrEmpty(ctx, si.quantityAltUnit()) : null);
+                    b != null ? StringUtils.formatFloatFull(si.convertVolume(b * 1f), 0, true, true) +
+                            " " + StringUtils.getResourceStringOrEmpty(ctx, si.getVolumeUnit()) : null);
             return !result.isEmpty() ? result : null;
         }
 
@@ -253,8 +253,8 @@ public final class InfoFormats {
         private static final PickerColumn buildRangeGraph(ThreadSafeContextProvider provider,
                 int selected) {
             PickerColumn pc = new PickerColumn();
-            SensorInfo si = SensorInfo.fromHost(provider);
-            int suffix = si.quantityUnit();
+            SensorInfo si = SensorInfo.of(provider);
+            int suffix = si.getVolumeUnit();
             pc.addSegment(CompositeFormatter.createFromArray(new int[] {StringIds.VALUE_OFF}));
 
             FloatRange r0 = MetricSpanSelector.createDefault(si, 10, 10, 9, 0);
@@ -296,9 +296,9 @@ public final class InfoFormats {
             // The custom mode shows the stored amount in the quantity unit. Other modes use the
             // preset's own label.
             if (crsSetting.getValue() == WaterQuantity.cstCustom) {
-                SensorInfo si = SensorInfo.fromHost(host);
-                return StringUtils.formatFloatFull(si.convertQuantity(fcsSetting.getValue() * 1f), 1, true, true) +
-                        " " + StringUtils.getResourceStringOf(host, si.quantityUnit());
+                SensorInfo si = SensorInfo.of(host);
+                return StringUtils.formatFloatFull(si.convertVolume(fcsSetting.getValue() * 1f), 1, true, true) +
+                        " " + StringUtils.getResourceStringOf(host, si.getVolumeUnit());
             }
             return ((WaterQuantity) crsSetting.getValue()).getLabel(host);
         }
@@ -361,9 +361,9 @@ public final class InfoFormats {
             if (rvtSetting.getValue() == 0) {
                 return StringUtils.getResourceStringOf(ctx, StringIds.VALUE_OFF);
             }
-            SensorInfo si = SensorInfo.fromHost(ctx);
-            return StringUtils.formatFloatFull(si.convertQuantity(rvtSetting.getValue() * 1f),
-                    0, true, true) + " " + StringUtils.getResourceStringOf(ctx, si.quantityUnit());
+            SensorInfo si = SensorInfo.of(ctx);
+            return StringUtils.formatFloatFull(si.convertVolume(rvtSetting.getValue() * 1f),
+                    0, true, true) + " " + StringUtils.getResourceStringOf(ctx, si.getVolumeUnit());
         }
 
         /**
@@ -383,14 +383,14 @@ public final class InfoFormats {
         }
 
         public final String formatTempValue(ThreadSafeContextHost ctx) {
-            return formatTenths(ctx, SensorInfo.fromHost(ctx), targetTempRange.getValue());
+            return formatTenths(ctx, SensorInfo.of(ctx), targetTempRange.getValue());
         }
 
         public final PickerColumn buildOffsetGraph(ThreadSafeContextProvider ctx) {
             PickerColumn pc = new PickerColumn();
-            SensorInfo si = SensorInfo.fromHost(ctx);
+            SensorInfo si = SensorInfo.of(ctx);
             RangeBase rf = MetricSpan.create(si, 0.5f, 0.1f, 46, 1, true);
-            rf.getSuffix().setResId(si.levelUnit());
+            rf.getSuffix().setResId(si.getTemperatureUnit());
             pc.addSegment(rf);
             // Inverse of isValidTemperature's +5. Values below 5 clamp to the first entry.
             pc.setOffset(Math.max(targetTempRange.getValue() - 5, 0));
@@ -398,11 +398,11 @@ public final class InfoFormats {
         }
 
         public final String formatRateText(Context ctx) {
-            return waterHeatingUnit.format(ctx, iwhSetting.getValue());
+            return waterHeatingUnit.formatValue(ctx, iwhSetting.getValue());
         }
 
         public final String formatRateAlt(Context ctx) {
-            return waterHeatingUnit.format(ctx, owhSetting.getValue());
+            return waterHeatingUnit.formatValue(ctx, owhSetting.getValue());
         }
 
         public final PickerColumn buildSecondaryChart(ThreadSafeContextProvider provider) {
@@ -496,7 +496,7 @@ public final class InfoFormats {
                     value = Math.max(iwhSetting.getValue() - 1, 0);
                     break;
             }
-            range.getSuffix().setResId(waterHeatingUnit.getUnitRes());
+            range.getSuffix().setResId(waterHeatingUnit.getLabelRes());
             column.addSegment(range);
 
             column.setOffset(value);
@@ -575,7 +575,7 @@ public final class InfoFormats {
                 }
             }
             return new PickerColumn().addSegment(CompositeFormatter.createFromArray(StringIds.MODE_OFF,
-                    HeatRecoveryType.rtHwe.getLabelRes(), HeatRecoveryType.rtHve.getLabelRes(), HeatRecoveryType.rtHvePlus.getLabelRes()))
+                    HeatRecoveryType.rtHwe.getTitleRes(), HeatRecoveryType.rtHve.getTitleRes(), HeatRecoveryType.rtHvePlus.getTitleRes()))
                     .setOffset(value);
         }
 
@@ -685,7 +685,7 @@ public final class InfoFormats {
                     value = Math.max(owhSetting.getValue() - 0, 0);
                     break;
             }
-            range.getSuffix().setResId(waterHeatingUnit.getUnitRes());
+            range.getSuffix().setResId(waterHeatingUnit.getLabelRes());
             column.addSegment(range);
             column.setOffset(value);
             return column;
@@ -749,9 +749,9 @@ public final class InfoFormats {
         public final String formatOptionalVolume(ThreadSafeContextHost host) {
             if (fvtSetting.getValue() == 0)
                 return StringUtils.getResourceStringOf(host, StringIds.VALUE_OFF);
-            SensorInfo si = SensorInfo.fromHost(host);
-            return StringUtils.formatFloatFull(si.convertQuantity(fvtSetting.getValue() * 1f),
-                    0, true, true) + " " + StringUtils.getResourceStringOf(host, si.quantityAltUnit());
+            SensorInfo si = SensorInfo.of(host);
+            return StringUtils.formatFloatFull(si.convertVolume(fvtSetting.getValue() * 1f),
+                    0, true, true) + " " + StringUtils.getResourceStringOf(host, si.getVolumeUnit());
         }
 
         public final PickerColumn buildFanGraph() {
@@ -855,7 +855,7 @@ public final class InfoFormats {
 
         @Override
         protected void fillDetailsInternal(AppContext ctx, LayoutBuilder tb) {
-            SensorInfo si = SensorInfo.fromAppContext(ctx);
+            SensorInfo si = SensorInfo.of(ctx);
             Context appCtx = ctx.getAppContext();
             tb.addSpacingOf(StatusCategory.stGeneral)
                     .addRange(StringIds.GENERAL_DATA_LABEL, (ScheduleHelper.BaseDeviceState) data)
@@ -932,7 +932,7 @@ public final class InfoFormats {
 
         static final void addSummaryRows(ThreadSafeContextHost ctx,
                 ItemBuilder tb, Integer bar, Integer temp, Integer tank, Integer bat) {
-            final SensorInfo si = SensorInfo.fromHost(ctx);
+            final SensorInfo si = SensorInfo.of(ctx);
             final Context context = ctx.getContext();
             tb.addText(ctx, StringIds.LABEL_VOLUME, formatVolume(context, si, bar))
                     .addText(ctx, StringIds.LABEL_TEMPERATURE, formatTenths(ctx, si, temp))

@@ -54,11 +54,11 @@ public final class MonthChart extends Statistic<MonthEntry, StatisticType> imple
         IntFormat.IntFormatBase intFormatter = IntFormat.IntFormatBase.createIntFormat(true);
         FloatFormat.FloatFormatBase floatFormatter = FloatFormat.FloatFormatRoot.createFormatOption(true,
                 0, false);
-        int digits = statisticType.getDigits();
+        int digits = statisticType.getResourceId();
         // Water stages show count and minimum too, and total and maximum are divided by 1000 and
         // printed with the volume digit count, so a total of 12500 shows as 12.5.
         if (statisticType == StatisticType.stWater) {
-            int gallonDigits = ((StatisticType) statisticType).getVolumeDigits();
+            int gallonDigits = ((StatisticType) statisticType).getUnitRes();
             labelList
                     .addFormattedRangeWith(StringIds.statCount, this.count, intFormatter, digits)
                     .addFloatRange(StringIds.statMinimum, this.valueA, floatFormatter, digits)

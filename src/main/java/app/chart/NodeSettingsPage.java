@@ -37,7 +37,7 @@ final class NodeSettingsPage extends GenericComponentBase<ScheduleHelper.DeviceW
 		builder.addSpacing(StringIds.detailsHeader)
 			.addText(context, StringIds.titleLabel, data.getTitle())
 			.addText(context, StringIds.descriptionLabel, data.getDescription())
-			.addFieldRes(context, StringIds.statusLabel, data.getStatus().getTextRes());
+			.addFieldRes(context, StringIds.statusLabel, data.getStatus().getTitleRes());
 	}
 
 	/**

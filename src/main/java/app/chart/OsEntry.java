@@ -61,7 +61,7 @@ public final class OsEntry extends app.device3.NamedTypedItem {
 					}
 					OperatingState state = OperatingState.osUnknown;
 					for(final DeviceGroup loader: cur.getItems()) {
-						state = OperatingState.combine(state, loader.getGroupStatus());
+						state = OperatingState.lowerPriority(state, loader.getGroupStatus());
 						// Scanning stops once the combined state reaches osOffline4Ever.
 						if (state == OperatingState.osOffline4Ever) break;
 					}

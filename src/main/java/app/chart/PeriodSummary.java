@@ -47,7 +47,7 @@ public final class PeriodSummary extends ScheduledSettings {
 
 	public static final PickerColumn buildWeekPlan(final int days) {
 		final RangeBase range = IntRangeFormatter.createRangeAscendingFlagged(MIN_DAYS, MAX_DAYS, 7, true);
-		range.getSuffix().setTextRes(StringIds.daysUnit);
+		range.getSuffix().setResId(StringIds.daysUnit);
 		final int normalized = normalizeDays(days);
 		return new PickerColumn().addSegment(range).setOffset(normalized <= 0 ? 0 : normalized / 7 - 1);
 	}

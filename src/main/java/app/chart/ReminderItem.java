@@ -60,7 +60,7 @@ public final class ReminderItem extends ChannelSettings {
       // The offset is shifted by one because of the leading "off" segment. toMillis reverses it:
       // index 2 gives (2-1)*100+3500 = 3600.
       IntRangeFormatter formatter = IntRangeFormatter.createRangeAscendingFlagged(3500, 5000, 100, true);
-      formatter.getFormat().setUnit(StringIds.durationUnit);
+      formatter.getFormat().setResId(StringIds.durationUnit);
       column.addSegment(formatter);
       int offset;
       if (value <= 0) {
@@ -81,10 +81,10 @@ public final class ReminderItem extends ChannelSettings {
       PickerColumn column = new PickerColumn();
       column.addSegment(CompositeFormatter.createFromArray(StringIds.noInterval));
       RangeBase segment = IntRangeFormatter.createRangeAscendingFlagged(1, 23, 1, true);
-      segment.getFormat().setUnit(StringIds.hoursPickerUnit);
+      segment.getFormat().setResId(StringIds.hoursPickerUnit);
       column.addSegment(segment);
       segment = IntRangeFormatter.createRangeAscendingFlagged(1, 28, 1, true);
-      segment.getFormat().setUnit(StringIds.daysUnit);
+      segment.getFormat().setResId(StringIds.daysUnit);
       column.addSegment(segment);
       int offset;
       if (value <= 0) {
@@ -109,7 +109,7 @@ public final class ReminderItem extends ChannelSettings {
       PickerColumn column = new PickerColumn();
       column.addSegment(CompositeFormatter.createFromArray(StringIds.off));
       RangeBase segment = FloatRangeFormatter.create(0.5F, 0.5F, 50, 1, true);
-      segment.getFormat().setUnit(StringIds.hoursUnit);
+      segment.getFormat().setResId(StringIds.hoursUnit);
       column.addSegment(segment);
       int offset;
       if (value <= 0) {
@@ -131,18 +131,18 @@ public final class ReminderItem extends ChannelSettings {
     * 1100..9000 step 100 (29-107). Values above 9000 clamp to 108, which is past the last entry.
     */
    private static final PickerColumn buildAmountSection(ThreadSafeContextProvider provider, int value) {
-      SensorInfo info = SensorInfo.forProvider(provider);
+      SensorInfo info = SensorInfo.of(provider);
       PickerColumn column = new PickerColumn();
-      int unit = info.getAmountUnit();
+      int unit = info.getVolumeUnit();
       column.addSegment(CompositeFormatter.createFromArray(StringIds.off));
       RangeBase segment = IntSpan.createEnd(info, 10, 100, 10, true);
-      segment.getFormat().setUnit(unit);
+      segment.getFormat().setResId(unit);
       column.addSegment(segment);
       segment = IntSpan.createEnd(info, 150, 1000, 50, true);
-      segment.getFormat().setUnit(unit);
+      segment.getFormat().setResId(unit);
       column.addSegment(segment);
       segment = IntSpan.createEnd(info, 1100, 9000, 100, true);
-      segment.getFormat().setUnit(unit);
+      segment.getFormat().setResId(unit);
       column.addSegment(segment);
       int offset;
       if (value <= 0) {
@@ -239,9 +239,9 @@ public final class ReminderItem extends ChannelSettings {
          text = StringUtils.getResourceStringOrEmpty(context, StringIds.off);
       } else {
          StringBuilder builder = new StringBuilder();
-         builder.append(StringUtils.formatInt(info.convertAmount(value), true));
+         builder.append(StringUtils.formatInt(info.convert(value), true));
          builder.append(" ");
-         builder.append(StringUtils.getResourceStringOrEmpty(context, info.getAmountUnit()));
+         builder.append(StringUtils.getResourceStringOrEmpty(context, info.getVolumeUnit()));
          text = builder.toString();
       }
 
@@ -249,7 +249,7 @@ public final class ReminderItem extends ChannelSettings {
    }
 
    static final String formatValueFor(ThreadSafeContextHost host, int value) {
-      return formatValueWith(host.getContext(), SensorInfo.forProvider(host), value);
+      return formatValueWith(host.getContext(), SensorInfo.of(host), value);
    }
 
    private final int getLabelRes() {
@@ -387,11 +387,11 @@ public final class ReminderItem extends ChannelSettings {
    }
 
    public final String getFormattedValue(AppContext context) {
-      return this.formatValue(context.getAppContext(), SensorInfo.forAppContext(context));
+      return this.formatValue(context.getAppContext(), SensorInfo.of(context));
    }
 
    public final String getFormattedValueFor(ThreadSafeContextHost host) {
-      return this.formatValue(host.getContext(), SensorInfo.forProvider(host));
+      return this.formatValue(host.getContext(), SensorInfo.of(host));
    }
 
    /**

@@ -68,9 +68,9 @@ public final class ScheduleHelper {
    * suffix unit comes from the sensor level either way.
    */
   private static final RangeBase createScheduleItem(ThreadSafeContextProvider container, int i, int i2, int i3) {
-    SensorInfo sensorInfo = SensorInfo.from(container);
-    RangeBase formatter = sensorInfo.isPresent() ? IntSpan.createStart(sensorInfo, i, i2, i3, true) : IntRangeFormatter.createRangeFlagged(i, i2, i3, true);
-    formatter.getSuffix().setResId(sensorInfo.getLevel());
+    SensorInfo sensorInfo = SensorInfo.of(container);
+    RangeBase formatter = sensorInfo.isConvertible() ? IntSpan.createStart(sensorInfo, i, i2, i3, true) : IntRangeFormatter.createRangeFlagged(i, i2, i3, true);
+    formatter.getSuffix().setResId(sensorInfo.getTemperatureUnit());
     return formatter;
   }
 
@@ -643,12 +643,12 @@ public final class ScheduleHelper {
 
     @Override
     public final int getDepth() {
-      return getGroupStatus().getTextRes();
+      return getGroupStatus().getTitleRes();
     }
 
     @Override
     public final int getChildCount() {
-      return getGroupStatus().getStatusLevel();
+      return getGroupStatus().getColorRes();
     }
 
     @Override
@@ -946,10 +946,10 @@ public final class ScheduleHelper {
     }
 
     @Override
-    public final int getStatusCode() {return this.osType.getTextRes();}
+    public final int getStatusCode() {return this.osType.getTitleRes();}
 
     @Override
-    public final int getStatusLevel() {return this.osType.getStatusLevel();}
+    public final int getStatusLevel() {return this.osType.getColorRes();}
 
     final public boolean isSingleState() {return this.statusFlags == 1;}
 
@@ -1026,7 +1026,7 @@ public final class ScheduleHelper {
     public final int getStatusCode() {return StringIds.overviewStatusText;}
 
     @Override
-    public final int getStatusLevel() {return OperatingState.osOffline4Ever.getStatusLevel();}
+    public final int getStatusLevel() {return OperatingState.osOffline4Ever.getColorRes();}
 
     /**
      * Kinds without a case return null, so callers must handle null.

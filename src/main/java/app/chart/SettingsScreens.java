@@ -76,7 +76,7 @@ public final class SettingsScreens {
    private static final String formatValueUnit(AppContext c, Integer base) {
       if (base == null)
          return null;
-      SensorInfo si = SensorInfo.fromAppContext(c);
+      SensorInfo si = SensorInfo.of(c);
       // The raw value is divided by 1000 before conversion, so 2500 becomes 2.5 in the base unit
       // and then shows as "2.5" plus the unit label.
       float v = si.convertVolume(base.intValue() / 1000f);
@@ -113,11 +113,11 @@ public final class SettingsScreens {
          // value's distance from min, so a value of 1 selects the first item.
          int itemCount = max - min + 1;
          int offset = v - min;
-         SensorInfo si = SensorInfo.fromHost(context);
-         RangeBase rb = si.usesAmountConversion()
+         SensorInfo si = SensorInfo.of(context);
+         RangeBase rb = si.isConvertible()
                ? MetricSpanSelector.createSpan(si, min, 1.0f, itemCount, 1, true)
                : IntRangeFormatter.createRange(min, 1, itemCount);
-         rb.getUnitLabel().setTextRes(si.getAmountUnit());
+         rb.getUnitLabel().setResId(si.getVolumeUnit());
          column.addSegment(rb).setOffset(offset);
          return column;
       }
@@ -308,7 +308,7 @@ public final class SettingsScreens {
          builder.addSpacingOf(StatusCategory.stGeneral)
                .addText(context, StringIds.waterTypeLabel, ((WaterTemperature) wtyConfig.getValue()).getLabel(ac))
                .addText(context, StringIds.temperatureLabel,
-                     formatTemperature(ac, SensorInfo.fromAppContext(context), celsius))
+                     formatTemperature(ac, SensorInfo.of(context), celsius))
                .addText(context, StringIds.limitsStateLabel, formatBooleanLabel(ac, fd1Config.getValue()))
                .addText(context, StringIds.warningsStateLabel, formatBooleanLabel(ac, fd2Config.getValue()))
                .addText(context, StringIds.signalStateLabel, formatBooleanLabel(ac, fd3Config.getValue()))
@@ -333,17 +333,17 @@ public final class SettingsScreens {
       }
 
       public final String formatWaterAmount(ThreadSafeContextHost c) {
-         SensorInfo si = SensorInfo.fromHost(c);
-         float v = si.convertAmount(f3vConfig.getValue() * 1.0f);
+         SensorInfo si = SensorInfo.of(c);
+         float v = si.convertVolume(f3vConfig.getValue() * 1.0f);
          return StringUtils.formatDecimal(v, 0, false)
-               + " " + StringUtils.getResourceStringOrEmpty(c.getContext(), si.getAmountUnit());
+               + " " + StringUtils.getResourceStringOrEmpty(c.getContext(), si.getVolumeUnit());
       }
 
       public final String formatAmountB(ThreadSafeContextHost c) {
-         SensorInfo si = SensorInfo.fromHost(c);
-         float v = si.convertAmount(stvConfig.getValue() * 1.0f);
+         SensorInfo si = SensorInfo.of(c);
+         float v = si.convertVolume(stvConfig.getValue() * 1.0f);
          return StringUtils.formatDecimal(v, 0, false)
-               + " " + StringUtils.getResourceStringOf(c, si.getAmountUnit());
+               + " " + StringUtils.getResourceStringOf(c, si.getVolumeUnit());
       }
 
       /**
@@ -425,15 +425,15 @@ public final class SettingsScreens {
       }
 
       public final String formatSlotThree(ThreadSafeContextHost c) {
-         SensorInfo si = SensorInfo.fromHost(c);
-         float v = si.convertTemperatureValue(tttConfig.getValue(), true);
+         SensorInfo si = SensorInfo.of(c);
+         float v = si.convertTemperature(tttConfig.getValue(), true);
          return StringUtils.formatFloat(v, 0)
                + " " + StringUtils.getResourceStringOf(c, si.getTemperatureUnit());
       }
 
       public final String formatSlotFour(ThreadSafeContextHost c) {
-         SensorInfo si = SensorInfo.fromHost(c);
-         float v = si.convertTemperatureValue(f2wConfig.getValue(), true);
+         SensorInfo si = SensorInfo.of(c);
+         float v = si.convertTemperature(f2wConfig.getValue(), true);
          return StringUtils.formatFloat(v, 0)
                + " " + StringUtils.getResourceStringOf(c, si.getTemperatureUnit());
       }
@@ -443,13 +443,13 @@ public final class SettingsScreens {
          RangeBase rb;
          final int sm = f3pConfig.getValue();
          rb = IntRangeFormatter.createRangeAscending(0, 12, 1);
-         rb.getUnitLabel().setTextRes(StringIds.daysUnit);
+         rb.getUnitLabel().setResId(StringIds.daysUnit);
          dcol.addSegment(rb).setOffset(daysOf(sm));
          rb = IntRangeFormatter.createRangeAscending(0, 23, 1);
-         rb.getUnitLabel().setTextRes(StringIds.hoursUnit);
+         rb.getUnitLabel().setResId(StringIds.hoursUnit);
          hcol.addSegment(rb).setOffset(hoursOf(sm));
          PickerGroup q = new PickerGroup().addColumn(dcol).addColumn(hcol);
-         q.getTitleLabel().setTextRes(StringIds.durationTitle);
+         q.getStyle().setResId(StringIds.durationTitle);
          return q;
       }
 
@@ -462,13 +462,13 @@ public final class SettingsScreens {
          RangeBase rb;
          final int sm = stpConfig.getValue();
          rb = IntRangeFormatter.createRangeAscending(0, 30, 1);
-         rb.getUnitLabel().setTextRes(StringIds.daysUnit);
+         rb.getUnitLabel().setResId(StringIds.daysUnit);
          dcol.addSegment(rb).setOffset(daysOf(sm));
          rb = IntRangeFormatter.createRangeAscending(0, 23, 1);
-         rb.getUnitLabel().setTextRes(StringIds.hoursUnit);
+         rb.getUnitLabel().setResId(StringIds.hoursUnit);
          hcol.addSegment(rb).setOffset(hoursOf(sm));
          PickerGroup q = new PickerGroup().addColumn(dcol).addColumn(hcol);
-         q.getTitleLabel().setTextRes(StringIds.stpTitle);
+         q.getStyle().setResId(StringIds.stpTitle);
          return q;
       }
 
@@ -499,19 +499,19 @@ public final class SettingsScreens {
          PickerColumn dcol = new PickerColumn(), hcol = new PickerColumn();
          RangeBase rb;
          rb = IntRangeFormatter.createRangeAscending(0, 8, 1);
-         rb.getUnitLabel().setTextRes(StringIds.daysUnit);
+         rb.getUnitLabel().setResId(StringIds.daysUnit);
          dcol.addSegment(rb).setOffset(getDaysPart());
          rb = IntRangeFormatter.createRangeAscending(0, 18, 6);
-         rb.getUnitLabel().setTextRes(StringIds.hoursUnit);
+         rb.getUnitLabel().setResId(StringIds.hoursUnit);
          hcol.addSegment(rb).setOffset(getHoursPart());
          PickerGroup q = new PickerGroup().addColumn(dcol).addColumn(hcol);
-         q.getTitleLabel().setTextRes(StringIds.rcpTitle);
+         q.getStyle().setResId(StringIds.rcpTitle);
          return q;
       }
 
       public final PickerColumn createRangeSlider(ThreadSafeContextHost context, boolean max) {
          PickerColumn column = new PickerColumn();
-         SensorInfo si = SensorInfo.fromHost(context);
+         SensorInfo si = SensorInfo.of(context);
          int minValue = getMinValue(), maxValue = getMaxValue();
          int limit = (max ? f2wConfig : tttConfig).getValue();
          boolean defaultUnit = isDefaultUnit();
@@ -529,10 +529,10 @@ public final class SettingsScreens {
          int value = Math.max((max ? tttConfig : f2wConfig).getValue() - minValue, 0);
          if (value + minValue > maxValue)
             value = 0;
-         RangeBase rb = si.usesTemperatureConversion()
+         RangeBase rb = si.isConvertible()
                ? FlaggedIntSpan.createFlaggedEnd(si, minValue, maxValue, 1, true, false)
                : IntRangeFormatter.createRangeAscendingFlagged(minValue, maxValue, 1, true);
-         rb.getUnitLabel().setTextRes(si.getTemperatureUnit());
+         rb.getUnitLabel().setResId(si.getTemperatureUnit());
          column.addSegment(rb).setOffset(value);
          return column;
       }
@@ -552,7 +552,7 @@ public final class SettingsScreens {
                                            int temperature,
                                            Boolean limits, Boolean warnings,
                                            Integer flowrate) {
-         SensorInfo si = SensorInfo.fromHost(c);
+         SensorInfo si = SensorInfo.of(c);
          Context ac = c.getContext();
 
          ib.addText(c, StringIds.temperatureLabel,

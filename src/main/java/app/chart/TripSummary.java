@@ -51,7 +51,7 @@ public final class TripSummary extends ProfileHolder
 		{
 			// The wait before the next retry comes from the document itself, so each fetched
 			// result sets its own refresh pace.
-			return key.getRefreshDelay();
+			return key.getIntervalMs();
 		}
 
 		@Override
@@ -194,7 +194,7 @@ public final class TripSummary extends ProfileHolder
 
 	public final String getLabel()
 	{
-		return state.range.getLabelText();
+		return state.range.getCode();
 	}
 
 	public final PlaceRecord getPrimaryRecord()

@@ -102,7 +102,7 @@ public abstract class TripSummaryBase extends SaltedSettings<ScheduleHelper.Devi
 	{
 		final PickerColumn column = new PickerColumn();
 		final RangeBase range = IntRangeFormatter.createRangeFlagged(1, 1, 99, true);
-		range.getSuffix().setTextRes(StringIds.daysUnit);
+		range.getSuffix().setResId(StringIds.daysUnit);
 		column.addSegment(range);
 		column.setOffset(MathUtils.clampInt(returnPressure.getValue(), 1, 99) - 1);
 		return column;

@@ -205,10 +205,6 @@ public final class CipherSuite {
 			}
 		}
 
-		public final InputStream decryptStream(final InputStream in) throws IOException {
-			return wrapInput(in);
-		}
-
 		/**
 		 * Decrypts a stream, which holds Base64 text when base64 is set.
 		 */

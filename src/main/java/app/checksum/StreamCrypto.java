@@ -745,7 +745,7 @@ public final class StreamCrypto {
             sha.update(pkgBytes);
         }
         sha.update(alias, aliasOff, aliasLen);
-        return sha.build();
+        return sha.digest();
     }
 
     private static final javax.crypto.Cipher getCipher(String algorithm)

@@ -203,7 +203,7 @@ public abstract class CollectionNode<Area extends AreaNode<Bll>, Device extends 
 			this.cachedArea = new AtomicReference<>(area);
 		}
 		Area area = this.cachedArea.get();
-		return area!=null?area.getLabel(context):null;
+		return area!=null?area.buildSummary(context):null;
 	}
 
 	public final String getName(){

@@ -228,7 +228,7 @@ public abstract class DeviceSystem<
 
 	public final Document toXml(Context context, UserAccount options){
 		XmlBuilder builder = XmlBuilder.fromContext(context);
-		Node documentRoot = builder.getRoot();
+		Node documentRoot = builder.getNode();
 		if(documentRoot==null)return null;
 		builder.addConfig(documentRoot, options);
 
@@ -249,7 +249,7 @@ public abstract class DeviceSystem<
 		// Both the XML path and the parent collection start empty at the top level, with so
 		// numbering from 0.
 		TreeNodes.appendAllToXml(collections, builder, ars, "", pdvs, "", new AtomicInteger());
-		Document result = builder.toDocument();
+		Document result = builder.finishDocument();
 		if(Assertions.ENABLED)Assertions.expectSame(this, result);
 		return result;
 	}

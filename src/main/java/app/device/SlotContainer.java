@@ -19,10 +19,6 @@ public final class SlotContainer extends IntSetting {
 		super(owner, source, 0);
 	}
 
-	public final void parse(String value) {
-		parseValue(value);
-	}
-
 	/**
 	 * Writes the position with the setter command of the given scale, when it changed.
 	 */

@@ -38,35 +38,9 @@ public enum StatisticType implements Sortable, ResourceHolder {
    }
 
    /**
-    * The unit written after one value (label rows, y caption of the value charts).
-    */
-   public final int getNameRes() {
-      return unitRes;
-   }
-
-   public final int getDigits() {
-      return unitRes;
-   }
-
-   public final int getUnitResId() {
-      return unitRes;
-   }
-
-   /**
     * The unit of the charted bars; water bars are divided by 1000.
     */
    public final int getUnitRes() {
-      return volumeUnitRes;
-   }
-
-   public final int getSecondaryUnitRes() {
-      return volumeUnitRes;
-   }
-
-   /**
-    * The unit of the totals divided by 1000 (for example m³ for litres).
-    */
-   public final int getVolumeDigits() {
       return volumeUnitRes;
    }
 }

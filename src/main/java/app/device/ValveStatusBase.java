@@ -182,7 +182,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 	}
 
 	private final void readStatus(Node dclNode){
-        this.groupName = StringUtils.nullToEmpty(app.request.XmlUtils.getString(dclNode, "dclg", ""));
+        this.groupName = StringUtils.nullToEmpty(app.request.XmlUtils.getAttribute(dclNode, "dclg", ""));
         this.osType = OperatingState.fromCode(app.request.XmlUtils.getInt(dclNode, "sta", 0));
         this.busType = ValveState.fromCode(app.request.XmlUtils.getInt(dclNode, "clb", 0));
         this.intervalSeconds = app.request.XmlUtils.getInt(dclNode, "nrs", 0);
@@ -196,7 +196,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 
 	public final Document toXml(Context context){
 		final XmlBuilder result = XmlBuilder.fromContext(context);
-		final Node documentRoot = result.getRoot();
+		final Node documentRoot = result.getNode();
 		result.addConfig(documentRoot, options);
 		Node colNode = result.childNode(documentRoot,"col");
 		Node dclNode = result.childNode(colNode,"dcl");
@@ -207,7 +207,7 @@ public abstract class ValveStatusBase<PairedStoredList extends LabelEntry.LabelE
 			Node pdvsNode = result.childNode(documentRoot,"pdvs");
 			setterList.applyTo(result, pdvsNode);
 		}
-		Document result2 = result.toDocument();
+		Document result2 = result.finishDocument();
 		if(Assertions.ENABLED)Assertions.expectSame(this, result2);
 		return result2;
 	}

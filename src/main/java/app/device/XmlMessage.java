@@ -33,9 +33,4 @@ public abstract class XmlMessage<Message extends BaseMessage>
 	{
 		return message;
 	}
-
-	public final Message getWaypoint()
-	{
-		return message;
-	}
 }

@@ -37,13 +37,13 @@ enum HardnessRangeInfo {
         // Step 1 with count max - min + 1, so both ends are included; for whviD that gives 13
         // steps from 0 to 12.
         RangeBase baseRange = IntRangeFormatter.createRangeFlagged(this.modeMin, 1, (this.modeMax - this.modeMin) + 1, true);
-        baseRange.getSuffix().setPrecision(unit.getPrecision());
+        baseRange.getSuffix().setResId(unit.getPrecision());
         return baseRange;
     }
 
     public final RangeBase createRangeScale() {
         RangeBase baseRange = IntRangeFormatter.createRangeFlagged(this.rangeMin, 1, (this.rangeMax - this.rangeMin) + 1, true);
-        baseRange.getSuffix().setPrecision(this.unit.getPrecision());
+        baseRange.getSuffix().setResId(this.unit.getPrecision());
         return baseRange;
     }
 

@@ -161,7 +161,7 @@ public enum HeatRecoveryType implements TitleProvider, ResIdProvider, Sortable {
 
         int[] values = new int[selectableItems];
         SensorInfo info = SensorInfo.of(context);
-        boolean isImperial = info.usesImperial();
+        boolean isImperial = info.isConvertible();
 
         // Fills values in the same order and with the same selectable filter, so picker positions
         // match getCartridgeType.
@@ -190,14 +190,6 @@ public enum HeatRecoveryType implements TitleProvider, ResIdProvider, Sortable {
 
     public final String getLabelFor(ContextHolder holder) {
         return StringUtils.getResourceStringOf(holder, titleRes);
-    }
-
-    public final int getLabelRes() {
-        return titleRes;
-    }
-
-    public final int getNameRes() {
-        return titleRes;
     }
 
     public final boolean isUnknown() {

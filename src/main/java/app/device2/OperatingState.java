@@ -52,37 +52,11 @@ public enum OperatingState {
         return false;
     }
 
-    /**
-     * Same as lowerPriority: the state that wins when several are combined.
-     */
-    public static final OperatingState combine(OperatingState state1, OperatingState state2) {
-        return lowerPriority(state1, state2);
-    }
-
-    public final int getStatusLevel() {
-        return colorRes;
-    }
-
-    public final int getLabelResId() {
-        return titleRes;
-    }
-
-    public final int getTextRes() {
-        return titleRes;
-    }
-
     public final int getColorRes() {
         return colorRes;
     }
 
     public final int getTitleRes() {
         return titleRes;
-    }
-
-    /**
-     * The state's colour, shown as a solid icon.
-     */
-    public final int getIconRes() {
-        return colorRes;
     }
 }

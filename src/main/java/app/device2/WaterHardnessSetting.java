@@ -66,37 +66,10 @@ public enum WaterHardnessSetting implements Sortable {
     }
 
     /**
-     * The level picker is the mode scale, the rate picker the range scale.
-     */
-    public final RangeBase getLevelSegment() {
-        return createModeScale();
-    }
-
-    /**
      * The unit of the level and rate values; HvaAlarmItem shows its text (getCount) next to them.
      */
     public final WaterHardnessUnit getLevelRange() {
         return this.spec.getUnit();
-    }
-
-    public final int getLevelAt(int index) {
-        return fromModeIndex(index);
-    }
-
-    public final int getLevelOffset(int code) {
-        return toModeIndex(code);
-    }
-
-    public final RangeBase getRateSegment() {
-        return createRangeScale();
-    }
-
-    public final int getRateAt(int index) {
-        return fromRangeIndex(index);
-    }
-
-    public final int getRateOffset(int code) {
-        return toRangeIndex(code);
     }
 
     public final String getModeSetter() {

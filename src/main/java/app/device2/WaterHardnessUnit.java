@@ -133,21 +133,6 @@ public enum WaterHardnessUnit {
         }
     }
 
-    public final String format(Context context, int value) {
-        return formatValue(context, value);
-    }
-
-    public final int getUnitRes() {
-        return this.info.getLabelRes();
-    }
-
-    /**
-     * The unit's text as a value's suffix (HvaAlarmItem.getLevelCount).
-     */
-    public final int getCount() {
-        return getUnitRes();
-    }
-
     public final int getLabelRes() {
         return this.info.getLabelRes();
     }
@@ -157,7 +142,7 @@ public enum WaterHardnessUnit {
     }
 
     public final int getPrecision() {
-        return this.info.getPrecision();
+        return this.info.getLabelRes();
     }
 
     public final int getCode(boolean useAltCode) {

@@ -104,9 +104,9 @@ public abstract class AdminInfo implements FlagNodeMatcher, NodeMatcher, ParcelW
             if (name.equalsIgnoreCase("ci")) {
                 // Each missing attribute becomes null, overwriting any earlier value, including a
                 // MAC set from "getMAC".
-                firmware = XmlUtils.getString(node, "f", null);
-                bootloader = XmlUtils.getString(node, "b", null);
-                mac = XmlUtils.getString(node, "m", null);
+                firmware = XmlUtils.getAttribute(node, "f", null);
+                bootloader = XmlUtils.getAttribute(node, "b", null);
+                mac = XmlUtils.getAttribute(node, "m", null);
                 return true;
             } else
                 return false;

@@ -54,7 +54,7 @@ public abstract class AlarmDeviceBase<AlarmMessageClass extends AlarmSettings>
     }
 
     public static final String getDescription(Node node) {
-        String description = XmlUtils.getString(node, "dg", null);
+        String description = XmlUtils.getAttribute(node, "dg", null);
         // Both a missing and an empty dg attribute give the empty string.
         return StringUtils.isEmpty(description) ? "" : description;
     }

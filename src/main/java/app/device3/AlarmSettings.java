@@ -73,7 +73,7 @@ public abstract class AlarmSettings implements NodeUtils.NodeApplier, ValueSink,
     final void loadFromNode(Node node, String deviceId) {
         this.deviceId = deviceId;
         dateTime = XmlUtils.getDate(node, "dt");
-        model = XmlUtils.getString(node, "m", null);
+        model = XmlUtils.getAttribute(node, "m", null);
         activationDate = XmlUtils.getDate(node, "acd");
         inhibited = XmlUtils.getBoolean(node, "ih", false);
     }

@@ -63,8 +63,8 @@ public abstract class DeviceBase<GeneralData extends BaseDeviceInfo>
         // A c element carries a name in n and a value in s, with v used when s is missing or
         // empty.
         if (name.equalsIgnoreCase("c")) {
-            String nullToEmpty = StringUtils.nullToEmpty(XmlUtils.getString(node, "n", ""));
-            String string = XmlUtils.getString(node, "s", null);
+            String nullToEmpty = StringUtils.nullToEmpty(XmlUtils.getAttribute(node, "n", ""));
+            String string = XmlUtils.getAttribute(node, "s", null);
             if (!StringUtils.isNotEmpty(string)) {
                 string = XmlUtils.getStringOrDefault(node, "v", "");
             }

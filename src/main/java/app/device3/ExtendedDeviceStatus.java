@@ -117,7 +117,7 @@ public abstract class ExtendedDeviceStatus<GeneralData extends AlarmDeviceBase<?
 					mNode = xmlBuilder.addIntValue(cmdNode, "setUL", 0);
 
 					if (ulMeter.getValue() != 0) {
-						xmlBuilder.addAttribute(mNode, "m", ulMeter.getValueString());
+						xmlBuilder.setString(mNode, "m", ulMeter.getValueString());
 					}
 				}
 
@@ -132,11 +132,11 @@ public abstract class ExtendedDeviceStatus<GeneralData extends AlarmDeviceBase<?
 					subNode = xmlBuilder.addValue(cmdNode, "setUL", "");
 				}
 
-				xmlBuilder.addValueFlagged(subNode, "ulsd", ulSd.getValueString(), true);
+				xmlBuilder.setStringFlagged(subNode, "ulsd", ulSd.getValueString(), true);
 			}
 			if (ulEd.hasChanged()) {
 				subNode = subNode == null ? xmlBuilder.addValue(cmdNode, "setUL", "") : subNode;
-				xmlBuilder.addValueFlagged(subNode, "uled", ulEd.getValueString(), true);
+				xmlBuilder.setStringFlagged(subNode, "uled", ulEd.getValueString(), true);
 			}
 			t1Sensor.addCommand(xmlBuilder, cmdNode, "setT1");
 		}

@@ -121,9 +121,9 @@ public abstract class ExtendedPrinter<GeneralData extends AlarmDeviceBase<?>,
 		} else if (key.equalsIgnoreCase("getHNU"))
 			hnuType = WaterHardnessSetting.fromCode(StringUtils.toInt(value));
 		else if (key.equalsIgnoreCase("getRAW"))
-			rawData.parse(value);
+			rawData.parseValue(value);
 		else if (key.equalsIgnoreCase("getMIX"))
-			mixData.parse(value);
+			mixData.parseValue(value);
 		else if (key.equalsIgnoreCase("getLWG")) {
 			lwgValue = StringUtils.toInt(value);
 		} else if (key.equalsIgnoreCase("getSDB")) {

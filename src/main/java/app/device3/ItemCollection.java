@@ -136,20 +136,20 @@ public abstract class ItemCollection<ItemType extends TagListener>
         protected final Document buildDocument(AppContext appContext) {
             Context context = appContext.getAppContext();
             XmlBuilder builder = XmlBuilder.fromContext(context);
-            Node root = builder.createRoot();
+            Node root = builder.getNode();
             builder.addUserGroup(root, this.serviceName);
-            Node col = builder.appendChild(root, "col");
-            Node dcl = builder.appendChild(col, "dcl");
-            builder.setAttribute(dcl, "dclg", this.description);
-            Node sh = builder.appendChild(dcl, "sh");
+            Node col = builder.childNode(root, "col");
+            Node dcl = builder.childNode(col, "dcl");
+            builder.setString(dcl, "dclg", this.description);
+            Node sh = builder.childNode(dcl, "sh");
             // Without an sh node the locale and details are left out, but the document is still
             // returned.
             if (sh != null) {
-                builder.setAttribute(sh, "lg", this.options.getLanguage());
-                builder.setAttribute(sh, "rg", this.options.getRegion());
+                builder.setString(sh, "lg", this.options.getLanguage());
+                builder.setString(sh, "rg", this.options.getRegion());
                 this.appendDetails(context, builder, sh);
             }
-            return builder.getDocument();
+            return builder.finishDocument();
         }
 
         /**
@@ -215,9 +215,9 @@ public abstract class ItemCollection<ItemType extends TagListener>
 
         @Override
         final void appendDetails(Context context, XmlBuilder xmlBuilder, Node node) {
-            xmlBuilder.setIntAttribute(node, "t", this.typeCode, true);
-            xmlBuilder.setIntAttribute(node, "rtyp", this.resultType, true);
-            xmlBuilder.setAttribute(node, "unit", StringUtils.getResourceStringOrEmpty(context, this.unitResId));
+            xmlBuilder.setIntFlagged(node, "t", this.typeCode, true);
+            xmlBuilder.setIntFlagged(node, "rtyp", this.resultType, true);
+            xmlBuilder.setString(node, "unit", StringUtils.getResourceStringOrEmpty(context, this.unitResId));
         }
 
         @Override

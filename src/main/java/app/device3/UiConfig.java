@@ -167,14 +167,6 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     return arrowLeftIcon;
   }
 
-  public final int getPreviousIcon() {
-    return getArrowLeftIcon();
-  }
-
-  public final int getNextIcon() {
-    return getArrowRightIcon();
-  }
-
   public final int getArrowRightIcon() {
     return arrowRightIcon;
   }
@@ -811,7 +803,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
           .withPositiveRes(StringIds.termsDialogPositive);
 
       final StyledTextField text_ = new TextViewField().asBold().usePrimaryColor();
-      text_.getText().set(new LineBreakText().withTextRes(termsText));
+      text_.getText().set(new LineBreakText().withResId(termsText));
       dialog_.addField(text_);
 
       dialog_.addField(new ButtonField().withTitleRes(StringIds.termsDialogButton).useButtonBarStyle()
@@ -850,7 +842,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
       @Override
       public final void initialize(final Context context) {
         final ContentDialog dialog = new ContentDialog().setHtmlMessage().withPositiveRes(StringIds.termsInfoDialogPositive);
-        dialog.getMessage().set(new LineBreakText().withTextRes(StringIds.termsInfoDialogText));
+        dialog.getMessage().set(new LineBreakText().withResId(StringIds.termsInfoDialogText));
 
         // Builds the info dialog and hands it to detachFromManager with the given context.
         dialog.detachFromManager(context);
@@ -998,7 +990,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
         seg = IntRangeFormatter.CREATOR.createFromParcel(parcel);
 
         // set correct printing
-        seg.getSuffix().setPrecision(wu.getPrecision());
+        seg.getSuffix().setResId(wu.getPrecision());
 
         // append segment into result
         result.addSegment(seg);

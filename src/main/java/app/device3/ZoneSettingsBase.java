@@ -67,6 +67,6 @@ public abstract class ZoneSettingsBase implements NodeMatcher, NodeApplier, Valu
 		ParcelWriters.writeArray(target, zoneSensors);
 	}//end writeParcel()
 	
-	@Override public final void release() { NodeUtils.releaseArray(zoneSensors); }
+	@Override public final void release() { NodeUtils.releaseEach(zoneSensors); }
 	
 }//end ZoneSettingsBase

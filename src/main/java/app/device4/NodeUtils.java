@@ -28,10 +28,6 @@ public final class NodeUtils {
       if (items != null) for (final Releasable item : items) releaseOne(item);
    }
 
-   public static final void releaseArray(final Releasable[] items) {
-      releaseEach(items);
-   }
-
    public static final void releaseAll(final Iterable<? extends Releasable> items) {
       if (items != null) for (final Releasable item : items) releaseOne(item);
    }

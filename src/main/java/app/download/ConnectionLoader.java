@@ -205,14 +205,6 @@ public abstract class ConnectionLoader<IdentifierType> extends TaskThread implem
         return this;
     }
 
-    public final ConnectionLoader<IdentifierType> setTimeout(final int connectTimeout) {
-        return setConnectTimeout(connectTimeout);
-    }
-
-    public final ConnectionLoader<IdentifierType> setParams(@Nullable final ExtraInfo body) {
-        return setRequestBody(body);
-    }
-
     public final ConnectionLoader<IdentifierType> setMaxContentSize(final long maxContentSize) {
         // Once set, a response without a known Content-Length is rejected as well as one larger
         // than this value.

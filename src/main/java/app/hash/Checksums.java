@@ -43,11 +43,8 @@ public abstract class Checksums {
 	}
 
 	/**
-	 * The SHA-256 digest used to derive key material; {@link #build()} returns the hash.
+	 * The SHA-256 digest used to derive key material; {@link #digest()} returns the hash.
 	 */
 	public static final class ChecksumBuilder extends Standard {
-		public final byte[] build() {
-			return digest();
-		}
 	}
 }

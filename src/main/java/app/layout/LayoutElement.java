@@ -66,10 +66,6 @@ public abstract class LayoutElement {
     return style;
   }
 
-  public final TextStyle getTextStyle() {
-    return getStyle();
-  }
-
   protected abstract void layoutInto(
     AppContext context,
     ReportBuilderBase report,

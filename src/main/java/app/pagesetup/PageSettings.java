@@ -36,7 +36,7 @@ public final class PageSettings extends FacilityDetails {
     // Integer rows from 0 in steps of 1; quality + 1 is passed so the stored value itself is
     // reachable, e.g. 50 allows rows 0 to 50.
     final RangeBase range = IntRangeFormatter.createRangeFlagged(0, 1, quality + 1, true);
-    range.getSuffix().setTextRes(WaterHardnessUnit.whDh.getLabelRes());
+    range.getSuffix().setResId(WaterHardnessUnit.whDh.getLabelRes());
     range.withoutSpacing();
     spacer.addSegment(range);
     spacer.setOffset(y);
@@ -50,7 +50,7 @@ public final class PageSettings extends FacilityDetails {
     final PickerColumn spacer = new PickerColumn();
     // Rows start at 1.0 and step by 0.1, so row n shows 1 + n/10 and matches toScale.
     final RangeBase range = FloatRangeFormatter.create(1F, 0.1F, quality, 1, true);
-    range.getSuffix().setTextRes(StringIds.dimensionUnit);
+    range.getSuffix().setResId(StringIds.dimensionUnit);
     spacer.addSegment(range);
     spacer.setOffset(rowY);
     return spacer;

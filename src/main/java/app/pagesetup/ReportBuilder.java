@@ -183,8 +183,8 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
     {
         Table element=container.makeSpacedElement(8,1);
         element.makeTextFromResource(context,scoreTitle);
-        element.getTextStyle().setTextSize(largeFontSize);
-        element.getTextStyle().setStyleFlags(fsBold);
+        element.getStyle().setTextSize(largeFontSize);
+        element.getStyle().setStyleFlags(fsBold);
         // Without a cached score sheet the drawable is made for 0 points.
         element.makeDrawable(context,sheet!=null ? sheet.getPdfLogoType() : 0);
     }
@@ -195,8 +195,8 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
         Table element=container.makeSpacedElement(9,11,20);
         element.removeRowLimit();
         element.setBorderWidth(defaultSpan,btNone);
-        element.getTextStyle().setTextSize(mediumFontSize);
-        element.makeTextFromResource(context,titleLabel).getTextStyle().setStyleFlags(fsBold);
+        element.getStyle().setTextSize(mediumFontSize);
+        element.makeTextFromResource(context,titleLabel).getStyle().setStyleFlags(fsBold);
         Table entry=element.makeEmptyElement();
         applyBottomBorder(entry);
         entry.makeTextElementFromString(getTitle());
@@ -276,7 +276,7 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
         container1.setBorderWidth(lineSpan,btBottom);
 
         StyledElement container2=container1.makeEmptyElement();
-        container2.makeTextFromResource(context,signatureTitle).getTextStyle().setStyleFlags(fsBold);
+        container2.makeTextFromResource(context,signatureTitle).getStyle().setStyleFlags(fsBold);
 
         Table signSection=container1.makeEmptyElement();
         signSection.setPaddingHV(topOffset,bottomSpacing);
@@ -285,7 +285,7 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
         // sign area shows only the "no" text.
         if (getStatus().isFlagged())
         {
-            container2.makeTextFromResource(context,flaggedNote).getTextStyle().setTextSize(30.0F);
+            container2.makeTextFromResource(context,flaggedNote).getStyle().setTextSize(30.0F);
             signSection.makeTextFromResource(context,flaggedText);
         }
         else signSection.makeTextFromResource(context,noText);
@@ -307,12 +307,12 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
 
         Table container2=container1.makeEmptyElement();
         container2.setBorders(btNone);
-        container2.getTextStyle().setTextSize(tinyFontSize);
+        container2.getStyle().setTextSize(tinyFontSize);
         container2.setPadding2(spacing);
         container2.setAlignment(taCenter);
-        container2.makeTextFromResource(context,footerLine1).getTextStyle().setStyleFlags(fsBold);
-        container2.makeTextFromResource(context,footerLine2).getTextStyle().setStyleFlags(fsBold);
-        container2.makeTextFromResource(context,footerLine3).getTextStyle().setStyleFlags(fsBold);
+        container2.makeTextFromResource(context,footerLine1).getStyle().setStyleFlags(fsBold);
+        container2.makeTextFromResource(context,footerLine2).getStyle().setStyleFlags(fsBold);
+        container2.makeTextFromResource(context,footerLine3).getStyle().setStyleFlags(fsBold);
     }
 
     private void addFirstPageSections(Context context,Table container2)
@@ -442,9 +442,9 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
 
         if (flag)
         {
-            TextStyle style=row.makeTextFromResource(context,label).getTextStyle();
+            TextStyle style=row.makeTextFromResource(context,label).getStyle();
             style.setStyleFlags(fsBold);
-            row.makeTextElementFromString(value).getTextStyle().setStyleFlags(fsBold);
+            row.makeTextElementFromString(value).getStyle().setStyleFlags(fsBold);
         }
         else
         {
@@ -455,7 +455,7 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
 
     private void addLabelledText(Table container,Context context,int label, String value, String unit)
     {
-        container.makeTextFromResource(context,label).getTextStyle().setStyleFlags(fsBold);
+        container.makeTextFromResource(context,label).getStyle().setStyleFlags(fsBold);
         Table container2=container.makeEmptyElement();
         applyBottomBorder(container2);
         // The unit is appended directly, so the caller supplies any leading space.
@@ -466,8 +466,8 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
     {
         Table container2=container.makeEmptyElement();
         container2.setBorders(border);
-        container2.getTextStyle().setStyleFlags(fsBold);
-        container2.getTextStyle().setTextSize(smallFontSize);
+        container2.getStyle().setStyleFlags(fsBold);
+        container2.getStyle().setTextSize(smallFontSize);
         container2.makeTextFromResource(context,id);
     }
     //</editor-fold>

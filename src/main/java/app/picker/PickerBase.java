@@ -203,43 +203,12 @@ public abstract class PickerBase implements ParcelableItem {
         return pickerColumn.getExtent();
     }
 
-    // The selection under the names the callers use: the selected position of the column,
-    // counted across its segments.
-
-    public final int getSelection(int column) {
-        return getColumnExtent(column);
-    }
-
-    public final int getSelectionAt(int column) {
-        return getSelection(column);
-    }
-
-    public final int getSelectedIndex(int column) {
-        return getSelection(column);
-    }
-
     /**
      * The value at the column's selected position, as the segment holding that position gives it.
      */
     public final int getValue(int column) {
-        final int position = getSelection(column);
+        final int position = getColumnExtent(column);
         return getColumn(column).segmentAt(position).resolveValue(null, position);
-    }
-
-    public final int getValueAt(int column) {
-        return getValue(column);
-    }
-
-    public final int getSelectedValue(int column) {
-        return getValue(column);
-    }
-
-    public final PickerColumn getWheel(int index) {
-        return getColumn(index);
-    }
-
-    public final CompositeText getTitleLabel() {
-        return getStyle();
     }
 
     public final PickerBase setPadding(int value) {

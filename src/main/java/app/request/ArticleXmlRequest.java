@@ -41,7 +41,7 @@ public final class ArticleXmlRequest extends BaseProductRequest implements andro
         final StreamRequest.StreamTask task = new StreamRequest.StreamTask(context);
         final RequestParams params = new RequestParams();
         params.put("p", buildXml(context, this.adRequest));
-        task.setUrl(deviceConfig.getRestApi().buildRootedDataPath(3)).setParams(params);
+        task.setUrl(deviceConfig.getRestApi().buildRootedDataPath(3)).setRequestBody(params);
         return task;
     }
 

@@ -46,7 +46,7 @@ public abstract class BaseProductRequest extends ParcelableBaseTask<Catalog> imp
 
     @Override
     public final Waypoint toInfo(Catalog result) {
-        return result.getWaypoint();
+        return result.getMessage();
     }
 
     @Override

@@ -81,7 +81,7 @@ public final class DelayedXmlRequest extends BaseProductRequest implements andro
         final StreamRequest.StreamTask task = new StreamRequest.StreamTask(context);
         final RequestParams params = new RequestParams();
         params.put("xml", buildPrefsXml(context.getAppContext()));
-        task.setUrl(deviceConfig.getRestApi().buildRootedDataPath(0)).setParams(params);
+        task.setUrl(deviceConfig.getRestApi().buildRootedDataPath(0)).setRequestBody(params);
         return task;
     }
 

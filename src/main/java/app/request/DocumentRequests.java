@@ -157,7 +157,7 @@ public final class DocumentRequests {
             params.put("p", buildXml(context));
             // Unlike the other requests, the URL comes from a freshly created device cache, not
             // the deviceConfig argument.
-            task.setUrl(SettingsProvider.createDeviceCache(context).getRestApi().buildRootedDataPath(1)).setParams(params);
+            task.setUrl(SettingsProvider.createDeviceCache(context).getRestApi().buildRootedDataPath(1)).setRequestBody(params);
             return task;
         }
 

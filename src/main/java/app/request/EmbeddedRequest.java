@@ -55,7 +55,7 @@ public final class EmbeddedRequest<Embedded extends BaseRequestTask<FilteredCata
             return result.first;
         }
         if (result.second != null) {
-            return result.second.getWaypoint();
+            return result.second.getMessage();
         }
         return null;
     }

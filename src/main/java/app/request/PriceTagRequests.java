@@ -91,7 +91,7 @@ public final class PriceTagRequests {
             final StreamRequest.StreamTask task = new StreamRequest.StreamTask(context);
             final RequestParams params = new RequestParams();
             params.put("xml", buildTagXml(context.getAppContext(), this.code));
-            task.setUrl(deviceConfig.getRestApi().buildRootedDataPath(2)).setParams(params);
+            task.setUrl(deviceConfig.getRestApi().buildRootedDataPath(2)).setRequestBody(params);
             return task;
         }
 

@@ -43,7 +43,7 @@ public final class ProductXmlRequest extends BaseProductRequest implements andro
         final RequestParams params = new RequestParams();
         // Sent as "xml" unencoded, unlike the "p" parameters that go through decryptValue.
         params.put("xml", this.xml);
-        task.setUrl(deviceConfig.getRestApi().buildRootedDataPath(9)).setParams(params);
+        task.setUrl(deviceConfig.getRestApi().buildRootedDataPath(9)).setRequestBody(params);
         return task;
     }
 

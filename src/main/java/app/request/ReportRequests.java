@@ -33,7 +33,7 @@ public final class ReportRequests {
     private static final String buildDocument(final AppContext context, final DeviceDescriptor settings, final UserAccount config, final DocumentNode node) {
         final android.content.Context application = context.getAppContext();
         final Document document;
-        if (node != null && node.hasCachedTask()) {
+        if (node != null && node.isDirty()) {
             document = node.toXml(application);
         } else {
             final XmlUtils.XmlBuilder XB = XmlUtils.XmlBuilder.fromContext(application);
@@ -49,7 +49,7 @@ public final class ReportRequests {
     private static final String buildQuery(final DeviceDescriptor settings, final UiConfig.ApiConfig config, final DocumentNode node) {
         // The cached flag must match the choice made in buildDocument so the XML and the endpoint
         // path agree.
-        final boolean cached = node != null && node.hasCachedTask();
+        final boolean cached = node != null && node.isDirty();
         return config.buildRootedPathFor(settings.getType(), cached);
     }
 
@@ -81,7 +81,7 @@ public final class ReportRequests {
             final StreamRequest.StreamTask task = new StreamRequest.StreamTask(context);
             final RequestParams params = new RequestParams();
             params.put("xml", buildDocument(context, this.settings, this.config, this.documentSource));
-            task.setUrl(buildQuery(this.settings, apiConfig, this.documentSource)).setParams(params);
+            task.setUrl(buildQuery(this.settings, apiConfig, this.documentSource)).setRequestBody(params);
             return task;
         }
 

@@ -54,7 +54,7 @@ final class RequestStep extends ReaderTask<TaskThread, Object, FilteredCatalog, 
         final BaseProductRequest request = this.request;
         ValidationException.requireNotNull(context);
         ValidationException.requireNotNull(request);
-        final Waypoint target = result.getWaypoint();
+        final Waypoint target = result.getMessage();
         final Catalog catalog;
         final Waypoint waypoint;
         if (target.isValid()) {

@@ -58,10 +58,6 @@ public final class XmlUtils {
         return app.util.XmlUtils.getAttribute(node, name, defaultValue);
     }
 
-    public static final String getString(final Node node, final String name, final String defaultValue) {
-        return getAttribute(node, name, defaultValue);
-    }
-
     /**
      * Unlike getString, an attribute that is present but empty also gives the default.
      */
@@ -208,22 +204,6 @@ public final class XmlUtils {
             return new XmlBuilder(context);
         }
 
-        public final Node getRoot() {
-            return getNode();
-        }
-
-        public final Node createRoot() {
-            return getNode();
-        }
-
-        public final Document getDocument() {
-            return finishDocument();
-        }
-
-        public final Document toDocument() {
-            return finishDocument();
-        }
-
         private static Document documentOf(final Node node) {
             return node.getOwnerDocument();
         }
@@ -237,26 +217,6 @@ public final class XmlUtils {
 
         public final void addUserGroup(final Node root, final String group) {
             setString(childNode(root, "usr"), "grp", group);
-        }
-
-        public final Node appendChild(final Node parent, final String name) {
-            return childNode(parent, name);
-        }
-
-        public final void setAttribute(final Node node, final String name, final String value) {
-            setString(node, name, value);
-        }
-
-        public final void addAttribute(final Node node, final String name, final String value) {
-            setString(node, name, value);
-        }
-
-        public final void addValueFlagged(final Node node, final String name, final String value, final boolean force) {
-            setStringFlagged(node, name, value, force);
-        }
-
-        public final void setIntAttribute(final Node node, final String name, final int value, final boolean force) {
-            setIntFlagged(node, name, value, force);
         }
 
         /**

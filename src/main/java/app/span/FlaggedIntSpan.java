@@ -62,7 +62,7 @@ public final class FlaggedIntSpan extends IntRange {
 	@Override
 	public final int valueAt(int index) {
 		// Stored ints remain in base units; conversion happens per lookup.
-		return unit.toDisplayIntFlagged(super.valueAt(index), flag);
+		return unit.formatLevel(super.valueAt(index), flag);
 	}
 	
 	@Override

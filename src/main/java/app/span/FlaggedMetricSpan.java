@@ -50,7 +50,7 @@ public final class FlaggedMetricSpan extends FloatRange {
 	@Override
 	protected final float valueAt(int index) {
 		// Flag is handed to the unit on every lookup; changing it changes all displayed values.
-		return unit.toDisplayValueFlagged(super.valueAt(index), flag);
+		return unit.convertTemperature(super.valueAt(index), flag);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public final class IntSpan extends IntRange {
 	@Override
 	public final int valueAt(int index) {
 		// Converted on every call; the base range keeps the raw values.
-		return unit.toDisplayInt(super.valueAt(index));
+		return unit.convert(super.valueAt(index));
 	}
 	
 	@Override

@@ -51,7 +51,7 @@ public final class MetricSpan extends FloatRange {
 	protected final float valueAt(int index) {
 		// Base value is converted to display form on every lookup, so stored values stay in base
 		// units.
-		return unit.toDisplayValue(super.valueAt(index));
+		return unit.convertLevel(super.valueAt(index));
 	}
 	
 	@Override

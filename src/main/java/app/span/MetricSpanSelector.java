@@ -64,7 +64,7 @@ public final class MetricSpanSelector extends FloatRange {
 	@Override
 	protected final float valueAt(int index) {
 		// Uses toConvertedValue, unlike MetricSpan which uses toDisplayValue.
-		return unit.toConvertedValue(super.valueAt(index));
+		return unit.convertVolume(super.valueAt(index));
 	}
 	
 	@Override

@@ -127,7 +127,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 
 		ViewUtils.setVisible(inviteButton, allowInvitation);
 
-		boolean loggedIn = state.isLoggedIn(this);
+		boolean loggedIn = state.hasValidLogin(this);
 		boolean hasCode = state.hasUserCode();
 		boolean isCompanyUser = itineray != null && itineray.matchesCriteria(this);
 
@@ -290,7 +290,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 							int limit =
 								ArrayUtils.getIntOrZero(
 									wheelValues,
-									picker.getSelectedIndex(0)
+									picker.getColumnExtent(0)
 								);
 
 							execute(
@@ -371,7 +371,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 				)
 				.setOffset(4);
 			group.getStyle()
-				.setTextRes(StringIds.title_limit_picker);
+				.setResId(StringIds.title_limit_picker);
 
 			CsWheelViewActivity2
 				.start(getActivity(), 1, group);

@@ -214,56 +214,6 @@ public final class CompositeText implements ParcelableItem, TextProvider<String>
     return appendChar('\n');
   }
 
-  // --- Kurzformen der Aufrufer ---
-
-  public final String toText(Context context) {
-    return getText(context);
-  }
-
-  public final String getValue(Context context) {
-    return getText(context);
-  }
-
-  public final String resolve(Context context) {
-    return getText(context);
-  }
-
-  public final String resolveString(Context context) {
-    return getText(context);
-  }
-
-  public final String resolveText(Context context) {
-    return getText(context);
-  }
-
-  public final String resolveTitle(Context context) {
-    return getText(context);
-  }
-
-  public final void setValue(String text) {
-    setText(text);
-  }
-
-  public final void setTextRes(int resId) {
-    setResId(resId);
-  }
-
-  public final void setUnit(int resId) {
-    setResId(resId);
-  }
-
-  public final void setLabelRes(int resId) {
-    setResId(resId);
-  }
-
-  public final void setAlignment(int resId) {
-    setResId(resId);
-  }
-
-  public final void setPrecision(int resId) {
-    setResId(resId);
-  }
-
   /**
    * Replaces the pieces by the given one.
    */

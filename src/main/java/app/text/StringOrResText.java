@@ -86,10 +86,6 @@ public class StringOrResText extends Text {
     return this;
   }
 
-  public final StringOrResText withTextRes(int resId) {
-    return withResId(resId);
-  }
-
   public final StringOrResText withChar(char text) {
     return withText(text + "");
   }

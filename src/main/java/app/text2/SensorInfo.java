@@ -50,14 +50,6 @@ public enum SensorInfo {
 		return SettingsProvider.resolveUnitsConfig(provider).getUnitType();
 	}
 
-	public static final SensorInfo from(final ThreadSafeContextProvider provider) { return of(provider); }
-	public static final SensorInfo forContext(final ThreadSafeContextProvider provider) { return of(provider); }
-	public static final SensorInfo forAppContext(final ThreadSafeContextProvider provider) { return of(provider); }
-	public static final SensorInfo forHost(final ThreadSafeContextProvider provider) { return of(provider); }
-	public static final SensorInfo forProvider(final ThreadSafeContextProvider provider) { return of(provider); }
-	public static final SensorInfo fromAppContext(final ThreadSafeContextProvider provider) { return of(provider); }
-	public static final SensorInfo fromHost(final ThreadSafeContextProvider provider) { return of(provider); }
-
 	// --- state ---
 
 	/**
@@ -68,13 +60,6 @@ public enum SensorInfo {
 	}
 
 	public final boolean isMetric() { return this == utMetric; }
-	public final boolean usesImperial() { return this == utImperial; }
-	public final boolean isPresent() { return isConvertible(); }
-	public final boolean isSpanEnabled() { return isConvertible(); }
-	public final boolean isFlagged() { return isConvertible(); }
-	public final boolean hasWarmSensor() { return isConvertible(); }
-	public final boolean usesAmountConversion() { return isConvertible(); }
-	public final boolean usesTemperatureConversion() { return isConvertible(); }
 
 	// --- volumes (stored in litres) ---
 
@@ -83,31 +68,11 @@ public enum SensorInfo {
 		return round ? Math.rint(value) : value;
 	}
 
-	public final double convertVolume(final Double litres, final boolean round) { return convertVolume(litres.doubleValue(), round); }
 	public final float convertVolume(final float litres) { return (float) convertVolume(litres, false); }
-	public final float convertAmount(final float litres) { return convertVolume(litres); }
-	public final float convertQuantity(final float litres) { return convertVolume(litres); }
-	public final float toConvertedValue(final float litres) { return convertVolume(litres); }
 	public final double convert(final double litres) { return convertVolume(litres, false); }
 	public final int convert(final int litres) { return (int) convertVolume(litres, true); }
-	public final int convertAmount(final int litres) { return convert(litres); }
-	public final int convertValue(final int litres) { return convert(litres); }
-	public final int convertIntValue(final int litres) { return convert(litres); }
-	public final int getValue(final int litres) { return convert(litres); }
-	public final int toDisplayInt(final int litres) { return convert(litres); }
-	public final int toDisplayValue(final int litres) { return convert(litres); }
-	public final float convertFloatValue(final float litres) { return convertVolume(litres); }
 
 	public final int getVolumeUnit() { return volumeUnit; }
-	public final int getAmountUnit() { return volumeUnit; }
-	public final int getUnitRes() { return volumeUnit; }
-	public final int getUnitResId() { return volumeUnit; }
-	public final int getIntUnit() { return volumeUnit; }
-	public final int getFloatUnit() { return volumeUnit; }
-	public final int getUnit() { return volumeUnit; }
-	public final int getAltUnitRes() { return volumeUnit; }
-	public final int quantityUnit() { return volumeUnit; }
-	public final int quantityAltUnit() { return volumeUnit; }
 
 	public final String unitLabel() {
 		return this == utMetric ? "l" : "gal";
@@ -125,25 +90,14 @@ public enum SensorInfo {
 		return absolute ? celsius * 1.8f + 32f : celsius * 1.8f;
 	}
 
-	public final float convertTemperatureValue(final int celsius, final boolean absolute) { return convertTemperature(celsius, absolute); }
 	public final float convertLevel(final float celsius) { return convertTemperature(celsius, true); }
-	public final float convertLevel(final float celsius, final boolean absolute) { return convertTemperature(celsius, absolute); }
-	public final float toDisplayValue(final float celsius) { return convertTemperature(celsius, true); }
-	public final float toDisplayValueFlagged(final float celsius, final boolean absolute) { return convertTemperature(celsius, absolute); }
-	public final int toDisplayIntFlagged(final int celsius, final boolean absolute) { return Math.round(convertTemperature(celsius, absolute)); }
 	public final int formatLevel(final int celsius, final boolean absolute) { return Math.round(convertTemperature(celsius, absolute)); }
 
 	public final int getTemperatureUnit() { return temperatureUnit; }
-	public final int getLevelUnit() { return temperatureUnit; }
-	public final int levelUnit() { return temperatureUnit; }
-	public final int getLevel() { return temperatureUnit; }
-	public final int getNameRes() { return temperatureUnit; }
 
 	// --- quantities without an imperial form ---
 
 	public final double convertFlow(final double value) { return value; }
-	public final double convertRate(final double value) { return value; }
-	public final double scaleValue(final double value) { return value; }
 	public final long convertDuration(final long seconds) { return seconds; }
 	public final int convertTime(final int value, final boolean round) { return value; }
 	public final float convert(final float value, final boolean round) { return round ? Math.round(value) : value; }
@@ -151,10 +105,8 @@ public enum SensorInfo {
 	public final int getTimeUnit() { return StringIds.duration_unit; }
 	public final int getFlowUnit() { return StringIds.flowRateUnit; }
 
-	// --- detail rows: a remaining volume and a water pressure (bar; psi for utImperial), with units ---
+	// --- detail rows: a water pressure (bar; psi for utImperial) and its unit ---
 
-	public final int getFieldValue(final int litres) { return convert(litres); }
-	public final int getPadding() { return volumeUnit; }
 	public final float getNumber(final float bar) { return this == utMetric ? bar : bar * 14.503774f; }
 	public final int getDecimals() { return this == utMetric ? StringIds.pressureUnitBar : StringIds.pressureUnitPsi; }
 }

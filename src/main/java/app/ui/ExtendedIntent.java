@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 
 import app.util.IntentBuilder;
 
@@ -37,10 +36,6 @@ public final class ExtendedIntent extends IntentBuilder {
 		return intent();
 	}
 	
-	public final <Parceled extends Parcelable> Parceled getItem(int resId) {
-		return getParcelableById(resId);
-	}
-
 	@Override
 	protected Intent intent() {
 		return super.intent();

@@ -43,11 +43,4 @@ public enum HardnessUnitInfo {
     public final int getLabelRes() {
         return labelRes;
     }
-
-    /**
-     * The unit's text as the suffix of a range of values (the pickers of water hardness).
-     */
-    public final int getPrecision() {
-        return labelRes;
-    }
 }

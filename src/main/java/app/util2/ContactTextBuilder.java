@@ -520,7 +520,7 @@ public final class ContactTextBuilder {
 		public final String resolveText(Context context) {
 			// A missing provider, or one that resolves to null, gives "" rather than null, so
 			// buildText can always trim it.
-			return (query == null) ? "" : StringUtils.nullToEmpty(StringUtils.toStringOrNull(query.resolve(context)));
+			return (query == null) ? "" : StringUtils.nullToEmpty(StringUtils.toStringOrNull(query.getText(context)));
 		}
 	}
 	

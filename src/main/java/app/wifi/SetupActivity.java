@@ -156,7 +156,7 @@ public final class SetupActivity extends BaseActivity2 {
         // piece yields null, which handleScanResult treats as empty.
         final ContentDialog dlg = (ContentDialog) ManagedDialog.restoreFrom(getContext(), data);
         final StyledTextField view = dlg == null ? null : dlg.getFieldAs(0, EditTextField.class);
-        final String username = view == null ? null : view.getText().resolveString(getContext());
+        final String username = view == null ? null : view.getText().getText(getContext());
 
         handleScanResult(username);
       } else {

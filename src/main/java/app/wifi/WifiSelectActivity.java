@@ -71,13 +71,13 @@ public final class WifiSelectActivity extends CsReflectedActivity.SimpleReflecte
      */
     private final void showSelectionDialog(ArrayList<WifiNetwork> list, String prefix) {
         TextViewField tvTitle = new TextViewField();
-        tvTitle.getText().setTextRes(StringIds.wifiSsidLabel);
+        tvTitle.getText().setResId(StringIds.wifiSsidLabel);
         EditTextField tiSsid = new EditTextField().setHintRes(StringIds.wifiSsidHint).setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (StringUtils.isNotEmpty(prefix)) {
             tiSsid.getText().setText(prefix);
         }
         TextViewField tvPassword = new TextViewField();
-        tvPassword.getText().setTextRes(StringIds.wifiPasswordLabel);
+        tvPassword.getText().setResId(StringIds.wifiPasswordLabel);
         EditTextField tiPassword = new EditTextField().setHintRes(StringIds.wifiPasswordHint).setImeOptions(EditorInfo.IME_ACTION_DONE).setPassword();
         ContentDialog dlg = new ContentDialog().withTitleRes(StringIds.wifiAddTitle).addField(tvTitle).addField(tiSsid).addField(tvPassword).addField(tiPassword).withPositive()
                 .withNegative();
@@ -216,7 +216,7 @@ public final class WifiSelectActivity extends CsReflectedActivity.SimpleReflecte
                 if (network != null) {
                     // User selected exisiting wlan — ask for password
                     TextViewField tvPassword = new TextViewField();
-                    tvPassword.getText().setTextRes(StringIds.wifiPasswordLabel);
+                    tvPassword.getText().setResId(StringIds.wifiPasswordLabel);
                     EditTextField tiPassword = new EditTextField().setHintRes(StringIds.wifiPasswordHint).setImeOptions(EditorInfo.IME_ACTION_DONE).setPassword();
                     ContentDialog dlg1 = new ContentDialog().withTitleRes(StringIds.wifiPasswordTitle).addField(tvPassword).addField(tiPassword).withPositive().withNegative();
                     BundleAccessor dla = dlg1.getArguments();
@@ -247,8 +247,8 @@ public final class WifiSelectActivity extends CsReflectedActivity.SimpleReflecte
                     return true;
                 }
                 // Connect to given SSID with given password
-                String ssid = tiSsid.getText().resolveText(getContext());
-                String password = tiPassword.getText().resolveText(getContext());
+                String ssid = tiSsid.getText().getText(getContext());
+                String password = tiPassword.getText().getText(getContext());
                 startConnect(ssid, password);
             } else {
                 // Any other case: Show existing results again
@@ -272,7 +272,7 @@ public final class WifiSelectActivity extends CsReflectedActivity.SimpleReflecte
                     return true;
                 }
                 // Connect to given SSID with given password
-                String password = tiPassword.getText().resolveText(getContext());
+                String password = tiPassword.getText().getText(getContext());
                 startConnect(ssid, password);
             } else {
                 // Any other case: Show existing results again

@@ -53,7 +53,7 @@ public class DeviceValueRulesTest {
     level.parseValue("abc");
     assertEquals(0, level.getValue());
     final XmlUtils.XmlBuilder xml = XmlUtils.XmlBuilder.fromContext(RuntimeEnvironment.getApplication());
-    final Node dcl = xml.childNode(xml.childNode(xml.getRoot(), "col"), "dcl");
+    final Node dcl = xml.childNode(xml.childNode(xml.getNode(), "col"), "dcl");
     assertNull(level.addCommand(xml, dcl, "setLE"));
     level.updateValue(5);
     assertEquals("5", level.addCommand(xml, dcl, "setLE").getTextContent());

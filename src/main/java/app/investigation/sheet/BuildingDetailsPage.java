@@ -132,11 +132,11 @@ public final class BuildingDetailsPage extends InvestigationSheetPage implements
     protected void onStateRestored(PluginScreen state, Collage value) {
         super.onStateRestored(state, value);
         setContentLayout(LayoutIds.buildingDetailsPage);
-        for (int i = 0; i < buttons.length; i++) buttons[i] = findView(buttonIds[i]);
-        strokeWidthSelector = findView(ViewIds.strokeWidthSelector);
-        opacitySelector = findView(ViewIds.opacitySelector);
-        spacingSelector = findView(ViewIds.spacingSelector);
-        paddingSelector = findView(ViewIds.paddingSelector);
+        for (int i = 0; i < buttons.length; i++) buttons[i] = findViewInActivity(buttonIds[i]);
+        strokeWidthSelector = findViewInActivity(ViewIds.strokeWidthSelector);
+        opacitySelector = findViewInActivity(ViewIds.opacitySelector);
+        spacingSelector = findViewInActivity(ViewIds.spacingSelector);
+        paddingSelector = findViewInActivity(ViewIds.paddingSelector);
         strokeWidthSelector.setAmount(value.getStyle().getStrokeWidth());
         opacitySelector.setAmount(value.getStyle().getOpacity());
         spacingSelector.setAmount(value.getBoxStyle().getSpacing());
@@ -169,7 +169,7 @@ public final class BuildingDetailsPage extends InvestigationSheetPage implements
             // A cancelled picker changes nothing but still counts as handled.
             final PickerBase pickers = (resultCode == Activity.RESULT_OK) ? CsWheelViewActivity2.findFragment(data) : null;
             if (pickers != null) {
-                select(getParcelableValue(), requestCode - 1, pickers.getSelection(0));
+                select(getParcelableValue(), requestCode - 1, pickers.getColumnExtent(0));
                 bindLabels();
             }
             return true;

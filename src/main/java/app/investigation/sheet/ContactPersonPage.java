@@ -24,9 +24,9 @@ public final class ContactPersonPage extends InvestigationSheetPage {
     protected void onStateRestored(PluginScreen state, Collage value) {
         super.onStateRestored(state, value);
         setContentLayout(LayoutIds.contactPersonPage);
-        headerPerson = findView(ViewIds.contact_primary);
-        subheaderPerson = findView(ViewIds.contact_secondary);
-        footerPerson = findView(ViewIds.contact_tertiary);
+        headerPerson = findViewInActivity(ViewIds.contact_primary);
+        subheaderPerson = findViewInActivity(ViewIds.contact_secondary);
+        footerPerson = findViewInActivity(ViewIds.contact_tertiary);
         headerPerson.populateEntity(value.getHeader());
         subheaderPerson.populateEntity(value.getSubheader());
         footerPerson.populateEntity(value.getFooter());

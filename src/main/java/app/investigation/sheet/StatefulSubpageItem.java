@@ -55,17 +55,6 @@ public abstract class StatefulSubpageItem<T extends Parcelable> extends UiReflec
   }
 
   /**
-   * True when another page started this one and waits for its result.
-   */
-  protected final boolean isChildPage() {
-    return isActivityAlive();
-  }
-
-  protected final <E extends View> E findView(int id) {
-    return findViewInActivity(id);
-  }
-
-  /**
    * Called once the value is known; subclasses set their layout and show the value.
    */
   protected void onStateRestored(PluginScreen state, T value) {
@@ -111,7 +100,7 @@ public abstract class StatefulSubpageItem<T extends Parcelable> extends UiReflec
     if (restored == null) restored = createDefault();
     updateValue(restored);
     onStateRestored(state, restored);
-    if (isChildPage()) {
+    if (isActivityAlive()) {
       final UiSubpageLayout subpageLayout = findViewByClass(UiSubpageLayout.class);
       if (subpageLayout != null) subpageLayout.setNextPageText(StringIds.strNextPage, this);
     }
@@ -132,7 +121,7 @@ public abstract class StatefulSubpageItem<T extends Parcelable> extends UiReflec
 
   @Override
   protected void onFinish2() {
-    if (isChildPage()) {
+    if (isActivityAlive()) {
       onBeforeSave(value);
       final ExtendedIntent data = ExtendedIntent.createEmpty();
       data.putParcelable(valueKey, value);
@@ -146,7 +135,7 @@ public abstract class StatefulSubpageItem<T extends Parcelable> extends UiReflec
    */
   @Override
   public void onNextPageClick(View view) {
-    if (isChildPage()) {
+    if (isActivityAlive()) {
       setResultCode(Activity.RESULT_OK);
       finishActivity();
     }

@@ -56,7 +56,7 @@ public final class TappingElementsPage extends InvestigationSheetPage implements
         super.onStateRestored(state, value);
         setContentLayout(LayoutIds.tappingElementsPage);
         for (int i = 0; i < views.length; i++) {
-            views[i] = findView(viewIds[i]);
+            views[i] = findViewInActivity(viewIds[i]);
             views[i].setAmount(getInset(value.getInsets(), i));
         }
         UiInvShTappingElementView.bindIntListener(this, views);

@@ -79,7 +79,7 @@ public final class BuildingSheet extends BaseSheet implements DetailsButtonListe
                 pickers = (PickerGroup) ((resultCode == Activity.RESULT_OK)? CsWheelViewActivity2.findFragment(data) : null);
                 if (pickers != null) {
                     // Only column 0 is read, because every picker here has a single column.
-                    optionIndex = pickers.getSelection(0);
+                    optionIndex = pickers.getColumnExtent(0);
                     switch (requestCode) {
                         case 1:
                             getParcelableValue().getStatus().setInspector(ProtectionAmount.fromCode(optionIndex));
@@ -109,13 +109,13 @@ public final class BuildingSheet extends BaseSheet implements DetailsButtonListe
 
         super.onStateRestored(pluginScreen, value);
         setContentLayout(LayoutIds.building_sheet);
-        detailFirst = (UiDetailsButtonView) findView(ViewIds.building_detail_first);
-        detailSecond = (UiDetailsButtonView) findView(ViewIds.building_detail_second);
-        detailThird = (UiDetailsButtonView) findView(ViewIds.building_detail_third);
-        checkboxFirst = (UiWaterSofteningInvShTextPlusCheckboxView) findView(ViewIds.building_checkbox_first);
-        checkboxSecond = (UiWaterSofteningInvShTextPlusCheckboxView) findView(ViewIds.building_checkbox_second);
-        checkboxThird = (UiWaterSofteningInvShTextPlusCheckboxView) findView(ViewIds.building_checkbox_third);
-        buildingSelector = (UiInvShBuildingDetailsSelectorView) findView(ViewIds.building_selector);
+        detailFirst = (UiDetailsButtonView) findViewInActivity(ViewIds.building_detail_first);
+        detailSecond = (UiDetailsButtonView) findViewInActivity(ViewIds.building_detail_second);
+        detailThird = (UiDetailsButtonView) findViewInActivity(ViewIds.building_detail_third);
+        checkboxFirst = (UiWaterSofteningInvShTextPlusCheckboxView) findViewInActivity(ViewIds.building_checkbox_first);
+        checkboxSecond = (UiWaterSofteningInvShTextPlusCheckboxView) findViewInActivity(ViewIds.building_checkbox_second);
+        checkboxThird = (UiWaterSofteningInvShTextPlusCheckboxView) findViewInActivity(ViewIds.building_checkbox_third);
+        buildingSelector = (UiInvShBuildingDetailsSelectorView) findViewInActivity(ViewIds.building_selector);
         statuses = value.getStatus();
         checkboxFirst.setCheckedStatus(statuses.isUrgent());
         checkboxSecond.setCheckedStatus(statuses.isApproved());

@@ -32,9 +32,9 @@ public class ContactSheet extends BaseSheet {
     protected final void onStateRestored(PluginScreen pluginScreen, ReportBuilder value) {
         super.onStateRestored(pluginScreen, value);
         setContentLayout(LayoutIds.contact_sheet);
-        contactPrimary = (UiInvShContactPersonView) findView(ViewIds.contact_primary);
-        contactSecondary = (UiInvShContactPersonView) findView(ViewIds.contact_secondary);
-        contactTertiary = (UiInvShContactPersonView) findView(ViewIds.contact_tertiary);
+        contactPrimary = (UiInvShContactPersonView) findViewInActivity(ViewIds.contact_primary);
+        contactSecondary = (UiInvShContactPersonView) findViewInActivity(ViewIds.contact_secondary);
+        contactTertiary = (UiInvShContactPersonView) findViewInActivity(ViewIds.contact_tertiary);
 
         // Each view uses its own populate/collect pair, and the pairs in onBeforeSave must stay
         // matched to these.

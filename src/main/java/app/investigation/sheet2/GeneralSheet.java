@@ -117,7 +117,7 @@ public final class GeneralSheet extends BaseSheet implements View.OnClickListene
      */
     @Override
     public final void onNextPageClick(View sender) {
-        if (isChildPage())
+        if (isActivityAlive())
             super.onNextPageClick(sender);
         else {
             updateValue(ReportBuilder.createNew());
@@ -132,19 +132,19 @@ public final class GeneralSheet extends BaseSheet implements View.OnClickListene
         // The views exist only after the layout is set, so every findView below must come after
         // it.
         setContentLayout(LayoutIds.general_sheet);
-        textField = (CsEditText) findView(ViewIds.title_field);
-        contactButton = findView(ViewIds.contact_button);
-        usageButton = findView(ViewIds.usage_button);
-        buildingButton = findView(ViewIds.building_button);
-        tappingButton = findView(ViewIds.tapping_button);
-        attachmentsButton = findView(ViewIds.attachments_button);
-        reportButton = findView(ViewIds.report_button);
+        textField = (CsEditText) findViewInActivity(ViewIds.title_field);
+        contactButton = findViewInActivity(ViewIds.contact_button);
+        usageButton = findViewInActivity(ViewIds.usage_button);
+        buildingButton = findViewInActivity(ViewIds.building_button);
+        tappingButton = findViewInActivity(ViewIds.tapping_button);
+        attachmentsButton = findViewInActivity(ViewIds.attachments_button);
+        reportButton = findViewInActivity(ViewIds.report_button);
 
         ViewUtils.setOnClickListeners(this, (View[]) new View[]{textField, contactButton, usageButton, buildingButton, tappingButton, attachmentsButton, reportButton});
         refreshText();
         // Only the top page gets the action button. It routes to onNextPageClick, which starts a
         // fresh report there.
-        if (!isChildPage()) {
+        if (!isActivityAlive()) {
             UiSubpageLayout subpageLayout = findViewByClass(UiSubpageLayout.class);
 
             subpageLayout.setNextPageIcon(DrawableIds.action_icon, this);

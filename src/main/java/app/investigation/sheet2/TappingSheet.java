@@ -56,14 +56,14 @@ public final class TappingSheet extends BaseSheet implements ViewDataTransform<I
 
         super.onStateRestored(pluginScreen, value);
         setContentLayout(LayoutIds.tapping_sheet);
-        tappingFirst = (UiInvShTappingElementView) findView(ViewIds.tapping_first);
-        tappingSecond = (UiInvShTappingElementView) findView(ViewIds.tapping_second);
-        tappingThird = (UiInvShTappingElementView) findView(ViewIds.tapping_third);
-        tappingFourth = (UiInvShTappingElementView) findView(ViewIds.tapping_fourth);
-        tappingFifth = (UiInvShTappingElementView) findView(ViewIds.tapping_fifth);
-        tappingSixth = (UiInvShTappingElementView) findView(ViewIds.tapping_sixth);
-        tappingSeventh = (UiInvShTappingElementView) findView(ViewIds.tapping_seventh);
-        softeningCheckbox = (UiWaterSofteningInvShTextPlusCheckboxView) findView(ViewIds.tapping_checkbox);
+        tappingFirst = (UiInvShTappingElementView) findViewInActivity(ViewIds.tapping_first);
+        tappingSecond = (UiInvShTappingElementView) findViewInActivity(ViewIds.tapping_second);
+        tappingThird = (UiInvShTappingElementView) findViewInActivity(ViewIds.tapping_third);
+        tappingFourth = (UiInvShTappingElementView) findViewInActivity(ViewIds.tapping_fourth);
+        tappingFifth = (UiInvShTappingElementView) findViewInActivity(ViewIds.tapping_fifth);
+        tappingSixth = (UiInvShTappingElementView) findViewInActivity(ViewIds.tapping_sixth);
+        tappingSeventh = (UiInvShTappingElementView) findViewInActivity(ViewIds.tapping_seventh);
+        softeningCheckbox = (UiWaterSofteningInvShTextPlusCheckboxView) findViewInActivity(ViewIds.tapping_checkbox);
         softeningCheckbox.setCheckedStatus(value.getSummary().isComplete());
         // Amounts are filled before the listeners are bound, so this first fill does not write
         // back.

@@ -107,7 +107,7 @@ public class UsageSheet extends BaseSheet implements DetailsButtonListener, View
                 // A cancelled or missing picker changes nothing but still counts as handled.
                 pickers = (PickerGroup) ((resultCode == Activity.RESULT_OK)? CsWheelViewActivity2.findFragment(data) : null);
                 if (pickers != null) {
-                    optionIndex = pickers.getSelection(0);
+                    optionIndex = pickers.getColumnExtent(0);
                     switch (requestCode) {
                         case 1:
                             // Changing the type here changes which type-specific button is shown
@@ -136,8 +136,8 @@ public class UsageSheet extends BaseSheet implements DetailsButtonListener, View
                             // to width, height and depth.
                             PageSettings descriptions = getParcelableValue().getDescription();
                             descriptions.setWidth(optionIndex);
-                            descriptions.setHeight(pickers.getSelection(1));
-                            descriptions.setDepth(pickers.getSelection(2));
+                            descriptions.setHeight(pickers.getColumnExtent(1));
+                            descriptions.setDepth(pickers.getColumnExtent(2));
                             applied = true;
                             break;
                         case 7:
@@ -166,18 +166,18 @@ public class UsageSheet extends BaseSheet implements DetailsButtonListener, View
 
         super.onStateRestored(pluginScreen, value);
         setContentLayout(LayoutIds.usage_sheet);
-        selectorFirst = (UiInvShBuildingDetailsSelectorView) findView(ViewIds.usage_selector_first);
-        selectorSecond = (UiInvShBuildingDetailsSelectorView) findView(ViewIds.usage_selector_second);
-        typeButton = (UiDetailsButtonView) findView(ViewIds.usage_type_button);
-        apartmentButton = (UiDetailsButtonView) findView(ViewIds.apartment_button);
-        hospitalButton = (UiDetailsButtonView) findView(ViewIds.hospital_button);
-        hotelButton = (UiDetailsButtonView) findView(ViewIds.hotel_button);
-        occupancyButton = (UiDetailsButtonView) findView(ViewIds.occupancy_button);
-        ownerButton = (UiDetailsButtonView) findView(ViewIds.owner_button);
-        tariffButton = (UiDetailsButtonView) findView(ViewIds.tariff_button);
-        heatingButton = (UiDetailsButtonView) findView(ViewIds.heating_button);
-        detailsWheelButton = (UiDetailsButtonView) findView(ViewIds.details_wheel_button);
-        softeningCheckbox = (UiWaterSofteningInvShTextPlusCheckboxView) findView(ViewIds.usage_softening_checkbox);
+        selectorFirst = (UiInvShBuildingDetailsSelectorView) findViewInActivity(ViewIds.usage_selector_first);
+        selectorSecond = (UiInvShBuildingDetailsSelectorView) findViewInActivity(ViewIds.usage_selector_second);
+        typeButton = (UiDetailsButtonView) findViewInActivity(ViewIds.usage_type_button);
+        apartmentButton = (UiDetailsButtonView) findViewInActivity(ViewIds.apartment_button);
+        hospitalButton = (UiDetailsButtonView) findViewInActivity(ViewIds.hospital_button);
+        hotelButton = (UiDetailsButtonView) findViewInActivity(ViewIds.hotel_button);
+        occupancyButton = (UiDetailsButtonView) findViewInActivity(ViewIds.occupancy_button);
+        ownerButton = (UiDetailsButtonView) findViewInActivity(ViewIds.owner_button);
+        tariffButton = (UiDetailsButtonView) findViewInActivity(ViewIds.tariff_button);
+        heatingButton = (UiDetailsButtonView) findViewInActivity(ViewIds.heating_button);
+        detailsWheelButton = (UiDetailsButtonView) findViewInActivity(ViewIds.details_wheel_button);
+        softeningCheckbox = (UiWaterSofteningInvShTextPlusCheckboxView) findViewInActivity(ViewIds.usage_softening_checkbox);
         descriptions = value.getDescription();
         selectorFirst.setAmount(descriptions.getWeight());
         selectorSecond.setAmount(descriptions.getMass());

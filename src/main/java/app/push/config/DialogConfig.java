@@ -37,7 +37,7 @@ public final class DialogConfig implements XmlAttrReader.ValueItem {
         // its default cancel behaviour.
         if (mode == 1 || mode == 2) {
             final StyledTextField<TextView, TextViewField> tv = new TextViewField();
-            tv.getText().setTextRes(message);
+            tv.getText().setResId(message);
             final boolean checked;
             final int info;
             // Mode 2 shows the checkbox ticked with the "activated" label; mode 1 shows it

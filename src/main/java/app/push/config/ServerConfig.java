@@ -64,7 +64,7 @@ public final class ServerConfig implements XmlAttrReader.ValueSink {
         final RsaKey.KeyFactoryBase factory = new RsaKey.RsaPublicKey.RsaPublicKeyFactory();
         // The raw resource named by the "rsa" attribute is decrypted as a stream and read as BER
         // into the public key factory.
-        BerReader.read(getCryptKey().decryptStream(FileHelper.openRawResourceOrThrow(context, rsaBits)), true, factory);
+        BerReader.read(getCryptKey().wrapInput(FileHelper.openRawResourceOrThrow(context, rsaBits)), true, factory);
         return factory.getInstance();
     }
 

@@ -75,7 +75,7 @@ public final class ChoiceAdapter extends ListAdapter2<OsEntry> {
 		protected final void onBindItem(int pos, OsEntry item) {
 			ViewUtils.setPairEnabled(((ChoiceAdapter)adapter).multiSelect, cancelButton, confirmButton);
 			ViewUtils.setText(confirmButton, item.getVersion());
-			ViewUtils.setImage(iconView, item.getOsType().getIconRes());
+			ViewUtils.setImage(iconView, item.getOsType().getColorRes());
 		}
 
 		@Override

@@ -262,7 +262,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
      * args.
      */
     public static final ReminderItem fromResult(final int resultCode,final ExtendedIntent args){
-        return resultCode==Activity.RESULT_OK&&args!=null?(ReminderItem)args.getItem(ARG_RESULT_KEY):null;
+        return resultCode==Activity.RESULT_OK&&args!=null?(ReminderItem)args.getParcelableById(ARG_RESULT_KEY):null;
     }
 
     @Override
@@ -370,7 +370,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
             int flags=0;
             final BundleState arguments;
 
-            titleProvider=TextProvider.TextProviders.of(manager.getAction());
+            titleProvider=TextProvider.TextProviders.asProvider(manager.getAction());
 
             arguments=new BundleState(new Bundle(1));
             arguments.putParcelable("v",value);

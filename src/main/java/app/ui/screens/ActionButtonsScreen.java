@@ -82,24 +82,24 @@ public final class ActionButtonsScreen extends ScreenFragment<ScreenArgs<Managed
                         // segment, not the raw value, unlike the limit setters below.
                         success = settings.applyMaxLimit(state.getColumn(0)
                                 .segmentAt(0)
-                                .format(getContext(), state.getValueAt(0)
+                                .format(getContext(), state.getValue(0)
                                 ));
 
                         break;
                     case PICKER_SECOND_REQUEST_CODE:
                         success = settings.applyMinLimit(state.getColumn(0)
                                 .segmentAt(0)
-                                .format(getContext(), state.getValueAt(0)
+                                .format(getContext(), state.getValue(0)
                                 ));
 
                         break;
                     case PICKER_THIRD_REQUEST_CODE:
                         // The min and max limits are applied with the raw wheel value at index 0.
-                        success = settings.isSlotFour(state.getValueAt(0));
+                        success = settings.isSlotFour(state.getValue(0));
 
                         break;
                     case PICKER_FOURTH_REQUEST_CODE:
-                        success = settings.isSlotThree(state.getValueAt(0));
+                        success = settings.isSlotThree(state.getValue(0));
 
                         break;
                     default:

@@ -64,7 +64,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                         {
                             // The first and second chart setters also take the display settings
                             // from the device cache, and only a change reloads the page.
-                            if(state.checkTank(SettingsProvider.resolveDeviceCache(this).getWiFlow(), p.getSelection(0))) refresh();
+                            if(state.checkTank(SettingsProvider.resolveDeviceCache(this).getWiFlow(), p.getColumnExtent(0))) refresh();
                         }
                     }
                 }
@@ -80,7 +80,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                         TankState state = currentTank();
                         if(state!=null)
                         {
-                            if(state.checkTankAlt(SettingsProvider.resolveDeviceCache(this).getWiFlow(), p.getSelection(0))) refresh();
+                            if(state.checkTankAlt(SettingsProvider.resolveDeviceCache(this).getWiFlow(), p.getColumnExtent(0))) refresh();
                         }
                     }
                 }
@@ -96,7 +96,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                         TankState state = currentTank();
                         if(state!=null)
                         {
-                            if(state.checkTankIndex(p.getSelection(0))) refresh();
+                            if(state.checkTankIndex(p.getColumnExtent(0))) refresh();
                         }
                     }
                 }
@@ -112,7 +112,7 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
                         TankState state = currentTank();
                         if(state!=null)
                         {
-                            if(state.isRangeValid(p.getSelection(0))) refresh();
+                            if(state.isRangeValid(p.getColumnExtent(0))) refresh();
                         }
                     }
                 }

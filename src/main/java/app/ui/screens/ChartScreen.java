@@ -286,7 +286,7 @@ public final class ChartScreen extends ResultFragmentBase<RequestArgs, DateAxisB
         setContentLayout(LayoutIds.screenFillChart);
         periodSelector = (CsActionListSimple) findViewInActivityChecked(ViewIds.periodList);
         chart = (com.github.mikephil.charting.charts.BarChart) findViewInActivityChecked(ViewIds.fillChart);
-        setupChart(chart, StatisticType.stFillCycles.getNameRes());
+        setupChart(chart, StatisticType.stFillCycles.getResourceId());
 
         ((RecyclerView) findViewInActivityChecked(ViewIds.legendList)).setAdapter(legendAdapter);
 

@@ -297,13 +297,13 @@ public final class ChartStatsPage
       this.periodSelector = this.findViewInActivityChecked(ViewIds.period_selector);
       this.dayNavigator = this.findViewInActivityChecked(ViewIds.day_navigator);
       this.temperatureChart = this.findViewInActivityChecked(ViewIds.temperature_chart);
-      ChartStatsPage.setupChart(this.temperatureChart, StatisticType.stTemperature.getNameRes());
+      ChartStatsPage.setupChart(this.temperatureChart, StatisticType.stTemperature.getResourceId());
 
       RecyclerView list = this.findViewInActivityChecked(ViewIds.temperature_list);
       list.setAdapter(this.temperatureAdapter);
 
       this.humidityChart = this.findViewInActivityChecked(ViewIds.humidity_chart);
-      ChartStatsPage.setupChart(this.humidityChart, StatisticType.stHumidity.getNameRes());
+      ChartStatsPage.setupChart(this.humidityChart, StatisticType.stHumidity.getResourceId());
 
       list = this.findViewInActivityChecked(ViewIds.humidity_list);
       list.setAdapter(this.humidityAdapter);

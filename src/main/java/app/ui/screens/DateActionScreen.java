@@ -57,7 +57,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                     pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
                         calendarItem = getDevice();
-                        if (calendarItem != null && calendarItem.isEnabledDay(pickerBase.getSelection(0))) {
+                        if (calendarItem != null && calendarItem.isEnabledDay(pickerBase.getColumnExtent(0))) {
                             refresh();
                         }
                     }
@@ -68,7 +68,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                     pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
                         calendarItem = getDevice();
-                        if (calendarItem != null && calendarItem.isEnabledDayNext(pickerBase.getSelection(0))) {
+                        if (calendarItem != null && calendarItem.isEnabledDayNext(pickerBase.getColumnExtent(0))) {
                             refresh();
                         }
                     }
@@ -79,7 +79,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                     pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
                         calendarItem = getDevice();
-                        if (calendarItem != null && calendarItem.isValidDay(pickerBase.getSelection(0))) {
+                        if (calendarItem != null && calendarItem.isValidDay(pickerBase.getColumnExtent(0))) {
                             refresh();
                         }
                     }
@@ -136,7 +136,7 @@ public final class DateActionScreen extends ScreenFragment<ScreenFragment.Screen
                     Date tripDate = baseItem.getTripDate();
                     // The picker shows time only, in 5-minute steps, and works in UTC so the hour
                     // and minute read back match what the user sees.
-                    dateTimePicker.setShowDate(false).setShowTime(true).setMinutes(5).setDate(tripDate).setUseUtc(true).getStyle().setAlignment(StringIds.date_action_date_label);
+                    dateTimePicker.setShowDate(false).setShowTime(true).setMinutes(5).setDate(tripDate).setUseUtc(true).getStyle().setResId(StringIds.date_action_date_label);
                     CsWheelViewActivity2.start(getActivity(), 4, dateTimePicker);
                     return;
                 } else if (view == this.clearButton) {

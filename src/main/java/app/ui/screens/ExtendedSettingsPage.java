@@ -143,7 +143,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
                             if (field != null) {
                                 // The dialog field is read as text, so non-numeric input becomes 0
                                 // through toIntOr and is then judged by isValidCustomLevel.
-                                String temp = field.getText().getValue(getContext());
+                                String temp = field.getText().getText(getContext());
                                 // An empty entry is ignored before parsing, so it never reaches
                                 // the model as 0.
                                 if (StringUtils.isNotEmpty(temp) && result.setLimitedLevelCheck(StringUtils.toIntOr(temp, 0))) {
@@ -318,7 +318,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
                             // a custom amount is entered in a dialog whose result arrives as request 12
                             AlertDialogBase<ContentDialog> dialog = new ContentDialog();
                             TextViewField label = new TextViewField();
-                            label.getText().setValue(getStringRes(StringIds.custom_value_label));
+                            label.getText().setText(getStringRes(StringIds.custom_value_label));
                             // The chosen value is read back from field index 1 in
                             // handleActivityResult, so the order of the added fields must be kept.
                             dialog.withTitleRes(StringIds.custom_title).addField(label).addField(result.buildInfoCard()).withPositive().withNegative()

@@ -86,7 +86,7 @@ public final class HygieneScreen extends BaseChartScreen<HygieneScreen.HygieneSc
 
 	@Override
 	final RequestFactory.Request<?, ScreenSet> createFragment(final HygieneScreenTask args) {
-		return RequestFactory.Request.ofFunction(new ScreenSet.Loader(new ChartRequest.Query.RequestParams(this.getThreadSafeContext(), args.connection.getDevice().getId(), args.connection.getParameters(), DisplayName.createDefault())));
+		return RequestFactory.Request.ofFunction(new ScreenSet.Loader(new ChartRequest.Query.RequestParams(this.getThreadSafeContext(), args.connection.getDevice().getCode(), args.connection.getParameters(), DisplayName.createDefault())));
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public final class InfoListFragment extends TitledFragment<InfoListFragment.Info
             return new AbstractChartData.ChartLabelPair.ChartLabelList()
                     .addRange(StringIds.info_date, DatePager.getPeriodTitle(this.filterState.getCondition()))
                     .addFormattedRangeWith(StringIds.info_volume, this.filterState.getVolume(), intFormat,
-                            StatisticType.stStandard.getNameRes())
+                            StatisticType.stStandard.getResourceId())
                     .addFormattedRangeWith(StringIds.info_duration, this.filterState.getDuration(), intFormat,
                             StringIds.info_duration_unit);
         }

@@ -562,7 +562,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 			EditTextField input = new EditTextField();
 
-			input.setSelectAllOnFocus().getText().setValue(itemId);
+			input.setSelectAllOnFocus().getText().setText(itemId);
 
 			((ContentDialog) new ContentDialog().setMessageRes(messageId).setBadgeIcon(badgeIconId).setContent(input)
 				.setPositiveButton(StringIds.ok)
@@ -884,7 +884,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 							int id = StringUtils.toInt(dlg.getFieldName(0));
 							String archiveId = dlg.getFieldName(1);
 							String oldValue = dlg.getFieldName(2);
-							String newValue = input.getText().resolve(getContext());
+							String newValue = input.getText().getText(getContext());
 
 							// Nothing is sent when the name did not change. Type 2 in silent mode
 							// edits the catalog in place through a product XML request instead of

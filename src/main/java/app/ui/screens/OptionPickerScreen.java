@@ -121,7 +121,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                         // Each case passes column 0's selection to its own entry check, for
                         // example steps to isTimeValid, range to isLowValid and sensor to
                         // isHighValid.
-                        if (dualModeEntry2 != null && dualModeEntry2.isTimeValid(pickerBase.getSelection(0))) {
+                        if (dualModeEntry2 != null && dualModeEntry2.isTimeValid(pickerBase.getColumnExtent(0))) {
                             refresh();
                         }
                     }
@@ -134,7 +134,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                     if (pickerBase != null) {
                         warmMode = requestCode == 5;
                         dualModeEntry = currentPicker(warmMode);
-                        if (dualModeEntry != null && dualModeEntry.isLowValid(pickerBase.getSelection(0))) {
+                        if (dualModeEntry != null && dualModeEntry.isLowValid(pickerBase.getColumnExtent(0))) {
                             refresh();
                         }
                     }
@@ -147,7 +147,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                     if (pickerBase != null) {
                         warmMode = requestCode == 7;
                         dualModeEntry = currentPicker(warmMode);
-                        if (dualModeEntry != null && dualModeEntry.isCountValid(pickerBase.getSelection(0))) {
+                        if (dualModeEntry != null && dualModeEntry.isCountValid(pickerBase.getColumnExtent(0))) {
                             refresh();
                         }
                     }
@@ -160,7 +160,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                     if (pickerBase != null) {
                         warmMode = requestCode == 9;
                         dualModeEntry = currentPicker(warmMode);
-                        if (dualModeEntry != null && dualModeEntry.isAltValid(pickerBase.getSelection(0))) {
+                        if (dualModeEntry != null && dualModeEntry.isAltValid(pickerBase.getColumnExtent(0))) {
                             refresh();
                         }
                     }
@@ -173,7 +173,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                     if (pickerBase != null) {
                         warmMode = requestCode == 11;
                         dualModeEntry = currentPicker(warmMode);
-                        if (dualModeEntry != null && dualModeEntry.isHighValid(pickerBase.getSelection(0))) {
+                        if (dualModeEntry != null && dualModeEntry.isHighValid(pickerBase.getColumnExtent(0))) {
                             refresh();
                         }
                     }

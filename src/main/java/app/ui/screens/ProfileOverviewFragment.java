@@ -111,7 +111,7 @@ public final class ProfileOverviewFragment
                     // value PeriodSummary accepts.
                     final int span
                         =PeriodSummary.normalizeDays
-                            (fragment.getSelectedValue(0));
+                            (fragment.getValue(0));
                     this.period=span;
                     // false here, unlike the true passed after a profile change or activation.
                     refreshWith(false);

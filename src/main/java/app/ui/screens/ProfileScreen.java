@@ -95,7 +95,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
                     if (state != null) {
                         final TripSummaryBase header = getDevice();
                         // apply; check success
-                        if (header != null && header.isBitSet(state.getValueAt(0))) {
+                        if (header != null && header.isBitSet(state.getValue(0))) {
                             // data changed
                             refresh();
                         }
@@ -210,7 +210,7 @@ public final class ProfileScreen extends ScreenFragment<ScreenArgs<ManagedReques
             final Date date = header.getTripDate();
 
             // Only the time is shown, in 5 minute steps and in UTC, starting from the trip date.
-            picker.setShowDate(false).setShowTime(true).setMinutes(5).setDate(date).setUseUtc(true).getStyle().setAlignment(StringIds.profileTimeTitle);
+            picker.setShowDate(false).setShowTime(true).setMinutes(5).setDate(date).setUseUtc(true).getStyle().setResId(StringIds.profileTimeTitle);
             CsWheelViewActivity2.start(getActivity(), PICKER_THIRD_REQUEST_CODE, picker);
         }
     }

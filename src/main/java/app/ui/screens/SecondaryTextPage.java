@@ -52,8 +52,8 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
                             // Wheels 0 and 1 give the pair, each from column 0, so the picker must
                             // have at least two wheels.
                             SetValueResult result = settings.parseThirdRange(
-                                    p.getWheel(0).getColumn(0).getValue(context,p.getSelection(0)),
-                                    p.getWheel(1).getColumn(0).getValue(context,p.getSelection(1))
+                                    p.getColumn(0).getColumn(0).getValue(context,p.getColumnExtent(0)),
+                                    p.getColumn(1).getColumn(0).getValue(context,p.getColumnExtent(1))
                             );
                             // On svFailed an error dialog opens with request code 4, and its
                             // result reopens the alternate pair picker.
@@ -62,7 +62,7 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
                             needRefresh = result==SetValueResult.svChanged;
                             break;
                         }
-                        case 3: needRefresh = settings.isSlotTwo(p.getSelection(0)); break;
+                        case 3: needRefresh = settings.isSlotTwo(p.getColumnExtent(0)); break;
                     }
                     if(needRefresh) refresh();
                 }

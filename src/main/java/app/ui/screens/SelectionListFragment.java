@@ -105,7 +105,7 @@ public final class SelectionListFragment
             {
                 // The next screen is opened only when the device's operations accept starting this
                 // name with mode 1. Its result comes back as request 3.
-                if(selection.getSelected().getDeviceInfo().getOperations().changeValue(version, 1))
+                if(selection.getSelected().getDeviceInfo().getOrCreateChild().changeValue(version, 1))
                 {
                     final ElementIdState info = new ElementIdState(-1);
                     info.putString(EXTRA_ITEM_ID, version);
@@ -363,7 +363,7 @@ public final class SelectionListFragment
                     
                     if(output != null)
                     {
-                        this.selectItemAt(output.getSelection(0));
+                        this.selectItemAt(output.getColumnExtent(0));
                     }
                 }
                 
@@ -396,7 +396,7 @@ public final class SelectionListFragment
                     {
                         final SelectableView<? extends ScheduleHelper.DeviceWithStatus> source = this.getDevice();
                         
-                        if(source != null && source.getSelected().getDeviceInfo().getOperations().changeValue(version, 2))
+                        if(source != null && source.getSelected().getDeviceInfo().getOrCreateChild().changeValue(version, 2))
                         {
                             final ElementIdState info = new ElementIdState(-1);
                             info.putString(EXTRA_ITEM_ID, version);

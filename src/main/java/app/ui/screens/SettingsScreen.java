@@ -70,8 +70,8 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
                     Context context = getContext();
                     // Each column resolves its own selection through segment 0 into a value,
                     // giving the first and second values for applyValues.
-                    int resolveValue = pickerBase.getColumn(0).segmentAt(0).resolveValue(context, pickerBase.getSelection(0));
-                    int resolveValue2 = pickerBase.getColumn(1).segmentAt(0).resolveValue(context, pickerBase.getSelection(1));
+                    int resolveValue = pickerBase.getColumn(0).segmentAt(0).resolveValue(context, pickerBase.getColumnExtent(0));
+                    int resolveValue2 = pickerBase.getColumn(1).segmentAt(0).resolveValue(context, pickerBase.getColumnExtent(1));
                     SetValueResult setValueResult = abstractSetting.parseSecondRange(Integer.toString(resolveValue), Integer.toString(resolveValue2));
                     // A failed apply shows a dialog with request code 3; closing it reopens the
                     // picker through handleResult.

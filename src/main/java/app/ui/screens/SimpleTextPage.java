@@ -53,8 +53,8 @@ public final class SimpleTextPage extends ScreenFragment<ScreenFragment.ScreenAr
                             // The pair is read from wheel 0 and wheel 1, each from column 0 at
                             // that wheel's selection, so the picker must have at least two wheels.
                             SetValueResult result = settings.parseFirstRange(
-                                    p.getWheel(0).getColumn(0).getValue(context,p.getSelection(0)),
-                                    p.getWheel(1).getColumn(0).getValue(context,p.getSelection(1))
+                                    p.getColumn(0).getColumn(0).getValue(context,p.getColumnExtent(0)),
+                                    p.getColumn(1).getColumn(0).getValue(context,p.getColumnExtent(1))
                             );
                             // On svFailed an error dialog opens with request code 4, and its
                             // result reopens the pair picker so the user can choose again.
@@ -64,7 +64,7 @@ public final class SimpleTextPage extends ScreenFragment<ScreenFragment.ScreenAr
                             needRefresh = result==SetValueResult.svChanged;
                             break;
                         }
-                        case 3: needRefresh = settings.isSlotOne(p.getSelection(0)); break;
+                        case 3: needRefresh = settings.isSlotOne(p.getColumnExtent(0)); break;
                     }
                     if(needRefresh) refresh();
                 }

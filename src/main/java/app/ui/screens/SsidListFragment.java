@@ -179,7 +179,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 			{
 				final StyledTextField t = new TextViewField();
 				final String n = StringUtils.nullToEmpty(item.getName());
-				t.getText().setValue(getStringRes(StringIds.sSsidSelectorOther) + ": " + n);
+				t.getText().setText(getStringRes(StringIds.sSsidSelectorOther) + ": " + n);
 				t.setTextStyle(Typeface.BOLD);
 				((ContentDialog) d.withTitleRes(StringIds.wSsidDialogTitle)).addField(t).addFieldName(n);
 				rc = 2;
@@ -217,12 +217,12 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 						if (requestCode == 3)
 						{
 							final EditTextField ref = r.getFieldAs(0, EditTextField.class);
-							s = ref == null ? null : ref.getText().resolve(getContext());
+							s = ref == null ? null : ref.getText().getText(getContext());
 						}
 						else s = r.getFieldName(0);
 						String p = null;
 						final EditTextField ref = r.getFieldAs(1, EditTextField.class);
-						p = ref == null ? null : ref.getText().resolve(getContext());
+						p = ref == null ? null : ref.getText().getText(getContext());
 						// If either value is missing the screen stays open and nothing is set.
 						if (s != null && p != null)
 						{

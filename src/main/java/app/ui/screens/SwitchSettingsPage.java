@@ -89,10 +89,10 @@ public final class SwitchSettingsPage extends ScreenFragment<ScreenFragment.Scre
                             boolean needRefresh = false;
                             switch(request)
                             {
-                                case 2: needRefresh = settings.isGridShown( p.getSelection(0)); break;
-                                case 3: needRefresh = settings.isSelectable( p.getSelection(0)); break;
-                                case 4: needRefresh = settings.isEnabledAt( p.getSelection(0)); break;
-                                case 7: needRefresh = settings.isHighlighted( p.getSelection(0)); break;
+                                case 2: needRefresh = settings.isGridShown( p.getColumnExtent(0)); break;
+                                case 3: needRefresh = settings.isSelectable( p.getColumnExtent(0)); break;
+                                case 4: needRefresh = settings.isEnabledAt( p.getColumnExtent(0)); break;
+                                case 7: needRefresh = settings.isHighlighted( p.getColumnExtent(0)); break;
                             }
                             // Views are refreshed only when the setter reports a change.
                             if(needRefresh) refreshWith(true);

@@ -36,7 +36,7 @@ abstract class TitledFragment<Builder extends TitledFragment.TitledBuilder<Build
      */
     protected TitledBuilder(ManagedRequest request) {
       super(request);
-      this.title = TextProvider.TextProviders.of(request.getAction());
+      this.title = TextProvider.TextProviders.asProvider(request.getAction());
     }
 
     /**

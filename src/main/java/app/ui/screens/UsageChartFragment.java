@@ -103,7 +103,7 @@ public final class UsageChartFragment extends ResultFragmentBase<UsageChartFragm
 		}
 		ViewUtil.setVisibleIf(wsc, w);
 		saltChart = (com.github.mikephil.charting.charts.BarChart) findViewInActivityChecked(ViewIds.intLayChartSalty);
-		configureChart(saltChart, StatisticType.stSalt.getSecondaryUnitRes());
+		configureChart(saltChart, StatisticType.stSalt.getUnitRes());
 		final RecyclerView r = (RecyclerView) findViewInActivityChecked(ViewIds.intLstSalt);
 		r.setAdapter(saltAdapter = new LabelAdapter());
 	}

@@ -82,7 +82,7 @@ public class LoginTest {
     CloudLogin.waitFor(() -> ((TextView) projects.findViewById(R.id.headerText)).length() > 0);
     assertFalse(projects.findViewById(R.id.filterButton).isActivated());
     final ProfileStore store = ProfileStore.getInstance(app);
-    assertTrue(store.isLoggedIn(app));
+    assertTrue(store.hasValidLogin(app));
     assertFalse(store.isActive());
     assertEquals(R.string.status_inactive, store.getLoginMessageRes());
   }

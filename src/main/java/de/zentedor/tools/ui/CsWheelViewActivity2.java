@@ -133,7 +133,7 @@ public final class CsWheelViewActivity2 extends BaseActivity implements View.OnC
 		View anchor = findView(IdRes.anchorViewId);
 		LinearLayout extras = (LinearLayout) findViewById(IdRes.extrasLayoutId);
 		if (centerView != null) {
-			centerView.setText(restored.getStyle().resolveTitle(this));
+			centerView.setText(restored.getStyle().getText(this));
 		}
 		ViewUtils.applyTextStyle(restored.getEndStyle().resolve(this), rightView, centerView, leftView);
 		if (root != null) {

@@ -92,7 +92,7 @@ public final class PagerPageView {
     // The root view must contain a TextView with textViewId and a FrameLayout with containerId;
     // otherwise the cast fails or the field is null and the next call throws.
     this.titleView = ((TextView) rootView.findViewById(textViewId));
-    this.titleView.setText(column.getOptions().toText(context));
+    this.titleView.setText(column.getOptions().getText(context));
     this.container = ((FrameLayout) rootView.findViewById(containerId));
     this.pager = new ZeroDateWidget(context, mode, wheelLengthId);
     // The widget is created and attached here, so every page owns exactly one date widget inside

@@ -1352,7 +1352,7 @@ public class ViewUtils {
 	public static final CsDialogView createProgressView(final Context context, final CompositeText title, final CompositeText message) {
 
 		// A null title or message is passed on as null and then left out of the layout.
-		return createProgressView(context, (title == null) ? null : title.toText(context), (message != null) ? message.toText(context) : null);
+		return createProgressView(context, (title == null) ? null : title.getText(context), (message != null) ? message.getText(context) : null);
 
 	}
 

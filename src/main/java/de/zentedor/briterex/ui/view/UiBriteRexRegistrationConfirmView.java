@@ -121,7 +121,7 @@ public final class UiBriteRexRegistrationConfirmView extends
     if (accountExists) {
       UserSession session = BriteRexLogin.getInstance(context);
       session.getLoginData().setLoginName(loginName).setPassword(context,
-          password).setActive(true);
+          password).setPasswordSaved(true);
       session.persist(context);
     }
   }

@@ -89,7 +89,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         if(showLoginInfo)
         {
             ProfileStore appState = ProfileStore.getInstanceFor(this);
-            boolean isLoggedIn = appState.isLoggedIn(this);
+            boolean isLoggedIn = appState.hasValidLogin(this);
             if(titleView != null)
             {
                 // This only guards titleView, so getUser() is assumed never to return null here.

@@ -169,7 +169,7 @@ public final class UiMainpageMenuActivity extends BaseDialog implements View.OnC
         ProfileStore profileData = ProfileStore.getInstanceFor(this);
         ViewUtils.setText(titleView, profileData.isLoggedIn() ? profileData.getUser().getName() : null);
         // The subpage button and title are shown only for a logged-in profile.
-        boolean showNowLoggedIn = profileData.isLoggedIn(getThreadSafeContext());
+        boolean showNowLoggedIn = profileData.hasValidLogin(getThreadSafeContext());
         ViewUtils.setViewsShown(showNowLoggedIn, subpageButton, titleView);
         int menuIconId = pageConfig.getBackArrowIcon();
         ViewUtils.setImageResource(menuIcon, menuIconId);

@@ -211,7 +211,7 @@ public final class UiScRegistrationDeviceView extends InflatingLayout implements
 
 				if (picker != null) {
 					// Only the first column exists, so its selection is the area index.
-					updateAreaLabel(picker.getSelectionAt(0));
+					updateAreaLabel(picker.getColumnExtent(0));
 				}
 			}
 			// else quietly "ignore"

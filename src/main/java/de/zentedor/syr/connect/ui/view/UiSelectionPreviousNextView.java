@@ -97,10 +97,10 @@ public final class UiSelectionPreviousNextView extends InflatingLayout implement
         }
 
         this.previousButton = (CsImageView) this.findViewInternal(ViewIds.iv_previous);
-        ViewUtils.setImageResource(previousButton, SettingsProvider.resolveDeviceCache(this).getPreviousIcon());
+        ViewUtils.setImageResource(previousButton, SettingsProvider.resolveDeviceCache(this).getArrowLeftIcon());
 
         this.nextButton = (CsImageView) this.findViewInternal(ViewIds.iv_next);
-        ViewUtils.setImageResource(nextButton, SettingsProvider.resolveDeviceCache(this).getNextIcon());
+        ViewUtils.setImageResource(nextButton, SettingsProvider.resolveDeviceCache(this).getArrowRightIcon());
 
         this.titleView = (TextView) this.findViewInternal(ViewIds.tv_selection);
         ViewUtils.setText(titleView, title);

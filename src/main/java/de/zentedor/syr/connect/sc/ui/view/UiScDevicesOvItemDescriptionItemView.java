@@ -109,9 +109,9 @@ public final class UiScDevicesOvItemDescriptionItemView extends InflatingLayout 
     }
 
     public final void setIntValue(int value, boolean showUnitIfZero) {
-        SensorInfo info = SensorInfo.from(this);
-        String unit = resolveString(info.getUnitResId());
-        setIntText(info.getValue(value), unit, showUnitIfZero);
+        SensorInfo info = SensorInfo.of(this);
+        String unit = resolveString(info.getVolumeUnit());
+        setIntText(info.convert(value), unit, showUnitIfZero);
     }
 
     @Override

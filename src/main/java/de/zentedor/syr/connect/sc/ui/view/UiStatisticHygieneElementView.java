@@ -36,7 +36,7 @@ public final class UiStatisticHygieneElementView extends InflatingLayout {
 	private static final void setRangeValue(ThreadSafeContextProvider owner, CsTextView view, Measurements node) {
 		if (view != null) {
 			SensorInfo info = SensorInfo.of(owner);
-			view.setUnit(info.getUnit());
+			view.setUnit(info.getVolumeUnit());
 			view.setValue(StringUtils.join(" / ", StringUtils.formatDouble(info.convert(node.getScale()), 0), StringUtils.formatDouble(info.convert(node.getRatio()), 0)));
 		}
 	}

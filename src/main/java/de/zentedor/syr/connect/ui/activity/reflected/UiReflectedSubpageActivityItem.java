@@ -61,8 +61,8 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
   public static final String formatValueWithUnit(ThreadSafeContextHost hardwareState, int unitId, boolean withUnitIn)
   {
     SensorInfo unitInfo = SensorInfo.of(hardwareState);
-    String unitName = StringUtils.getString(hardwareState, unitInfo.getIntUnit());
-    int selectedValue = unitInfo.convertIntValue(unitId);
+    String unitName = StringUtils.getString(hardwareState, unitInfo.getVolumeUnit());
+    int selectedValue = unitInfo.convert(unitId);
     String valueString;
     if(withUnitIn)
     {
@@ -95,7 +95,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
     if(view != null)
     {
       applyPrimaryUnit(view);
-      view.setValue(SensorInfo.of(this).convertFloatValue(rawValue));
+      view.setValue(SensorInfo.of(this).convertVolume(rawValue));
     }
   }
 
@@ -105,7 +105,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
     {
       applySecondaryUnit(view);
       SensorInfo sensorInfo = SensorInfo.of(this);
-      int valueValue = sensorInfo.convertIntValue(value);
+      int valueValue = sensorInfo.convert(value);
       view.setValue(valueValue);
     }
   }
@@ -114,7 +114,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
   {
     if(view != null)
     {
-      view.setUnit(SensorInfo.of(this).getFloatUnit());
+      view.setUnit(SensorInfo.of(this).getVolumeUnit());
     }
   }
 
@@ -122,7 +122,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
   {
     if(view != null)
     {
-      view.setUnit(SensorInfo.of(this).getIntUnit());
+      view.setUnit(SensorInfo.of(this).getVolumeUnit());
     }
   }
 
@@ -159,7 +159,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
 
   public static final void showWheelViewWith(Activity activity, int requestCode, PickerBase picker, int gravity)
   {
-    picker.getStyle().setAlignment(gravity);
+    picker.getStyle().setResId(gravity);
     CsWheelViewActivity2.start(activity, requestCode, picker);
   }
 
@@ -210,7 +210,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
       if(isActive)
       {
         Context context = getContext();
-        appState.getClient().release(context);
+        appState.getClient().persist(context);
       }
     }
     super.onPause2();
@@ -227,7 +227,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
     if(isEnabled)
     {
       ProfileStore appState = getAppState();
-      boolean isLoggedIn = appState.isLoggedIn(this);
+      boolean isLoggedIn = appState.hasValidLogin(this);
       if(!isLoggedIn)
       {
         getActivity().onBackPressed();
