@@ -42,9 +42,6 @@ public interface ApiCaller {
 	public static final class Checks {
 		public static final void checkCaller(final ApiCaller theCaller) throws InterruptedException { InterruptibleUtil.throwIfInterrupted(theCaller); }
 	}
-	public static final class Interrupts {
-		public static final void check(final ApiCaller theCaller) throws InterruptedException { InterruptibleUtil.throwIfInterrupted(theCaller); }
-	}
 	public static final class DefaultImpls {
 		public static final void checkInterrupted(final ApiCaller theCaller) throws InterruptedException { InterruptibleUtil.throwIfInterrupted(theCaller); }
 	}
