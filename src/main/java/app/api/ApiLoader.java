@@ -201,7 +201,7 @@ public final class ApiLoader<TRequest extends ApiRequest, TResponse extends ApiR
 			final TResponse response = (data != null) ? createResponse() : null;
 			boolean valid = true;
 			if (response != null) {
-				streamCipherConfig.setIvString(getRequestKey()).setKeyString(getRequestIv());
+				streamCipherConfig.setIvString(getRequestIv()).setKeyString(getRequestKey());
 				InputStream wrapper = EncryptingInputStream.wrap(data, streamCipherConfig, getRequestIv(), getRequestKey());
 				data = wrapper;
 				XmlReaderBase.ReaderBuilder builder = new XmlPullReader.Builder();
