@@ -45,7 +45,7 @@ public final class GroupNode extends AreaNode<ItemNode>
 
     @Override
     public final boolean tryAttach(TreeNode<?, ItemNode> c) {
-        // accepts already checks instanceof; the second check makes the cast below compile-safe.
+        // canAttach already checks instanceof; the second check makes the cast below compile-safe.
         if (canAttach(c) && c instanceof ItemNode) {
             addCollection((ItemNode) c);
             return true;

@@ -74,12 +74,12 @@ public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.Dev
     }
 
     /**
-     * Returns the range from the config's offset, sized by the count of the first item (0 if there is none).
+     * Returns the range from the config's id, sized by the count of the first item (0 if there is none).
      */
     public IndexPair getRange() {
         final ItemBase
             first = getFirstItem();
-        // No first item gives a zero-length range at the config offset.
+        // No first item gives a zero-length range at the config id.
         final int count = first == null ? 0 : first.getCount();
         return new IndexPair(getConfig().getId(), count);
     }
@@ -97,12 +97,12 @@ public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.Dev
     }
 
     /**
-     * Gets the count from the source of {@link #getFirstItem() }.
+     * Gets the count from the kind of the source of {@link #getFirstItem() }.
      * @return the count, or <tt>0</tt> if there is no first item
      */
     public int getCount() {
         final ItemBase first = getFirstItem();
-        // Uses the count of the first item's source, which may differ from the item's own count
+        // Uses the kind of the first item's source, which may differ from the item's own count
         // used in getRange.
         return first == null ? 0 : first.getSource().getKind();
     }
@@ -146,7 +146,7 @@ public final class ItemNode extends CollectionNode<GroupNode, ScheduleHelper.Dev
 
     @Override
     public final boolean tryAttach(TreeNode<?, ItemNode> parent) {
-        // accepts always returns true, so only a null child is refused.
+        // canAttach always returns true, so only a null child is refused.
         if (canAttach(parent) && parent != null) {
             appendChild(parent);
         } else

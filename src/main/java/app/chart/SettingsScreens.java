@@ -363,7 +363,7 @@ public final class SettingsScreens {
       }
 
       public final String formatDuration(ContextHolder context) {
-         // f3pConfig is stored in minutes, so it is multiplied by 60 for formatSeconds.
+         // f3pConfig is stored in minutes, so it is multiplied by 60 for formatLongDuration.
          // rcpConfig is already stored in seconds.
          return ScheduleHelper.formatLongDuration(context.getContext(), f3pConfig.getValue() * 60, true);
       }

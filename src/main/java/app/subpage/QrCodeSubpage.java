@@ -121,7 +121,7 @@ public final class QrCodeSubpage extends UiReflectedSubpageActivityItem
 		Itinerary itineray = item.getUser();
 		Stop firstStop = itineray == null ? null : itineray.getFirstStop();
 		// Invitation is only possible when the account has a first stop whose access type is
-		// enabled.
+		// the head's.
 		boolean allowInvitation =
 			firstStop != null && firstStop.getAccessType().isHead();
 

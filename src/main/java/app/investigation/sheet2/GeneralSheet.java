@@ -129,7 +129,7 @@ public final class GeneralSheet extends BaseSheet implements View.OnClickListene
     protected final void onStateRestored(PluginScreen pluginScreen, ReportBuilder value) {
         super.onStateRestored(pluginScreen, value);
 
-        // The views exist only after the layout is set, so every findView below must come after
+        // The views exist only after the layout is set, so every view lookup below must come after
         // it.
         setContentLayout(LayoutIds.general_sheet);
         textField = (CsEditText) findViewInActivity(ViewIds.title_field);
