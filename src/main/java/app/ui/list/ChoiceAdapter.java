@@ -75,7 +75,7 @@ public final class ChoiceAdapter extends ListAdapter2<OsEntry> {
 		protected final void onBindItem(int pos, OsEntry item) {
 			ViewUtils.setEnabled(((ChoiceAdapter)adapter).multiSelect, cancelButton, confirmButton);
 			ViewUtils.setTextSafe(confirmButton, item.getVersion());
-			ViewUtils.setImageResourceSafe(iconView, item.getOsType().getIconRes());
+			ViewUtils.setImageResourceSafe(iconView, item.getOsType().getColorRes());
 		}
 
 		@Override

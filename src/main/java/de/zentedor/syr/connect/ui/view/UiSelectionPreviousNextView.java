@@ -97,10 +97,10 @@ public final class UiSelectionPreviousNextView extends InflatingLayout implement
         }
 
         this.previousButton = (CsImageView) this.findViewInternal(ViewIds.iv_previous);
-        ViewUtils.setImageResourceSafe(previousButton, SettingsProvider.resolveDeviceCache(this).getPreviousIcon());
+        ViewUtils.setImageResourceSafe(previousButton, SettingsProvider.resolveDeviceCache(this).getArrowLeftIcon());
 
         this.nextButton = (CsImageView) this.findViewInternal(ViewIds.iv_next);
-        ViewUtils.setImageResourceSafe(nextButton, SettingsProvider.resolveDeviceCache(this).getNextIcon());
+        ViewUtils.setImageResourceSafe(nextButton, SettingsProvider.resolveDeviceCache(this).getArrowRightIcon());
 
         this.titleView = (TextView) this.findViewInternal(ViewIds.tv_selection);
         ViewUtils.setTextSafe(titleView, title);
