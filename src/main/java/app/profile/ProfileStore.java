@@ -126,17 +126,6 @@ public final class ProfileStore extends UserSession<UserAccount> {
                 && getUser().isAllowed();
     }
 
-    /**
-     * Confirming the login-status dialog ends the session.
-     */
-    public void apply(ThreadSafeContextHost host) {
-        logout(host);
-    }
-
-    public void onLogin(ThreadSafeContextHost host) {
-        logout(host);
-    }
-
     public int getLoginMessageRes() {
         return isActive()
                 ? StringIds.STATUS_ACTIVE

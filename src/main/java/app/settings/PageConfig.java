@@ -166,14 +166,14 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 			public final boolean isEnabled(final ThreadSafeContextHost host, final boolean isMainpage) {
 				// Outside the mainpage the profile is applied even when only checking enablement.
 				if(!isMainpage) {
-					ProfileStore.getInstanceFor(host).apply(host);
+					ProfileStore.getInstanceFor(host).logout(host);
 				}
 				return super.isEnabled(host, isMainpage);
 			}
 
 			@Override
 			public final void consume(final ThreadSafeContextHost host) {
-				ProfileStore.getInstanceFor(host).apply(host);
+				ProfileStore.getInstanceFor(host).logout(host);
 				super.consume(host);
 			}
 		}

@@ -163,7 +163,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         if(resultCode == (-1))
         {
             ProfileStore appState = ProfileStore.getInstanceFor(this);
-            appState.onLogin(this);
+            appState.logout(this);
             refreshLoginInfo();
         }
         return true;
