@@ -91,7 +91,7 @@ public class MarkerListAdapter<Marker> extends SelectableListAdapter<ImageReques
         int backgroundColor = (markerListener != null ? markerListener.onItemResolved(adapter, item, position) : styleBuilder.getPaddingStart());
         view.setBackgroundColor(0 != backgroundColor ? backgroundColor : styleBuilder.getPaddingStart());
 
-        view.setPadding(styleBuilder.getPaddingStart(), styleBuilder.getFooterColor(), styleBuilder.getSubtitleColor(), styleBuilder.getHintColor());
+        view.setPadding(styleBuilder.getPaddingStart(), styleBuilder.getMargin(), styleBuilder.getPaddingEnd(), styleBuilder.getMargin());
         labelView.setTextColor(markerListener != null ? markerListener.resolveItem(adapter, item, position) : styleBuilder.getTextColor());
         sizeView.setTextColor(markerListener != null ? markerListener.resolveItemHeight(adapter, item, position) : styleBuilder.getStrokeColor());
 

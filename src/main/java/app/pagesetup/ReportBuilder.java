@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
+import app.building.BuildingType;
 import app.collage.TextBlock;
 import app.layout.ReportBuilderBase;
 import app.layout.StyledElement;
@@ -363,19 +364,19 @@ public final class ReportBuilder extends ServiceOrder<ReportTexts,ReportInfo,Tex
         addLabelledText(box,context,paperLabel,getDescription().getPaper().getLabel(context),"");
         int id;
         String value;
-        // Only paper sort keys 1, 3 and 4 add a margin row, for the right, bottom and left
-        // margins. Any other key adds none.
-        if (getDescription().getPaper().getSortKey()==1)
+        // Only apartment houses, hospitals and hotels add a row, their right, bottom and left
+        // margin, as UsageSheet offers them. Any other type adds none.
+        if (getDescription().getPaper()==BuildingType.oApartmentHouse)
         {
             id=rightMarginLabel; value=getDescription().describeRightMargin();
             addLabelledText(box,context,id,value,"");
         }
-        else if (getDescription().getPaper().getSortKey()==3)
+        else if (getDescription().getPaper()==BuildingType.oHospital)
         {
             id=bottomMarginLabel; value=getDescription().describeBottomMargin();
             addLabelledText(box,context,id,value,"");
         }
-        else if (getDescription().getPaper().getSortKey()==4)
+        else if (getDescription().getPaper()==BuildingType.oHotel)
         {
             id=leftMarginLabel; value=getDescription().describeLeftMargin();
             addLabelledText(box,context,id,value,"");

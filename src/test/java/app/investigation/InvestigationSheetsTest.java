@@ -82,12 +82,9 @@ public class InvestigationSheetsTest {
     type(contact.findViewById(R.id.contact_secondary).findViewById(R.id.field_0), "Muster GmbH");
     final Activity usage = confirm(general, contact);
     type(usage.findViewById(R.id.usage_selector_first).findViewById(R.id.building_amount_edit), "4.5");
-    tap(usage.findViewById(R.id.tariff_button).findViewById(R.id.details_button));
-    final Activity wheelPicker = nextForResult(usage);
-    final WheelView wheel = ViewUtils.findChildOfType(wheelPicker.getWindow().getDecorView(), WheelView.class, true);
-    wheel.setCurrentItem(wheel.getCurrentItem() + 2);
-    tap(wheelPicker.findViewById(R.id.leftTextId));
-    returnTo(usage, wheelPicker);
+    pickOnWheel(usage, R.id.tariff_button, 2);
+    pickOnWheel(usage, R.id.usage_type_button, 4);
+    pickOnWheel(usage, R.id.hotel_button, 23);
     final Activity building = confirm(general, usage);
     tap(building.findViewById(R.id.building_checkbox_third).findViewById(R.id.invShCheckbox));
     final Activity tapping = confirm(general, building);
@@ -115,7 +112,7 @@ public class InvestigationSheetsTest {
     assertTrue(view.getData().getPath().endsWith("/investigation_sheets/report2.pdf"));
     final String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
     assertTrue(text.startsWith("%PDF-"));
-    for (String entry : new String[] {"Musterweg 5", "Anna Beispiel", "Muster GmbH", "4.50 bar", "Copper", "17", "Flagged"})
+    for (String entry : new String[] {"Musterweg 5", "Anna Beispiel", "Muster GmbH", "4.50 bar", "Copper", "Hotel", "23", "17", "Flagged"})
       assertTrue(entry, text.contains("(" + entry + ") Tj"));
     assertEquals("logo and photo", 2, text.split("/Subtype /Image").length - 1);
   }
@@ -168,6 +165,16 @@ public class InvestigationSheetsTest {
     tap(sheet.findViewById(R.id.next_page));
     returnTo(general, sheet);
     return nextForResult(general);
+  }
+
+  /** Opens a details button's wheel, turns it the given rows on and takes the value. */
+  private static void pickOnWheel(Activity sheet, int button, int rows) throws Exception {
+    tap(sheet.findViewById(button).findViewById(R.id.details_button));
+    final Activity picker = nextForResult(sheet);
+    final WheelView wheel = ViewUtils.findChildOfType(picker.getWindow().getDecorView(), WheelView.class, true);
+    wheel.setCurrentItem(wheel.getCurrentItem() + rows);
+    tap(picker.findViewById(R.id.leftTextId));
+    returnTo(sheet, picker);
   }
 
   /** A picture made for the run, as a picker app would hand it over. */

@@ -61,7 +61,7 @@ public class ContactsAndMapTest {
     tapText(menu, main.getString(R.string.cfg_contact_ov));
     final Activity markers = next(menu);
     final ListView list = markers.findViewById(R.id.vwMarkers);
-    waitUntil(() -> list.getChildCount() == 2);
+    waitUntil(() -> list.getChildCount() == 2 && list.getChildAt(1).getHeight() > 0);
     assertNotNull(withText(list, main.getString(R.string.cfg_service)));
     tap(withText(list, main.getString(R.string.cfg_dealer_map)));
 

@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.ads.ActionHandler;
 import app.history.HistoryStore;
+import app.profile.ProfileStore;
+import app.settings2.AppSettings;
+import app.util.AppContext;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.client.result.ParsedResultType;
+import de.zentedor.syr.connect.R;
 import result.ParsedResult;
 import result.ResultParserFactory;
 
@@ -20,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import standin.CloudLogin;
+import standin.CloudQr;
 import standin.Screens;
 
 /** A scanned code is parsed by its kind, kept in the history and runs that kind's action. */
@@ -30,7 +43,7 @@ public class QrResultKindsTest {
 
   private static Intent scan(String text, ParsedResultType kind) {
     final Application app = RuntimeEnvironment.getApplication();
-    final Result raw = new Result(text, null, null, BarcodeFormat.QR_CODE);
+    final Result raw = new Result(text, null, null, kind == ParsedResultType.PRODUCT ? BarcodeFormat.EAN_13 : BarcodeFormat.QR_CODE);
     final ParsedResult parsed = ResultParserFactory.create(app, raw);
     assertEquals(kind, parsed.getFormat());
     assertTrue(HistoryStore.getInstance(app, ActionHandler.getInstance()).add(app, raw, parsed, null));
@@ -60,5 +73,33 @@ public class QrResultKindsTest {
     assertTrue(stored.runItem(app, stored.list(HistoryStore.SortOrder.otDescending).get(0)));
     Screens.start(shadowOf(app).getNextStartedActivity());
     assertEquals(shown, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+  }
+
+  /** The bonus programme's page lists each scanned code in a row of its own that can be read. */
+  @Test
+  @Config(qualifiers = "h800dp")
+  public void bonusPageShowsARowForEachScan() throws Exception {
+    final Application app = RuntimeEnvironment.getApplication();
+    HistoryStore.getInstance(app, null);
+    scan("https://example.org/filter", ParsedResultType.URI);
+    scan("WIFI:S:HomeNet;T:WPA;P:secret12;;", ParsedResultType.WIFI);
+    scan("4006381333931", ParsedResultType.PRODUCT);
+
+    shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+    ReflectionHelpers.setStaticField(AppSettings.class, "cachedResult", null);
+    ProfileStore.getInstance(new AppContext(app)).logout(new AppContext(app));
+    CloudLogin.account();
+    CloudQr.start();
+    if (CloudQr.member(CloudLogin.USER) == null) CloudQr.addMember(CloudLogin.USER, "Berg Haustechnik", true);
+    final Activity main = Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    Screens.tapText(main, app.getString(R.string.cfg_bonus));
+    final Activity projects = CloudLogin.submit(Screens.next(main), CloudLogin.USER, CloudLogin.PASSWORD);
+    CloudLogin.waitFor(() -> ((TextView) projects.findViewById(R.id.headerText)).length() > 0);
+    final ListView history = Screens.next(projects).findViewById(R.id.history_view);
+    CloudLogin.waitFor(() -> history.getChildCount() == 3);
+    for (String shown : new String[] { "4006381333931", "HomeNet", "https://example.org/filter" }) {
+      final View row = Screens.withText(history, shown);
+      assertTrue(shown, row != null && row.getHeight() > 0 && row.isShown());
+    }
   }
 }
