@@ -89,6 +89,7 @@ public class InvestigationSheetsTest {
     tap(wheelPicker.findViewById(R.id.leftTextId));
     returnTo(usage, wheelPicker);
     final Activity building = confirm(general, usage);
+    assertEquals(main.getString(R.string.inspector_title), ((android.widget.TextView) building.findViewById(R.id.building_detail_first).findViewById(R.id.details_button_title)).getText().toString());
     tap(building.findViewById(R.id.building_checkbox_third).findViewById(R.id.invShCheckbox));
     final Activity tapping = confirm(general, building);
     type(tapping.findViewById(R.id.tapping_first).findViewById(R.id.tapping_value_edit), "17");
