@@ -225,6 +225,14 @@ public final class CloudApiServer {
 		return accounts.get(key(name));
 	}
 
+	/** Whether a project of the account with this id holds the installation of this group (CloudDevices). */
+	public static synchronized boolean holds(final String id, final String group) {
+		for (final Account a : accounts.values())
+			for (final Project p : a.projects)
+				if (a.id.equals(id) && CloudDevices.site(p).installation(group) != null) return true;
+		return false;
+	}
+
 	/**
 	 * Registration: usr n/v/eml/rol make the account, each pre of prs one of its projects. A register
 	 * code (cno v, sent with a device code) puts its device, named by its serial, into the new project

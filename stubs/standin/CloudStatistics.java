@@ -107,9 +107,12 @@ public final class CloudStatistics {
 			final Element sh = CloudApiServer.child(dcl, "sh");
 			if (sh == null || (usr == null && !dcl.hasAttribute("prm"))) throw new CloudApiServer.Refusal("Invalid request", "usr or col/dcl prm, col/dcl/sh are needed");
 			if (CloudDevices.device(dcl.getAttribute("dclg")) == null) throw new CloudApiServer.Refusal("Unknown device", "No device " + dcl.getAttribute("dclg"));
+			final String owner = usr == null ? dcl.getAttribute("prm") : usr.getAttribute("grp");
+			// a device of the account without readings yet is answered with none
+			final List<Reading> none = CloudApiServer.holds(owner, dcl.getAttribute("dclg")) ? new ArrayList<>() : null;
 			final List<Reading> all;
 			synchronized (CloudStatistics.class) {
-				all = readings.get((usr == null ? dcl.getAttribute("prm") : usr.getAttribute("grp")) + "/" + dcl.getAttribute("dclg"));
+				all = readings.getOrDefault(owner + "/" + dcl.getAttribute("dclg"), none);
 				if (all == null) throw new CloudApiServer.Refusal("Unknown device", "No device " + dcl.getAttribute("dclg") + " for this account");
 				final String method = path.substring(PATH.length());
 				if ("Hygiene".equals(method)) answer = hygiene(all);

@@ -136,6 +136,7 @@ public class StatisticsTest {
     site.addDevice("HY-8004", "Flushing", 1, 4, null);
     site.addDevice("ST-8005", "Safe", 1, 1, null);
     site.addDevice("HB-8006", "Box", 1, 160, null);
+    site.addDevice("HB-8007", "New box", 1, 160, null);
     // cold flushes of 20, 30 and 40 l and a warm one of 50 l today; the Safe-Tech's water: 15 l today, 730 l last year
     final Calendar day = Calendar.getInstance();
     for (int i = 0; i < 3; i++) CloudStatistics.record(account, "HY-8004", CloudStatistics.WATER, day.getTime(), 20 + 10 * i);
@@ -144,6 +145,7 @@ public class StatisticsTest {
     // the box's flushes: 12 l (trigger 1) and then 8 l (trigger 4) today, 40 l (trigger 2) last year
     CloudStatistics.record(account, "HB-8006", CloudStatistics.FLUSH + 1, day.getTime(), 12);
     CloudStatistics.record(account, "HB-8006", CloudStatistics.FLUSH + 4, day.getTime(), 8);
+    CloudStatistics.record(account, "HB-8006", CloudStatistics.FLUSH_SECONDS, day.getTime(), 95);
     day.add(Calendar.YEAR, -1);
     CloudStatistics.record(account, "ST-8005", CloudStatistics.WATER, day.getTime(), 730);
     CloudStatistics.record(account, "HB-8006", CloudStatistics.FLUSH + 2, day.getTime(), 40);
@@ -160,11 +162,17 @@ public class StatisticsTest {
     Screens.waitUntil(() -> Screens.withText(safe.findViewById(R.id.description_second), "730 " + litres) != null);
     assertNotNull(Screens.withText(safe.findViewById(R.id.description_fourth), "15 " + litres));
 
-    // this month's flushes, all of them and the last one
+    // this month's flushes, all of them and the last one, which ran 95 seconds
     final Activity box = openStatistics(devices, "Box");
     Screens.waitUntil(() -> Screens.withText(box.findViewById(R.id.monthList), "20 " + litres) != null);
     assertNotNull(Screens.withText(box.findViewById(R.id.yearEntriesList), "60 " + litres));
     assertNotNull(Screens.withText(box.findViewById(R.id.yearSectionsList), box.getString(R.string.periodTitle4)));
+    assertNotNull(Screens.withText(box.findViewById(R.id.yearSectionsList), "95 s"));
+
+    // a box of the account without readings yet: no flushes, no error
+    final Activity none = openStatistics(devices, "New box");
+    Screens.waitUntil(() -> Screens.withText(none.findViewById(R.id.monthList), "0 " + litres) != null);
+    assertNotNull(Screens.withText(none.findViewById(R.id.yearEntriesList), "0 " + litres));
   }
 
   /** MonthChart: readings of this and of last year go to their months (water in m³); a year with one month is no series. */
