@@ -90,7 +90,6 @@ public class QrResultKindsTest {
     ProfileStore.getInstance(new AppContext(app)).logout(new AppContext(app));
     CloudLogin.account();
     CloudQr.start();
-    if (CloudQr.member(CloudLogin.USER) == null) CloudQr.addMember(CloudLogin.USER, "Berg Haustechnik", true);
     final Activity main = Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     Screens.tapText(main, app.getString(R.string.cfg_bonus));
     final Activity projects = CloudLogin.submit(Screens.next(main), CloudLogin.USER, CloudLogin.PASSWORD);
