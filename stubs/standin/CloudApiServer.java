@@ -228,8 +228,9 @@ public final class CloudApiServer {
 	/** Whether a project of the account with this id holds the installation of this group (CloudDevices). */
 	public static synchronized boolean holds(final String id, final String group) {
 		for (final Account a : accounts.values())
-			for (final Project p : a.projects)
-				if (a.id.equals(id) && CloudDevices.site(p).installation(group) != null) return true;
+			if (a.id.equals(id))
+				for (final Project p : a.projects)
+					if (CloudDevices.site(p).installation(group) != null) return true;
 		return false;
 	}
 
