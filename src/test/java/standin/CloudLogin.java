@@ -46,15 +46,20 @@ public final class CloudLogin {
     return account;
   }
 
-  /** Starts the app without a session and opens the login screen from the main page's connect entry. */
-  public static Activity openLogin() throws Exception {
+  /** Starts the app without a session; returns its main page. */
+  public static Activity startWithoutSession() throws Exception {
     CloudApiServer.start();
     final Context app = RuntimeEnvironment.getApplication();
     // a normal permission, which Android grants when the app is installed
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     ProfileStore.getInstance(new AppContext(app)).logout(new AppContext(app));
-    final Activity main = Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    Screens.tapText(main, app.getString(R.string.cfg_connect));
+    return Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+  }
+
+  /** Starts the app without a session and opens the login screen from the main page's connect entry. */
+  public static Activity openLogin() throws Exception {
+    final Activity main = startWithoutSession();
+    Screens.tapText(main, main.getString(R.string.cfg_connect));
     Activity next = Screens.next(main);
     if (isItem(next, "TransparentDialogActivity")) {
       // the terms of use are asked once; accepting them goes on to the login screen

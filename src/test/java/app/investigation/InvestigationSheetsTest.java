@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.TextView;
 
 import app.investigation.sheet.ReportFragment;
 import app.layout.PdfRenderer;
@@ -86,7 +87,7 @@ public class InvestigationSheetsTest {
     pickOnWheel(usage, R.id.usage_type_button, 4);
     pickOnWheel(usage, R.id.hotel_button, 23);
     final Activity building = confirm(general, usage);
-    assertEquals(main.getString(R.string.inspector_title), ((android.widget.TextView) building.findViewById(R.id.building_detail_first).findViewById(R.id.details_button_title)).getText().toString());
+    assertEquals(main.getString(R.string.inspector_title), ((TextView) building.findViewById(R.id.building_detail_first).findViewById(R.id.details_button_title)).getText().toString());
     tap(building.findViewById(R.id.building_checkbox_third).findViewById(R.id.invShCheckbox));
     final Activity tapping = confirm(general, building);
     type(tapping.findViewById(R.id.tapping_first).findViewById(R.id.tapping_value_edit), "17");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -20,9 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ads.ActionHandler;
-import app.profile.ProfileStore;
 import app.settings2.AppSettings;
-import app.util.AppContext;
 import de.zentedor.syr.connect.R;
 
 import java.io.InputStream;
@@ -58,10 +55,8 @@ public class BonusProgrammeTest {
 
   @Before
   public void startWithoutSession() throws Exception {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET); // granted at install
     ReflectionHelpers.setStaticField(AppSettings.class, "cachedResult", null); // a new process reads the configuration again
-    ProfileStore.getInstance(new AppContext(app)).logout(new AppContext(app));
-    main = Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    main = CloudLogin.startWithoutSession();
   }
 
   @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -15,9 +14,7 @@ import android.widget.TextView;
 
 import app.ads.ActionHandler;
 import app.history.HistoryStore;
-import app.profile.ProfileStore;
 import app.settings2.AppSettings;
-import app.util.AppContext;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.client.result.ParsedResultType;
@@ -85,12 +82,10 @@ public class QrResultKindsTest {
     scan("WIFI:S:HomeNet;T:WPA;P:secret12;;", ParsedResultType.WIFI);
     scan("4006381333931", ParsedResultType.PRODUCT);
 
-    shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
     ReflectionHelpers.setStaticField(AppSettings.class, "cachedResult", null);
-    ProfileStore.getInstance(new AppContext(app)).logout(new AppContext(app));
     CloudLogin.account();
     CloudQr.start();
-    final Activity main = Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    final Activity main = CloudLogin.startWithoutSession();
     Screens.tapText(main, app.getString(R.string.cfg_bonus));
     final Activity projects = CloudLogin.submit(Screens.next(main), CloudLogin.USER, CloudLogin.PASSWORD);
     CloudLogin.waitFor(() -> ((TextView) projects.findViewById(R.id.headerText)).length() > 0);
