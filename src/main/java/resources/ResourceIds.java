@@ -12,6 +12,6 @@ public final class ResourceIds {
     public static final int accentColorId = 2130771994;
     public static final int titleStyleId = 2130772004;
     public static final int PERMISSION_OPTIONS = R.id.permission_options;
-    public static final int endStyle = R.dimen.pickerEndStyle;
-    public static final int startStyle = R.dimen.pickerStartStyle;
+    public static final int endStyle = R.color.pickerEndStyle;
+    public static final int startStyle = R.color.pickerStartStyle;
 }

@@ -11,7 +11,7 @@ import app.util.ParcelUtils;
 import app.callbacks.ParcelableItem;
 
 /**
- * A pixel size given either directly or as a dimension resource, resolved lazily.
+ * A colour given either directly or as a colour resource, resolved lazily.
  */
 public final class Dimension implements ParcelableItem {
   private int value;
@@ -56,7 +56,7 @@ public final class Dimension implements ParcelableItem {
     if (!resolved) {
       resolved = true;
       if (hasResId) {
-        value = ViewUtil.getDimensionPixelSize(context, resId);
+        value = ViewUtil.getColor(context, resId);
       }
     }
     return this.value;
@@ -68,7 +68,7 @@ public final class Dimension implements ParcelableItem {
 
   public final void writeToParcel(Parcel dest, int flags) {
     ParcelUtils.writeBoolean(dest, hasResId);
-    // Only the resource id is written when present, so the resolved pixel value is never parceled.
+    // Only the resource id is written when present, so the resolved colour is never parceled.
     ParcelUtils.writeInt(dest, hasResId ? resId : value);
   }
 

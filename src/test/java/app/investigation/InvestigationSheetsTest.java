@@ -1,6 +1,7 @@
 package app.investigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -175,6 +177,9 @@ public class InvestigationSheetsTest {
     final Activity picker = nextForResult(sheet);
     final WheelView wheel = ViewUtils.findChildOfType(picker.getWindow().getDecorView(), WheelView.class, true);
     wheel.setCurrentItem(wheel.getCurrentItem() + rows);
+    final int ok = ((TextView) picker.findViewById(R.id.leftTextId)).getCurrentTextColor();
+    assertEquals(0xFF, Color.alpha(ok));
+    assertNotEquals(((ColorDrawable) picker.findViewById(R.id.rootLayoutId).getBackground()).getColor(), ok);
     tap(picker.findViewById(R.id.leftTextId));
     returnTo(sheet, picker);
   }
