@@ -277,11 +277,12 @@ public final class UserAccount extends UserProfile implements ParcelableItem {
 	}
 
 	/**
-	 * The token is left unchanged here; only the flag and role are reset.
+	 * The flag, token and role are all reset.
 	 */
 	@Override public void clear() {
 		super.clear();
 		this.allowed = false;
+		this.userToken = null;
 		this.role = null;
 	}
 
