@@ -85,8 +85,8 @@ public enum AlarmType implements AlarmTextBuilder.LeakAware {
 	
 	@Override
 	public final boolean isLeakage() {
-		// No kind of this type counts as leakage, so buildFromAlarm never marks it expandable.
-		return false;
+		// Volume and time leakage count as leakage, so buildFromAlarm marks them expandable.
+		return this == volumeLeakage || this == timeLeakage;
 	}
 	
 	@Override
