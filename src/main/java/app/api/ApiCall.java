@@ -271,7 +271,7 @@ public final class ApiCall<Req extends ApiRequest, Resp extends ApiResponse> imp
 		stb.setUrl(request.getEndpoint())
 			.setRequestBody(new RequestHook(this, false))
 			.setConnectTimeout(timeout);
-		final StreamRequest result = StreamRequest.create(encrypted ? new StreamLoadTask<>(responseType, request, session) : new DocumentLoadTask<>(responseType, request, session, timeout), stb);
+		final StreamRequest result = StreamRequest.create(encrypted ? new StreamLoadTask<>(responseType, request, session) : new DocumentLoadTask<>(responseType, request, session, 0), stb);
 		result.setListener(this);
 		return result;
 	}
