@@ -137,9 +137,9 @@ public abstract class ApiResponse
 		final Document document )
 	{
 		final Node response = XmlUtils.getRoot( document );
-		// The root element's value is used as the session key, which mirrors buildDocument naming
+		// The root element's name is used as the session key, which mirrors buildDocument naming
 		// the root after it.
-		sessionKey = XmlUtils.getTextValue( response );
+		sessionKey = response.getNodeName();
 
 		final Node apiNode = XmlUtils.getChild( response, "api" );
 		apiVersion = XmlUtils.getString( apiNode, "version" );
