@@ -293,7 +293,7 @@ public abstract class UserSession<User extends UserProfile> implements DomNodeAp
 
 	protected final UserSession<User> inheritLoginData(UserSession<?> src) {
 		if (src != null && this != src) {
-			src.loginData = getLoginData();
+			this.loginData = src.getLoginData();
 		}
 		return this;
 	}
