@@ -6,11 +6,14 @@ import java.util.Map;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
+import com.google.zxing.aztec.AztecDetectorResult;
 import com.google.zxing.aztec.decoder.Decoder;
 import com.google.zxing.aztec.detector.Detector;
 import com.google.zxing.common.DecoderResult;
@@ -20,16 +23,22 @@ import com.google.zxing.common.DecoderResult;
  */
 public final class AztecReader implements Reader {
 
+    @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+        return decode(image, null);
+    }
+
     /**
      * Locates and decodes an Aztec Code in an image.
      *
      * @return the decoded result
      */
     @Override
-    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) {
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
+            throws NotFoundException, FormatException {
         // Detection runs first. Its points reach the callback before decoding, so the callback
         // still sees them if decoding then fails.
-        AztecCodeResult detectorResult = new Detector(image.getBlackMatrix()).detect();
+        AztecDetectorResult detectorResult = new Detector(image.getBlackMatrix()).detect();
         ResultPoint[] points = detectorResult.getPoints();
 
         // hints may be null. The callback is used only when one is stored under
