@@ -56,6 +56,7 @@ public class CameraManager {
 
 			this.camera.release();
 			this.camera = null;
+			this.previewing = false;
 
 		}
 
