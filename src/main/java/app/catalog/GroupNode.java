@@ -82,9 +82,9 @@ public final class GroupNode extends AreaNode<ItemNode>
         final String location = StringUtils.joinSpace(new String[]{info.locationStart, info.locationEnd});
         return StringUtils.join(new String[]{
                 title,
-                formatLine(c, !StringUtils.isEmpty(location) && !StringUtils.isEmpty(info.locationSuffix)
-                        ? location + ", " + info.locationSuffix
-                        : info.locationSuffix, StringIds.locationCaption),
+                formatLine(c, StringUtils.isEmpty(location) ? info.locationSuffix
+                        : !StringUtils.isEmpty(info.locationSuffix) ? location + ", " + info.locationSuffix
+                        : location, StringIds.locationCaption),
                 formatLine(c, info.firstDetail, StringIds.firstDetailCaption),
                 formatLine(c, info.secondDetail, StringIds.secondDetailCaption),
                 formatLine(c, info.thirdDetail, StringIds.thirdDetailCaption),
