@@ -117,9 +117,9 @@ public final class ItemSummary implements Parcelable {
     }
 
     public String getSubtitle(Context c) {
-        // subtitleText may be null, since it is stored without a default; this call would then
-        // throw.
-        return subtitleText.getText(c);
+        // subtitleText may be null, since it is stored without a default; a null subtitle yields
+        // an empty string.
+        return subtitleText == null ? "" : subtitleText.getText(c);
     }
 
     public String getDetail(Context c) {
