@@ -172,10 +172,9 @@ public final class NodeTree<Collection extends CollectionNode<?, ?, ?>> extends
 			reorder(this, pair.second, counter);
 
 			final int count = counter.get();
-			// Trims unplaced entries from the position after the reordered ones, but always leaves
-			// the final element in place. For example, with count 2 and size 5, two removals at
-			// index 2 leave a list of size 3.
-			while (count < pair.second.size() - 1)
+			// Trims unplaced entries from the position after the reordered ones. For example, with
+			// count 2 and size 5, three removals at index 2 leave a list of size 2.
+			while (count < pair.second.size())
 			{
 				pair.second.remove(count);
 			}
