@@ -337,7 +337,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
             if (warningVolume <= 0) {
                 layoutBuilder.addText(appContext, StringIds.warningVolume, appContext.getString(StringIds.off));
             } else {
-                layoutBuilder.addFieldPadded(appContext, StringIds.warningVolume, warningVolume, unitRes);
+                layoutBuilder.addFieldPadded(appContext, StringIds.warningVolume, forContext.convert(warningVolume), unitRes);
             }
             layoutBuilder.addText(appContext, StringIds.cartridge, StringUtils.join(" ", appContext.getString(cartridgeType.getValue().getTitleRes()), StringUtils.formatInt(forContext.convert(cartridgeLiters.getValue().getLiters())) + " " + appContext.getString(forContext.getVolumeUnit()))).addText(appContext, StringIds.waterHardness, StringUtils.formatInt(waterHardness.getValue()) + " " + appContext.getString(waterHardnessUnit.getValue().getLabelRes()));
             layoutBuilder.addSpacing(StringIds.deviceSection);
