@@ -315,7 +315,7 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 		final int selected;
 		// Maps seconds to a picker index over the segments above: 1s is 0, 5s is 1, 10/20/30s are
 		// 2 to 4, and 1 min is 5. Minutes 2 to 10 are 6 to 14. For example, 25s rounds up to 30s,
-		// giving (20 - 5 + 5) / 10 + 2 = 4, and 180s gives 3 - 1 + 5 = 7.
+		// giving (15 + 5) / 10 + 2 = 4, and 180s gives 3 - 1 + 5 = 7.
 		if (base <= 1) {
 			selected = 0;
 		} else if (base <= 5) {
@@ -324,7 +324,7 @@ public abstract class GeneralSettingsBase<GeneralData extends ScheduleHelper.Bas
 			int value = StrictMath.max(base - 10, 0);
 			final int mod = value % 10;
 			final int round = mod == 0 ? 0 : (10 - mod);
-			selected = (value - mod + round) / 10 + 2;
+			selected = (value + round) / 10 + 2;
 		} else if (base <= 60) {
 			selected = 5;
 		} else {
