@@ -405,7 +405,7 @@ public final class BerReader implements Closeable {
 						// pieces go into tagExtension as pairs.
 						final int bits = Math.min(7, 32 - target);
 						final int low = at & 0x7f;
-						take = take << target | ((1 << bits) - 1) & low;
+						take = take << bits | ((1 << bits) - 1) & low;
 						target += bits;
 						final boolean single = !BitFlags.allBitsSet(at, 128);
 						if (target < 32 && !single) {
@@ -516,7 +516,7 @@ public final class BerReader implements Closeable {
 				ElementReader nested = null;
 				int count = 0;
 				for (;;) {
-					final int at = source.read();
+					final int at = contentReader.getStream().read();
 					if (at < 0) break;
 					if (nested == null) nested = this.nestedReader().begin(contentReader.getStream()); 
 					nested.feedByte(at);
@@ -589,6 +589,7 @@ public final class BerReader implements Closeable {
 		 */
 		public final String readString() throws IOException {
 			final StringBuilder target = element.owner.textBuilder();
+			target.setLength(0);
 			IoUtils.copyReader(openReader(), true, target, element.owner.charBuffer());
 			return target.toString();
 		}
