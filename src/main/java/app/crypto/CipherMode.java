@@ -62,7 +62,7 @@ public abstract class CipherMode
           return;
         }
 
-        cipher.processBlocks(input, src, target, dest, rem);
+        cipher.processBlocks(input, src + i, target, dest + i, rem);
       }
 
       cipher.setState(4);
