@@ -11,10 +11,10 @@ public enum ValveState {
     btValveInMotion;
 
     /**
-     * btValveInMotion counts as complete as well as btDone.
+     * Only btDone counts as complete; btValveInMotion is still changing.
      */
     public final boolean isComplete() {
-        return this == btDone || this == btValveInMotion;
+        return this == btDone;
     }
 
     /**
