@@ -191,18 +191,16 @@ public abstract class DeviceSettings2<GeneralData extends ScheduleHelper.BaseDev
     protected boolean parseStatus(JsonParser reader, int version){
         if(super.parseStatus(reader, version))
             return true;
-        // The first four checks are separate ifs, not an else chain; after matching "getBAR",
-        // "getTPR", "getPRC" or "getLRC", control still reaches the chain below and can end in
-        // return false.
+        // All checks form one else chain; a matched key returns true.
         if(reader.textEquals("getBAR"))
             barValue = XmlUtils.parsePressure(reader.getValue().toString());
-        if(reader.textEquals("getTPR"))
+        else if(reader.textEquals("getTPR"))
             targetTempRange.setFromConfig(reader);
-        if(reader.textEquals("getPRC"))
+        else if(reader.textEquals("getPRC"))
             prcValue = reader.getValue().asInt();
-        if(reader.textEquals("getLRC"))
+        else if(reader.textEquals("getLRC"))
             lrcValue = reader.getValue().asInt();
-        if(reader.textEquals("getIBA"))
+        else if(reader.textEquals("getIBA"))
             ibaValue = XmlUtils.parsePressure(reader.getValue().toString());
         else if(reader.textEquals("getBAT"))
             batValue = XmlUtils.parseLeadingDouble(reader.getValue().toString());
