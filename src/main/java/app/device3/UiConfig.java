@@ -1004,10 +1004,10 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
             // On a negative compareValue, l keeps the start position of the first such segment,
             // and it is the fallback offset when no segment contains the hardness.
             if (l == null) l = pos;
-          } else if (cmp == 0) offset = seg.indexOf(hardness, 2);
+          } else if (cmp == 0) offset = pos + seg.indexOf(hardness, 2);
         }
-        // pos counts entries across all segments so far, so an offset from a later segment would
-        // be relative to that segment while l and pos - 1 are column-wide.
+        // pos counts entries across all segments so far, so offset, l and pos - 1 are all
+        // column-wide.
         pos += seg.getCount();
       }
       if (parcel != null) parcel.recycle();
