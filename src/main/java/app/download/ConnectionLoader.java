@@ -855,6 +855,7 @@ public abstract class ConnectionLoader<IdentifierType> extends TaskThread implem
                     urlModifier = null;
                     requestBody = null;
                     setErrorFrom(e);
+                    hasError = true;
                     Assertions.expectNotSame(this, e);
                 }
                 // loadPending reflects only whether a stream came back, not whether the result was
