@@ -186,18 +186,19 @@ public final class FileDownloadTask<IdentifierType extends Object> extends Conne
 		try {
 			// wait until no other download holds the shared flag
 			while (loop) {
-				// An interrupted task stops waiting for the flag. It goes on to run with doRelease
-				// still set, though it never acquired inUse.
+				// An interrupted task stops waiting for the flag. It goes on to run without
+				// doRelease set, as it never acquired inUse.
 				if (isInterrupted()) {
 					cancelLoad();
 				} else if (!tryAcquire()) {
 					// Polls every 50 ms until the flag comes free or the task is interrupted.
 					Thread.sleep(50);
 					continue;
+				} else {
+					doRelease = true;
 				}
 				loop = false;
 			}
-			doRelease = true;
 			boolean contentLoaded = false;
 			long fileLength = 0L, actSize = 0L;
 			try {
@@ -287,6 +288,7 @@ public final class FileDownloadTask<IdentifierType extends Object> extends Conne
 						}
 					} catch (IOException ex) {
 						setErrorFrom(ex);
+						hasError = true;
 						reportError(ex, "IO-Exception");
 						if (FileHelper.deleteFile(outputFile)) {
 							outputFile = null;
@@ -330,7 +332,7 @@ public final class FileDownloadTask<IdentifierType extends Object> extends Conne
 			reportError(ex, "InterruptedException");
 		}
 		if (doRelease) {
-			synchronized(this) {
+			synchronized(FileDownloadTask.class) {
 				inUse = false;
 			}
 		}
@@ -339,12 +341,14 @@ public final class FileDownloadTask<IdentifierType extends Object> extends Conne
 		return outputFile;
 	}
 
-	private final synchronized boolean tryAcquire() {
-		if (inUse) {
-			return false;
+	private final boolean tryAcquire() {
+		synchronized (FileDownloadTask.class) {
+			if (inUse) {
+				return false;
+			}
+			inUse = true;
+			return true;
 		}
-		inUse = true;
-		return true;
 	}
 
 	@Override
