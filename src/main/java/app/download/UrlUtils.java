@@ -21,9 +21,10 @@ public final class UrlUtils {
         if(!StringUtils.isNotEmpty(query) || !StringUtils.isNotEmpty(param)){
             return null;
         }
-        // Everything after the first "param=" up to the next '&' is taken, so a key that ends
-        // another key also matches; for "xparam=1&param=2" and "param" the result is "1".
-        String value=StringUtils.substringAfter(query,param+"=",null);
+        // Everything after the first "param=" that starts the query or follows '?' or '&' is
+        // taken up to the next '&'; for "xparam=1&param=2" and "param" the result is "2".
+        Matcher matcher=Pattern.compile("(?:^|[?&])"+Pattern.quote(param)+"=").matcher(query);
+        String value=matcher.find()?query.substring(matcher.end()):null;
         // With no '&' the fallback is the value itself, so the last parameter runs to the end of
         // the query.
         value = StringUtils.substringBefore(value, "&", value);
