@@ -197,7 +197,9 @@ public final class FragmentRegistry {
 				this.entries.remove(i);
 				// Only a replaced tag has its fragment finished; an entry dropped because the same
 				// fragment moves to a new tag is not finished.
-				entry.getFragment().finishActivity();
+				if (entry.getFragment() != fragment) {
+					entry.getFragment().finishActivity();
+				}
 				--size;
 
 			} else if (entry.getFragment() == fragment) {
