@@ -429,7 +429,7 @@ public final class HistoryStore {
       XmlUtils.setInt(document, result, kAttrEntryType, entryType.toInt());
       Node child = XmlUtils.createElement(document, result, kChild);
       nodes.add(result);
-      while (nodes.size() > maxEntries) nodes.remove(0);
+      while (nodes.size() > maxEntries) XmlUtils.removeChild(listNode, nodes.remove(0));
       result = child;
     }
     return result;
@@ -611,7 +611,7 @@ public final class HistoryStore {
   // Public methods
   public final void setMaxEntries(int maxEntries) {
     this.maxEntries = MathUtils.maxInt(maxEntries, 1);
-    while (nodes.size() > this.maxEntries) nodes.remove(0);
+    while (nodes.size() > this.maxEntries) XmlUtils.removeChild(listNode, nodes.remove(0));
   }
 
   public final boolean add(Context context, Result rawResult,
