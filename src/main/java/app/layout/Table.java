@@ -293,7 +293,7 @@ public final class Table extends StyledElement {
         if (!breakPage && !hdrRow && !ftrRow) {
             if (isEmptyRange(lineStart, colCnt) || maxColH <= 0) {
                 //skip the blank row
-                rIdx.set(rowStartIndex(removeEmptyRow(lineStart, colCnt)));
+                rIdx.set(rowStartIndex(removeEmptyRow(lineStart, colCnt) + 1) - 1);
                 commit = false;
             }
         }
@@ -453,9 +453,8 @@ public final class Table extends StyledElement {
     }
 
     private final float[] computeColumnWidths(final float width) {
-        // The subtraction is nested, so the inner spacing is added back to the width rather than
-        // taken from it; the layout depends on this.
-        final float innerW = width - (horizontalPadding() - totalInnerSpacing());
+        // Both the horizontal padding and the inner spacing are taken from the width.
+        final float innerW = width - horizontalPadding() - totalInnerSpacing();
         final float total = totalWidth();
 
         int idx = 0;
@@ -500,10 +499,9 @@ public final class Table extends StyledElement {
         final int cc = cells.size();
         if (cc > 0) {
             final int colCnt = columnCount();
-            // cc % colCnt is added to the cell count rather than rounding up. For example, with 7
-            // cells and 3 columns the result is (7+1)/3 = 2, so a partial row is counted only when
-            // it is large enough.
-            return (cc + cc % colCnt) / colCnt;
+            // The cell count is rounded up to whole rows. For example, with 7 cells and 3 columns
+            // the result is (7+2)/3 = 3, so a partial row is always counted.
+            return (cc + colCnt - 1) / colCnt;
         } else return 0;
     }
 
