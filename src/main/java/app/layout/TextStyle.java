@@ -115,8 +115,7 @@ public final class TextStyle {
     private final Paint preparePaint() {
         float fsize = 0;
         
-        // The typeface is cached on first use, so later changes to fontFamily or styles do not
-        // affect it.
+        // The typeface is cached on first use and cleared when fontFamily or styles change.
         if (typeface == null) {
             this.typeface = createTypeface();
         }
@@ -257,6 +256,7 @@ public final class TextStyle {
         } else if (!(primary.lineSpacing != null &&
                 StringUtils.isNotEmpty(primary.fontFamily) &&
                 primary.textSize != null &&
+                primary.color != null &&
                 primary.styles != null)) {
             TextStyle result = new TextStyle(primary);
             if (result.lineSpacing == null) {
@@ -276,6 +276,7 @@ public final class TextStyle {
             if (result.color == null) {
                 result.color = secondary.color;
             }
+            result.typeface = null;
             return result;
         } else {
             return primary;
@@ -325,9 +326,9 @@ public final class TextStyle {
                     splitTextToLines(paint, line, width, linesResult, 0, sharedMaxWidth);
                 } else {
                     linesResult.add(line);
-                    // Without wrapping, each line overwrites the maximum width instead of raising
-                    // it, so fitContent uses the last line's width.
-                    sharedMaxWidth.set(measureWidth(paint, line));
+                    // Without wrapping, each line raises the maximum width, so fitContent uses the
+                    // widest line's width.
+                    sharedMaxWidth.set(Math.max(sharedMaxWidth.get(), measureWidth(paint, line)));
                 }
                 final int newLinesCount = MathUtils.maxInt(linesResult.size() - oldLinesCount, 1);
                 result.y += newLinesCount * lineHeight;
@@ -350,6 +351,7 @@ public final class TextStyle {
     
     public final void setFontFamily(String aFontFamily) {
         fontFamily = aFontFamily;
+        typeface = null;
     }
     
     public final void setTextSize(float aTextSize) {
@@ -359,6 +361,7 @@ public final class TextStyle {
     
     public final void setStyles(EnumSet<FontStyle> aStyles) {
         styles = aStyles;
+        typeface = null;
     }
     
     public final void setStyleFlags(FontStyle... fstyles) {
