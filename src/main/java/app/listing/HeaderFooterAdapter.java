@@ -454,7 +454,11 @@ abstract public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
         protected final S getItem() {
             // Maps the holder's adapter position back to a data item, taking the header offset
             // into account.
-            Object data = adapter.getItem(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return null;
+            }
+            Object data = adapter.getItem(position);
             return data == null ? null : castData(data);
         }
     }
