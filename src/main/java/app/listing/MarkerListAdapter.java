@@ -159,6 +159,7 @@ public class MarkerListAdapter<Marker> extends SelectableListAdapter<ImageReques
                 } else {
                     ViewUtil.setImageStream(imageView, stream, false);
                 }
+                IoUtils.closeQuietly(stream);
             }
         } else if (0 != imageResId) {
             boolean toCenter = item.isScaleDown();
@@ -170,8 +171,8 @@ public class MarkerListAdapter<Marker> extends SelectableListAdapter<ImageReques
                     } else {
                         stream = FileHelper.openRawResource(view.getContext(), imageResId);
                         ViewUtil.setImageStream(imageView, stream, false);
-                        // The raw resource stream is closed after loading. The stream from the
-                        // item is left open.
+                        // The raw resource stream is closed after loading, as is the stream from
+                        // the item after its built-in loading.
                         IoUtils.closeQuietly(stream);
                     }
                 } else {
