@@ -44,9 +44,9 @@ public class LocaleSet implements ValueItem {
     }
 
     public final Type findForSystem() {
-      // Arguments go in the order shown, language first, into the region slot; matching depends on
+      // Arguments go in the order shown, region first, into the region slot; matching depends on
       // this order, so a swap changes results.
-      return findMatch(systemLanguage(), systemRegion());
+      return findMatch(systemRegion(), systemLanguage());
     }
 
     public final Type findByName(DisplayName name) {
