@@ -182,6 +182,7 @@ public final class WifiUtils
 			// WifiConfiguration expects the SSID in double quotes, for example MyNet becomes
 			// "MyNet".
 			result.SSID = "\"" + securedNetworkSSID + "\"";
+			result.hiddenSSID = hiddenNetwork;
 			// The configuration is created disabled; connect enables it explicitly after saving
 			// it.
 			result.status = WifiConfiguration.Status.DISABLED;
@@ -201,7 +202,7 @@ public final class WifiUtils
 					result.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 					result.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 					// a hex key is taken as is, any other key is quoted
-					if (hiddenNetwork && StringUtils.isHexString(password))
+					if (StringUtils.isHexString(password))
 						result.wepKeys[0] = password;
 					else
 						result.wepKeys[0] = "\"" + StringUtils.nullToEmpty(password) + "\"";
