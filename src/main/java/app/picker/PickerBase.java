@@ -87,7 +87,8 @@ public abstract class PickerBase implements ParcelableItem {
     @Override
     public final void readFromParcel(Parcel src) {
         // The leading boolean is the visible flag written by writeToParcel.
-        readFields(src, ParcelUtils.readBoolean(src));
+        visible = ParcelUtils.readBoolean(src);
+        readFields(src, visible);
     }
 
     @Override

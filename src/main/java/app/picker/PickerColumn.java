@@ -78,7 +78,8 @@ public final class PickerColumn implements ParcelableItem {
 
     @Override
     public void readFromParcel(Parcel src) {
-        readFields(src, ParcelUtils.readBoolean(src));
+        active = ParcelUtils.readBoolean(src);
+        readFields(src, active);
     }
 
     public static PickerColumn read(Parcel src) {
