@@ -17,7 +17,7 @@ public final class PushSettings implements XmlAttrReader.ValueItem {
      */
     private static final int INSTANCE_ID = XmlIds.pushSettings;
 
-    private static PushSettings instance;
+    private static volatile PushSettings instance;
 
     public static ServerConfig get(final AppContext appContext) {
         return getInstance(appContext).getServerConfig(appContext);
@@ -44,7 +44,7 @@ public final class PushSettings implements XmlAttrReader.ValueItem {
 
     /**
      * The instance is published only after the XML has been fully parsed, so other threads never
-     * see a half-filled config. The field is not volatile; the lock keeps the parse to a single
+     * see a half-filled config. The field is volatile; the lock keeps the parse to a single
      * run.
      */
     private static PushSettings getInstance(final AppContext appContext) {
@@ -85,14 +85,14 @@ public final class PushSettings implements XmlAttrReader.ValueItem {
     private boolean enabled = true;
     private int authXmlRes = 0;
 
-    private ServerConfig serverConfig = null;
+    private volatile ServerConfig serverConfig = null;
 
     private int notifXmlRes = 0;
 
-    private NotificationConfig notificationConfig = null;
+    private volatile NotificationConfig notificationConfig = null;
 
     private int enblPushXmlRes = 0;
-    private DialogConfig dialogConfig = null;
+    private volatile DialogConfig dialogConfig = null;
     /**
      * Job ID used when the XML has no "jobId" attribute.
      */
