@@ -2087,7 +2087,12 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
 
                 // Follows the ref chain; true when it ends without leading back to this item.
                 private final boolean hasCycle(final ConfigItem configItem) {
-                    if (configItem != this && configItem.id != this.id) {
+                    return this.hasCycle(configItem, new ArrayList<ConfigItem>());
+                }
+
+                private final boolean hasCycle(final ConfigItem configItem, final List<ConfigItem> visited) {
+                    if (configItem != this && configItem.id != this.id && !visited.contains(configItem)) {
+                        visited.add(configItem);
                         // An item whose ref names this id closes a loop back here, so it counts as
                         // no valid end.
                         if (configItem.ref == null || configItem.ref != this.id) {
@@ -2103,7 +2108,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                             if (next == null) {
                                 return true;
                             }
-                            return this.hasCycle(next);
+                            return this.hasCycle(next, visited);
                         }
                     }
                     return false;
