@@ -360,7 +360,7 @@ public final class QrScannerSubpage
 				}
 			} else if(view == torchButton) {
 				CameraPreview preview = cameraView;
-				preview.setTorch(preview.isTorchOn());
+				preview.setTorch(!preview.isTorchOn());
 			}
 		}
 	}
