@@ -47,6 +47,7 @@ public final class Dimension implements ParcelableItem {
     this.resId = value;
     this.hasResId = true;
     this.value = 0;
+    this.resolved = false;
   }
 
   /**
