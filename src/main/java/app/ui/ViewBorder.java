@@ -40,11 +40,10 @@ public final class ViewBorder {
 	}
 
 	/**
-	 * Despite its name, hasNoBorder() is true when no border is drawn, so padding grows only in
-	 * that case.
+	 * hasNoBorder() is true when no border is drawn, so padding grows only when it is false.
 	 */
 	private final void applyPadding(View view) {
-		if (hasNoBorder()) {
+		if (!hasNoBorder()) {
 			int left = view.getPaddingLeft() + borderWidth;
 			int top = view.getPaddingTop() + borderWidth;
 			int right = view.getPaddingRight() + borderWidth;
