@@ -325,8 +325,8 @@ public final class WindowInsetHelper {
             if (childCount == 0) {
                 return 0;
             } else {
-                int height = group.getHeight() - (this.endOffset != null ? (int) this.endOffset : 0);
-                int top = group.getScrollY() - (this.startOffset != null ? (int) this.startOffset : 0);
+                int height = group.getHeight() - (this.endOffset != null ? (int) this.endOffset : 0) - (this.startOffset != null ? (int) this.startOffset : 0);
+                int top = group.getScrollY() + (this.startOffset != null ? (int) this.startOffset : 0);
                 int bot = top + height;
                 int fadingEdge = group.getVerticalFadingEdgeLength();
                 if (destRect.top > 0) {
