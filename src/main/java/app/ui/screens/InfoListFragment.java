@@ -76,11 +76,11 @@ public final class InfoListFragment extends TitledFragment<InfoListFragment.Info
         }
 
         /**
-         * countD is left out of the total, so counts 2, 3, 4 and 5 show a total of 9. The plain
+         * The total is the sum of all four counts, so counts 2, 3, 4 and 5 show a total of 14. The plain
          * int sum wraps around if it passes Integer.MAX_VALUE.
          */
         private final int totalCount() {
-            return (this.countA + this.countB) + this.countC;
+            return (this.countA + this.countB) + this.countC + this.countD;
         }
 
         @Override
