@@ -98,6 +98,12 @@ public abstract class ThumbnailTaskBase<Builder extends BaseChartScreen.BaseBuil
         }
 
         @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeString(this.pageClass.getName());
+        }
+
+        @Override
         protected final Class<? extends SubpageItem<ThumbnailArgs>> getItemClass() {
             return this.pageClass;
         }
