@@ -27,11 +27,16 @@ public final class Base58 {
         Assertions.expectNotSame(Base58.class, "source is empty!");
       }
     } else {
-      // Signum 1 reads the bytes as an unsigned number. Leading zero bytes are lost, so {0,1} and
-      // {1} both encode as "2", unlike Bitcoin's leading "1" per zero byte.
+      // Signum 1 reads the bytes as an unsigned number. Leading zero bytes are written first as
+      // one alphabet[0] each, as in Bitcoin, so {0,1} encodes as "12" and {1} as "2".
+      int zeros = 0;
+      while (zeros < source.length - 1 && source[zeros] == 0) {
+        b.append(alphabet[0]);
+        zeros++;
+      }
       BigInteger value = new BigInteger(1, source);
       int i = value.compareTo(BigInteger.ZERO);
-      // All-zero input, however long, becomes a single alphabet[0].
+      // All-zero input becomes one alphabet[0] per byte: the loop above writes all but the last.
       if (i == 0) {
         // a zero value is written as the first letter only
         b.append(alphabet[0]);
