@@ -100,6 +100,10 @@ public final class BitmapUtils
 		if (aStream != null)
 		{
 			final BitmapFactory.Options myBoundsOnlyOptions = newBoundsOptions();
+			if (aStream.markSupported())
+			{
+				aStream.mark(Integer.MAX_VALUE);
+			}
 			BitmapFactory.decodeStream(aStream, null, myBoundsOnlyOptions);
 			applySampleSize(myBoundsOnlyOptions, aMaxWidth, aMaxHeight);
 			if (aStream.markSupported())
@@ -203,7 +207,7 @@ public final class BitmapUtils
 			final int myHeight = myDrawable.getIntrinsicHeight();
 			// Drawables without an intrinsic size report -1. A size of 0 would make createBitmap
 			// throw.
-			if ((myWidth >= 0) && (myHeight >= 0))
+			if ((myWidth > 0) && (myHeight > 0))
 			{
 				myBitmap = Bitmap.createBitmap(myWidth, myHeight, Bitmap.Config.ARGB_8888);
 				final Canvas myCanvas = new Canvas(myBitmap);
@@ -263,10 +267,10 @@ public final class BitmapUtils
 			final Canvas myCanvas = new Canvas(myOutput);
 
 			final Paint myPaint = new Paint();
-			final Rect myBitmapRect = new Rect(10, 10, aBitmap.getWidth(), aBitmap.getHeight());
+			final Rect myBitmapRect = new Rect(0, 0, aBitmap.getWidth(), aBitmap.getHeight());
 
 			myPaint.setShadowLayer(10, 0, 2, 0xFF000000);
-			myCanvas.drawBitmap(aBitmap, myBitmapRect, myBitmapRect, myPaint);
+			myCanvas.drawBitmap(aBitmap, myBitmapRect, new Rect(10, 10, aBitmap.getWidth() + 10, aBitmap.getHeight() + 10), myPaint);
 
 			myBitmap = myOutput;
 		}
