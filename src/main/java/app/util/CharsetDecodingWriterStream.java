@@ -70,6 +70,7 @@ public class CharsetDecodingWriterStream extends WriterOutputStream
 		// endOfInput=true makes the decoder handle leftover partial bytes. flush() emits any state
 		// it still holds, and reset() allows the stream to be reused.
 		drainChars(decoder.decode(byteBuffer, charBuffer, true));
+		((Buffer) byteBuffer).clear();
 		drainChars(decoder.flush(charBuffer));
 		super.flushPending();
 		decoder.reset();
