@@ -101,8 +101,8 @@ public class IntentBuilder extends BundleAccessor<Intent> {
     }
 
     /**
-     * The fragment reference goes into the Bundle returned by getExtras(); when the Intent has no
-     * extras the call is skipped and nothing is stored.
+     * The fragment reference goes into the Bundle returned by getExtras(), which is then put back
+     * on the Intent; when the Intent has no extras the call is skipped and nothing is stored.
      */
     @Override
     protected final void putFragment(final FragmentManager manager, final Intent store, final String key, final android.app.Fragment value) {
@@ -110,6 +110,7 @@ public class IntentBuilder extends BundleAccessor<Intent> {
 
         if ((savedState = store.getExtras()) != null) {
             manager.putFragment(savedState, key, value);
+            store.putExtras(savedState);
         }
     }
 
