@@ -35,7 +35,7 @@ public final class Pair2<KeyType, ValueType> {
     public final boolean equals(Object o) {
         // Equal to the same instance or to an object equal to the key alone; the value is not
         // compared.
-        return super.equals(o) || key.equals(o);
+        return super.equals(o) || (key != null && key.equals(o));
     }
 
     @Override
