@@ -17,16 +17,16 @@ public final class Pair3<F, S> {
       return false;
     }
     final Pair3 otherPair = (Pair3) other;
-    // Equality depends only on the two fields; they must not be null, because hashCode does not
-    // check for null.
+    // Equality depends only on the two fields; either may be null, as hashCode also accepts
+    // null.
     return androidx.core.util.ObjectsCompat.equals(otherPair.first, first) && androidx.core.util.ObjectsCompat.equals(otherPair.second, second);
   }
 
   @Override
   public final int hashCode() {
-    // Throws NullPointerException if either field is null; swapped pairs hash alike because of
+    // A null field hashes as zero; swapped pairs hash alike because of
     // XOR.
-    final int result = first.hashCode() ^ second.hashCode();
+    final int result = (first == null ? 0 : first.hashCode()) ^ (second == null ? 0 : second.hashCode());
     return result;
   }
 
