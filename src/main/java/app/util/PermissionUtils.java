@@ -307,8 +307,6 @@ public final class PermissionUtils {
 
     public final static boolean allGrantedResults(String[] permissions, int[] results, boolean showMessage) {
         boolean result = true;
-        // With showMessage set, this returns true without looking at the results.
-        if (showMessage) return true;
         // A null array, or an empty results array, counts as all granted; only the results length
         // sets how many entries are checked.
         if (permissions != null && results != null) {
