@@ -33,7 +33,9 @@ class ThreadLock
 		}
 		else
 		{
-			running = false;
+			// A failed waiter frees the lock only when it holds it.
+			if (owner == Thread.currentThread())
+				running = false;
 			failures++;
 		}
 	}
@@ -48,6 +50,17 @@ class ThreadLock
 			ThreadLock.running = false;
 			owner = null;
 		}
+	}
+	
+	private
+	static final
+	synchronized
+	boolean tryAcquire(Thread thread)
+	{
+		if (running)
+			return false;
+		setRunning(thread);
+		return true;
 	}
 	
 	public
@@ -68,7 +81,7 @@ class ThreadLock
   			int count = 0;
   			// Waits up to 600000 rounds of 100 ms, about 16.7 hours, or until the lock frees or
   			// the thread is interrupted.
-  			while (isRunning() && count < 6000 * 100 && !thread.isInterrupted())
+  			while (!thread.isInterrupted() && count < 6000 * 100 && !tryAcquire(thread))
   			{
   				try
   				{
@@ -81,6 +94,7 @@ class ThreadLock
   				catch (final InterruptedException e)
   				{
   	        Assertions.expectNotSame(TAG, e);            
+  	        Thread.currentThread().interrupt();
   				}
   				catch (final IllegalMonitorStateException i)
           {
@@ -90,12 +104,13 @@ class ThreadLock
   			
   			
   			// An interrupted waiter does not take the lock and counts as a failure.
-  			if (!thread.isInterrupted())
+  			final boolean acquired = !thread.isInterrupted();
+  			if (acquired)
   				setRunning(thread);
   			else
   				setRunning(null);
   			
-  			return isRunning();
+  			return acquired;
       }
       else
         return true;
@@ -105,7 +120,7 @@ class ThreadLock
       System.gc();
       Assertions.expectNotSame(TAG, "OutOfMemoryError: " + e.getMessage());
       setRunning(null);
-      return isRunning();
+      return false;
     }
 	}
 }
