@@ -58,8 +58,8 @@ public final class XmlUtils {
 				if (dstFile.exists()) {
 					dstFile.delete();
 				}
-				// getParent() is null for a bare file name, and new File(null) throws then.
-				final File destDir = new File(dstFile.getParent());
+				// The absolute form is used so that a bare file name still has a parent folder.
+				final File destDir = dstFile.getAbsoluteFile().getParentFile();
 				destDir.mkdirs();
 				writer = new FileOutputStream(dstFile);
 				return writeStream(doc, writer, false, false);
@@ -142,7 +142,7 @@ public final class XmlUtils {
 	public static final Node getRoot(Document doc) {
 		return doc == null
 			? null
-			: doc.getFirstChild();
+			: doc.getDocumentElement();
 	}
 
 	public static final NodeList getChildNodes(Node node) {
@@ -534,7 +534,7 @@ public final class XmlUtils {
 
 	/**
 	 * An empty or null value is skipped unless force is set; a forced null is stored as "". A null
-	 * target puts the attribute on the document itself, and a target that is not an Element throws
+	 * target puts the attribute on the document's root element, and a target that is not an Element throws
 	 * ClassCastException.
 	 */
 	public static final boolean setAttributeNode(Document doc, Node target, String name, String value, boolean force) {
@@ -544,7 +544,7 @@ public final class XmlUtils {
 			if (target != null) {
 				((Element) target).setAttributeNode(attr);
 			} else {
-				((Element) doc).setAttributeNode(attr);
+				doc.getDocumentElement().setAttributeNode(attr);
 			}
 			return true;
 		}
