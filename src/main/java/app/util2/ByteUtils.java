@@ -41,7 +41,7 @@ public final class ByteUtils {
         byte bit = 7, mask, result = 0;
         while (bit >= 0) {
             mask = (byte)(1 << bit);
-            result += (byte)((value ^ mask) & mask);
+            result += (byte)(((value >> bit) & 1) << (7 - bit));
             --bit;
         }
         return result;
@@ -102,7 +102,7 @@ public final class ByteUtils {
                 originalNegBits = 0;
             }
             while (bit < shift) {
-                zero |= ((long)(1 << bit + originalNegBits));
+                zero |= (1L << bit + originalNegBits);
                 ++bit;
             }
             shiftedValue -= zero;
