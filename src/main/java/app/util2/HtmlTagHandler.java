@@ -397,7 +397,7 @@ public final class HtmlTagHandler implements Html.TagHandler, Html.ImageGetter
               if ((spanStart >= spanEnd - 2) || (editable.charAt(spanStart) != '\t') || (editable.charAt(spanStart - 2) != '\t') || (editable.charAt(spanStart - 1) != ' '))
               {
                 editable.insert(spanStart, "\t \t");
-                spanEnd++;
+                spanEnd += 3;
               }
               break;
           }
