@@ -221,13 +221,25 @@ public final class IntentUtils {
 		n2 = ListUtils.sizeOf(emailTypes);
 		n = n1 < n2 ? n2 : n1;
 
-		// All addresses share the same two keys, so each pass overwrites the previous one and only
-		// the last email reaches the contacts app.
+		// As with phones, the insert intent offers only three email slots; every index from 2
+		// upward writes the tertiary keys, so only the last of those emails survives.
 		for (int i = 0; i < n; i++) {
 			String phoneKey, phoneTypeKey;
 
-			phoneKey = Intents.Insert.EMAIL;
-			phoneTypeKey = Intents.Insert.EMAIL_TYPE;
+			switch(i) {
+				case 0:
+					phoneKey = Intents.Insert.EMAIL;
+					phoneTypeKey = Intents.Insert.EMAIL_TYPE;
+					break;
+				case 1:
+					phoneKey = Intents.Insert.SECONDARY_EMAIL;
+					phoneTypeKey = Intents.Insert.SECONDARY_EMAIL_TYPE;
+					break;
+				default:
+					phoneKey = Intents.Insert.TERTIARY_EMAIL;
+					phoneTypeKey = Intents.Insert.TERTIARY_EMAIL_TYPE;
+					break;
+			}
 
 			intent.putExtra(phoneTypeKey, EmailType.codeOf(ListUtils.getOrDefault(emailTypes, i, EmailType.etOther)));
 			intent.putExtra(phoneKey, ListUtils.getOrNull(emails, i));
