@@ -126,29 +126,29 @@ public final class Polygon {
 					result.y = y1;
 				}
 			}
-			// intersection offset is computed in 8-bit fixed point
+			// intersection offset is interpolated along the segment in floating point
 			else switch (edge) {
 				case cbLeft:
 					result.x = bounds.left;
 					result.y = y1 + (float)(
-						Math.round((Math.round(dy * (bounds.left - x1)) << 8) / dx) >> 8
+						dy * (bounds.left - x1) / dx
 					);
 					break;
 				case cbTop:
 					result.x = x1 + (float)(
-						Math.round((Math.round(dx * (bounds.top - y1)) << 8) / dy) >> 8
+						dx * (bounds.top - y1) / dy
 					);
 					result.y = bounds.top;
 					break;
 				case cbRight:
 					result.x = bounds.right;
 					result.y = y1 + (float)(
-						Math.round((Math.round(dy * (bounds.right - x1)) << 8) / dx) >> 8
+						dy * (bounds.right - x1) / dx
 					);
 					break;
 				case cbBottom:
 					result.x = x1 + (float)(
-						Math.round((Math.round(dx * (bounds.bottom - y1)) << 8) / dy) >> 8
+						dx * (bounds.bottom - y1) / dy
 					);
 					result.y = bounds.bottom;
 					break;
