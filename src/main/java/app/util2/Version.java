@@ -82,7 +82,10 @@ public final class Version implements Parcelable {
 			int nFlags
 		) {
 			ParcelUtils.writeStringOrNull(parcel, value);
-			// Writes the cached version without a null check. The parcel constructor reads the
+			if (version == null) {
+				version = new Version(value);
+			}
+			// Writes the cached version, built from the text first if needed. The parcel constructor reads the
 			// fields in the same order: value, version, operator.
 			Version.writeVersion(parcel, version);
 			ParcelUtils.writeInt(parcel, operator);
