@@ -223,8 +223,9 @@ public final class SetupActivity extends BaseActivity2 {
       } else {
         final WifiCredentials meta = WifiCredentials.create(payload, label);
         if (meta == null) {
-          // On invalid data a toast is shown, but the activity stays open.
+          // On invalid data a toast is shown and the activity ends without a result.
           ViewUtil.showToast(getActivity(), StringIds.invalidData, Toast.LENGTH_SHORT);
+          finishActivity();
         } else {
           meta.showDialog(getActivity(), requestSign);
         }
