@@ -238,10 +238,10 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 						setIsHiddenSsid(isHidden());
 				switch (encryption)
 				{
-					// An open network is requested as enhanced open. Any other type uses the WPA2
+					// An open network is requested as a plain open network. Any other type uses the WPA2
 					// passphrase only if one was set.
 					case ctOpen:
-						builder.setIsEnhancedOpen(true);
+						builder.setIsEnhancedOpen(false);
 						break;
 					default:
 						String passphrase = getPassphrase();
@@ -1044,7 +1044,13 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.ConnectorO
 		{
 			if (sender == pendingCallback)
 			{
-				cancelCallback();
+				if (network == null)
+					cancelCallback();
+				else
+					synchronized (this)
+					{
+						pendingCallback = null;
+					}
 				// A null network means the request timed out, was refused or was withdrawn, and it
 				// counts as failure.
 				finish(network != null, network == null ? null : new NetworkHandle.BoundNetwork(network));
