@@ -751,6 +751,7 @@ public final class BluetoothReceiver extends BroadcastReceiver
             {
                 Assertions.expectSame(BluetoothReceiver.GattCallback.tag, "closeAllDevices (" + this.devices.size() + ")");
             }
+            this.pendingTasks.clear();
             while (this.devices.size() > 0)
             {
                 final GattConnection device = this.devices.get(0);
