@@ -131,7 +131,7 @@ public abstract class GattConnection {
 
 						} else if (hasStart && (value[i] == startChar)) {
 							// Start fragment found.
-							if (buffer.size() > 0) {
+							if ((buffer.size() > 0) || (!hasEnd && (from > 0) && (i > from))) {
 								// Fragment NOT empty: add rest and send.
 								rest = i - from;
 
