@@ -48,7 +48,7 @@ public abstract class AutoValueRegistrationState {
 
   static {
     // builds a default instance once when the class is loaded
-    builder().build();
+    builder().setSenderId("").setRegistrationId("").setErrorMessage("").setFingerprint("").build();
   }
 
   @AutoValue.Builder
@@ -86,7 +86,7 @@ public abstract class AutoValueRegistrationState {
   }
 
   public AutoValueRegistrationState clearSenderId() {
-    return toBuilder().setSenderId(null).build();
+    return toBuilder().setSenderId("").build();
   }
 
   /**
