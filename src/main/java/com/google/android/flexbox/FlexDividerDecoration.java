@@ -61,7 +61,7 @@ public final class FlexDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < count; i++) {
             final View child = parent.getChildAt(i);
             final AtomicInteger before = new AtomicInteger(vertical ? child.getTop() : child.getLeft());
-            final AtomicInteger after = new AtomicInteger(vertical ? child.getRight() : child.getTop());
+            final AtomicInteger after = new AtomicInteger(vertical ? child.getRight() : child.getBottom());
             for (CsRecyclerViewFlex.Divider divider : dividers) {
                 divider.drawStart(canvas, childrenStart, childrenEnd, child.getLeft(), child.getRight(), i == 0, before, vertical);
                 divider.drawEnd(canvas, childrenStart, childrenEnd, child.getTop(), child.getBottom(), i == count - 1, after, vertical);
