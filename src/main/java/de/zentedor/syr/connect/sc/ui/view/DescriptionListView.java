@@ -110,9 +110,9 @@ public final class DescriptionListView extends InflatingLayout {
 		int s = this.itemViews.size();
 		// Surplus views are hidden rather than removed so they can be reused on a later update.
 		if (s > itemCount) {
-			// hide surplus child views at the end of the sub view list
-			for (int i = itemCount; i < s; ++i) {
-				ViewUtils.setVisible(this.itemViews.get(i), false);
+			// show views in use and hide surplus child views at the end of the sub view list
+			for (int i = 0; i < s; ++i) {
+				ViewUtils.setVisible(this.itemViews.get(i), i < itemCount);
 			}
 		} else {
 			// show existing views first and add new ones as necessary
