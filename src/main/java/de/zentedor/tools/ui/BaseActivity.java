@@ -238,7 +238,7 @@ public abstract class BaseActivity extends FragmentActivity implements ThreadSaf
 		}
 
 		if(lifecycleCallbacks != null) {
-			for(FragmentCallbacks c : lifecycleCallbacks) {
+			for(FragmentCallbacks c : new ArrayList<>(lifecycleCallbacks)) {
 				if(c instanceof FragmentCallbacks.ResumeListener) {
 					((FragmentCallbacks.ResumeListener) c).onResume3(this);
 				}
@@ -454,7 +454,7 @@ public abstract class BaseActivity extends FragmentActivity implements ThreadSaf
 
 	protected void notifyPreFinish() {
 		if(lifecycleCallbacks != null) {
-			for(FragmentCallbacks c : lifecycleCallbacks) {
+			for(FragmentCallbacks c : new ArrayList<>(lifecycleCallbacks)) {
 				if(c instanceof FragmentCallbacks.CreateListener) {
 					((FragmentCallbacks.CreateListener) c).onCreate(this);
 				}
@@ -712,7 +712,7 @@ public abstract class BaseActivity extends FragmentActivity implements ThreadSaf
 		}
 
 		if(lifecycleCallbacks != null) {
-			for(FragmentCallbacks c : lifecycleCallbacks) {
+			for(FragmentCallbacks c : new ArrayList<>(lifecycleCallbacks)) {
 				if(c instanceof FragmentCallbacks.StartListener) {
 					((FragmentCallbacks.StartListener) c).onStart(this);
 				}
@@ -831,7 +831,7 @@ public abstract class BaseActivity extends FragmentActivity implements ThreadSaf
 		}
 
 		if(lifecycleCallbacks != null) {
-			for(FragmentCallbacks c : lifecycleCallbacks) {
+			for(FragmentCallbacks c : new ArrayList<>(lifecycleCallbacks)) {
 				if(c instanceof FragmentCallbacks.PauseListener) {
 					((FragmentCallbacks.PauseListener) c).onPause3(this);
 				}
