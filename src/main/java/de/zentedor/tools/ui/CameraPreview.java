@@ -573,9 +573,11 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 			    }
 			};
 			    
-			// Opened before the request too; openCamera creates the manager only if the permission
-			// is already held, so this call is harmless without it.
-			this.openCamera(activity);
+			// Opened before the request only if the permission is already held; otherwise the
+			// result callback opens the camera.
+			if (PermissionUtils.hasCamera(this.getContext())) {
+				this.openCamera(activity);
+			}
 			activity.requestPermissions(this.requestCode, listener, CAMERA_PERMISSIONS);
 		} else {
 			this.openCamera(activity);
@@ -630,7 +632,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	/**
 	 * Scales the camera size to the view aspect; unless allowExceed, each axis is clamped to the
 	 * view. Example: camera 640x480, view 300x400, scale 0.5 gives 320x240; 320 > 300, so fix
-	 * 300/320 = 0.9375, which gives 281x375.
+	 * 300/320 = 0.9375, which gives 300x225.
 	 */
 	private static final Point calculatePreviewSize(final Point camera, final Point view, final boolean allowExceed) {
 		// get the default supported preview size closest to the container aspect ratio
@@ -643,13 +645,13 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 			if (scaleX > view.x) {
 				// Falls back to factor 1 when the divisor is zero.
 				final float fix = MathUtils.safeDivideFloatOr(view.x, scaleX, 1.0f);
-				scaleX = view.x * fix;
-				scaleY = view.y * fix;
+				scaleX = scaleX * fix;
+				scaleY = scaleY * fix;
 			}
 			if (scaleY > view.y) {
 				final float fix = MathUtils.safeDivideFloatOr(view.y, scaleY, 1.0f);
-				scaleX = view.x * fix;
-				scaleY = view.y * fix;
+				scaleX = scaleX * fix;
+				scaleY = scaleY * fix;
 			}
 		}
 		return new Point(Math.round(scaleX), Math.round(scaleY));
@@ -944,8 +946,8 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	}
 	
 	public final boolean isTorchOn() {
-		// Without a manager, the stored flag is inverted.
-		return this.cameraManager != null ? this.cameraManager.isCameraSupported() : !this.state.torchOn;
+		// The stored flag holds the wanted torch state.
+		return this.state.torchOn;
 	}
 	
 	
@@ -985,7 +987,7 @@ public class CameraPreview extends RelativeLayout implements FragmentCallbacks.D
 	public void onClick(View v) {
 		if (v == this.torchButton) {
 			if (this.leftIconId == DEFAULT_MODE) {
-				this.setTorch(this.isTorchOn());		// flip torch
+				this.setTorch(!this.isTorchOn());		// flip torch
 			} else {
 				this.cameraViewListener.addListener(this);
 			}
