@@ -104,7 +104,8 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 		boolean preventUpdate = true;
 		if(selectionType == SelectionMode.stMulti) {
 			if(isButtonSelected(index) ^ selected) {
-				preventUpdate = !selected && !canChangeSelection(fromUser) && getMultiSelectedIntern().isEmpty();
+				final BitSet sel = getMultiSelectedIntern();
+				preventUpdate = !selected && !canChangeSelection(fromUser) && sel.nextSetBit(0) >= index && sel.nextSetBit(index + 1) < 0;
 			}
 		} else {
 			if(isButtonSelected(index) ^ selected) {
@@ -480,6 +481,9 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 		final int countExists = buttons.size();
 		for(int i = count; i < countExists; i++) {
 			buttons.get(i).setVisibility(View.GONE);
+		}
+		for(int i = 0; i < count && i < countExists; i++) {
+			buttons.get(i).setVisibility(View.VISIBLE);
 		}
 		final int missing = count - countExists;
 		if(missing > 0) {
