@@ -151,9 +151,9 @@ public abstract class CsAlertDialog extends AlertDialogBase<CsAlertDialog> {
 			owner.onDismissed();
 			dialog.dismiss();
 			owner.setClickedButton(which);
-			// A list entry (which is then its index) yields drPositive; anything else finishes
-			// as drCancel.
-			if (which >= 0) {
+			// A list entry (which is then its index) or the positive button yields drPositive;
+			// anything else finishes as drCancel.
+			if (which >= 0 || which == DialogInterface.BUTTON_POSITIVE) {
 				dr = DialogResult.drPositive;
 			} else {
 				dr = DialogResult.drCancel;
