@@ -155,8 +155,9 @@ public final class CsDialogView extends TabOrderedViewGroup<CsDialogView.DialogL
 
             // Set background, if available (to given child)
             if ((background != null) && (child.getBackground() == null)) {
-                // The same Drawable instance is shared by every child that gets it.
-                child.setBackgroundDrawable(background);
+                // Each child gets its own Drawable instance created from the shared constant state.
+                final Drawable.ConstantState state = background.getConstantState();
+                child.setBackgroundDrawable((state != null) ? state.newDrawable(getResources()) : background);
             }
         }
     }
