@@ -935,10 +935,12 @@ class CsDynamicMidSizeLayout extends TabOrderedViewGroup<CsDynamicMidSizeLayout.
                     }
                 }
 
-                // Children clamped to an empty size are not laid out at all, so they keep their
-                // previous bounds.
+                // Children clamped to an empty size are laid out with empty bounds at their start
+                // corner, so they do not keep their previous bounds.
                 if ((cr > cl) && (cb > ct)) {
                     child.layout(cl, ct, cr, cb);
+                } else {
+                    child.layout(cl, ct, cl, ct);
                 }
 
                 // The raw measured size advances the slot offset even when the drawn size was
@@ -1386,8 +1388,8 @@ class CsDynamicMidSizeLayout extends TabOrderedViewGroup<CsDynamicMidSizeLayout.
             }
 
             // The right or bottom edge is cut at the slot end but never goes before the start
-            // edge. A child that starts past its slot end therefore gets zero size and is skipped
-            // by onLayout.
+            // edge. A child that starts past its slot end therefore gets zero size and is laid out
+            // with empty bounds by onLayout.
             return Math.max(Math.min(x + requestedSizeW, slotEnd), x);
         }
 
