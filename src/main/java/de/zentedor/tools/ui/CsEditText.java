@@ -178,10 +178,9 @@ implements TextView.OnEditorActionListener, View.OnFocusChangeListener, TextWatc
                 final String text= a.getString(StyleableIds.CS_EDIT_TEXT_TEXT);
                 final boolean password= a.getBoolean(StyleableIds.CS_EDIT_TEXT_PASSWORD, false);
                 final TextType textType= TextType.fromString(a.getString(StyleableIds.CS_EDIT_TEXT_TEXT_TYPE));
-                // A password with no text given in the layout is filled with the literal text
-                // "password".
+                // A password with no text given in the layout starts out empty.
                 if (password)
-                { this.setPassword(StringUtils.isNotEmpty(text) ? text : "password"); }
+                { this.setPassword(text); }
                 else
                 {
                     switch (textType)
@@ -577,10 +576,10 @@ implements TextView.OnEditorActionListener, View.OnFocusChangeListener, TextWatc
     @Override
     public final void onFocusChange(final View v, final boolean hasFocus)
     {
-        // On focus loss the user's listener is not called; it only receives focus-gain events.
+        // On focus loss the text change is committed before the user's listener is called.
         if (v != null && (v instanceof TextView) && !hasFocus)
         { notifyTextChanged((TextView)v, true); }
-        else if (this.focusChangeListener != null)
+        if (this.focusChangeListener != null)
         { this.focusChangeListener.onFocusChange(v, hasFocus); }
     }
     @Override
