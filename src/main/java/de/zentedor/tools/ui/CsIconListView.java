@@ -111,6 +111,10 @@ public final class CsIconListView extends AbstractPointLayout<CsIconListView.Ico
 		rowWidth = 0;
 		accumulatedHeight = 0;
 		cellSize.set(0, 0);
+		// A finished cycle starts the next measure pass from the beginning again.
+		if (measurePhase == MeasurePhase.mrMeasureFinished) {
+			measurePhase = MeasurePhase.mrMeasureInit;
+		}
 		if (measurePhase == MeasurePhase.mrMeasureInit) {
 			itemCount = getVisibleChildCount();
 			// With fewer items than columns, the grid shrinks to the item count, but never below
@@ -126,10 +130,6 @@ public final class CsIconListView extends AbstractPointLayout<CsIconListView.Ico
 			rowCount = ((MathUtils.remainderInt(itemCount, effectiveCols) > 0) ? 1 : 0) +
 			           MathUtils.safeDivideInt(itemCount, effectiveCols);
 		}
-		// A finished cycle starts the next measure pass from the beginning again.
-		if (measurePhase == MeasurePhase.mrMeasureFinished) {
-			measurePhase = MeasurePhase.mrMeasureInit;
-		}
 	}
 
 	@Override
@@ -142,7 +142,8 @@ public final class CsIconListView extends AbstractPointLayout<CsIconListView.Ico
 				accumulatedHeight += rowHeight;
 			}
 			rowHeight = 0;
-			if (((pIndex / cols) < (getVisibleChildCount() / cols)) && (pIndex >= cols)) {
+			if (((pIndex / cols) < (getVisibleChildCount() / cols)) && (pIndex >= cols) &&
+			    ((pIndex / effectiveCols) < maxMeasureRows)) {
 				accumulatedHeight += lineGap;
 			}
 		}
@@ -186,7 +187,7 @@ public final class CsIconListView extends AbstractPointLayout<CsIconListView.Ico
 			if (!wChanged && (measurePhase.ordinal() < MeasurePhase.mrMeasureRedrawHeight.ordinal()) &&
 			    (pTop < pContainer.y)) {
 				// Wird die Höhe zu gut ausgenutzt?
-				final int newHeight = Math.round((pTop - getTotalLineGap(rowCount)) / (rowCount * 1.0f));
+				final int newHeight = Math.round((pTop - getTotalLineGap(getCalculatedRows())) / (getCalculatedRows() * 1.0f));
 				// Without canMinimizeChildHeight the cells may only grow, never shrink below the
 				// measured height.
 				if (canMinimizeChildHeight || (newHeight >= cellSize.y)) {
