@@ -369,7 +369,7 @@ public class CsLinearLayout extends LinearLayout {
                     // Get visibility state
                     boolean gone = (view.getVisibility() == View.GONE);
                     // Get divider drawable
-                    Drawable divider = getDividerDrawable();
+                    Drawable divider = getDividerDrawableIntern();
 
                     // Adjust padding if necessary
                     if (divider != null) {
