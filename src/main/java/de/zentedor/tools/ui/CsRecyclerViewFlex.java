@@ -58,14 +58,14 @@ public final class CsRecyclerViewFlex extends  CsRecyclerView  {
     }
 
     /**
-     * The boolean is inverted: true maps to 0 and false to 1, so callers pass the attribute value
-     * as read.
+     * Maps the boolean to a wrap code: true maps to 1 and false to 0, so callers pass the attribute
+     * value as read.
      */
     private static final int getFlexWrap( final boolean wrap ) {
         return
                 ( wrap ) ?
-                        0 :
-                        1;
+                        1 :
+                        0;
     }
 
     //#######################################################################\\
