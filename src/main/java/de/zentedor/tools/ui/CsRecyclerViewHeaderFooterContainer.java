@@ -240,6 +240,28 @@ public final class CsRecyclerViewHeaderFooterContainer extends ViewGroup {
                 HeaderFooterAdapter.this.notifyItemRangeChanged( base + start , count , what );
             }
 
+            @Override
+            public final void onItemRangeInserted( final int start , final int count ) {
+                final int base = HeaderFooterAdapter.this.getSpanCount();
+                HeaderFooterAdapter.this.notifyItemRangeInserted( base + start , count );
+            }
+
+            @Override
+            public final void onItemRangeRemoved( final int start , final int count ) {
+                final int base = HeaderFooterAdapter.this.getSpanCount();
+                HeaderFooterAdapter.this.notifyItemRangeRemoved( base + start , count );
+            }
+
+            @Override
+            public final void onItemRangeMoved( final int from , final int to , final int count ) {
+                if( count != 1 ) {
+                    HeaderFooterAdapter.this.notifyDataSetChanged();
+                    return;
+                }
+                final int base = HeaderFooterAdapter.this.getSpanCount();
+                HeaderFooterAdapter.this.notifyItemMoved( base + from , base + to );
+            }
+
         }
 
         //#######################################################################\\
