@@ -27,7 +27,7 @@ public class CsRelativeLayoutCenterable
 
   private final ViewGroup getContainer()
   {
-    if (container == null)
+    if ((container == null) || (container.getParent() != this))
     {
       final boolean wasUseContainer = useContainer;
       // Cleared while the container itself is added, so super.addView places it directly here
