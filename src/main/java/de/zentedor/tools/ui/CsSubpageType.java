@@ -151,9 +151,8 @@ public abstract class CsSubpageType extends Thread implements ResultListener, Th
   public void run() {
     execute(initialData);
 
-    // The listener is not called after a cancel or an interrupt, and it must be set, or this line
-    // throws.
-    if (!isCancelled())
+    // The listener is not called after a cancel or an interrupt, or when it is not set.
+    if (!isCancelled() && this.listener != null)
       this.listener.onFinished(this);
   }
 
