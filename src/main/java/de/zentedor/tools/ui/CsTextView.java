@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.AttributeSet;
 import android.view.View;
@@ -147,8 +148,8 @@ public class CsTextView extends TextView {
 
     // Runs after the value is set, so text set through setValue, which already adds a colon, gets
     // no second one.
-    if (appendColon)
-      setText(StringUtils.appendIfMissing(StringUtils.toStringOrNull(this.getText()), ":"));
+    if (appendColon && !this.getText().toString().endsWith(":"))
+      setText(TextUtils.concat(this.getText(), ":"));
 
     if (isVerticalScrollBarEnabled())
       setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -369,7 +370,7 @@ public class CsTextView extends TextView {
       caseTransform;
 
     if (this.initialized)
-      setValue(this.getPlainText());
+      this.setText(this.textCaseType.transform(this.getPlainText()));
   }
 
   public final void setUnit(int resource) {
