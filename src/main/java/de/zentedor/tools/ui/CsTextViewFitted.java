@@ -305,7 +305,7 @@ public final class CsTextViewFitted extends CsTextView {
                 final int heightLimit = parentHeight - getPaddingTop() - getPaddingBottom();
                 // With autoFit the height is measured unbounded and the size is lowered a pixel at
                 // a time until the view fits the parent height or reaches minTextSize.
-                if (fitHeightToParent && heightLimit > 0 && getMeasuredHeight() > heightLimit) {
+                if (fitHeightToParent && heightLimit > 0) {
                     int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     float currentTextSize = getTextSize();
                     boolean shrinkFurther;
@@ -334,10 +334,12 @@ public final class CsTextViewFitted extends CsTextView {
         }
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        textSizer = null;
     }
 
     public final void setMaxTextSize(int maxTextSize) {
         this.maxTextSize = maxTextSize;
+        textSizer = null;
     }
 
     public final void setMinTextSize(int minTextSize) {
@@ -345,6 +347,7 @@ public final class CsTextViewFitted extends CsTextView {
             minTextSize = 1;
         }
         this.minTextSize = minTextSize;
+        textSizer = null;
     }
 
     @Override
@@ -352,5 +355,6 @@ public final class CsTextViewFitted extends CsTextView {
         super.setTextSize(unit, size);
         // An explicit size becomes the new upper bound for fitting.
         maxTextSize = getTextSize();
+        textSizer = null;
     }
 }
