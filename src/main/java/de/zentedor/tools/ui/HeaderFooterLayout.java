@@ -424,6 +424,8 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
                 0;
         int width = 0;
         int height = 0;
+        int usedWidth = 0;
+        int usedHeight = 0;
         if (isVisible(backgroundView)) {
             measureChildUnpadded(backgroundView,
                     View.MeasureSpec.makeMeasureSpec(widthSize, widthSpecMode),
@@ -446,6 +448,7 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
                     // Side views add to the total width and reduce the width left for later
                     // children. Example: available 300, header 80 leaves 220.
                     width += childWidth;
+                    usedWidth += childWidth;
                     height = Math.max(height, childHeight);
                     widthSize = Math.max(0, widthSize - childWidth);
                     break;
@@ -454,6 +457,7 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
                     // Top and bottom views add to the total height and reduce the height left for
                     // later children. The remaining size never drops below 0.
                     height += childHeight;
+                    usedHeight += childHeight;
                     heightSize = Math.max(0, heightSize - childHeight);
                     break;
             }
@@ -470,12 +474,14 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
                 case 4:
                 case 16:
                     width += childWidth;
+                    usedWidth += childWidth;
                     height = Math.max(height, childHeight);
                     widthSize = Math.max(0, widthSize - childWidth);
                     break;
                 default:
                     width = Math.max(width, childWidth);
                     height += childHeight;
+                    usedHeight += childHeight;
                     heightSize = Math.max(0, heightSize - childHeight);
                     break;
             }
@@ -486,8 +492,8 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
                     View.MeasureSpec.makeMeasureSpec(widthSize, widthSpecMode),
                     View.MeasureSpec.makeMeasureSpec(heightSize, heightSpecMode)
             );
-            width = Math.max(width, contentView.getMeasuredWidth());
-            height = Math.max(height, contentView.getMeasuredHeight());
+            width = Math.max(width, usedWidth + contentView.getMeasuredWidth());
+            height = Math.max(height, usedHeight + contentView.getMeasuredHeight());
         }
         setResolvedMeasuredDimension(widthMeasureSpec,
                 width + getHorizontalPadding(this),
