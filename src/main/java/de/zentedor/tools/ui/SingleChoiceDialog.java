@@ -44,10 +44,10 @@ public final class SingleChoiceDialog extends CsAlertDialog {
             final ListView list = dialog.getListView();
             if (list != null) {
                 final int y = list.getSelectedItemPosition();
-                // Scrolling happens only when the selected row differs from the stored position
+                // Scrolling happens only when the stored position differs from the selected row
                 // and is not the first row.
-                if (scrollPosition != y && y != 0) {
-                    list.smoothScrollToPosition(y);
+                if (scrollPosition != y && scrollPosition != 0) {
+                    list.smoothScrollToPosition(scrollPosition);
                 }
             }
             scrollPosition = -1;
