@@ -159,10 +159,11 @@ public final class ViewAnimations
         // For -1 this computes the duration from the height. Otherwise maxLong of a value with
         // itself is just the given duration.
         long animDuration = MathUtils.maxLong(duration,(duration != -1) ? duration : computeAnimationDuration(height, view.getContext()));
-        Animation animation = new ExpandAnimation(view,view.getMeasuredHeight(),height,ViewGroup.LayoutParams.WRAP_CONTENT,false);
+        Animation animation = new ExpandAnimation(view,0,height,ViewGroup.LayoutParams.WRAP_CONTENT,false);
         animation.setDuration(animDuration);
         animation.setAnimationListener(listener);
         animation.start();
+        view.startAnimation(animation);
       }
     }
   }
