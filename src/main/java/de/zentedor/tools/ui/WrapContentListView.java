@@ -72,9 +72,15 @@ public class WrapContentListView extends CsListView {
 
                     // Measure every item so the list can be as tall as all its rows together.
                     View listItem = null;
+                    int lastViewType = ListAdapter.IGNORE_ITEM_VIEW_TYPE;
                     for (int i = 0; i < itemCount; i++) {
-                        // The previous row is passed back as the convert view, so an adapter that
-                        // recycles measures with one view object.
+                        // The previous row is passed back as the convert view only when it has the
+                        // same view type, so an adapter that recycles measures with few view objects.
+                        final int viewType = adapter.getItemViewType(i);
+                        if (viewType != lastViewType || viewType == ListAdapter.IGNORE_ITEM_VIEW_TYPE) {
+                            listItem = null;
+                            lastViewType = viewType;
+                        }
                         listItem = adapter.getView(i, listItem, this);
                         listItem.measure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                         if (DebugLog.ENABLED) {
