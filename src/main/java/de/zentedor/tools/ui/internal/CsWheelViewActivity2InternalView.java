@@ -273,9 +273,8 @@ public final class CsWheelViewActivity2InternalView extends StyledLayout<CsWheel
 					heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
 				}
 				child.measure(widthMeasureSpec, heightMeasureSpec);
-				// This returns the anchor's measured height even when the width axis is being
-				// weighted.
-				return anchor.getMeasuredHeight();
+				// This returns the anchor's measured size along the axis being weighted.
+				return isWidth ? anchor.getMeasuredWidth() : anchor.getMeasuredHeight();
 			} else {
 				return 0;
 			}
