@@ -45,12 +45,12 @@ extends TaskThread
 	}
 	
 	protected synchronized void stopHandlerThread() {
-		final Thread t;
+		final HandlerThread t;
 		t = this.handlerThread;
 		// The field is cleared under the lock, so the next getHandlerThread() builds a new one.
 		this.handlerThread = null;
 		if(t!= null)
-			t.interrupt();
+			t.quit();
 	}
 	
 	@Override
