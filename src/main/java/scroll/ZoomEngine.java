@@ -212,6 +212,11 @@ public final class ZoomEngine implements View.OnTouchListener {
 				lastX = event.getX();
 				lastY = event.getY();
 				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				final int remaining = event.getActionIndex() == 0 ? 1 : 0;
+				lastX = event.getX(remaining);
+				lastY = event.getY(remaining);
+				break;
 			default:
 				break;
 		}
