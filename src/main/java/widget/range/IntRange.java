@@ -92,7 +92,7 @@ public abstract class IntRange extends RangeBase {
         if (local > 0) {
             if (step >= 0) {
 
-                if (bias == 1 || (bias == 2 && (n / 2) >= local))
+                if (bias == 1 || (bias == 2 && (n / 2) < local))
                     index += 1; // Push to next
             } else {
 
