@@ -1,5 +1,5 @@
 /*
- * Stand-in for the cloud's device values (J7: mGetCollectionStatus / mSetCollectionStatus of
+ * Stand-in for the cloud's device values (device status: mGetCollectionStatus / mSetCollectionStatus of
  * res/xml/connect.xml), written from the app's request (app.request.ReportRequests, ValveStatusBase.toXml)
  * and reader (ValveStatusBase.loadFrom, DeviceBase.parseNodeEntry); served through CloudDevices, whose
  * installations and devices it reads. The request's col/dcl dclg names the installation; a set carries

@@ -6,7 +6,7 @@
  * installations (collections) and devices, and the register codes the maker issued for devices.
  * Requests are form posts: field "xml" plain, field "p" AES-encrypted with the app's cipher class
  * under the restApi key and vector; the answer is a plain XML document (no "api" node), a refusal
- * an answer with only msg hl/v. Other device methods (J7's collection status) join with serve().
+ * an answer with only msg hl/v. Other device methods (the collection status) join with serve().
  */
 package standin;
 
@@ -145,7 +145,7 @@ public final class CloudDevices {
 
 	/**
 	 * A device: serial, kind (dk) and the values it reports, by their attribute names ("sta" the
-	 * operating state, ...). The overview sends all values; J7's status methods read and set them.
+	 * operating state, ...). The overview sends all values; the status methods read and set them.
 	 */
 	public static final class Device {
 		public final String serial;
