@@ -1,5 +1,6 @@
 package app.investigation.sheet;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
@@ -105,7 +106,7 @@ public final class ReportFragment extends InvestigationSheetPage implements View
                     // A result of -1 (Activity.RESULT_OK) chains to the next editor: sheet 1 opens
                     // sheet 2, 2 opens 3, 3 opens the photo picker. Any other result only keeps
                     // the restored value.
-                    if (result==-1)
+                    if (result==Activity.RESULT_OK)
                         onClick(request==1 ? secondSheetButton : request==2 ? thirdSheetButton : request==3 ? photosButton : null);
                 }
                 return true;

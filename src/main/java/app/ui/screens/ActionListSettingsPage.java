@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
         switch (requestCode) {
             case 2:
                 // -1 is Activity.RESULT_OK; cancelled pickers leave the model unchanged.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     PickerBase picker = CsWheelViewActivity2.findFragment(data);
                     if (picker != null) {
                         HvaAlarmItem result = getDevice();
@@ -89,7 +90,7 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
                 }
                 return true;
             case 3:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     PickerBase picker = CsWheelViewActivity2.findFragment(data);
                     if (picker != null) {
                         HvaAlarmItem result = getDevice();
@@ -100,7 +101,7 @@ public final class ActionListSettingsPage extends ScreenFragment<ScreenFragment.
                 }
                 return true;
             case 4:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     PickerBase picker = CsWheelViewActivity2.findFragment(data);
                     if (picker != null) {
                         HvaAlarmItem result = getDevice();

@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -66,7 +67,7 @@ public final class BasicSettingsPage extends ScreenFragment<ScreenFragment.Scree
     }
 
     private void applyWheelResult(int requestCode, int resultCode, ExtendedIntent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             BasePanel result = (BasePanel) getDevice();
             if (result != null) {
                 PickerBase picker = CsWheelViewActivity2.findFragment(data);

@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -184,7 +185,7 @@ public final class DeviceRegistrationSubpage extends UiReflectedSubpageActivityI
      * string.
      */
     public static final Pair3<String, Catalog.CatalogEntry> extractDeviceResult(int resultCode, ExtendedIntent data) {
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             Catalog.CatalogEntry entry = (Catalog.CatalogEntry) data.getParcelableById(EXTRA_ENTRY);
             if (entry != null) {
                 return new Pair3<>(StringUtils.nullToEmpty(data.getStringById(EXTRA_CODE)), entry);

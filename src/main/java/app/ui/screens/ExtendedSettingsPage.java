@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -134,7 +135,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
                 return true;
             case 12:
                 // -1 is Activity.RESULT_OK; a cancelled dialog changes nothing.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ContentDialog cs = (ContentDialog) ManagedDialog.restoreFrom(getContext(), data);
                     if (cs != null) {
                         BasePanel result = (BasePanel) getDevice();
@@ -242,7 +243,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
      * the value.
      */
     private void applyWheelResult(int retryEventRequestCode, int resultCode, ExtendedIntent fetchDummyResult) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             BasePanel result = (BasePanel) getDevice();
             if (result != null) {
                 PickerBase findFragment = CsWheelViewActivity2.findFragment(fetchDummyResult);

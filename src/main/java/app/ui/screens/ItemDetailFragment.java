@@ -186,7 +186,7 @@ public final class ItemDetailFragment extends ScreenFragment<ItemDetailFragment.
         } else if (requestCode == 3) {
             // Setup starts only after a positive answer and when the device has a non-empty
             // selected text.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 SelectableView device = (NamedItem<?>) getDevice();
                 String selected = device != null ? device.getSelected().getDescription() : null;
                 if (StringUtils.isNotEmpty(selected)) {
@@ -209,7 +209,7 @@ public final class ItemDetailFragment extends ScreenFragment<ItemDetailFragment.
             if (selection == null) {
                 refreshWith(true);
             } else {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     NamedItem<?> device2 = (NamedItem<?>) getDevice();
                     if (device2 != null) {
                         device2.setName(StringUtils.nullToEmpty(selection.getPassword()));

@@ -872,7 +872,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 			case 1: {
 				// -1 is Activity.RESULT_OK. Any other result from the rename dialog is ignored.
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					ContentDialog dlg = (ContentDialog) ManagedDialog.restoreFrom(getContext(), data);
 
 					if (dlg != null) {

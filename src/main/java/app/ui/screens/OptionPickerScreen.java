@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -113,7 +114,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                 // Only an OK result (-1) is applied, and the screen reloads only when the entry
                 // accepts the selection; cancelled or rejected picks change nothing, but the code
                 // is still marked handled.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     PickerBase pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
                         warmMode = requestCode == 3;
@@ -129,7 +130,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                 return true;
             case 4:
             case 5:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     PickerBase pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
                         warmMode = requestCode == 5;
@@ -142,7 +143,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                 return true;
             case 6:
             case 7:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     PickerBase pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
                         warmMode = requestCode == 7;
@@ -155,7 +156,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                 return true;
             case 8:
             case 9:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     PickerBase pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
                         warmMode = requestCode == 9;
@@ -168,7 +169,7 @@ public final class OptionPickerScreen extends ScreenFragment<ScreenFragment.Scre
                 return true;
             case 10:
             case 11:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     PickerBase pickerBase = CsWheelViewActivity2.findFragment(extendedIntent);
                     if (pickerBase != null) {
                         warmMode = requestCode == 11;

@@ -63,7 +63,7 @@ public final class ReflectedSubpageFragment extends LoginPage implements View.On
      * any other code, including cancel, does nothing.
      */
     public static final void runOnResultOk(int resultCode, Runnable action) {
-        if (action != null && resultCode == -1) {
+        if (action != null && resultCode == Activity.RESULT_OK) {
             action.run();
         }
     }
@@ -240,7 +240,7 @@ public final class ReflectedSubpageFragment extends LoginPage implements View.On
         // handed to the connect page with request code 3, so it can be read back when that page
         // returns.
         if (requestCode == 2) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 SetupActivity.SetupResult result = SetupActivity.resultFromIntent(resultCode, data);
                 if (result != null) {
                     ElementIdState idState = new ElementIdState(ElementIdState.EMPTY_IDS);

@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -357,7 +358,7 @@ public final class SelectionListFragment
         {
             case 2:
                 // -1 is the Android RESULT_OK value, so a cancelled picker or dialog does nothing.
-                if(result == -1)
+                if(result == Activity.RESULT_OK)
                 {
                     final PickerBase output = CsWheelViewActivity2.findFragment(intent);
                     
@@ -387,7 +388,7 @@ public final class SelectionListFragment
                 
                 break;
             case 4:
-                if(result == -1)
+                if(result == Activity.RESULT_OK)
                 {
                     final BundleAccessor bundle = ManagedDialog.openStore(this.getContext(), intent);
                     final String version = bundle == null ? null : bundle.getStringById(EXTRA_ITEM_ID);

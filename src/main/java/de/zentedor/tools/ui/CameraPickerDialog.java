@@ -1,5 +1,6 @@
 package de.zentedor.tools.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
@@ -93,7 +94,7 @@ public final class CameraPickerDialog extends BaseActivity2 {
      * case returns null.
      */
     public static final Uri getResultUri(int resultCode, ExtendedIntent result) {
-        return ((resultCode == -1) && (result != null)) ? (Uri) result.getParcelable(resultKey) : null;
+        return ((resultCode == Activity.RESULT_OK) && (result != null)) ? (Uri) result.getParcelable(resultKey) : null;
     }
 
     @Override
@@ -102,14 +103,14 @@ public final class CameraPickerDialog extends BaseActivity2 {
             // Request code 1 is the permission settings screen. Only an OK result goes on to the
             // camera.
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     launchCamera();
                 } else {
                     finishCanceled();
                 }
                 return true;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // A null data intent is treated as cancellation, even though the URI comes
                     // from cameraUri rather than from the intent.
                     if (data != null) {

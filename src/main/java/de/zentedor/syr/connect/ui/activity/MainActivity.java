@@ -1,5 +1,6 @@
 package de.zentedor.syr.connect.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -158,9 +159,9 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         {
             return super.dispatchResult(requestCode, resultCode, data);
         }
-        // -1 is the value of Activity.RESULT_OK. A cancelled login still returns true, so the
+        // A cancelled dialog still returns true, so the
         // result never reaches the base class.
-        if(resultCode == (-1))
+        if(resultCode == Activity.RESULT_OK)
         {
             ProfileStore appState = ProfileStore.getInstanceFor(this);
             appState.logout(this);

@@ -1,5 +1,6 @@
 package de.zentedor.syr.connect.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -132,9 +133,9 @@ public final class UiMainpageMenuActivity extends BaseDialog implements View.OnC
         {
             return super.dispatchResult(requestCode, resultCode, data);
         }
-        // A successful login (-1, RESULT_OK) is replayed as a consent entry through the same path
+        // An OK result is replayed as a consent entry through the same path
         // as a tapped item.
-        if(resultCode == (-1))
+        if(resultCode == Activity.RESULT_OK)
         {
             PageConfig.MenuItemList.MenuEntry entry = new PageConfig.MenuItemList.ConsentItem();
             consume(entry);
