@@ -74,6 +74,7 @@ public class ConnectionLoaderTest {
         final ParsedLoader.StringLoader loader = load(url);
         assertNull(loader.get());
         assertTrue(loader.isLoadPending());
+        assertTrue(loader.hasFailed());
         try {
             new URL(url).openConnection().connect();
             fail();

@@ -53,10 +53,12 @@ public class QrResultKindsTest {
     assertEquals(Intent.ACTION_DIAL, dial.getAction());
     assertEquals("tel:+4930123456", dial.getDataString());
 
-    final Intent contact = scan("MECARD:N:Muster,Erika;TEL:030987654;EMAIL:erika@example.org;;", ParsedResultType.ADDRESSBOOK);
+    final Intent contact = scan("MECARD:N:Muster,Erika;TEL:030987654;EMAIL:erika@example.org;EMAIL:info@example.org;;", ParsedResultType.ADDRESSBOOK);
     assertEquals(Intent.ACTION_INSERT, contact.getAction());
     assertEquals("Erika Muster", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
     assertEquals("030987654", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    assertEquals("erika@example.org", contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+    assertEquals("info@example.org", contact.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_EMAIL));
 
     final Intent wifi = scan("WIFI:S:HomeNet;T:WPA;P:secret12;;", ParsedResultType.WIFI);
     final String shown = "SSID: HomeNet\r\nEncryption: WPA\r\nPassword: secret12";
@@ -70,6 +72,18 @@ public class QrResultKindsTest {
     assertTrue(stored.runItem(app, stored.list(HistoryStore.SortOrder.otDescending).get(0)));
     Screens.start(shadowOf(app).getNextStartedActivity());
     assertEquals(shown, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+  }
+
+  /** The history keeps its newest 64 scans; the older ones don't come back after a restart. */
+  @Test
+  public void historyDropsItsOldestScansForGood() throws Exception {
+    final Application app = RuntimeEnvironment.getApplication();
+    HistoryStore.getInstance(app, null);
+    for (int i = 0; i <= 64; i++) scan("tel:+49301234" + (100 + i), ParsedResultType.TEL);
+    HistoryStore.getInstance(app, null);
+    final HistoryStore stored = HistoryStore.getInstance(app, ActionHandler.getInstance());
+    assertEquals(64, stored.list(HistoryStore.SortOrder.otAscending).size());
+    assertEquals("+49301234101", stored.list(HistoryStore.SortOrder.otAscending).get(0).getFileName());
   }
 
   /** The bonus programme's page lists each scanned code in a row of its own that can be read. */

@@ -68,6 +68,7 @@ public class QrScannerTest {
   @Test
   public void scannedLinkOpensInTheBrowserAndStaysInTheHistory() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
     ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
     final Activity main = Screens.start(RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
@@ -87,6 +88,11 @@ public class QrScannerTest {
     final TextureView surface = preview(cameraView);
     surface.getSurfaceTextureListener().onSurfaceTextureAvailable(null, surface.getWidth(), surface.getHeight());
     final Camera camera = ReflectionHelpers.getField(cameraView.getCameraManager(), "camera");
+
+    // The torch button turns the camera's torch on.
+    shadowOf(camera.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+    Screens.tapText(scanner, scanner.getString(R.string.label_torch_off_state));
+    assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
     // A frame without a code gives no result; the scanner asks for the next frame.
     shadowOf(camera).invokePreviewCallback(frame(camera, null));
