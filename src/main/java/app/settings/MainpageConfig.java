@@ -232,7 +232,7 @@ public final class MainpageConfig implements XmlAttrReader.ValueItem {
 				else if(input.attributeNameIs("textColor"))
 					textColor = input.getAttribute().resourceOf(3);
 				else if(input.attributeNameIs("background"))
-					background = input.getAttribute().toDoubleValue();
+					background = input.getAttribute().toColorValue();
 				else
 					return false;
 				return true;

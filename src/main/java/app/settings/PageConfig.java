@@ -83,7 +83,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 	public final boolean handleNode(final XmlAttrReader input, final int eventType) {
 		if(input.isAtAttribute(eventType)) {
 			if(input.attributeNameIs("background"))
-				background = input.getAttribute().toDoubleValue();
+				background = input.getAttribute().toColorValue();
 			else if(input.attributeNameIs("backArrowIcon"))
 				backArrowIcon = input.getAttribute().resourceOf(5);
 			else if(input.attributeNameIs("menuLayout"))

@@ -156,7 +156,7 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
         }
 
         @SuppressLint("SwitchIntDef")
-        public final ColorValue toDoubleValue() {
+        public final ColorValue toColorValue() {
             resolve();
             if (resId == 0) {
                 // Literal "#" text becomes a color int; a reference gives a color for type 3, a
