@@ -343,7 +343,7 @@ public final class PageConfig implements XmlAttrReader.ValueItem {
 					return true;
 				if(input.isAtAttribute(eventType)
 					&& input.attributeNameIs("link")) {
-					link = input.getAttribute().toPercent();
+					link = input.getAttribute().toTextValue();
 					return true;
 				}
 				return false;

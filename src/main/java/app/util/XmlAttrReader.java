@@ -175,7 +175,7 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
         }
 
         @SuppressLint("SwitchIntDef")
-        public final app.ui.value.TextValue toPercent() {
+        public final app.ui.value.TextValue toTextValue() {
             resolve();
             // Every literal is taken as text, even when empty; a referenced resource is accepted
             // only with type 10.

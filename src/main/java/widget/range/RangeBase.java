@@ -69,9 +69,9 @@ public abstract class RangeBase implements ParcelableItem {
         public boolean handleNode(XmlAttrReader reader, int rootLevel) {
             if (reader.isAtAttribute(rootLevel)) {
                 if (reader.nodeNameIs("prefix"))
-                    prefix = reader.getAttribute().toPercent();
+                    prefix = reader.getAttribute().toTextValue();
                 else if (reader.nodeNameIs("suffix"))
-                    suffix = reader.getAttribute().toPercent();
+                    suffix = reader.getAttribute().toTextValue();
                 else if (reader.nodeNameIs("suffixWithWhitespace"))
                     suffixWithSpace = reader.getAttribute().toBoolean();
                 else
