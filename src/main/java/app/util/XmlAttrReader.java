@@ -143,7 +143,7 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
         }
 
         @SuppressLint("SwitchIntDef")
-        public final IntValue toFloatValue() {
+        public final IntValue toColorIntValue() {
             resolve();
             if (resId == 0) {
                 // Only literal text starting with "#" counts as a color; the "#" is cut off before

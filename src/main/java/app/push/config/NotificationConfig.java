@@ -98,9 +98,9 @@ public final class NotificationConfig implements XmlAttrReader.ValueItem {
             if (xml.attributeNameIs("defMsgTitle")) {
                 defMsgTitle = xml.getAttribute().resourceOf(10);
             } else if (xml.attributeNameIs("defAccentColor")) {
-                defAccentColor = xml.getAttribute().toFloatValue();
+                defAccentColor = xml.getAttribute().toColorIntValue();
             } else if (xml.attributeNameIs("defLightColor")) {
-                defLightColor = xml.getAttribute().toFloatValue();
+                defLightColor = xml.getAttribute().toColorIntValue();
             } else if (xml.attributeNameIs("defLargeIcon")) {
                 defLargeIcon = xml.getAttribute().resourceOf(5);
             } else {
@@ -290,9 +290,9 @@ public final class NotificationConfig implements XmlAttrReader.ValueItem {
                 } else if (xml.attributeNameIs("descr")) {
                     this.descRes = xml.getAttribute().resourceOf(10);
                 } else if (xml.attributeNameIs("accentColor")) {
-                    this.accentColor = xml.getAttribute().toFloatValue();
+                    this.accentColor = xml.getAttribute().toColorIntValue();
                 } else if (xml.attributeNameIs("lightColor")) {
-                    this.lightColor = xml.getAttribute().toFloatValue();
+                    this.lightColor = xml.getAttribute().toColorIntValue();
                 } else if (xml.attributeNameIs("prio")) {
                     this.priority = ChannelOptions.parseImportance(xml.getAttribute().toString());
                 } else if (xml.attributeNameIs("smallIcon")) {
@@ -384,7 +384,7 @@ public final class NotificationConfig implements XmlAttrReader.ValueItem {
                 } else if (xml.attributeNameIs("autoCancel")) {
                     this.autoCancel = xml.getAttribute().toBoolean();
                 } else if (xml.attributeNameIs("accentColor")) {
-                    this.accentColor = xml.getAttribute().toFloatValue();
+                    this.accentColor = xml.getAttribute().toColorIntValue();
                 } else if (xml.attributeNameIs("defMsgTitle")) {
                     this.defMsgTitle = xml.getAttribute().resourceOf(10);
                 } else {
