@@ -49,8 +49,8 @@ public final class PresetStore extends XmlRecordList<PlaceRecord> implements Par
 
     /* ---------- ParcelWritable ---------- */
 
-    public final void writeTo(Parcel parcel) {
-        // Despite its name, this fills the children from the parcel rather than writing to it.
+    public final void readFromParcel(Parcel parcel) {
+        // Fills the children from the parcel, in the form writeParcel writes them.
         PlaceRecord.readRecords(parcel, getChildren());
     }
 

@@ -55,7 +55,7 @@ public final class UserProfileStore extends ApiResponse implements ParcelableIte
 	public void readFromParcel(final Parcel in) {
 		// Read order must mirror writeParcel (base, history, user, prefs), or round trips break.
 		super.readFromParcel(in);
-		history.writeTo(in);
+		history.readFromParcel(in);
 		user = UserAccount.fromParcel(in);
 		prefs.readFromParcel(in);
 	}
