@@ -29,13 +29,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Fluent builder that posts one notification through a registered channel; priority 0 means
+ * Fluent builder that posts one notification through a registered channel; small icon 0 means
  * nothing is shown.
  */
 public final class NotificationBuilder {
    private static int nextId;
    private final NotificationBuilder.ChannelSpec channelSpec;
-   private int priority;
+   private int smallIcon;
    private boolean autoCancel;
    private Bitmap largeIcon;
    private IntValue tint;
@@ -44,7 +44,7 @@ public final class NotificationBuilder {
    private Bundle extras;
 
    /**
-    * Returns null unless priority is non-zero and both title and text are non-empty.
+    * Returns null unless smallIcon is non-zero and both title and text are non-empty.
     */
    private final NotificationCompat.Builder buildNotification(Context context, NotificationManager notificationManager, Intent intent, boolean createNewTask) {
       boolean enabled = Assertions.ENABLED;
@@ -52,8 +52,8 @@ public final class NotificationBuilder {
          Assertions.expectSame(this, "showNotification");
       }
 
-      int priority = this.priority;
-      if (priority != 0) {
+      int smallIcon = this.smallIcon;
+      if (smallIcon != 0) {
          CharSequence title = this.title;
          if (StringUtils.isNotEmpty(title)) {
             CharSequence text = this.getText();
@@ -82,7 +82,7 @@ public final class NotificationBuilder {
                }
 
                if (notificationBuilder != null) {
-                  notificationBuilder.setDefaults(-1).setSmallIcon(priority).setContentTitle(title).setContentText(text).setAutoCancel(this.autoCancel);
+                  notificationBuilder.setDefaults(-1).setSmallIcon(smallIcon).setContentTitle(title).setContentText(text).setAutoCancel(this.autoCancel);
                   Bitmap largeIcon = this.largeIcon;
                   if (BitmapUtils.isValid(largeIcon)) {
                      notificationBuilder.setLargeIcon(largeIcon);
@@ -102,7 +102,7 @@ public final class NotificationBuilder {
          return null;
       }
 
-      // Reached only when priority is 0; the message text given here is as written.
+      // Reached only when smallIcon is 0; the message text given here is as written.
       if (enabled) {
          Assertions.expectNotSame(this, "no small icon defined");
       }
@@ -170,8 +170,8 @@ public final class NotificationBuilder {
       return this.setLargeIcon(BitmapUtils.drawableToBitmap(context, resourceId));
    }
 
-   public final NotificationBuilder setPriority(int priority) {
-      this.priority = priority;
+   public final NotificationBuilder setSmallIcon(int smallIcon) {
+      this.smallIcon = smallIcon;
       return this;
    }
 
@@ -209,8 +209,8 @@ public final class NotificationBuilder {
 
    public NotificationBuilder(NotificationBuilder.ChannelSpec channelSpec) {
       this.channelSpec = channelSpec;
-      this.priority = 0;
-      // Priority starts at 0, so setPriority must be called with a non-zero value before show can
+      this.smallIcon = 0;
+      // smallIcon starts at 0, so setSmallIcon must be called with a non-zero value before show can
       // succeed.
       this.autoCancel = true;
    }

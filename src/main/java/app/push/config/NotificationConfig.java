@@ -404,9 +404,8 @@ public final class NotificationConfig implements XmlAttrReader.ValueItem {
         }
 
         private NotificationBuilder createBuilder(final Context context, final Bitmap picture) {
-            // This passes the small icon resource to setPriority.
             final NotificationBuilder nb = this.channel.getChannelSpec().newBuilder()
-                    .setPriority(getSmallIcon())
+                    .setSmallIcon(getSmallIcon())
                     .setAutoCancel(isAutoCancel())
                     .setTint(getAccentColor());
             if (BitmapUtils.isValid(picture)) {
