@@ -18,8 +18,8 @@ public abstract class BitmapLoader extends StreamLoader {
 
 
     protected BitmapLoader(final AppContext context) {
-        // Passes MimeTypes.textTypeCodes as the accepted types of the StreamLoader.
-        super(context, MimeTypes.textTypeCodes);
+        // Passes MimeTypes.imageTypeCodes as the accepted types of the StreamLoader.
+        super(context, MimeTypes.imageTypeCodes);
     }
 
     protected abstract void deliverBitmap(@Nullable final Bitmap bitmap);

@@ -39,7 +39,7 @@ public final class MimeTypes {
      * Mixes image codes (566 "image/bmp", 569 "image/gif", 571 "image/jpeg", 574 "image/png", 593
      * "image/webp") with 44, the code for "application/octet-stream".
      */
-    public static final int[] textTypeCodes = new int[] {
+    public static final int[] imageTypeCodes = new int[] {
         566, 569, 571, 574, 593,  44 };
     
     /**
@@ -902,7 +902,7 @@ public final class MimeTypes {
 
 
            // 11 + 1 + 12. This case includes "application/octet-stream", which returns 44, the
-           // code listed in textTypeCodes and fallbackTypeCodes.
+           // code listed in imageTypeCodes and fallbackTypeCodes.
            case 24:
              switch(topLevel) { 
                  case "application":
