@@ -249,21 +249,21 @@ public final class ContextUtils {
     if (null == pContext) {
       filesDir = null;
     } else {
-      // Strips a trailing separator so callers can append "/name" without doubling it.
-      filesDir = FileHelper.removeTrailingSeparator(pContext.getFilesDir().getAbsolutePath());
+      // Adds a missing trailing separator so callers can append "name" directly.
+      filesDir = FileHelper.ensureTrailingSeparator(pContext.getFilesDir().getAbsolutePath());
     }
     return filesDir;
   }
 
   /**
-   * get external storage dir without trailing separator '/'
+   * get external storage dir with trailing separator '/'
    */
   static final String getExternalStorageDir() {
     // Throws NullPointerException if getExternalStorageDirectory returns null, since there is no
     // check.
     final File extStorageDir = Environment.getExternalStorageDirectory();
     final String extPath = extStorageDir.getAbsolutePath();
-    final String extDir = FileHelper.removeTrailingSeparator(extPath);
+    final String extDir = FileHelper.ensureTrailingSeparator(extPath);
     return extDir;
   }
 

@@ -111,7 +111,7 @@ public final class FileHelper {
         if (context == null) {
             return null;
         }
-        return removeTrailingSeparator(removeTrailingSeparator(context.getCacheDir().getAbsolutePath()) + dirName);
+        return ensureTrailingSeparator(ensureTrailingSeparator(context.getCacheDir().getAbsolutePath()) + dirName);
     }
 
     private static final String externalCachePath(Context context, String dirName) {
@@ -122,17 +122,17 @@ public final class FileHelper {
         if (cacheDir == null) {
             return null;
         }
-        return removeTrailingSeparator(removeTrailingSeparator(cacheDir.getAbsolutePath()) + dirName);
+        return ensureTrailingSeparator(ensureTrailingSeparator(cacheDir.getAbsolutePath()) + dirName);
     }
 
     private static final String internalNoBackupPath(Context context, String dirName) {
         String basePath = noBackupPath(context, "files");
-        return basePath == null ? null : removeTrailingSeparator(basePath + dirName);
+        return basePath == null ? null : ensureTrailingSeparator(basePath + dirName);
     }
 
     private static final String internalStoragePath(Context context, String dirName) {
         String basePath = ContextUtils.getFilesDirPath(context);
-        return basePath == null ? null : removeTrailingSeparator(basePath + dirName);
+        return basePath == null ? null : ensureTrailingSeparator(basePath + dirName);
     }
 
     private static final String noBackupPath(Context context, String dirName) {
@@ -142,12 +142,12 @@ public final class FileHelper {
             // "nobackup" folder inside the files dir stands in for it.
             if (Build.VERSION.SDK_INT >= 21) {
                 File noBackupDir = context.getNoBackupFilesDir();
-                basePath = removeTrailingSeparator(noBackupDir == null ? null : noBackupDir.getAbsolutePath());
+                basePath = ensureTrailingSeparator(noBackupDir == null ? null : noBackupDir.getAbsolutePath());
             } else {
                 basePath = internalStoragePath(context, NOBACKUP_DIR);
             }
             if (basePath != null) {
-                basePath = removeTrailingSeparator(basePath + dirName);
+                basePath = ensureTrailingSeparator(basePath + dirName);
             }
         }
         return basePath;
@@ -418,7 +418,7 @@ public final class FileHelper {
         return uri;
     }
 
-    public static final String removeTrailingSeparator(String fileName) {
+    public static final String ensureTrailingSeparator(String fileName) {
         return StringUtils.appendIfMissing(fileName, "" + SEPARATOR);
     }
 
@@ -1030,7 +1030,7 @@ public final class FileHelper {
         }
 
         if (Assertions.ENABLED) {
-            Assertions.expectSame(FileHelper.class, "get File from " + StringUtils.nullToEmpty(removeTrailingSeparator(baseDirectory)) + StringUtils.nullToEmpty(fileName) + "; " + (errorOnNull ? "readOnly" : "readWrite"));
+            Assertions.expectSame(FileHelper.class, "get File from " + StringUtils.nullToEmpty(ensureTrailingSeparator(baseDirectory)) + StringUtils.nullToEmpty(fileName) + "; " + (errorOnNull ? "readOnly" : "readWrite"));
         }
 
         // This may block the calling thread for several seconds while external storage is

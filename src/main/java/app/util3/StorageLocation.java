@@ -98,9 +98,9 @@ public enum StorageLocation {
         if (filesDir == null) {
             return null;
         }
-        // Trailing separators are stripped around each join; with pattern "Screenshots" and
-        // postfix "/x" the result is the files dir, then Screenshots, then /x.
-        return FileHelper.removeTrailingSeparator(FileHelper.removeTrailingSeparator(FileHelper.removeTrailingSeparator(filesDir.getAbsolutePath()) + pattern) + postfix);
+        // A missing trailing separator is added at each join; with pattern "Screenshots" and
+        // postfix "x" the result is the files dir, then "/Screenshots/x/".
+        return FileHelper.ensureTrailingSeparator(FileHelper.ensureTrailingSeparator(FileHelper.ensureTrailingSeparator(filesDir.getAbsolutePath()) + pattern) + postfix);
     }
 
     @Nullable
