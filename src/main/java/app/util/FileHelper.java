@@ -1006,7 +1006,7 @@ public final class FileHelper {
             }
             return null;
         }
-        return getFileInDirectory(baseDirectory, fileName, errorOnNull, type != null && type.isAutoBackup());
+        return getFileInDirectory(baseDirectory, fileName, errorOnNull, type != null && type.isExternal());
     }
 
     private static final File getFileInDirectory(String baseDirectory, String fileName, boolean errorOnNull, boolean checkExternal) {

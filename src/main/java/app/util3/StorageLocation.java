@@ -30,7 +30,7 @@ public enum StorageLocation {
     /** Папка внешней памяти, выделенная для приложения */
     stExternalFiles(selectFilePermissions(true), selectFilePermissions(false), true),
     /**
-     * Each entry copies the permissions and backup flag of stExternalFiles, so changing that entry
+     * Each entry copies the permissions and external flag of stExternalFiles, so changing that entry
      * changes all of these.
      */
     stExternalFiles_ALARMS(stExternalFiles),
@@ -48,13 +48,13 @@ public enum StorageLocation {
     stAsset,
     stAsset_WithBackup,
     /**
-     * Unlike stAsset_WithBackup, this entry inherits the external permissions and autoBackup true.
+     * Unlike stAsset_WithBackup, this entry inherits the external permissions and external flag.
      */
     stAsset_WithBackupExternal(stExternalFiles),
     stExternalSd_AppFolder(stExternalFiles);
 
     StorageLocation() {
-        // No permissions and no auto backup.
+        // No permissions and not external.
         this(null, null, false);
     }
 
@@ -65,16 +65,16 @@ public enum StorageLocation {
         permissionsRead = prototype.permissionsRead;
         permissionsWrite = prototype.permissionsWrite;
         needsPermission = prototype.needsPermission;
-        autoBackup = prototype.autoBackup;
+        external = prototype.external;
     }
 
-    StorageLocation(@Nullable PermissionUtils.Permission[] permissionsForRead, @Nullable PermissionUtils.Permission[] permissionsForWrite, boolean autoBackup) {
+    StorageLocation(@Nullable PermissionUtils.Permission[] permissionsForRead, @Nullable PermissionUtils.Permission[] permissionsForWrite, boolean external) {
         this.permissionsRead = permissionsForRead;
         this.permissionsWrite = permissionsForWrite;
         // A permission is needed if either array has at least one element; null counts as zero
         // length.
         this.needsPermission = ArrayUtils.objectLength(permissionsForRead) > 0 || ArrayUtils.objectLength(permissionsForWrite) > 0;
-        this.autoBackup = autoBackup;
+        this.external = external;
     }
 
     @Nullable
@@ -201,8 +201,8 @@ public enum StorageLocation {
         return forRead ? permissionsRead : permissionsWrite;
     }
 
-    public final boolean isAutoBackup() {
-        return autoBackup;
+    public final boolean isExternal() {
+        return external;
     }
 
     public final boolean isPermissionRequired() {
@@ -222,5 +222,5 @@ public enum StorageLocation {
     private final PermissionUtils.Permission[] permissionsWrite;
 
     private final boolean needsPermission;
-    private final boolean autoBackup;
+    private final boolean external;
 }
