@@ -62,7 +62,7 @@ public final class EditTextField extends StyledTextField<EditText, EditTextField
             minEms = ParcelUtils.readInt(in);
             inputType = ParcelUtils.readNullableInt(in);
             selectAllOnFocus = ParcelUtils.readBoolean(in);
-            hint = CompositeText.read(in);
+            hint = CompositeText.readNullable(in);
             imeOptions = ParcelUtils.readNullableInt(in);
             final boolean hasFilters = ParcelUtils.readBoolean(in);
             if (hasFilters) {
@@ -108,7 +108,7 @@ public final class EditTextField extends StyledTextField<EditText, EditTextField
             ParcelUtils.writeInt(dest, minEms);
             ParcelUtils.writeNullableInt(dest, inputType);
             ParcelUtils.writeBoolean(dest, selectAllOnFocus);
-            CompositeText.write(dest, hint);
+            CompositeText.writeNullable(dest, hint);
             ParcelUtils.writeNullableInt(dest, imeOptions);
             if (filters == null) {
                 ParcelUtils.writeBoolean(dest, false);

@@ -51,7 +51,7 @@ public abstract class StyledTextField<E extends TextView, Derivative extends Sty
         // Must use the same condition as saveState, or the following fields would be read
         // misaligned.
         if (full || keepHintOnSave()) {
-            text = CompositeText.read(in);
+            text = CompositeText.readNullable(in);
         }
         if (full) {
             textStyle = ParcelUtils.readNullableInt(in);
@@ -68,7 +68,7 @@ public abstract class StyledTextField<E extends TextView, Derivative extends Sty
     @Override protected void saveState(final Parcel dest, final boolean full) {
         super.saveState(dest, full);
         if (full || keepHintOnSave()) {
-            CompositeText.write(dest, text);
+            CompositeText.writeNullable(dest, text);
         }
         if (full) {
             ParcelUtils.writeNullableInt(dest, textStyle);

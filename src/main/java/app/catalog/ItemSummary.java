@@ -42,10 +42,10 @@ public final class ItemSummary implements Parcelable {
      */
     private ItemSummary(Parcel source) {
         flagged = ParcelUtils.readBoolean(source);
-        titleText = CompositeText.readNullable(source);
-        subtitleText = CompositeText.readNullable(source);
-        // Written with write rather than writeNullable, so this read must pair with that form.
-        detailText = CompositeText.read(source);
+        titleText = CompositeText.read(source);
+        subtitleText = CompositeText.read(source);
+        // Written with writeNullable rather than write, so this read must pair with that form.
+        detailText = CompositeText.readNullable(source);
         iconRes = ParcelUtils.readInt(source);
         expandable = ParcelUtils.readBoolean(source);
         label = ParcelUtils.readString(source);
@@ -132,9 +132,9 @@ public final class ItemSummary implements Parcelable {
         // Field order here defines the parcel layout and must stay in step with the parcel
         // constructor.
         ParcelUtils.writeBoolean(dest, flagged);
-        CompositeText.writeNullable(dest, titleText);
-        CompositeText.writeNullable(dest, subtitleText);
-        CompositeText.write(dest, detailText);
+        CompositeText.write(dest, titleText);
+        CompositeText.write(dest, subtitleText);
+        CompositeText.writeNullable(dest, detailText);
 
         ParcelUtils.writeInt(dest, iconRes);
         ParcelUtils.writeBoolean(dest, expandable);

@@ -37,7 +37,7 @@ public final class ReminderState implements TaskInfo
 
 	private ReminderState(Parcel parcel)
 	{
-		timeSource = CompositeText.readNullable(parcel);
+		timeSource = CompositeText.read(parcel);
 		reminderConfig = WifiConnector.ConnectorOptions.readOptions(parcel);
 	}
 	
@@ -146,7 +146,7 @@ public final class ReminderState implements TaskInfo
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		CompositeText.writeNullable(dest, timeSource);
+		CompositeText.write(dest, timeSource);
 		WifiConnector.ConnectorOptions.writeOptions(dest, reminderConfig);
 	}
 	

@@ -58,7 +58,7 @@ public abstract class PickerBase implements ParcelableItem {
         clearable = ParcelUtils.readBoolean(src);
         enabled = ParcelUtils.readBoolean(src);
         if (full) {
-            style = CompositeText.read(src);
+            style = CompositeText.readNullable(src);
             startStyle = Dimension.read(src);
             endStyle = Dimension.read(src);
         }
@@ -73,7 +73,7 @@ public abstract class PickerBase implements ParcelableItem {
         ParcelUtils.writeBoolean(dest, clearable);
         ParcelUtils.writeBoolean(dest, enabled);
         if (full) {
-            CompositeText.write(dest, style);
+            CompositeText.writeNullable(dest, style);
             Dimension.write(dest, startStyle);
             Dimension.write(dest, endStyle);
         }

@@ -56,7 +56,7 @@ public final class PickerColumn implements ParcelableItem {
         cachedSize = ParcelUtils.readInt(src);
         if (full) {
             ParcelUtils.readParcelableCollection(src, segments);
-            options = CompositeText.read(src);
+            options = CompositeText.readNullable(src);
         }
     }
 
@@ -72,7 +72,7 @@ public final class PickerColumn implements ParcelableItem {
         } else {
             ParcelUtils.writeInt(dest, cachedSize);
             ParcelUtils.writeParcelableCollection(dest, segments);
-            CompositeText.write(dest, options);
+            CompositeText.writeNullable(dest, options);
         }
     }
 

@@ -169,24 +169,24 @@ public final class CompositeText implements ParcelableItem, TextProvider<String>
   }
 
   /**
-   * The names are swapped: read takes a nullable parcel, readNullable a non-null one, matching
-   * write and writeNullable.
+   * readNullable reads what writeNullable wrote (a presence flag, so the item may be null); read
+   * reads what write wrote (a non-null item with no flag).
    */
-  public final static CompositeText read(Parcel source) {
+  public final static CompositeText readNullable(Parcel source) {
     return ParcelUtils.readNullableParcelableWithCreator
         (source, CREATOR);
   }
 
-  public final static CompositeText readNullable(Parcel source) {
+  public final static CompositeText read(Parcel source) {
     return ParcelUtils.readParcelableWithCreator
         (source, CREATOR);
   }
 
-  public final static void write(Parcel dest, CompositeText item) {
+  public final static void writeNullable(Parcel dest, CompositeText item) {
     ParcelUtils.writeNullableParcelable(dest, item);
   }
 
-  public final static void writeNullable(Parcel dest, CompositeText item) {
+  public final static void write(Parcel dest, CompositeText item) {
     ParcelUtils.writeNonNullParcelable(dest, item);
   }
 

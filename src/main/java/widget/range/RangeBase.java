@@ -99,8 +99,8 @@ public abstract class RangeBase implements ParcelableItem {
     public void readFromParcel(Parcel src) {
         count = ParcelUtils.readInt(src);
         spaced = ParcelUtils.readBoolean(src);
-        prefix = CompositeText.read(src);
-        suffix = CompositeText.read(src);
+        prefix = CompositeText.readNullable(src);
+        suffix = CompositeText.readNullable(src);
     }
 
     public final String textAt(Context cx, int index) {
@@ -189,8 +189,8 @@ public abstract class RangeBase implements ParcelableItem {
     public void writeToParcel(Parcel dest, int i) {
         ParcelUtils.writeInt(dest, count);
         ParcelUtils.writeBoolean(dest, spaced);
-        CompositeText.write(dest, prefix);
-        CompositeText.write(dest, suffix);
+        CompositeText.writeNullable(dest, prefix);
+        CompositeText.writeNullable(dest, suffix);
     }
 
     protected enum RangeType {

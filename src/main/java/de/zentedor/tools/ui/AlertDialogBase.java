@@ -271,7 +271,7 @@ public abstract class AlertDialogBase<ExtensionType extends AlertDialogBase<?>>
 
 		if (followUp) {
 			cancelable = ParcelUtils.readBoolean(source);
-			title = CompositeText.read(source);
+			title = CompositeText.readNullable(source);
 			// Each button has a presence flag, read in the order positive, negative, neutral, as
 			// written by writeButton.
 			if (ParcelUtils.readBoolean(source)) {
@@ -303,7 +303,7 @@ public abstract class AlertDialogBase<ExtensionType extends AlertDialogBase<?>>
 
 		if (followUp) {
 			ParcelUtils.writeBoolean(out, cancelable);
-			CompositeText.write(out, title);
+			CompositeText.writeNullable(out, title);
 			// The order here must match readFields: positive, negative, neutral.
 			ButtonBase.writeButton(out, positiveButton);
 			ButtonBase.writeButton(out, negativeButton);

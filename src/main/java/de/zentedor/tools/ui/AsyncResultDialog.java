@@ -145,8 +145,8 @@ public final class AsyncResultDialog extends CsReflectedActivity.SimpleReflected
              */
             private DialogOptions(Parcel dest) {
                 super();
-                primaryText = CompositeText.read(dest);
-                secondaryText = CompositeText.read(dest);
+                primaryText = CompositeText.readNullable(dest);
+                secondaryText = CompositeText.readNullable(dest);
                 cancelableFlag = ParcelUtils.readBoolean(dest);
                 transparentFlag = ParcelUtils.readBoolean(dest);
             }
@@ -196,8 +196,8 @@ public final class AsyncResultDialog extends CsReflectedActivity.SimpleReflected
 
             @Override
             public final void writeToParcel(Parcel dest, int flags) {
-                CompositeText.write(dest, primaryText);
-                CompositeText.write(dest, secondaryText);
+                CompositeText.writeNullable(dest, primaryText);
+                CompositeText.writeNullable(dest, secondaryText);
                 ParcelUtils.writeBoolean(dest, cancelableFlag);
                 ParcelUtils.writeBoolean(dest, transparentFlag);
             }

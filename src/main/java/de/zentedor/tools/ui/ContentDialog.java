@@ -187,7 +187,7 @@ public class ContentDialog
 		// when followUp is set, then the field list.
 		super.readFields(source, followUp);
 		if (followUp) {
-			message = CompositeText.read(source);
+			message = CompositeText.readNullable(source);
 			htmlMessage = ParcelUtils.readBoolean(source);
 		}
 
@@ -235,7 +235,7 @@ public class ContentDialog
 		// Must stay in step with readFields: the same order and the same followUp condition.
 		super.writeFields(out, followUp);
 		if (followUp) {
-			CompositeText.write(out, message);
+			CompositeText.writeNullable(out, message);
 			ParcelUtils.writeBoolean(out, htmlMessage);
 		}
 
