@@ -143,7 +143,7 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
         }
 
         @SuppressLint("SwitchIntDef")
-        public final IntValue toFloatValue() {
+        public final IntValue toColorIntValue() {
             resolve();
             if (resId == 0) {
                 // Only literal text starting with "#" counts as a color; the "#" is cut off before
@@ -156,7 +156,7 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
         }
 
         @SuppressLint("SwitchIntDef")
-        public final ColorValue toDoubleValue() {
+        public final ColorValue toColorValue() {
             resolve();
             if (resId == 0) {
                 // Literal "#" text becomes a color int; a reference gives a color for type 3, a
@@ -175,7 +175,7 @@ public final class XmlAttrReader extends XmlReaderBase<XmlAttrReader, XmlResourc
         }
 
         @SuppressLint("SwitchIntDef")
-        public final app.ui.value.TextValue toPercent() {
+        public final app.ui.value.TextValue toTextValue() {
             resolve();
             // Every literal is taken as text, even when empty; a referenced resource is accepted
             // only with type 10.
