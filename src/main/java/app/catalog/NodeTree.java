@@ -130,7 +130,7 @@ public final class NodeTree<Collection extends CollectionNode<?, ?, ?>> extends
 					final CollectionNode<?, ?, ?> coll = (CollectionNode<?, ?, ?>) node;
 					// Names are compared case-insensitively. The first match in depth-first order
 					// wins, parent before its children.
-					if (StringUtils.equalsIgnoreCase(coll.getName(), ptrCode))
+					if (StringUtils.equalsIgnoreCase(coll.getDeclarationCode(), ptrCode))
 						return (Collection) coll;
 				}
 

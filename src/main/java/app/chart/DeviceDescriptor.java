@@ -26,8 +26,8 @@ public final class DeviceDescriptor implements Parcelable {
 	private final ArrayList<ConnectSettings.AbstractEntry> deviceEntries;
 
 	public DeviceDescriptor(final ItemNode item) {
-		code = StringUtils.nullToEmpty(item.getName());
-		alias = StringUtils.nullToEmpty(item.getCode());
+		code = StringUtils.nullToEmpty(item.getDeclarationCode());
+		alias = StringUtils.nullToEmpty(item.getAlias());
 		type = item.getConfig();
 		entries = IndexPair.collectFromChain(item);
 		deviceKeys = new ArrayList<>();

@@ -43,7 +43,7 @@ public final class OsEntry extends app.device3.NamedTypedItem {
 		StringBuilder versionBuilder = null;
 		for(final ItemNode cur: catalog.getFlatItems()) {
 			if (ArrayUtils.indexOfInt(osIds, cur.getConfig().getId()) >= 0) {
-				final String name = cur.getName();
+				final String name = cur.getDeclarationCode();
 				if (StringUtils.isNotEmpty(name)) {
 					String version = cur.getVersion();
 					if (StringUtils.isEmpty(version)) {

@@ -180,7 +180,7 @@ public abstract class CollectionNode<Area extends AreaNode<Bll>, Device extends 
 		return (Area)ContextUtils.castOrNull(parent, areaClass);
 	}
 
-	public final String getCode(){
+	public final String getAlias(){
 		return info.alias;
 	}
 
@@ -206,7 +206,7 @@ public abstract class CollectionNode<Area extends AreaNode<Bll>, Device extends 
 		return area!=null?area.buildSummary(context):null;
 	}
 
-	public final String getName(){
+	public final String getDeclarationCode(){
 		return info.groupName;
 	}
 

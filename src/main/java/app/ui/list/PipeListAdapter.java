@@ -202,8 +202,8 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 	 * Long press on an installation: a dialog whose positive button opens it.
 	 */
 	private void showMenu(final Activity activity, final ItemNode item) {
-		menuItem = item.getName();
-		((ContentDialog) new ContentDialog().withTitleRes(StringIds.device_menu_title).setMessage(item.getName())
+		menuItem = item.getDeclarationCode();
+		((ContentDialog) new ContentDialog().withTitleRes(StringIds.device_menu_title).setMessage(item.getDeclarationCode())
 				.withPositiveRes(StringIds.device_menu_open).withNegative())
 				.showForResult(activity, config.menuCode, DialogResult.drPositive);
 	}
@@ -212,8 +212,8 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 	 * Info button of an installation: asks whether it is to be renamed.
 	 */
 	private void askRename(final Activity activity, final ItemNode item) {
-		menuItem = item.getName();
-		((ContentDialog) new ContentDialog().withTitleRes(StringIds.device_menu_rename).setMessage(item.getName())
+		menuItem = item.getDeclarationCode();
+		((ContentDialog) new ContentDialog().withTitleRes(StringIds.device_menu_rename).setMessage(item.getDeclarationCode())
 				.withPositive().withNegative())
 				.showForResult(activity, config.renameCode, DialogResult.drPositive);
 	}
@@ -234,7 +234,7 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 	public void onDialogResult(final Activity activity, final int resultCode, final ExtendedIntent data) {
 		final ItemNode item = menuItem == null ? null : catalog.findItem(menuItem);
 		if (item != null && resultCode == Activity.RESULT_OK) {
-			renamer.accept(new Status(3, item.getName()), item.getCode());
+			renamer.accept(new Status(3, item.getDeclarationCode()), item.getAlias());
 		}
 	}
 
@@ -259,7 +259,7 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 			final Object node = row.node;
 			if (node instanceof ItemNode) {
 				final ItemNode item = (ItemNode) node;
-				ViewUtil.setTextSafe(title, item.getCode().isEmpty() ? item.getName() : item.getCode());
+				ViewUtil.setTextSafe(title, item.getAlias().isEmpty() ? item.getDeclarationCode() : item.getAlias());
 				ViewUtil.setVisible(infos, item.getFirstItem() != null);
 				if (item.getFirstItem() != null) {
 					infos.setDevice(item.getFirstItem(), adapter.config.silent ? null : this);
