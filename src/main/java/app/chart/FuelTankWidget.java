@@ -92,7 +92,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
 
     @Override
     @SuppressLint({"MissingSuperCall"})
-    public final boolean isReady() {
+    public final boolean isReadOnly() {
         return false;
     }
 

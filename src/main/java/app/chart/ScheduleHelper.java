@@ -854,7 +854,7 @@ public final class ScheduleHelper {
     }
 
     @Override
-    protected final boolean isActive() {
+    protected final boolean isPermanentlyOffline() {
       // True only for the permanently offline status.
       return this.osType == OperatingState.osOffline4Ever;
     }
@@ -989,7 +989,7 @@ public final class ScheduleHelper {
     }
 
     @Override
-    protected final boolean isActive() {
+    protected final boolean isPermanentlyOffline() {
       return false;
     }
 
@@ -1079,7 +1079,7 @@ public final class ScheduleHelper {
 
     private ValueSink listener      = null;
 
-    protected abstract boolean isActive();
+    protected abstract boolean isPermanentlyOffline();
     public    abstract List<IndexPair> getTargets();
     protected abstract int getEntryCount();
 
@@ -1143,9 +1143,9 @@ public final class ScheduleHelper {
     private final List<Item> buildRows(final ThreadSafeContextHost host, final TreeNode<?> container) {
 
       Item.ItemBuilder builder            = new Item.ItemBuilder();
-      // Rows are greyed out when the device is not ready. The description row is always added.
+      // The flag passed is false for a read-only device. The description row is always added.
       if((container == null || container.accepts(this)))
-        fillRowsInternal(host, builder, !this.isReady());
+        fillRowsInternal(host, builder, !this.isReadOnly());
 
       builder.addText(host, StringIds.descriptionLabel, this.data.getDescription());
 
@@ -1164,8 +1164,8 @@ public final class ScheduleHelper {
     }
 
     @Override
-    public boolean isReady() {
-      return this.data.isActive();
+    public boolean isReadOnly() {
+      return this.data.isPermanentlyOffline();
     }
 
     @Override
@@ -1464,14 +1464,14 @@ public final class ScheduleHelper {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isReadOnly() {
 
-      // An empty collection counts as ready; otherwise one ready child is enough.
+      // An empty collection counts as read-only; otherwise one read-only child is enough.
       if(devices.isEmpty()) return true;
 
       for(final DeviceType child : devices) {
 
-        if(child.isReady()) return true;
+        if(child.isReadOnly()) return true;
       }
 
       return false;

@@ -12,7 +12,7 @@ import de.zentedor.syr.connect.ui.view.UiInfoableButtonView;
  * Base contract shared by device handlers, pickers, providers and connection hosts.
  */
 public interface DeviceView {
-   boolean isReady();
+   boolean isReadOnly();
 
    void bindOverview(UiScDevicesOvInfosView view, UiInfoableButtonView.InfoClickListener listener);
 

@@ -530,7 +530,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         BindingItem.BindingRegistry bindingRegistry = new BindingItem.BindingRegistry();
         // Read-only devices get only the status binding. Otherwise the order is settings, status,
         // statistics, then any entries the device adds itself.
-        if (deviceView.isReady()) {
+        if (deviceView.isReadOnly()) {
             bindingRegistry.addItem(new BindingItem.ResultBinding(deviceView).setDisplayIndex(displayIndex).setSourceIndex(uiConfig.getDvcStatusIcon()));
         } else {
             if (deviceView instanceof ActionHandler) {
