@@ -222,7 +222,7 @@ public final class ChartItems {
 		  { super.fillDetailsInternal(context,builder); }
 
 		@Override
-		public final boolean isActive()
+		public final boolean armUpgrade()
   		  { return getUpgradeHelper().updateValue(true); }
 
 		@Override

@@ -7,7 +7,7 @@ import app.device4.ReminderItem;
 import resources2.StringIds;
 
 /**
- * Reminder item whose active state comes from the upgrade data.
+ * Reminder item whose upgrade flag is armed in the upgrade data.
  */
 public final class DataSetItem extends UpgradeAwareDevice<ScheduleHelper.DeviceWithStatus> implements ReminderItem
 {
@@ -16,7 +16,7 @@ DataSetItem(Parcel p, ScheduleHelper.DeviceWithStatus context)
   { super(p,context); }
 
 @Override
-public final boolean isActive()
+public final boolean armUpgrade()
   { return getUpgradeData().updateValue(true); }
 
 @Override

@@ -155,7 +155,7 @@ public final class InfoFormats {
         }
 
         @Override
-        public final boolean isActive() {
+        public final boolean armUpgrade() {
             return getOrCreateUpgrade().updateValue(true);
         }
 

@@ -600,7 +600,7 @@ public final class SettingsScreens {
       }
 
       @Override
-      public final boolean isActive() {
+      public final boolean armUpgrade() {
          return getUpgradeInfo().updateValue(true);
       }
 

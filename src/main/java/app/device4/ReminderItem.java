@@ -7,7 +7,7 @@ import app.chart.ScheduleHelper;
  * of the reminder, 0 for none.
  */
 public interface ReminderItem extends SelectableView<ScheduleHelper.DeviceWithStatus> {
-   boolean isActive();
+   boolean armUpgrade();
 
    int getPeriod();
 }

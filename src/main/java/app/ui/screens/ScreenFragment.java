@@ -513,9 +513,9 @@ public abstract class ScreenFragment<BuilderType extends SubpageItem.SubpageBuil
 
     protected final void onDismissRetry() {
         final ReminderItem data = ContextUtils.castOrNull(getDevice(), ReminderItem.class);
-        // A retry is requested only for an active ReminderItem, as kind 5; a successful result
-        // then shows the info dialog.
-        if (data != null && data.isActive()) {
+        // A retry is requested, as kind 5, only when armUpgrade newly arms a ReminderItem; a
+        // successful result then shows the info dialog.
+        if (data != null && data.armUpgrade()) {
             requestLoadAt(getRequestCode2(), 5, false);
         }
     }
