@@ -27,14 +27,14 @@ public abstract class StyledTextField<E extends TextView, Derivative extends Sty
     protected abstract Derivative self();
 
     /**
-     * Both bind methods pass only the current view, so they have nothing to bind when no view is
+     * Both view state methods pass only the current view, so they have nothing to do when no view is
      * attached.
      */
-    @Override public final void bindValue(final BundleState md, final String key) {
+    @Override public final void restoreViewState(final BundleState md, final String key) {
         md.restoreViewState(key, getView());
     }
 
-    @Override public final void bindLabel(final BundleState md, final String key) {
+    @Override public final void saveViewState(final BundleState md, final String key) {
         md.saveViewState(key, getView());
     }
 

@@ -69,12 +69,12 @@ public abstract class ViewField<E extends View> implements ParcelableItem {
     }
 
     /**
-     * Binds the current value of this view to the given bundle or restores it from the bundle if this is performed
+     * Restores the state of this view from the given bundle; saveViewState saves it there
      * @param md the bind metadata
      * @param key the key used to save or restore
      */
-    public abstract void bindValue(BundleState md, String key);
-    public abstract void bindLabel(BundleState md, String key);
+    public abstract void restoreViewState(BundleState md, String key);
+    public abstract void saveViewState(BundleState md, String key);
 
     /**
      * Subclasses must call super first and mirror the exact field order in restoreState.

@@ -156,7 +156,7 @@ public class ContentDialog
 			for (int index = 0; index < count; ++index) {
 				// Keys are the prefix plus the list position, so field order must match between
 				// saving and restoring.
-				fields.get(index).bindLabel(state, keyPrefix + index);
+				fields.get(index).saveViewState(state, keyPrefix + index);
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class ContentDialog
 			int count = fields.size();
 			for (int index = 0; index < count; ++index) {
 				// Uses the same prefix and index keys as saveFields.
-				fields.get(index).bindValue(state, keyPrefix + index);
+				fields.get(index).restoreViewState(state, keyPrefix + index);
 			}
 		}
 	}
