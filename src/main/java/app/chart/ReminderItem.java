@@ -320,7 +320,7 @@ public final class ReminderItem extends ChannelSettings {
       return buildAmountSection(provider, this.value.getValue());
    }
 
-   public final int getCount() {
+   public final int getIndex() {
       return this.index;
    }
 
@@ -603,7 +603,7 @@ public final class ReminderItem extends ChannelSettings {
             while(true) {
                int result = candidate;
                if (iterator.hasNext()) {
-                  int count = iterator.next().getCount();
+                  int count = iterator.next().getIndex();
                   result = candidate;
                   if (count == candidate) {
                      result = candidate + 1;
@@ -695,7 +695,7 @@ public final class ReminderItem extends ChannelSettings {
          ReminderItem item = this.cachedItem;
          // The cache is dropped when the selector points at another count. With no selection
          // (negative), the cached fallback stays.
-         if (item == null || this.countSetting.getValue() >= 0 && item.getCount() != this.countSetting.getValue()) {
+         if (item == null || this.countSetting.getValue() >= 0 && item.getIndex() != this.countSetting.getValue()) {
             item = this.getSelectedItem();
             this.cachedItem = item;
          }

@@ -119,7 +119,7 @@ public final class SwitchAdapter extends ListAdapter2<ReminderItem> {
 
 			ReminderItem item = getItem();
 			if (item != null && adapter.listener instanceof CheckListener) {
-				((CheckListener)adapter.listener).onCheckedId(item.getCount());
+				((CheckListener)adapter.listener).onCheckedId(item.getIndex());
 			}
 		}
 
