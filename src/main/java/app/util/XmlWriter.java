@@ -416,18 +416,18 @@ public final class XmlWriter extends DocumentWriter<XmlWriter, XmlWriter.WriteAc
 		return this;
 	}
 
-	public final XmlWriter boolAttribute(String name, boolean includeFalse, boolean value) throws IOException
+	public final XmlWriter boolAttribute(String name, boolean value, boolean useNumbers) throws IOException
 	{
-		return boolAttributeIf(name, includeFalse, value, true);
+		return boolAttributeIf(name, value, useNumbers, true);
 	}
 
-	public final XmlWriter boolAttributeIf(String name, boolean includeFalse, boolean value, boolean always) throws IOException
+	public final XmlWriter boolAttributeIf(String name, boolean value, boolean useNumbers, boolean always) throws IOException
 	{
-		// The flag passed as includeFalse also decides whether anything is written when always is
-		// false.
-		if (always || includeFalse)
+		// With always false, the attribute is written only when value is true; useNumbers picks
+		// "1"/"0" over "true"/"false".
+		if (always || value)
 		{
-			beginAttribute(name, true).setFlags(includeFalse, value).finishWrite();
+			beginAttribute(name, true).setFlags(value, useNumbers).finishWrite();
 		}
 		return this;
 	}
