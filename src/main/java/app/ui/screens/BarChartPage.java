@@ -82,7 +82,7 @@ public final class BarChartPage
    private final LabelAdapter adapter = new LabelAdapter();
 
    @Override
-   final int getTitleResId() {
+   final int getTitleViewId() {
       return ViewIds.bar_chart_page;
    }
 

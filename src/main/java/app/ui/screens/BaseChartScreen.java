@@ -206,7 +206,7 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
     /**
      * @return id of the title view within layout.
      */
-    abstract int getTitleResId();
+    abstract int getTitleViewId();
 
     /**
      * {@inheritDoc}
@@ -234,7 +234,7 @@ public abstract class BaseChartScreen<Builder extends BaseChartScreen.BaseBuilde
         final UiSubpageLayout subPage = findViewByClassChecked(UiSubpageLayout.class);
         // The title view is optional here, unlike the checked lookups, so a layout without it
         // still works.
-        final TextView titleView = (TextView) findViewInActivity(getTitleResId());
+        final TextView titleView = (TextView) findViewInActivity(getTitleViewId());
 
         // update UI
         if (titleView != null) {

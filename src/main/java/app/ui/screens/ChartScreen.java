@@ -253,7 +253,7 @@ public final class ChartScreen extends ResultFragmentBase<RequestArgs, DateAxisB
      * {@inheritDoc}
      */
     @Override
-    final int getTitleResId() {
+    final int getTitleViewId() {
         return ViewIds.fillChartTitle;
     }
 

@@ -164,7 +164,7 @@ public final class ChartStatsPage
    private ChartState state;
 
    @Override
-   final int getTitleResId() {
+   final int getTitleViewId() {
       return ViewIds.chart_stats_page;
    }
 

@@ -30,7 +30,7 @@ public final class DeviceDescriptionFragment extends ThumbnailTaskBase<Thumbnail
 	private ImageView imageView;
 
 	@Override
-	final int getTitleResId()
+	final int getTitleViewId()
 	{
 		return ViewIds.intItemDevice;
 	}

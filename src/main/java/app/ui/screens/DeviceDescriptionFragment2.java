@@ -31,7 +31,7 @@ public final class DeviceDescriptionFragment2 extends ThumbnailTaskBase<Thumbnai
   }
 
   @Override
-  int getTitleResId() {
+  int getTitleViewId() {
     return ViewIds.descriptionTitle;
   }
 

@@ -36,7 +36,7 @@ public final class DeviceDescriptionPage
    private ImageView iconView;
 
    @Override
-   final int getTitleResId() {
+   final int getTitleViewId() {
       return ViewIds.device_description_page;
    }
 

@@ -80,7 +80,7 @@ public final class HygieneScreen extends BaseChartScreen<HygieneScreen.HygieneSc
 	private UiStatisticHygieneElementView primaryView, secondaryView;
 
 	@Override
-	final int getTitleResId() {
+	final int getTitleViewId() {
 		return ViewIds.statisticHygienePage;
 	}
 

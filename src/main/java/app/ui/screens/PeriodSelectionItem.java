@@ -71,7 +71,7 @@ public final class PeriodSelectionItem extends ResultFragmentBase<ResultFragment
 	}
 
 	@Override
-	final int getTitleResId() {
+	final int getTitleViewId() {
 		return ViewIds.statisticPeriodsPage;
 	}
 

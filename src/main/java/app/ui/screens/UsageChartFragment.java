@@ -55,7 +55,7 @@ public final class UsageChartFragment extends ResultFragmentBase<UsageChartFragm
 	private LabelAdapter saltAdapter = null;
 
 	@Override
-	final int getTitleResId()
+	final int getTitleViewId()
 	{
 		return ViewIds.intItemCurrent;
 	}
