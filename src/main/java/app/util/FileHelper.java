@@ -282,7 +282,7 @@ public final class FileHelper {
     public static final String buildNetPath(String uri, String basePath, boolean keepTrailingSlashes, boolean useBase64, String extension) {
         String path = encodePath(uri, keepTrailingSlashes, useBase64, extension);
         // basePath is put in front only when both the encoded path and basePath are not empty.
-        return !path.isEmpty() && !StringUtils.isEmpty(basePath) ? ensureLeadingSeparator(basePath) + path : path;
+        return !path.isEmpty() && !StringUtils.isEmpty(basePath) ? appendSeparatorIfMissing(basePath) + path : path;
     }
 
     private static String encodePath(String path, boolean keepTrailingSlashes, boolean packUrl, String extensionOrNull) {
@@ -430,7 +430,7 @@ public final class FileHelper {
         return StringUtils.ensureSuffixChar(fileName, SEPARATOR);
     }
 
-    public static final String ensureLeadingSeparator(String fileName) {
+    public static final String appendSeparatorIfMissing(String fileName) {
         return StringUtils.appendIfMissing(fileName, "" + SEPARATOR);
     }
 
