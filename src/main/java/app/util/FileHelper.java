@@ -422,11 +422,11 @@ public final class FileHelper {
         return StringUtils.appendIfMissing(fileName, "" + SEPARATOR);
     }
 
-    public static final String stripLeadingSeparatorsOrNull(String fileName) {
-        return fileName == null ? null : stripLeadingSeparators(fileName);
+    public static final String appendSeparatorIfNotEmptyOrNull(String fileName) {
+        return fileName == null ? null : appendSeparatorIfNotEmpty(fileName);
     }
 
-    public static final String stripLeadingSeparators(String fileName) {
+    public static final String appendSeparatorIfNotEmpty(String fileName) {
         return StringUtils.ensureSuffixChar(fileName, SEPARATOR);
     }
 
@@ -1001,7 +1001,7 @@ public final class FileHelper {
         // here, the read-only state check, and it skips directory creation below.
         if (type != null && !canAccessStorageType(type, context, errorOnNull)) {
             if (Assertions.ENABLED) {
-                String message = "Cannot access file: " + StringUtils.nullToEmpty(stripLeadingSeparatorsOrNull(baseDirectory)) + fileName + ", Permission denied!";
+                String message = "Cannot access file: " + StringUtils.nullToEmpty(appendSeparatorIfNotEmptyOrNull(baseDirectory)) + fileName + ", Permission denied!";
                 Assertions.expectNotSame(FileHelper.class, message);
             }
             return null;
