@@ -36,7 +36,7 @@ public final class CompositeText implements ParcelableItem, TextProvider<String>
   public final void readFromParcel(Parcel source) {
     // A parceled item skips the locale check until markDirty is called.
     dirty = false;
-    Text.writeItems(source, items);
+    Text.readItems(source, items);
   }
 
   private final void clearCache() {

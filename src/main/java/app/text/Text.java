@@ -30,11 +30,10 @@ public abstract class Text implements ParcelableItem, TextProvider<String> {
   public abstract String provide(Context context);
 
   /**
-   * Despite the name this calls readParcelableCollection, and CompositeText uses it when reading a
-   * parcel.
+   * Reads into items the count and named elements that writeItemsTyped writes.
    */
-  public static void writeItems(Parcel dest, List<Text> items) {
-    ParcelUtils.readParcelableCollection(dest, items);
+  public static void readItems(Parcel source, List<Text> items) {
+    ParcelUtils.readParcelableCollection(source, items);
   }
 
   public static void writeItemsTyped(Parcel dest, List<Text> items) {
