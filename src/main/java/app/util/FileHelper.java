@@ -282,7 +282,7 @@ public final class FileHelper {
     public static final String buildNetPath(String uri, String basePath, boolean keepTrailingSlashes, boolean useBase64, String extension) {
         String path = encodePath(uri, keepTrailingSlashes, useBase64, extension);
         // basePath is put in front only when both the encoded path and basePath are not empty.
-        return !path.isEmpty() && !StringUtils.isEmpty(basePath) ? ensureLeadingSeparator(basePath) + path : path;
+        return !path.isEmpty() && !StringUtils.isEmpty(basePath) ? appendSeparatorIfMissing(basePath) + path : path;
     }
 
     private static String encodePath(String path, boolean keepTrailingSlashes, boolean packUrl, String extensionOrNull) {
@@ -422,15 +422,15 @@ public final class FileHelper {
         return StringUtils.appendIfMissing(fileName, "" + SEPARATOR);
     }
 
-    public static final String stripLeadingSeparatorsOrNull(String fileName) {
-        return fileName == null ? null : stripLeadingSeparators(fileName);
+    public static final String appendSeparatorIfNotEmptyOrNull(String fileName) {
+        return fileName == null ? null : appendSeparatorIfNotEmpty(fileName);
     }
 
-    public static final String stripLeadingSeparators(String fileName) {
+    public static final String appendSeparatorIfNotEmpty(String fileName) {
         return StringUtils.ensureSuffixChar(fileName, SEPARATOR);
     }
 
-    public static final String ensureLeadingSeparator(String fileName) {
+    public static final String appendSeparatorIfMissing(String fileName) {
         return StringUtils.appendIfMissing(fileName, "" + SEPARATOR);
     }
 
@@ -1001,7 +1001,7 @@ public final class FileHelper {
         // here, the read-only state check, and it skips directory creation below.
         if (type != null && !canAccessStorageType(type, context, errorOnNull)) {
             if (Assertions.ENABLED) {
-                String message = "Cannot access file: " + StringUtils.nullToEmpty(stripLeadingSeparatorsOrNull(baseDirectory)) + fileName + ", Permission denied!";
+                String message = "Cannot access file: " + StringUtils.nullToEmpty(appendSeparatorIfNotEmptyOrNull(baseDirectory)) + fileName + ", Permission denied!";
                 Assertions.expectNotSame(FileHelper.class, message);
             }
             return null;
