@@ -95,7 +95,7 @@ public final class ApiLoader<TRequest extends ApiRequest, TResponse extends ApiR
 
 	@SuppressWarnings("unchecked")
 	private final TResponse createResponse() {
-		return (responseClass != null) ? (TResponse) ContextUtils.createInstance(responseClass) : null;
+		return (responseClass != null) ? ContextUtils.createInstance(responseClass) : null;
 	}
 
 	public final ApiLoader<TRequest, TResponse> setRequest(TRequest request) {

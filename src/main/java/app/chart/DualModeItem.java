@@ -321,10 +321,10 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
                         if (mode == FocusMode.fmManualCold) {
                             hasCold = true;
                         }
-                        HygieneAlarmEntry activeEntry = (HygieneAlarmEntry) (hasCold ? this.tempModeA : tempModeB);
+                        HygieneAlarmEntry activeEntry = hasCold ? this.tempModeA : tempModeB;
                         if (activeEntry != null) {
                             ContentDialog contentDialog = new ContentDialog();
-                            ((ContentDialog) contentDialog.withTitleRes(StringIds.confirm_title).setMessageRes(StringIds.confirm_message).withPositiveRes(StringIds.confirm_ok)).withNegativeRes(StringIds.confirm_cancel);
+                            contentDialog.withTitleRes(StringIds.confirm_title).setMessageRes(StringIds.confirm_message).withPositiveRes(StringIds.confirm_ok).withNegativeRes(StringIds.confirm_cancel);
                             // Dialog key 1 stands for the cold entry and key 2 for the warm one.
                             // provideValue relies on the same mapping.
                             host.showOptions(this, contentDialog, DialogResult.NONE, hasCold ? 1 : 2);
@@ -347,7 +347,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             if (state != -1) {
                 return Boolean.FALSE;
             }
-            HygieneAlarmEntry tempMode = (HygieneAlarmEntry) ((key == 1) ? this.tempModeA : tempModeB);
+            HygieneAlarmEntry tempMode = (key == 1) ? this.tempModeA : tempModeB;
             // null rather than FALSE when enabling fails, so the failure is not reported as a
             // refusal.
             return tempMode != null && tempMode.enableManual() ? Boolean.TRUE : null;
@@ -395,9 +395,9 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
             if (activeRef != null) {
                 // Warm wins when both entries are active. When neither is active, auto is
                 // reported.
-                if (tempModeB != null && ((HygieneAlarmEntry) tempModeB).isActive()) {
+                if (tempModeB != null && tempModeB.isActive()) {
                     defaultMode = FocusMode.fmManualWarm;
-                } else if (tempModeA != null && ((HygieneAlarmEntry) tempModeA).isActive()) {
+                } else if (tempModeA != null && tempModeA.isActive()) {
                     defaultMode = FocusMode.fmManualCold;
                 }
                 activeRef.set(defaultMode);
@@ -434,10 +434,10 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
         protected final void fillDetailsInternal(AppContext context, Layout2.LayoutBuilder builder) {
             builder.addSpacing(StringIds.section_settings);
             if (tempModeB != null) {
-                ((HygieneAlarmEntry) tempModeB).addModeRows(context, builder, ColorRes.warm);
+                tempModeB.addModeRows(context, builder, ColorRes.warm);
             }
             if (tempModeA != null) {
-                ((HygieneAlarmEntry) tempModeA).addModeRows(context, builder, ColorRes.cold);
+                tempModeA.addModeRows(context, builder, ColorRes.cold);
             }
             builder.addNumber(context, StringIds.value_label, battery, StringIds.value_unit, 2).addSpacing(StringIds.section_status).addText(context, StringIds.title_label, data.getTitle()).addText(context, StringIds.description_label, data.getDescription()).addText(context, StringIds.note_label, controllerNo).addFieldRes(context, StringIds.alarm_entry_count_label, data.getEntryCount()).addFieldRes(context, StringIds.status_code_label, data.getStatusCode());
             adminInfos.appendAdminDetails(context, data, builder);
@@ -567,22 +567,22 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
                 int idx = 1;
                 // Stored in milliseconds, so it is divided by 1000 before scaling. For example,
                 // 90000 gives 90.0.
-                builder.addNumber(context, StringIds.cold_duration_label, sensor.convertFlow(((double) ((HygieneCycleEntry) tempModeA).getDurationMillis()) / 1000.0d), altUnit, idx);
+                builder.addNumber(context, StringIds.cold_duration_label, sensor.convertFlow(((double) tempModeA.getDurationMillis()) / 1000.0d), altUnit, idx);
             }
             if (tempModeB != null) {
-                builder.addNumber(context, StringIds.warm_duration_label, sensor.convertFlow(((double) ((HygieneCycleEntry) tempModeB).getDurationMillis()) / 1000.0d), altUnit, 1);
+                builder.addNumber(context, StringIds.warm_duration_label, sensor.convertFlow(((double) tempModeB.getDurationMillis()) / 1000.0d), altUnit, 1);
             }
             if (tempModeA != null) {
-                builder.addNumberAligned(context, StringIds.cold_level_label, sensor.formatLevel(((HygieneCycleEntry) tempModeA).getCurrentValue(), false), StringIds.cold_level_prefix, labelRes, 1);
+                builder.addNumberAligned(context, StringIds.cold_level_label, sensor.formatLevel(tempModeA.getCurrentValue(), false), StringIds.cold_level_prefix, labelRes, 1);
             }
             if (tempModeB != null) {
-                builder.addNumberAligned(context, StringIds.warm_level_label, sensor.formatLevel(((HygieneCycleEntry) tempModeB).getCurrentValue(), false), StringIds.warm_level_prefix, labelRes, 1);
+                builder.addNumberAligned(context, StringIds.warm_level_label, sensor.formatLevel(tempModeB.getCurrentValue(), false), StringIds.warm_level_prefix, labelRes, 1);
             }
             if (tempModeA != null) {
-                builder.addField(context, StringIds.cold_cycles_label, ((HygieneCycleEntry) tempModeA).getCycleCount());
+                builder.addField(context, StringIds.cold_cycles_label, tempModeA.getCycleCount());
             }
             if (tempModeB != null) {
-                builder.addField(context, StringIds.warm_cycles_label, ((HygieneCycleEntry) tempModeB).getCycleCount());
+                builder.addField(context, StringIds.warm_cycles_label, tempModeB.getCycleCount());
             }
             builder.addFieldPadded(context, StringIds.points_label, this.numberOfPoints, StringIds.duration_unit).addNumber(context, StringIds.value_label, battery, StringIds.value_unit, 2).addSpacing(StringIds.section_status).addText(context, StringIds.title_label, data.getTitle()).addText(context, StringIds.description_label, data.getDescription()).addText(context, StringIds.note_label, controllerNo).addFieldRes(context, StringIds.entry_count_label, data.getEntryCount()).addFieldRes(context, StringIds.status_code_label, data.getStatusCode());
             adminInfos.appendAdminDetails(context, data, builder);
@@ -605,7 +605,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
                 if (state == 2) {
                     if (on) {
                         ContentDialog contentDialog = new ContentDialog();
-                        ((ContentDialog) contentDialog.withTitleRes(StringIds.confirm_title).setMessageRes(StringIds.confirm_message).withPositiveRes(StringIds.confirm_ok)).withNegativeRes(StringIds.confirm_cancel);
+                        contentDialog.withTitleRes(StringIds.confirm_title).setMessageRes(StringIds.confirm_message).withPositiveRes(StringIds.confirm_ok).withNegativeRes(StringIds.confirm_cancel);
                         host.showOptions(this, contentDialog, DialogResult.NONE, 2);
                     }
                     return null;
@@ -659,7 +659,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
     public abstract boolean isSplitMode();
 
     public final TemperatureModeType getColdEntry() {
-        return (TemperatureModeType) tempModeA;
+        return tempModeA;
     }
 
     public final String buildLabel(Context context) {
@@ -680,7 +680,7 @@ public abstract class DualModeItem<TemperatureModeType extends DualModeItem.Dual
     }
 
     public final TemperatureModeType getWarmEntry() {
-        return (TemperatureModeType) tempModeB;
+        return tempModeB;
     }
 
     protected abstract boolean allowsWarmMode();

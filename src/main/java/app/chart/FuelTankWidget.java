@@ -118,7 +118,7 @@ public final class FuelTankWidget extends ConnectablePrinter<ScheduleHelper.Devi
     public final void showConnectDialog(DeviceHost deviceHost) {
         if (hasTank() && !isTankConnected()) {
             AlertDialogBase<ContentDialog> dialog = new ContentDialog();
-            ((ContentDialog) dialog.withTitleRes(StringIds.wlanSetupTitle).setMessageRes(StringIds.wlanSetupMessage).withPositiveRes(StringIds.wlanSetupConfirm)).withNegativeRes(StringIds.wlanSetupDecline);
+            dialog.withTitleRes(StringIds.wlanSetupTitle).setMessageRes(StringIds.wlanSetupMessage).withPositiveRes(StringIds.wlanSetupConfirm).withNegativeRes(StringIds.wlanSetupDecline);
             deviceHost.showOptions(this, dialog, DialogResult.NONE, 4);
         }
     }

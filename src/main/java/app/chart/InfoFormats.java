@@ -300,7 +300,7 @@ public final class InfoFormats {
                 return StringUtils.formatFloatFull(si.convertVolume(fcsSetting.getValue() * 1f), 1, true, true) +
                         " " + StringUtils.getResourceStringOf(host, si.getVolumeUnit());
             }
-            return ((WaterQuantity) crsSetting.getValue()).getLabel(host);
+            return crsSetting.getValue().getLabel(host);
         }
 
         private final OperationMode getMode() {
@@ -558,7 +558,7 @@ public final class InfoFormats {
         public final PickerColumn buildRtModeSeries() {
             int value = 0;
             if (waterTempRange.getValue() != 0) {
-                HeatRecoveryType mode = (HeatRecoveryType) crtSetting.getValue();
+                HeatRecoveryType mode = crtSetting.getValue();
                 switch (mode) {
                     case rtHwe:
                         value = 1;
@@ -617,7 +617,7 @@ public final class InfoFormats {
         }
 
         public final PickerColumn buildCustomGraph(ThreadSafeContextProvider provider) {
-            return WaterQuantity.buildPicker(provider, (WaterQuantity) crsSetting.getValue());
+            return WaterQuantity.buildPicker(provider, crsSetting.getValue());
         }
 
         public final boolean isHweMode() {
@@ -726,7 +726,7 @@ public final class InfoFormats {
             if (waterTempRange.getValue() == 0) {
                 return StringUtils.getResourceString(ctx, StringIds.MODE_OFF);
             }
-            return ((HeatRecoveryType) crtSetting.getValue()).getLabel(ctx);
+            return crtSetting.getValue().getLabel(ctx);
         }
 
         /**
@@ -755,7 +755,7 @@ public final class InfoFormats {
         }
 
         public final PickerColumn buildFanGraph() {
-            return CountdownDuration.buildPicker((CountdownDuration) rcdSetting.getValue());
+            return CountdownDuration.buildPicker(rcdSetting.getValue());
         }
 
         @Override
@@ -767,11 +767,11 @@ public final class InfoFormats {
          * While wasX is set, the label is step4's, not the pending step's.
          */
         public final String getCcsLabel(Context ctx, AtomicBoolean wasX) {
-            return (wasX.get() ? CycleStep.ccs_step4 : (CycleStep) ccsSetting.getValue()).getLabel(ctx);
+            return (wasX.get() ? CycleStep.ccs_step4 : ccsSetting.getValue()).getLabel(ctx);
         }
 
         public final String getCcsDescription(Context ctx, AtomicBoolean wasX) {
-            return (wasX.get() ? CycleStep.ccs_step4 : (CycleStep) ccsSetting.getValue()).getDescription(ctx);
+            return (wasX.get() ? CycleStep.ccs_step4 : ccsSetting.getValue()).getDescription(ctx);
         }
 
         public final boolean setHeatingEnabled(boolean enabled) {
@@ -812,7 +812,7 @@ public final class InfoFormats {
          * and null when the update made no change. Step1 is skipped while state is unset.
          */
         public final Boolean resolveCcsStep(AtomicBoolean state) {
-            CycleStep next = ((CycleStep) ccsSetting.getValue()).next();
+            CycleStep next = ccsSetting.getValue().next();
             if (next != CycleStep.DEFAULT) {
                 if (next == CycleStep.ccs_step1) {
                     if (state.get())
@@ -845,7 +845,7 @@ public final class InfoFormats {
 
         public final String formatFanText(Context ctx) {
             return StringUtils.getResourceStringOrEmpty(ctx,
-                    ((CountdownDuration) rcdSetting.getValue()).getLabelRes());
+                    rcdSetting.getValue().getLabelRes());
         }
 
         public final String formatTimerText(Context ctx) {

@@ -58,13 +58,13 @@ public final class MonthChart extends Statistic<MonthEntry, StatisticType> imple
         // Water stages show count and minimum too, and total and maximum are divided by 1000 and
         // printed with the volume digit count, so a total of 12500 shows as 12.5.
         if (statisticType == StatisticType.stWater) {
-            int gallonDigits = ((StatisticType) statisticType).getUnitRes();
+            int gallonDigits = statisticType.getUnitRes();
             labelList
                     .addFormattedRangeWith(StringIds.statCount, this.count, intFormatter, digits)
                     .addFloatRange(StringIds.statMinimum, this.valueA, floatFormatter, digits)
                     .addFloatRange(StringIds.statAverage, this.valueB, floatFormatter, digits)
-                    .addFloatRange(StringIds.statTotal, (float) this.valueC / 1000f, floatFormatter, gallonDigits)
-                    .addFloatRange(StringIds.statMaximum, (float) this.valueD / 1000f, floatFormatter, gallonDigits)
+                    .addFloatRange(StringIds.statTotal, this.valueC / 1000f, floatFormatter, gallonDigits)
+                    .addFloatRange(StringIds.statMaximum, this.valueD / 1000f, floatFormatter, gallonDigits)
             ;
         } else {
             // Other stages print average, total and maximum unscaled with one fraction digit.
@@ -72,8 +72,8 @@ public final class MonthChart extends Statistic<MonthEntry, StatisticType> imple
                     1, false);
             labelList
                     .addFloatRange(StringIds.statAverage, this.valueB, floatFormatter1, digits)
-                    .addFloatRange(StringIds.statTotal, (float) this.valueC, floatFormatter1, digits)
-                    .addFloatRange(StringIds.statMaximum, (float) this.valueD, floatFormatter1, digits)
+                    .addFloatRange(StringIds.statTotal, this.valueC, floatFormatter1, digits)
+                    .addFloatRange(StringIds.statMaximum, this.valueD, floatFormatter1, digits)
             ;
         }
     }

@@ -669,7 +669,7 @@ public final class ReminderItem extends ChannelSettings {
             result = true;
          } else {
             while(index < 8) {
-               if (!((ReminderItem)this.items.get(index)).isActive()) {
+               if (!this.items.get(index).isActive()) {
                   result = true;
                   break;
                }

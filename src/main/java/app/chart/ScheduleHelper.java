@@ -109,7 +109,7 @@ public final class ScheduleHelper {
     // needs the unreduced value of the unit below it.
     int minutes       = (int)(totalSeconds / 60L);
     int hours         = (int)(minutes      / 60L);
-    int days          = (int)(hours        / 24);
+    int days          = hours        / 24;
     int weeks         = (int)(days / 7L);
 
     minutes           = minutes % 60;
@@ -1318,7 +1318,7 @@ public final class ScheduleHelper {
     }
 
     @Override
-    public final GeneralData getSelected() {return (GeneralData) super.getSelected();}
+    public final GeneralData getSelected() {return super.getSelected();}
 
     /**
      * Returns null when there is no config or its resolved status is empty. The date is formatted

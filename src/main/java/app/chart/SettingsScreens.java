@@ -167,7 +167,7 @@ public final class SettingsScreens {
        * Index 1 is used only when the water type's unit code is 2; every other code gives index 0.
        */
       public final int getUnitIndex() {
-         return ((WaterTemperature) wtyConfig.getValue()).getUnitCode() == 2 ? 1 : 0;
+         return wtyConfig.getValue().getUnitCode() == 2 ? 1 : 0;
       }
 
       private final boolean isDefaultUnit() {
@@ -306,7 +306,7 @@ public final class SettingsScreens {
          final Context ac = context.getAppContext();
 
          builder.addSpacingOf(StatusCategory.stGeneral)
-               .addText(context, StringIds.waterTypeLabel, ((WaterTemperature) wtyConfig.getValue()).getLabel(ac))
+               .addText(context, StringIds.waterTypeLabel, wtyConfig.getValue().getLabel(ac))
                .addText(context, StringIds.temperatureLabel,
                      formatTemperature(ac, SensorInfo.of(context), celsius))
                .addText(context, StringIds.limitsStateLabel, formatBooleanLabel(ac, fd1Config.getValue()))

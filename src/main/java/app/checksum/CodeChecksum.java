@@ -37,7 +37,7 @@ public class CodeChecksum {
                 byte quintet = ByteUtils.shiftLeftByte(ArrayUtils.getByteOrZero(bytes, offset1), offset);
                 if (offset > 3) {
                     // the 5-bit group continues into the next byte
-                    byte overlap = (byte) ByteUtils.shiftRightByte(ArrayUtils.getByteOrZero(bytes, offset1 + 1), 8 - (offset - 3));
+                    byte overlap = ByteUtils.shiftRightByte(ArrayUtils.getByteOrZero(bytes, offset1 + 1), 8 - (offset - 3));
                     quintet |= ByteUtils.shiftLeftByte(overlap, 3);
                 }
                 quintet = ByteUtils.shiftRightByte(quintet, 3);

@@ -177,7 +177,7 @@ public abstract class CollectionNode<Area extends AreaNode<Bll>, Device extends 
 	@SuppressWarnings("unchecked")
 	public final Area getArea(){
 		// Null unless the direct parent is an area.
-		return (Area)ContextUtils.castOrNull(parent, areaClass);
+		return ContextUtils.castOrNull(parent, areaClass);
 	}
 
 	public final String getCode(){

@@ -256,7 +256,7 @@ public abstract class BaseDevice<GeneralData extends AlarmDeviceBase<?>, AdminIn
             this.voltage.addCommand(target, source, "setAB");
             this.temperature.addCommand(target, source, "setTMP");
             if (this.temperature.isEnabled()) {
-                ((ScheduleHelper.DeviceWithStatus) super.data).appendAlarmXml(target, source);
+                super.data.appendAlarmXml(target, source);
             } else {
                 super.appendXml(target, source);
             }

@@ -90,7 +90,7 @@ public abstract class BaseDeviceSettings<GeneralData extends ScheduleHelper.Base
 		fd3Config = new BooleanSetting(this, parcel, false);
 		buzzerConfig = new BooleanSetting(this, parcel, false);
 		// Default 24 * 60 * 60 / 2 = 43200, half of the seconds in a day.
-		rcpConfig = new IntSetting(this, parcel, (int)(24 * 60 * 60 / 2));
+		rcpConfig = new IntSetting(this, parcel, 24 * 60 * 60 / 2);
 		// Default 24 * 60 * 2 = 2880, twice the minutes in a day.
 		stpConfig = new IntSetting(this, parcel, 24 * 60 * 2);
 		stvConfig = new IntSetting(this, parcel, 10);

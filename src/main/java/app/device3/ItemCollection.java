@@ -45,7 +45,7 @@ public abstract class ItemCollection<ItemType extends TagListener>
         if (reader.isAtNodeStart(count) && reader.nodeNameIs("sth")) {
             // The item is parsed before acceptItem, so a rejected item is still read fully and
             // then dropped.
-            ItemType item = (ItemType) reader.parseElement(createItem(size()));
+            ItemType item = reader.parseElement(createItem(size()));
             if (acceptItem(item)) {
                 this.add(item);
             }

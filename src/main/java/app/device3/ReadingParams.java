@@ -26,7 +26,7 @@ public abstract class ReadingParams extends ScheduleHelper.DeviceGroup.Descripto
   protected ReadingParams(Parcel parcel)
   {
     super(parcel);
-    this.barInfo = (DpaType) ParcelUtils.readNullableEnumOfClass(parcel, DpaType.class);
+    this.barInfo = ParcelUtils.readNullableEnumOfClass(parcel, DpaType.class);
     this.tprValue = ParcelUtils.readNullableInt(parcel);
   }
 

@@ -36,7 +36,7 @@ implements XmlPullReader.TagListener
 	{
 		if (parser.isAtAttribute(token)) {
 			if (parser.attributeNameIs("v")) {
-				XmlPullReader.ParserHolder holder = (XmlPullReader.ParserHolder)parser.getAttribute();
+				XmlPullReader.ParserHolder holder = parser.getAttribute();
 				if (holder.toString().isEmpty()) {
 					setZero();
 				} else {

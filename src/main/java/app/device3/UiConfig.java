@@ -965,7 +965,7 @@ public final class UiConfig implements XmlAttrReader.ValueItem {
     private final static XmlAttrReader.ReaderCallback<List<IntRangeFormatter>> hardnessRangeReader() {
       return (reader, depth, list) -> {
         if (reader.isAtNodeStart(depth) && reader.nodeNameIs("range")) {
-          list.add((IntRangeFormatter) reader.parseElement(new IntRangeFormatter.IntRangeState()).create());
+          list.add(reader.parseElement(new IntRangeFormatter.IntRangeState()).create());
           return true;
         } else return false;
       };

@@ -173,12 +173,12 @@ public final class UrlUtils {
             buffer.append('%');
             // forDigit gives lowercase letters; subtracting 32 turns 'a'..'f' into 'A'..'F', so
             // byte 0xE2 becomes "%E2".
-            char hexChar1=(char)Character.forDigit((current>>4) & 0xF,16);
+            char hexChar1=Character.forDigit((current>>4) & 0xF,16);
             if(Character.isLetter(hexChar1)){
               hexChar1=(char)(hexChar1-32);
             }
             buffer.append(hexChar1);
-            char hexChar2=(char)Character.forDigit(current&0xF,16);
+            char hexChar2=Character.forDigit(current&0xF,16);
             if(Character.isLetter(hexChar2)){
               hexChar2=(char)(hexChar2-32);
             }

@@ -116,7 +116,7 @@ public final class ImageElement extends LayoutElement {
     private static final void scaleWidthForHeight(float oldWidth, float oldHeight, float newHeight, PointF dest) {
     	// safeDivideFloat guards the zero source height; the result keeps the source ratio, for
     	// example 200x100 at height 50 gives width 100.
-    	dest.x = (float)(oldWidth * (MathUtils.safeDivideFloat(newHeight, oldHeight)));
+    	dest.x = oldWidth * (MathUtils.safeDivideFloat(newHeight, oldHeight));
     	dest.y = newHeight;
     }
     
@@ -132,7 +132,7 @@ public final class ImageElement extends LayoutElement {
      *        receives the calculated size
      */
     private static final void scaleHeightForWidth(float oldWidth, float oldHeight, float newWidth, PointF dest) {
-    	dest.y = (float)(oldHeight * (MathUtils.safeDivideFloat(newWidth, oldWidth)));
+    	dest.y = oldHeight * (MathUtils.safeDivideFloat(newWidth, oldWidth));
     	dest.x = newWidth;
     }
         
@@ -161,7 +161,7 @@ public final class ImageElement extends LayoutElement {
   	  				if (scale != null) {
   	  					// The scale factor is applied to the width only; the height follows from
   	  					// the source ratio.
-  	  					scaleHeightForWidth(drawSize.x, drawSize.y, drawSize.x * (float)scale.x, drawSize);
+  	  					scaleHeightForWidth(drawSize.x, drawSize.y, drawSize.x * scale.x, drawSize);
   	  				} else {
   	  					scaleHeightForWidth(drawSize.x, drawSize.y, maxWidth, drawSize);
   	  					// The width already equals maxWidth, so the fit-width check below is

@@ -165,7 +165,7 @@ public abstract class SelectableListAdapter<E> extends ArrayAdapter<E> implement
 		// 1. create or reuse a view object
 		if (cachedView == null)
 		{
-			result = (View) activity.getLayoutInflater().inflate(getItemLayoutRes(), parent, false);
+			result = activity.getLayoutInflater().inflate(getItemLayoutRes(), parent, false);
 
 			onViewCreated(result);
 

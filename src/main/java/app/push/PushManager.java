@@ -183,7 +183,7 @@ public final class PushManager {
                 return true;
             }
             for (int i = 0; i < size; i++) {
-                if (!StringUtils.equalsNullSafe((String) old.get(i), (String) channels.get(i))) {
+                if (!StringUtils.equalsNullSafe(old.get(i), channels.get(i))) {
                     return true;
                 }
             }
@@ -252,7 +252,7 @@ public final class PushManager {
          * Returns a single item that clears the stored user, or null when no user is stored.
          */
         final List<DataItem> createUserItems() {
-            if (StringUtils.isNotEmpty((String) this.user.get())) {
+            if (StringUtils.isNotEmpty(this.user.get())) {
                 List<DataItem> items = new ArrayList(1);
                 items.add(new StringDataItem(this, this.user, "", "usr"));
                 return items;
@@ -273,25 +273,25 @@ public final class PushManager {
             } else {
                 newPlatform = "Android";
             }
-            Integer mode = (Integer) this.receiveMode.get();
+            Integer mode = this.receiveMode.get();
             List<DataItem> list = null;
             // The receive mode sent here is always 1.
             if (allRequired || mode == null || 1 != mode.intValue()) {
                 list = appendItem(null, new IntegerDataItem(this, this.receiveMode, 1, "rcv"));
             }
-            if (allRequired || !StringUtils.equalsNullSafe(newPlatform, (String) this.platform.get())) {
+            if (allRequired || !StringUtils.equalsNullSafe(newPlatform, this.platform.get())) {
                 list = appendItem(list, new StringDataItem(this, this.platform, newPlatform, "pf"));
             }
             String lang = Language.defaultCode();
-            if (allRequired || !StringUtils.equalsNullSafe(lang, (String) this.language.get())) {
+            if (allRequired || !StringUtils.equalsNullSafe(lang, this.language.get())) {
                 list = appendItem(list, new StringDataItem(this, this.language, lang, "lng"));
             }
             String newRegion = CountryCode.currentCountry();
-            if (allRequired || !StringUtils.equalsNullSafe(newRegion, (String) this.region.get())) {
+            if (allRequired || !StringUtils.equalsNullSafe(newRegion, this.region.get())) {
                 list = appendItem(list, new StringDataItem(this, this.region, newRegion, "reg"));
             }
             String newAndroidVersion = ContextUtils.getVersionName(context);
-            if (allRequired || !StringUtils.equalsNullSafe(newAndroidVersion, (String) this.androidVersion.get())) {
+            if (allRequired || !StringUtils.equalsNullSafe(newAndroidVersion, this.androidVersion.get())) {
                 list = appendItem(list, new StringDataItem(this, this.androidVersion, newAndroidVersion, "avs"));
             }
             // Missing OS release and model are replaced by "0" and "" so the comparison stays
@@ -300,35 +300,35 @@ public final class PushManager {
             if (version == null) {
                 version = "0";
             }
-            if (allRequired || !StringUtils.equalsNullSafe(version, (String) this.osVersion.get())) {
+            if (allRequired || !StringUtils.equalsNullSafe(version, this.osVersion.get())) {
                 list = appendItem(list, new StringDataItem(this, this.osVersion, version, "os"));
             }
             String model = ContextUtils.getDeviceModel();
             if (model == null) {
                 model = "";
             }
-            if (allRequired || !StringUtils.equalsNullSafe(model, (String) this.deviceId.get())) {
+            if (allRequired || !StringUtils.equalsNullSafe(model, this.deviceId.get())) {
                 list = appendItem(list, new StringDataItem(this, this.deviceId, model, "dvc"));
             }
-            Boolean flag = (Boolean) this.debugMode.get();
+            Boolean flag = this.debugMode.get();
             // The debug and sandbox flags are always sent as false, and only while the stored
             // value is missing or true.
             if (allRequired || flag == null || flag.booleanValue()) {
                 list = appendItem(list, new BooleanDataItem(this, this.debugMode, Boolean.valueOf(false), "dbg"));
             }
-            flag = (Boolean) this.sandboxMode.get();
+            flag = this.sandboxMode.get();
             if (allRequired || flag == null || flag.booleanValue()) {
                 list = appendItem(list, new BooleanDataItem(this, this.sandboxMode, Boolean.valueOf(false), "sbx"));
             }
             // The user is cleared on the server only when one was stored and there is no user id
             // now; a new non-empty id goes through UserDataTask instead.
-            if (StringUtils.isNotEmpty((String) this.user.get()) && StringUtils.isEmpty(newUserId)) {
+            if (StringUtils.isNotEmpty(this.user.get()) && StringUtils.isEmpty(newUserId)) {
                 list = appendItem(list, new StringDataItem(this, this.user, "", "usr"));
             }
             if (allRequired || channelsChanged((List) this.channels.get(), newChannels)) {
                 list = appendItem(list, new ListDataItem(this, this.channels, newChannels, "chn"));
             }
-            if (list == null && !isDateStale((Date) this.updateDate.get())) {
+            if (list == null && !isDateStale(this.updateDate.get())) {
                 return list;
             }
             return appendItem(list, new DateDataItem(this, this.updateDate));
@@ -343,20 +343,20 @@ public final class PushManager {
         }
 
         final boolean hasToken() {
-            return StringUtils.isNotEmpty((String) this.token.get());
+            return StringUtils.isNotEmpty(this.token.get());
         }
 
         @Override
         public final void writeTo(JsonWriter.ObjectWriter writer) throws IOException {
-            writer.writeStringOption("tkn", (String) this.token.get(), 4).writeBoxedInt("rcv", (Integer) this.receiveMode.get(), 3, 0).writeStringOption("pf", (String) this.platform.get(), 3).writeStringOption("lng", (String) this.language.get(), 3).writeStringOption("reg", (String) this.region.get(), 3).writeStringOption("avs", (String) this.androidVersion.get(), 3).writeStringOption("os", (String) this.osVersion.get(), 3).writeStringOption("dvc", (String) this.deviceId.get(), 3).writeBoxedBoolean("dbg", (Boolean) this.debugMode.get(), true, 3, 0).writeBoxedBoolean("sbx", (Boolean) this.sandboxMode.get(), true, 3, 0).writeStringOption("usr", (String) this.user.get(), 4).writeStringCollection("chn", (Collection) this.channels.get(), 4, 4).writeDate("upd", (Date) this.updateDate.get(), 3, 0);
+            writer.writeStringOption("tkn", this.token.get(), 4).writeBoxedInt("rcv", this.receiveMode.get(), 3, 0).writeStringOption("pf", this.platform.get(), 3).writeStringOption("lng", this.language.get(), 3).writeStringOption("reg", this.region.get(), 3).writeStringOption("avs", this.androidVersion.get(), 3).writeStringOption("os", this.osVersion.get(), 3).writeStringOption("dvc", this.deviceId.get(), 3).writeBoxedBoolean("dbg", this.debugMode.get(), true, 3, 0).writeBoxedBoolean("sbx", this.sandboxMode.get(), true, 3, 0).writeStringOption("usr", this.user.get(), 4).writeStringCollection("chn", (Collection) this.channels.get(), 4, 4).writeDate("upd", this.updateDate.get(), 3, 0);
         }
 
         final boolean hasSameToken(String tokenValue) {
-            return StringUtils.equalsNullSafe(tokenValue, (String) this.token.get());
+            return StringUtils.equalsNullSafe(tokenValue, this.token.get());
         }
 
         final boolean hasSameUser(String idValue) {
-            return StringUtils.equalsNullSafe(idValue, (String) this.user.get());
+            return StringUtils.equalsNullSafe(idValue, this.user.get());
         }
 
         final void setListener(ChangeListener newListener) {
@@ -442,7 +442,7 @@ public final class PushManager {
                     List<String> channels = new ArrayList();
                     PushSettings.getNotificationConfig(context).collectTopics(channels);
                     while (channels.size() > 0) {
-                        String channelName = (String) channels.get(0);
+                        String channelName = channels.get(0);
                         if (!isChannelKnown(channelName)) {
                             addChannelName(channelName);
                         }
@@ -640,7 +640,7 @@ public final class PushManager {
                 }
                 return true;
             } else if (parser.isObjectBeginAt(index) && parser.textEquals("dtl")) {
-                this.userState = (PushRequestData) parser.read(new PushRequestData(this));
+                this.userState = parser.read(new PushRequestData(this));
                 return true;
             } else {
                 return false;
@@ -653,7 +653,7 @@ public final class PushManager {
          */
         @Override
         public final void end(AtomicReference<Long> dateRef) {
-            Long lastTime = (Long) dateRef.get();
+            Long lastTime = dateRef.get();
             if (lastTime != null && lastTime.longValue() > DateUtil.currentMillis()) {
                 this.retryStore.clear();
                 this.clientCache.clear();
@@ -1354,7 +1354,7 @@ public final class PushManager {
             }
             // Request kind: 0 for a cached full registration, 1 for an update, 2 is used by the
             // user request.
-            TokenRequest request = new TokenRequest(this.token, clientDataTask.isClientData() ? 0 : 1, (RsaKey) key.first);
+            TokenRequest request = new TokenRequest(this.token, clientDataTask.isClientData() ? 0 : 1, key.first);
             if (!requestToken(request, (AtomicReference) key.second)) {
                 return null;
             }
@@ -1373,7 +1373,7 @@ public final class PushManager {
             if (isInterrupted()) {
                 return null;
             }
-            TokenRequest request = new TokenRequest(this.token, 2, (RsaKey) key.first);
+            TokenRequest request = new TokenRequest(this.token, 2, key.first);
             if (!requestToken(request, (AtomicReference) key.second)) {
                 return null;
             }
@@ -1496,9 +1496,9 @@ public final class PushManager {
                         cacheKey.set(app.push.PushRegistration.getCacheKey(this.context));
                     }
                     this.task.resetResponded();
-                    ParsedLoader.StringLoader ios = app.push.PushRegistration.registerRequest(this.context, request, (String) cacheKey.get(), null, this.task);
+                    ParsedLoader.StringLoader ios = app.push.PushRegistration.registerRequest(this.context, request, cacheKey.get(), null, this.task);
                     if (ios.loadInto(this)) {
-                        String generatedToken = (String) ios.get();
+                        String generatedToken = ios.get();
                         if (Assertions.ENABLED) {
                             Assertions.expectSame(this, "generated token: " + (generatedToken == null ? "null" : "<hidden>"));
                         }

@@ -2442,7 +2442,7 @@ public final class SettingsProvider implements XmlAttrReader.ValueItem {
                     // ItemBase.writeToParcel. Each parcelled item gets its own reference, no
                     // longer shared with a set.
                     this.imageRes = ParcelUtils.readInt(parcel);
-                    this.filterRef = new AtomicReference<FilterBase.FilterList>((FilterBase.FilterList) ParcelUtils.readParcelableOfClass(parcel, FilterBase.FilterList.class));
+                    this.filterRef = new AtomicReference<FilterBase.FilterList>(ParcelUtils.readParcelableOfClass(parcel, FilterBase.FilterList.class));
                 }
 
                 ItemBase(final AtomicReference<FilterBase.FilterList> filterRef) {

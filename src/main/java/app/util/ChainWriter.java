@@ -31,7 +31,7 @@ public abstract class ChainWriter extends Writer {
     final String text = MathUtils.booleanToString(beforeSwap, beforeToggle);
     // Goes through append(CharSequence), so a subclass override of that method also sees these
     // values.
-    return (ChainWriter) append(text);
+    return append(text);
   }
 
   @Override
@@ -51,17 +51,17 @@ public abstract class ChainWriter extends Writer {
 
   public ChainWriter appendDouble(final double value) throws IOException {
     final String text = MathUtils.doubleToString(value);
-    return (ChainWriter) append(text);
+    return append(text);
   }
 
   public ChainWriter appendFloat(final float value) throws IOException {
     final String text = MathUtils.floatToString(value);
-    return (ChainWriter) append(text);
+    return append(text);
   }
 
   public ChainWriter appendInt(final int value) throws IOException {
     final String text = MathUtils.intToString(value);
-    return (ChainWriter) append(text);
+    return append(text);
   }
 
   public ChainWriter writeInt(final int value) throws IOException {

@@ -1079,7 +1079,7 @@ public final class JsonParser {
             if (reader == null) {
                 this.input = null;
             } else {
-                this.input = new StringUtils.BomSkippingReader(reader, (int) 0x400);
+                this.input = new StringUtils.BomSkippingReader(reader, 0x400);
             }
         }
 

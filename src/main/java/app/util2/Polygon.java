@@ -130,24 +130,24 @@ public final class Polygon {
 			else switch (edge) {
 				case cbLeft:
 					result.x = bounds.left;
-					result.y = y1 + (float)(
+					result.y = y1 + (
 						dy * (bounds.left - x1) / dx
 					);
 					break;
 				case cbTop:
-					result.x = x1 + (float)(
+					result.x = x1 + (
 						dx * (bounds.top - y1) / dy
 					);
 					result.y = bounds.top;
 					break;
 				case cbRight:
 					result.x = bounds.right;
-					result.y = y1 + (float)(
+					result.y = y1 + (
 						dy * (bounds.right - x1) / dx
 					);
 					break;
 				case cbBottom:
-					result.x = x1 + (float)(
+					result.x = x1 + (
 						dx * (bounds.bottom - y1) / dy
 					);
 					result.y = bounds.bottom;

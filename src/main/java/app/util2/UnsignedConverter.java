@@ -19,6 +19,6 @@ public final class UnsignedConverter {
 
     public static final long intToUnsignedLong(final int value) {
         // Adds 2^32 to reinterpret negative ints as unsigned: -1 becomes 4294967295.
-        return (long)((value < 0) ? (value + 0x100000000L) : value);
+        return (value < 0) ? (value + 0x100000000L) : value;
     }
 }

@@ -240,8 +240,8 @@ public final class WifiSelectActivity extends CsReflectedActivity.SimpleReflecte
             if (resultCode == Activity.RESULT_OK) {
                 // Indices 1 and 3 match the field order built in showSelectionDialog; a missing
                 // field ends the flow rather than connecting with partial input.
-                EditTextField tiSsid = (EditTextField) (dlg == null ? null : ((ContentDialog) dlg).getFieldAs(1, EditTextField.class));
-                EditTextField tiPassword = (EditTextField) (dlg == null ? null : ((ContentDialog) dlg).getFieldAs(3, EditTextField.class));
+                EditTextField tiSsid = dlg == null ? null : ((ContentDialog) dlg).getFieldAs(1, EditTextField.class);
+                EditTextField tiPassword = dlg == null ? null : ((ContentDialog) dlg).getFieldAs(3, EditTextField.class);
                 if (tiSsid == null || tiPassword == null) {
                     finishActivity();
                     return true;
@@ -265,7 +265,7 @@ public final class WifiSelectActivity extends CsReflectedActivity.SimpleReflecte
             if (resultCode == Activity.RESULT_OK) {
                 // The password-only dialog has the password field at index 1, and the SSID comes
                 // from its arguments, not from a field.
-                EditTextField tiPassword = (EditTextField) (dlg == null ? null : ((ContentDialog) dlg).getFieldAs(1, EditTextField.class));
+                EditTextField tiPassword = dlg == null ? null : ((ContentDialog) dlg).getFieldAs(1, EditTextField.class);
                 String ssid = dlg == null ? null : dlg.getArguments().getStringById(wifiKey);
                 if (ssid == null || tiPassword == null) {
                     finishActivity();

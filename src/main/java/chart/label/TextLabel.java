@@ -29,7 +29,7 @@ public class TextLabel extends BaseLabel
 
     public final TextLabel applyStyle(final ComponentBase style) {
         // The colour from the style is narrowed to int before being stored.
-        setBaseColor((int) style.getTextColor());
+        setBaseColor(style.getTextColor());
         setFontStyle(style.getTypeface());
         setFontSize(style.getTextSize());
         return this;

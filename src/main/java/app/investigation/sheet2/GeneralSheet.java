@@ -104,7 +104,7 @@ public final class GeneralSheet extends BaseSheet implements View.OnClickListene
                 // A null list means there is nothing to store, so the existing photos are kept.
                 photoUris = PhotoListPage.readUris(resultCode, data);
                 if (photoUris != null) {
-                    ((ReportBuilder) getParcelableValue()).setPhotos(photoUris);
+                    getParcelableValue().setPhotos(photoUris);
                 }
                 return true;
         }
@@ -140,7 +140,7 @@ public final class GeneralSheet extends BaseSheet implements View.OnClickListene
         attachmentsButton = findViewInActivity(ViewIds.attachments_button);
         reportButton = findViewInActivity(ViewIds.report_button);
 
-        ViewUtils.setClickListeners(this, (View[]) new View[]{textField, contactButton, usageButton, buildingButton, tappingButton, attachmentsButton, reportButton});
+        ViewUtils.setClickListeners(this, new View[]{textField, contactButton, usageButton, buildingButton, tappingButton, attachmentsButton, reportButton});
         refreshText();
         // Only the top page gets the action button. It routes to onNextPageClick, which starts a
         // fresh report there.
@@ -174,7 +174,7 @@ public final class GeneralSheet extends BaseSheet implements View.OnClickListene
         else if (sender == tappingButton)
             TappingSheet.launchTappingSheet(getActivity(), 4, getParcelableValue());
         else if (sender == attachmentsButton)
-            PhotoListPage.startPhotoPicker(getActivity(), 5, ((ReportBuilder) getParcelableValue()).getPhotos());
+            PhotoListPage.startPhotoPicker(getActivity(), 5, getParcelableValue().getPhotos());
         else if (sender == reportButton) {
             report = getParcelableValue();
             // The title is flushed into the report before the PDF is built, so unsaved edits

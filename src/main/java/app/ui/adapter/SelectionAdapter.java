@@ -105,7 +105,7 @@ public final class SelectionAdapter extends ListAdapter2<PageConfig.MenuItemList
             // setListener applies to rows already bound.
             if(view == this.itemView)
             {
-                ItemConsumer<PageConfig.MenuItemList.MenuEntry> listener = ((SelectionAdapter) adapter).listener;
+                ItemConsumer<PageConfig.MenuItemList.MenuEntry> listener = adapter.listener;
                 if(listener != null)
                 {
                     PageConfig.MenuItemList.MenuEntry item = getItem();

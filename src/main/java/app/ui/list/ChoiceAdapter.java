@@ -73,7 +73,7 @@ public final class ChoiceAdapter extends ListAdapter2<OsEntry> {
 
 		@Override
 		protected final void onBindItem(int pos, OsEntry item) {
-			ViewUtils.setEnabled(((ChoiceAdapter)adapter).multiSelect, cancelButton, confirmButton);
+			ViewUtils.setEnabled(adapter.multiSelect, cancelButton, confirmButton);
 			ViewUtils.setTextSafe(confirmButton, item.getVersion());
 			ViewUtils.setImageResourceSafe(iconView, item.getOsType().getColorRes());
 		}
@@ -85,13 +85,13 @@ public final class ChoiceAdapter extends ListAdapter2<OsEntry> {
 				return;
 			}
 
-			if (((ChoiceAdapter)adapter).listener == null) {
+			if (adapter.listener == null) {
 				return;
 			}
 
 			OsEntry item = getItem();
 			if (item != null) {
-				((ChoiceAdapter)adapter).listener.onChoice(item);
+				adapter.listener.onChoice(item);
 			}
 		}
 	}

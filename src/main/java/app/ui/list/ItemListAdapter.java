@@ -184,7 +184,7 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 			ViewUtils.setVisible(rowView, flag1 || flag2);
 
 			if (actionList != null) {
-				actionList.setEnabled(item.resolveEnabled(((ItemListAdapter)adapter).highlighted));
+				actionList.setEnabled(item.resolveEnabled(adapter.highlighted));
 
 				int sourceIndex = item.getExtra();
 				actionList.setMode(item.getSourceKind()).setItemSourceAndSelect(item.getSpec(), sourceIndex).setImageRightRes(item.getKind()).setImageIndices(item.getIndices());
@@ -200,14 +200,14 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 
 			FlaggedBinding item = getItem();
 			// The handler is the current device view, used only if it implements ToggleHandler.
-			ToggleHandler handler = item == null ? null : ((ItemListAdapter)adapter).getCapability(ToggleHandler.class);
+			ToggleHandler handler = item == null ? null : adapter.getCapability(ToggleHandler.class);
 
 			if (item != null && handler != null) {
 				int code = item.getCode();
-				Boolean flag = handler.onToggle(((ItemListAdapter)adapter).model, code, selectedId, initiatedByUser);
+				Boolean flag = handler.onToggle(adapter.model, code, selectedId, initiatedByUser);
 				// A null result leaves the busy state unchanged.
 				if (flag != null) {
-					((ItemListAdapter)adapter).model.setBusy(flag);
+					adapter.model.setBusy(flag);
 				}
 			}
 		}
@@ -231,9 +231,9 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 			}
 
 			ActionBinding item = getItem();
-			DeviceView session = item == null ? null : ((ItemListAdapter)adapter).getSession();
+			DeviceView session = item == null ? null : adapter.getSession();
 			if (item != null && session != null) {
-				item.apply(session, ((ItemListAdapter)adapter).model);
+				item.apply(session, adapter.model);
 			}
 		}
 
@@ -254,7 +254,7 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 		@Override
 		protected final void onBindItem(int pos, ActionBinding item) {
 			if (infoButton != null) {
-				infoButton.setEnabled(item.resolveEnabled(((ItemListAdapter)adapter).highlighted));
+				infoButton.setEnabled(item.resolveEnabled(adapter.highlighted));
 				infoButton.setText(item.getCode2());
 				infoButton.setIconType(item.getDisplayIndex());
 			}
@@ -277,7 +277,7 @@ public final class ItemListAdapter extends ListAdapter2<BindingItem<?>> {
 
 		@Override
 		protected final void onBindItem(int pos, ActionBinding item) {
-			itemView.setEnabled(item.resolveEnabled(((ItemListAdapter)adapter).highlighted));
+			itemView.setEnabled(item.resolveEnabled(adapter.highlighted));
 			ViewUtils.setTextResource(titleView, item.getCode2());
 			ViewUtils.setImageResourceSafe(imageView, item.getSourceIndex());
 		}

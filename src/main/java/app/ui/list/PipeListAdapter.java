@@ -203,8 +203,8 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 	 */
 	private void showMenu(final Activity activity, final ItemNode item) {
 		menuItem = item.getName();
-		((ContentDialog) new ContentDialog().withTitleRes(StringIds.device_menu_title).setMessage(item.getName())
-				.withPositiveRes(StringIds.device_menu_open).withNegative())
+		new ContentDialog().withTitleRes(StringIds.device_menu_title).setMessage(item.getName())
+				.withPositiveRes(StringIds.device_menu_open).withNegative()
 				.showForResult(activity, config.menuCode, DialogResult.drPositive);
 	}
 
@@ -213,8 +213,8 @@ public final class PipeListAdapter extends HeaderFooterAdapter<TreeNode.Cursor2>
 	 */
 	private void askRename(final Activity activity, final ItemNode item) {
 		menuItem = item.getName();
-		((ContentDialog) new ContentDialog().withTitleRes(StringIds.device_menu_rename).setMessage(item.getName())
-				.withPositive().withNegative())
+		new ContentDialog().withTitleRes(StringIds.device_menu_rename).setMessage(item.getName())
+				.withPositive().withNegative()
 				.showForResult(activity, config.renameCode, DialogResult.drPositive);
 	}
 

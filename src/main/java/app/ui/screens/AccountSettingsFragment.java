@@ -322,7 +322,7 @@ public final class AccountSettingsFragment extends BuilderSubpageItem<AccountSet
                         // Names are limited to printable characters and at most 31 of them.
                         nameField.addFilter(new StringUtils.PrintableFilter()).addFilter(new LengthInputFilter(31));
 
-                        ((ContentDialog)new ContentDialog().withTitleRes(StringIds.nameDialogTitle)).addField(nameField).withNegativeRes(StringIds.cancel).
+                        new ContentDialog().withTitleRes(StringIds.nameDialogTitle).addField(nameField).withNegativeRes(StringIds.cancel).
                                 withPositiveRes(StringIds.ok).showForResult(getActivity(),5, DialogResult.drPositive);
                     }
                     // Any other view, including the add button after it opens its dialog, must not

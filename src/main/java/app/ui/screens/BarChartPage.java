@@ -213,7 +213,7 @@ public final class BarChartPage
       this.listView.setAdapter(this.adapter);
 
       // The cast assumes the factory returns DayHistory results for this group.
-      final DayHistory stats = (DayHistory) response.getOrCreateSet(ReminderPeriod.srWeek).getOrCreateResult(StatisticType.stStandard);
+      final DayHistory stats = response.getOrCreateSet(ReminderPeriod.srWeek).getOrCreateResult(StatisticType.stStandard);
       this.bindChart(this.chart, stats, 0, response);
       this.adapter.setItems(stats.getStatistics(), true);
    }

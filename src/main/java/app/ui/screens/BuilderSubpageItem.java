@@ -104,7 +104,7 @@ abstract class BuilderSubpageItem<B extends BuilderSubpageItem.Builder<B>>
       if(((Builder<?>) builder).showHeader) {
          final UiSubpageLayout layout = this.findViewByClass(UiSubpageLayout.class);
          if(layout != null) {
-            final UiHeaderView header = (UiHeaderView)layout.getHeaderView();
+            final UiHeaderView header = layout.getHeaderView();
             if(header != null) {
                header.hideMenuButton();
             }

@@ -242,7 +242,7 @@ public final class ChartScreen extends ResultFragmentBase<RequestArgs, DateAxisB
     private void refreshChart(DateAxisBuilder summary) {
         // The statistic is looked up for the currently selected period, so a period change needs a
         // new call.
-        final DateAxisFormatter formatter = (DateAxisFormatter) summary.getOrCreateSet(period)
+        final DateAxisFormatter formatter = summary.getOrCreateSet(period)
                 .getOrCreateResult(StatisticType.stFillCycles);
 
         bindChart(chart, formatter, 0, getContext(), summary);

@@ -608,7 +608,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
         }
         if (!(this.pendingFlags.isFlagSet() || !z || BitFlags.allBitsSet(this.pendingFlags.flagBits, 16))) {
             this.pendingFlags.flagBits |= 16;
-            SelectableView reminderItem = (ReminderItem) Casts.castOrNull(getDevice(), ReminderItem.class);
+            SelectableView reminderItem = Casts.castOrNull(getDevice(), ReminderItem.class);
             if (reminderItem != null && ((ScheduleHelper.DeviceWithStatus) reminderItem.getSelected()).isSingleState()) {
                 this.pendingFlags.setFlag(true);
                 ContentDialog contentDialog = new ContentDialog();
@@ -617,7 +617,7 @@ public final class DeviceConnectFragment extends ScreenFragment<DeviceConnectFra
                 if (period != 0) {
                     messageText.appendNewline().appendResId(period);
                 }
-                ((ContentDialog) contentDialog.withTitleRes(StringIds.single_state_title).withPositiveRes(StringIds.single_state_confirm).withNegativeRes(StringIds.cancel)).showForResultSet(getActivity(), 3, DialogResult.NONE);
+                contentDialog.withTitleRes(StringIds.single_state_title).withPositiveRes(StringIds.single_state_confirm).withNegativeRes(StringIds.cancel).showForResultSet(getActivity(), 3, DialogResult.NONE);
             }
         }
     }

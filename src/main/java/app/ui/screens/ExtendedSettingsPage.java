@@ -140,7 +140,7 @@ public final class ExtendedSettingsPage extends ScreenFragment<ScreenFragment.Sc
                     if (cs != null) {
                         BasePanel result = (BasePanel) getDevice();
                         if (result != null) {
-                            StyledTextField field = (StyledTextField) cs.getFieldAs(1, StyledTextField.class);
+                            StyledTextField field = cs.getFieldAs(1, StyledTextField.class);
                             if (field != null) {
                                 // The dialog field is read as text, so non-numeric input becomes 0
                                 // through toIntOr and is then judged by isValidCustomLevel.

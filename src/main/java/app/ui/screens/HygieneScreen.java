@@ -117,7 +117,7 @@ public final class HygieneScreen extends BaseChartScreen<HygieneScreen.HygieneSc
 		super.onItem(data);
 		// The views come from bindViews. Both get the same inverse setting, and the last argument
 		// marks the secondary view.
-		final boolean inverse = BitFlags.allBitsSet(((HygieneScreenTask) getBuilder()).flags, 1);
+		final boolean inverse = BitFlags.allBitsSet(getBuilder().flags, 1);
 		primaryView.bindValues(data.getFirst(), data.getSecond(), inverse, false);
 		secondaryView.bindValues(data.getThird(), data.getFourth(), inverse, true);
 	}

@@ -165,14 +165,14 @@ public final class ItemDetailFragment extends ScreenFragment<ItemDetailFragment.
     @Override
     public final void onClick(View sender) {
         if (sender != null && sender == this.actionButton) {
-            ManagedRequest key = ((DetailArgs) getBuilder()).connection;
+            ManagedRequest key = getBuilder().connection;
             // Wi-Fi sessions go straight to network selection; other requests first ask for
             // confirmation with request code 3.
             if (key instanceof UploadSession) {
                 WifiSelectActivity.start(getActivity(), 2, ((UploadSession) key).getSession(), null, false);
             } else {
                 ContentDialog dialog = new ContentDialog();
-                ((ContentDialog) dialog.withTitleRes(StringIds.setupDialogTitle).setMessageRes(StringIds.setupDialogMessage).withPositiveRes(StringIds.setupDialogPositive)).withNegativeRes(StringIds.setupDialogNegative);
+                dialog.withTitleRes(StringIds.setupDialogTitle).setMessageRes(StringIds.setupDialogMessage).withPositiveRes(StringIds.setupDialogPositive).withNegativeRes(StringIds.setupDialogNegative);
                 dialog.showForResultSet(getActivity(), 3, DialogResult.NONE);
             }
         }
@@ -190,7 +190,7 @@ public final class ItemDetailFragment extends ScreenFragment<ItemDetailFragment.
                 SelectableView device = (NamedItem<?>) getDevice();
                 String selected = device != null ? device.getSelected().getDescription() : null;
                 if (StringUtils.isNotEmpty(selected)) {
-                    SetupActivity.launchWithData(getActivity(), 4, ((DetailArgs) getBuilder()).connection.getKeyInfo(), selected);
+                    SetupActivity.launchWithData(getActivity(), 4, getBuilder().connection.getKeyInfo(), selected);
                 }
             }
             return true;
@@ -217,7 +217,7 @@ public final class ItemDetailFragment extends ScreenFragment<ItemDetailFragment.
                     this.state.resultPending = true;
                     refreshWith(false);
                 }
-                SettingsProvider.ConnectConfig.ConnectSettings.WifiAp wifiAp = ((DetailArgs) getBuilder()).connection.getKeyInfo().getWifiAp();
+                SettingsProvider.ConnectConfig.ConnectSettings.WifiAp wifiAp = getBuilder().connection.getKeyInfo().getWifiAp();
                 // With no selected access point, 0 disconnect commands are passed.
                 int cmd = wifiAp == null ? 0 : wifiAp.getDisconnectCmds();
                 SessionActivity.startForResult(getActivity(), 6, cmd, selection.getConfig(), selection.getName(), false, null);

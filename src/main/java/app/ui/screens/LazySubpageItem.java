@@ -564,9 +564,9 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 
 			input.setSelectAllOnFocus().getText().setText(itemId);
 
-			((ContentDialog) new ContentDialog().setMessageRes(messageId).withTitleRes(badgeIconId).addField(input)
+			new ContentDialog().setMessageRes(messageId).withTitleRes(badgeIconId).addField(input)
 				.withPositiveRes(StringIds.ok)
-				.withNegativeRes(StringIds.cancel))
+				.withNegativeRes(StringIds.cancel)
 				.addFieldName("" + code)
 				.addFieldName(status.getMessage())
 				.addFieldName(itemId)
@@ -880,7 +880,7 @@ public final class LazySubpageItem extends UiReflectedSubpageActivityItem implem
 						DocumentRequests.ProductRequest productRequest = null;
 						ProductXmlRequest xmlRequest = null;
 
-						if ((input = (EditTextField) dlg.getFieldAs(0, EditTextField.class)) != null) {
+						if ((input = dlg.getFieldAs(0, EditTextField.class)) != null) {
 							int id = StringUtils.fromLocalisedStringAsInt(dlg.getFieldName(0));
 							String archiveId = dlg.getFieldName(1);
 							String oldValue = dlg.getFieldName(2);

@@ -76,11 +76,11 @@ public abstract class LoginPage
       final StyledTextField<EditText, EditTextField> field = new EditTextField();
       // Pre-fills the current name so the dialog edits rather than replaces it.
       field.getText().setText(login);
-      ((ContentDialog) dialog
+      dialog
          .withTitleRes(StringIds.login_edit_title)
          .setMessageRes(StringIds.login_edit_message)
          .withPositiveRes(StringIds.button_ok)
-         .withNegativeRes(StringIds.button_cancel))
+         .withNegativeRes(StringIds.button_cancel)
          .addField(field)
          .showForResult(activity, requestCode, DialogResult.drPositive);
    }

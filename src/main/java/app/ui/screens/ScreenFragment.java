@@ -523,10 +523,10 @@ public abstract class ScreenFragment<BuilderType extends SubpageItem.SubpageBuil
     protected final void showCodeDialog(int requestCode) {
         final ReminderItem reminder = ContextUtils.castOrNull(getDevice(), ReminderItem.class);
         if (reminder != null) {
-            ((ContentDialog) new ContentDialog()
+            new ContentDialog()
                     .withTitleRes(StringIds.infoTitle)
                     .setMessageRes(reminder.getPeriod())
-                    .withPositiveRes(requestCode))
+                    .withPositiveRes(requestCode)
                     .showForResultSetWithCallback(getActivity(), getRequestCode2(), newRequest(4), DialogResult.NONE);
         }
     }

@@ -751,7 +751,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
       ViewUtil.setVisibleOrGone(false, this.subpageLayout.getContentView());
       if (!this.state.testAndSetFlag(SearchState.FLAG_INITIAL_CODE_DIALOG_DISPLAYED)) {
         final ContentDialog dialog = new ContentDialog();
-        ((ContentDialog) ((dialog.withTitleRes(StringIds.codeTitle)).setMessageRes(StringIds.codeMessage)).withNegativeRes(StringIds.codeNegative).withPositiveRes(StringIds.codePositive)).showForResultSet(this.getActivity(), 2, DialogResult.NONE);
+        ((dialog.withTitleRes(StringIds.codeTitle)).setMessageRes(StringIds.codeMessage)).withNegativeRes(StringIds.codeNegative).withPositiveRes(StringIds.codePositive).showForResultSet(this.getActivity(), 2, DialogResult.NONE);
       }
     }
     if (flag && firstResult && !this.args.isFromLink()) {

@@ -57,7 +57,7 @@ public final class SecondaryTextPage extends ScreenFragment<ScreenFragment.Scree
                             );
                             // On svFailed an error dialog opens with request code 4, and its
                             // result reopens the alternate pair picker.
-                            if(result==SetValueResult.svFailed) ((ContentDialog)new ContentDialog().setMessageRes(StringIds.secondary_text_set_failed).withPositiveRes(StringIds.dialog_button)).showForResult(getActivity(), 4, DialogResult.drPositive);
+                            if(result==SetValueResult.svFailed) new ContentDialog().setMessageRes(StringIds.secondary_text_set_failed).withPositiveRes(StringIds.dialog_button).showForResult(getActivity(), 4, DialogResult.drPositive);
                             // Only svChanged reloads the page.
                             needRefresh = result==SetValueResult.svChanged;
                             break;

@@ -185,7 +185,7 @@ public final class SelectionListFragment
     @Override
     public final void onChoice(final OsEntry entry)
     {
-        final ManagedDialog holder = (ContentDialog) new ContentDialog()
+        final ManagedDialog holder = new ContentDialog()
             .withTitleRes(StringIds.selection_confirm_title)
             .setMessageRes(StringIds.selection_confirm_message)
             .withPositiveRes(StringIds.selection_confirm_positive)

@@ -76,7 +76,7 @@ public final class SettingsScreen extends ScreenFragment<ScreenFragment.ScreenAr
                     // A failed apply shows a dialog with request code 3; closing it reopens the
                     // picker through handleResult.
                     if (setValueResult == SetValueResult.svFailed) {
-                        ((ContentDialog) new ContentDialog().setMessageRes(StringIds.settings_time_failed_message).withPositiveRes(StringIds.ok))
+                        new ContentDialog().setMessageRes(StringIds.settings_time_failed_message).withPositiveRes(StringIds.ok)
                                 .showForResultSet(getActivity(), 3, DialogResult.NONE);
                     }
                     // A result that is neither failed nor changed leaves the screen as it is.

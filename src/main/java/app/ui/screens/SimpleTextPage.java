@@ -58,7 +58,7 @@ public final class SimpleTextPage extends ScreenFragment<ScreenFragment.ScreenAr
                             );
                             // On svFailed an error dialog opens with request code 4, and its
                             // result reopens the pair picker so the user can choose again.
-                            if(result==SetValueResult.svFailed) ((ContentDialog)new ContentDialog().setMessageRes(StringIds.simple_text_set_failed).withPositiveRes(StringIds.dialog_button)).showForResult(getActivity(), 4, DialogResult.drPositive);
+                            if(result==SetValueResult.svFailed) new ContentDialog().setMessageRes(StringIds.simple_text_set_failed).withPositiveRes(StringIds.dialog_button).showForResult(getActivity(), 4, DialogResult.drPositive);
                             // Only svChanged reloads the page; svFailed and an unchanged result
                             // leave the views as they are.
                             needRefresh = result==SetValueResult.svChanged;

@@ -137,7 +137,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 				RequestFactory<SsidLoader, ArrayList<DeviceParcel>> f = loader;
 				// Only one loader is attached under LOADER_KEY; later updates reuse it and just
 				// point its callback at this fragment.
-				if (f == null) f = loader = attachFragmentByTag(LOADER_KEY, (RequestFactory<SsidLoader, ArrayList<DeviceParcel>>) new RequestFactory<SsidLoader, ArrayList<DeviceParcel>>().attachThread(new SsidLoader(s)));
+				if (f == null) f = loader = attachFragmentByTag(LOADER_KEY, new RequestFactory<SsidLoader, ArrayList<DeviceParcel>>().attachThread(new SsidLoader(s)));
 				// The callback is reset on every update so a restored loader reports to the
 				// current fragment instance.
 				f.addListenerAndStart(new SsidLoadCallback(this));
@@ -164,7 +164,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 		EditTextField f;
 		final SsidType ssidType = item.getKey();
 		final ContentDialog d = new ContentDialog();
-		((ContentDialog) d.withPositiveRes(StringIds.wDialogOk)).withNegativeRes(StringIds.wDialogCancel);
+		d.withPositiveRes(StringIds.wDialogOk).withNegativeRes(StringIds.wDialogCancel);
 		// request code 3: SSID typed in by hand, 2: SSID picked from the list
 		int rc;
 		switch (ssidType)
@@ -172,7 +172,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 			case wstCustomSsid:
 				f = new EditTextField();
 				f.setHintRes(StringIds.sSsidSelectorOther);
-				((ContentDialog) d.withTitleRes(StringIds.wSsidOtherDialogTitle)).addField(f);
+				d.withTitleRes(StringIds.wSsidOtherDialogTitle).addField(f);
 				rc = 3;
 				break;
 			default:
@@ -181,7 +181,7 @@ public final class SsidListFragment extends ScreenFragment<SsidListFragment.Ssid
 				final String n = StringUtils.nullToEmpty(item.getName());
 				t.getText().setText(getStringRes(StringIds.sSsidSelectorOther) + ": " + n);
 				t.setTextStyle(Typeface.BOLD);
-				((ContentDialog) d.withTitleRes(StringIds.wSsidDialogTitle)).addField(t).addFieldName(n);
+				d.withTitleRes(StringIds.wSsidDialogTitle).addField(t).addFieldName(n);
 				rc = 2;
 				break;
 			}

@@ -80,7 +80,7 @@ abstract class SubpageItem<Builder extends SubpageItem.SubpageBuilder<Builder, ?
 		if (argsUntyped.connection.isCancelable()) {
 			final UiSubpageLayout subpageLayout = findViewByClass(UiSubpageLayout.class);
 			if (subpageLayout != null) {
-				final UiHeaderView headerView = (UiHeaderView) subpageLayout.getHeaderView();
+				final UiHeaderView headerView = subpageLayout.getHeaderView();
 				if (headerView != null) {
 					headerView.hideMenuButton();
 				}

@@ -27,8 +27,8 @@ public abstract class ThumbnailTaskBase<Builder extends BaseChartScreen.BaseBuil
     final RequestFactory.Request<?, ResultData> createFragment(Builder builder) {
         XmlRequest.XmlParams params;
         params = new XmlRequest.XmlParams(this.getThreadSafeContext(),
-                ((TripSummary) builder.connection).getSecondaryRecord().getKey(),
-                ((TripSummary) builder.connection).getLabel(),
+                builder.connection.getSecondaryRecord().getKey(),
+                builder.connection.getLabel(),
                 DisplayName.createDefault(), computeThumbnailSize(getContext()));
         return RequestFactory.Request.ofFunction(createThumbnailTask(params));
     }

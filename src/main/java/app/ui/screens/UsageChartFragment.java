@@ -63,7 +63,7 @@ public final class UsageChartFragment extends ResultFragmentBase<UsageChartFragm
 	@Override
 	final MonthChart.Factory createRequest()
 	{
-		return new MonthChart.Factory(((UsageChartParams) getBuilder()).showWaterSection);
+		return new MonthChart.Factory(getBuilder().showWaterSection);
 	}
 
 	private static final void configureChart(com.github.mikephil.charting.charts.BarChart c, int unitRes)

@@ -318,7 +318,7 @@ public final class AsyncResultDialog extends CsReflectedActivity.SimpleReflected
             // The arguments live in a retained fragment. After recreation, the same task instance
             // is reused instead of a fresh copy from the intent.
             final RetainedValue<DialogArgs> argsHolder = (savedInstanceState != null) ? (RetainedValue<DialogArgs>) savedInstanceState.getItemByName(argsKey) : null;
-            DialogArgs args = (argsHolder != null) ? (DialogArgs) argsHolder.getValue() : null;
+            DialogArgs args = (argsHolder != null) ? argsHolder.getValue() : null;
             if (args == null) {
                 args = getLifecycleHost().getRequiredParcelable(argsKey);
                 // A holder left empty is refilled rather than attaching a second fragment under

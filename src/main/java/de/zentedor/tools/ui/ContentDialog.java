@@ -88,7 +88,7 @@ public class ContentDialog
 	 */
 	public final <E extends ViewField<?>> E getFieldAs(int index, Class<E> clazz) {
 		// Returns null when the index is out of range or the field is not of the given class.
-		return (E) ContextUtils.castOrNull(getField(index), clazz);
+		return ContextUtils.castOrNull(getField(index), clazz);
 	}
 
 	@Override

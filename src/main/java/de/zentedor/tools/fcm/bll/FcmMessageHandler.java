@@ -69,7 +69,7 @@ public abstract class FcmMessageHandler extends PushListener {
         if (instance == null) {
             FcmMessageHandler handler;
             String className = PushSettings.getHandler(context);
-            handler = (FcmMessageHandler) ContextUtils.createInstanceByName(FcmMessageHandler.class, className);
+            handler = ContextUtils.createInstanceByName(FcmMessageHandler.class, className);
 
             if (handler != null) {
 

@@ -134,8 +134,8 @@ public final class UiScRegistrationAgbView extends InflatingLayout implements Vi
 			text = StringUtils.replaceRegex(text, "\r", "");
 			// The message is rendered as HTML, so newlines must become break tags.
 			text = StringUtils.replaceRegex(text, "\n", "<br/>");
-			ManagedDialog textDialog = ((ContentDialog) new ContentDialog().withTitleRes(StringIds.agb_title)
-					.setMessage(text).setHtmlMessage().withPositiveRes(StringIds.agb_dialog_positive))
+			ManagedDialog textDialog = new ContentDialog().withTitleRes(StringIds.agb_title)
+					.setMessage(text).setHtmlMessage().withPositiveRes(StringIds.agb_dialog_positive)
 					.withNegativeRes(StringIds.agb_dialog_negative);
 			// Without a request code or activity the dialog is shown unmanaged and cannot tick the
 			// checkbox.

@@ -97,7 +97,7 @@ public abstract class BaseBarChartView extends MeasuredView {
 
 		this.barHeight = barHeight;
 		// Example: height 10 px and scale 3 give width 30 px and total 10 + 2 * 30 = 70 px.
-		this.barWidth = (int) Math.round(barHeight * scale);
+		this.barWidth = Math.round(barHeight * scale);
 
 		this.totalWidth = this.barHeight + this.barWidth * 2;
 

@@ -60,7 +60,7 @@ public final class CategoryIconView extends InflatingLayout implements View.OnCl
 
 			// The category is read from the button tag set in setCategory; before any call it is
 			// not the inherited value, so the general text appears.
-			WaterHardnessClass category = (WaterHardnessClass) ViewUtils.getTag(view, ViewIds.category_info_button, WaterHardnessClass.class);
+			WaterHardnessClass category = ViewUtils.getTag(view, ViewIds.category_info_button, WaterHardnessClass.class);
 
 			if (category == WaterHardnessClass.whcInherited) {
 				MessageDialogActivity.showWithResources(getContext(), StringIds.category_inherited_title, StringIds.category_inherited_text, true);

@@ -161,7 +161,7 @@ public final class UiScDevicesOvPipesLeftView extends BaseBarChartView {
             if (cw > 0 && ch > 0) {
                 // The start is right-aligned: the leftover width cw minus widthScaled becomes left
                 // space.
-                float myLeft = ((float) getPaddingLeft()) + (((float) (cw - this.widthScaled)) * 1.0f);
+                float myLeft = ((float) getPaddingLeft()) + ((cw - this.widthScaled) * 1.0f);
                 float myRight = ((float) getWidth()) - ((float) getPaddingRight());
                 float myTop = (float) getPaddingTop();
                 float myBottom = myTop + (1.0f * ((float) ch));
