@@ -641,8 +641,7 @@ public final class InfoFormats {
         public final boolean setLimitedLevelCheck(int value) {
             if (MathUtils.isInRangeInt(value, 1, 100)) {
                 boolean flag = isCustomMode(WaterQuantity.cstCustom);
-                boolean res = fcsSetting.updateValue(value) || flag;
-                return res;
+                return fcsSetting.updateValue(value) || flag;
             }
             return false;
         }
@@ -918,8 +917,7 @@ public final class InfoFormats {
             int limit = iwhSetting.getValue();
             if (value > limit)
                 value = limit;
-            boolean result = owhSetting.updateValue(value);
-            return result;
+            return owhSetting.updateValue(value);
         }
 
         @Override

@@ -540,10 +540,8 @@ public final class ScheduleHelper {
 
     int preferredTz       = time_cfg.getTimezoneOffsetValue();
     Date raw_date         = date != null ? date : new Date();
-    Date result_date      = !forWheel ? new Date(raw_date.getTime() + preferredTz - DateUtil.getZoneOffset(raw_date, true)) :
+    return !forWheel ? new Date(raw_date.getTime() + preferredTz - DateUtil.getZoneOffset(raw_date, true)) :
                 new Date(raw_date.getTime() - preferredTz + DateUtil.getZoneOffset(raw_date, true));
-
-    return result_date;
   }
 
 

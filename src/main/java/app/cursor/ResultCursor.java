@@ -93,8 +93,7 @@ public final class ResultCursor extends DefaultValueCursor
 		{
 			final int wrappedPosition = wrapIndex(position);
 			final RangeBase cachedItem = cache.segmentAt(wrappedPosition);
-			final String value = cachedItem.textAt(context, wrappedPosition);
-			return value;
+			return cachedItem.textAt(context, wrappedPosition);
 		}
 		else
 			return "";

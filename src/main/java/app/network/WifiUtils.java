@@ -64,9 +64,8 @@ public final class WifiUtils
 
 	public static final boolean startScan(final Context appContext, final WifiManager manager)
 	{
-		final boolean result = PermissionUtils.canChangeWifiState(appContext) && PermissionUtils.hasFineLocation(appContext)
+		return PermissionUtils.canChangeWifiState(appContext) && PermissionUtils.hasFineLocation(appContext)
 				&& manager.startScan();
-		return result;
 	}
 
 	public static final boolean startScanFrom(final AppContext appProvider, final WifiManager manager)
@@ -166,8 +165,7 @@ public final class WifiUtils
 	public static final WifiConfiguration createConfiguration(final SecurityType securityType, final String securedNetworkSSID,
 			final String password, final boolean hiddenNetwork)
 	{
-		final WifiConfiguration result = createConfigurationWithPriority(securityType, securedNetworkSSID, password, hiddenNetwork, 40);
-		return result;
+		return createConfigurationWithPriority(securityType, securedNetworkSSID, password, hiddenNetwork, 40);
 	}
 
 	public static final WifiConfiguration createConfigurationWithPriority(final SecurityType securityType, final String securedNetworkSSID,
@@ -309,10 +307,8 @@ public final class WifiUtils
 
 	public static final ConnectivityManager getConnectivityManager(final Context appContext)
 	{
-		final ConnectivityManager result = appContext == null ? null
+		return appContext == null ? null
 				: (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-		return result;
 	}
 
 	public static final ConnectivityManager getConnectivityManagerFrom(final AppContext appProvider)
@@ -394,8 +390,7 @@ public final class WifiUtils
 			final Network network)
 	{
 		final boolean hasNetworkState = PermissionUtils.hasNetworkState(appContext);
-		final NetworkInfo result = hasNetworkState && connectivityManager != null ? connectivityManager.getNetworkInfo(network) : null;
-		return result;
+		return hasNetworkState && connectivityManager != null ? connectivityManager.getNetworkInfo(network) : null;
 	}
 
 	public static final SupplicantState getSupplicantState(final WifiInfo wifiInfo)
@@ -767,16 +762,14 @@ public final class WifiUtils
 
 			private final boolean isChanged(final SecurityType securityType, final String ssid, final String password, final boolean hidden)
 			{
-				final boolean result = securityType != this.securityType || hidden != this.hidden
+				return securityType != this.securityType || hidden != this.hidden
 						|| !StringUtils.equalsNullSafe(ssid, this.ssid) || !StringUtils.equalsNullSafe(password, this.password);
-				return result;
 			}
 
 			@Override
 			public final String toString()
 			{
-				final String result = configuration.toString();
-				return result;
+				return configuration.toString();
 			}
 		}
 
@@ -879,14 +872,12 @@ public final class WifiUtils
 		public final String getSsid()
 		{
 			final ConfigHolder localConfig;
-			final String result = (localConfig = config) == null ? null : localConfig.configuration.SSID;
-			return result;
+			return (localConfig = config) == null ? null : localConfig.configuration.SSID;
 		}
 
 		public final boolean hasConfig()
 		{
-			final boolean result = config != null;
-			return result;
+			return config != null;
 		}
 
 		/**
@@ -911,8 +902,7 @@ public final class WifiUtils
 
 		public final boolean isWifiOn()
 		{
-			final boolean result = wifiManager != null && wifiManager.isWifiEnabled();
-			return result;
+			return wifiManager != null && wifiManager.isWifiEnabled();
 		}
 
 		public final WifiConfig configure(final WifiManager wifiManager, final SecurityType securityType, final String ssid, final String password,

@@ -54,8 +54,7 @@ class PushRegistration
 		final AudienceList audience = new AudienceList(1);
 		audience.add(PushSettings.get(context).getUrl() + "RegisterPushToken");
 		// The subject is the host joined directly to the request type, with no separator.
-		final ParsedLoader.StringLoader loader = buildRequest(context, host + request.getType(), audience, idleDays, listener);
-		return loader;
+		return buildRequest(context, host + request.getType(), audience, idleDays, listener);
 	}
 
 	private

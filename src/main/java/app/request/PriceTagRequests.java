@@ -45,8 +45,7 @@ public final class PriceTagRequests {
         XB.setString(priceTagNode, "v", tagNumber);
         // The type attribute t is always 1 for these requests.
         XB.setInt(priceTagNode, "t", 1);
-        final String result = app.util.XmlUtils.toXmlString(XB.finishDocument(), false);
-        return result;
+        return app.util.XmlUtils.toXmlString(XB.finishDocument(), false);
     }
 
     public static final class CodeRequest extends BaseRequestTask<Route> implements ParcelableRequest.RequestHandler<Route, Route>, android.os.Parcelable {

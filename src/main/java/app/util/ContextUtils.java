@@ -263,8 +263,7 @@ public final class ContextUtils {
     // check.
     final File extStorageDir = Environment.getExternalStorageDirectory();
     final String extPath = extStorageDir.getAbsolutePath();
-    final String extDir = FileHelper.removeTrailingSeparator(extPath);
-    return extDir;
+    return FileHelper.removeTrailingSeparator(extPath);
   }
 
   public static final Context getAppContext(final Context pContext
@@ -287,14 +286,12 @@ public final class ContextUtils {
     // gives "" instead.
     final String def = "0";
     final String name = getVersionNameOr(pContext, def);
-    final String versionName = StringUtils.nullToEmpty(name);
-    return versionName;
+    return StringUtils.nullToEmpty(name);
   }
 
   public static final String getVersionNameOr(final Context pContext, final String pDefault) {
     final PackageInfo packageInfo = getPackageInfo(pContext);
-    final String value = null != packageInfo ? packageInfo.versionName : pDefault;
-    return value;
+    return null != packageInfo ? packageInfo.versionName : pDefault;
   }
 
   public static final int getVersionCode(final Context pContext) {
@@ -393,8 +390,7 @@ public final class ContextUtils {
     final boolean abis = false;
     // Arguments are passed positionally as mode, dpi, abis and build version, not in the order of
     // these local names.
-    final String info = buildAppInfoWithLocale(pContext, buildName, mode, dpi, abis);
-    return info;
+    return buildAppInfoWithLocale(pContext, buildName, mode, dpi, abis);
   }
 
   /**
@@ -476,20 +472,17 @@ public final class ContextUtils {
     final Locale currentLocale = Locale.getDefault();
     // An empty country gives a trailing dash, e.g. "de-".
     final String localeId = currentLocale.getLanguage() + "-" + currentLocale.getCountry();
-    final String info = buildAppInfo(pContext, localeId, pMode, pDpi, pSupportedAbis, pBuildVersion);
-    return info;
+    return buildAppInfo(pContext, localeId, pMode, pDpi, pSupportedAbis, pBuildVersion);
   }
 
   /** get the Android App release Information as a string */
   public static final String getAndroidRelease() {
-    final String version = Build.VERSION.RELEASE;
-    return version;
+    return Build.VERSION.RELEASE;
   }
 
   /** get the device model as a string */
   public static final String getDeviceModel() {
-    final String model = Build.MODEL;
-    return model;
+    return Build.MODEL;
   }
 
   /**

@@ -26,8 +26,7 @@ public final class Pair3<F, S> {
   public final int hashCode() {
     // A null field hashes as zero; swapped pairs hash alike because of
     // XOR.
-    final int result = (first == null ? 0 : first.hashCode()) ^ (second == null ? 0 : second.hashCode());
-    return result;
+    return (first == null ? 0 : first.hashCode()) ^ (second == null ? 0 : second.hashCode());
   }
 
   @Override

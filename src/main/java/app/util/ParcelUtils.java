@@ -1069,8 +1069,7 @@ public final class ParcelUtils {
     }
 
     public static final float[] readFloatArray( final Parcel _in ) {
-        final float[] val = _in.createFloatArray();
-        return val;
+        return _in.createFloatArray();
     }
 
     /**

@@ -15,8 +15,7 @@ public final class ResourceId implements Parcelable {
       // Reads only the id, matching writeToParcel; the cached name is not carried across and is
       // looked up again.
       final int resourceId = ParcelUtils.readInt(in);
-      final ResourceId value = new ResourceId(resourceId);
-      return value;
+      return new ResourceId(resourceId);
     }
 
     @Override

@@ -597,20 +597,17 @@ public final class XmlUtils {
 
 	public static final double getDoubleAttr(Node node, String name, double defaultValue) {
 		final String value = getAttrOr(node, name, defaultValue + "");
-		final double intValue = StringUtils.fromLocalisedString(value);
-		return intValue;
+		return StringUtils.fromLocalisedString(value);
 	}
 
 	public static final int getIntAttr(Node node, String name, int defaultValue) {
 		final String value = getAttrOr(node, name, defaultValue + "");
-		final int intValue = StringUtils.fromLocalisedStringAsInt(value);
-		return intValue;
+		return StringUtils.fromLocalisedStringAsInt(value);
 	}
 
 	public static final long getLongAttr(Node node, String name, long defaultValue) {
 		final String value = getAttrOr(node, name, defaultValue + "");
-		final long longValue = StringUtils.fromLocalisedStringAsLong(value);
-		return longValue;
+		return StringUtils.fromLocalisedStringAsLong(value);
 	}
 
 	public static final String getAttr(Node node, String name) {

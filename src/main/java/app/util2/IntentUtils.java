@@ -435,10 +435,8 @@ public final class IntentUtils {
 		// Reads the same temp file name the capture intent handed to the camera; with copy it is
 		// duplicated to a timestamped file in the camera folder.
 		photoFile = FileHelper.getFile(context, tempPhotoFileBuilder(), true);
-		Uri uri = FileHelper.getUriForFile(context, copy ?
+		return FileHelper.getUriForFile(context, copy ?
 			copyToPhotoFile(context, FileHelper.openFileInputStream(photoFile)) : photoFile);
-
-		return uri;
 	}
 
 	public static final boolean showCoordinates(Context context, double latitude, double longitude) {

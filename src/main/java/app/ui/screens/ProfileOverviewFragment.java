@@ -324,10 +324,8 @@ public final class ProfileOverviewFragment
         (DeviceView input)
     {
         // Returns null for a device that is not a PhaseStatus.
-        final PhaseStatus result
-            =ContextUtils
+        return ContextUtils
                 .castOrNull(input, PhaseStatus.class);
-        return result;
     }
 
     @Override

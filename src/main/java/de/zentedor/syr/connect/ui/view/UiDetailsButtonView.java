@@ -121,8 +121,7 @@ public class UiDetailsButtonView extends InflatingLayout implements View.OnClick
 
 	@Override
 	protected final Parcelable onSaveInstanceState() {
-		Parcelable state = super.onSaveInstanceState();
-		return state;
+		return super.onSaveInstanceState();
 	}
 
 }

@@ -177,8 +177,7 @@ public final class UiScRegistrationAgbView extends InflatingLayout implements Vi
 	@SuppressWarnings("deprecation")
 	@Override
 	protected final Parcelable onSaveInstanceState() {
-		SavedState state = new SavedState(super.onSaveInstanceState(), this);
-		return state;
+		return new SavedState(super.onSaveInstanceState(), this);
 	}
 
 	/**

@@ -50,8 +50,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
 
   protected static final IntentBuilder createSubpageIntent(Context context, Class<? extends UiReflectedSubpageActivityItem> subpageClass)
   {
-    IntentBuilder intent = AppActivity.createIntent(context, subpageClass);
-    return intent;
+    return AppActivity.createIntent(context, subpageClass);
   }
 
   /**
@@ -72,8 +71,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
     {
       valueString = MathUtils.intToString(unitId);
     }
-    String value = valueString + " " + unitName;
-    return value;
+    return valueString + " " + unitName;
   }
 
   /**
@@ -273,8 +271,7 @@ public abstract class UiReflectedSubpageActivityItem extends CsBaseActivity
   {
     public static final IntentBuilder createIntent(Context context, Class<? extends CsBaseActivity> itemClass)
     {
-      IntentBuilder intent = CsReflectedActivity.createIntent(context, AppActivity.class, itemClass);
-      return intent;
+      return CsReflectedActivity.createIntent(context, AppActivity.class, itemClass);
     }
   }
 }
