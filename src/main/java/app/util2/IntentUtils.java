@@ -224,25 +224,25 @@ public final class IntentUtils {
 		// As with phones, the insert intent offers only three email slots; every index from 2
 		// upward writes the tertiary keys, so only the last of those emails survives.
 		for (int i = 0; i < n; i++) {
-			String phoneKey, phoneTypeKey;
+			String emailKey, emailTypeKey;
 
 			switch(i) {
 				case 0:
-					phoneKey = Intents.Insert.EMAIL;
-					phoneTypeKey = Intents.Insert.EMAIL_TYPE;
+					emailKey = Intents.Insert.EMAIL;
+					emailTypeKey = Intents.Insert.EMAIL_TYPE;
 					break;
 				case 1:
-					phoneKey = Intents.Insert.SECONDARY_EMAIL;
-					phoneTypeKey = Intents.Insert.SECONDARY_EMAIL_TYPE;
+					emailKey = Intents.Insert.SECONDARY_EMAIL;
+					emailTypeKey = Intents.Insert.SECONDARY_EMAIL_TYPE;
 					break;
 				default:
-					phoneKey = Intents.Insert.TERTIARY_EMAIL;
-					phoneTypeKey = Intents.Insert.TERTIARY_EMAIL_TYPE;
+					emailKey = Intents.Insert.TERTIARY_EMAIL;
+					emailTypeKey = Intents.Insert.TERTIARY_EMAIL_TYPE;
 					break;
 			}
 
-			intent.putExtra(phoneTypeKey, EmailType.codeOf(ListUtils.getOrDefault(emailTypes, i, EmailType.etOther)));
-			intent.putExtra(phoneKey, ListUtils.getOrNull(emails, i));
+			intent.putExtra(emailTypeKey, EmailType.codeOf(ListUtils.getOrDefault(emailTypes, i, EmailType.etOther)));
+			intent.putExtra(emailKey, ListUtils.getOrNull(emails, i));
 		}
 		int n3 = ListUtils.sizeOf(cities);
 		int n4 = ListUtils.sizeOf(streets);
