@@ -279,9 +279,8 @@ public final class CameraFeatures
 			{
 				newFocusMode = pickSupportedValue(modes, Camera.Parameters.FOCUS_MODE_FIXED);
 			}
-			// If no listed mode is supported, newFocusMode is null, and setFocusMode(null) is
-			// called whenever the old mode is not null.
-			if (!StringUtils.equalsNullSafe(oldFocusMode, newFocusMode))
+			// If no listed mode is supported, newFocusMode is null and the mode is left as it is.
+			if ((newFocusMode != null) && !StringUtils.equalsNullSafe(oldFocusMode, newFocusMode))
 			{
 				aParams.setFocusMode(newFocusMode);
 				myResult = true;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,8 +67,8 @@ public class QrScannerTest {
     return null;
   }
 
-  @Test
-  public void scannedLinkOpensInTheBrowserAndStaysInTheHistory() throws Exception {
+  /** Opens the scanner from the main page; a saved state stands for a recreation (e.g. the phone turned). */
+  static Activity openScanner(Bundle savedState) throws Exception {
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
     ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -82,11 +84,17 @@ public class QrScannerTest {
         new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
     final Intent open = Screens.nextIntent(permission);
     shadowOf(permission).clearNextStartedActivities();
-    final Activity scanner = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open)
-        .setup().visible().windowFocusChanged(true).get();
-    final CsZxingCameraView cameraView = scanner.findViewById(R.id.camera_view);
-    final TextureView surface = preview(cameraView);
+    final ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open);
+    final Activity scanner = (savedState == null ? controller.setup() : controller.setup(savedState)).visible().windowFocusChanged(true).get();
+    final TextureView surface = preview(scanner.findViewById(R.id.camera_view));
     surface.getSurfaceTextureListener().onSurfaceTextureAvailable(null, surface.getWidth(), surface.getHeight());
+    return scanner;
+  }
+
+  @Test
+  public void scannedLinkOpensInTheBrowserAndStaysInTheHistory() throws Exception {
+    final Activity scanner = openScanner(null);
+    final CsZxingCameraView cameraView = scanner.findViewById(R.id.camera_view);
     final Camera camera = ReflectionHelpers.getField(cameraView.getCameraManager(), "camera");
 
     // The torch button turns the camera's torch on.
@@ -110,5 +118,19 @@ public class QrScannerTest {
     assertEquals(Intent.ACTION_VIEW, browser.getAction());
     assertEquals(link, browser.getDataString());
     assertEquals(link, HistoryStore.getInstance(scanner, ActionHandler.getInstance()).list(HistoryStore.SortOrder.otDescending).get(0).getFileName());
+  }
+
+  /** Recreated, the scanner opens the camera with autofocus off; a camera without a fixed focus mode still reads codes. */
+  @Test
+  public void recreatedScannerReadsACodeWithoutAFixedFocusMode() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+    final Activity scanner = openScanner(new Bundle());
+    final Camera camera = ReflectionHelpers.getField(((CsZxingCameraView) scanner.findViewById(R.id.camera_view)).getCameraManager(), "camera");
+    for (int i = 0; i < 200 && !scanner.isFinishing(); i++) {
+      shadowOf(camera).invokePreviewCallback(frame(camera, "https://www.example.org/water?id=8"));
+      Thread.sleep(20);
+      Screens.idle();
+    }
+    assertEquals("https://www.example.org/water?id=8", shadowOf(scanner).getNextStartedActivity().getDataString());
   }
 }
