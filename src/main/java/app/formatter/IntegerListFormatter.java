@@ -131,8 +131,7 @@ public final class IntegerListFormatter extends RangeBase {
 
     @Override
     protected final String formatValue(Context context, int value) {
-        // The stored formatter is not consulted here; values print as decimal strings.
-        return "" + values.valueAt(value);
+        return formatter.formatInt(context, values.valueAt(value));
     }
 
     @Override
