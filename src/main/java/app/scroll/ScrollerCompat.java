@@ -31,9 +31,6 @@ public final class ScrollerCompat {
     if(useLegacyScroller){
       return scroller.computeScrollOffset();
     }
-    // The offset is advanced twice per call on OverScroller, so the animation moves two steps at a
-    // time.
-    overScroller.computeScrollOffset();
     return overScroller.computeScrollOffset();
   }
   
