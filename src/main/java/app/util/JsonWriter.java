@@ -211,12 +211,12 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 			utf16Bytes[1] = (byte)(code & 0xFFL);
 			if (owner.upperHex)
 			{
-				StringUtils.writeHexLower(utf16Bytes, 0, utf16Bytes.length,
+				StringUtils.writeHexUpper(utf16Bytes, 0, utf16Bytes.length,
 				                         out, hexChars);
 			}
 			else
 			{
-				StringUtils.writeHexUpper(utf16Bytes, 0, utf16Bytes.length,
+				StringUtils.writeHexLower(utf16Bytes, 0, utf16Bytes.length,
 				                         out, hexChars);
 			}
 		}
