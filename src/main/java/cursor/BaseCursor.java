@@ -188,16 +188,16 @@ public abstract class BaseCursor implements Cursor
     @Override
     public final boolean moveToPosition(int position)
     {
-        // Returns true without calling onMoveTo when the position is unchanged, even if it is -1
-        // or count.
+        // Returns true only on a row (0..count-1); -1 and count are still taken, as 'before first'
+        // and 'after last'. onMoveTo is not called when the position is unchanged.
         if(position==getPosition())
             //position does not change
-            return true;
+            return position>=0&&position<getCount();
         else if(position>=-1&&position<=getCount())
         {
             //trigger move to new position
             onMoveTo(position);
-            return true;
+            return position>=0&&position<getCount();
         }
         return false;
     }
