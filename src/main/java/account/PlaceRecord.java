@@ -349,6 +349,7 @@ public final class PlaceRecord extends XmlRecord
     this.parsed = true;
     if (!paramBoolean)
     {
+      this.timezoneOffset = null;
       this.timezone = null;
       this.specialInfo = null;
       this.url = null;
