@@ -261,6 +261,8 @@ public abstract class CollectionNode<Area extends AreaNode<Bll>, Device extends 
 
 		CollectionInfo(){}
 
+		CollectionInfo(String groupName){this.groupName = StringUtils.nullToEmpty(groupName);}
+
 		@Override
 		public final boolean check(boolean element, String name, Node node) {
 			// Returns true only for recognized element names; names match ignoring case.

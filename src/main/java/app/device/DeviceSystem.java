@@ -48,9 +48,9 @@ public abstract class DeviceSystem<
 		String groupName = device.getName();
 		Collection dclNode = CollectionNode.findByName(groups, groupName);
 		if(dclNode==null){
-			// A device whose group has no collection gets a new one built from a blank
-			// CollectionInfo.
-			groups.add(dclNode = createCollection(new CollectionNode.CollectionInfo(), config));
+			// A device whose group has no collection gets a new one named after that group, so
+			// later devices of the group share it.
+			groups.add(dclNode = createCollection(new CollectionNode.CollectionInfo(groupName), config));
 		}
 		dclNode.addDevice(device);
 	}
