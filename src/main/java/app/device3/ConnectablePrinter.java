@@ -522,12 +522,14 @@ public abstract class ConnectablePrinter<GeneralData extends AlarmDeviceBase<?>,
 			}
 
 			/**
-			 * The parameters shadow the connection field, which is why it is read through this.
+			 * The parameters shadow the connection and SSID fields, which is why they are used
+			 * through this. The SSID is kept as the one the device now holds.
 			 */
 			public final void connectWlan(String wlanSsid, String wlanPassword) {
 				SerialSearchConnection btWrite = this.wlanPassword;
 
 				if (btWrite != null) {
+					this.wlanSsid = wlanSsid;
 					btWrite.matchesDevice(ActionCommand.setWlanSsid, wlanSsid);
 					btWrite.matchesDevice(ActionCommand.setWlanPassword, wlanPassword);
 

@@ -46,8 +46,8 @@ public final class ButtonFormPage extends ScreenFragment<ScreenFragment.ScreenAr
         {
             case 2:
             {
-                // readResultSsid gives the chosen SSID, or null. It only updates the button and
-                // does not save it to the tank state.
+                // readResultSsid gives the chosen SSID, or null. The SSID list has already stored
+                // it in the tank state when it sent it to the device.
                 String ssid = SsidListFragment.readResultSsid(response, data);
                 if(ssid!=null) ssidButton.setValue(ssid);
                 return true;

@@ -35,7 +35,7 @@ public class BluetoothDeviceTest {
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
     // normal permissions, which Android grants when the app is installed
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-    final BleUartDevice filter = new BleUartDevice("SN-1001").putValue("WATERHARDNESS", "20").addNetwork("Home", "Sonnenblume-42");
+    final BleUartDevice filter = new BleUartDevice("SN-1001").putValue("WATERHARDNESS", "20").addNetwork("Home", "Sonnenblume-42").addNetwork("Office", "Lindenblatt-7");
     final BleRadio radio = new BleRadio(filter, "00:11:22:33:44:55");
     final Activity device = DeviceSettingsTest.openDevice("SN-1001", "Kitchen filter", 100);
     final CsActionListSimple channel = device.findViewById(R.id.connection_types);
@@ -47,14 +47,7 @@ public class BluetoothDeviceTest {
     final Activity offer = Screens.nextForResult(device);
     CloudLogin.answer(DialogInterface.BUTTON_POSITIVE);
     Screens.returnTo(device, offer);
-    final Activity networks = Screens.nextForResult(device);
-    Screens.waitUntil(() -> Screens.withText(networks.findViewById(R.id.intLstSsids), "Home") != null);
-    Screens.tap(Screens.withText(networks.findViewById(R.id.intLstSsids), "Home"));
-    final Activity password = Screens.nextForResult(networks);
-    Screens.type(ViewUtils.findChildOfType(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class, true), "Sonnenblume-42");
-    CloudLogin.answer(DialogInterface.BUTTON_POSITIVE);
-    Screens.returnTo(networks, password);
-    Screens.returnTo(device, networks);
+    chooseNetwork(device, "Home", "Sonnenblume-42");
     final View values = device.findViewById(R.id.device_infos);
     Screens.waitUntil(() -> Screens.withText(values, "Not connected") == null); // the device's Wi-Fi status read again
     Screens.tapText(device, "Internet");
@@ -69,5 +62,23 @@ public class BluetoothDeviceTest {
     // the next round of status queries first sends the changed values
     Screens.waitUntil(() -> "23".equals(filter.getSavedValue("WATERHARDNESS")));
     Screens.waitUntil(() -> Screens.withText(values, "Connected (Home)") != null);
+    // a network chosen on the settings page is still shown when the page is drawn again
+    final Activity again = DeviceSettingsTest.open(device, "Settings");
+    Screens.tap(again.findViewById(R.id.ssid_button));
+    chooseNetwork(again, "Office", "Lindenblatt-7");
+    DeviceSettingsTest.pick(again, R.id.first_chart_button, 1);
+    assertEquals("Office", ((TextView) again.findViewById(R.id.ssid_button)).getText().toString());
+  }
+
+  /** Picks the network in the list the screen opened, types its password and hands the result back. */
+  private static void chooseNetwork(final Activity screen, final String ssid, final String key) throws Exception {
+    final Activity networks = Screens.nextForResult(screen);
+    Screens.waitUntil(() -> Screens.withText(networks.findViewById(R.id.intLstSsids), ssid) != null);
+    Screens.tap(Screens.withText(networks.findViewById(R.id.intLstSsids), ssid));
+    final Activity password = Screens.nextForResult(networks);
+    Screens.type(ViewUtils.findChildOfType(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class, true), key);
+    CloudLogin.answer(DialogInterface.BUTTON_POSITIVE);
+    Screens.returnTo(networks, password);
+    Screens.returnTo(screen, networks);
   }
 }
