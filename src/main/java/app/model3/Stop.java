@@ -89,7 +89,7 @@ public final class Stop extends XmlRecord implements ParcelableItem {
   }
   
   /**
-   * Writes name, start time, points and the two platform fields; accessType is not written here.
+   * Writes name, start time, points, the two platform fields and accessType.
    */
   @Override
   public final void appendNode(final Document document, final Node node) {
@@ -98,6 +98,7 @@ public final class Stop extends XmlRecord implements ParcelableItem {
     XmlUtils.setInt(document, node, "pts", this.points);
     XmlUtils.setAttribute(document, node, "ptn", this.platformName);
     XmlUtils.setAttribute(document, node, "ptns", this.platformNames);
+    XmlUtils.setInt(document, node, "atid", this.accessType.ordinal());
   }
 
   /**

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ads.ActionHandler;
+import app.briterex.BriteRexLogin;
 import app.settings2.AppSettings;
 import de.zentedor.syr.connect.R;
 
@@ -95,6 +96,10 @@ public class BonusProgrammeTest {
     final String page = shadowOf(web).getLastLoadedUrl();
     assertTrue(fetch(page).contains("Employee code of Berg Haustechnik scanned by anna.berg"));
     assertTrue(fetch(page).contains("This code was not issued or was used already"));
+
+    // a new process reads the saved login again: the head keeps the head's access (the invite)
+    ReflectionHelpers.setStaticField(BriteRexLogin.class, "instance", null);
+    assertTrue(BriteRexLogin.getInstance(app).getUser().getFirstStop().getAccessType().isHead());
   }
 
   /** The page at this address, as the web page loads it. */
