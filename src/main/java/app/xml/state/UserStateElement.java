@@ -3,6 +3,7 @@ package app.xml.state;
 import android.os.Parcel;
 
 import app.util.AppContext;
+import app.util.XmlNodeBase;
 import app.util.XmlPullReader;
 import app.util.XmlUtils;
 
@@ -33,7 +34,7 @@ public final class UserStateElement extends ApiResponse {
 	private boolean persist = true;
 
 	public UserStateElement() {
-		// "usr" is also the name writeBody emits, so the default root round-trips.
+		// writeBody emits the settings under rootName too, so the root round-trips.
 		this("usr");
 	}
 
@@ -102,9 +103,9 @@ public final class UserStateElement extends ApiResponse {
 
 	@Override
 	protected final void writeBody(Document doc, Node root) {
-		Node child = XmlUtils.getChild(root, "usr");
+		Node child = XmlUtils.getChild(root, rootName);
 		if (child == null) {
-			XmlUtils.createElement(doc, root, "usr");
+			XmlNodeBase.writeNode(doc, root, rootName, settings);
 		}
 
 		if (store != null) {
