@@ -1,7 +1,9 @@
 package app.ui.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +13,10 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import app.catalog.DocumentNode;
 
 import de.zentedor.syr.connect.R;
 import de.zentedor.tools.ui.CsActionListSimple;
@@ -68,6 +74,13 @@ public class BluetoothDeviceTest {
     chooseNetwork(again, "Office", "Lindenblatt-7");
     DeviceSettingsTest.pick(again, R.id.first_chart_button, 1);
     assertEquals("Office", ((TextView) again.findViewById(R.id.ssid_button)).getText().toString());
+    // closing the device's screen ends its Bluetooth connection
+    assertTrue(DocumentNode.isTaskRunning());
+    device.finish();
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(device);
+    InstrumentationRegistry.getInstrumentation().callActivityOnStop(device);
+    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(device);
+    assertFalse(DocumentNode.isTaskRunning());
   }
 
   /** Picks the network in the list the screen opened, types its password and hands the result back. */

@@ -421,13 +421,8 @@ protected final void applyOrientationLock()
 
 protected final void onDestroy()
 {
-  if (Assertions.ENABLED)
-  {
-    // onDestroy2 is called only when assertions are enabled; the reference is dropped in every
-    // build.
-    if (item != null)
-      item.onDestroy2();
-  }
+  if (item != null)
+    item.onDestroy2();
   item = null;
 
   super.onDestroy();
