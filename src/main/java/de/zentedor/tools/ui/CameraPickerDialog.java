@@ -111,20 +111,18 @@ public final class CameraPickerDialog extends BaseActivity2 {
                 return true;
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
-                    // A null data intent is treated as cancellation, even though the URI comes
-                    // from cameraUri rather than from the intent.
-                    if (data != null) {
-                        final Uri uri = IntentUtils.cameraUri(getContext(), args.enabled);
-                        if (uri != null) {
-                            if (isActivityAlive()) {
-                                final ExtendedIntent result = ExtendedIntent.createEmpty();
-                                result.putParcelable(resultKey, uri);
-                                finishWithResult(-1, result);
-                            } else {
-                                finishActivity();
-                            }
-                            return true;
+                    // The camera writes to the output location the capture intent set, so the
+                    // URI comes from cameraUri and a null data intent is not a cancellation.
+                    final Uri uri = IntentUtils.cameraUri(getContext(), args.enabled);
+                    if (uri != null) {
+                        if (isActivityAlive()) {
+                            final ExtendedIntent result = ExtendedIntent.createEmpty();
+                            result.putParcelable(resultKey, uri);
+                            finishWithResult(-1, result);
+                        } else {
+                            finishActivity();
                         }
+                        return true;
                     }
                 }
                 finishCanceled();
