@@ -146,7 +146,19 @@ public class CsRelativeLayoutCenterable
 
   protected RelativeLayout createContainer()
   {
-    return new RelativeLayout(getContext());
+    // The container passes setEnabled on to the children routed into it, as CsRelativeLayout
+    // does for its direct children, of which the container is the only one here.
+    return new RelativeLayout(getContext())
+    {
+      public void setEnabled(final boolean enabled)
+      {
+        super.setEnabled(enabled);
+
+        final int childCount = getChildCount();
+        for (int idx = 0; idx < childCount; idx++)
+          getChildAt(idx).setEnabled(enabled);
+      }
+    };
   }
 
   public CsRelativeLayoutCenterable(final Context context)
