@@ -101,13 +101,13 @@ public class FlingController {
         // The flag makes this report only once until endScroll() clears it.
         if (!scrolling) {
             scrolling = true;
-            listener.onFlingEnd();
+            listener.onFlingStart();
         }
     }
 
     void endScroll() {
         if (scrolling) {
-            listener.onFlingStart();
+            listener.onFlingEnd();
             scrolling = false;
         }
     }
