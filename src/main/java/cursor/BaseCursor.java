@@ -101,9 +101,8 @@ public abstract class BaseCursor implements Cursor
     @Override
     public final boolean isAfterLast()
     {
-        // With count 0 the position -1 is not after last but 0 is, so an empty cursor is before
-        // first and after last only at those positions.
-        return getPosition()>=getCount();
+        // An empty cursor is after last at any position, -1 included, as in Android's cursors.
+        return getCount()==0||getPosition()>=getCount();
     }
 
     @Override
@@ -127,8 +126,8 @@ public abstract class BaseCursor implements Cursor
     @Override
     public final boolean isLast()
     {
-        // For an empty cursor this is true at position -1, since count-1 is -1.
-        return getPosition()==getCount()-1;
+        // An empty cursor has no last row, so this is false for it even at position -1.
+        return getCount()>0&&getPosition()==getCount()-1;
     }
 
     @Override
