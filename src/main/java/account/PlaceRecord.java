@@ -116,7 +116,7 @@ public final class PlaceRecord extends XmlRecord
 
   public static final PlaceRecord readRecordNullable(Parcel paramParcel)
   {
-    return ParcelUtils.readParcelableWithCreator(paramParcel, CREATOR);
+    return ParcelUtils.readNullableParcelableWithCreator(paramParcel, CREATOR);
   }
 
   public static final void writeRecordNullable(Parcel paramParcel, PlaceRecord paramPlaceRecord)
