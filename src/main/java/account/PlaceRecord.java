@@ -85,7 +85,7 @@ public final class PlaceRecord extends XmlRecord
 
   public static final PlaceRecord readRecord(Parcel paramParcel)
   {
-    return ParcelUtils.readNullableParcelableWithCreator(paramParcel, CREATOR);
+    return ParcelUtils.readParcelableWithCreator(paramParcel, CREATOR);
   }
 
   /**

@@ -110,8 +110,11 @@ public class RegistrationTest {
     final Activity confirm = Screens.nextForResult(form);
     CloudLogin.answer(DialogInterface.BUTTON_POSITIVE);
     Screens.returnTo(form, confirm);
-    final Activity progress = Screens.nextForResult(form);
+    final int requestCode = shadowOf(form).peekNextStartedActivityForResult().requestCode;
+    // the request reaches its progress screen in a parcel, as Android carries intents
+    final Activity progress = Screens.start(DeviceRegistrationTest.viaParcel(Screens.nextIntent(form)), form);
     CloudLogin.waitFor(progress::isFinishing);
-    Screens.returnTo(form, progress);
+    shadowOf(form).internalCallDispatchActivityResult(null, requestCode, shadowOf(progress).getResultCode(), shadowOf(progress).getResultIntent());
+    Screens.idle();
   }
 }
