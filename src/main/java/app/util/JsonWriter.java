@@ -1476,7 +1476,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter,
 		                                                 int presence)
 	                      throws IOException
 		{
-			if (prepareValueField(name, encoder, presence))
+			if (prepareValueField(name, object, presence))
 			{
 				writer.writer.write('\"');
 				ChainWriter json = writer.getStringWriter();
