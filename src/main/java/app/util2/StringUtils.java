@@ -729,10 +729,10 @@ public final class StringUtils {
 
 
     /**
-     * The result is true only for a non-null empty string; null gives false.
+     * The result is true for null or an empty string.
      */
     public static final boolean isNullOrEmpty(final String value) {
-        return value != null && value.isEmpty();
+        return value == null || value.isEmpty();
     }
 
     public static final boolean isEmpty(final CharSequence text) {
