@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -40,6 +41,18 @@ public final class Screens {
 
   public static Activity start(Intent intent) throws ClassNotFoundException {
     return start(intent, null);
+  }
+
+  /** A copy of the intent that went through a parcel, as Android hands intents over. */
+  public static Intent viaParcel(final Intent intent) {
+    final Parcel parcel = Parcel.obtain();
+    try {
+      intent.writeToParcel(parcel, 0);
+      parcel.setDataPosition(0);
+      return Intent.CREATOR.createFromParcel(parcel);
+    } finally {
+      parcel.recycle();
+    }
   }
 
   /** The activity that the given one started last. */

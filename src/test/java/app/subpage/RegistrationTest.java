@@ -112,7 +112,7 @@ public class RegistrationTest {
     Screens.returnTo(form, confirm);
     final int requestCode = shadowOf(form).peekNextStartedActivityForResult().requestCode;
     // the request reaches its progress screen in a parcel, as Android carries intents
-    final Activity progress = Screens.start(DeviceRegistrationTest.viaParcel(Screens.nextIntent(form)), form);
+    final Activity progress = Screens.start(Screens.viaParcel(Screens.nextIntent(form)), form);
     CloudLogin.waitFor(progress::isFinishing);
     shadowOf(form).internalCallDispatchActivityResult(null, requestCode, shadowOf(progress).getResultCode(), shadowOf(progress).getResultIntent());
     Screens.idle();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,20 +75,8 @@ public class DeviceRegistrationTest {
   @Test
   public void theRegistrationScreenComesBackFromAParcel() throws Exception {
     final Activity registration = lookUp(addDevice(openFlat("M3H6C1", "SN-5003")), "M3H6C1");
-    final Activity restored = Screens.start(viaParcel(registration.getIntent()));
+    final Activity restored = Screens.start(Screens.viaParcel(registration.getIntent()));
     assertEquals(View.VISIBLE, restored.findViewById(R.id.textViewSelectArea).getVisibility());
-  }
-
-  /** A copy of the intent that went through a parcel, as Android hands intents over. */
-  public static Intent viaParcel(final Intent intent) {
-    final Parcel parcel = Parcel.obtain();
-    try {
-      intent.writeToParcel(parcel, 0);
-      parcel.setDataPosition(0);
-      return Intent.CREATOR.createFromParcel(parcel);
-    } finally {
-      parcel.recycle();
-    }
   }
 
   /** The project "Holiday flat" (a building with a kitchen and a cellar) with a register code, opened after logging in. */
