@@ -68,11 +68,11 @@ public abstract class RangeBase implements ParcelableItem {
         @Override
         public boolean handleNode(XmlAttrReader reader, int rootLevel) {
             if (reader.isAtAttribute(rootLevel)) {
-                if (reader.nodeNameIs("prefix"))
+                if (reader.attributeNameIs("prefix"))
                     prefix = reader.getAttribute().toTextValue();
-                else if (reader.nodeNameIs("suffix"))
+                else if (reader.attributeNameIs("suffix"))
                     suffix = reader.getAttribute().toTextValue();
-                else if (reader.nodeNameIs("suffixWithWhitespace"))
+                else if (reader.attributeNameIs("suffixWithWhitespace"))
                     suffixWithSpace = reader.getAttribute().toBoolean();
                 else
                     return false;
